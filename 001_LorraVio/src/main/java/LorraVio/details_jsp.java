@@ -1,0 +1,141 @@
+package LorraVio;
+
+import FenmeDex.StringBean;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+import javax.servlet.jsp.JspFactory;
+import javax.servlet.jsp.JspWriter;
+import javax.servlet.jsp.SkipPageException;
+
+public final class details_jsp extends org.apache.jasper.runtime.HttpJspBase
+    implements org.apache.jasper.runtime.JspSourceDependent {
+
+    StringBean sb;
+
+    private static java.util.List _jspx_dependants;
+
+    static {
+        // These are the included pages. A change to either one marks this page stale for
+        // recompilation.
+        _jspx_dependants = new java.util.ArrayList(2);
+        _jspx_dependants.add("/commoncode.jsp");
+        _jspx_dependants.add("/header.jsp");
+    }
+
+    public Object getDependants() {
+        return _jspx_dependants;
+    }
+
+  public void _jspService(HttpServletRequest request, HttpServletResponse response)
+        throws java.io.IOException, ServletException {
+
+    JspFactory _jspxFactory = null;
+    javax.servlet.jsp.PageContext pageContext = null;
+    HttpSession session = null;
+    JspWriter out = null;
+    JspWriter _jspx_out = null;
+
+
+    try {
+      _jspxFactory = JspFactory.getDefaultFactory();
+      response.setContentType("text/html");
+      // The arguments are the error page "exception.jsp", session enabled, an 8 KB buffer and
+      // autoflush. Exceptions below are forwarded there through handlePageException.
+      pageContext = _jspxFactory.getPageContext(this, request, response,
+      			"exception.jsp", true, 8192, true);
+      pageContext.getServletContext();
+      pageContext.getServletConfig();
+      session = pageContext.getSession();
+      out = pageContext.getOut();
+      _jspx_out = out;
+
+      out.write("<!--\nFile: details.jsp\n\nCopyright (c) 1999 Sample Devices Ltd.\nAll Rights Reserved.\n-->\n\n\n\n<HTML>\n<HEAD>\n");
+      out.write("<!--\r\nFile: commoncode.jsp\r\n\r\nCopyright (c) 2000 Sample Devices Ltd.\r\nAll Rights Reserved.\r\n-->\r\n\r\n\r\n\r\n");
+      out.write("\r\n\r\n");
+
+   // Set up the StringBean
+   sb = (StringBean)session.getAttribute("StringBean");
+
+   if (sb == null)
+   {
+      sb = new StringBean(request.getLocale());
+   }
+
+      out.write("\r\n\r\n");
+      // The content type is set again with the bundle's charset after the default one above. This
+      // only takes effect while nothing has been committed, and the 8 KB buffer makes that likely
+      // at this point.
+      response.setContentType("text/html; charset=" + sb.getString("charset"));
+      out.write("\r\n\r\n<SCRIPT LANGUAGE=\"JavaScript\">\r\nfunction launchUG()\r\n{\r\n   window.open('");
+      // The help URL goes straight into a JavaScript string. A quote in the bundle value would
+      // break the script.
+      out.print( sb.getString("do_not_translate.url.help") );
+      out.write("', \"UserGuide\");\r\n}\r\n\r\nfunction showPopup(name)\r\n{\r\n   windowName = window.open('");
+      out.print( sb.getString("do_not_translate.url.popup.base") );
+      out.write("'+name, \"PopupHelp\", \"width=300,height=300,scrollbars=yes\");\r\n}\r\n\r\nfunction changeColor(obj, color)\r\n{\r\n   var NS4 = document.layers;\r\n   if (!NS4)\r\n   {\r\n      obj.style.color = color;\r\n   }\r\n}\r\n\r\nfunction doSetAll(opt, bSet, sMsg)\r\n{\r\n   if (opt == null)\r\n   {\r\n      alert(sMsg);\r\n   }\r\n   else if (opt.length == null)\r\n   {\r\n      opt.checked = bSet;\r\n   }\r\n   else\r\n   {\r\n      for (var intLoop = 0; intLoop < opt.length; intLoop++)\r\n      {\r\n         opt[intLoop].checked = bSet;\r\n      }\r\n   }\r\n}\r\n\r\nfunction anySelected(opt)\r\n{\r\n   var selected = false;\r\n   if (opt) // Make sure the selection exists (won't on empty list)\r\n   {\r\n      for (var intLoop = 0; intLoop < opt.length; intLoop++)\r\n      {\r\n         if (opt[intLoop].checked)\r\n         {\r\n            selected = true;\r\n         }\r\n      }\r\n      if ((!selected) && (opt.length == null))\r\n      {\r\n         selected = opt.checked;\r\n      }\r\n   }\r\n   return selected;\r\n}\r\n\r\nfunction checkLength(what, length, sMsg)\r\n{\r\n   if (what.length > length)\r\n   {\r\n      alert(sMsg);\r\n");
+      out.write("      return false;\r\n   }\r\n   return true;\r\n}\r\n\r\nfunction checkNumeric(what, sMsg)\r\n{\r\n   value = what.value;\r\n\r\n   digits=\"0123456789\";\r\n   for (i=0; i<value.length; i++)\r\n   {\r\n      if (digits.indexOf(value.charAt(i)) < 0)\r\n      {\r\n         bReturn = false;\r\n         alert(sMsg);\r\n         what.focus()\r\n         return false;\r\n      }\r\n   }\r\n   return true;\r\n}\r\n\r\nfunction isNumeric(what)\r\n{\r\n   value = what.value;\r\n\r\n   digits=\"0123456789\";\r\n   for (i=0; i<value.length; i++)\r\n   {\r\n      if (digits.indexOf(value.charAt(i)) < 0)\r\n      {\r\n         return false;\r\n      }\r\n   }\r\n   return true;\r\n}\r\n\r\nfunction trim(str) \r\n{ \r\n    // trim leading spaces \r\n    while (str.substring(0,1) == ' ') \r\n        str = str.substring(1, str.length);\r\n\r\n    // trim trailing spaces \r\n    while (str.substring(str.length-1,str.length) == ' ')\r\n        str = str.substring(0, str.length-1);\r\n\r\n   return str;\r\n} \r\n\r\nfunction backOver(image)\r\n{\r\n   image.src=\"../images/WizBackOver.gif\";\r\n}\r\n\r\nfunction backOut(image)\r\n{\r\n   image.src=\"../images/WizBack.gif\";\r\n");
+      out.write("}\r\n\r\nfunction nextOver(image)\r\n{\r\n   image.src=\"../images/WizNextOver.gif\";\r\n}\r\n\r\nfunction nextOut(image)\r\n{\r\n   image.src=\"../images/WizNext.gif\";\r\n}\r\n\r\nfunction cancelOver(image)\r\n{\r\n   image.src=\"../images/WizCancelOver.gif\";\r\n}\r\n\r\nfunction cancelOut(image)\r\n{\r\n   image.src=\"../images/WizCancel.gif\";\r\n}\r\n\r\n</SCRIPT>\r\n\r\n\r\n");
+      out.write("\r\n\r\n");
+      out.write('\n');
+      out.write("<!--\r\nFile: header.jsp\r\n\r\nBuildPath =\r\n\r\nCopyright (c) 1999 Sample Devices Ltd.\r\nAll Rights Reserved.\r\n-->\r\n\r\n<TABLE WIDTH=\"90%\" BORDER=\"0\" CELLPADDING=\"0\" CELLSPACING=\"0\">\r\n  <TR>\r\n    <TD WIDTH=\"1%\" VALIGN=\"top\"><IMG SRC=\"../images/Logo.gif\" NAME=\"logo\" BORDER=\"0\" VSPACE=\"0\" HSPACE=\"0\"></TD>\r\n    <TD WIDTH=99%>\r\n       <TABLE WIDTH=\"100%\" BORDER=\"0\" CELLPADDING=\"0\" CELLSPACING=\"0\">\r\n          <TR>\r\n             <TD><IMG SRC=\"../images/Top.gif\" VSPACE=\"0\" HSPACE=\"0\" BORDER=\"0\"></TD>\r\n          </TR>\r\n          <TR>\r\n             <TD>\r\n                <TABLE WIDTH=\"100%\" BORDER=\"0\" CELLPADDING=\"0\" CELLSPACING=\"0\">\r\n                   <TR>\r\n                      <TD WIDTH=\"1%\"><IMG SRC=\"../images/MenuBegin.gif\" ></TD>\r\n");
+
+   // A current action name widens the header to show it. Without one, the help link takes 98% of
+   // the width.
+   if (session.getAttribute("CurAction.desc.name") != null)
+   {
+
+      out.write("\r\n                      <TD WIDTH=\"29%\" BACKGROUND=\"../images/MenuBody.gif\" ALIGN=\"left\" VALIGN=\"bottom\" BORDER=\"0\"><A STYLE=\"text-decoration: none; color: #FFFFFF\" HREF='javascript:launchUG()' onMouseOver='changeColor(this, \"#FA9D20\")' onMouseOut='changeColor(this, \"white\")'><FONT SIZE=\"2\" FACE=\"Helvetica,Verdana,Arial\"><NOBR><B>");
+      out.print( sb.getString("main.button.help") );
+      out.write("</B></NOBR></FONT></A></TD>\r\n                      <TD WIDTH=\"69%\" BACKGROUND=\"../images/MenuBody.gif\" ALIGN=\"center\" VALIGN=\"bottom\" BORDER=\"0\"><FONT SIZE=\"2\" COLOR=\"white\" FACE=\"Helvetica,Verdana,Arial\"><B>");
+      // The session value is printed without HTML escaping.
+      out.print(session.getAttribute("CurAction.desc.name"));
+      out.write("</B></FONT></TD>\r\n");
+
+   }
+   else
+   {
+
+      out.write("\r\n                      <TD WIDTH=\"98%\" BACKGROUND=\"../images/MenuBody.gif\" ALIGN=\"left\" VALIGN=\"bottom\" BORDER=\"0\"><A STYLE=\"text-decoration: none; color: #FFFFFF\" HREF='javascript:launchUG()' onMouseOver='changeColor(this, \"#FA9D20\")' onMouseOut='changeColor(this, \"white\")'><FONT SIZE=\"2\" FACE=\"Helvetica,Verdana,Arial\"><NOBR><B>");
+      out.print( sb.getString("main.button.help") );
+      out.write("</B></NOBR></FONT></A></TD>\r\n");
+
+   }
+
+      out.write("\r\n                      <TD WIDTH=\"1%\"><IMG SRC=\"../images/MenuFade.gif\" ></TD>\r\n                   </TR>\r\n                </TABLE>\r\n             </TD>\r\n          </TR>\r\n       </TABLE>\r\n    </TD>\r\n  </TR>\r\n</TABLE>\r\n\r\n<STYLE>\r\n   TEXTAREA {font-family:helvetica; font-size:10pt;}\r\n</STYLE>\r\n\r\n");
+      out.write("\r\n\r\n");
+      // The META charset has to match the charset set on the response above, or browsers may
+      // decode the page differently.
+      out.write("\n<META content=\"text/html; charset=");
+      out.print( sb.getString("charset") );
+      out.write("\">\n\n<TITLE>");
+      out.print( sb.getString("details.title") );
+      out.write("</TITLE>\n\n<SCRIPT LANGUAGE=\"JavaScript\">\nfunction clearHidden()\n{\n   document.actionDetails.detailsHidden.value = \"\";\n}\n\nfunction doSubmit(button)\n{\n   document.actionDetails.detailsHidden.value = \"Done\";\n   document.actionDetails.submit();\n}\n</SCRIPT>\n\n</HEAD>\n\n<BODY BGCOLOR=\"white\" onLoad='clearHidden()'>\n\n<FORM NAME=actionDetails METHOD=\"post\" ACTION=\"../servlet/messenger\">\n   <INPUT TYPE=\"hidden\" NAME=\"detailsHidden\" VALUE=\"\">\n\n   <TABLE WIDTH=\"70%\" BORDER=\"0\" CELLSPACING=\"0\" CELLPADDING=\"0\">\n      <TR>\n         <TD WIDTH=\"15%\" VALIGN=\"top\">\n\n            <TABLE BORDER=\"0\" CELLSPACING=\"0\" CELLPADDING=\"0\" VSPACE=\"0\" HSPACE=\"0\">\n              <TR>\n                 <TD COLSPAN=\"2\" HEIGHT=\"4\"></TD>\n              </TR>\n              <TR>\n                 <TD BACKGROUND=\"../images/Button.gif\" ALIGN=\"left\" HEIGHT=\"18\" WIDTH=\"70\"><A STYLE=\"text-decoration: none; color: #FFFFFF\" HREF='javascript:doSubmit(\"Done\")' onMouseOver='changeColor(this, \"#FA9D20\")' onMouseOut='changeColor(this, \"white\")'><FONT SIZE=\"2\" FACE=\"Helvetica,Verdana,Arial\"><NOBR>&nbsp;<B>");
+      out.print( sb.getString("details.done") );
+      out.write("</B></NOBR></FONT></A></TD>\n                 <TD><IMG SRC=\"../images/EndCap.gif\" HEIGHT=\"18\"></TD>\n              </TR>\n              <TR>\n                 <TD COLSPAN=\"2\" HEIGHT=\"4\"></TD>\n              </TR>\n              <TR>\n                <TD BACKGROUND=\"../images/BlockBody.gif\" WIDTH=\"70\">&nbsp;</TD>\n                <TD ROWSPAN=\"2\"><IMG SRC=\"../images/BlockEndCap.gif\"></TD>\n              </TR>\n            </TABLE>\n         </TD>\n\n         <TD WIDTH=\"85%\" VALIGN=\"top\">\n            <FONT SIZE=\"4\" FACE=\"Helvetica,Verdana,Arial\"><b>");
+      out.print( sb.getString("details.table.label") );
+      out.write("</b></FONT><BR>\n            <TEXTAREA NAME=\"details\" ROWS=\"20\" COLS=\"80\" onFocus='this.blur()'>");
+      // The summary is printed raw inside TEXTAREA. A null attribute prints "null", and markup in
+      // the value is not escaped.
+      out.print(session.getAttribute("Global.summary"));
+      out.write("</TEXTAREA>\n         </TD>\n      </TR>\n   </TABLE>\n\n</FORM>\n\n</BODY>\n\n</HTML>\n\n");
+      out.write('\n');
+    } catch (Throwable t) {
+      // SkipPageException means the page chose to stop, so it is not treated as an error.
+      if (!(t instanceof SkipPageException)){
+        out = _jspx_out;
+        // Buffered partial output is discarded so the error page starts clean. This is only
+        // possible while the buffer has not been flushed.
+        if (out != null && out.getBufferSize() != 0)
+          out.clearBuffer();
+        if (pageContext != null) pageContext.handlePageException(t);
+      }
+    } finally {
+      // The page context is always released, including after an error, so it returns to the
+      // factory.
+      if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
+    }
+  }
+}

@@ -1,0 +1,167 @@
+package com.dranotia.clientui.account;
+
+import com.dranotia.clientui.MVPanel;
+import com.dranotia.clientui.OutputConduit;
+import com.dranotia.clientui.SynchronizationListener;
+import com.dranotia.clientui.VisualProxy;
+import com.dranotia.util.ImageLoader;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.FlowLayout;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.GridLayout;
+import java.awt.Insets;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.IOException;
+import java.util.Hashtable;
+
+import javax.swing.BorderFactory;
+import javax.swing.ImageIcon;
+import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+
+/**
+ * Wraps a FolderAccess proxy and a preview area; synchronizing and shutting down are passed on to
+ * the proxy.
+ */
+public class DeviceAccessPanel extends MVPanel implements ActionListener
+{
+
+    static ImageIcon showDeviceIcon;
+
+    VisualProxy		 folderAccess;
+
+    JPanel		   enclosePanel;
+
+    JPanel		   emptyPanel;
+
+    static final String PATH = "/graphics/tasks/";
+
+    static
+    {
+        try
+        {
+            // If the image fails to load, showDeviceIcon stays null and the button is built
+            // without an icon.
+            showDeviceIcon = new ImageIcon(ImageLoader.getImage(PATH + "About.gif"));
+        }
+        catch (IOException ioException)
+        {
+            System.out.println(" IO Exception while loading the Image ");
+        }
+    }
+
+    public void initialize()
+    {
+    }
+
+    public void synchronize(SynchronizationListener listener)
+    {
+        ((FolderAccess)folderAccess).synchronize(listener);
+    }
+
+    public void refresh(Hashtable params)
+    {
+    }
+
+
+    public boolean eventOccurred(Object source, Object data, int status)
+    {
+        return super.eventOccurred(source, data, status);
+    }
+
+    public void actionPerformed(ActionEvent ae)
+    {
+
+    }
+
+    public void copy(String name, String type)
+    {
+    }
+
+
+    public void shutDown()
+    {
+        super.shutDown();
+        ((FolderAccess)folderAccess).shutDown();
+    }
+
+    public DeviceAccessPanel(OutputConduit conduit, Hashtable params)
+    {
+
+        super(conduit);
+
+
+        setLayout(new GridBagLayout());
+
+        GridBagConstraints c = new GridBagConstraints();
+        c.anchor = GridBagConstraints.NORTHWEST;
+        c.insets = new Insets(5, 5, 5, 5);
+        c.gridx = 0;
+        c.gridy = 0;
+        c.weightx = 0;
+        c.weighty = 0;
+
+        add(new JLabel(VisualProxy._labels.getString("ThisAccountWillHaveRightsToTheSelectedPrivileges")), c);
+
+        // One row with two equal columns: the folder chooser and the preview.
+        enclosePanel = new JPanel(new GridLayout(1, 2, 10, 0));
+        JPanel grpPane = new JPanel(new BorderLayout(0, 5));
+        JPanel grp = new JPanel(new FlowLayout(FlowLayout.LEFT));
+        JLabel label = new JLabel(VisualProxy._labels.getString("ChooseFolders"));
+        grp.add(label);
+        grpPane.add(grp, BorderLayout.NORTH);
+        // The params argument is thrown away; the folder proxy is always asked for with Target set
+        // to NewAccount.
+        params = new Hashtable(1);
+        params.put("Target", "NewAccount");
+        folderAccess = _conduit.requestVisualProxy("clientui.account.FolderAccess", params);
+        // Only status-2 events from the folder proxy reach this panel.
+        folderAccess.registerForEvent(2, this);
+        ((JComponent)folderAccess).setBorder(BorderFactory.createTitledBorder(BorderFactory.createEmptyBorder(5,0,0,0), VisualProxy._labels.getString("FolderAccess")));
+        grpPane.add((JComponent)folderAccess, BorderLayout.CENTER);
+
+        JPanel empty1 = new JPanel(new BorderLayout(0, 5));
+
+        JPanel empty = new JPanel(new FlowLayout(FlowLayout.LEFT));
+
+        GridBagConstraints c1 = new GridBagConstraints();
+
+        JButton showDevice = new JButton(showDeviceIcon);
+        showDevice.setPreferredSize(new Dimension(20, 20));
+        ActionListener activateDevice = new ActionListener()
+        {
+
+            public void actionPerformed(ActionEvent ae)
+            {
+                // emptyPanel is assigned further down in the constructor, but the listener runs
+                // only on a click, after the assignment has happened.
+                emptyPanel.add(new JLabel(VisualProxy._labels.getString("")));
+                emptyPanel.setBackground(Color.white);
+            }
+        };
+
+        showDevice.addActionListener(activateDevice);
+        empty.add(showDevice);
+        empty.add(new JLabel(VisualProxy._labels.getString("PreviewHighlightedFolderContents")));
+
+        empty1.add(empty, BorderLayout.NORTH);
+
+        emptyPanel = new JPanel(new FlowLayout());
+
+        empty1.add(emptyPanel, BorderLayout.CENTER);
+
+        enclosePanel.add(grpPane);
+        enclosePanel.add(empty1);
+        c.gridy++;
+        c.weightx = 2;
+        c.fill = GridBagConstraints.BOTH;
+        add(enclosePanel, c);
+    }
+}

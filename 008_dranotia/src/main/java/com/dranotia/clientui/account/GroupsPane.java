@@ -1,0 +1,273 @@
+package com.dranotia.clientui.account;
+
+import com.dranotia.clientui.EventListener;
+import com.dranotia.clientui.MVPanel;
+import com.dranotia.clientui.OutputConduit;
+import com.dranotia.clientui.VisualProxy;
+import com.dranotia.util.SequencePane;
+
+import core.Element;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.util.Hashtable;
+
+import javax.swing.BorderFactory;
+import javax.swing.JComponent;
+import javax.swing.JPanel;
+
+public class GroupsPane extends MVPanel implements EventListener
+{
+
+    Hashtable	   _hash;
+
+    Hashtable	   _accountsOrGroupsHash;
+
+    String		   accountsOrGroups;
+
+    VisualProxy	   _nameProxy;
+
+    VisualProxy	   _privilegeProxy;
+
+    VisualProxy	   _deviceAccessProxy;
+
+    SequencePane   sequencePane;
+
+    private int    _numberOfPanels;
+
+    private int    _paneNumber;
+
+    private boolean _bClean;
+
+    private boolean _bComplete;
+    String		   _addOrEdit;
+
+    private JPanel visualPanel;
+
+    public String getTitle()
+    {
+        if (_addOrEdit.equals("Add")){
+            return VisualProxy._labels.getString("CreatingAUserAccount");
+        }else if(_addOrEdit.equals("Edit")) {
+            return VisualProxy._labels.getString("EditAUserAccount");
+        }
+        
+        return "";
+    }
+
+    public void initialize()
+    {
+        // Starts the pane as clean (3) and complete (10), so the host shows the Next button.
+        eventOccurred(this, new String(), 3);
+
+        eventOccurred(this, new String("Next"), 10);
+    }
+
+    public void synchronize()
+    {
+        _nameProxy.synchronize();
+        _privilegeProxy.synchronize();
+        _deviceAccessProxy.synchronize();
+    }
+
+    public void refresh()
+    {
+        eventOccurred(this, new String("Next"), 10);
+    }
+
+    public void event(String type, String eventPath, Element data)
+    {
+    }
+
+    public boolean eventOccurred(Object source, Object data, int status)
+    {
+        boolean isStatus = false;
+        // status 0: move to the next or previous panel of the sequence
+        if (status == 0)
+       {
+            int index = sequencePane.getSelectedIndex();
+            if (data.equals("Next"))
+            {
+                index++;
+                sequencePane.setSelectedIndex(index);
+            }
+            else
+            {
+                index--;
+                sequencePane.setSelectedIndex(index);
+            }
+
+            switch (sequencePane.getSelectedIndex())
+            {
+            case 0:
+                // Only shown when paneNumber was 1; otherwise _nameProxy is null and add throws.
+                visualPanel.add((JComponent)_nameProxy, BorderLayout.CENTER);
+                break;
+
+            case 1:
+                System.out.println(" Privilege Proxy ");
+                // Each visit to step 1 or step 2 asks for a new proxy and registers again for
+                // events 2 to 8, replacing the earlier proxy reference.
+                _privilegeProxy = _conduit.requestVisualProxy("clientui.account.PrivilegePanel", _hash);
+                for (int i = 4; i <= 8; i++)
+                {
+                    _privilegeProxy.registerForEvent(i, this);
+                }
+                _privilegeProxy.registerForEvent(2, this);
+                _privilegeProxy.registerForEvent(3, this);
+                if (_nameProxy != null){
+                    _nameProxy.shutDown();
+                }
+                visualPanel.add((JComponent)_privilegeProxy, BorderLayout.CENTER);
+                break;
+
+            case 2:
+                _deviceAccessProxy = _conduit.requestVisualProxy("clientui.account.DeviceAccessPanel", _hash);
+                for (int i = 4; i <= 8; i++)
+                {
+                    _deviceAccessProxy.registerForEvent(i, this);
+                }
+                _deviceAccessProxy.registerForEvent(2, this);
+                _deviceAccessProxy.registerForEvent(3, this);
+                visualPanel.add((JComponent)_deviceAccessProxy, BorderLayout.CENTER);
+                break;
+
+            default:
+                break;
+            }
+            //Update the screen
+            sequencePane.setSelectedIndex(index);
+            isStatus = true;
+        }
+         //Check for CREATE and NEXT/BACK
+        else if (status == 3 || 
+         						status == 2 || 
+         						status == 10 || 
+         						status == 9)
+        {
+            
+        	
+        	// Statuses 2/3 set the clean flag and 9/10 set the complete flag; both flags are sent
+        	// on every time, so the host always gets the combined state.
+        	switch (status) 
+        	{
+            case 2:
+        		_bClean = false;
+                break;
+            case 3:
+            	_bClean = true;
+            	break;
+            case 9:
+            	_bComplete = false;
+            	break;    
+           	case 10:
+               	_bComplete = true;
+               	break;
+               	
+        	}
+        	
+        	if(_bClean == true){
+        		System.out.println(" :: Inside bClean :: ");
+		        super.eventOccurred(this, new String(), 3);
+        	}else{
+		        super.eventOccurred(this, new String(), 2);
+        	}
+        	String nextOrBackOrNextBack = new String();
+        	// Button set depends on position: the first step has only Next, the last step
+        	// (paneNumber - 1) only Back, and steps in between have both.
+        	if ((sequencePane.getSelectedIndex())  == 0){
+        		nextOrBackOrNextBack = new String("Next");
+        	}else if(sequencePane.getSelectedIndex() == _paneNumber - 1){
+        		nextOrBackOrNextBack = new String("Back");
+        	}else{
+        		nextOrBackOrNextBack = new String("BackNext");
+        	}	
+        	if(_bComplete == true){
+        		System.out.println(" Inside bComplete " );
+	            super.eventOccurred(this,nextOrBackOrNextBack, 10);
+        	}else{
+        		System.out.println(" Inside InbComplete ");
+	            super.eventOccurred(this,nextOrBackOrNextBack, 9);
+        	}
+            isStatus = true;
+        }
+        // Statuses not handled here go on to the base class.
+        if (!isStatus){
+            isStatus = super.eventOccurred(source, data, status);
+        }
+        return isStatus;
+    }
+
+
+    public void shutDown()
+    {
+        // Throws NullPointerException if a proxy was never created, for example when the user did
+        // not reach steps 1 and 2.
+        _nameProxy.shutDown();
+        _privilegeProxy.shutDown();
+        _deviceAccessProxy.shutDown();
+    }
+
+    public GroupsPane(OutputConduit conduit, Hashtable params)
+    {
+        super(conduit);
+        _hash = params;
+        accountsOrGroups = (String)_hash.get("type");
+        if (accountsOrGroups.equals("account"))
+        {
+            _accountsOrGroupsHash = (Hashtable)_hash.get("account");
+            _addOrEdit = (String)_accountsOrGroupsHash.get("operation");
+
+        }
+        else
+        {
+            _accountsOrGroupsHash = (Hashtable)_hash.get("group");
+            _addOrEdit = (String)_accountsOrGroupsHash.get("operation");
+        }
+
+        // numberOfPanels and paneNumber come in as numeric strings; a missing or non-numeric value
+        // makes the constructor throw.
+        _numberOfPanels = new Integer((String)_hash.get("numberOfPanels")).intValue();
+        _paneNumber = new Integer((String)_hash.get("paneNumber")).intValue();
+
+        setLayout(new BorderLayout(0, 0));
+
+        final JPanel contentPanel = new JPanel();
+        sequencePane = new SequencePane(_conduit);
+        GridBagLayout gridBagLayout = new GridBagLayout();
+        GridBagConstraints gridBagConstraintsObject = new GridBagConstraints();
+        contentPanel.setLayout(gridBagLayout);
+
+        gridBagConstraintsObject.anchor = GridBagConstraints.NORTHWEST;
+        gridBagConstraintsObject.gridx = 0;
+        gridBagConstraintsObject.gridy = 0;
+        gridBagConstraintsObject.weightx = 1;
+        contentPanel.add(sequencePane, gridBagConstraintsObject);
+        gridBagConstraintsObject.gridy++;
+        gridBagConstraintsObject.weightx = 5;
+        visualPanel = new JPanel(new BorderLayout());
+        visualPanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
+        visualPanel.setBackground(Color.white);
+        // The name panel is created only for pane 1; later steps create their proxies as they are
+        // entered.
+        if (_paneNumber == 1)
+        {
+            _nameProxy = _conduit.requestVisualProxy("clientui.account.NamePanel", _hash);
+            System.out.println(" NameProxy :: " + _nameProxy);
+            for (int i = 4; i <= 8; i++)
+            {
+                _nameProxy.registerForEvent(i, this);
+            }
+
+            _nameProxy.registerForEvent(2, this);
+            _nameProxy.registerForEvent(3, this);
+            visualPanel.add((JComponent)_nameProxy, BorderLayout.CENTER);
+        }
+
+        contentPanel.add(visualPanel, gridBagConstraintsObject);
+
+        add(contentPanel, BorderLayout.CENTER);
+    }
+}

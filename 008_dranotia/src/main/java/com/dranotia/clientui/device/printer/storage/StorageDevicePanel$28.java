@@ -1,0 +1,44 @@
+package com.dranotia.clientui.device.printer.storage;
+
+import com.dranotia.clientui.MVPanel;
+import com.dranotia.clientui.MethodException;
+import com.dranotia.clientui.VisualProxy;
+
+import core.ListElem;
+
+import javax.swing.SwingUtilities;
+
+class StorageDevicePanel$28
+  implements Runnable
+{
+  final StorageDevicePanel panel;
+  
+  StorageDevicePanel$28(StorageDevicePanel storagePanel)
+  {
+    panel = storagePanel;init(storagePanel);
+  }
+  
+  public void run()
+  {
+    try
+    {
+      ((MVPanel)panel)._conduit.callMethod(new StringBuffer().append(panel._target).append(".storageManagement.devices").toString(), "format", new ListElem().add(panel._device));
+      panel.eventOccurred(panel, new StringBuffer().append(VisualProxy._labels.getString("FinishedFormatting")).append(": ").append(panel._deviceName).toString(), 7);
+    }
+    catch (MethodException e)
+    {
+      panel.eventOccurred(panel, new StringBuffer().append(VisualProxy._labels.getString("ErrorFormatting")).append(": ").append(panel._deviceName).toString(), 5);
+    }
+    // Runs after either outcome. It calls refresh() with no argument, unlike the file operations,
+    // which pass false.
+    SwingUtilities.invokeLater(new Runnable()
+    {
+      public void run()
+      {
+        panel.refresh();
+      }
+    });
+  }
+  
+  private final void init(StorageDevicePanel storagePanel) {}
+}

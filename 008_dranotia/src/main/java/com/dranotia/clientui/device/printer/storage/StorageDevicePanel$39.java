@@ -1,0 +1,50 @@
+package com.dranotia.clientui.device.printer.storage;
+
+import com.dranotia.clientui.MVPanel;
+import com.dranotia.clientui.MethodException;
+import com.dranotia.clientui.VisualProxy;
+
+import core.ListElem;
+
+import javax.swing.SwingUtilities;
+
+class StorageDevicePanel$39
+    implements Runnable
+{
+
+    public void run()
+    {
+        try
+        {
+            // A false result becomes a MethodException named "unlock", so the catch block can tell
+            // which step failed.
+            if(!((MVPanel) (storageDevicePanel))._conduit.callMethod((new StringBuffer()).append(storageDevicePanel._target).append(".storageManagement.devices").toString(), "unlock", (new ListElem()).add(storageDevicePanel._device).add("write").add(password)).booleanValue())
+                throw new MethodException(null, "unlock", null, null);
+            storageDevicePanel.eventOccurred(storageDevicePanel, (new StringBuffer()).append(VisualProxy._labels.getString("FinishedUnlocking")).append(": ").append(storageDevicePanel._deviceName).toString(), 7);
+            storageDevicePanel.eventOccurred(storageDevicePanel, (new StringBuffer()).append(VisualProxy._labels.getString("ClearingPassword")).append(": ").append(storageDevicePanel._deviceName).toString(), 7);
+            // Clearing the password only happens after the unlock succeeds. It sets the write
+            // password to the empty string.
+            if(!((MVPanel) (storageDevicePanel))._conduit.callMethod((new StringBuffer()).append(storageDevicePanel._target).append(".storageManagement.devices").toString(), "setPassword", (new ListElem()).add(storageDevicePanel._device).add("write").add("")).booleanValue())
+                throw new MethodException(null, "setPassword", null, null);
+            storageDevicePanel.eventOccurred(storageDevicePanel, (new StringBuffer()).append(VisualProxy._labels.getString("FinishedClearingPassword")).append(": ").append(storageDevicePanel._deviceName).toString(), 7);
+            // On success only the panel is re-enabled. On failure a full refresh runs instead.
+            SwingUtilities.invokeLater(new StorageDevicePanel$41(this));
+        }
+        catch(MethodException methodexception)
+        {
+            // The method name on the exception picks the error label. Any failure other than
+            // setPassword, including the unlock check, is shown as an unlocking error.
+            storageDevicePanel.eventOccurred(storageDevicePanel, (new StringBuffer()).append(VisualProxy._labels.getString(methodexception.getMethod().equals("setPassword") ? "ErrorClearingPassword" : "ErrorUnlocking")).append(": ").append(storageDevicePanel._deviceName).toString(), 5);
+            SwingUtilities.invokeLater(new StorageDevicePanel$40(this));
+        }
+    }
+
+    StorageDevicePanel$39(StorageDevicePanel storagedevicepanel, String s)
+    {
+        password = s;
+        storageDevicePanel = storagedevicepanel;
+    }
+
+    final StorageDevicePanel storageDevicePanel;
+    private final String password;
+}

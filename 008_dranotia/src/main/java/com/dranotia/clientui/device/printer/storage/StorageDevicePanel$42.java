@@ -1,0 +1,69 @@
+package com.dranotia.clientui.device.printer.storage;
+
+import com.dranotia.clientui.MVPanel;
+import com.dranotia.clientui.MethodException;
+import com.dranotia.clientui.VisualProxy;
+
+import core.Element;
+import core.ElementIterator;
+import core.ListElem;
+import core.StringElem;
+
+import javax.swing.BorderFactory;
+import javax.swing.JComponent;
+import javax.swing.SwingUtilities;
+
+class StorageDevicePanel$42
+    implements Runnable
+{
+
+    public void run()
+    {
+        try
+        {
+            // A MethodException here leaves the current table in place. An error is reported only
+            // when broadcastMessages is set.
+            Element element = ((MVPanel) (storageDevicePanel))._conduit.callMethod((new StringBuffer()).append(storageDevicePanel._target).append(".storageManagement.files").toString(), "listing", (new ListElem()).add(storageDevicePanel._device)).getChild("listing");
+            StringBuffer stringbuffer;
+            // System files get a trailing " *" on their file name
+            for(ElementIterator elementiterator = element.iterator(); elementiterator.hasNext();)
+            {
+                Element element1 = elementiterator.next();
+                // Only entries that have both fields and are flagged as system files get renamed.
+                // The change is made in place in the fetched listing, before anything reads it.
+                if(element1.hasChild("fileName") && element1.hasChild("isSystemFile") && element1.getChild("isSystemFile").booleanValue())
+                {
+                    stringbuffer = new StringBuffer();
+                    element1.setChild("fileName", new StringElem(stringbuffer.append(element1.getChild("fileName").stringValue()).append(" *").toString()));
+                }
+            }
+
+            SwingUtilities.invokeLater(new StorageDevicePanel$44(this, element));
+            // The old table is saved so the event thread can shut it down and remove it after the
+            // new one is built.
+            VisualProxy visualproxy = storageDevicePanel._storageDeviceTable;
+            StorageDevicePanel storagedevicepanel = storageDevicePanel;
+            // The new table gets an adapter that serves the listing already fetched, so it does
+            // not fetch it again.
+            storagedevicepanel._storageDeviceTable = new StorageDevicePanel$45(this, element, ((MVPanel) (storageDevicePanel))._conduit).requestVisualProxy("clientui.device.printer.storage.StorageDeviceTable", storageDevicePanel._target);
+            storageDevicePanel._storageDeviceTable.registerForEvent(0, storageDevicePanel);
+            ((JComponent) (storageDevicePanel._storageDeviceTable)).setBorder(BorderFactory.createEmptyBorder(0, 10, 10, 10));
+            // Swapping in the new table must happen on the event thread.
+            SwingUtilities.invokeLater(new StorageDevicePanel$46(this, visualproxy, broadcastMessages));
+        }
+        catch(MethodException methodexception)
+        {
+            if(broadcastMessages)
+                SwingUtilities.invokeLater(new StorageDevicePanel$43(this));
+        }
+    }
+
+    StorageDevicePanel$42(StorageDevicePanel storagedevicepanel, boolean flag)
+    {
+        broadcastMessages = flag;
+        storageDevicePanel = storagedevicepanel;
+    }
+
+    final StorageDevicePanel storageDevicePanel;
+    private final boolean broadcastMessages;
+}

@@ -1,0 +1,20 @@
+package com.dranotia.util;
+
+import javax.swing.JPopupMenu;
+
+/**
+ * The interface <code>PopupMenuProvider</code> can be implemented for a given
+ * context sensitive popup menu type and instances of the types should be registered with the
+ * PopupMenuManager.
+ */
+
+public interface PopupMenuProvider
+{
+    /**
+     * Get the popup menu for a given context.
+     *
+     * @param context - the context of the menu.
+     * @return JPopupMenu - the popup menu.
+    */
+    public JPopupMenu getPopupMenu(String context);
+}

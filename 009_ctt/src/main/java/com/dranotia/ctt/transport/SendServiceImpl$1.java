@@ -1,0 +1,8 @@
+package com.dranotia.ctt.transport;
+
+/**
+ * Empty class with no members.
+ */
+class SendServiceImpl$1
+{
+}

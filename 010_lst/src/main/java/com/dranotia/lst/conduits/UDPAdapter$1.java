@@ -1,0 +1,8 @@
+package com.dranotia.lst.conduits;
+
+/**
+ * Empty class with no members.
+ */
+class UDPAdapter$1
+{
+}

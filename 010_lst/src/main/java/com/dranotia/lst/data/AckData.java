@@ -1,0 +1,17 @@
+package com.dranotia.lst.data;
+
+import com.dranotia.lst.LSTConstant;
+
+public class AckData extends LSTData implements LSTConstant {
+
+  /**
+   * Type byte 2, matching the value LSTDataFactory maps to AckData.
+   */
+  protected byte _dataType = 2;
+
+  @Override
+  public byte getDataType() {
+    return _dataType;
+  }
+
+}

@@ -1,0 +1,17 @@
+package com.dranotia.lst.data;
+
+import com.dranotia.lst.LSTConstant;
+
+public class InvalidContextData extends LSTData implements LSTConstant {
+
+  /**
+   * Type byte 4, matching the value LSTDataFactory maps to InvalidContextData.
+   */
+  protected byte _dataType = 4;
+
+  @Override
+  public byte getDataType() {
+    return _dataType;
+  }
+
+}

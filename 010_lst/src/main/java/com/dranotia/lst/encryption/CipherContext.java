@@ -1,0 +1,5 @@
+package com.dranotia.lst.encryption;
+
+public interface CipherContext {
+	public LSTCipher getLSTCipher();
+}

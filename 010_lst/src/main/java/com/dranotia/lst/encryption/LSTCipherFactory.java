@@ -1,0 +1,30 @@
+package com.dranotia.lst.encryption;
+
+import com.dranotia.lst.LSTConstant;
+
+public class LSTCipherFactory implements LSTConstant {
+
+	public static final LSTCipherFactory _instance = new LSTCipherFactory();
+
+	private LSTCipherFactory() {
+	}
+
+	public LSTCipher createCipher(int cipherID) {
+		LSTCipher cipher = null;
+
+		switch (cipherID) {
+		case 2:
+			cipher = AESCipher.getInstance();
+			break;
+		case 1:
+			cipher = CleartextCipher.getInstance();
+			break;
+		}
+
+		return cipher;
+	}
+	
+	public static LSTCipherFactory getInstance(){
+		return _instance;
+	}
+}

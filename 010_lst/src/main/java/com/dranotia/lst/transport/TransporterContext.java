@@ -1,0 +1,8 @@
+package com.dranotia.lst.transport;
+
+/**
+ * Transporter Context
+ */
+public interface TransporterContext {
+	
+}
