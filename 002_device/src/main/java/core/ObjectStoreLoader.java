@@ -52,10 +52,8 @@ public class ObjectStoreLoader
             char[] buf = new char[80];
             int nch, nch2, c;
 
-            // Deprecated localizing wrapper; the input is read one byte per character, not
-            // decoded.
-            InputStream is = Runtime.getRuntime()
-                                    .getLocalizedInputStream(inStream);
+            // The input is read one byte per character, not decoded.
+            InputStream is = inStream;
             c = is.read();
             while (true)
             {

@@ -31,7 +31,7 @@ import logging.log;
 
 import transport.rules.CommunicationException;
 
-import util.Convert;
+import com.dranotia.ctt.util.Convert;
 import util.ObjectModel;
 import util.Variable;
 

@@ -1,6 +1,6 @@
 package fileStore;
 
-import com.oroinc.text.regex.MalformedPatternException;
+import org.apache.oro.text.regex.MalformedPatternException;
 
 import core.ObjectStoreException;
 

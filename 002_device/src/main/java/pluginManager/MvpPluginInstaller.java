@@ -302,6 +302,10 @@ final class MvpPluginInstaller
                 INSTALL_CLIENT_RESTART_REQUIRED = "plugIn.installRequiresClientRestart";
         private static final String
                 REMOVE_CLIENT_RESTART_REQUIRED = "plugIn.removeRequiresClientRestart";
+        private static final String
+                BASE_GRANITE_VERSION_PROPERTY = "plugIn.baseGraniteVersion";
+        private static final String
+                OBSOLETE_DEPENDENCIES_PROPERTY = "plugIn.obsoleteDeps";
 
         //--------------------------------------------------------------------------
         //                               CLASS STATE
@@ -415,6 +419,28 @@ final class MvpPluginInstaller
                 }
             } else {
                 retVal = ListElem.EMPTY_LIST;
+            }
+            return retVal;
+        }
+
+        public StringElem getBaseGraniteVersion() throws PluginException
+        {
+            String version = (String)prop.get( BASE_GRANITE_VERSION_PROPERTY );
+            if ( version == null ) {
+                throwInvalidExceptionAndLog( "Unable to retrieve base granite version", null );
+            }
+            return new StringElem( version );
+        }
+
+        public ListElem getObsoleteDependencies() throws PluginException
+        {
+            ListElem retVal = new ListElem();
+            String deps = (String)prop.get( OBSOLETE_DEPENDENCIES_PROPERTY );
+            if ( deps != null ) {
+                StringTokenizer tokens = new StringTokenizer( deps, "," );
+                while ( tokens.hasMoreTokens() ) {
+                    retVal.add( tokens.nextToken().trim() );
+                }
             }
             return retVal;
         }

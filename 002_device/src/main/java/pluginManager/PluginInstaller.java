@@ -6,18 +6,16 @@ import java.io.File;
 
 /**
  * Base class for installers of a plugin file. Subclasses provide the
- * preinstall, install and postInstall steps.
+ * preinstall and postinstall steps.
  */
 abstract class PluginInstaller
 {
 
     protected File pluginFile;
 
-    public abstract AutoInstallTicket preinstall() throws PluginException;
+    public abstract Element preinstall() throws PluginException;
 
-    public abstract Element install() throws PluginException;
-
-    public abstract Element postInstall() throws PluginException;
+    public abstract Element postinstall() throws PluginException;
 
     //--------------------------------------------------------------------------
     //                              CONSTRUCTION

@@ -37,6 +37,18 @@ public interface PluginMetadata
             throws PluginException;
 
     /**
+     * The lowest server version (version.granite) the plugin runs on.
+     */
+    public StringElem getBaseGraniteVersion()
+            throws PluginException;
+
+    /**
+     * Ids of installed plugins this plugin replaces; they are removed before it is installed.
+     */
+    public ListElem getObsoleteDependencies()
+            throws PluginException;
+
+    /**
      * The MVP implementation treats every absent restart flag as true.
      */
     public BooleanElem getServerInstallRestartRequired()

@@ -148,7 +148,12 @@ final public class Main
    }
 
    public static void startup(boolean prompt) throws Exception {
+      // The log and the class path store of the new loader write into the data directory.
+      verifyDataDirectory();
       _cl = new FileClassLoader();
+      // Threads started from here on (task threads, the script parser's node factory) load
+      // classes through the new loader too.
+      Thread.currentThread().setContextClassLoader(_cl);
 
       System.out.println("Initial classloader: " + Main.class.getClassLoader().getClass().getName());
 

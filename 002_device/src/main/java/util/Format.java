@@ -1,6 +1,7 @@
 package util;
 
 import java.security.InvalidParameterException;
+import com.dranotia.ctt.util.Convert;
 
 /**
  * Manipulate and format strings, arrays, and other string like things.

@@ -201,6 +201,42 @@ public class Parameter {
    }
    
    /**
+    * Get the value of a property as a long (hex and octal forms as for int).
+    */
+   public synchronized static long get(String key, long defaultValue) {
+      String str = get(key);
+      
+      try {
+         
+         if (str.startsWith("0x")) {   // hex number?
+            return Long.parseLong(str.substring(2), 16);
+         }
+         
+         if (str.startsWith("#")) {    // hex number?
+            return Long.parseLong(str.substring(1), 16);
+         }
+         
+         if (str.startsWith("0") && str.length() > 1) { // octal number?
+            return Long.parseLong(str.substring(1), 8);
+         }
+         
+         return Long.parseLong(str);
+         
+      } catch (Exception e) {
+         return defaultValue;
+      }         
+   }
+   
+   /**
+    * Get the value of a property as a boolean ("true" in any case is true).
+    */
+   public synchronized static boolean get(String key, boolean defaultValue) {
+      String str = get(key);
+      
+      return (null == str) ? defaultValue : Boolean.valueOf(str).booleanValue();
+   }
+   
+   /**
     * Refresh the runtime parameters with latest from disk.
     */
    public synchronized static void refresh() {

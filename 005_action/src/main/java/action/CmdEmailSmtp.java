@@ -1,11 +1,11 @@
 package action;
 
-import com.oroinc.net.SocketClient;
-import com.oroinc.net.smtp.ESMTPClient;
-import com.oroinc.net.smtp.SMTP;
-import com.oroinc.net.smtp.SMTPClient;
-import com.oroinc.net.smtp.SMTPReply;
-import com.oroinc.net.smtp.SimpleSMTPHeader;
+import org.apache.commons.net.SocketClient;
+import org.apache.commons.net.smtp.ESMTPClient;
+import org.apache.commons.net.smtp.SMTP;
+import org.apache.commons.net.smtp.SMTPClient;
+import org.apache.commons.net.smtp.SMTPReply;
+import org.apache.commons.net.smtp.SimpleSMTPHeader;
 
 import core.Element;
 import core.MapElem;

@@ -1,6 +1,6 @@
 package device.discovery;
 
-import util.Convert;
+import com.dranotia.ctt.util.Convert;
 
 /**
  * 

@@ -11,7 +11,7 @@ import core.StringElem;
 
 import java.util.Enumeration;
 
-import util.Convert;
+import com.dranotia.ctt.util.Convert;
 import util.ObjectModel;
 
 /**

@@ -15,7 +15,7 @@ import core.StringElem;
 
 import device.LxkNonNpaRefinementException;
 
-import util.Convert;
+import com.dranotia.ctt.util.Convert;
 import util.Parameter;
 
 /**

@@ -24,7 +24,7 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
 
-import util.Convert;
+import com.dranotia.ctt.util.Convert;
 import util.Debug;
 import util.Parameter;
 

@@ -1,6 +1,6 @@
 package sydavel.parser;
 
-import antlr.ParserException;
+import antlr.ANTLRException;
 
 import core.Element;
 import core.ObjectStore;
@@ -73,7 +73,7 @@ public class SydaVel {
 			 "SydaVel Lexer/Parser: Error in scanning/parsing- " +
 			 "\"" + streamData + "\"  *** " + exc.toString() + " ***");
 	}
-	catch( ParserException exc )                          {
+	catch( ANTLRException exc )                          {
 	    String streamData = streamName.equals( "<selected text>" ) ? 
 		getStreamData( stream ).stringValue() : streamName;
 	    log.write( "sydavel", 

@@ -1,12 +1,14 @@
 package sydavel.parser;
 
+import antlr.ASTFactory;
 import antlr.ASTPair;
 import antlr.LLkParser;
 import antlr.NoViableAltException;
-import antlr.ParserException;
+import antlr.RecognitionException;
 import antlr.Token;
 import antlr.TokenBuffer;
-import antlr.Tokenizer;
+import antlr.TokenStream;
+import antlr.TokenStreamException;
 import antlr.collections.impl.ASTArray;
 import antlr.collections.impl.BitSet;
 
@@ -42,6 +44,8 @@ public class SydaVelParser extends LLkParser       implements SydaVelTokenTypes
  */
 public SydaVelParser(Element classElements, Element objectElements) {
   super(2);
+  tokenNames = _tokenNames;
+  astFactory = new ASTFactory();
   setASTNodeType("sydavel.parser.ASTNode");
   _classElements = classElements;
   _objectElements = objectElements;
@@ -62,12 +66,12 @@ public SydaVelParser(TokenBuffer tokenBuf) {
   this(tokenBuf,2);
 }
 
-protected SydaVelParser(Tokenizer lexer, int k) {
+protected SydaVelParser(TokenStream lexer, int k) {
   super(lexer,k);
   tokenNames = _tokenNames;
 }
 
-public SydaVelParser(Tokenizer lexer) {
+public SydaVelParser(TokenStream lexer) {
   this(lexer,2);
 }
 
@@ -179,7 +183,7 @@ Retrieve the class element registered under the specified class name.
 	 * Top-level rule. It repeats statements until EOF, then hangs every collected statement under
 	 * one DEFINITIONS root.
 	 */
-	final public void grammerUnit() throws ParserException {
+	final public void grammerUnit() throws RecognitionException, TokenStreamException {
 		ASTNode grammerUnit_AST = null;
 		ASTPair currentAST = new ASTPair();
 		
@@ -199,7 +203,7 @@ Retrieve the class element registered under the specified class name.
 						ASTNode tmp1_AST = null;
 						// Actions run only when guessing is zero. During a syntactic predicate's
 						// trial parse, no AST nodes are built and no element tree is changed.
-						if ( guessing==0 ) {
+						if ( inputState.guessing==0 ) {
 							tmp1_AST = (ASTNode)astFactory.create(LT(1));
 							astFactory.addASTChild(currentAST, tmp1_AST);
 						}
@@ -209,7 +213,7 @@ Retrieve the class element registered under the specified class name.
 					case 5:
 					{
 						ASTNode tmp2_AST = null;
-						if ( guessing==0 ) {
+						if ( inputState.guessing==0 ) {
 							tmp2_AST = (ASTNode)astFactory.create(LT(1));
 							astFactory.addASTChild(currentAST, tmp2_AST);
 						}
@@ -218,12 +222,12 @@ Retrieve the class element registered under the specified class name.
 					}
 					default:
 					{
-						throw new NoViableAltException(LT(1));
+						throw new NoViableAltException(LT(1), getFilename());
 					}
 					}
 					}
 					ASTNode tmp3_AST = null;
-					if ( guessing==0 ) {
+					if ( inputState.guessing==0 ) {
 						tmp3_AST = (ASTNode)astFactory.create(LT(1));
 						astFactory.addASTChild(currentAST, tmp3_AST);
 					}
@@ -233,31 +237,31 @@ Retrieve the class element registered under the specified class name.
 					case 7: // "sys"
 					{
 						ASTNode tmp4_AST = null;
-						if ( guessing==0 ) {
+						if ( inputState.guessing==0 ) {
 							tmp4_AST = (ASTNode)astFactory.create(LT(1));
 							astFactory.addASTChild(currentAST, tmp4_AST);
 						}
 						match(7);
 						ASTNode tmp5_AST = null;
-						if ( guessing==0 ) {
+						if ( inputState.guessing==0 ) {
 							tmp5_AST = (ASTNode)astFactory.create(LT(1));
 							astFactory.addASTChild(currentAST, tmp5_AST);
 						}
 						match(DOT);
 						ASTNode tmp6_AST = null;
-						if ( guessing==0 ) {
+						if ( inputState.guessing==0 ) {
 							tmp6_AST = (ASTNode)astFactory.create(LT(1));
 							astFactory.addASTChild(currentAST, tmp6_AST);
 						}
 						match(8); // "class"
 						ASTNode tmp7_AST = null;
-						if ( guessing==0 ) {
+						if ( inputState.guessing==0 ) {
 							tmp7_AST = (ASTNode)astFactory.create(LT(1));
 							astFactory.addASTChild(currentAST, tmp7_AST);
 						}
 						match(DOT);
 						classMember();
-						if ( guessing==0 ) {
+						if ( inputState.guessing==0 ) {
 							astFactory.addASTChild(currentAST, returnAST);
 						}
 						break;
@@ -265,26 +269,26 @@ Retrieve the class element registered under the specified class name.
 					case 9: // "globals"
 					{
 						ASTNode tmp8_AST = null;
-						if ( guessing==0 ) {
+						if ( inputState.guessing==0 ) {
 							tmp8_AST = (ASTNode)astFactory.create(LT(1));
 							astFactory.addASTChild(currentAST, tmp8_AST);
 						}
 						match(9);
 						ASTNode tmp9_AST = null;
-						if ( guessing==0 ) {
+						if ( inputState.guessing==0 ) {
 							tmp9_AST = (ASTNode)astFactory.create(LT(1));
 							astFactory.addASTChild(currentAST, tmp9_AST);
 						}
 						match(DOT);
 						objectMember();
-						if ( guessing==0 ) {
+						if ( inputState.guessing==0 ) {
 							astFactory.addASTChild(currentAST, returnAST);
 						}
 						break;
 					}
 					default:
 					{
-						throw new NoViableAltException(LT(1));
+						throw new NoViableAltException(LT(1), getFilename());
 					}
 					}
 					}
@@ -295,7 +299,7 @@ Retrieve the class element registered under the specified class name.
 				case 16: // "atShutDown"
 				{
 					systemMethod();
-					if ( guessing==0 ) {
+					if ( inputState.guessing==0 ) {
 						astFactory.addASTChild(currentAST, returnAST);
 					}
 					break;
@@ -312,21 +316,21 @@ Retrieve the class element registered under the specified class name.
 						// meanwhile.
 						int _m9 = mark();
 						synPredMatched9 = true;
-						guessing++;
+						inputState.guessing++;
 						try {
 							{
 							classMember();
 							}
 						}
-						catch (ParserException pe) {
+						catch (RecognitionException pe) {
 							synPredMatched9 = false;
 						}
 						rewind(_m9);
-						guessing--;
+						inputState.guessing--;
 					}
 					if ( synPredMatched9 ) {
 						classMember();
-						if ( guessing==0 ) {
+						if ( inputState.guessing==0 ) {
 							astFactory.addASTChild(currentAST, returnAST);
 						}
 						break;
@@ -336,21 +340,21 @@ Retrieve the class element registered under the specified class name.
 					if (((_tokenSet_1.member(LA(1))) && (_tokenSet_2.member(LA(2))))) {
 						int _m12 = mark();
 						synPredMatched12 = true;
-						guessing++;
+						inputState.guessing++;
 						try {
 							{
 							objectMember();
 							}
 						}
-						catch (ParserException pe) {
+						catch (RecognitionException pe) {
 							synPredMatched12 = false;
 						}
 						rewind(_m12);
-						guessing--;
+						inputState.guessing--;
 					}
 					if ( synPredMatched12 ) {
 						objectMember();
-						if ( guessing==0 ) {
+						if ( inputState.guessing==0 ) {
 							astFactory.addASTChild(currentAST, returnAST);
 						}
 						break;
@@ -360,7 +364,7 @@ Retrieve the class element registered under the specified class name.
 					ASTNode tmp10_AST = null;
 					tmp10_AST = (ASTNode)astFactory.create(LT(1));
 					match(EOF);
-					if ( guessing==0 ) {
+					if ( inputState.guessing==0 ) {
 						ASTNode oldRoot = (ASTNode) currentAST.root;
 						// Every top-level statement becomes a child of a synthetic DEFINITIONS
 						// node.
@@ -376,12 +380,12 @@ Retrieve the class element registered under the specified class name.
 				}
 			} while (true);
 		}
-		catch (ParserException ex) {
+		catch (RecognitionException ex) {
 			// Outside a trial parse, the error is rewrapped with the current token's line number.
 			// Inside a trial it is rethrown unchanged so the enclosing predicate can catch it and
 			// choose another branch.
-			if (guessing==0) {
-				throw new ParserException("Line "+LT(1).getLine()+"- "+ex.getMessage());
+			if (inputState.guessing==0) {
+				throw new RecognitionException("Line "+LT(1).getLine()+"- "+ex.getMessage());
 			}
 			throw ex;
 		}
@@ -393,25 +397,25 @@ Retrieve the class element registered under the specified class name.
 	 * _tokenSet_3 selects a definition. Class definitions are built against the root class
 	 * context.
 	 */
-	public final void classMember() throws ParserException {
+	public final void classMember() throws RecognitionException, TokenStreamException {
 		ASTNode classMember_AST = null;
 		ASTPair currentAST = new ASTPair();
 		
 		{
 		if ((LA(1)==IDENT) && (_tokenSet_3.member(LA(2)))) {
 			classDefinition(_classContext);
-			if ( guessing==0 ) {
+			if ( inputState.guessing==0 ) {
 				astFactory.addASTChild(currentAST, returnAST);
 			}
 		}
 		else if ((LA(1)==IDENT) && ((LA(2)==DOT || LA(2)==BNOT))) {
 			classDeletion();
-			if ( guessing==0 ) {
+			if ( inputState.guessing==0 ) {
 				astFactory.addASTChild(currentAST, returnAST);
 			}
 		}
 		else {
-			throw new NoViableAltException(LT(1));
+			throw new NoViableAltException(LT(1), getFilename());
 		}
 		
 		}
@@ -423,14 +427,14 @@ Retrieve the class element registered under the specified class name.
 	 * Parses a globals path such as a.b.c followed by an action. The final segment names the
 	 * target and the earlier segments pick the parent context.
 	 */
-	public final void objectMember() throws ParserException {
+	public final void objectMember() throws RecognitionException, TokenStreamException {
 		ASTNode objectMember_AST = null;
 		ASTPair currentAST = new ASTPair();
 		// The path always starts at the globals root.
 		String element = null; Context parentContextReference = _objectContext;
 		
 		element=memberName();
-		if ( guessing==0 ) {
+		if ( inputState.guessing==0 ) {
 			astFactory.addASTChild(currentAST, returnAST);
 		}
 		{
@@ -443,7 +447,7 @@ Retrieve the class element registered under the specified class name.
 				case DOT:
 				{
 					ASTNode tmp16_AST = null;
-					if ( guessing==0 ) {
+					if ( inputState.guessing==0 ) {
 						tmp16_AST = (ASTNode)astFactory.create(LT(1));
 					}
 					match(DOT);
@@ -461,17 +465,17 @@ Retrieve the class element registered under the specified class name.
 				}
 				default:
 				{
-					throw new NoViableAltException(LT(1));
+					throw new NoViableAltException(LT(1), getFilename());
 				}
 				}
-				if ( guessing==0 ) {
+				if ( inputState.guessing==0 ) {
 					// Descends one level using the segment just read, before the next segment is
 					// parsed. Here children are looked up with getChild, while classItem uses
 					// getChildForGUI.
 					parentContextReference = parentContextReference.createContext(parentContextReference.getElement().getChild(element),element);
 				}
 				element=memberName();
-				if ( guessing==0 ) {
+				if ( inputState.guessing==0 ) {
 					astFactory.addASTChild(currentAST, returnAST);
 				}
 			}
@@ -488,7 +492,7 @@ Retrieve the class element registered under the specified class name.
 		case BNOT:
 		{
 			objectDeletion(parentContextReference, element);
-			if ( guessing==0 ) {
+			if ( inputState.guessing==0 ) {
 				astFactory.addASTChild(currentAST, returnAST);
 			}
 			break;
@@ -496,14 +500,14 @@ Retrieve the class element registered under the specified class name.
 		case ASSIGN:
 		{
 			objectDefinition(parentContextReference, element);
-			if ( guessing==0 ) {
+			if ( inputState.guessing==0 ) {
 				astFactory.addASTChild(currentAST, returnAST);
 			}
 			break;
 		}
 		default:
 		{
-			throw new NoViableAltException(LT(1));
+			throw new NoViableAltException(LT(1), getFilename());
 		}
 		}
 		}
@@ -515,7 +519,7 @@ Retrieve the class element registered under the specified class name.
 	 * Registers a native operation to run at start-up or shut-down. Each registers with a fixed
 	 * child of the globals root.
 	 */
-	public final void systemMethod() throws ParserException {
+	public final void systemMethod() throws RecognitionException, TokenStreamException {
 		ASTNode systemMethod_AST = null;
 		ASTPair currentAST = new ASTPair();
 		Element element = null;
@@ -525,7 +529,7 @@ Retrieve the class element registered under the specified class name.
 		case 13: // "atStartUp"
 		{
 			ASTNode tmp17_AST = null;
-			if ( guessing==0 ) {
+			if ( inputState.guessing==0 ) {
 				tmp17_AST = (ASTNode)astFactory.create(LT(1));
 				astFactory.makeASTRoot(currentAST, tmp17_AST);
 			}
@@ -535,13 +539,13 @@ Retrieve the class element registered under the specified class name.
 			match(COLON);
 			// Hook methods are resolved in the globals context.
 			element=method(_objectContext);
-			if ( guessing==0 ) {
+			if ( inputState.guessing==0 ) {
 				astFactory.addASTChild(currentAST, returnAST);
 			}
 			ASTNode tmp19_AST = null;
 			tmp19_AST = (ASTNode)astFactory.create(LT(1));
 			match(SEMI);
-			if ( guessing==0 ) {
+			if ( inputState.guessing==0 ) {
 				((SystemRuleRegistration) _objectElements.getChildForGUI("SystemStartUp")).register((OperationElem) element);
 			}
 			break;
@@ -549,7 +553,7 @@ Retrieve the class element registered under the specified class name.
 		case 16: // "atShutDown"
 		{
 			ASTNode tmp20_AST = null;
-			if ( guessing==0 ) {
+			if ( inputState.guessing==0 ) {
 				tmp20_AST = (ASTNode)astFactory.create(LT(1));
 				astFactory.makeASTRoot(currentAST, tmp20_AST);
 			}
@@ -558,20 +562,20 @@ Retrieve the class element registered under the specified class name.
 			tmp21_AST = (ASTNode)astFactory.create(LT(1));
 			match(COLON);
 			element=method(_objectContext);
-			if ( guessing==0 ) {
+			if ( inputState.guessing==0 ) {
 				astFactory.addASTChild(currentAST, returnAST);
 			}
 			ASTNode tmp22_AST = null;
 			tmp22_AST = (ASTNode)astFactory.create(LT(1));
 			match(SEMI);
-			if ( guessing==0 ) {
+			if ( inputState.guessing==0 ) {
 				((SystemRuleRegistration) _objectElements.getChildForGUI("SystemShutDown")).register((OperationElem) element);
 			}
 			break;
 		}
 		default:
 		{
-			throw new NoViableAltException(LT(1));
+			throw new NoViableAltException(LT(1), getFilename());
 		}
 		}
 		}
@@ -580,7 +584,7 @@ Retrieve the class element registered under the specified class name.
 	}
 	
 /** Define a class **/
-	public final void classDefinition(Context parentContext) throws ParserException {
+	public final void classDefinition(Context parentContext) throws RecognitionException, TokenStreamException {
 		ASTNode classDefinition_AST = null;
 		ASTPair currentAST = new ASTPair();
 		ASTNode persistentName_AST = null;
@@ -596,22 +600,22 @@ Retrieve the class element registered under the specified class name.
 			if (((LA(1)==IDENT) && (LA(2)==19))) {
 				int _m26 = mark();
 				synPredMatched26 = true;
-				guessing++;
+				inputState.guessing++;
 				try {
 					{
 					match(IDENT);
 					match(19); // "persistent"
 					}
 				}
-				catch (ParserException pe) {
+				catch (RecognitionException pe) {
 					synPredMatched26 = false;
 				}
 				rewind(_m26);
-				guessing--;
+				inputState.guessing--;
 			}
 			if ( synPredMatched26 ) {
 				Token persistentName = LT(1);
-				if ( guessing==0 ) {
+				if ( inputState.guessing==0 ) {
 					persistentName_AST = (ASTNode)astFactory.create(persistentName);
 					astFactory.makeASTRoot(currentAST, persistentName_AST);
 				}
@@ -619,7 +623,7 @@ Retrieve the class element registered under the specified class name.
 				ASTNode tmp23_AST = null;
 				tmp23_AST = (ASTNode)astFactory.create(LT(1));
 				match(19);
-				if ( guessing==0 ) {
+				if ( inputState.guessing==0 ) {
 					// The qualified name comes from parentContext, but the context is always
 					// created in the root class context, so nested classes are stored flat under
 					// their qualified names.
@@ -636,22 +640,22 @@ Retrieve the class element registered under the specified class name.
 				if (((LA(1)==IDENT) && (LA(2)==20))) {
 					int _m28 = mark();
 					synPredMatched28 = true;
-					guessing++;
+					inputState.guessing++;
 					try {
 						{
 						match(IDENT);
 						match(20); // "transient"
 						}
 					}
-					catch (ParserException pe) {
+					catch (RecognitionException pe) {
 						synPredMatched28 = false;
 					}
 					rewind(_m28);
-					guessing--;
+					inputState.guessing--;
 				}
 				if ( synPredMatched28 ) {
 					Token transientName = LT(1);
-					if ( guessing==0 ) {
+					if ( inputState.guessing==0 ) {
 						transientName_AST = (ASTNode)astFactory.create(transientName);
 						astFactory.makeASTRoot(currentAST, transientName_AST);
 					}
@@ -659,7 +663,7 @@ Retrieve the class element registered under the specified class name.
 					ASTNode tmp24_AST = null;
 					tmp24_AST = (ASTNode)astFactory.create(LT(1));
 					match(20);
-					if ( guessing==0 ) {
+					if ( inputState.guessing==0 ) {
 						String qname = parentContext.getQualifiedNameFor(transientName_AST.getText());
 						childContext = _classContext
 						.contextForElementOfType(qname, 
@@ -670,22 +674,22 @@ Retrieve the class element registered under the specified class name.
 				}
 				else if ((LA(1)==IDENT) && ((LA(2)==LCURLY || LA(2)==23))) {
 					Token className = LT(1);
-					if ( guessing==0 ) {
+					if ( inputState.guessing==0 ) {
 						className_AST = (ASTNode)astFactory.create(className);
 						astFactory.makeASTRoot(currentAST, className_AST);
 					}
 					match(IDENT);
-					if ( guessing==0 ) {
+					if ( inputState.guessing==0 ) {
 						String qname = parentContext.getQualifiedNameFor(className_AST.getText());
 						childContext = _classContext.contextForElementOfType(qname,compositeElemClass != null?compositeElemClass:(compositeElemClass = classForName("core.CompositeElem")));
 					}
 				}
 				else {
-					throw new NoViableAltException(LT(1));
+					throw new NoViableAltException(LT(1), getFilename());
 				}
 			}
 			}
-			if ( guessing==0 ) {
+			if ( inputState.guessing==0 ) {
 				// The wrapped CompositeElem receives the "extends" enclosure. Wrapper types such
 				// as PersistentElem sit around it.
 				enclosure = (CompositeElem) childContext.getWrappedElement();
@@ -695,7 +699,7 @@ Retrieve the class element registered under the specified class name.
 			case 23: // "extends"
 			{
 				classExtension(enclosure);
-				if ( guessing==0 ) {
+				if ( inputState.guessing==0 ) {
 					astFactory.addASTChild(currentAST, returnAST);
 				}
 				break;
@@ -706,7 +710,7 @@ Retrieve the class element registered under the specified class name.
 			}
 			default:
 			{
-				throw new NoViableAltException(LT(1));
+				throw new NoViableAltException(LT(1), getFilename());
 			}
 			}
 			}
@@ -714,24 +718,24 @@ Retrieve the class element registered under the specified class name.
 			tmp26_AST = (ASTNode)astFactory.create(LT(1));
 			match(LCURLY);
 			classItems(childContext);
-			if ( guessing==0 ) {
+			if ( inputState.guessing==0 ) {
 				astFactory.addASTChild(currentAST, returnAST);
 			}
 			ASTNode tmp27_AST = null;
 			tmp27_AST = (ASTNode)astFactory.create(LT(1));
 			match(RCURLY);
-			if ( guessing==0 ) {
+			if ( inputState.guessing==0 ) {
 				// The finished class is written back under its qualified name only after the
 				// closing brace has matched.
 				_classContext.setChild(childContext.getQualifiedName(),childContext.getElement());
 			}
 			classDefinition_AST = (ASTNode)currentAST.root;
 		}
-		catch (ParserException ex) {
+		catch (RecognitionException ex) {
 			// On a real parse error, the partly built class is removed and the error is swallowed.
 			// returnAST is then null and parsing continues after the failed definition. During a
 			// trial parse the error is rethrown instead, so the predicate fails.
-			if (guessing==0) {
+			if (inputState.guessing==0) {
 				_classContext.removeChild(childContext.getQualifiedName());
 			}
 			else {
@@ -745,20 +749,20 @@ Retrieve the class element registered under the specified class name.
 	 * Removes a class registered under the given dotted name. The name is used exactly as written,
 	 * without the parent qualification used when defining.
 	 */
-	public final void classDeletion() throws ParserException {
+	public final void classDeletion() throws RecognitionException, TokenStreamException {
 		ASTNode classDeletion_AST = null;
 		ASTPair currentAST = new ASTPair();
 		ASTNode classname = null;
 		
 		identifier();
-		if ( guessing==0 ) {
+		if ( inputState.guessing==0 ) {
 			classname=(ASTNode)returnAST;
 			astFactory.addASTChild(currentAST, returnAST);
 		}
 		ASTNode tmp30_AST = null;
 		tmp30_AST = (ASTNode)astFactory.create(LT(1));
 		match(BNOT);
-		if ( guessing==0 ) {
+		if ( inputState.guessing==0 ) {
 			_classContext.removeChild(classname.getText());
 		}
 		classDeletion_AST = (ASTNode)currentAST.root;
@@ -769,7 +773,7 @@ Retrieve the class element registered under the specified class name.
 	 * Reads one path segment and returns it as a string key. [3] and 3 both give "3". Quoted
 	 * literals keep their token text as the key.
 	 */
-	public final String  memberName() throws ParserException {
+	public final String  memberName() throws RecognitionException, TokenStreamException {
 		String name = null;
 		
 		ASTNode memberName_AST = null;
@@ -784,14 +788,14 @@ Retrieve the class element registered under the specified class name.
 			match(LBRACK);
 			Token index = LT(1);
 			ASTNode index_AST = null;
-			if ( guessing==0 ) {
+			if ( inputState.guessing==0 ) {
 				index_AST = (ASTNode)astFactory.create(index);
 			}
 			match(NUM_INT);
 			ASTNode tmp42_AST = null;
 			tmp42_AST = (ASTNode)astFactory.create(LT(1));
 			match(RBRACK);
-			if ( guessing==0 ) {
+			if ( inputState.guessing==0 ) {
 				name=index_AST.getText();
 			}
 			break;
@@ -800,11 +804,11 @@ Retrieve the class element registered under the specified class name.
 		{
 			Token numint = LT(1);
 			ASTNode numint_AST = null;
-			if ( guessing==0 ) {
+			if ( inputState.guessing==0 ) {
 				numint_AST = (ASTNode)astFactory.create(numint);
 			}
 			match(NUM_INT);
-			if ( guessing==0 ) {
+			if ( inputState.guessing==0 ) {
 				name=numint_AST.getText();
 			}
 			break;
@@ -813,11 +817,11 @@ Retrieve the class element registered under the specified class name.
 		{
 			Token ident = LT(1);
 			ASTNode ident_AST = null;
-			if ( guessing==0 ) {
+			if ( inputState.guessing==0 ) {
 				ident_AST = (ASTNode)astFactory.create(ident);
 			}
 			match(IDENT);
-			if ( guessing==0 ) {
+			if ( inputState.guessing==0 ) {
 				name=ident_AST.getText();
 			}
 			break;
@@ -826,11 +830,11 @@ Retrieve the class element registered under the specified class name.
 		{
 			Token charLiteral = LT(1);
 			ASTNode charLiteral_AST = null;
-			if ( guessing==0 ) {
+			if ( inputState.guessing==0 ) {
 				charLiteral_AST = (ASTNode)astFactory.create(charLiteral);
 			}
 			match(CHAR_LITERAL);
-			if ( guessing==0 ) {
+			if ( inputState.guessing==0 ) {
 				name=charLiteral_AST.getText();
 			}
 			break;
@@ -839,11 +843,11 @@ Retrieve the class element registered under the specified class name.
 		{
 			Token stringLiteral = LT(1);
 			ASTNode stringLiteral_AST = null;
-			if ( guessing==0 ) {
+			if ( inputState.guessing==0 ) {
 				stringLiteral_AST = (ASTNode)astFactory.create(stringLiteral);
 			}
 			match(STRING_LITERAL);
-			if ( guessing==0 ) {
+			if ( inputState.guessing==0 ) {
 				name=stringLiteral_AST.getText();
 			}
 			break;
@@ -852,11 +856,11 @@ Retrieve the class element registered under the specified class name.
 		{
 			Token hex = LT(1);
 			ASTNode hex_AST = null;
-			if ( guessing==0 ) {
+			if ( inputState.guessing==0 ) {
 				hex_AST = (ASTNode)astFactory.create(hex);
 			}
 			match(NUM_HEX);
-			if ( guessing==0 ) {
+			if ( inputState.guessing==0 ) {
 				// The first two characters of the token text are dropped before parsing. With
 				// remaining digits 1F in base 16, the key is "31". Values beyond the long range
 				// throw NumberFormatException rather than a parser error.
@@ -868,11 +872,11 @@ Retrieve the class element registered under the specified class name.
 		{
 			Token octal = LT(1);
 			ASTNode octal_AST = null;
-			if ( guessing==0 ) {
+			if ( inputState.guessing==0 ) {
 				octal_AST = (ASTNode)astFactory.create(octal);
 			}
 			match(NUM_OCTAL);
-			if ( guessing==0 ) {
+			if ( inputState.guessing==0 ) {
 				// Same as hex, in base 8: remaining digits 17 give the key "15".
 				name=String.valueOf(Long.parseLong(octal_AST.getText().substring(2),8));
 			}
@@ -880,7 +884,7 @@ Retrieve the class element registered under the specified class name.
 		}
 		default:
 		{
-			throw new NoViableAltException(LT(1));
+			throw new NoViableAltException(LT(1), getFilename());
 		}
 		}
 		}
@@ -893,19 +897,19 @@ Retrieve the class element registered under the specified class name.
 	 * Parses "= expression ;" and stores the value under name in parentContext. The AST is an
 	 * IDENT node holding the parent's qualified name, with the assignment below it.
 	 */
-	public final void objectDefinition(Context parentContext, String name) throws ParserException {
+	public final void objectDefinition(Context parentContext, String name) throws RecognitionException, TokenStreamException {
 		ASTNode objectDefinition_AST = null;
 		ASTPair currentAST = new ASTPair();
 		ASTNode object = null;
 		
 		Element element=assignment(parentContext, name);
-		if ( guessing==0 ) {
+		if ( inputState.guessing==0 ) {
 			object=(ASTNode) returnAST;
 		}
 		ASTNode tmp46_AST = null;
 		tmp46_AST = (ASTNode)astFactory.create(LT(1));
 		match(SEMI);
-		if ( guessing==0 ) {
+		if ( inputState.guessing==0 ) {
 			ASTNode oldRoot = (ASTNode) currentAST.root;
 			objectDefinition_AST =  (ASTNode)astFactory.make( (new ASTArray(2)).add((ASTNode)astFactory.create(IDENT,parentContext.getQualifiedName())).add(object));
 			
@@ -927,7 +931,7 @@ Retrieve the class element registered under the specified class name.
 	 * With a bare ";", the member is only published to listeners and not changed. With "~", it is
 	 * removed from the parent.
 	 */
-	public final void objectDeletion(Context parentContext, String name) throws ParserException {
+	public final void objectDeletion(Context parentContext, String name) throws RecognitionException, TokenStreamException {
 		ASTNode objectDeletion_AST = null;
 		ASTPair currentAST = new ASTPair();
 		
@@ -938,7 +942,7 @@ Retrieve the class element registered under the specified class name.
 			ASTNode tmp47_AST = null;
 			tmp47_AST = (ASTNode)astFactory.create(LT(1));
 			match(SEMI);
-			if ( guessing==0 ) {
+			if ( inputState.guessing==0 ) {
 				// getChild is used here, whereas classItemDeletion looks up the same way with
 				// getChildForGUI.
 				writeElement(name, parentContext.getElement().getChild(name));
@@ -950,14 +954,14 @@ Retrieve the class element registered under the specified class name.
 			ASTNode tmp48_AST = null;
 			tmp48_AST = (ASTNode)astFactory.create(LT(1));
 			match(BNOT);
-			if ( guessing==0 ) {
+			if ( inputState.guessing==0 ) {
 				parentContext.removeChild(name);
 			}
 			break;
 		}
 		default:
 		{
-			throw new NoViableAltException(LT(1));
+			throw new NoViableAltException(LT(1), getFilename());
 		}
 		}
 		}
@@ -969,7 +973,7 @@ Retrieve the class element registered under the specified class name.
 	 * Parses name(args) and instantiates the native operation class. The dotted identifier is
 	 * taken as the fully qualified Java class name.
 	 */
-	public final Element  method(Context parentContext) throws ParserException {
+	public final Element  method(Context parentContext) throws RecognitionException, TokenStreamException {
 		Element element = null;
 		
 		ASTNode method_AST = null;
@@ -977,15 +981,15 @@ Retrieve the class element registered under the specified class name.
 		ASTNode fid = null, argid = null; ListElem list = new ListElem();
 		
 		identifier();
-		if ( guessing==0 ) {
+		if ( inputState.guessing==0 ) {
 			fid=(ASTNode)returnAST;
 			astFactory.addASTChild(currentAST, returnAST);
 		}
 		arguments(parentContext,list);
-		if ( guessing==0 ) {
+		if ( inputState.guessing==0 ) {
 			argid=(ASTNode) returnAST; // Actually this is a list of arguments returned
 		}
-		if ( guessing==0 ) {
+		if ( inputState.guessing==0 ) {
 			// The argument subtree is attached under the function-name node.
 			fid.addChild(argid);
 			element = javaMethod(list, fid.getText());
@@ -999,7 +1003,7 @@ Retrieve the class element registered under the specified class name.
 	 * The element is stored only after the whole expression has parsed, so an expression that
 	 * fails leaves the previous child in place.
 	 */
-	public final Element  assignment(Context parentContext,String name) throws ParserException {
+	public final Element  assignment(Context parentContext,String name) throws RecognitionException, TokenStreamException {
 		Element element = null;
 		
 		ASTNode assignment_AST = null;
@@ -1007,17 +1011,17 @@ Retrieve the class element registered under the specified class name.
 		
 		{
 		ASTNode tmp50_AST = null;
-		if ( guessing==0 ) {
+		if ( inputState.guessing==0 ) {
 			tmp50_AST = (ASTNode)astFactory.create(LT(1));
 			astFactory.makeASTRoot(currentAST, tmp50_AST);
 		}
 		match(ASSIGN);
 		element=expression(parentContext, name);
-		if ( guessing==0 ) {
+		if ( inputState.guessing==0 ) {
 			astFactory.addASTChild(currentAST, returnAST);
 		}
 		}
-		if ( guessing==0 ) {
+		if ( inputState.guessing==0 ) {
 			// For tables and arrays the expression has already created a context under the same
 			// name. This call then sets that name to the returned element, which may be a
 			// MetaElement wrapper.
@@ -1032,17 +1036,17 @@ Retrieve the class element registered under the specified class name.
 	 * Collapses a dotted name into one IDENT node, so a.b.c yields a single node with text
 	 * "a.b.c". The separator is the DOT token's own text.
 	 */
-	public final void identifier() throws ParserException {
+	public final void identifier() throws RecognitionException, TokenStreamException {
 		ASTNode identifier_AST = null;
 		ASTPair currentAST = new ASTPair();
 		ASTNode thisId_AST = null, dot_AST = null, thatId_AST = null; String id = null;
 		
 		Token thisId = LT(1);
-		if ( guessing==0 ) {
+		if ( inputState.guessing==0 ) {
 			thisId_AST = (ASTNode)astFactory.create(thisId);
 		}
 		match(IDENT);
-		if ( guessing==0 ) {
+		if ( inputState.guessing==0 ) {
 			id=thisId_AST.getText();
 		}
 		{
@@ -1050,16 +1054,16 @@ Retrieve the class element registered under the specified class name.
 		do {
 			if ((LA(1)==DOT)) {
 				Token dot = LT(1);
-				if ( guessing==0 ) {
+				if ( inputState.guessing==0 ) {
 					dot_AST = (ASTNode)astFactory.create(dot);
 				}
 				match(DOT);
 				Token thatId = LT(1);
-				if ( guessing==0 ) {
+				if ( inputState.guessing==0 ) {
 					thatId_AST = (ASTNode)astFactory.create(thatId);
 				}
 				match(IDENT);
-				if ( guessing==0 ) {
+				if ( inputState.guessing==0 ) {
 					id+=dot_AST.getText()+thatId_AST.getText();
 				}
 			}
@@ -1069,7 +1073,7 @@ Retrieve the class element registered under the specified class name.
 			
 		} while (true);
 		}
-		if ( guessing==0 ) {
+		if ( inputState.guessing==0 ) {
 			ASTNode oldRoot = (ASTNode) currentAST.root;
 			identifier_AST =  (ASTNode)astFactory.make( (new ASTArray(1)).add((ASTNode)astFactory.create(IDENT,id)));
 			currentAST.root = identifier_AST;
@@ -1081,14 +1085,14 @@ Retrieve the class element registered under the specified class name.
 	}
 	
 /** Class extension: a named base class or null **/
-	public final void classExtension(CompositeElem trunk) throws ParserException {
+	public final void classExtension(CompositeElem trunk) throws RecognitionException, TokenStreamException {
 		ASTNode classExtension_AST = null;
 		ASTPair currentAST = new ASTPair();
 		ASTNode branch = null;
 		
 		{
 		ASTNode tmp60_AST = null;
-		if ( guessing==0 ) {
+		if ( inputState.guessing==0 ) {
 			tmp60_AST = (ASTNode)astFactory.create(LT(1));
 			astFactory.makeASTRoot(currentAST, tmp60_AST);
 		}
@@ -1098,11 +1102,11 @@ Retrieve the class element registered under the specified class name.
 		case IDENT:
 		{
 			identifier();
-			if ( guessing==0 ) {
+			if ( inputState.guessing==0 ) {
 				branch=(ASTNode)returnAST;
 				astFactory.addASTChild(currentAST, returnAST);
 			}
-			if ( guessing==0 ) {
+			if ( inputState.guessing==0 ) {
 				// The base class is looked up with its name as written. An unknown name yields
 				// whatever getChildForGUI returns for a missing child.
 				trunk.setEnclosure(getClassElement(branch.getText()));
@@ -1112,19 +1116,19 @@ Retrieve the class element registered under the specified class name.
 		case 24: // "null"
 		{
 			ASTNode tmp61_AST = null;
-			if ( guessing==0 ) {
+			if ( inputState.guessing==0 ) {
 				tmp61_AST = (ASTNode)astFactory.create(LT(1));
 				astFactory.addASTChild(currentAST, tmp61_AST);
 			}
 			match(24);
-			if ( guessing==0 ) {
+			if ( inputState.guessing==0 ) {
 				trunk.setEnclosure(null);
 			}
 			break;
 		}
 		default:
 		{
-			throw new NoViableAltException(LT(1));
+			throw new NoViableAltException(LT(1), getFilename());
 		}
 		}
 		}
@@ -1138,7 +1142,7 @@ Retrieve the class element registered under the specified class name.
 	 * classMember recognizes one. The loop ends at the first token that starts neither, normally
 	 * "}".
 	 */
-	public final void classItems(Context parentContext) throws ParserException {
+	public final void classItems(Context parentContext) throws RecognitionException, TokenStreamException {
 		ASTNode classItems_AST = null;
 		ASTPair currentAST = new ASTPair();
 		
@@ -1147,13 +1151,13 @@ Retrieve the class element registered under the specified class name.
 		do {
 			if ((LA(1)==IDENT) && (_tokenSet_3.member(LA(2)))) {
 				classDefinition(parentContext);
-				if ( guessing==0 ) {
+				if ( inputState.guessing==0 ) {
 					astFactory.addASTChild(currentAST, returnAST);
 				}
 			}
 			else if ((_tokenSet_1.member(LA(1))) && (_tokenSet_2.member(LA(2)))) {
 				classItem(parentContext);
-				if ( guessing==0 ) {
+				if ( inputState.guessing==0 ) {
 					astFactory.addASTChild(currentAST, returnAST);
 				}
 			}
@@ -1171,13 +1175,13 @@ Retrieve the class element registered under the specified class name.
 	 * Like objectMember, but the path starts at the enclosing class context and each step uses
 	 * getChildForGUI.
 	 */
-	public final void  classItem(Context parentContext) throws ParserException {
+	public final void  classItem(Context parentContext) throws RecognitionException, TokenStreamException {
 		ASTNode classItem_AST = null;
 		ASTPair currentAST = new ASTPair();
 		String element = null; Context parentContextReference = parentContext;
 		
 		element=memberName();
-		if ( guessing==0 ) {
+		if ( inputState.guessing==0 ) {
 			astFactory.addASTChild(currentAST, returnAST);
 		}
 		{
@@ -1188,7 +1192,7 @@ Retrieve the class element registered under the specified class name.
 				case DOT:
 				{
 					ASTNode tmp64_AST = null;
-					if ( guessing==0 ) {
+					if ( inputState.guessing==0 ) {
 						tmp64_AST = (ASTNode)astFactory.create(LT(1));
 					}
 					match(DOT);
@@ -1206,14 +1210,14 @@ Retrieve the class element registered under the specified class name.
 				}
 				default:
 				{
-					throw new NoViableAltException(LT(1));
+					throw new NoViableAltException(LT(1), getFilename());
 				}
 				}
-				if ( guessing==0 ) {
+				if ( inputState.guessing==0 ) {
 					parentContextReference = parentContextReference.createContext(parentContextReference.getElement().getChildForGUI(element),element);
 				}
 				element=memberName();
-				if ( guessing==0 ) {
+				if ( inputState.guessing==0 ) {
 					astFactory.addASTChild(currentAST, returnAST);
 				}
 			}
@@ -1229,7 +1233,7 @@ Retrieve the class element registered under the specified class name.
 		case BNOT:
 		{
 			classItemDeletion(parentContextReference, element);
-			if ( guessing==0 ) {
+			if ( inputState.guessing==0 ) {
 				astFactory.addASTChild(currentAST, returnAST);
 			}
 			break;
@@ -1237,14 +1241,14 @@ Retrieve the class element registered under the specified class name.
 		case ASSIGN:
 		{
 			classItemAssignment(parentContextReference, element);
-			if ( guessing==0 ) {
+			if ( inputState.guessing==0 ) {
 				astFactory.addASTChild(currentAST, returnAST);
 			}
 			break;
 		}
 		default:
 		{
-			throw new NoViableAltException(LT(1));
+			throw new NoViableAltException(LT(1), getFilename());
 		}
 		}
 		}
@@ -1255,7 +1259,7 @@ Retrieve the class element registered under the specified class name.
 	/**
 	 * A bare ";" publishes the class item to listeners, and "~" removes it.
 	 */
-	public final void classItemDeletion(Context parentContext, String element) throws ParserException {
+	public final void classItemDeletion(Context parentContext, String element) throws RecognitionException, TokenStreamException {
 		ASTNode classItemDeletion_AST = null;
 		ASTPair currentAST = new ASTPair();
 		
@@ -1266,7 +1270,7 @@ Retrieve the class element registered under the specified class name.
 			ASTNode tmp68_AST = null;
 			tmp68_AST = (ASTNode)astFactory.create(LT(1));
 			match(SEMI);
-			if ( guessing==0 ) {
+			if ( inputState.guessing==0 ) {
 				writeElement(element, parentContext.getElement().getChildForGUI(element));
 			}
 			break;
@@ -1276,14 +1280,14 @@ Retrieve the class element registered under the specified class name.
 			ASTNode tmp69_AST = null;
 			tmp69_AST = (ASTNode)astFactory.create(LT(1));
 			match(BNOT);
-			if ( guessing==0 ) {
+			if ( inputState.guessing==0 ) {
 				parentContext.removeChild(element);
 			}
 			break;
 		}
 		default:
 		{
-			throw new NoViableAltException(LT(1));
+			throw new NoViableAltException(LT(1), getFilename());
 		}
 		}
 		}
@@ -1295,19 +1299,19 @@ Retrieve the class element registered under the specified class name.
 	 * The resulting AST is an IDENT holding the parent's qualified name, with the assignment under
 	 * it, the same shape objectDefinition builds.
 	 */
-	public final void classItemAssignment(Context parentContext, String element) throws ParserException {
+	public final void classItemAssignment(Context parentContext, String element) throws RecognitionException, TokenStreamException {
 		ASTNode classItemAssignment_AST = null;
 		ASTPair currentAST = new ASTPair();
 		ASTNode assignment = null;;
 		
 		assignment(parentContext, element);
-		if ( guessing==0 ) {
+		if ( inputState.guessing==0 ) {
 			assignment=(ASTNode)returnAST;
 		}
 		ASTNode tmp71_AST = null;
 		tmp71_AST = (ASTNode)astFactory.create(LT(1));
 		match(SEMI);
-		if ( guessing==0 ) {
+		if ( inputState.guessing==0 ) {
 			ASTNode oldRoot = (ASTNode) currentAST.root;
 			classItemAssignment_AST =  (ASTNode)astFactory.make( (new ASTArray(2)).add((ASTNode)astFactory.create(IDENT,parentContext.getQualifiedName())).add(assignment));
 			currentAST.root = classItemAssignment_AST;
@@ -1323,7 +1327,7 @@ Retrieve the class element registered under the specified class name.
 	 * Dispatches on the first token. Literals, "new" and "aliases" are decided directly. The
 	 * remaining forms need trial parses.
 	 */
-	public final Element  expression(Context parentContext, String name) throws ParserException {
+	public final Element  expression(Context parentContext, String name) throws RecognitionException, TokenStreamException {
 		Element element = null;
 		
 		ASTNode expression_AST = null;
@@ -1342,7 +1346,7 @@ Retrieve the class element registered under the specified class name.
 		case NUM_OCTAL:
 		{
 			element=constant();
-			if ( guessing==0 ) {
+			if ( inputState.guessing==0 ) {
 				astFactory.addASTChild(currentAST, returnAST);
 			}
 			break;
@@ -1350,7 +1354,7 @@ Retrieve the class element registered under the specified class name.
 		case 33: // "new"
 		{
 			element=constructor(parentContext, name);
-			if ( guessing==0 ) {
+			if ( inputState.guessing==0 ) {
 				astFactory.addASTChild(currentAST, returnAST);
 			}
 			break;
@@ -1358,7 +1362,7 @@ Retrieve the class element registered under the specified class name.
 		case 34: // "aliases"
 		{
 			element=objectAlias();
-			if ( guessing==0 ) {
+			if ( inputState.guessing==0 ) {
 				astFactory.addASTChild(currentAST, returnAST);
 			}
 			break;
@@ -1371,21 +1375,21 @@ Retrieve the class element registered under the specified class name.
 			if (((_tokenSet_5.member(LA(1))) && (_tokenSet_6.member(LA(2))))) {
 				int _m64 = mark();
 				synPredMatched64 = true;
-				guessing++;
+				inputState.guessing++;
 				try {
 					{
 					table(parentContext, name);
 					}
 				}
-				catch (ParserException pe) {
+				catch (RecognitionException pe) {
 					synPredMatched64 = false;
 				}
 				rewind(_m64);
-				guessing--;
+				inputState.guessing--;
 			}
 			if ( synPredMatched64 ) {
 				element=table(parentContext, name);
-				if ( guessing==0 ) {
+				if ( inputState.guessing==0 ) {
 					astFactory.addASTChild(currentAST, returnAST);
 				}
 				break;
@@ -1394,21 +1398,21 @@ Retrieve the class element registered under the specified class name.
 			if (((_tokenSet_7.member(LA(1))) && (_tokenSet_8.member(LA(2))))) {
 				int _m66 = mark();
 				synPredMatched66 = true;
-				guessing++;
+				inputState.guessing++;
 				try {
 					{
 					array(parentContext, name);
 					}
 				}
-				catch (ParserException pe) {
+				catch (RecognitionException pe) {
 					synPredMatched66 = false;
 				}
 				rewind(_m66);
-				guessing--;
+				inputState.guessing--;
 			}
 			if ( synPredMatched66 ) {
 				element=array(parentContext, name);
-				if ( guessing==0 ) {
+				if ( inputState.guessing==0 ) {
 					astFactory.addASTChild(currentAST, returnAST);
 				}
 				break;
@@ -1417,7 +1421,7 @@ Retrieve the class element registered under the specified class name.
 			// taken by the table or array trials.
 			if ((LA(1)==20) && (LA(2)==26)) { // "transient" "Semaphore"
 				element=semaphore(parentContext, name);
-				if ( guessing==0 ) {
+				if ( inputState.guessing==0 ) {
 					astFactory.addASTChild(currentAST, returnAST);
 				}
 				break;
@@ -1426,19 +1430,19 @@ Retrieve the class element registered under the specified class name.
 			// by "." or "(" is a native method call.
 			if ((LA(1)==IDENT) && (_tokenSet_3.member(LA(2)))) {
 				element=innerclass(parentContext, name);
-				if ( guessing==0 ) {
+				if ( inputState.guessing==0 ) {
 					astFactory.addASTChild(currentAST, returnAST);
 				}
 				break;
 			}
 			if ((LA(1)==IDENT) && (LA(2)==DOT||LA(2)==LPAREN)) {
 				element=method(parentContext);
-				if ( guessing==0 ) {
+				if ( inputState.guessing==0 ) {
 					astFactory.addASTChild(currentAST, returnAST);
 				}
 				break;
 			}
-			throw new NoViableAltException(LT(1));
+			throw new NoViableAltException(LT(1), getFilename());
 		}
 		}
 		}
@@ -1452,7 +1456,7 @@ Retrieve the class element registered under the specified class name.
 	 * created under name in parentContext before the items are parsed, so each item assigns into
 	 * it.
 	 */
-	public final Element  table(Context parentContext,String name) throws ParserException {
+	public final Element  table(Context parentContext,String name) throws RecognitionException, TokenStreamException {
 		Element element = null;
 		
 		ASTNode table_AST = null;
@@ -1466,7 +1470,7 @@ Retrieve the class element registered under the specified class name.
 		if (((LA(1)==19 || LA(1)==29) && (_tokenSet_9.member(LA(2))))) {
 			int _m86 = mark();
 			synPredMatched86 = true;
-			guessing++;
+			inputState.guessing++;
 			try {
 				{
 				switch ( LA(1)) {
@@ -1481,17 +1485,17 @@ Retrieve the class element registered under the specified class name.
 				}
 				default:
 				{
-					throw new NoViableAltException(LT(1));
+					throw new NoViableAltException(LT(1), getFilename());
 				}
 				}
 				match(19);
 				}
 			}
-			catch (ParserException pe) {
+			catch (RecognitionException pe) {
 				synPredMatched86 = false;
 			}
 			rewind(_m86);
-			guessing--;
+			inputState.guessing--;
 		}
 		if ( synPredMatched86 ) {
 			{
@@ -1505,21 +1509,21 @@ Retrieve the class element registered under the specified class name.
 				ASTNode tmp80_AST = null;
 				tmp80_AST = (ASTNode)astFactory.create(LT(1));
 				match(29);
-				if ( guessing==0 ) {
+				if ( inputState.guessing==0 ) {
 					static_ = true;
 				}
 				break;
 			}
 			default:
 			{
-				throw new NoViableAltException(LT(1));
+				throw new NoViableAltException(LT(1), getFilename());
 			}
 			}
 			}
 			ASTNode tmp81_AST = null;
 			tmp81_AST = (ASTNode)astFactory.create(LT(1));
 			match(19);
-			if ( guessing==0 ) {
+			if ( inputState.guessing==0 ) {
 				// Only the map forms pass static_ on to contextForElementOfType.
 				context = parentContext.contextForElementOfType(name,(persistentElemClass != null?persistentElemClass:(persistentElemClass = classForName("core.PersistentElem"))),(mapElemClass != null?mapElemClass:(mapElemClass = classForName("core.MapElem"))),static_);
 			}
@@ -1529,7 +1533,7 @@ Retrieve the class element registered under the specified class name.
 			if (((LA(1)==20 || LA(1)==29) && (_tokenSet_10.member(LA(2))))) {
 				int _m88 = mark();
 				synPredMatched88 = true;
-				guessing++;
+				inputState.guessing++;
 				try {
 					{
 					switch ( LA(1)) {
@@ -1544,17 +1548,17 @@ Retrieve the class element registered under the specified class name.
 					}
 					default:
 					{
-						throw new NoViableAltException(LT(1));
+						throw new NoViableAltException(LT(1), getFilename());
 					}
 					}
 					match(20);
 					}
 				}
-				catch (ParserException pe) {
+				catch (RecognitionException pe) {
 					synPredMatched88 = false;
 				}
 				rewind(_m88);
-				guessing--;
+				inputState.guessing--;
 			}
 			if ( synPredMatched88 ) {
 				{
@@ -1568,21 +1572,21 @@ Retrieve the class element registered under the specified class name.
 					ASTNode tmp83_AST = null;
 					tmp83_AST = (ASTNode)astFactory.create(LT(1));
 					match(29);
-					if ( guessing==0 ) {
+					if ( inputState.guessing==0 ) {
 						static_ = true;
 					}
 					break;
 				}
 				default:
 				{
-					throw new NoViableAltException(LT(1));
+					throw new NoViableAltException(LT(1), getFilename());
 				}
 				}
 				}
 				ASTNode tmp84_AST = null;
 				tmp84_AST = (ASTNode)astFactory.create(LT(1));
 				match(20);
-				if ( guessing==0 ) {
+				if ( inputState.guessing==0 ) {
 					context = parentContext.contextForElementOfType(name,(transientElemClass != null?transientElemClass:(transientElemClass = classForName("core.TransientElem"))),(mapElemClass != null?mapElemClass:(mapElemClass = classForName("core.MapElem"))),static_);
 				}
 			}
@@ -1594,7 +1598,7 @@ Retrieve the class element registered under the specified class name.
 					ASTNode tmp85_AST = null;
 					tmp85_AST = (ASTNode)astFactory.create(LT(1));
 					match(29);
-					if ( guessing==0 ) {
+					if ( inputState.guessing==0 ) {
 						static_ = true;
 					}
 					break;
@@ -1606,16 +1610,16 @@ Retrieve the class element registered under the specified class name.
 				}
 				default:
 				{
-					throw new NoViableAltException(LT(1));
+					throw new NoViableAltException(LT(1), getFilename());
 				}
 				}
 				}
-				if ( guessing==0 ) {
+				if ( inputState.guessing==0 ) {
 					context = parentContext.contextForElementOfType(name,(mapElemClass != null?mapElemClass:(mapElemClass = classForName("core.MapElem"))),static_);
 				}
 			}
 			else {
-				throw new NoViableAltException(LT(1));
+				throw new NoViableAltException(LT(1), getFilename());
 			}
 		}
 		}
@@ -1634,7 +1638,7 @@ Retrieve the class element registered under the specified class name.
 		}
 		default:
 		{
-			throw new NoViableAltException(LT(1));
+			throw new NoViableAltException(LT(1), getFilename());
 		}
 		}
 		}
@@ -1648,7 +1652,7 @@ Retrieve the class element registered under the specified class name.
 			ASTNode tmp89_AST = null;
 			tmp89_AST = (ASTNode)astFactory.create(LT(1));
 			match(RBRACK);
-			if ( guessing==0 ) {
+			if ( inputState.guessing==0 ) {
 				ASTNode oldRoot = (ASTNode) currentAST.root;
 				table_AST =  (ASTNode)astFactory.make( (new ASTArray(1)).add((ASTNode)astFactory.create(42,"void")));
 				currentAST.root = table_AST;
@@ -1662,7 +1666,7 @@ Retrieve the class element registered under the specified class name.
 			tmp90_AST = (ASTNode)astFactory.create(LT(1));
 			match(LBRACK);
 			tableItems(context);
-			if ( guessing==0 ) {
+			if ( inputState.guessing==0 ) {
 				astFactory.addASTChild(currentAST, returnAST);
 			}
 			ASTNode tmp91_AST = null;
@@ -1670,11 +1674,11 @@ Retrieve the class element registered under the specified class name.
 			match(RBRACK);
 		}
 		else {
-			throw new NoViableAltException(LT(1));
+			throw new NoViableAltException(LT(1), getFilename());
 		}
 		
 		}
-		if ( guessing==0 ) {
+		if ( inputState.guessing==0 ) {
 			// The map element itself is returned. Unlike array, it is never wrapped in a
 			// MetaElement.
 			element = context.getElement();
@@ -1688,7 +1692,7 @@ Retrieve the class element registered under the specified class name.
 	 * Parses a list: [static] [persistent|transient], then either { items } or List[ items ].
 	 * Items get consecutive integer keys.
 	 */
-	public final Element  array(Context parentContext, String name) throws ParserException {
+	public final Element  array(Context parentContext, String name) throws RecognitionException, TokenStreamException {
 		Element element = null;
 		
 		ASTNode array_AST = null;
@@ -1700,7 +1704,7 @@ Retrieve the class element registered under the specified class name.
 		if (((LA(1)==19 || LA(1)==29) && (_tokenSet_13.member(LA(2))))) {
 			int _m95 = mark();
 			synPredMatched95 = true;
-			guessing++;
+			inputState.guessing++;
 			try {
 				{
 				switch ( LA(1)) {
@@ -1715,17 +1719,17 @@ Retrieve the class element registered under the specified class name.
 				}
 				default:
 				{
-					throw new NoViableAltException(LT(1));
+					throw new NoViableAltException(LT(1), getFilename());
 				}
 				}
 				match(19);
 				}
 			}
-			catch (ParserException pe) {
+			catch (RecognitionException pe) {
 				synPredMatched95 = false;
 			}
 			rewind(_m95);
-			guessing--;
+			inputState.guessing--;
 		}
 		if ( synPredMatched95 ) {
 			{
@@ -1739,21 +1743,21 @@ Retrieve the class element registered under the specified class name.
 				ASTNode tmp92_AST = null;
 				tmp92_AST = (ASTNode)astFactory.create(LT(1));
 				match(29);
-				if ( guessing==0 ) {
+				if ( inputState.guessing==0 ) {
 					static_ = true;
 				}
 				break;
 			}
 			default:
 			{
-				throw new NoViableAltException(LT(1));
+				throw new NoViableAltException(LT(1), getFilename());
 			}
 			}
 			}
 			ASTNode tmp93_AST = null;
 			tmp93_AST = (ASTNode)astFactory.create(LT(1));
 			match(19);
-			if ( guessing==0 ) {
+			if ( inputState.guessing==0 ) {
 				context = parentContext.contextForElementOfType(name,(persistentElemClass != null?persistentElemClass:(persistentElemClass = classForName("core.PersistentElem"))),(listElemClass != null?listElemClass:(listElemClass = classForName("core.ListElem"))));
 			}
 		}
@@ -1762,7 +1766,7 @@ Retrieve the class element registered under the specified class name.
 			if (((LA(1)==20 || LA(1)==29) && (_tokenSet_14.member(LA(2))))) {
 				int _m97 = mark();
 				synPredMatched97 = true;
-				guessing++;
+				inputState.guessing++;
 				try {
 					{
 					switch ( LA(1)) {
@@ -1777,17 +1781,17 @@ Retrieve the class element registered under the specified class name.
 					}
 					default:
 					{
-						throw new NoViableAltException(LT(1));
+						throw new NoViableAltException(LT(1), getFilename());
 					}
 					}
 					match(20);
 					}
 				}
-				catch (ParserException pe) {
+				catch (RecognitionException pe) {
 					synPredMatched97 = false;
 				}
 				rewind(_m97);
-				guessing--;
+				inputState.guessing--;
 			}
 			if ( synPredMatched97 ) {
 				{
@@ -1801,21 +1805,21 @@ Retrieve the class element registered under the specified class name.
 					ASTNode tmp96_AST = null;
 					tmp96_AST = (ASTNode)astFactory.create(LT(1));
 					match(29);
-					if ( guessing==0 ) {
+					if ( inputState.guessing==0 ) {
 						static_ = true;
 					}
 					break;
 				}
 				default:
 				{
-					throw new NoViableAltException(LT(1));
+					throw new NoViableAltException(LT(1), getFilename());
 				}
 				}
 				}
 				ASTNode tmp97_AST = null;
 				tmp97_AST = (ASTNode)astFactory.create(LT(1));
 				match(20);
-				if ( guessing==0 ) {
+				if ( inputState.guessing==0 ) {
 					context = parentContext.contextForElementOfType(name,(transientElemClass != null?transientElemClass:(transientElemClass = classForName("core.TransientElem"))),(listElemClass != null?listElemClass:(listElemClass = classForName("core.ListElem"))));
 				}
 			}
@@ -1827,7 +1831,7 @@ Retrieve the class element registered under the specified class name.
 					ASTNode tmp99_AST = null;
 					tmp99_AST = (ASTNode)astFactory.create(LT(1));
 					match(29);
-					if ( guessing==0 ) {
+					if ( inputState.guessing==0 ) {
 						static_ = true;
 					}
 					break;
@@ -1839,16 +1843,16 @@ Retrieve the class element registered under the specified class name.
 				}
 				default:
 				{
-					throw new NoViableAltException(LT(1));
+					throw new NoViableAltException(LT(1), getFilename());
 				}
 				}
 				}
-				if ( guessing==0 ) {
+				if ( inputState.guessing==0 ) {
 					context = parentContext.contextForElementOfType(name,(listElemClass != null?listElemClass:(listElemClass = classForName("core.ListElem"))));
 				}
 			}
 			else {
-				throw new NoViableAltException(LT(1));
+				throw new NoViableAltException(LT(1), getFilename());
 			}
 		}
 		}
@@ -1864,7 +1868,7 @@ Retrieve the class element registered under the specified class name.
 				ASTNode tmp100_AST = null;
 				tmp100_AST = (ASTNode)astFactory.create(LT(1));
 				match(RCURLY);
-				if ( guessing==0 ) {
+				if ( inputState.guessing==0 ) {
 					ASTNode oldRoot = (ASTNode) currentAST.root;
 					array_AST =  (ASTNode)astFactory.make( (new ASTArray(1)).add((ASTNode)astFactory.create(42,"void")));
 					currentAST.root = array_AST;
@@ -1879,7 +1883,7 @@ Retrieve the class element registered under the specified class name.
 				tmp101_AST = (ASTNode)astFactory.create(LT(1));
 				match(LCURLY);
 				arrayItems(context);
-				if ( guessing==0 ) {
+				if ( inputState.guessing==0 ) {
 					astFactory.addASTChild(currentAST, returnAST);
 				}
 				ASTNode tmp102_AST = null;
@@ -1887,7 +1891,7 @@ Retrieve the class element registered under the specified class name.
 				match(RCURLY);
 				break;
 			}
-			throw new NoViableAltException(LT(1));
+			throw new NoViableAltException(LT(1), getFilename());
 		}
 		case 32: // "List"
 		{
@@ -1901,7 +1905,7 @@ Retrieve the class element registered under the specified class name.
 				ASTNode tmp105_AST = null;
 				tmp105_AST = (ASTNode)astFactory.create(LT(1));
 				match(RBRACK);
-				if ( guessing==0 ) {
+				if ( inputState.guessing==0 ) {
 					ASTNode oldRoot = (ASTNode) currentAST.root;
 					array_AST =  (ASTNode)astFactory.make( (new ASTArray(1)).add((ASTNode)astFactory.create(42,"void")));
 					currentAST.root = array_AST;
@@ -1916,7 +1920,7 @@ Retrieve the class element registered under the specified class name.
 				tmp106_AST = (ASTNode)astFactory.create(LT(1));
 				match(LBRACK);
 				arrayItems(context);
-				if ( guessing==0 ) {
+				if ( inputState.guessing==0 ) {
 					astFactory.addASTChild(currentAST, returnAST);
 				}
 				ASTNode tmp107_AST = null;
@@ -1924,15 +1928,15 @@ Retrieve the class element registered under the specified class name.
 				match(RBRACK);
 				break;
 			}
-			throw new NoViableAltException(LT(1));
+			throw new NoViableAltException(LT(1), getFilename());
 		}
 		default:
 		{
-			throw new NoViableAltException(LT(1));
+			throw new NoViableAltException(LT(1), getFilename());
 		}
 		}
 		}
-		if ( guessing==0 ) {
+		if ( inputState.guessing==0 ) {
 			element = context.getElement();
 			
 			// A non-static list is wrapped in a MetaElement named after the target, and
@@ -1952,7 +1956,7 @@ Retrieve the class element registered under the specified class name.
 	 * "transient Semaphore()" uses the default count. "transient Semaphore(n)" takes n from an
 	 * integer literal in any base.
 	 */
-	public final Element  semaphore(Context parentContext, String name) throws ParserException {
+	public final Element  semaphore(Context parentContext, String name) throws RecognitionException, TokenStreamException {
 		Element element = null;
 		
 		ASTNode semaphore_AST = null;
@@ -1973,7 +1977,7 @@ Retrieve the class element registered under the specified class name.
 			ASTNode tmp111_AST = null;
 			tmp111_AST = (ASTNode)astFactory.create(LT(1));
 			match(RPAREN);
-			if ( guessing==0 ) {
+			if ( inputState.guessing==0 ) {
 				semaphore = new SemaphoreElem();
 			}
 		}
@@ -1982,22 +1986,22 @@ Retrieve the class element registered under the specified class name.
 			tmp112_AST = (ASTNode)astFactory.create(LT(1));
 			match(LPAREN);
 			initialCount=constantInteger();
-			if ( guessing==0 ) {
+			if ( inputState.guessing==0 ) {
 				astFactory.addASTChild(currentAST, returnAST);
 			}
 			ASTNode tmp113_AST = null;
 			tmp113_AST = (ASTNode)astFactory.create(LT(1));
 			match(RPAREN);
-			if ( guessing==0 ) {
+			if ( inputState.guessing==0 ) {
 				semaphore = new SemaphoreElem(initialCount.intValue());
 			}
 		}
 		else {
-			throw new NoViableAltException(LT(1));
+			throw new NoViableAltException(LT(1), getFilename());
 		}
 		
 		}
-		if ( guessing==0 ) {
+		if ( inputState.guessing==0 ) {
 			// The semaphore is always wrapped as transient and in a MetaElement, so its statement
 			// is evaluated at once.
 			element = new MetaElement(new TransientElem(semaphore),name);
@@ -2011,7 +2015,7 @@ Retrieve the class element registered under the specified class name.
 	 * "new Class(args)" produces a MetaCompositeElement over the named class element, with the
 	 * target name and evaluated arguments. The class is looked up by its dotted name as written.
 	 */
-	public final Element  constructor(Context parentContext, String temp) throws ParserException {
+	public final Element  constructor(Context parentContext, String temp) throws RecognitionException, TokenStreamException {
 		ASTNode constructor_AST = null;
 		ASTPair currentAST = new ASTPair();
 		ASTNode id = null, args = null; ListElem list = new ListElem();
@@ -2021,15 +2025,15 @@ Retrieve the class element registered under the specified class name.
 		tmp114_AST = (ASTNode)astFactory.create(LT(1));
 		match(33); // "new"
 		identifier();
-		if ( guessing==0 ) {
+		if ( inputState.guessing==0 ) {
 			id=(ASTNode)returnAST;
 			astFactory.addASTChild(currentAST, returnAST);
 		}
 		arguments(parentContext, list);
-		if ( guessing==0 ) {
+		if ( inputState.guessing==0 ) {
 			args=(ASTNode) returnAST; // Actually this is a list of arguments returned
 		}
-		if ( guessing==0 ) {
+		if ( inputState.guessing==0 ) {
 			ASTNode oldRoot = (ASTNode) currentAST.root;
 			// The AST is the class identifier followed by the argument subtree.
 			constructor_AST =  (ASTNode)astFactory.make( (new ASTArray(2)).add(oldRoot).add(args));
@@ -2049,7 +2053,7 @@ Retrieve the class element registered under the specified class name.
 	 * qualified name + "." + name, then returned as a MetaCompositeElement with an empty argument
 	 * list.
 	 */
-	public final Element  innerclass(Context parentContext, String name) throws ParserException {
+	public final Element  innerclass(Context parentContext, String name) throws RecognitionException, TokenStreamException {
 		ASTNode innerclass_AST = null;
 		ASTPair currentAST = new ASTPair();
 		ASTNode persistentName_AST = null;
@@ -2064,22 +2068,22 @@ Retrieve the class element registered under the specified class name.
 			if (((LA(1)==IDENT) && (LA(2)==19))) {
 				int _m102 = mark();
 				synPredMatched102 = true;
-				guessing++;
+				inputState.guessing++;
 				try {
 					{
 					match(IDENT);
 					match(19); // "persistent"
 					}
 				}
-				catch (ParserException pe) {
+				catch (RecognitionException pe) {
 					synPredMatched102 = false;
 				}
 				rewind(_m102);
-				guessing--;
+				inputState.guessing--;
 			}
 			if ( synPredMatched102 ) {
 				Token persistentName = LT(1);
-				if ( guessing==0 ) {
+				if ( inputState.guessing==0 ) {
 					persistentName_AST = (ASTNode)astFactory.create(persistentName);
 					astFactory.makeASTRoot(currentAST, persistentName_AST);
 				}
@@ -2087,7 +2091,7 @@ Retrieve the class element registered under the specified class name.
 				ASTNode tmp115_AST = null;
 				tmp115_AST = (ASTNode)astFactory.create(LT(1));
 				match(19);
-				if ( guessing==0 ) {
+				if ( inputState.guessing==0 ) {
 					// The qualified name is built by plain concatenation here, whereas
 					// classDefinition uses getQualifiedNameFor.
 					String qname = parentContext.getQualifiedName()+"."+persistentName_AST.getText();
@@ -2103,22 +2107,22 @@ Retrieve the class element registered under the specified class name.
 				if (((LA(1)==IDENT) && (LA(2)==20))) {
 					int _m104 = mark();
 					synPredMatched104 = true;
-					guessing++;
+					inputState.guessing++;
 					try {
 						{
 						match(IDENT);
 						match(20); // "transient"
 						}
 					}
-					catch (ParserException pe) {
+					catch (RecognitionException pe) {
 						synPredMatched104 = false;
 					}
 					rewind(_m104);
-					guessing--;
+					inputState.guessing--;
 				}
 				if ( synPredMatched104 ) {
 					Token transientName = LT(1);
-					if ( guessing==0 ) {
+					if ( inputState.guessing==0 ) {
 						transientName_AST = (ASTNode)astFactory.create(transientName);
 						astFactory.makeASTRoot(currentAST, transientName_AST);
 					}
@@ -2126,7 +2130,7 @@ Retrieve the class element registered under the specified class name.
 					ASTNode tmp116_AST = null;
 					tmp116_AST = (ASTNode)astFactory.create(LT(1));
 					match(20);
-					if ( guessing==0 ) {
+					if ( inputState.guessing==0 ) {
 						String qname = parentContext.getQualifiedName()+"."+transientName_AST.getText();
 						childContext = _classContext
 						.contextForElementOfType(qname, 
@@ -2137,22 +2141,22 @@ Retrieve the class element registered under the specified class name.
 				}
 				else if ((LA(1)==IDENT) && (LA(2)==LCURLY||LA(2)==23)) {
 					Token className = LT(1);
-					if ( guessing==0 ) {
+					if ( inputState.guessing==0 ) {
 						className_AST = (ASTNode)astFactory.create(className);
 						astFactory.makeASTRoot(currentAST, className_AST);
 					}
 					match(IDENT);
-					if ( guessing==0 ) {
+					if ( inputState.guessing==0 ) {
 						String qname = parentContext.getQualifiedName()+"."+className_AST.getText();
 						childContext = _classContext.contextForElementOfType(qname,compositeElemClass != null?compositeElemClass:(compositeElemClass = classForName("core.CompositeElem")));
 					}
 				}
 				else {
-					throw new NoViableAltException(LT(1));
+					throw new NoViableAltException(LT(1), getFilename());
 				}
 			}
 			}
-			if ( guessing==0 ) {
+			if ( inputState.guessing==0 ) {
 				enclosure = (CompositeElem) childContext.getWrappedElement();
 			}
 			{
@@ -2160,7 +2164,7 @@ Retrieve the class element registered under the specified class name.
 			case 23: // "extends"
 			{
 				classExtension(enclosure);
-				if ( guessing==0 ) {
+				if ( inputState.guessing==0 ) {
 					astFactory.addASTChild(currentAST, returnAST);
 				}
 				break;
@@ -2171,7 +2175,7 @@ Retrieve the class element registered under the specified class name.
 			}
 			default:
 			{
-				throw new NoViableAltException(LT(1));
+				throw new NoViableAltException(LT(1), getFilename());
 			}
 			}
 			}
@@ -2179,22 +2183,22 @@ Retrieve the class element registered under the specified class name.
 			tmp119_AST = (ASTNode)astFactory.create(LT(1));
 			match(LCURLY);
 			classItems(childContext);
-			if ( guessing==0 ) {
+			if ( inputState.guessing==0 ) {
 				astFactory.addASTChild(currentAST, returnAST);
 			}
 			ASTNode tmp120_AST = null;
 			tmp120_AST = (ASTNode)astFactory.create(LT(1));
 			match(RCURLY);
-			if ( guessing==0 ) {
+			if ( inputState.guessing==0 ) {
 				_classContext.setChild(childContext.getQualifiedName(),childContext.getElement());
 				meta = new MetaCompositeElement(childContext.getElement(), name,list);
 			}
 			innerclass_AST = (ASTNode)currentAST.root;
 		}
-		catch (ParserException ex) {
+		catch (RecognitionException ex) {
 			// As in classDefinition, a real error removes the partial class and is swallowed. The
 			// method then returns null.
-			if (guessing==0) {
+			if (inputState.guessing==0) {
 				_classContext.removeChild(childContext.getQualifiedName());
 			}
 			else {
@@ -2209,7 +2213,7 @@ Retrieve the class element registered under the specified class name.
 	 * Turns a literal into an element. Character and string literals both become StringElem after
 	 * escape handling. "null" is the shared NullElem instance.
 	 */
-	public final Element  constant() throws ParserException {
+	public final Element  constant() throws RecognitionException, TokenStreamException {
 		Element element = null;
 		
 		ASTNode constant_AST = null;
@@ -2222,7 +2226,7 @@ Retrieve the class element registered under the specified class name.
 		case NUM_OCTAL:
 		{
 			element=constantInteger();
-			if ( guessing==0 ) {
+			if ( inputState.guessing==0 ) {
 				astFactory.addASTChild(currentAST, returnAST);
 			}
 			break;
@@ -2230,12 +2234,12 @@ Retrieve the class element registered under the specified class name.
 		case 24: // "null"
 		{
 			ASTNode tmp131_AST = null;
-			if ( guessing==0 ) {
+			if ( inputState.guessing==0 ) {
 				tmp131_AST = (ASTNode)astFactory.create(LT(1));
 				astFactory.addASTChild(currentAST, tmp131_AST);
 			}
 			match(24);
-			if ( guessing==0 ) {
+			if ( inputState.guessing==0 ) {
 				element=NullElem.getInstance();
 			}
 			break;
@@ -2244,12 +2248,12 @@ Retrieve the class element registered under the specified class name.
 		{
 			Token charLiteral = LT(1);
 			ASTNode tmp127_AST = null;
-			if ( guessing==0 ) {
+			if ( inputState.guessing==0 ) {
 				tmp127_AST = (ASTNode)astFactory.create(charLiteral);
 				astFactory.addASTChild(currentAST, tmp127_AST);
 			}
 			match(CHAR_LITERAL);
-			if ( guessing==0 ) {
+			if ( inputState.guessing==0 ) {
 				element=new StringElem(StringElem.fixEscapeChars(tmp127_AST.getText()));
 			}
 			break;
@@ -2258,12 +2262,12 @@ Retrieve the class element registered under the specified class name.
 		{
 			Token stringLiteral = LT(1);
 			ASTNode tmp128_AST = null;
-			if ( guessing==0 ) {
+			if ( inputState.guessing==0 ) {
 				tmp128_AST = (ASTNode)astFactory.create(stringLiteral);
 				astFactory.addASTChild(currentAST, tmp128_AST);
 			}
 			match(STRING_LITERAL);
-			if ( guessing==0 ) {
+			if ( inputState.guessing==0 ) {
 				element=new StringElem(StringElem.fixEscapeChars(tmp128_AST.getText()));
 			}
 			break;
@@ -2272,12 +2276,12 @@ Retrieve the class element registered under the specified class name.
 		{
 			Token cs = LT(1);
 			ASTNode cs_AST = null;
-			if ( guessing==0 ) {
+			if ( inputState.guessing==0 ) {
 				cs_AST = (ASTNode)astFactory.create(cs);
 				astFactory.addASTChild(currentAST, cs_AST);
 			}
 			match(NUM_FLOAT);
-			if ( guessing==0 ) {
+			if ( inputState.guessing==0 ) {
 				// Floats are parsed as Float, so values are held to single precision. For example,
 				// 0.1 is stored as the nearest float rather than the nearest double.
 				element=new NumberElem(new Float(cs_AST.getText()));
@@ -2287,12 +2291,12 @@ Retrieve the class element registered under the specified class name.
 		case 38: // "true"
 		{
 			ASTNode tmp129_AST = null;
-			if ( guessing==0 ) {
+			if ( inputState.guessing==0 ) {
 				tmp129_AST = (ASTNode)astFactory.create(LT(1));
 				astFactory.addASTChild(currentAST, tmp129_AST);
 			}
 			match(38);
-			if ( guessing==0 ) {
+			if ( inputState.guessing==0 ) {
 				// Shared constants are returned, not new instances.
 				element=BooleanElem.TRUE;
 			}
@@ -2301,19 +2305,19 @@ Retrieve the class element registered under the specified class name.
 		case 39: // "false"
 		{
 			ASTNode tmp130_AST = null;
-			if ( guessing==0 ) {
+			if ( inputState.guessing==0 ) {
 				tmp130_AST = (ASTNode)astFactory.create(LT(1));
 				astFactory.addASTChild(currentAST, tmp130_AST);
 			}
 			match(39);
-			if ( guessing==0 ) {
+			if ( inputState.guessing==0 ) {
 				element=BooleanElem.FALSE;
 			}
 			break;
 		}
 		default:
 		{
-			throw new NoViableAltException(LT(1));
+			throw new NoViableAltException(LT(1), getFilename());
 		}
 		}
 		}
@@ -2326,20 +2330,20 @@ Retrieve the class element registered under the specified class name.
 	 * "aliases path" returns an AliasElem over the element at that path. The path always resolves
 	 * from the globals root, whatever context the expression sits in.
 	 */
-	public final Element  objectAlias() throws ParserException {
+	public final Element  objectAlias() throws RecognitionException, TokenStreamException {
 		ASTNode objectAlias_AST = null;
 		ASTPair currentAST = new ASTPair();
 		String id = null; Context parentContextReference = _objectContext;
 		AliasElem alias = null;
 		
 		ASTNode tmp133_AST = null;
-		if ( guessing==0 ) {
+		if ( inputState.guessing==0 ) {
 			tmp133_AST = (ASTNode)astFactory.create(LT(1));
 			astFactory.addASTChild(currentAST, tmp133_AST);
 		}
 		match(34); // "aliases"
 		id=memberName();
-		if ( guessing==0 ) {
+		if ( inputState.guessing==0 ) {
 			astFactory.addASTChild(currentAST, returnAST);
 		}
 		{
@@ -2350,7 +2354,7 @@ Retrieve the class element registered under the specified class name.
 				case DOT:
 				{
 					ASTNode tmp135_AST = null;
-					if ( guessing==0 ) {
+					if ( inputState.guessing==0 ) {
 						tmp135_AST = (ASTNode)astFactory.create(LT(1));
 					}
 					match(DOT);
@@ -2368,14 +2372,14 @@ Retrieve the class element registered under the specified class name.
 				}
 				default:
 				{
-					throw new NoViableAltException(LT(1));
+					throw new NoViableAltException(LT(1), getFilename());
 				}
 				}
-				if ( guessing==0 ) {
+				if ( inputState.guessing==0 ) {
 					parentContextReference = parentContextReference.createContext(parentContextReference.getElement().getChild(id),id);
 				}
 				id=memberName();
-				if ( guessing==0 ) {
+				if ( inputState.guessing==0 ) {
 					astFactory.addASTChild(currentAST, returnAST);
 				}
 			}
@@ -2385,7 +2389,7 @@ Retrieve the class element registered under the specified class name.
 			
 		} while (true);
 		}
-		if ( guessing==0 ) {
+		if ( inputState.guessing==0 ) {
 			// The alias points to the element current at parse time. A missing final segment
 			// yields whatever getChild returns for it.
 			alias = new AliasElem(parentContextReference.getElement().getChild(id));
@@ -2400,7 +2404,7 @@ Retrieve the class element registered under the specified class name.
 	 * and octal are parsed as long and then truncated to the low 32 bits: the hex digits FFFFFFFF
 	 * give -1.
 	 */
-	public final IntegerElem  constantInteger() throws ParserException {
+	public final IntegerElem  constantInteger() throws RecognitionException, TokenStreamException {
 		IntegerElem element = null;
 		
 		ASTNode constantInteger_AST = null;
@@ -2413,12 +2417,12 @@ Retrieve the class element registered under the specified class name.
 		{
 			Token numint = LT(1);
 			ASTNode tmp136_AST = null;
-			if ( guessing==0 ) {
+			if ( inputState.guessing==0 ) {
 				tmp136_AST = (ASTNode)astFactory.create(numint);
 				astFactory.addASTChild(currentAST, tmp136_AST);
 			}
 			match(NUM_INT);
-			if ( guessing==0 ) {
+			if ( inputState.guessing==0 ) {
 				value = new Integer(tmp136_AST.getText()).intValue();
 			}
 			break;
@@ -2427,12 +2431,12 @@ Retrieve the class element registered under the specified class name.
 		{
 			Token hex = LT(1);
 			ASTNode hex_AST = null;
-			if ( guessing==0 ) {
+			if ( inputState.guessing==0 ) {
 				hex_AST = (ASTNode)astFactory.create(hex);
 				astFactory.addASTChild(currentAST, hex_AST);
 			}
 			match(NUM_HEX);
-			if ( guessing==0 ) {
+			if ( inputState.guessing==0 ) {
 				value = Long.valueOf(hex_AST.getText().substring(2),16).intValue();
 			}
 			break;
@@ -2441,23 +2445,23 @@ Retrieve the class element registered under the specified class name.
 		{
 			Token octal = LT(1);
 			ASTNode octal_AST = null;
-			if ( guessing==0 ) {
+			if ( inputState.guessing==0 ) {
 				octal_AST = (ASTNode)astFactory.create(octal);
 				astFactory.addASTChild(currentAST, octal_AST);
 			}
 			match(NUM_OCTAL);
-			if ( guessing==0 ) {
+			if ( inputState.guessing==0 ) {
 				value = Long.valueOf(octal_AST.getText().substring(2),8).intValue();
 			}
 			break;
 		}
 		default:
 		{
-			throw new NoViableAltException(LT(1));
+			throw new NoViableAltException(LT(1), getFilename());
 		}
 		}
 		}
-		if ( guessing==0 ) {
+		if ( inputState.guessing==0 ) {
 			element = new IntegerElem(value);
 		}
 		constantInteger_AST = (ASTNode)currentAST.root;
@@ -2468,12 +2472,12 @@ Retrieve the class element registered under the specified class name.
 	/**
 	 * One or more "name = value" items separated by commas. A trailing comma is not accepted.
 	 */
-	public final void tableItems(Context parentContext) throws ParserException {
+	public final void tableItems(Context parentContext) throws RecognitionException, TokenStreamException {
 		ASTNode tableItems_AST = null;
 		ASTPair currentAST = new ASTPair();
 		
 		tableItem(parentContext);
-		if ( guessing==0 ) {
+		if ( inputState.guessing==0 ) {
 			astFactory.addASTChild(currentAST, returnAST);
 		}
 		{
@@ -2484,7 +2488,7 @@ Retrieve the class element registered under the specified class name.
 				tmp137_AST = (ASTNode)astFactory.create(LT(1));
 				match(COMMA);
 				tableItem(parentContext);
-				if ( guessing==0 ) {
+				if ( inputState.guessing==0 ) {
 					astFactory.addASTChild(currentAST, returnAST);
 				}
 			}
@@ -2502,16 +2506,16 @@ Retrieve the class element registered under the specified class name.
 	 * Each item is assigned straight into the map context. Later duplicates overwrite earlier ones
 	 * through setChild.
 	 */
-	public final void tableItem(Context parentContext) throws ParserException {
+	public final void tableItem(Context parentContext) throws RecognitionException, TokenStreamException {
 		ASTNode tableItem_AST = null;
 		ASTPair currentAST = new ASTPair();
 		
 		String name=memberName();
-		if ( guessing==0 ) {
+		if ( inputState.guessing==0 ) {
 			astFactory.addASTChild(currentAST, returnAST);
 		}
 		assignment(parentContext,name);
-		if ( guessing==0 ) {
+		if ( inputState.guessing==0 ) {
 			astFactory.addASTChild(currentAST, returnAST);
 		}
 		tableItem_AST = (ASTNode)currentAST.root;
@@ -2522,13 +2526,13 @@ Retrieve the class element registered under the specified class name.
 	 * Indices continue from the list's current child count, so items are appended. With 2 existing
 	 * children, the first item here gets index 2.
 	 */
-	public final void arrayItems(Context parentContext) throws ParserException {
+	public final void arrayItems(Context parentContext) throws RecognitionException, TokenStreamException {
 		ASTNode arrayItems_AST = null;
 		ASTPair currentAST = new ASTPair();
 		
 		int count = parentContext == null ? 0 : parentContext.getNumberOfChildren();
 		arrayItem(parentContext, count++);
-		if ( guessing==0 ) {
+		if ( inputState.guessing==0 ) {
 			astFactory.addASTChild(currentAST, returnAST);
 		}
 		{
@@ -2539,7 +2543,7 @@ Retrieve the class element registered under the specified class name.
 				tmp138_AST = (ASTNode)astFactory.create(LT(1));
 				match(COMMA);
 				arrayItem(parentContext, count++);
-				if ( guessing==0 ) {
+				if ( inputState.guessing==0 ) {
 					astFactory.addASTChild(currentAST, returnAST);
 				}
 			}
@@ -2553,17 +2557,17 @@ Retrieve the class element registered under the specified class name.
 		returnAST = arrayItems_AST;
 	}
 	
-	public final void arrayItem(Context parentContext, int index) throws ParserException {
+	public final void arrayItem(Context parentContext, int index) throws RecognitionException, TokenStreamException {
 		ASTNode arrayItem_AST = null;
 		ASTPair currentAST = new ASTPair();
 		
 		// The index as text serves as the member name for nested tables or arrays built by the
 		// item's expression.
 		Element element=expression(parentContext, String.valueOf(index));
-		if ( guessing==0 ) {
+		if ( inputState.guessing==0 ) {
 			astFactory.addASTChild(currentAST, returnAST);
 		}
-		if ( guessing==0 ) {
+		if ( inputState.guessing==0 ) {
 			parentContext.setChild(index, element);
 		}
 		arrayItem_AST = (ASTNode)currentAST.root;
@@ -2574,7 +2578,7 @@ Retrieve the class element registered under the specified class name.
 	 * "()" adds nothing to list and yields a "void" AST node. Otherwise the items are appended to
 	 * list in order.
 	 */
-	public final void arguments(Context parentContext, ListElem list) throws ParserException {
+	public final void arguments(Context parentContext, ListElem list) throws RecognitionException, TokenStreamException {
 		ASTNode arguments_AST = null;
 		ASTPair currentAST = new ASTPair();
 		
@@ -2586,7 +2590,7 @@ Retrieve the class element registered under the specified class name.
 			ASTNode tmp140_AST = null;
 			tmp140_AST = (ASTNode)astFactory.create(LT(1));
 			match(RPAREN);
-			if ( guessing==0 ) {
+			if ( inputState.guessing==0 ) {
 				ASTNode oldRoot = (ASTNode) currentAST.root;
 				arguments_AST =  (ASTNode)astFactory.make( (new ASTArray(1)).add((ASTNode)astFactory.create(42,"void")));
 				currentAST.root = arguments_AST;
@@ -2600,7 +2604,7 @@ Retrieve the class element registered under the specified class name.
 			tmp142_AST = (ASTNode)astFactory.create(LT(1));
 			match(LPAREN);
 			argumentItems(parentContext, list);
-			if ( guessing==0 ) {
+			if ( inputState.guessing==0 ) {
 				astFactory.addASTChild(currentAST, returnAST);
 			}
 			ASTNode tmp143_AST = null;
@@ -2608,7 +2612,7 @@ Retrieve the class element registered under the specified class name.
 			match(RPAREN);
 		}
 		else {
-			throw new NoViableAltException(LT(1));
+			throw new NoViableAltException(LT(1), getFilename());
 		}
 		
 		}
@@ -2619,13 +2623,13 @@ Retrieve the class element registered under the specified class name.
 	/**
 	 * Positions start at 0 for each call, so the caller's list is assumed to start empty.
 	 */
-	public final void argumentItems(Context parentContext, ListElem list) throws ParserException {
+	public final void argumentItems(Context parentContext, ListElem list) throws RecognitionException, TokenStreamException {
 		ASTNode argumentItems_AST = null;
 		ASTPair currentAST = new ASTPair();
 		
 		int count = 0;
 		argumentItem(parentContext, list, count++);
-		if ( guessing==0 ) {
+		if ( inputState.guessing==0 ) {
 			astFactory.addASTChild(currentAST, returnAST);
 		}
 		{
@@ -2636,7 +2640,7 @@ Retrieve the class element registered under the specified class name.
 				tmp144_AST = (ASTNode)astFactory.create(LT(1));
 				match(COMMA);
 				argumentItem(parentContext, list, count++);
-				if ( guessing==0 ) {
+				if ( inputState.guessing==0 ) {
 					astFactory.addASTChild(currentAST, returnAST);
 				}
 			}
@@ -2654,15 +2658,15 @@ Retrieve the class element registered under the specified class name.
 	 * The argument is stored at its position in list, and the position string names any nested
 	 * structure the expression creates.
 	 */
-	public final void argumentItem(Context parentContext, ListElem list, int count) throws ParserException {
+	public final void argumentItem(Context parentContext, ListElem list, int count) throws RecognitionException, TokenStreamException {
 		ASTNode argumentsItem_AST = null;
 		ASTPair currentAST = new ASTPair();
 		
 		Element element=expression(parentContext, String.valueOf(count));
-		if ( guessing==0 ) {
+		if ( inputState.guessing==0 ) {
 			astFactory.addASTChild(currentAST, returnAST);
 		}
-		if ( guessing==0 ) {
+		if ( inputState.guessing==0 ) {
 			list.addChild(count++,element);
 		}
 		argumentsItem_AST = (ASTNode)currentAST.root;

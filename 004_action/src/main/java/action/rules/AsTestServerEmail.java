@@ -1,10 +1,10 @@
 package action.rules;
 
-import com.oroinc.net.SocketClient;
-import com.oroinc.net.smtp.ESMTPClient;
-import com.oroinc.net.smtp.SMTP;
-import com.oroinc.net.smtp.SMTPClient;
-import com.oroinc.net.smtp.SMTPReply;
+import org.apache.commons.net.SocketClient;
+import org.apache.commons.net.smtp.ESMTPClient;
+import org.apache.commons.net.smtp.SMTP;
+import org.apache.commons.net.smtp.SMTPClient;
+import org.apache.commons.net.smtp.SMTPReply;
 
 import core.Element;
 import core.ListElem;

@@ -7,7 +7,7 @@ import device.discovery.Visitor;
 
 import net.AddressVerifier;
 
-import util.Convert;
+import com.dranotia.ctt.util.Convert;
 
 /**
  * Class that enumerates an address range.

@@ -16,7 +16,7 @@ import transport.SendService;
 import transportImpl.LpaManagementData;
 import transportImpl.NpaManagementData;
 
-import util.Convert;
+import com.dranotia.ctt.util.Convert;
 import util.Debug;
 
 final class IpxBroadcast {

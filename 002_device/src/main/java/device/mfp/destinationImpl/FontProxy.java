@@ -13,7 +13,7 @@ import core.StringElem;
 import logging.Severity;
 import logging.log;
 
-import util.Convert;
+import com.dranotia.ctt.util.Convert;
 
 /**
  * Reads and sets the current PCL font through device font commands.

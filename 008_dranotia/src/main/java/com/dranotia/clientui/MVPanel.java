@@ -201,4 +201,12 @@ public abstract class MVPanel extends ScrollablePanel implements VisualProxy
   {
     this(conduit, false, false);
   }
+
+  /**
+   * For panels that set _conduit themselves.
+   */
+  protected MVPanel()
+  {
+    this(null, false, false);
+  }
 }

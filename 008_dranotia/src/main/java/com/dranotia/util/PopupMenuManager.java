@@ -58,9 +58,11 @@ public class PopupMenuManager
             // matches every context.
             if (context.startsWith(key))
             {
-                // The provider's result is returned as-is, with the full context rather than the
-                // matched prefix.
-                return ((PopupMenuProvider)_providers.get(key)).getPopupMenu(context);
+                // The provider fills a new menu, with the full context rather than the matched
+                // prefix.
+                JPopupMenu popupMenu = new JPopupMenu();
+                ((PopupMenuProvider)_providers.get(key)).getPopupMenu(context, popupMenu);
+                return popupMenu;
             }
         }
         // A new empty menu is returned when nothing matches, so callers never need to handle a

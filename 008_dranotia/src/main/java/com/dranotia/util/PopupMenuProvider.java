@@ -11,10 +11,10 @@ import javax.swing.JPopupMenu;
 public interface PopupMenuProvider
 {
     /**
-     * Get the popup menu for a given context.
+     * Fill the popup menu for a given context.
      *
      * @param context - the context of the menu.
-     * @return JPopupMenu - the popup menu.
+     * @param popupMenu - the popup menu to add the items to.
     */
-    public JPopupMenu getPopupMenu(String context);
+    public void getPopupMenu(String context, JPopupMenu popupMenu);
 }

@@ -44,6 +44,14 @@ public class Task extends Hashtable
     {   return _id.hashCode(); }
     public boolean isAccessible()
     {   return _accessible; }
+    /**
+     * Opens the task through the client's task launcher.
+     */
+    public void launch() throws TaskProvisionException, TaskProvisionInvalidInputException, TaskProvisionDeviceMissingException
+    {
+        if (!TaskLaunchManager.getTaskLauncher().launchTask(_id))
+            throw new TaskProvisionException(_id, _title, javax.swing.JOptionPane.ERROR_MESSAGE);
+    }
     public String toString()
     {   return _title;  }
 

@@ -1,13 +1,16 @@
 package com.dranotia.lst.application;
 
 import com.dranotia.lst.CommunicationException;
+import com.dranotia.lst.LSTChannelFactory;
 import com.dranotia.lst.LSTConstant;
 import com.dranotia.lst.LSTService;
 import com.dranotia.lst.context.LSTContext;
 import com.dranotia.lst.context.LSTContextStore;
 import com.dranotia.lst.context.LSTParameters;
 import com.dranotia.lst.context.LSTServerContextStore;
+import com.dranotia.lst.fragmentation.UDPChannelFactory;
 import com.dranotia.lst.negotiation.server.Negotiator;
+import com.dranotia.lst.transport.PacketData;
 
 import org.apache.log4j.Logger;
 
@@ -37,10 +40,12 @@ public class LPingServer implements LSTConstant {
         boolean result = false;
         try {
             LSTServerContextStore store = LSTServerContextStore.getInstance();
-            // The ping application id is registered before the single receive in transmitData.
+            // The ping application id is registered before the receives in transmitData, which
+            // then serves every ping until the process ends.
             store.register(PING_APP_ID);
-            transmitData();
-            result = true;
+            for (;;) {
+                transmitData();
+            }
         } catch (Exception e) {
             LOGGER.error("run()", e);
         }
@@ -48,7 +53,7 @@ public class LPingServer implements LSTConstant {
     }
 
     /**
-     * Handles exactly one incoming message. No reply is sent from this method.
+     * Handles one incoming message and sends it back to its sender.
      */
     private void transmitData() throws CommunicationException {
         String s = ""; //$NON-NLS-1$
@@ -57,7 +62,8 @@ public class LPingServer implements LSTConstant {
             LOGGER.debug("transmitData() - LPing:t" + s + "Start receiving message"); //$NON-NLS-1$ //$NON-NLS-2$
             LOGGER.debug("transmitData() - -----------------------------------------------"); //$NON-NLS-1$
         }
-        byte[] message2 = LSTService.getInstance().receive().getData();
+        PacketData packet = LSTService.getInstance().receive();
+        byte[] message2 = packet.getData();
         if (message2 == null) {
             String err = "LPing:\t" + s + "message2 is null"; //$NON-NLS-1$ //$NON-NLS-2$
             LOGGER.debug("transmitData() - " + err); //$NON-NLS-1$
@@ -73,7 +79,8 @@ public class LPingServer implements LSTConstant {
                 LOGGER.debug("transmitData() - ***********************************************"); //$NON-NLS-1$
                 LOGGER.debug("transmitData()"); //$NON-NLS-1$
             }
-
+            LSTService.getInstance().send(message2, LSTContextStore.getInstance().getLSTContext(
+                    new LSTParameters(packet.getAppID(), AES_CIPHER_ID, UDP_ID, packet.getAddress())));
         }
         if (LSTConstant.APPLICATION_LOGGING) {
             LOGGER.debug("transmitData() - -----------------------------------------------"); //$NON-NLS-1$
@@ -129,6 +136,10 @@ public class LPingServer implements LSTConstant {
         // run() starts receiving.
         LSTServerContextStore.getInstance().loadAccessControlParameters("admin", "ADMIN_PASSWORD_PLACEHOLDER");
         Negotiator.getInstance();
+        // Nothing is sent before the first ping arrives, so the channels that open the UDP port are
+        // started here.
+        LSTChannelFactory.getInstance();
+        UDPChannelFactory.getInstance();
 
         ping = new LPingServer();
         boolean result = ping.run();

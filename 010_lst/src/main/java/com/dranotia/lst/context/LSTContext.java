@@ -169,6 +169,13 @@ public class LSTContext {
 		return isOnServer;
 	}
 
+	/**
+	 * Binds a context made by the negotiation server to the security context it negotiated.
+	 */
+	public void setSecurityContext(SecurityContext securityContext) {
+		_lstSecurityContext = securityContext;
+	}
+
 	public void setSetupCompleted(boolean setupCompleted) {
 		_setupCompleted = setupCompleted;
 	}

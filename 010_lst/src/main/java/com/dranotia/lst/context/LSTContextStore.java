@@ -276,6 +276,13 @@ public final class LSTContextStore {
 	}
 
 	/**
+	 * Stores a context the negotiation server made, so the packets of its client find it.
+	 */
+	public void addLSTContext(LSTContext context) {
+		_lstContextMap.put(context.getLSTParameters(), context);
+	}
+
+	/**
 	 * Gets the LST context associated with the given parameters.
 	 * 
 	 * @param lstParameters the parameters to look up the context.

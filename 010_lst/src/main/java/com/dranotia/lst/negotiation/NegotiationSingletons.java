@@ -24,7 +24,7 @@ public final class NegotiationSingletons {
 		LST_PARAMETER_NEGOTIATION_STATE = new NegotiateLSTParameterRequestState(AES_NEGOTIATION_STATE, LSTConstant.LST_FLAG, LSTConstant.LST_MTU, LSTConstant.UDP_PORT);
 		ACCESS_CHALLENGE_STATE = new AccessChallengeState(LST_PARAMETER_NEGOTIATION_STATE);
 		
-		SSL_CONTEXT_NAME = System.getProperty("os.name").startsWith("AIX") ? "SSL" : "SSLv3";
+		SSL_CONTEXT_NAME = System.getProperty("os.name").startsWith("AIX") ? "SSL" : "TLS";
 		TRUST_MANAGER_ARRAY = new TrustManager[] {new LSTTrustManager()};
 		try {
 			SSL_CONTEXT = SSLContext.getInstance(SSL_CONTEXT_NAME);

@@ -445,10 +445,10 @@ public final class Npa
    */
   public static void main(final String [] args)
   {
-    // This sends three fixed packets to a device, hands the result of the second to the alert
-    // handler, and joins the texts whose paths end in ".2.1.3" with colons. An empty result
-    // becomes "Ready", but the result is not printed or returned.
-    String host = "203.0.113.10";
+    // This sends three fixed packets to the device named by the first argument (default
+    // 203.0.113.10), hands the result of the second to the alert handler, and prints the texts
+    // whose paths end in ".2.1.3" joined with colons. An empty result becomes "Ready".
+    String host = args.length > 0 ? args[0] : "203.0.113.10";
 
     byte cmdPacket[] =
     {
@@ -519,6 +519,7 @@ public final class Npa
     {
       response = "Ready";
     }
+    System.out.println(response);
   }
 
   private static Command sendCommand(final String address, final byte [] cmdpacket)
@@ -532,13 +533,21 @@ public final class Npa
     // The port is fixed at 9300 for NPA traffic.
     tcpAddress.setIPPortNumber(9300);
     SendNpantDeviceData deviceData = new SendNpantDeviceData("", tcpAddress, NPA_REQUEST_ID);
+    // One try, waiting the NPANT receive timeout (transport.NPANT.timeout seconds); sendData
+    // sends nothing without a list of tries.
+    deviceData.setRcvTimeoutRetries(String.valueOf(deviceData.getRcvTimeout()));
     NpaManagementDataImpl data = new NpaManagementDataImpl(cmdpacket, deviceData);
 
     sender = new SendServiceImpl();
     ManagementData mdata = sender.sendData(data);
     cmd = translator.translateData(mdata);
-    // The attributes are fetched here and the result is discarded.
-    cmd.getAttributes();
+    System.out.println(cmd.getCommand());
+    for (Map.Entry<String, Object> attribute : cmd.getAttributes().entrySet())
+    {
+      Object value = attribute.getValue();
+      System.out.println("  " + attribute.getKey() + " = "
+                         + (value instanceof byte[] ? "\n" + Format.byteArrayToString((byte[]) value) : value));
+    }
 
     return cmd;
   }

@@ -82,7 +82,7 @@ public class RdcHandler {
         		// The payload is preceded by an unsigned-short length, which is read off before
         		// parsing the container.
         		data = in.readUShortLPData();
-        		Map<String, Object> elementTree = Npa.readContainer(data);
+        		Map<Integer, Object> elementTree = Npa.readContainer(data);
         		rdcContainer = new RdcContainer(
         				(Map<String, Object>) DataManipulation.transformElementTree(
         						elementTree, 

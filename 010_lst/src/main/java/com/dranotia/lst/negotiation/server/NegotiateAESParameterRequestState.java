@@ -59,8 +59,8 @@ class NegotiateAESParameterRequestState implements NegotiationState, LSTConstant
 			
 			out.writeByte(LST_MAJOR_VERSION);
 			out.writeByte(LST_MINOR_VERSION);			
-			out.writeByte(LST_PT_PARAMETER_NEGOTIATION);
-			out.writeByte(LST_PST_PARAM_NEG_NODE_CONNECT);
+			out.writeByte(LST_PT_PARAMETER_NEGOTIATION2);
+			out.writeByte(LST_PST_PARAM_NEG2_AES_KEY_RANDOM);
 			
 			LOGGER.debug("execute() - LST Major Version:tttt" + LST_MAJOR_VERSION);
 			LOGGER.debug("execute() - LST Minor Version:tttt" + LST_MINOR_VERSION);			
@@ -158,14 +158,14 @@ class NegotiateAESParameterRequestState implements NegotiationState, LSTConstant
 			
 			out.writeByte(LST_PT_PARAMETER_NEGOTIATION2);
 			
-			out.writeByte(LST_PST_PARAM_NEG2_AES_CONFIRM_KEYS);
+			out.writeByte(LST_PST_PARAM_NEG2_AES_CONTEXT_ESTABLISHED);
 			
 			out.flush();
 			
 			LOGGER.debug("execute() - LST Major Version:tttt" + LST_MAJOR_VERSION);			
 			LOGGER.debug("execute() - LST Minor Version:tttt" + LST_MINOR_VERSION);						
 			LOGGER.debug("execute() - LST Packet Type:tttt" + LST_PT_PARAMETER_NEGOTIATION2);						
-			LOGGER.debug("execute() - LST Sub Packet Type:tttt" + LST_PST_PARAM_NEG2_AES_CONFIRM_KEYS);
+			LOGGER.debug("execute() - LST Sub Packet Type:tttt" + LST_PST_PARAM_NEG2_AES_CONTEXT_ESTABLISHED);
 			
 			LOGGER.debug("execute() - -----------------------------------------------");
 			LOGGER.debug("execute() - NegotiateAESParameterRequestState: Done sending AES negotiation confirmation.");

@@ -2,6 +2,7 @@ package com.dranotia.lst.negotiation.server;
 
 import com.dranotia.lst.LSTConstant;
 import com.dranotia.lst.context.LSTContext;
+import com.dranotia.lst.context.LSTContextStore;
 import com.dranotia.lst.context.LSTParameters;
 import com.dranotia.lst.context.LSTServerContextStore;
 import com.dranotia.lst.context.SecurityContext;
@@ -129,12 +130,12 @@ class NegotiateLSTParameterResponseState implements NegotiationState, LSTConstan
 			
 			out.writeByte(LST_PT_PARAMETER_NEGOTIATION);
 			
-			out.writeByte(LST_PST_PARAM_NEG_NODE_CONNECT);
+			out.writeByte(LST_PST_PARAM_NEG_NODE_ACCEPT);
 			
 			LOGGER.debug("execute() - LST Major Version:tttt" + LST_MAJOR_VERSION);			
 			LOGGER.debug("execute() - LST Minor Version:tttt" + LST_MINOR_VERSION);						
 			LOGGER.debug("execute() - LST Packet Type:tttt" + LST_PT_PARAMETER_NEGOTIATION);						
-			LOGGER.debug("execute() - LST Sub Packet Type:tttt" + LST_PST_PARAM_NEG_NODE_CONNECT);			
+			LOGGER.debug("execute() - LST Sub Packet Type:tttt" + LST_PST_PARAM_NEG_NODE_ACCEPT);			
 			
 			out.writeInt(supportedAppId);
 			
@@ -230,6 +231,9 @@ class NegotiateLSTParameterResponseState implements NegotiationState, LSTConstan
 				LSTParameters lstParameters = new LSTParameters(temp, securityParameters);
 				
 				LSTContext  lstContext = new LSTContext(lstParameters);
+				lstContext.setSecurityContext(securityContext);
+				lstContext.setSetupCompleted(true);
+				LSTContextStore.getInstance().addLSTContext(lstContext);
 			    
 				securityContext.addLSTContext(lstContext);
 				

@@ -22,8 +22,8 @@ import org.apache.log4j.Logger;
 public final class Negotiator implements LSTConstant{
 
 	/**
-	 * Each connection gets its own thread, so a slow peer never blocks the accept loop. Failures
-	 * are dropped here.
+	 * Each connection gets its own thread, so a slow peer never blocks the accept loop. A failed
+	 * negotiation closes the connection.
 	 */
 	public void negotiate( final Socket socket ) {
 		Thread t = new Thread(new Runnable() {
@@ -37,6 +37,8 @@ public final class Negotiator implements LSTConstant{
 					session.setTimeout( LST_NEGOTIATION_TIMEOUT * 1000 );
 					session.run();					
 				} catch (NegotiationException ne) {
+					// Closing tells the client at once that the negotiation was refused.
+					try { socket.close(); } catch (IOException e) {}
 				}
 			}
 		});

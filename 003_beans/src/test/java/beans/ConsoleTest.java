@@ -1,0 +1,193 @@
+package beans;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import core.ListElem;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintWriter;
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.rmi.registry.LocateRegistry;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.eclipse.jetty.server.Server;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import purple.CoreServiceImpl;
+
+/**
+ * The console in Jetty over the server's CoreService (both in this JVM, RMI on 127.0.0.1), with
+ * a server log of known entries.
+ */
+public class ConsoleTest {
+    private static Server web;
+    private static String base;
+    private static String admin;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        File dir = Files.createTempDirectory("console").toFile();
+        File logFile = new File(dir, "server.log");
+        writeLog(logFile);
+        System.setProperty("directories.dataDir", dir.getPath());
+        System.setProperty("log.fileName", logFile.getPath());
+        int rmiPort;
+        try (ServerSocket s = new ServerSocket(0)) {
+            rmiPort = s.getLocalPort();
+        }
+        System.setProperty("rmi.registry.port", "" + rmiPort);
+        LocateRegistry.createRegistry(rmiPort).rebind("CoreService", CoreServiceImpl.getInstance());
+
+        ServerBean sb = new ServerBean();
+        String accounts = sb.callRule("GetAccounts", new ListElem()).stringValue();
+        String adminObject = sb.callMethod(accounts, "getAdmin", new ListElem()).stringValue();
+        admin = sb.callMethod(adminObject, "getName", new ListElem()).stringValue();
+        sb.callMethod(adminObject, "setPassword", new ListElem().add("secret"));
+
+        web = Launcher.start(0, "src/main/webapp");
+        base = "http://127.0.0.1:" + web.getURI().getPort() + "/beans/";
+        CookieHandler.setDefault(new CookieManager());
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        web.stop();
+    }
+
+    /** 34 INFORMATION entries in "core" (with the start banner), 2 WARNING in "net.snmp", 1 ERROR in "net". */
+    private static void writeLog(File f) throws Exception {
+        SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US);
+        long t = System.currentTimeMillis() - 3600000L;
+        PrintWriter out = new PrintWriter(f);
+        String sep = "--------------------------------------------------------";
+        out.println(sep + "\n" + sep + "\nGranite Logging Started: " + sdf.format(new Date(t)) + "\n" + sep);
+        String[][] entries = new String[37][];
+        for (int i = 0; i < 33; i++)
+            entries[i] = new String[] {"core", "INFORMATION", "info-" + i};
+        entries[33] = new String[] {"net.snmp", "WARNING", "warn-1"};
+        entries[34] = new String[] {"net", "ERROR", "error-1"};
+        entries[35] = new String[] {"net.snmp", "WARNING", "warn-2"};
+        entries[36] = new String[] {"core", "INFORMATION", "info-33"};
+        for (int i = 0; i < entries.length; i++) {
+            out.println(sep + "\nTime:         " + sdf.format(new Date(t + i * 60000L)) + "\nThread Name:  main");
+            out.println("Category:     " + entries[i][0] + "\nSeverity:     " + entries[i][1]);
+            out.println("Message:      " + entries[i][2] + "\n" + sep + "\n");
+        }
+        out.close();
+    }
+
+    private static String get(String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection)new URL(base + path).openConnection();
+        return read(c);
+    }
+
+    private static String post(String path, String... nameValues) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < nameValues.length; i += 2)
+            body.append(i == 0 ? "" : "&").append(nameValues[i]).append('=').append(URLEncoder.encode(nameValues[i + 1], "ISO-8859-1"));
+        HttpURLConnection c = (HttpURLConnection)new URL(base + path).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream o = c.getOutputStream()) {
+            o.write(body.toString().getBytes("ISO-8859-1"));
+        }
+        return read(c);
+    }
+
+    private static String read(HttpURLConnection c) throws Exception {
+        assertEquals(200, c.getResponseCode());
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), "ISO-8859-1");
+        }
+    }
+
+    private static int count(String page, String what) {
+        return page.split(what, -1).length - 1;
+    }
+
+    /** The filter's fields, as the filter page sends them, with all dates. */
+    private static String filter(String severity, String category, boolean subCats) throws Exception {
+        get("ShowLogFilter.do");
+        return subCats
+            ? post("ProcessLogFilter.do", "severity", severity, "category", category, "includeSubCats", "on", "allDates", "true",
+                   "month", "1", "day", "01", "year", "2026", "hour", "00", "minute", "00")
+            : post("ProcessLogFilter.do", "severity", severity, "category", category, "allDates", "true",
+                   "month", "1", "day", "01", "year", "2026", "hour", "00", "minute", "00");
+    }
+
+    @Test
+    public void loginRefusedAndAccepted() throws Exception {
+        String refused = post("Login.do", "username", admin, "password", "wrong", "referrer", "/welcome.jsp");
+        assertTrue(refused.contains("Wrong password."));
+        assertTrue(refused.contains("name=\"password\""));
+        String accepted = post("Login.do", "username", admin, "password", "secret", "referrer", "/welcome.jsp");
+        assertTrue(accepted.contains("ShowParameters.do"));
+    }
+
+    @Test
+    public void filterCountsSeveritiesAndCategories() throws Exception {
+        String page = get("ShowLogFilter.do");
+        assertTrue(page.contains("INFORMATION  (35)"));
+        assertTrue(page.contains("WARNING  (2)"));
+        assertTrue(page.contains("ERROR  (1)"));
+        assertTrue(page.contains("core  (34)"));
+        assertTrue(page.contains("net.snmp  (2)"));
+        assertTrue(page.contains("Logging Started  (1)"));
+    }
+
+    @Test
+    public void filterBySeverityAndCategory() throws Exception {
+        String warnings = filter("WARNING", "", false);
+        assertEquals(2, count(warnings, "Time:"));
+        assertTrue(warnings.indexOf("warn-2") < warnings.indexOf("warn-1"));
+        assertEquals(1, count(filter("", "net", false), "Time:"));
+        String net = filter("", "net", true);
+        assertEquals(3, count(net, "Time:"));
+        assertTrue(net.contains("error-1") && !net.contains("info-"));
+    }
+
+    @Test
+    public void logPages() throws Exception {
+        String first = filter("INFORMATION", "", false);
+        assertEquals(30, count(first, "Time:"));
+        assertTrue(first.contains("(Total Pages: 2)"));
+        assertTrue(first.contains("info-33") && !first.contains("info-3<"));
+        String second = get("ShowLog.do?pageNo=2");
+        assertEquals(5, count(second, "Time:") + count(second, "Logging&nbsp;Started:"));
+        assertTrue(second.contains("info-0<") && second.contains("Granite&nbsp;Logging&nbsp;Started"));
+    }
+
+    @Test
+    public void invalidDateRefused() throws Exception {
+        get("ShowLogFilter.do");
+        String page = post("ProcessLogFilter.do", "severity", "", "category", "", "allDates", "false",
+                           "month", "4", "day", "31", "year", "2026", "hour", "00", "minute", "00");
+        assertTrue(page.contains("That month has 30 days."));
+        assertFalse(page.contains("Time:"));
+    }
+
+    @Test
+    public void parameterChangedAndReadBack() throws Exception {
+        Matcher m = Pattern.compile("debug\\.port</td>.*?name=\"(parameterList\\[\\d+\\]\\.value)\" value=\"9189\"", Pattern.DOTALL)
+            .matcher(get("ShowParameters.do"));
+        assertTrue(m.find());
+        assertTrue(post("SaveParameters.do", m.group(1), "9190").contains("Parameter debug.port changed to &quot;9190&quot;"));
+        assertEquals("9190", new ParametersBean(new ServerBean()).getParameter("debug.port"));
+        assertTrue(get("ShowParameters.do").contains("value=\"9190\""));
+    }
+}

@@ -1,0 +1,289 @@
+package action;
+
+import core.BooleanElem;
+import core.Element;
+import core.ElementIterator;
+import core.ListElem;
+import core.MapElem;
+import core.ObjectStore;
+import core.StringElem;
+
+import eventManager.EventAdapterObject;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Map;
+
+import logging.Severity;
+import logging.log;
+
+import util.Parameter;
+
+/**
+ * The action service: keeps the alert actions (name, description, notes, access, events,
+ * sources, command, input filter, monitored state) and the global user data in the server's data
+ * directory, answers the Action.As rules, and runs the command of each monitored action whose
+ * events and sources match an event that comes in.
+ */
+public class ActionService {
+	/** The owner name a selection is recorded under. */
+	public static final String OWNER = "action_user\n";
+
+	private static ActionService _service;
+	private MapElem _actions = new MapElem();
+	private MapElem _userData = new MapElem();
+	private MapElem _sourceData = new MapElem();
+	private Map _selected = new HashMap();
+
+	public static synchronized ActionService getActionService() {
+		if (_service == null) {
+			_service = new ActionService();
+			_service.load();
+		}
+		return _service;
+	}
+
+	private File file() {
+		return new File(Parameter.get("directories.dataDir", "."), "actions.dat");
+	}
+
+	private void load() {
+		File f = file();
+		if (!f.exists())
+			return;
+		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(f))) {
+			_actions = (MapElem) in.readObject();
+			_userData = (MapElem) in.readObject();
+			_sourceData = (MapElem) in.readObject();
+		} catch (Exception e) {
+			log.write("action", Severity.ERROR, "ActionService.load() - " + f, e);
+		}
+	}
+
+	synchronized void save() {
+		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file()))) {
+			out.writeObject(_actions);
+			out.writeObject(_userData);
+			out.writeObject(_sourceData);
+		} catch (Exception e) {
+			log.write("action", Severity.ERROR, "ActionService.save() - " + file(), e);
+		}
+	}
+
+	/** The stored map of the named action, or null. */
+	public synchronized MapElem getAction(String name) {
+		return _actions.hasChild(name) ? (MapElem) _actions.getChild(name) : null;
+	}
+
+	public synchronized ListElem listActions(boolean monitoredOnly) {
+		ListElem names = new ListElem();
+		for (Enumeration e = _actions.getChildNames(); e.hasMoreElements();) {
+			String name = (String) e.nextElement();
+			if (!monitoredOnly || getAction(name).getChild("monitored").booleanValue())
+				names.add(name);
+		}
+		return names;
+	}
+
+	/** (name, access): a new action, selected by its creator; ("alreadyExists") if the name is taken. */
+	public synchronized ListElem createAction(String name, boolean access) {
+		if (name == null || name.trim().equals(""))
+			return new ListElem().add("invalidName");
+		if (_actions.hasChild(name))
+			return new ListElem().add("alreadyExists");
+		MapElem action = new MapElem();
+		action.add("desc", "").add("notes", "").add("access", access).add("monitored", false);
+		action.addChild("events", new ListElem());
+		action.addChild("sources", new ListElem());
+		action.addChild("command", new MapElem());
+		action.addChild("filter", new MapElem());
+		_actions.addChild(name, action);
+		_selected.put(name, OWNER);
+		save();
+		return new ListElem();
+	}
+
+	public synchronized ListElem setActionInfo(String name, String desc, String notes, boolean access) {
+		MapElem action = getAction(name);
+		if (action == null)
+			return new ListElem().add("noSuchAction");
+		action.add("desc", desc == null ? "" : desc).add("notes", notes == null ? "" : notes).add("access", access);
+		save();
+		return new ListElem();
+	}
+
+	public synchronized ListElem getActionInfo(String name) {
+		MapElem action = getAction(name);
+		if (action == null)
+			return new ListElem();
+		return new ListElem().add(action.getChild("desc")).add(action.getChild("notes")).add(action.getChild("access"));
+	}
+
+	/** Stores one part (events, sources, command, filter) of the named action. */
+	public synchronized ListElem setPart(String name, String part, Element value) {
+		MapElem action = getAction(name);
+		if (action == null)
+			return new ListElem().add("noSuchAction");
+		action.addChild(part, value);
+		save();
+		return new ListElem();
+	}
+
+	/** One part of the named action; an empty list or map when there is no such action. */
+	public synchronized Element getPart(String name, String part) {
+		MapElem action = getAction(name);
+		if (action != null)
+			return action.getChild(part);
+		return part.equals("command") || part.equals("filter") ? (Element) new MapElem() : new ListElem();
+	}
+
+	/** Empty when the caller now holds the action, else the reason. */
+	public synchronized ListElem selectAction(String name) {
+		MapElem action = getAction(name);
+		if (action == null)
+			return new ListElem().add("noSuchAction");
+		if (_selected.containsKey(name))
+			return new ListElem().add("selectedBy").add(_selected.get(name));
+		if (action.getChild("monitored").booleanValue())
+			return new ListElem().add("monitoredBy").add(OWNER);
+		_selected.put(name, OWNER);
+		return new ListElem();
+	}
+
+	public synchronized ListElem releaseAction(String name) {
+		_selected.remove(name);
+		return new ListElem();
+	}
+
+	public synchronized ListElem deleteAction(String name) {
+		if (_actions.hasChild(name)) {
+			_actions.removeChild(name);
+			_selected.remove(name);
+			save();
+			return new ListElem();
+		}
+		return new ListElem().add("noSuchAction");
+	}
+
+	/** Starts or stops monitoring each named action: a list of (name, errors). */
+	public synchronized ListElem setMonitoring(ListElem names, boolean on) {
+		ListElem results = new ListElem();
+		for (ElementIterator it = names.iterator(); it.hasNext();) {
+			String name = it.next().stringValue();
+			MapElem action = getAction(name);
+			ListElem errors = new ListElem();
+			if (action == null)
+				errors.add("noSuchAction");
+			else if (on && _selected.containsKey(name))
+				errors.add("selectedBy").add(_selected.get(name));
+			else if (on && ((ListElem) action.getChild("sources")).getNumChildren() == 0)
+				errors.add("noSources");
+			else
+				action.add("monitored", on);
+			results.add(new ListElem().add(name).add(errors));
+		}
+		save();
+		return results;
+	}
+
+	/** The values of the given user data keys, as key, value pairs. */
+	public synchronized ListElem getUserData(ListElem keys) {
+		ListElem result = new ListElem();
+		for (ElementIterator it = keys.iterator(); it.hasNext();) {
+			String key = it.next().stringValue();
+			if (_userData.hasChild(key))
+				result.add(key).add(_userData.getChild(key));
+		}
+		return result;
+	}
+
+	/** Stores key, value pairs in the user data (target "user") or the source data (target "source"). */
+	public synchronized ListElem setData(ListElem pairs, boolean sources) {
+		MapElem data = sources ? _sourceData : _userData;
+		for (int i = 0; i + 1 < pairs.getNumChildren(); i += 2)
+			data.addChild(pairs.getChild(i).stringValue(), new StringElem(pairs.getChild(i + 1).stringValue()));
+		save();
+		return new ListElem();
+	}
+
+	public synchronized String getSourceData(String source) {
+		return _sourceData.hasChild(source) ? _sourceData.getChild(source).stringValue() : "";
+	}
+
+	/**
+	 * An event came in: runs the command of every monitored action that lists this event (or its
+	 * category, or all events) and this source (or a folder of it, or all sources).
+	 *
+	 * @param eventName the name of the event, e.g. "PrinterDSA.PaperJam"
+	 * @param categories the categories of the event, e.g. "PrinterDSA.Severity.Error"
+	 * @param eao the event, its source a device reference
+	 */
+	public void eventOccurred(String eventName, String[] categories, EventAdapterObject eao) {
+		ListElem names = listActions(true);
+		for (ElementIterator it = names.iterator(); it.hasNext();) {
+			MapElem action = getAction(it.next().stringValue());
+			if (action == null || !matches(action, eventName, categories, eao.getSource()))
+				continue;
+			MapElem command = (MapElem) action.getChild("command");
+			CmdBase cmd = CmdBase.create(command, action);
+			if (cmd != null)
+				cmd.exec(eventName, eao);
+		}
+	}
+
+	private boolean matches(MapElem action, String eventName, String[] categories, String source) {
+		boolean event = false;
+		String type = eventName.substring(0, eventName.indexOf('.') + 1);
+		for (ElementIterator it = action.getChild("events").iterator(); it.hasNext();) {
+			ListElem pair = (ListElem) it.next();
+			String value = pair.getChild(1).stringValue();
+			if (value.equals(eventName) || value.equals(type + "ALL.ALL"))
+				event = true;
+			for (int i = 0; categories != null && i < categories.length; i++)
+				event |= value.equals(categories[i]);
+		}
+		boolean src = false;
+		for (ElementIterator it = action.getChild("sources").iterator(); it.hasNext();) {
+			String value = it.next().stringValue();
+			src |= value.equals(type + source) || value.equals(type + "ALL") || value.startsWith(type + "Folder.") && inFolder(value, source);
+		}
+		return event && src;
+	}
+
+	private boolean inFolder(String folderSource, String source) {
+		try {
+			String folderId = folderSource.substring(folderSource.indexOf('\021') + 1);
+			for (ElementIterator it = ObjectStore.callMethod(folderId, "getDevices", new ListElem()).iterator(); it.hasNext();)
+				if (it.next().stringValue().equals(source))
+					return true;
+		} catch (Exception e) {
+			log.write("action", Severity.ERROR, "ActionService.inFolder() - " + folderSource, e);
+		}
+		return false;
+	}
+
+	/** Runs a command away from the caller's thread. */
+	public void addCommandToExecutor(final CmdBase cmd) {
+		Thread t = new Thread("action command") {
+			public void run() {
+				cmd.execute();
+			}
+		};
+		t.setDaemon(true);
+		t.start();
+	}
+
+	/** How often each action ran for an active event. */
+	synchronized void incrementActionCount(String actionName) {
+		MapElem action = getAction(actionName);
+		if (action != null) {
+			action.add("count", (action.hasChild("count") ? action.getChild("count").intValue() : 0) + 1);
+			save();
+		}
+	}
+}

@@ -1,0 +1,15 @@
+package com.dranotia.util;
+
+import javax.swing.ComboBoxModel;
+import javax.swing.JComboBox;
+
+/**
+ * Combo box of the accessible widget set.
+ */
+public class MVPComboBox extends JComboBox
+{
+	public MVPComboBox(ComboBoxModel model)
+	{
+		super(model);
+	}
+}

@@ -1,0 +1,7 @@
+package com.dranotia.clientui;
+
+public interface AddObserverListener
+{
+  public void addObserverSucceeded(String objectName, String eventName);
+  public void addObserverFailed(AddObserverException e);
+}

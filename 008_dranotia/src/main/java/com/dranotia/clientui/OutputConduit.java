@@ -1,0 +1,46 @@
+package com.dranotia.clientui;
+
+import core.Element;
+import core.ListElem;
+
+import java.awt.Dimension;
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * What the client's pages talk to: synchronous and asynchronous rule and method calls, observers,
+ * data, background posting and the visual proxy factory.
+ */
+public interface OutputConduit
+{
+  public Element callRule(String ruleName) throws RuleException;
+  public Element callRule(String ruleName, ListElem params) throws RuleException;
+  public void callRule(String ruleName, ListElem params, RuleListener listener);
+
+  public Element callMethod(String objectName, String methodName) throws MethodException;
+  public Element callMethod(String objectName, String methodName, ListElem params) throws MethodException;
+  public void callMethod(String objectName, String methodName, ListElem params, MethodListener listener);
+
+  public void addObserver(String objectName, String eventName, EventListener listener) throws AddObserverException;
+  public void addObserver(Vector objectNames, String eventName, EventListener listener) throws AddObserverException;
+  public void addObserver(String objectName, String eventName, EventListener listener, AddObserverListener aListener);
+  public void addObserver(Vector objectNames, String eventName, EventListener listener, AddObserverListener aListener);
+  public void removeObserver(String objectName, String eventName, EventListener listener) throws RemoveObserverException;
+  public void removeObserver(String objectName, String eventName, EventListener listener, RemoveObserverListener aListener);
+  public void removeObserver(Vector objectNames, String eventName, EventListener listener, RemoveObserverListener aListener);
+
+  public Element getData(String path) throws GetDataException;
+  public Hashtable getData(Vector paths) throws GetDataException;
+  public void getData(Vector paths, DataListener listener);
+  public void setData(Hashtable pathValuePairs, SetDataListener listener);
+
+  public void post(Runnable runnable);
+  public void post(int threadId, Runnable runnable);
+
+  public VisualProxy requestVisualProxy(String name);
+  public VisualProxy requestVisualProxy(String name, Object params);
+  public Dimension getMaximumPreferredSize(String name);
+
+  public String getConduitName();
+  public void shutDown();
+}

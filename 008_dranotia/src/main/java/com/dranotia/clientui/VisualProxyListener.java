@@ -1,0 +1,6 @@
+package com.dranotia.clientui;
+
+public interface VisualProxyListener
+{
+  public void visualProxyShutDown(VisualProxy proxy);
+}

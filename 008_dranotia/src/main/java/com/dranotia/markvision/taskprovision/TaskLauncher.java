@@ -1,0 +1,6 @@
+package com.dranotia.markvision.taskprovision;
+
+public interface TaskLauncher
+{
+  public boolean launchTask(String id);
+}

@@ -1,0 +1,124 @@
+// NPA command set: the requests the translator builds from a command name and the replies it
+// turns back into commands. A request is "Npa.Request.<group>.<function>"; each statement writes
+// its value, or the command's attribute of the same name. A reply is matched byte by byte against
+// the unnamed BEGINs under Response (one block each) and named "Npa.Response.<group>.<function>".
+//
+// Packet: 0xA5, length (bytes after the length field), flags (0x10: a reply is expected,
+// 0x20: more packets follow), command 0xE0 (extension), group, function, data.
+{
+BEGIN Npa
+    BYTE packetType = 0xA5;
+    WORD length = 0;
+    {
+    BEGIN Request
+        BYTE flags = 0x50;
+        {
+        BEGIN
+            BYTE DranotiaExtension = 0xE0;
+            {
+            BEGIN
+                BYTE ExtendedAlerts = 0x73;
+                {
+                BEGIN
+                    // the alerts the device sends now (bitfield byte 2: 1 intervention,
+                    // 2 warning, 4 configuration change, 8 status)
+                    BYTE CurrentStatus = 0x03;
+                    BYTE bitfieldLength = 8;
+                    BYTE[8] bitfield = {0x00,0x00,0x0F,0x00,0x00,0x00,0x00,0x00};
+                END
+                BEGIN
+                    // selects the alerts the device sends; all zero deselects them
+                    BYTE SelectAlerts = 0x07;
+                    BYTE bitfieldLength = 8;
+                    BYTE[8] bitfield = {0x00,0x00,0x0F,0x00,0x00,0x00,0x00,0x00};
+                    WORD options = 0x0100;
+                END
+                }
+            END
+            BEGIN
+                BYTE ReadWriteVariables = 0x61;
+                {
+                BEGIN
+                    BYTE GetCurrentFont = 0x01;
+                END
+                BEGIN
+                    BYTE SetCurrentFont = 0x02;
+                    BYTE sourceId [Resident = 0, Download = 1, Flash = 2, Disk = 3];
+                    WORD position;
+                    WORD ssid;
+                    WORD point_pitch;
+                END
+                }
+            END
+            BEGIN
+                BYTE MiscellaneousPrinterVariables = 0x62;
+                {
+                BEGIN
+                    BYTE ModelType = 0x01;
+                END
+                }
+            END
+            }
+        END
+        }
+    END
+    }
+    {
+    BEGIN Response
+        BYTE flags;
+        {
+        BEGIN
+            BYTE DranotiaExtension = 0xE0;
+            {
+            BEGIN
+                BYTE ExtendedAlerts = 0x73;
+                { BEGIN
+                    BYTE CurrentStatus = 0x03;
+                    // bitfield length, bitfield, block count, then per block a bitfield and a
+                    // container (read by ExtendedAlertHandler)
+                    NPA_RAW(data);
+                END }
+                { BEGIN
+                    BYTE SelectAlerts = 0x07;
+                    BYTE bitfieldLength;
+                    BYTE[8] bitfield;
+                END }
+            END
+            }
+            {
+            BEGIN
+                BYTE ReadWriteVariables = 0x61;
+                { BEGIN
+                    BYTE GetCurrentFont = 0x01;
+                    PROCEDURE(Font);
+                END }
+                { BEGIN
+                    BYTE SetCurrentFont = 0x02;
+                    PROCEDURE(Font);
+                END }
+            END
+            }
+            {
+            BEGIN
+                BYTE MiscellaneousPrinterVariables = 0x62;
+                { BEGIN
+                    BYTE ModelType = 0x01;
+                    NPA_ASCII(model);
+                END }
+            END
+            }
+        END
+        }
+    END
+    }
+END
+}
+
+// the current font, as a device reports it
+PROCEDURE Font
+{
+    BYTE sourceId [Resident = 0, Download = 1, Flash = 2, Disk = 3];
+    WORD position;
+    WORD ssid;
+    WORD point_pitch;
+}
