@@ -17,12 +17,18 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.InputSource;
-import org.xml.sax.Parser;
 import org.xml.sax.SAXException;
+import org.xml.sax.XMLReader;
 
-import uk.co.wilson.xml.MinML;
+import com.dranotia.ctt.translator.XmlSerializer;
+import com.dranotia.ctt.translator.impl.xmlparser.XmlCompiler;
 
 import util.SearchAndReplace;
 
@@ -138,14 +144,14 @@ public class MaconXmlSerializer implements XmlSerializer
    {
       try
       {
-         // A fresh MinML parser and XmlCompiler are made per call, so calls share no parser state.
-         Parser parser = new MinML();
+         // A fresh SAX parser and XmlCompiler are made per call, so calls share no parser state.
+         XMLReader parser = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
          XmlCompiler compiler = new XmlCompiler();
 
-         parser.setDocumentHandler(compiler);
+         parser.setContentHandler(compiler);
          parser.parse(new InputSource(new BufferedInputStream(inputstream)));
 
-         return compiler.getRootElement();
+         return toElement(compiler.getRootElement());
       }
       catch (IOException e)
       {
@@ -159,6 +165,41 @@ public class MaconXmlSerializer implements XmlSerializer
       {
          throw new SAXException(e);
       }
+   }
+
+   /**
+    * Turns the compiler's maps, lists and values into the matching elements.
+    */
+   private static Element toElement(Object value)
+   {
+      if (value == null)
+         return NullElem.getInstance();
+      if (value instanceof Map)
+      {
+         MapElem map = new MapElem();
+         for (Iterator i = ((Map)value).entrySet().iterator(); i.hasNext();)
+         {
+            Map.Entry entry = (Map.Entry)i.next();
+            map.addChild((String)entry.getKey(), toElement(entry.getValue()));
+         }
+         return map;
+      }
+      if (value instanceof List)
+      {
+         ListElem list = new ListElem();
+         for (Iterator i = ((List)value).iterator(); i.hasNext();)
+            list.add(toElement(i.next()));
+         return list;
+      }
+      if (value instanceof Boolean)
+         return ((Boolean)value).booleanValue() ? BooleanElem.TRUE : BooleanElem.FALSE;
+      if (value instanceof Integer)
+         return new IntegerElem((Integer)value);
+      if (value instanceof Number)
+         return new NumberElem((Number)value);
+      if (value instanceof byte[])
+         return new StringElem(new String((byte[])value));
+      return new StringElem(value.toString());
    }
 
    /**

@@ -19,6 +19,16 @@ public interface CoreSession extends Remote {
 
     Element getAttributes(String objectName, ListElem attributeNames) throws RemoteException, ObjectStoreException;
 
+    /** The session's attributes (rules called without arguments) of the given names, as a map. */
+    default Element getAttributes(ListElem attributeNames) throws RemoteException, ObjectStoreException {
+        Element attributes = new core.MapElem();
+        for (core.ElementIterator i = attributeNames.iterator(); i.hasNext();) {
+            String name = i.next().stringValue();
+            attributes.addChild(name, callRule(name, new ListElem()));
+        }
+        return attributes;
+    }
+
     void setAttribute(String objectName, String attributeName, Element value) throws RemoteException, ObjectStoreException;
 
     CoreObject getObject(String path) throws RemoteException, ObjectStoreException;

@@ -1,6 +1,6 @@
 package purple;
 
-import commands.NpaTranslator;
+import com.dranotia.ctt.translator.impl.NpaTranslatorImpl;
 
 import core.BooleanElem;
 import core.Element;
@@ -2898,7 +2898,7 @@ public final class InputProcessor
             if ( subCommand.equals( "ctl" ) )
             {
                 // Reinitialize the NPA parser.
-                NpaTranslator.initializeParser();
+                NpaTranslatorImpl.initializeParser();
             }
         }
         else if ( "releasesession".startsWith( operation ) )

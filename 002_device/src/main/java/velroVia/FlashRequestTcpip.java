@@ -1,9 +1,8 @@
 package velroVia;
 
-import com.oroinc.net.ftp.FTP;
-import com.oroinc.net.ftp.FTPClient;
-import com.oroinc.net.ftp.FTPReply;
-import com.oroinc.net.tftp.TFTPSession;
+import org.apache.commons.net.ftp.FTP;
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPReply;
 
 import core.Element;
 import core.ListElem;
@@ -19,7 +18,7 @@ import java.io.InputStream;
 import logging.Severity;
 import logging.log;
 
-import transportImpl.TcpipAddress;
+import com.dranotia.ctt.transportImpl.TcpipAddress;
 
 import util.Parameter;
 

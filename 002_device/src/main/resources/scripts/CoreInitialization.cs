@@ -20,6 +20,9 @@ Object {
     removeObserver = core.ObjectRemoveObserver();
     removeAllObservers = core.ObjectRemoveAllObservers();
     notifyObservers = core.ObjectNotifyObservers();
+    // called with the event name when an event gets its first observer / loses its last one
+    firstObserverAdded = core.Noop();
+    lastObserverRemoved = core.Noop();
 }
 
 // ---------------------------------------------------------------------------------------------
@@ -77,6 +80,55 @@ Admin extends Object {
     getLastLogin = accounts.Admin("getLastLogin");
     setLastLogin = accounts.Admin("setLastLogin");
 }
+User extends Object {
+    instantiate = accounts.User("instantiate");
+    addGroup = accounts.User("addGroup");
+    _addGroup = accounts.User("_addGroup");
+    removeGroup = accounts.User("removeGroup");
+    _removeGroup = accounts.User("_removeGroup");
+    getGroups = accounts.User("getGroups");
+    addFolder = accounts.User("addFolder");
+    removeFolder = accounts.User("removeFolder");
+    getFolders = accounts.User("getFolders");
+    isFolderAccessible = accounts.User("isFolderAccessible");
+    getDevices = accounts.User("getDevices");
+    addPrivilege = accounts.User("addPrivilege");
+    addPrivileges = accounts.User("addPrivileges");
+    removePrivilege = accounts.User("removePrivilege");
+    removePrivileges = accounts.User("removePrivileges");
+    getPrivilege = accounts.User("getPrivilege");
+    getPrivileges = accounts.User("getPrivileges");
+    getName = accounts.User("getName");
+    setName = accounts.User("setName");
+    getPassword = accounts.User("getPassword");
+    setPassword = accounts.User("setPassword");
+    verifyPassword = accounts.User("verifyPassword");
+    _registerGroups = accounts.User("_registerGroups");
+    _unregisterGroups = accounts.User("_unregisterGroups");
+    getLastLogin = accounts.User("getLastLogin");
+    setLastLogin = accounts.User("setLastLogin");
+}
+Group extends Object {
+    instantiate = accounts.Group("instantiate");
+    addUser = accounts.Group("addUser");
+    _addUser = accounts.Group("_addUser");
+    removeUser = accounts.Group("removeUser");
+    _removeUser = accounts.Group("_removeUser");
+    getUsers = accounts.Group("getUsers");
+    addFolder = accounts.Group("addFolder");
+    removeFolder = accounts.Group("removeFolder");
+    getFolders = accounts.Group("getFolders");
+    addPrivilege = accounts.Group("addPrivilege");
+    addPrivileges = accounts.Group("addPrivileges");
+    removePrivilege = accounts.Group("removePrivilege");
+    removePrivileges = accounts.Group("removePrivileges");
+    getPrivilege = accounts.Group("getPrivilege");
+    getPrivileges = accounts.Group("getPrivileges");
+    getName = accounts.Group("getName");
+    setName = accounts.Group("setName");
+    _registerUsers = accounts.Group("_registerUsers");
+    _unregisterUsers = accounts.Group("_unregisterUsers");
+}
 
 // ---------------------------------------------------------------------------------------------
 // Alert actions (004_action, issue 11): the Action.As rules of the messenger web app. The
@@ -117,3 +169,226 @@ Action = [ As = [
 // Sign-in checks of the web apps (accounts.AccountChecks)
 Admin { getLdapStatus = accounts.AccountChecks("getLdapStatus"); }
 // end of alert actions
+
+// ---------------------------------------------------------------------------------------------
+// Web console (003_beans, issue 12): the server's parameters, logging and trace settings
+// ---------------------------------------------------------------------------------------------
+Parameter = web.rules.ParameterRule();
+Logging = web.rules.LoggingRule();
+Trace = web.rules.TraceRule();
+// end of web console
+
+// ---------------------------------------------------------------------------------------------
+// Scheduled services (issue 7, services.*): serviceManager.GetService(name) is the service object
+// that serviceManager._services names; each service has the methods of class Service (Control,
+// Status, GetUniqueId, ...) and its own run, start, ... A task's progress objects sit in the
+// service's _observedIds. Services whose classes are not in the build yet are not declared here.
+// ---------------------------------------------------------------------------------------------
+Service extends Object {
+    Control = services.Service("Control");
+    Status = services.Service("Status");
+    GetUniqueId = services.Service("GetUniqueId");
+    _runTask = services.Service("_runTask");
+    _runTaskImmediatelyOutsideService = services.Service("_runTaskImmediatelyOutsideService");
+    _taskComplete = services.Service("_taskComplete");
+    _taskStopped = services.Service("_taskStopped");
+}
+ServiceManager extends Object {
+    GetService = services.ServiceManager("GetService");
+    GetServiceReference = services.ServiceManager("GetServiceReference");
+    GetServiceData = services.ServiceManager("GetServiceData");
+}
+serviceManager = new ServiceManager();
+serviceManager._services = static [
+    Discovery = "discoveryService",
+    StatusPing = "statusPingService",
+    FileDownload = "fileDownloadService",
+    Flash = "flashService",
+    DevicePolicy = "devicePolicyService",
+    ServerDiscovery = "serverDiscoveryService",
+    SupplyInventory = "supplyInventoryService",
+    Statistics = "statisticsService",
+    VariableChange = "variableChangeService",
+    DeviceStatus = "deviceStatusService",
+    JobAccounting = "jobAccountingService"
+];
+// Rules: CallService(name, method, {args}); StatusPing(device path, or "StatusPing" for all);
+// GetPersistentData(name): the path of the object keeping that persistent data
+CallService = services.ServiceManager("CallService");
+GetPersistentData = services.ServiceManager("GetPersistentData");
+StatusPing = services.ServiceManager("StatusPing");
+
+StatusPingService extends Service {
+    startup = services.statusPing.Service("startup");
+    start = services.statusPing.Service("start");
+    stop = services.statusPing.Service("stop");
+    shutdown = services.statusPing.Service("shutdown");
+    reset = services.statusPing.Service("reset");
+    persist = services.statusPing.Service("persist");
+    run = services.statusPing.Service("run");
+}
+statusPingService = new StatusPingService();
+statusPingService._observedIds = static [];
+
+FileDownloadService extends Service {
+    startup = services.fileDownload.Service("startup");
+    start = services.fileDownload.Service("start");
+    stop = services.fileDownload.Service("stop");
+    shutdown = services.fileDownload.Service("shutdown");
+    reset = services.fileDownload.Service("reset");
+    persist = services.fileDownload.Service("persist");
+    run = services.fileDownload.Service("run");
+}
+fileDownloadService = new FileDownloadService();
+fileDownloadService._observedIds = static [];
+
+DevicePolicyService extends Service {
+    Configure = services.devicePolicy.Configure();
+    run = services.Service("Run");
+    ApplyPolicy = services.devicePolicy.Application();
+}
+devicePolicyService = new DevicePolicyService();
+devicePolicyService._observedIds = static [];
+
+// Discovery (device.discovery does the work; "discover" at the console). The service data of
+// discovery holds its saved configuration.
+DiscoveryService extends Service {
+    startup = services.discovery.Service("startup");
+    start = services.discovery.Service("start");
+    stop = services.discovery.Service("stop");
+    shutdown = services.discovery.Service("shutdown");
+    reset = services.discovery.Service("reset");
+    persist = services.discovery.Service("persist");
+    run = services.discovery.Service("run");
+    supportedProtocols = services.discovery.Service("supportedProtocols");
+    announceServer = services.discovery.Service("announceServer");
+    ipxSupport = services.discovery.Service("ipxSupport");
+    queryThrottle = services.discovery.Service("queryThrottle");
+    _observeDiscoveryTask = core.Noop();
+}
+discoveryService = new DiscoveryService();
+discoveryService._observedIds = static [];
+discoveryService.feedback = [
+    getAvailableEvents = services.discovery.Feedback("getAvailableEvents"),
+    getFeedback = services.discovery.Feedback("getFeedback")
+];
+
+FlashService extends Service {
+    startup = services.flash.Service("startup");
+    start = services.flash.Service("start");
+    stop = services.flash.Service("stop");
+    shutdown = services.flash.Service("shutdown");
+    reset = services.flash.Service("reset");
+    persist = services.flash.Service("persist");
+    run = services.flash.Service("run");
+}
+flashService = new FlashService();
+flashService._observedIds = static [];
+
+// Server discovery: answers clients looking for this server on the LAN
+ServerDiscoveryService extends Service {
+    startup = services.serverDiscovery.Service("startup");
+    start = services.serverDiscovery.Service("start");
+    stop = services.serverDiscovery.Service("stop");
+    shutdown = services.serverDiscovery.Service("shutdown");
+    run = services.serverDiscovery.Service("run");
+}
+serverDiscoveryService = new ServerDiscoveryService();
+
+// Services that write to a database: their Configure keeps writerData ({writerName =
+// "_DatabaseWriter", writerParams = {type = CSV | Access | Oracle | SqlServer, directory | url
+// ...}}, the console's "database setup"); the rule _DatabaseWriter queues the rows, one queue
+// writer thread per service writes them. databaseMapper.<service> says which device data is
+// taken (selectiveExternalize) and into which tables and columns it goes (_DatabaseWriter:
+// exact/pattern names of the device data -> "<level>.<table>.<column> <type>").
+SupplyInventoryService extends Service {
+    startup = services.supplyInventory.Service("startup");
+    start = services.supplyInventory.Service("start");
+    stop = services.supplyInventory.Service("stop");
+    shutdown = services.supplyInventory.Service("shutdown");
+    reset = services.supplyInventory.Service("reset");
+    persist = services.supplyInventory.Service("persist");
+    run = services.supplyInventory.Service("run");
+    Configure = services.supplyInventory.Configure();
+}
+supplyInventoryService = new SupplyInventoryService();
+supplyInventoryService._observedIds = static [];
+_SupplyInventoryWritePrinterToDb = services.supplyInventory.SupplyInventoryWritePrinterToDb();
+
+StatisticsService extends Service {
+    startup = services.statistics.Service("startup");
+    start = services.statistics.Service("start");
+    stop = services.statistics.Service("stop");
+    shutdown = services.statistics.Service("shutdown");
+    reset = services.statistics.Service("reset");
+    persist = services.statistics.Service("persist");
+    run = services.statistics.Service("run");
+    Configure = services.statistics.Configure();
+}
+statisticsService = new StatisticsService();
+statisticsService._observedIds = static [];
+_StatisticsWriteToFileSystem = services.statistics.StatisticsWriteToFileSystem();
+
+// Alert-based services: Configure Set printerSelection turns a device's alert event on or off
+VariableChangeService extends Service {
+    startup = services.variableChange.Service("startup");
+    start = services.variableChange.Service("start");
+    stop = services.variableChange.Service("stop");
+    shutdown = services.variableChange.Service("shutdown");
+    reset = services.variableChange.Service("reset");
+    persist = services.variableChange.Service("persist");
+    _alert = services.variableChange.Service("_alert");
+    Configure = services.variableChange.Configure();
+}
+variableChangeService = new VariableChangeService();
+DeviceStatusService extends Service {
+    startup = services.alertBasedServices.Service("startup", "DeviceStatus");
+    reset = services.alertBasedServices.Service("reset", "DeviceStatus");
+    _alert = services.alertBasedServices.Service("_alert", "DeviceStatus");
+    Configure = services.alertBasedServices.Configure("DeviceStatus");
+}
+deviceStatusService = new DeviceStatusService();
+JobAccountingService extends Service {
+    startup = services.alertBasedServices.Service("startup", "JobAccounting");
+    reset = services.alertBasedServices.Service("reset", "JobAccounting");
+    _alert = services.alertBasedServices.Service("_alert", "JobAccounting");
+    Configure = services.alertBasedServices.Configure("JobAccounting");
+}
+jobAccountingService = new JobAccountingService();
+
+databaseWriter = new Object();
+databaseWriter.sqlExceptionMessages = [ Oracle = [], SqlServer = [], Access = [], CSV = [] ];
+_DatabaseWriter = services.alertBasedServices.DatabaseWriter();
+DatabaseSupport = [
+    CSV = [ type = "CSV" ],
+    Access = [ type = "Access", dbDriverClassName = "sun.jdbc.odbc.JdbcOdbcDriver" ],
+    Oracle = [ type = "Oracle", dbDriverClassName = "oracle.jdbc.driver.OracleDriver" ],
+    SqlServer = [ type = "SqlServer", dbDriverClassName = "com.microsoft.jdbc.sqlserver.SQLServerDriver" ]
+];
+databaseMapper = [
+    SupplyInventory = [
+        selectiveExternalize = [
+            configuration = [ summary = [ modelName = null, serialNumber = null ], supplies = null ],
+            status = [ supplyStatus = null ]
+        ],
+        _DatabaseWriter = [
+            exact = [],
+            pattern = [
+                configuration = [
+                    summary = [
+                        modelName = "0.RAWSUPPLYINV.MODEL VARCHAR2(255)",
+                        serialNumber = "0.RAWSUPPLYINV.SERIAL_NUMBER VARCHAR2(255)"
+                    ],
+                    supplies = [ id = [ "*" = [ name = "1.RAWSISUPPLY.%parentName(1).NAME VARCHAR2(255)" ] ] ]
+                ],
+                status = [ supplyStatus = [ "*" = [ percentFull = "1.RAWSISUPPLY.%parentName(1).PERCENT_FULL NUMBER(4)" ] ] ]
+            ],
+            dbTreeStaticData = [
+                "0" = [ RAWSUPPLYINV = [ _primaryKey = "DEVICE_ID VARCHAR2(255),START_TIME_UTC NUMBER(10)" ] ],
+                "1" = [ RAWSISUPPLY = [ _foreignKey = "DEVICE_ID VARCHAR2(255),START_TIME_UTC NUMBER(10)", _foreignTable = "RAWSUPPLYINV" ] ]
+            ]
+        ]
+    ]
+];
+atStartUp: services.ServiceManager("StartServices");
+// end of scheduled services

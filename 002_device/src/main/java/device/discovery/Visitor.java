@@ -7,7 +7,7 @@ import logging.Severity;
 import logging.log;
 
 import transportImpl.SnmpManagementData;
-import transportImpl.conduits.TransportAdapter;
+import com.dranotia.ctt.transportImpl.conduits.TransportAdapterImpl;
 
 public final class Visitor {
   private Stage _nextStage;
@@ -133,7 +133,7 @@ public final class Visitor {
    */
   public void resetTries() {
     try {
-      if (TransportAdapter.isInetAddressLocal(_hostAddress)) {
+      if (TransportAdapterImpl.isInetAddressLocal(_hostAddress)) {
         if (_localTries > _maxTries) {
           _tries = _localTries;
         } 

@@ -2,8 +2,8 @@ package device.discovery;
 
 import java.util.List;
 
-import transport.AsyncListener;
-import transport.ManagementData;
+import com.dranotia.ctt.transport.AsyncListener;
+import com.dranotia.ctt.transport.ManagementData;
 
 import transportImpl.SnmpManagementData;
 

@@ -351,4 +351,13 @@ public class InitializeGenericOpPanel extends LazyEvalElem
     // has one.
     return retVal;
   }
+
+  /**
+   * Keeps the value in place of this lazy entry, so later reads (by any session) get it
+   * without asking the device again.
+   */
+  private void cacheOptionally(Element context, Element value)
+  {
+    context.addChild(getName(), value);
+  }
 }

@@ -1,6 +1,6 @@
 package device.lexNpaPrinter;
 
-import commands.ExtendedAlertHandler;
+import com.dranotia.ctt.translator.impl.ExtendedAlertHandler;
 
 import core.Element;
 import core.LazyEvalElem;

@@ -1,6 +1,6 @@
 package device.lexPrintServer;
 
-import commands.Command;
+import com.dranotia.ctt.mvp.command.Command;
 
 import core.AliasElem;
 import core.BooleanElem;

@@ -1,6 +1,6 @@
 package device.snmpPrinter;
 
-import commands.Command;
+import com.dranotia.ctt.mvp.command.Command;
 
 import core.Element;
 import core.IntegerElem;

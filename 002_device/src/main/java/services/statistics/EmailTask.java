@@ -1,9 +1,9 @@
 package services.statistics;
 
-import com.oroinc.net.smtp.ESMTPClient;
-import com.oroinc.net.smtp.SMTPReply;
-import com.oroinc.net.smtp.SimpleSMTPHeader;
-import com.oroinc.text.regex.MalformedPatternException;
+import org.apache.commons.net.smtp.ESMTPClient;
+import org.apache.commons.net.smtp.SMTPReply;
+import org.apache.commons.net.smtp.SimpleSMTPHeader;
+import org.apache.oro.text.regex.MalformedPatternException;
 
 import core.Element;
 import core.IntegerElem;
@@ -30,7 +30,7 @@ import logging.log;
 
 import services.ServiceTask;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 import util.FileNameOps;
 import util.Parameter;
@@ -410,8 +410,7 @@ public class EmailTask extends ServiceTask
                             if (bytesRead >= 1) {
                                 //Base64 the byte  
                                 System.out.println("Encoding ....");
-                                BASE64Encoder b64 = new BASE64Encoder();
-                                String encodedContent = b64.encode (binaryData);
+                                String encodedContent = Base64.getMimeEncoder().encodeToString (binaryData);
                                 
                                 msgMIME.write ("\n"+ encodedContent + "\n");
                                 msgMIME.flush();

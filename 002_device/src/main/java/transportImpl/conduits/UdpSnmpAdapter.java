@@ -16,11 +16,14 @@ import java.util.Vector;
 import logging.Severity;
 import logging.log;
 
-import transport.DeviceData;
+import com.dranotia.ctt.transport.DeviceData;
 import transport.DeviceDataFactory;
-import transport.RcvDeviceData;
+import com.dranotia.ctt.transport.RcvDeviceData;
 
-import transportImpl.TcpipAddress;
+import com.dranotia.ctt.transportImpl.TcpipAddress;
+import com.dranotia.ctt.transportImpl.conduits.ReceiveMessage;
+import com.dranotia.ctt.transportImpl.conduits.ReceiveMessenger;
+import com.dranotia.ctt.transportImpl.conduits.SendMessage;
 
 import util.Parameter;
 

@@ -16,15 +16,17 @@ import core.StringElem;
  * "TYPE.Folder.PATH\021FOLDERID"; events are ("event", "TYPE.EVENT") or ("category", "TYPE.CRITERION.CATEGORY").
  */
 public class AsAction extends core.OperationElem {
-	/** Printer events: criterion rows (criterion, its categories), then (event, criterion=category). */
+	/** Printer events: the criteria (criterion, its categories), then (event, criterion=category, ...). */
+	private static final String[][] PRINTER_CRITERIA = {
+		{ "PrinterDSA.Type", "All", "Paper", "Supplies", "Printer" },
+		{ "PrinterDSA.Severity", "All", "Error", "Warning", "Intervention" } };
 	private static final String[][] PRINTER_EVENTS = {
-		{ "PrinterDSA.Severity", "All", "Error", "Warning", "Intervention" },
-		{ "PrinterDSA.PaperJam", "PrinterDSA.Severity=Intervention" },
-		{ "PrinterDSA.CoverOpen", "PrinterDSA.Severity=Intervention" },
-		{ "PrinterDSA.PaperOut", "PrinterDSA.Severity=Warning" },
-		{ "PrinterDSA.TonerLow", "PrinterDSA.Severity=Warning" },
-		{ "PrinterDSA.ServiceError", "PrinterDSA.Severity=Error" },
-		{ "PrinterDSA.Offline", "PrinterDSA.Severity=Error" } };
+		{ "PrinterDSA.PaperJam", "PrinterDSA.Type=Paper", "PrinterDSA.Severity=Intervention" },
+		{ "PrinterDSA.PaperOut", "PrinterDSA.Type=Paper", "PrinterDSA.Severity=Warning" },
+		{ "PrinterDSA.TonerLow", "PrinterDSA.Type=Supplies", "PrinterDSA.Severity=Warning" },
+		{ "PrinterDSA.CoverOpen", "PrinterDSA.Type=Printer", "PrinterDSA.Severity=Intervention" },
+		{ "PrinterDSA.ServiceError", "PrinterDSA.Type=Printer", "PrinterDSA.Severity=Error" },
+		{ "PrinterDSA.Offline", "PrinterDSA.Type=Printer", "PrinterDSA.Severity=Error" } };
 
 	private static final String[] ACTION_KEYS = { "name", "description", "notes" };
 	private static final String[] SOURCE_KEYS = { "name", "address", "model", "location", "contact", "userData" };
@@ -101,18 +103,23 @@ public class AsAction extends core.OperationElem {
 		ListElem criteria = new ListElem();
 		result.add(criteria);
 		if (type.equals("PrinterDSA")) {
-			criteria.add(list(PRINTER_EVENTS[0]));
-			for (int i = 1; i < PRINTER_EVENTS.length; i++)
+			for (int i = 0; i < PRINTER_CRITERIA.length; i++)
+				criteria.add(list(PRINTER_CRITERIA[i]));
+			for (int i = 0; i < PRINTER_EVENTS.length; i++)
 				result.add(list(PRINTER_EVENTS[i]));
 		}
 		return result;
 	}
 
-	/** The categories of a printer event, e.g. "PrinterDSA.Severity.Error" for "PrinterDSA.ServiceError". */
+	/** The categories of a printer event, e.g. "PrinterDSA.Type.Printer" for "PrinterDSA.Offline". */
 	public static String[] categoriesOf(String eventName) {
-		for (int i = 1; i < PRINTER_EVENTS.length; i++)
-			if (PRINTER_EVENTS[i][0].equals(eventName))
-				return new String[] { PRINTER_EVENTS[i][1].replace('=', '.') };
+		for (int i = 0; i < PRINTER_EVENTS.length; i++)
+			if (PRINTER_EVENTS[i][0].equals(eventName)) {
+				String[] categories = new String[PRINTER_EVENTS[i].length - 1];
+				for (int j = 0; j < categories.length; j++)
+					categories[j] = PRINTER_EVENTS[i][j + 1].replace('=', '.');
+				return categories;
+			}
 		return new String[0];
 	}
 

@@ -9,13 +9,15 @@ import java.util.List;
 import logging.Severity;
 import logging.log;
 
-import transport.DeviceData;
+import util.Parameter;
+
+import com.dranotia.ctt.transport.DeviceData;
 import transport.DeviceDataFactory;
 import transport.ManagementDataFactory;
 import transport.SendService;
 
 import transportImpl.SnmpManagementData;
-import transportImpl.TcpipAddress;
+import com.dranotia.ctt.transportImpl.TcpipAddress;
 
 /** Calls the success stage if an IP device is identified at the visitor
   * address.
@@ -70,8 +72,8 @@ final class IpAdapterDetector implements Stage
             v.setNextStage(this);
             String address = v.getHostAddress();
             TcpipAddress addr = new TcpipAddress(address);
-            // SNMP agents listen on UDP port 161.
-            addr.setIPPortNumber(161);
+            // SNMP agents listen on UDP port 161 (transport.snmp.port).
+            addr.setIPPortNumber(Parameter.get("transport.snmp.port", 161));
 	          DeviceData request =
                 DeviceDataFactory.getInstance().newDeviceData("SNMP", address, addr);
             SnmpManagementData smd = (SnmpManagementData)

@@ -8,7 +8,7 @@ import device.discovery.ProductionCompleteException;
 import logging.Severity;
 import logging.log;
 
-import transport.DeviceData;
+import com.dranotia.ctt.transport.DeviceData;
 import transport.DeviceDataFactory;
 import transport.ManagementDataFactory;
 import transport.SendService;

@@ -4,8 +4,8 @@ import device.discovery.Discovery;
 
 import java.util.Properties;
 
-import transport.BrdcstListener;
-import transport.ManagementData;
+import com.dranotia.ctt.transport.BrdcstListener;
+import com.dranotia.ctt.transport.ManagementData;
 
 import transportImpl.LpaManagementData;
 

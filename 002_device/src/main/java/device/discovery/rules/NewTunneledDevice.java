@@ -1,6 +1,6 @@
 package device.discovery.rules;
 
-import commands.Command;
+import com.dranotia.ctt.mvp.command.Command;
 
 import core.BooleanElem;
 import core.Element;

@@ -1,6 +1,6 @@
 package device.mfp.destinationImpl;
 
-import commands.Command;
+import com.dranotia.ctt.mvp.command.Command;
 
 import core.Element;
 import core.ListElem;

@@ -3,13 +3,13 @@ package transportImpl.conduits.broadcast;
 import conduits.Session;
 import conduits.State;
 
-import transport.ManagementData;
+import com.dranotia.ctt.transport.ManagementData;
 import transport.ManagementDataFactory;
 
-import transportImpl.conduits.GenericState;
-import transportImpl.conduits.ReceiveMessage;
-import transportImpl.conduits.TimeoutMessage;
-import transportImpl.conduits.TimeoutMessenger;
+import com.dranotia.ctt.transportImpl.conduits.GenericState;
+import com.dranotia.ctt.transportImpl.conduits.ReceiveMessage;
+import com.dranotia.ctt.transportImpl.conduits.TimeoutMessage;
+import com.dranotia.ctt.transportImpl.conduits.TimeoutMessenger;
 
 /**
  * Receive-data state of an LPA broadcast session; one shared stateless instance serves every

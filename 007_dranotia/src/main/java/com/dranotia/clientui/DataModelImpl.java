@@ -99,17 +99,12 @@ public class DataModelImpl implements OutputConduit, ServerConduit, DataConduit
     return path.startsWith("LocalSettings.") || path.startsWith("SessionBased.");
   }
 
-  // Rules
+  // Synchronous calls over a conduit's asynchronous ones (also used by OutputConduitAdapter)
 
-  public Element callRule(String ruleName) throws RuleException
-  {
-    return callRule(ruleName, new ListElem());
-  }
-
-  public Element callRule(String ruleName, ListElem params) throws RuleException
+  static Element syncRule(OutputConduit c, String ruleName, ListElem params) throws RuleException
   {
     Answer answer = new Answer(1);
-    callRule(ruleName, params, answer);
+    c.callRule(ruleName, params, answer);
     try
     {
       return (Element)answer.get();
@@ -120,22 +115,10 @@ public class DataModelImpl implements OutputConduit, ServerConduit, DataConduit
     }
   }
 
-  public void callRule(String ruleName, ListElem params, RuleListener listener)
-  {
-    (ruleName.startsWith("AppLaunchConduit.") ? _appLaunch : _server).callRule(ruleName, params, listener);
-  }
-
-  // Methods
-
-  public Element callMethod(String objectName, String methodName) throws MethodException
-  {
-    return callMethod(objectName, methodName, new ListElem());
-  }
-
-  public Element callMethod(String objectName, String methodName, ListElem params) throws MethodException
+  static Element syncMethod(OutputConduit c, String objectName, String methodName, ListElem params) throws MethodException
   {
     Answer answer = new Answer(1);
-    callMethod(objectName, methodName, params, answer);
+    c.callMethod(objectName, methodName, params, answer);
     try
     {
       return (Element)answer.get();
@@ -146,22 +129,10 @@ public class DataModelImpl implements OutputConduit, ServerConduit, DataConduit
     }
   }
 
-  public void callMethod(String objectName, String methodName, ListElem params, MethodListener listener)
-  {
-    _server.callMethod(objectName, methodName, params, listener);
-  }
-
-  // Observers
-
-  public void addObserver(String objectName, String eventName, EventListener listener) throws AddObserverException
-  {
-    addObserver(one(objectName), eventName, listener);
-  }
-
-  public void addObserver(Vector objectNames, String eventName, EventListener listener) throws AddObserverException
+  static void syncAddObserver(OutputConduit c, Vector objectNames, String eventName, EventListener listener) throws AddObserverException
   {
     Answer answer = new Answer(objectNames.size());
-    addObserver(objectNames, eventName, listener, (AddObserverListener)answer);
+    c.addObserver(objectNames, eventName, listener, (AddObserverListener)answer);
     try
     {
       answer.get();
@@ -172,58 +143,24 @@ public class DataModelImpl implements OutputConduit, ServerConduit, DataConduit
     }
   }
 
-  public void addObserver(String objectName, String eventName, EventListener listener, AddObserverListener aListener)
+  static void syncRemoveObserver(OutputConduit c, Vector objectNames, String eventName, EventListener listener) throws RemoveObserverException
   {
-    addObserver(one(objectName), eventName, listener, aListener);
-  }
-
-  public void addObserver(Vector objectNames, String eventName, EventListener listener, AddObserverListener aListener)
-  {
-    _server.addObserver(objectNames, eventName, listener, aListener);
-  }
-
-  public void removeObserver(String objectName, String eventName, EventListener listener) throws RemoveObserverException
-  {
-    Answer answer = new Answer(1);
-    removeObserver(one(objectName), eventName, listener, answer);
+    Answer answer = new Answer(objectNames.size());
+    c.removeObserver(objectNames, eventName, listener, (RemoveObserverListener)answer);
     try
     {
       answer.get();
     }
     catch (OutputConduitException e)
     {
-      throw e instanceof RemoveObserverException ? (RemoveObserverException)e : new RemoveObserverException(objectName, eventName, e);
+      throw e instanceof RemoveObserverException ? (RemoveObserverException)e : new RemoveObserverException(objectNames.toString(), eventName, e);
     }
   }
 
-  public void removeObserver(String objectName, String eventName, EventListener listener, RemoveObserverListener aListener)
+  static Hashtable syncGetData(OutputConduit c, Vector paths) throws GetDataException
   {
-    removeObserver(one(objectName), eventName, listener, aListener);
-  }
-
-  public void removeObserver(Vector objectNames, String eventName, EventListener listener, RemoveObserverListener aListener)
-  {
-    _server.removeObserver(objectNames, eventName, listener, aListener);
-  }
-
-  // Data
-
-  public Element getData(String path) throws GetDataException
-  {
-    return (Element)getData(one(path)).get(path);
-  }
-
-  public Hashtable getData(Vector paths) throws GetDataException
-  {
-    Vector local = new Vector(), server = new Vector();
-    for (int i = 0; i < paths.size(); i++)
-      (isLocal((String)paths.elementAt(i)) ? local : server).addElement(paths.elementAt(i));
-
     Answer answer = new Answer(paths.size());
-    if (!local.isEmpty())
-      _local.getData(local, answer);
-    if (!server.isEmpty())
-      _server.getData(server, answer);
+    c.getData(paths, answer);
     try
     {
       return (Hashtable)answer.get();
@@ -233,6 +170,43 @@ public class DataModelImpl implements OutputConduit, ServerConduit, DataConduit
       throw (GetDataException)e;
     }
   }
+
+  public Element callRule(String ruleName) throws RuleException { return syncRule(this, ruleName, new ListElem()); }
+  public Element callRule(String ruleName, ListElem params) throws RuleException { return syncRule(this, ruleName, params); }
+
+  public void callRule(String ruleName, ListElem params, RuleListener listener)
+  {
+    (ruleName.startsWith("AppLaunchConduit.") ? _appLaunch : _server).callRule(ruleName, params, listener);
+  }
+
+  public Element callMethod(String objectName, String methodName) throws MethodException { return syncMethod(this, objectName, methodName, new ListElem()); }
+  public Element callMethod(String objectName, String methodName, ListElem params) throws MethodException { return syncMethod(this, objectName, methodName, params); }
+
+  public void callMethod(String objectName, String methodName, ListElem params, MethodListener listener)
+  {
+    _server.callMethod(objectName, methodName, params, listener);
+  }
+
+  public void addObserver(String objectName, String eventName, EventListener listener) throws AddObserverException { syncAddObserver(this, one(objectName), eventName, listener); }
+  public void addObserver(Vector objectNames, String eventName, EventListener listener) throws AddObserverException { syncAddObserver(this, objectNames, eventName, listener); }
+  public void addObserver(String objectName, String eventName, EventListener listener, AddObserverListener aListener) { addObserver(one(objectName), eventName, listener, aListener); }
+
+  public void addObserver(Vector objectNames, String eventName, EventListener listener, AddObserverListener aListener)
+  {
+    _server.addObserver(objectNames, eventName, listener, aListener);
+  }
+
+  public void removeObserver(String objectName, String eventName, EventListener listener) throws RemoveObserverException { syncRemoveObserver(this, one(objectName), eventName, listener); }
+  public void removeObserver(Vector objectNames, String eventName, EventListener listener) throws RemoveObserverException { syncRemoveObserver(this, objectNames, eventName, listener); }
+  public void removeObserver(String objectName, String eventName, EventListener listener, RemoveObserverListener aListener) { removeObserver(one(objectName), eventName, listener, aListener); }
+
+  public void removeObserver(Vector objectNames, String eventName, EventListener listener, RemoveObserverListener aListener)
+  {
+    _server.removeObserver(objectNames, eventName, listener, aListener);
+  }
+
+  public Element getData(String path) throws GetDataException { return (Element)syncGetData(this, one(path)).get(path); }
+  public Hashtable getData(Vector paths) throws GetDataException { return syncGetData(this, paths); }
 
   public void getData(Vector paths, DataListener listener)
   {
@@ -313,7 +287,7 @@ public class DataModelImpl implements OutputConduit, ServerConduit, DataConduit
     UnavailableProxy(OutputConduit conduit, String name, Throwable cause)
     {
       super(conduit);
-      add(new JLabel(MessageFormat.format(VisualProxy._labels.getString("PageXNotAvailable"), new Object[] { name, String.valueOf(cause) })));
+      add(new JLabel("<html><body style='width:250px'>" + MessageFormat.format(VisualProxy._labels.getString("PageXNotAvailable"), new Object[] { name, String.valueOf(cause) })));
     }
   }
 
@@ -322,6 +296,22 @@ public class DataModelImpl implements OutputConduit, ServerConduit, DataConduit
    * replaced by an UnavailableProxy, and the cause is printed.
    */
   public VisualProxy requestVisualProxy(String name, Object params)
+  {
+    VisualProxy proxy = makeVisualProxy(this, name, params);
+
+    if (proxy instanceof Component)
+    {
+      Dimension size = ((Component)proxy).getPreferredSize();
+      Dimension max = getMaximumPreferredSize(name);
+      _maximumSizes.put(name, new Dimension(Math.max(size.width, max.width), Math.max(size.height, max.height)));
+    }
+    return proxy;
+  }
+
+  /**
+   * Makes and initializes the named proxy on the given conduit.
+   */
+  static VisualProxy makeVisualProxy(OutputConduit conduit, String name, Object params)
   {
     VisualProxy proxy;
     try
@@ -335,9 +325,9 @@ public class DataModelImpl implements OutputConduit, ServerConduit, DataConduit
         Class[] types = constructors[i].getParameterTypes();
 
         if (types.length == 1 && params == null && types[0].isAssignableFrom(OutputConduit.class))
-          proxy = (VisualProxy)constructors[i].newInstance(this);
+          proxy = (VisualProxy)constructors[i].newInstance(conduit);
         else if (types.length == 2 && params != null && types[0].isAssignableFrom(OutputConduit.class) && types[1].isInstance(params))
-          proxy = (VisualProxy)constructors[i].newInstance(this, params);
+          proxy = (VisualProxy)constructors[i].newInstance(conduit, params);
       }
       if (proxy == null)
         throw new NoSuchMethodException(name + (params == null ? "(OutputConduit)" : "(OutputConduit, " + params.getClass().getName() + ")"));
@@ -347,16 +337,9 @@ public class DataModelImpl implements OutputConduit, ServerConduit, DataConduit
       Throwable cause = e instanceof java.lang.reflect.InvocationTargetException ? e.getCause() : e;
       System.err.println("Cannot create visual proxy " + name + ":");
       cause.printStackTrace();
-      return new UnavailableProxy(this, name, cause);
+      return new UnavailableProxy(conduit, name, cause);
     }
     proxy.initialize();
-
-    if (proxy instanceof Component)
-    {
-      Dimension size = ((Component)proxy).getPreferredSize();
-      Dimension max = getMaximumPreferredSize(name);
-      _maximumSizes.put(name, new Dimension(Math.max(size.width, max.width), Math.max(size.height, max.height)));
-    }
     return proxy;
   }
 

@@ -4,8 +4,8 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * Panel holding a parent proxy and the child proxy made for the parent's selection. The child is
- * requested by name with the child parameters plus "Target" (the selection); message and busy
+ * Panel holding a parent proxy and the child proxy made for the parent's selection or for an
+ * EVENT_OPEN target. The child is requested by name with the child parameters plus "Target" (the selection); message and busy
  * events of the children are passed on to this container's listeners.
  */
 public abstract class MVContainer extends MVPanel
@@ -15,6 +15,20 @@ public abstract class MVContainer extends MVPanel
   protected Object _param;
   protected String _childProxyName;
   protected Hashtable _childParams;
+
+  /**
+   * EVENT_OPEN with a target opens the child for it (subclasses shut down the previous child
+   * first); every event is then passed to this container's listeners.
+   */
+  public boolean eventOccurred(Object src, Object param, int eventID)
+  {
+    if (eventID == MVEventListener.EVENT_OPEN && param instanceof String && !((String)param).equals("") && !alreadyHandled(param, eventID))
+    {
+      _param = param;
+      createChild((String)param);
+    }
+    return super.eventOccurred(src, param, eventID);
+  }
 
   public void refresh(Object params)
   {

@@ -180,6 +180,23 @@ public abstract class MVPanel extends ScrollablePanel implements VisualProxy
     _eventHandler.unregisterForEvent(eventID, listener);
   }
 
+  /**
+   * Sets ignoreRepaint on everything the component contains (not on the component itself).
+   */
+  public static void setIgnoreRepaint(java.awt.Component component, boolean ignore)
+  {
+    if (component instanceof java.awt.Container)
+    {
+      java.awt.Component[] children = ((java.awt.Container)component).getComponents();
+
+      for (int i = 0; i < children.length; i++)
+      {
+        children[i].setIgnoreRepaint(ignore);
+        setIgnoreRepaint(children[i], ignore);
+      }
+    }
+  }
+
   protected boolean alreadyHandled(Object param, int eventID)
   {
     return _eventHandler.alreadyHandled(param, eventID);

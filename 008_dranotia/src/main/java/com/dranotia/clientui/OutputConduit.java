@@ -26,6 +26,7 @@ public interface OutputConduit
   public void addObserver(String objectName, String eventName, EventListener listener, AddObserverListener aListener);
   public void addObserver(Vector objectNames, String eventName, EventListener listener, AddObserverListener aListener);
   public void removeObserver(String objectName, String eventName, EventListener listener) throws RemoveObserverException;
+  public void removeObserver(Vector objectNames, String eventName, EventListener listener) throws RemoveObserverException;
   public void removeObserver(String objectName, String eventName, EventListener listener, RemoveObserverListener aListener);
   public void removeObserver(Vector objectNames, String eventName, EventListener listener, RemoveObserverListener aListener);
 

@@ -455,9 +455,9 @@ class VersionSyncDialog extends JDialog
     	setLocation((Toolkit.getDefaultToolkit().getScreenSize().width-getSize().width)/2, 
     	            (Toolkit.getDefaultToolkit().getScreenSize().height-getSize().height)/2);
     	
-    	// Closing the window from its frame ends the whole application, while Cancel, Close and
-    	// Escape only dispose the dialog.
-    	setDefaultCloseOperation(EXIT_ON_CLOSE); 
+    	// Closing the window from its frame disposes the dialog like Cancel, Close and Escape; the
+    	// refused login then ends the client.
+    	setDefaultCloseOperation(DISPOSE_ON_CLOSE); 
     	setResizable(false);
     	setModal(true);
     	

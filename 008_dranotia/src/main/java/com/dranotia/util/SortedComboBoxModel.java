@@ -1,9 +1,16 @@
 package com.dranotia.util;
 
+import java.util.Iterator;
+import java.util.LinkedList;
+
 import javax.swing.ComboBoxModel;
+import javax.swing.event.ListDataEvent;
+import javax.swing.event.ListDataListener;
 
 /**
- * Sorted list model for combo boxes; the selected item is kept apart from the list selection.
+ * Sorted list model for combo boxes; the selected item is kept apart from the list selection. A
+ * change of the selected item is told to a copy of the listener list, since combo boxes change
+ * their listeners while handling it.
  */
 public class SortedComboBoxModel extends SortedListModel implements ComboBoxModel
 {
@@ -16,7 +23,13 @@ public class SortedComboBoxModel extends SortedListModel implements ComboBoxMode
 
   public void setSelectedItem(Object item)
   {
+    if (item == null ? _selectedItem == null : item.equals(_selectedItem))
+      return;
     _selectedItem = item;
-    fireListDataEvent(new javax.swing.event.ListDataEvent(this, javax.swing.event.ListDataEvent.CONTENTS_CHANGED, -1, -1));
+
+    ListDataEvent ev = new ListDataEvent(this, ListDataEvent.CONTENTS_CHANGED, -1, -1);
+    Iterator iter = new LinkedList(_dataListeners).iterator();
+    while (iter.hasNext())
+      ((ListDataListener)iter.next()).contentsChanged(ev);
   }
 }

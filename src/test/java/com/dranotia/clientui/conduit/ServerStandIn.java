@@ -27,6 +27,7 @@ public class ServerStandIn implements CoreService, CoreSession
   public final Map<String, String> accounts = new HashMap<>();
   public String objectModel = "2.7.1";
   public final Map<String, CoreObserver> observers = new HashMap<>();
+  public final Map<String, Element> data = new HashMap<>();
   String _currentUser;
   Registry _registry;
   public final int port;
@@ -72,8 +73,30 @@ public class ServerStandIn implements CoreService, CoreSession
         granted.add(args.getChild(i).stringValue(), true);
       return granted;
     case "getDeviceCount": return new StringElem("0");
+    case "getData":
+      Element value = data.get(object + "." + args.getChild(0).stringValue() + "." + args.getChild(1).stringValue());
+      if (value != null)
+        return value;
+      break;
+    case "putData":
+      String event = args.getChild(0).stringValue() + "." + args.getChild(1).stringValue();
+      data.put(object + "." + event, args.getChild(2));
+      sendEvent(object, event, args.getChild(2));
+      return new ListElem();
     }
     throw new ObjectStoreException("No data: " + object + "." + method);
+  }
+
+  /**
+   * Sends an event to the observer of the object's event, if any, from a thread of its own.
+   */
+  public void sendEvent(String object, String event, Element value)
+  {
+    CoreObserver observer = observers.get(object + "." + event);
+    if (observer != null)
+      new Thread(() -> {
+        try { observer.event(object, event, value); } catch (Exception e) { e.printStackTrace(); }
+      }).start();
   }
 
   public Element getAttribute(String object, String attribute) { throw new ObjectStoreException("No attribute " + attribute); }

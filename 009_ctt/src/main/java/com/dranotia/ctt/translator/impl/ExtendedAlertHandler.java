@@ -366,4 +366,17 @@ public class ExtendedAlertHandler {
 		return deviceStatusTexData;
 	}
 
+	/**
+	 * The lines an operator panel shows for a set of active alerts: each alert's text, in the
+	 * order of the set.
+	 */
+	public static core.Element getDynamicPanelData(core.Element alerts) {
+		core.ListElem lines = new core.ListElem();
+		for (core.ElementIterator i = alerts.iterator(); i.hasNext();) {
+			core.Element alert = i.next();
+			lines.add(alert.hasChild("text") ? alert.getChild("text") : alert);
+		}
+		return lines;
+	}
+
 } // class ExtendedAlertHandler

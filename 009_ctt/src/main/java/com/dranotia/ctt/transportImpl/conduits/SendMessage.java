@@ -1,6 +1,7 @@
 package com.dranotia.ctt.transportImpl.conduits;
 
 import com.dranotia.ctt.transport.ManagementData;
+import com.dranotia.ctt.transport.TransportAddress;
 
 import conduits.Messenger;
 
@@ -70,5 +71,12 @@ public class SendMessage extends ConduitsMessage {
 	 */
 	public void setUserData(Object obj) {
 		_userData = obj;
+	}
+
+	/**
+	 * returns the address of the device the data goes to
+	 */
+	public TransportAddress getAddress() {
+		return _mdata.getDeviceData().getAddress();
 	}
 }

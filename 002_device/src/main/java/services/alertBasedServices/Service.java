@@ -1,0 +1,80 @@
+package services.alertBasedServices;
+
+import core.BooleanElem;
+import core.DataElem;
+import core.Element;
+import core.ElementIterator;
+import core.ListElem;
+import core.MapElem;
+import core.NullElem;
+import core.ObjectStore;
+import core.ObjectStoreException;
+import core.OperationElem;
+import core.StringElem;
+
+import logging.Severity;
+import logging.log;
+
+/**
+ * An alert-based service (the first constructor parameter is the verb, the second the service's
+ * name when no subclass names it): startup, start, stop, shutdown, reset, persist, and _alert,
+ * the observer of the alert event of each active device (see Configure). _alert writes the
+ * alert's values, with the device and the time, as a row of table <service name> through
+ * the rule _DatabaseWriter into the database named by the service's writerData.
+ */
+public class Service extends OperationElem
+{
+    private static final String LoggingId = "objectModel.services.alertBased";
+
+    private final String _verb;
+    private String _serviceName;
+
+    protected String getServiceName()
+    {
+        return _serviceName;
+    }
+
+    public Element eval(Element service, ListElem args) throws ObjectStoreException
+    {
+        String verb = _verb.toLowerCase();
+        if (verb.equals("startup") || verb.equals("start"))
+            return BooleanElem.TRUE;
+        if (verb.equals("reset"))
+            services.Service.getServiceData(service).removeChildren();
+        if (verb.equals("_alert"))
+            alert(service, args.getChild(0), args.getChild(2));
+        return NullElem.getInstance();
+    }
+
+    private void alert(Element service, Element device, Element alert)
+    {
+        Element data = services.Service.getServiceData(service);
+        if (!data.hasChild("writerData")) {
+            log.write(LoggingId, Severity.WARNING, getServiceName() + ": no writerData set, alert not written");
+            return;
+        }
+        Element row = DatabaseWriter.getCurrentTimeFields();
+        row.addChild("DEVICE_ID VARCHAR2(255)", new StringElem(ObjectStore.getName(device)));
+        if (alert instanceof DataElem)
+            row.addChild("VALUE VARCHAR2(255)", new StringElem(alert.stringValue()));
+        else {
+            ElementIterator i = alert.iterator();
+            while (i.hasNext()) {
+                String name = i.nextName();
+                Element value = i.next();
+                if (value instanceof DataElem)
+                    row.addChild(name.toUpperCase() + " VARCHAR2(255)", new StringElem(value.stringValue()));
+            }
+        }
+        ListElem tables = new ListElem().add(new MapElem().add(getServiceName().toUpperCase(), row));
+        ObjectStore.callRule("_DatabaseWriter", new ListElem().add(data.getChild("writerData").getChild("writerParams"))
+                .add(tables).add(getServiceName()).add(ObjectStore.getName(device)));
+    }
+
+    public Service(ListElem params)
+    {
+        _verb = params.getChild(0).stringValue();
+        if (params.getNumChildren() > 1)
+            _serviceName = params.getChild(1).stringValue();
+    }
+}

@@ -1,0 +1,29 @@
+package transportImpl.conduits.broadcast;
+
+import com.dranotia.ctt.transport.ManagementData;
+
+import conduits.Session;
+
+/**
+ * Session of one NPA broadcast: sends the request, then collects replies until the receive
+ * timeout; the request's ManagementData is woken when the broadcast ends.
+ */
+public class NpaSession extends Session {
+    private final ManagementData _original;
+
+    public NpaSession(ManagementData original) {
+        super(NpaSendDataState.getInstance());
+        _original = original;
+    }
+
+    public ManagementData getOriginalManagementData() {
+        return _original;
+    }
+
+    /** Ends the broadcast with the given error; the waiting sender reads the data's status. */
+    public void generateError(String error, ManagementData mgmtData) {
+        synchronized (mgmtData) {
+            mgmtData.notifyAll();
+        }
+    }
+}
