@@ -77,7 +77,20 @@ public class PluginInstallTest {
     @Test
     public void signedPluginIsInstalledAndListed() throws Exception {
         File data = tmp.getRoot();
-        System.setProperty("directories.dataDir", data.getPath());
+        String dataDir = System.setProperty("directories.dataDir", data.getPath());
+        ClassLoader context = Thread.currentThread().getContextClassLoader();
+        try {
+            installIn(data);
+        } finally {
+            Thread.currentThread().setContextClassLoader(context);
+            if (dataDir == null)
+                System.clearProperty("directories.dataDir");
+            else
+                System.setProperty("directories.dataDir", dataDir);
+        }
+    }
+
+    private void installIn(File data) throws Exception {
         pluginJar(data, "unsigned.jar");
         File signed = pluginJar(data, "signed.jar");
         String bin = System.getProperty("java.home") + "/bin/";

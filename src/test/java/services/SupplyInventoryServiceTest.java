@@ -21,7 +21,7 @@ public class SupplyInventoryServiceTest {
     @Test
     public void writesInventoryRowsToCsv() throws Exception {
         File dir = Files.createTempDirectory("csv").toFile();
-        ObjectStore.getObject("deviceFactory.devices").addChild("inv", new MapElem().add("category", "Printer")
+        ObjectStore.getObject("deviceFactory.devices").addChild("inv", new MapElem().add("category", "Printer").add("getAddresses", new MapElem())
                 .add("configuration", new MapElem().add("summary", new MapElem().add("modelName", "Stand-in Laser 100").add("serialNumber", "SN42"))
                         .add("supplies", new MapElem().add("id", new MapElem().add("1", new MapElem().add("name", "Black Toner")))))
                 .add("status", new MapElem().add("supplyStatus", new MapElem().add("1", new MapElem().add("percentFull", 40)))));

@@ -7,8 +7,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
+import java.util.Enumeration;
 import java.util.List;
 import java.util.ListIterator;
+import java.util.Vector;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -442,12 +444,28 @@ public final class FileClassLoader extends ClassLoader
 	}
 
 	/**
-	 * Creates a new <code>FileClassLoader</code> instance with no parent
+	 * Every resource of the given name on the resource class path (ClassLoader.getResources asks
+	 * this after the parent), so that scripts are found through this loader.
+	 */
+	protected Enumeration findResources (String name)
+	{
+		Vector found = new Vector ();
+		URL url = findResource (name);
+		if (url != null)
+		{
+			found.add (url);
+		}
+		return found.elements ();
+	}
+
+	/**
+	 * Creates a new <code>FileClassLoader</code> instance with the platform class loader as parent
 	 * and the classpath retrieved from <code>ClasspathManager</code>.
 	 */
 	public FileClassLoader()
 	{
-		this (null);
+		// The platform loader, not the boot loader, defines the JDK's java.sql and other modules.
+		this (ClassLoader.getPlatformClassLoader ());
 	}
 
 	/**

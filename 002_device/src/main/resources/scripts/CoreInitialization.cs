@@ -131,6 +131,26 @@ Group extends Object {
 }
 
 // ---------------------------------------------------------------------------------------------
+// Setting manager: the settings of devices, one device or many (Settings.<type>.<group>.<setting>
+// holds the information of each setting a device type has; empty until a device layer fills it)
+// ---------------------------------------------------------------------------------------------
+Settings = static [];
+SettingManager extends Object {
+    GetSettingInfo = settingmanager.SettingManager("GetSettingInfo");
+    _GetPolicySettingInfoByType = settingmanager.SettingManager("GetPolicySettingInfoByType");
+    StopSetSetting = settingmanager.SettingManager("StopSetSetting");
+    GetSettingInfoByGroup = settingmanager.SettingManager("GetSettingInfoByGroup");
+    GetSettingInfoByType = settingmanager.SettingManager("GetSettingInfoByType");
+    ListGroups = settingmanager.SettingManager("ListGroups");
+    ListSettingsByGroup = settingmanager.SettingManager("ListSettingsByGroup");
+    ListSettings = settingmanager.SettingManager("ListSettings");
+    ListTypes = settingmanager.SettingManager("ListTypes");
+    ReloadSettingInformation = settingmanager.SettingManager("ReloadSettingInformation");
+    SetSetting = settingmanager.SettingManager("SetSetting");
+}
+settingManager = new SettingManager();
+
+// ---------------------------------------------------------------------------------------------
 // Alert actions (004_action, issue 11): the Action.As rules of the messenger web app. The
 // actions themselves are kept by action.ActionService in <directories.dataDir>/actions.dat.
 // ---------------------------------------------------------------------------------------------
@@ -264,6 +284,7 @@ DiscoveryService extends Service {
     announceServer = services.discovery.Service("announceServer");
     ipxSupport = services.discovery.Service("ipxSupport");
     queryThrottle = services.discovery.Service("queryThrottle");
+    Configure = services.discovery.Configure();
     _observeDiscoveryTask = core.Noop();
 }
 discoveryService = new DiscoveryService();
@@ -284,6 +305,11 @@ FlashService extends Service {
 }
 flashService = new FlashService();
 flashService._observedIds = static [];
+// Rules of file download and flash: the files go to the device's adapter by TFTP (or FTP)
+FileDownloadRequest = ixraVik.PerformFileDownloadUpdate();
+UpdateGFDStatus = ixraVik.UpdateGFDStatus();
+UpdateFlashStatus = ixraVik.UpdateGFDStatus();
+WaitForAdapterReset = services.flash.WaitForAdapterReset();
 
 // Server discovery: answers clients looking for this server on the LAN
 ServerDiscoveryService extends Service {
@@ -300,7 +326,8 @@ serverDiscoveryService = new ServerDiscoveryService();
 // ...}}, the console's "database setup"); the rule _DatabaseWriter queues the rows, one queue
 // writer thread per service writes them. databaseMapper.<service> says which device data is
 // taken (selectiveExternalize) and into which tables and columns it goes (_DatabaseWriter:
-// exact/pattern names of the device data -> "<level>.<table>.<column> <type>").
+// exact/pattern names of the device data -> "<level>.<table>.<column> <type>"; exact names
+// start with a dot: ".configuration.summary.modelName").
 SupplyInventoryService extends Service {
     startup = services.supplyInventory.Service("startup");
     start = services.supplyInventory.Service("start");
@@ -357,38 +384,170 @@ JobAccountingService extends Service {
 jobAccountingService = new JobAccountingService();
 
 databaseWriter = new Object();
-databaseWriter.sqlExceptionMessages = [ Oracle = [], SqlServer = [], Access = [], CSV = [] ];
+databaseWriter.sqlExceptionMessages = static [ Oracle = static [], SqlServer = static [], Access = static [], CSV = static [] ];
 _DatabaseWriter = services.alertBasedServices.DatabaseWriter();
-DatabaseSupport = [
-    CSV = [ type = "CSV" ],
-    Access = [ type = "Access", dbDriverClassName = "sun.jdbc.odbc.JdbcOdbcDriver" ],
-    Oracle = [ type = "Oracle", dbDriverClassName = "oracle.jdbc.driver.OracleDriver" ],
-    SqlServer = [ type = "SqlServer", dbDriverClassName = "com.microsoft.jdbc.sqlserver.SQLServerDriver" ]
+DatabaseSupport = static [
+    CSV = static [ type = "CSV" ],
+    Access = static [ type = "Access", dbDriverClassName = "sun.jdbc.odbc.JdbcOdbcDriver" ],
+    Oracle = static [ type = "Oracle", dbDriverClassName = "oracle.jdbc.driver.OracleDriver" ],
+    SqlServer = static [ type = "SqlServer", dbDriverClassName = "com.microsoft.jdbc.sqlserver.SQLServerDriver" ]
 ];
-databaseMapper = [
-    SupplyInventory = [
-        selectiveExternalize = [
-            configuration = [ summary = [ modelName = null, serialNumber = null ], supplies = null ],
-            status = [ supplyStatus = null ]
+databaseMapper = static [
+    SupplyInventory = static [
+        selectiveExternalize = static [
+            configuration = static [ summary = static [ modelName = null, serialNumber = null ], supplies = null ],
+            status = static [ supplyStatus = null ]
         ],
-        _DatabaseWriter = [
-            exact = [],
-            pattern = [
-                configuration = [
-                    summary = [
+        _DatabaseWriter = static [
+            exact = static [],
+            pattern = static [
+                configuration = static [
+                    summary = static [
                         modelName = "0.RAWSUPPLYINV.MODEL VARCHAR2(255)",
                         serialNumber = "0.RAWSUPPLYINV.SERIAL_NUMBER VARCHAR2(255)"
                     ],
-                    supplies = [ id = [ "*" = [ name = "1.RAWSISUPPLY.%parentName(1).NAME VARCHAR2(255)" ] ] ]
+                    supplies = static [ id = static [ "*" = static [ name = "1.RAWSISUPPLY.%parentName(1).NAME VARCHAR2(255)" ] ] ]
                 ],
-                status = [ supplyStatus = [ "*" = [ percentFull = "1.RAWSISUPPLY.%parentName(1).PERCENT_FULL NUMBER(4)" ] ] ]
+                status = static [ supplyStatus = static [ "*" = static [ percentFull = "1.RAWSISUPPLY.%parentName(1).PERCENT_FULL NUMBER(4)" ] ] ]
             ],
-            dbTreeStaticData = [
-                "0" = [ RAWSUPPLYINV = [ _primaryKey = "DEVICE_ID VARCHAR2(255),START_TIME_UTC NUMBER(10)" ] ],
-                "1" = [ RAWSISUPPLY = [ _foreignKey = "DEVICE_ID VARCHAR2(255),START_TIME_UTC NUMBER(10)", _foreignTable = "RAWSUPPLYINV" ] ]
+            dbTreeStaticData = static [
+                "0" = static [ RAWSUPPLYINV = static [ _primaryKey = "DEVICE_ID VARCHAR2(255),START_TIME_UTC NUMBER(10)",
+                    "DEVICE_ID VARCHAR2(255)" = "", "START_TIME_UTC NUMBER(10)" = 0 ] ],
+                "1" = static [ RAWSISUPPLY = static [ _foreignKey = "DEVICE_ID VARCHAR2(255),START_TIME_UTC NUMBER(10)", _foreignTable = "RAWSUPPLYINV",
+                    "DEVICE_ID VARCHAR2(255)" = "", "START_TIME_UTC NUMBER(10)" = 0 ] ]
             ]
+        ]
+    ],
+    // a row per printer (RAWPRNSTATS) and one per statistic of the printer (RAWSTATS)
+    Statistics = static [
+        selectiveExternalize = static [
+            configuration = static [ summary = static [ modelName = null, serialNumber = null ] ],
+            statistics = null
+        ],
+        selectiveExternalizePrintServer = static [ configuration = static [ summary = static [ modelName = null ] ] ],
+        _DatabaseWriter = static [
+            exact = static [],
+            pattern = static [
+                configuration = static [ summary = static [
+                    modelName = "0.RAWPRNSTATS.MODEL VARCHAR2(255)",
+                    serialNumber = "0.RAWPRNSTATS.SERIAL_NUMBER VARCHAR2(255)"
+                ] ],
+                statistics = static [ "*" = "1.RAWSTATS.%parentName(0).VALUE VARCHAR2(255)" ]
+            ],
+            dbTreeStaticData = static [
+                "0" = static [ RAWPRNSTATS = static [ _primaryKey = "DEVICE_ID VARCHAR2(255),START_TIME_UTC NUMBER(10)",
+                    "DEVICE_ID VARCHAR2(255)" = "", "START_TIME_UTC NUMBER(10)" = 0 ] ],
+                "1" = static [ RAWSTATS = static [ _foreignKey = "DEVICE_ID VARCHAR2(255),START_TIME_UTC NUMBER(10)", _foreignTable = "RAWPRNSTATS",
+                    "DEVICE_ID VARCHAR2(255)" = "", "START_TIME_UTC NUMBER(10)" = 0 ] ]
+            ]
+        ],
+        _DatabaseWriterPrintServer = static [
+            exact = static [ ".configuration.summary.modelName" = "0.RAWPRNSTATS.PRINT_SERVER_MODEL VARCHAR2(255)" ],
+            pattern = static [],
+            dbTreeStaticData = static []
         ]
     ]
 ];
 atStartUp: services.ServiceManager("StartServices");
 // end of scheduled services
+
+// ---------------------------------------------------------------------------------------------
+// Device model (issue 6, device.*, commands.*): discovery's rules, the device refinery, the
+// device classes, and the "commands" object the device classes talk to devices through.
+// A device found by SNMP (printer MIB) is a SnmpDevice; it is named after its serial number or
+// address, shows its model name (getName), and has the current PCL font as a setting read and
+// written over NPA (font.current: fontSource, fontName, symbolSet, pitch).
+// ---------------------------------------------------------------------------------------------
+NewDevice = device.discovery.rules.NewDevice();
+NewTunneledDevice = device.discovery.rules.NewTunneledDevice();
+RemoveDevice = device.discovery.rules.RemoveDevice();
+GetDevices = device.rules.GetDevices();
+GetNumberOfDevices = device.rules.GetNumberOfDevices();
+AvailableDiscoveryProtocols = device.discovery.rules.AvailableDiscoveryProtocols();
+GetGraphics = graphics.GetGraphics();
+
+DeviceRefinery extends Object {
+    addDevice = device.AddDeviceToRefinery();
+    removeDevice = device.RemoveDeviceFromRefinery();
+}
+deviceRefinery = new DeviceRefinery();
+deviceRefinery.devices = static [];
+
+Commands extends Object {
+    newCommand = commands.NewCommand();
+    sendCommand = commands.SendCommand();
+    sendCommandWithRetries = commands.SendCommand("withRetries");
+}
+commands = new Commands();
+
+Address extends Object { tunneledDevice = ""; }
+TcpipTransportAddress extends Object { getDisplayString = device.GetDisplayString(); }
+IpxTransportAddress extends Object { getDisplayString = device.GetDisplayString(); }
+
+Device extends Object {
+    transportAddresses = [];
+    addresses = {};
+    ports = [];
+    connectedDevices = [];
+    _snmpCache = [];
+    bidiStatus = "bidiInactive";
+    getName = device.GetName();
+    getAddress = device.GetAddress();
+    getAddresses = device.GetAddresses();
+    _setBidiStatus = device.SetBidiStatus();
+    refreshName = core.Noop();
+    discoverAttachments = core.Noop();
+    getVariableInfo = device.GetVariableInfo();
+    getSetting = device.Settings("GetSetting");
+    getSettingInfo = device.Settings("GetSettingInfo");
+    setSetting = device.Settings("SetSetting");
+    getDeviceSetting = device.GetDeviceSetting();
+}
+
+// OIDs of the SNMP names the device classes read (commands.SendCommand, "Snmp.Request.Read")
+SnmpMib = [
+    sysDescr = "1.3.6.1.2.1.1.1",
+    sysObjectID = "1.3.6.1.2.1.1.2",
+    hrDeviceDescr = "1.3.6.1.2.1.25.3.2.1.3",
+    hrPrinterStatus = "1.3.6.1.2.1.25.3.5.1.1",
+    prtGeneralSerialNumber = "1.3.6.1.2.1.43.5.1.1.17",
+    prtConsoleDisplayBufferText = "1.3.6.1.2.1.43.16.5.1.2",
+    prtMediaPathMaxSpeedPrintUnit = "1.3.6.1.2.1.43.13.4.1.2",
+    prtMediaPathMaxSpeed = "1.3.6.1.2.1.43.13.4.1.4",
+    prtMediaPathType = "1.3.6.1.2.1.43.13.4.1.9",
+    prtMarkerMarkTech = "1.3.6.1.2.1.43.10.2.1.2",
+    prtMarkerProcessColorants = "1.3.6.1.2.1.43.10.2.1.6",
+    prtMarkerSpotColorants = "1.3.6.1.2.1.43.10.2.1.7",
+    prtLocalizationLanguage = "1.3.6.1.2.1.43.7.1.1.2",
+    prtLocalizationCharacterSet = "1.3.6.1.2.1.43.7.1.1.4"
+];
+SnmpFamilyId = [ _manufacturers = {}, _models = {} ];
+
+SnmpDevice extends Device {
+    refine = device.snmpPrinter.Refine();
+    family = "SnmpPrinter";
+    familyId = device.snmpPrinter.LookUpFamilyId();
+    _refineData = {};
+    _parseData = [
+        modelName = [ snmpRequestName = "hrDeviceDescr.1", snmpResponseName = "hrDeviceDescr.1", isGetNext = false, location = [] ],
+        serialNumber = [ snmpRequestName = "prtGeneralSerialNumber.1", snmpResponseName = "prtGeneralSerialNumber.1", isGetNext = false, location = [] ]
+    ];
+    _defaultModelName = "SNMP printer";
+    configuration = [ summary = [
+        modelName = device.snmpPrinter.ConfigSummary(),
+        serialNumber = device.snmpPrinter.ConfigSummary()
+    ] ];
+    capabilities = [ menuedOpPanel = true ];
+    _settingAdapter = [
+        adapters = [ font = device.settings.impl.FontAdapter() ],
+        destinationProxies = [ font = device.mfp.destinationImpl.FontProxy() ],
+        font = [ fonts = [ current = [ fields = {} ] ] ]
+    ];
+    _settings = [ font = [ current = [
+        _dataInterface = "settingAdapter",
+        _adapterName = "font",
+        _destinationProxyName = "font",
+        variableName = "font.fonts.current"
+    ] ] ];
+}
+// end of device model

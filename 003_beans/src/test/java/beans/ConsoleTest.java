@@ -15,7 +15,6 @@ import java.net.CookieManager;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.rmi.registry.LocateRegistry;
 import java.text.SimpleDateFormat;
@@ -25,6 +24,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -38,7 +38,6 @@ import purple.CoreServiceImpl;
 public class ConsoleTest {
     private static Server web;
     private static String base;
-    private static String admin;
 
     @BeforeClass
     public static void start() throws Exception {
@@ -54,13 +53,9 @@ public class ConsoleTest {
         System.setProperty("rmi.registry.port", "" + rmiPort);
         LocateRegistry.createRegistry(rmiPort).rebind("CoreService", CoreServiceImpl.getInstance());
 
-        ServerBean sb = new ServerBean();
-        String accounts = sb.callRule("GetAccounts", new ListElem()).stringValue();
-        String adminObject = sb.callMethod(accounts, "getAdmin", new ListElem()).stringValue();
-        admin = sb.callMethod(adminObject, "getName", new ListElem()).stringValue();
-        sb.callMethod(adminObject, "setPassword", new ListElem().add("secret"));
-
         web = Launcher.start(0, "src/main/webapp");
+        // as on a server without users: no login asked for before the pages
+        ((WebAppContext)web.getHandler()).getServletContext().setAttribute("requireLogin", Boolean.FALSE);
         base = "http://127.0.0.1:" + web.getURI().getPort() + "/beans/";
         CookieHandler.setDefault(new CookieManager());
     }
@@ -92,24 +87,15 @@ public class ConsoleTest {
         out.close();
     }
 
-    private static String get(String path) throws Exception {
+    /** A GET of the page, or a POST of the form fields (name=value&...) when there are any. */
+    private static String get(String path, String... form) throws Exception {
         HttpURLConnection c = (HttpURLConnection)new URL(base + path).openConnection();
-        return read(c);
-    }
-
-    private static String post(String path, String... nameValues) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < nameValues.length; i += 2)
-            body.append(i == 0 ? "" : "&").append(nameValues[i]).append('=').append(URLEncoder.encode(nameValues[i + 1], "ISO-8859-1"));
-        HttpURLConnection c = (HttpURLConnection)new URL(base + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream o = c.getOutputStream()) {
-            o.write(body.toString().getBytes("ISO-8859-1"));
+        if (form.length > 0) {
+            c.setDoOutput(true);
+            try (OutputStream o = c.getOutputStream()) {
+                o.write(form[0].getBytes("ISO-8859-1"));
+            }
         }
-        return read(c);
-    }
-
-    private static String read(HttpURLConnection c) throws Exception {
         assertEquals(200, c.getResponseCode());
         try (InputStream in = c.getInputStream()) {
             return new String(in.readAllBytes(), "ISO-8859-1");
@@ -120,22 +106,23 @@ public class ConsoleTest {
         return page.split(what, -1).length - 1;
     }
 
-    /** The filter's fields, as the filter page sends them, with all dates. */
-    private static String filter(String severity, String category, boolean subCats) throws Exception {
+    /** The filter page's fields, with all dates. */
+    private static String filter(String fields) throws Exception {
         get("ShowLogFilter.do");
-        return subCats
-            ? post("ProcessLogFilter.do", "severity", severity, "category", category, "includeSubCats", "on", "allDates", "true",
-                   "month", "1", "day", "01", "year", "2026", "hour", "00", "minute", "00")
-            : post("ProcessLogFilter.do", "severity", severity, "category", category, "allDates", "true",
-                   "month", "1", "day", "01", "year", "2026", "hour", "00", "minute", "00");
+        return get("ProcessLogFilter.do", fields + "&allDates=true&month=1&day=01&year=2026&hour=00&minute=00");
     }
 
     @Test
     public void loginRefusedAndAccepted() throws Exception {
-        String refused = post("Login.do", "username", admin, "password", "wrong", "referrer", "/welcome.jsp");
+        ServerBean sb = new ServerBean();
+        String accounts = sb.callRule("GetAccounts", new ListElem()).stringValue();
+        String adminObject = sb.callMethod(accounts, "getAdmin", new ListElem()).stringValue();
+        String admin = sb.callMethod(adminObject, "getName", new ListElem()).stringValue();
+        sb.callMethod(adminObject, "setPassword", new ListElem().add("secret"));
+        String refused = get("Login.do", "username=" + admin + "&password=wrong&referrer=/welcome.jsp");
         assertTrue(refused.contains("Wrong password."));
         assertTrue(refused.contains("name=\"password\""));
-        String accepted = post("Login.do", "username", admin, "password", "secret", "referrer", "/welcome.jsp");
+        String accepted = get("Login.do", "username=" + admin + "&password=secret&referrer=/welcome.jsp");
         assertTrue(accepted.contains("ShowParameters.do"));
     }
 
@@ -152,18 +139,18 @@ public class ConsoleTest {
 
     @Test
     public void filterBySeverityAndCategory() throws Exception {
-        String warnings = filter("WARNING", "", false);
+        String warnings = filter("severity=WARNING&category=");
         assertEquals(2, count(warnings, "Time:"));
         assertTrue(warnings.indexOf("warn-2") < warnings.indexOf("warn-1"));
-        assertEquals(1, count(filter("", "net", false), "Time:"));
-        String net = filter("", "net", true);
+        assertEquals(1, count(filter("severity=&category=net"), "Time:"));
+        String net = filter("severity=&category=net&includeSubCats=on");
         assertEquals(3, count(net, "Time:"));
         assertTrue(net.contains("error-1") && !net.contains("info-"));
     }
 
     @Test
     public void logPages() throws Exception {
-        String first = filter("INFORMATION", "", false);
+        String first = filter("severity=INFORMATION&category=");
         assertEquals(30, count(first, "Time:"));
         assertTrue(first.contains("(Total Pages: 2)"));
         assertTrue(first.contains("info-33") && !first.contains("info-3<"));
@@ -175,18 +162,18 @@ public class ConsoleTest {
     @Test
     public void invalidDateRefused() throws Exception {
         get("ShowLogFilter.do");
-        String page = post("ProcessLogFilter.do", "severity", "", "category", "", "allDates", "false",
-                           "month", "4", "day", "31", "year", "2026", "hour", "00", "minute", "00");
+        String page = get("ProcessLogFilter.do",
+            "severity=&category=&allDates=false&month=4&day=31&year=2026&hour=00&minute=00");
         assertTrue(page.contains("That month has 30 days."));
         assertFalse(page.contains("Time:"));
     }
 
     @Test
     public void parameterChangedAndReadBack() throws Exception {
-        Matcher m = Pattern.compile("debug\\.port</td>.*?name=\"(parameterList\\[\\d+\\]\\.value)\" value=\"9189\"", Pattern.DOTALL)
+        Matcher m = Pattern.compile("debug\\.port</td>.*?name=\"(parameterList\\[\\d+\\]\\.value)\" size=\"40\" value=\"9189\"", Pattern.DOTALL)
             .matcher(get("ShowParameters.do"));
         assertTrue(m.find());
-        assertTrue(post("SaveParameters.do", m.group(1), "9190").contains("Parameter debug.port changed to &quot;9190&quot;"));
+        assertTrue(get("SaveParameters.do", m.group(1) + "=9190").contains("Parameter debug.port changed to &quot;9190&quot;"));
         assertEquals("9190", new ParametersBean(new ServerBean()).getParameter("debug.port"));
         assertTrue(get("ShowParameters.do").contains("value=\"9190\""));
     }

@@ -6,7 +6,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * The windows open on one conduit (by conduit name), whose cursor follows the conduit's busy state.
+ * The task windows open on one conduit (by conduit name); ARROWHOURGLASS_CURSOR is the busy cursor.
  */
 public class CursorManager
 {
@@ -31,7 +31,6 @@ public class CursorManager
   public synchronized void addComponent(Component component)
   {
     _components.addElement(component);
-    component.setCursor(null);
   }
 
   public synchronized void removeComponent(Component component)

@@ -1,0 +1,114 @@
+package purple;
+
+import static org.junit.Assert.*;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** The server as started from the command line: its telnet console, -reset and -quit. */
+public class MainTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private Process server;
+    private int port;
+
+    private ProcessBuilder java(String... args) throws Exception {
+        String[] command = new String[6 + args.length];
+        command[0] = System.getProperty("java.home") + "/bin/java";
+        command[1] = "-cp";
+        command[2] = System.getProperty("java.class.path");
+        command[3] = "-Ddirectories.dataDir=" + new File(tmp.getRoot(), "data");
+        command[4] = "-Ddebug.port=" + port;
+        command[5] = "-Drmi.registry.port=0";
+        System.arraycopy(args, 0, command, 6, args.length);
+        return new ProcessBuilder(command).redirectErrorStream(true);
+    }
+
+    /** Starts the server and waits for its console port. */
+    private void start(String... flags) throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
+        String[] args = new String[flags.length + 2];
+        args[0] = "purple.Main";
+        args[1] = "-noprompt";
+        System.arraycopy(flags, 0, args, 2, flags.length);
+        server = java(args).redirectOutput(new File(tmp.getRoot(), "server.out")).start();
+        for (int i = 0; i < 300; i++) {
+            try (Socket probe = new Socket("127.0.0.1", port)) {
+                return;
+            } catch (Exception notYet) {
+                Thread.sleep(100);
+            }
+        }
+        fail("no console on port " + port);
+    }
+
+    /** Sends the commands on one console connection and returns what the console printed. */
+    private String console(String... commands) throws Exception {
+        try (Socket socket = new Socket("127.0.0.1", port)) {
+            PrintWriter out = new PrintWriter(socket.getOutputStream(), true);
+            for (String command : commands)
+                out.println(command);
+            out.println("quit");
+            StringBuilder text = new StringBuilder();
+            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+            for (String line; (line = in.readLine()) != null; )
+                text.append(line).append('\n');
+            return text.toString();
+        }
+    }
+
+    @After
+    public void stop() {
+        if (server != null)
+            server.destroyForcibly();
+    }
+
+    @Test
+    public void consoleAnswersFromTheObjectStore() throws Exception {
+        start();
+        String text = console("help", "ls", "cd root.globals.", "addChild note hello", "print note",
+                "setChild note bye", "print note", "delete note", "rule version",
+                "method deviceFactory notifyObservers ping x", "parameter set test.key 42", "parameter get test.key",
+                "log state", "trace state", "memory", "perfmon", "nosuchcommand");
+        assertTrue(text, text.contains("\"rule\" <rule name>"));
+        assertTrue(text, text.contains("[root.globals.deviceFactory.devices.]"));
+        assertTrue(text, text.contains("root.globals.note: core.StringElem: hello"));
+        assertTrue(text, text.contains("root.globals.note: core.StringElem: bye"));
+        assertTrue(text, text.contains("objectModel: core.StringElem: 2.7"));
+        assertTrue(text, text.contains("result: core.NullElem"));
+        assertTrue(text, text.contains("]42\n"));
+        assertTrue(text, text.contains("Severity: INFORMATION"));
+        assertTrue(text, text.contains("Free Memory"));
+        assertTrue(text, text.contains("Task Queue Size="));
+        assertTrue(text, text.contains("Error: Command not recognized: nosuchcommand"));
+        assertTrue(console("ls root.globals.note").contains("Error processing command: ls"));
+        // the trace keys are printed on the server's own console
+        String serverOut = new String(java.nio.file.Files.readAllBytes(new File(tmp.getRoot(), "server.out").toPath()));
+        assertTrue(serverOut, serverOut.contains("trace.key.log = on"));
+    }
+
+    @Test
+    public void resetClearsTheDataAndQuitStopsTheServer() throws Exception {
+        File saved = new File(tmp.newFolder("data"), "saved.dat");
+        assertTrue(saved.createNewFile());
+        start("-reset");
+        assertFalse(saved.exists());
+        Process quit = java("purple.Main", "-quit", "30").start();
+        assertTrue(quit.waitFor(60, TimeUnit.SECONDS));
+        assertEquals(0, quit.exitValue());
+        assertTrue(server.waitFor(30, TimeUnit.SECONDS));
+        assertEquals(2, java("purple.Main", "-quit", "1").start().waitFor());
+    }
+}
