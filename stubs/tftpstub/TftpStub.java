@@ -64,12 +64,12 @@ public class TftpStub implements Runnable {
 				length = p.getLength();
 				data.write(buf, 4, length - 4);
 			}
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				data.writeTo(out);
+			}
+			System.out.println("tftp stand-in: received " + file + " (" + data.size() + " bytes)");
 			transfer.send(new DatagramPacket(new byte[] { 0, 4, (byte) (block >> 8), (byte) block }, 4, client));
 		}
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			data.writeTo(out);
-		}
-		System.out.println("tftp stand-in: received " + file + " (" + data.size() + " bytes)");
 	}
 
 	public void close() {

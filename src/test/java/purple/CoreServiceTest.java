@@ -35,13 +35,17 @@ public class CoreServiceTest {
         assertEquals("2.7", session.callRule("version", new ListElem()).getChild("objectModel").stringValue());
 
         final BlockingQueue<String> events = new ArrayBlockingQueue<String>(1);
-        session.addObserver("deviceFactory", "ping", new CoreObserverImpl() {
+        CoreObserverImpl observer = new CoreObserverImpl() {
             public void event(String objectName, String eventName, Element data) {
                 events.add(objectName + " " + eventName + " " + data.stringValue());
             }
-        });
+        };
+        session.addObserver("deviceFactory", "ping", observer);
         session.callMethod("deviceFactory", "notifyObservers", new ListElem().add("ping").add("hello"));
         assertEquals("deviceFactory ping hello", events.poll(10, TimeUnit.SECONDS));
+        session.removeObserver("deviceFactory", "ping", observer);
+        session.callMethod("deviceFactory", "notifyObservers", new ListElem().add("ping").add("again"));
+        assertNull(events.poll(1, TimeUnit.SECONDS));
 
         session.releaseSession();
         try {

@@ -39,7 +39,8 @@ public class FlashServiceTest {
         try {
             Element result = ObjectStore.callMethod("flashService", "Control", new ListElem().add("Run").add(new MapElem()
                     .add("data", new MapElem().add("deviceFactory.devices.flashme", new ListElem().add("fw.bin")))));
-            assertEquals("SUCCESS", result.getChild("state").stringValue());
+            assertEquals(result.print("r"), "SUCCESS", result.getChild("state").stringValue());
+            assertEquals(1, result.getChild("results").getNumChildren());
             assertArrayEquals(firmware, Files.readAllBytes(new File(received, "flash").toPath()));
         } finally {
             adapter.close();

@@ -40,7 +40,9 @@ import util.Parameter;
  * returns the answer as a map of its attributes.
  * <ul>
  * <li>"Npa.*" commands are translated by NpaTranslatorImpl and sent over UDP to port
- * transport.npa.port (9300); the answer's attributes come back as strings.</li>
+ * transport.npa.port (9300); the answer's attributes come back as strings, with "returnCode"
+ * "OK" when the device answered with the response to this request (else the name of what it
+ * answered).</li>
  * <li>"Snmp.Request.Read" reads each attribute named as an OID or as an SnmpMib name with an
  * instance ("hrDeviceDescr.1"); "xTable.column" walks that column, giving "xTable.row.column"
  * for rows 0, 1, ... Each value is a map: type (the SNMP syntax) and value (its text). The
@@ -95,6 +97,8 @@ public class SendCommand extends OperationElem {
             Object v = a.getValue();
             response.addChild(new StringElem(v instanceof byte[] ? com.dranotia.ctt.util.Convert.byteArrayToHexString((byte[]) v) : String.valueOf(v)), (String) a.getKey());
         }
+        String expected = command.getCommand().replaceFirst("\\.Request\\.", ".Response.");
+        response.addChild(new StringElem(answer.getCommand().equals(expected) ? "OK" : answer.getCommand()), "returnCode");
         return response;
     }
 

@@ -53,6 +53,8 @@ public class ServiceManager extends OperationElem
                 String service = i.next().stringValue();
                 try {
                     ObjectStore.callMethod(service, "startup", new ListElem());
+                } catch (NoSuchElementException e) {
+                    // a service without a startup
                 } catch (ObjectStoreException e) {
                     log.write("services", Severity.WARNING, "Service " + service + " not started", e);
                 }

@@ -32,6 +32,9 @@ CallMethod = core.CallMethod();
 Instantiate = core.Instantiate();
 AddObserver = core.AddObserver();
 AddObservers = core.AddObservers();
+RemoveObserver = core.RemoveObserver();
+RemoveAllObservers = core.RemoveAllObservers();
+SetAttribute = core.SetAttribute();
 Noop = core.Noop();
 
 // ---------------------------------------------------------------------------------------------
@@ -186,8 +189,26 @@ Action = [ As = [
     SetSourceData = action.rules.AsAction("SetSourceData"),
     TestServerEmail = action.rules.AsTestServerEmail()
 ] ];
-// Sign-in checks of the web apps (accounts.AccountChecks)
-Admin { getLdapStatus = accounts.AccountChecks("getLdapStatus"); }
+// The accounts container the web apps sign in through (accounts.Accounts)
+Accounts extends Object {
+    getUsers = accounts.Accounts("getUsers");
+    getUser = accounts.Accounts("getUser");
+    newUser = accounts.Accounts("newUser");
+    getGroups = accounts.Accounts("getGroups");
+    getAdmin = accounts.Accounts("getAdmin");
+    verifyUser = accounts.Accounts("verifyUser");
+    verifyLdapUser = accounts.Accounts("verifyLdapUser");
+    verifyAdmin = accounts.Accounts("verifyAdmin");
+}
+Admin { getLdapStatus = accounts.Accounts("getLdapStatus"); }
+accounts = new Accounts();
+accounts._users = static [];
+accounts._groups = static [];
+accounts._admin = new Admin();
+accounts._admin._name = "";
+accounts._admin._password = "";
+accounts._admin._lastLogin = "";
+GetAccounts = accounts.Accounts("GetAccounts");
 // end of alert actions
 
 // ---------------------------------------------------------------------------------------------
@@ -418,6 +439,16 @@ databaseMapper = static [
             ]
         ]
     ],
+    // a row per variable change alert ({name, value} of the changed variable)
+    VariableChange = static [
+        _DatabaseWriter = static [
+            exact = static [ ".name" = "0.RAWVARIABLECHANGE.NAME VARCHAR2(255)", ".value" = "0.RAWVARIABLECHANGE.VALUE VARCHAR2(255)" ],
+            pattern = static [],
+            dbTreeStaticData = static [
+                "0" = static [ RAWVARIABLECHANGE = static [ "DEVICE_ID VARCHAR2(255)" = "", "TIME_UTC NUMBER(10)" = 0 ] ]
+            ]
+        ]
+    ],
     // a row per printer (RAWPRNSTATS) and one per statistic of the printer (RAWSTATS)
     Statistics = static [
         selectiveExternalize = static [
@@ -448,7 +479,7 @@ databaseMapper = static [
         ]
     ]
 ];
-atStartUp: services.ServiceManager("StartServices");
+// (startup.rules starts the services: services.ServiceManager("StartServices"))
 // end of scheduled services
 
 // ---------------------------------------------------------------------------------------------
@@ -460,7 +491,7 @@ atStartUp: services.ServiceManager("StartServices");
 // ---------------------------------------------------------------------------------------------
 NewDevice = device.discovery.rules.NewDevice();
 NewTunneledDevice = device.discovery.rules.NewTunneledDevice();
-RemoveDevice = device.discovery.rules.RemoveDevice();
+RemoveDevice = device.discovery.rules.RemoveDevice("RemoveSingle");
 GetDevices = device.rules.GetDevices();
 GetNumberOfDevices = device.rules.GetNumberOfDevices();
 AvailableDiscoveryProtocols = device.discovery.rules.AvailableDiscoveryProtocols();
@@ -501,7 +532,6 @@ Device extends Object {
     getSetting = device.Settings("GetSetting");
     getSettingInfo = device.Settings("GetSettingInfo");
     setSetting = device.Settings("SetSetting");
-    getDeviceSetting = device.GetDeviceSetting();
 }
 
 // OIDs of the SNMP names the device classes read (commands.SendCommand, "Snmp.Request.Read")
@@ -550,4 +580,27 @@ SnmpDevice extends Device {
         variableName = "font.fonts.current"
     ] ] ];
 }
+// Printer makes whose SNMP agents need their own handling (device.snmpPrinter.ConfigSummary)
+SnmpPrinterMinolta extends SnmpDevice { }
+SnmpPrinterQms extends SnmpDevice { }
+SnmpPrinterMinoltaQms extends SnmpDevice { }
+SnmpPrinterRicoh extends SnmpDevice { }
 // end of device model
+
+// ---------------------------------------------------------------------------------------------
+// Scheduled services (issue 7), continued: what status ping, supply inventory and statistics
+// read from a printer found by SNMP (printer MIB supplies table; status kept by _statusPing).
+// ---------------------------------------------------------------------------------------------
+SnmpMib.prtMarkerSuppliesDescription = "1.3.6.1.2.1.43.11.1.1.6";
+SnmpMib.prtMarkerSuppliesMaxCapacity = "1.3.6.1.2.1.43.11.1.1.8";
+SnmpMib.prtMarkerSuppliesLevel = "1.3.6.1.2.1.43.11.1.1.9";
+SnmpMib.prtMarkerLifeCount = "1.3.6.1.2.1.43.10.2.1.4";
+SnmpDevice {
+    category = "Printer";
+    _printServerWeAreTalkingThrough = services.OwnPrintServer();
+    _statusPing = services.statusPing.SnmpStatusPing();
+    statistics = services.statistics.SnmpStatistics();
+    configuration.supplies = services.supplyInventory.SnmpSupplies();
+    status = [ supplyStatus = services.supplyInventory.SnmpSupplies() ];
+}
+// end of scheduled services, continued

@@ -24,7 +24,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,7 +32,7 @@ import purple.CoreServiceImpl;
 
 /**
  * The console in Jetty over the server's CoreService (both in this JVM, RMI on 127.0.0.1), with
- * a server log of known entries.
+ * a server log of known entries. The server has no users, so the pages ask for no login.
  */
 public class ConsoleTest {
     private static Server web;
@@ -54,8 +53,6 @@ public class ConsoleTest {
         LocateRegistry.createRegistry(rmiPort).rebind("CoreService", CoreServiceImpl.getInstance());
 
         web = Launcher.start(0, "src/main/webapp");
-        // as on a server without users: no login asked for before the pages
-        ((WebAppContext)web.getHandler()).getServletContext().setAttribute("requireLogin", Boolean.FALSE);
         base = "http://127.0.0.1:" + web.getURI().getPort() + "/beans/";
         CookieHandler.setDefault(new CookieManager());
     }
@@ -117,12 +114,12 @@ public class ConsoleTest {
         ServerBean sb = new ServerBean();
         String accounts = sb.callRule("GetAccounts", new ListElem()).stringValue();
         String adminObject = sb.callMethod(accounts, "getAdmin", new ListElem()).stringValue();
-        String admin = sb.callMethod(adminObject, "getName", new ListElem()).stringValue();
+        sb.callMethod(adminObject, "setName", new ListElem().add("admin"));
         sb.callMethod(adminObject, "setPassword", new ListElem().add("secret"));
-        String refused = get("Login.do", "username=" + admin + "&password=wrong&referrer=/welcome.jsp");
+        String refused = get("Login.do", "username=admin&password=wrong&referrer=/welcome.jsp");
         assertTrue(refused.contains("Wrong password."));
         assertTrue(refused.contains("name=\"password\""));
-        String accepted = get("Login.do", "username=" + admin + "&password=secret&referrer=/welcome.jsp");
+        String accepted = get("Login.do", "username=admin&password=secret&referrer=/welcome.jsp");
         assertTrue(accepted.contains("ShowParameters.do"));
     }
 

@@ -1,11 +1,9 @@
 package services.alertBasedServices;
 
 import core.BooleanElem;
-import core.DataElem;
 import core.Element;
 import core.ElementIterator;
 import core.ListElem;
-import core.MapElem;
 import core.NullElem;
 import core.ObjectStore;
 import core.ObjectStoreException;
@@ -15,12 +13,15 @@ import core.StringElem;
 import logging.Severity;
 import logging.log;
 
+import util.DataManipulation;
+
 /**
  * An alert-based service (the first constructor parameter is the verb, the second the service's
  * name when no subclass names it): startup, start, stop, shutdown, reset, persist, and _alert,
  * the observer of the alert event of each active device (see Configure). _alert writes the
- * alert's values, with the device and the time, as a row of table <service name> through
- * the rule _DatabaseWriter into the database named by the service's writerData.
+ * alert's data, mapped to tables and columns by databaseMapper.<service name>._DatabaseWriter,
+ * with the device and the time, through the rule _DatabaseWriter into the database named by the
+ * service's writerData.
  */
 public class Service extends OperationElem
 {
@@ -53,22 +54,17 @@ public class Service extends OperationElem
             log.write(LoggingId, Severity.WARNING, getServiceName() + ": no writerData set, alert not written");
             return;
         }
-        Element row = DatabaseWriter.getCurrentTimeFields();
-        row.addChild("DEVICE_ID VARCHAR2(255)", new StringElem(ObjectStore.getName(device)));
-        if (alert instanceof DataElem)
-            row.addChild("VALUE VARCHAR2(255)", new StringElem(alert.stringValue()));
-        else {
-            ElementIterator i = alert.iterator();
-            while (i.hasNext()) {
-                String name = i.nextName();
-                Element value = i.next();
-                if (value instanceof DataElem)
-                    row.addChild(name.toUpperCase() + " VARCHAR2(255)", new StringElem(value.stringValue()));
-            }
-        }
-        ListElem tables = new ListElem().add(new MapElem().add(getServiceName().toUpperCase(), row));
+        Element mapping = ObjectStore.getAttribute("databaseMapper." + getServiceName() + "._DatabaseWriter");
+        Element rows = DataManipulation.transformElementTree(alert, mapping, device);
+        Element time = DatabaseWriter.getCurrentTimeFields();
+        time.addChild("DEVICE_ID VARCHAR2(255)", new StringElem(device.getName()));
+        ElementIterator tables = rows.getChild(0).iterator();
+        while (tables.hasNext())
+            DataManipulation.mergeTreeData(tables.next(), time, true, true);
+        DataManipulation.mergeTreeData(rows, mapping.getChild("dbTreeStaticData"), false, false);
+        DatabaseWriter.pushDataDownward(rows);
         ObjectStore.callRule("_DatabaseWriter", new ListElem().add(data.getChild("writerData").getChild("writerParams"))
-                .add(tables).add(getServiceName()).add(ObjectStore.getName(device)));
+                .add(rows).add(getServiceName()).add(ObjectStore.getName(device)));
     }
 
     public Service(ListElem params)

@@ -45,7 +45,7 @@ public class SnmpQueryTest
       assertEquals("[1.3.6.1.2.1.1.1.0 = Stand-in Laser 100]", String.valueOf(query.getVariableBindings()));
 
       PDU walk = new PDU();
-      walk.add(new VariableBinding(new OID("1.3.6.1.2.1.43")));
+      walk.add(new VariableBinding(new OID("1.3.6.1.2.1.43.16")));
       query = new SyncSnmpQueryTask(session, walk, target, true);
       query.send();
       assertEquals("[1.3.6.1.2.1.43.16.5.1.2.1.1 = Tray 1 Low]", String.valueOf(query.getVariableBindings()));

@@ -30,6 +30,7 @@ import java.util.StringTokenizer;
 import java.util.Vector;
 
 import javax.swing.JCheckBox;
+import javax.swing.JOptionPane;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -287,8 +288,8 @@ public class AccessFolders extends MVPanel implements EventListener, MVEventList
                                     {
                                         public void run()
                                         {
-                                            Dialog.showMessageDialog("Error", 
-                                            		_labels.getString("CanNotAssociateGroup.label"), 3, null);
+                                            JOptionPane.showMessageDialog(AccessFolders.this,
+                                            		_labels.getString("CanNotAssociateGroup.label"), _labels.getString("Error"), JOptionPane.ERROR_MESSAGE);
                                         }
                                     }
                                     );
@@ -328,7 +329,7 @@ public class AccessFolders extends MVPanel implements EventListener, MVEventList
                     {
                         public void run()
                         {
-                            _tree.broadcastEvent(3, "paint");
+                            ((JTree)_tree).repaint();
                         }
                     }
                     );

@@ -180,6 +180,13 @@ public class PrinterInventoryPage extends DatabasePanelWithPS {
   }
 
   /**
+   * The printer selection could not be stored: reported as a collection error.
+   */
+  void parentSynchronizationFailed(VisualProxy source) {
+    eventOccurred(this, VisualProxy._labels.getString("ErrorCollectingPrinterInventory"), 5);
+  }
+
+  /**
    * On collect will synchronize the printer selection before collecting.
    */
   protected void onCollect() {

@@ -7,6 +7,7 @@ import com.dranotia.clientui.MVPanel;
 import com.dranotia.clientui.MVWizard;
 import com.dranotia.clientui.MethodException;
 import com.dranotia.clientui.OutputConduit;
+import com.dranotia.clientui.OutputConduitAdapter;
 import com.dranotia.clientui.OutputConduitException;
 import com.dranotia.clientui.RemoveObserverAdapter;
 import com.dranotia.clientui.VisualProxy;
@@ -495,7 +496,7 @@ public class SchedulePage extends MVPanel implements EventListener
         setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
 
         // Wrap the conduit used by this page and the proxies it requests
-        _conduit = new OutputConduit(_conduit)
+        _conduit = new OutputConduitAdapter(_conduit)
         {
         };
 

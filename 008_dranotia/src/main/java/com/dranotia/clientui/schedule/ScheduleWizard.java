@@ -566,10 +566,10 @@ public class ScheduleWizard extends MVPanel {
 
                                     _conduit.callMethod("serviceManager",
                                                         "UnscheduleService",
-                                                        (Element) new ListElem().add(_previousService).add((Element) new NumberElem(new Integer(_eventId))));
+                                                        new ListElem().add(_previousService).add((Element) new NumberElem(new Integer(_eventId))));
                                     _conduit.callMethod("serviceManager",
                                                         "ScheduleService",
-                                                        (Element) new ListElem().add(VisualProxy._core.getValue("ScheduleWizard." +
+                                                        new ListElem().add(VisualProxy._core.getValue("ScheduleWizard." +
                                              _currentService +
                                              ".service")).add(schedElem).add(((ScheduledService) _scheduledServices.get(_currentService)).getRunData()),
                                                         this);
@@ -583,7 +583,7 @@ public class ScheduleWizard extends MVPanel {
 
                                 _conduit.callMethod("serviceManager",
                                                     "RescheduleService",
-                                                    (Element) new ListElem().add(VisualProxy._core.getValue("ScheduleWizard." +
+                                                    new ListElem().add(VisualProxy._core.getValue("ScheduleWizard." +
                                              _currentService +
                                              ".service")).add((Element) new NumberElem(new Integer(_eventId))).add(schedElem).add(((ScheduledService) _scheduledServices.get(_currentService)).getRunData()),
                                                     this);
@@ -593,7 +593,7 @@ public class ScheduleWizard extends MVPanel {
 
                             _conduit.callMethod("serviceManager",
                                                 "ScheduleService",
-                                                (Element) new ListElem().add(VisualProxy._core.getValue("ScheduleWizard." +
+                                                new ListElem().add(VisualProxy._core.getValue("ScheduleWizard." +
                                          _currentService +
                                          ".service")).add(schedElem).add(((ScheduledService) _scheduledServices.get(_currentService)).getRunData()),
                                                 this);

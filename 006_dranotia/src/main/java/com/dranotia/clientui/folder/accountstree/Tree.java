@@ -7,6 +7,7 @@ import com.dranotia.clientui.OutputConduitException;
 import com.dranotia.clientui.SynchronizationListener;
 import com.dranotia.clientui.VisualProxy;
 import com.dranotia.clientui.VisualProxyListener;
+import com.dranotia.clientui.folder.selectiontree.RootNode;
 
 import java.awt.Color;
 import java.awt.Graphics;
@@ -157,6 +158,11 @@ Tree extends JTree implements VisualProxy
 
     }
 
+  }
+
+  public void
+  print()
+  {
   }
 
   public final int

@@ -95,7 +95,7 @@ EventListener, ComponentListener, DocumentListener, ActionListener, TaskListener
   JList _tasks = new JList(new SortedListModel());
   JPopupMenu _menu = new JPopupMenu();
   Hashtable _taskNames = new Hashtable(20);
-  ScrollablePanel _panel = new ScrollablePanel();
+  ScrollablePanel _panel = new ScrollablePanel(false, false);
   JScrollPane _scrollPane = new JScrollPane(_panel);
   int _selected = 0;
 

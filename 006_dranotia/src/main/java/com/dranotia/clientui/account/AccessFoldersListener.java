@@ -1,0 +1,8 @@
+package com.dranotia.clientui.account;
+
+/**
+ * Listener registered on AccessFolders.
+ */
+public interface AccessFoldersListener
+{
+}
