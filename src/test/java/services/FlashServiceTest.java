@@ -8,6 +8,7 @@ import core.ListElem;
 import core.MapElem;
 import core.ObjectStore;
 import core.OperationElem;
+import core.Task;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -17,10 +18,13 @@ import org.junit.Test;
 
 import tftpstub.TftpStub;
 
-/** The flash service, run as the console's "flash runOnPrt" does, sends the firmware file to the device's adapter by TFTP. */
+/**
+ * The flash service, run in a task as the console's "flash runOnPrt" is, sends the firmware file
+ * to the device's adapter by TFTP (the per-device steps start tasks of their own meanwhile).
+ */
 public class FlashServiceTest {
 
-    @Test
+    @Test(timeout = 60000)
     public void sendsTheFlashFileToTheDevice() throws Exception {
         File files = Files.createTempDirectory("flash").toFile(), received = Files.createTempDirectory("adapter").toFile();
         byte[] firmware = new byte[1300];
@@ -30,15 +34,17 @@ public class FlashServiceTest {
         System.setProperty("services.flash.resetDelay", "0");
         TftpStub adapter = new TftpStub(69, received);
         new Thread(adapter).start();
-        ObjectStore.getObject("deviceFactory.devices").addChild("flashme", new MapElem()
+        ObjectStore.getObject("deviceFactory.devices").addChild("flashme", new MapElem().add("category", "Printer")
                 .add("getTransportAddress", new OperationElem() {
                     public Element eval(Element device, ListElem args) { return new MapElem().add("ipAddress", "127.0.0.1"); }
                 }).add("_statusPing", new OperationElem() {
                     public Element eval(Element device, ListElem args) { return BooleanElem.TRUE; }
                 }));
         try {
-            Element result = ObjectStore.callMethod("flashService", "Control", new ListElem().add("Run").add(new MapElem()
+            Task run = new Task("flashService.Control", new ListElem().add("Run").add(new MapElem()
                     .add("data", new MapElem().add("deviceFactory.devices.flashme", new ListElem().add("fw.bin")))));
+            run.start();
+            Element result = run.getResult();
             assertEquals(result.print("r"), "SUCCESS", result.getChild("state").stringValue());
             assertEquals(1, result.getChild("results").getNumChildren());
             assertArrayEquals(firmware, Files.readAllBytes(new File(received, "flash").toPath()));

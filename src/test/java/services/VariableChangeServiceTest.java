@@ -6,6 +6,7 @@ import core.Element;
 import core.ListElem;
 import core.MapElem;
 import core.ObjectStore;
+import core.StringElem;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -22,7 +23,9 @@ public class VariableChangeServiceTest {
     @Test
     public void writesTheAlertsOfActiveDevices() throws Exception {
         File dir = Files.createTempDirectory("vc").toFile();
-        ObjectStore.setAttribute("deviceFactory.devices", "vc", ObjectStore.instantiate("Object", null));
+        Element device = ObjectStore.instantiate("Object", null);
+        device.addChild("category", new StringElem("Printer"));
+        ObjectStore.setAttribute("deviceFactory.devices", "vc", device);
         ObjectStore.callMethod("variableChangeService", "Configure", new ListElem().add("Set").add(new MapElem().add("name", "writerData")
                 .add("data", new MapElem().add("writerName", "_DatabaseWriter").add("writerParams", new MapElem().add("type", "CSV").add("directory", dir.getPath())))));
         assertTrue(select("addDeviceIdList").booleanValue());

@@ -13,18 +13,27 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 
+import core.ListElem;
+import core.MapElem;
+
 import mailstub.MailStub;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import purple.CoreServiceFactory;
+import purple.CoreSession;
 
 /**
  * The messenger web app over HTTP, against a server started from the build (purple.Main in a
  * JVM of its own, RMI on a free port, a fresh data directory) and the mail stand-in.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MessengerTest {
 	private static Process _server;
 	private static Server _web;
@@ -90,33 +99,56 @@ public class MessengerTest {
 		return call("servlet/messenger", fields);
 	}
 
-	/** Walks the create wizard for an e-mail action on all printers; answers the last page. */
-	static String createMailAction(String name) throws Exception {
+	/** An action made through the server's rules, released, with a command line command. */
+	static void createAction(String name) throws Exception {
+		CoreSession cs = CoreServiceFactory.getInstance().getCoreService("localhost").requestSession("");
+		cs.callRule("Action.As.CreateAction", new ListElem().add(name).add(true));
+		cs.callRule("Action.As.SetActionInfo", new ListElem().add(name).add("made by the test").add("").add(true));
+		cs.callRule("Action.As.SetActionEvents", new ListElem().add(name).add(new ListElem().add(new ListElem().add("category").add("PrinterDSA.ALL.ALL"))));
+		cs.callRule("Action.As.SetActionSources", new ListElem().add(name).add(new ListElem().add("PrinterDSA.ALL")));
+		cs.callRule("Action.As.SetActionCommand", new ListElem().add(new MapElem().add("actionName", name).add("type", "CmdNative")
+				.add("path", "echo").add("parameters", "${PrinterDSA.event.name}")));
+		cs.callRule("Action.As.SetActionInputFilter", new ListElem().add(new MapElem().add("actionName", name)
+				.add("type", "wizfiltertype.radio.activeorclear").add("script", "Distribute")));
+		cs.callRule("Action.As.ReleaseAction", new ListElem().add(name));
+	}
+
+	@Test
+	public void a_wizardChangesCommandToMail() throws Exception {
+		createAction("Jam");
 		call("servlet/messenger");
-		assertTrue(post("MainOperation", "create").contains("File: wizDesc.jsp"));
-		assertTrue(post("DescrHidden", "Next", "name", name, "description", "paper problems", "notes", "").contains("File: wizEventType.jsp"));
-		assertTrue(post("EventTypeHidden", "Next", "etype", "PrinterDSA").contains("File: wizEvents.jsp"));
-		post("EventsAdded", "add", "Events", "PrinterDSA.Severity.All.All");
-		assertTrue(post("EventsNext", "next").contains("File: wizSources.jsp"));
-		assertTrue(post("SourcesHidden", "Next", "SourceRadio", "all").contains("File: wizCmdType.jsp"));
+		assertTrue(post("MainModify", "Jam").contains("File: wizPreModify.jsp"));
+		assertTrue(post("PreModifyHidden", "ModifySelected", "SelectedModify", "cmdType").contains("File: wizCmdType.jsp"));
 		post("CmdTypeHidden", "Next", "Command", "wizcmdtype.command.smtpemail");
+		String page = post("smtpSetupHidden", "Next", "smtpserver", "127.0.0.1:1", "from", "alerts@example.com", "serverLogin", "", "serverPwd", "");
+		assertTrue(page, page.contains("File: wizSmtpSetup.jsp") && page.contains("The mail server cannot be reached."));
 		assertTrue(post("smtpSetupHidden", "Next", "smtpserver", "127.0.0.1:" + _mail.getPort(), "from", "alerts@example.com",
 				"serverLogin", "", "serverPwd", "").contains("File: wizSmtpEmail.jsp"));
 		assertTrue(post("SmtpEmailHidden", "Next", "to", "admin@example.com", "cc", "", "subject", "${PrinterDSA.event.name}",
-				"body", "${PrinterDSA.source.name}").contains("File: wizFilterType.jsp"));
-		assertTrue(post("FilterTypeHidden", "Next", "ftype", "wizfiltertype.radio.activeorclear").contains("File: wizPost.jsp"));
-		return post("SummaryHidden", "Next", "enablenow", "no");
+				"body", "${PrinterDSA.source.name}").contains("File: wizPost.jsp"));
+		assertTrue(post("SummaryHidden", "Next", "enablenow", "no").contains("File: main.jsp"));
+		String details = post("MainDetails", "Jam");
+		assertTrue(details, details.contains("admin@example.com") && details.contains("127.0.0.1:" + _mail.getPort()));
 	}
 
 	@Test
-	public void wizardCreatesMailAction() throws Exception {
-		String main = createMailAction("Paper alert");
-		assertTrue(main, main.contains("File: main.jsp") && main.contains("Paper alert"));
+	public void b_duplicateNameGoesToChangeName() throws Exception {
+		createAction("First");
+		createAction("Second");
+		call("servlet/messenger");
+		post("MainModify", "Second");
+		post("PreModifyHidden", "ModifySelected", "SelectedModify", "desc");
+		assertTrue(post("DescrHidden", "Next", "name", "First", "description", "", "notes", "").contains("File: wizPost.jsp"));
+		assertTrue(post("SummaryHidden", "Next", "enablenow", "no").contains("File: wizChangeName.jsp"));
 	}
 
+	/** Runs last: once a user exists, every page asks for a login. */
 	@Test
-	public void duplicateNameGoesToChangeName() throws Exception {
-		createMailAction("Twice");
-		assertTrue(createMailAction("Twice").contains("File: wizChangeName.jsp"));
+	public void z_loginRefusedForWrongPassword() throws Exception {
+		CoreServiceFactory.getInstance().getCoreService("localhost").requestSession("")
+				.callMethod("accounts", "newUser", new ListElem().add("bob").add("secret"));
+		assertTrue(call("servlet/messenger").contains("File: login.jsp"));
+		String page = post("LoginSubmit", "Sign In", "username", "bob", "password", "wrong");
+		assertTrue(page, page.contains("File: login.jsp") && page.contains("The user name or password is not valid."));
 	}
 }

@@ -7,6 +7,7 @@ import core.MapElem;
 import core.NullElem;
 import core.ObjectStore;
 import core.StringElem;
+import core.Task;
 
 import java.util.Hashtable;
 import java.util.concurrent.ExecutorService;
@@ -89,7 +90,21 @@ public class ApplyMethod
                 });
             }
             pool.shutdown();
-            pool.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
+            // Within a core task, other tasks run while this one waits: a target may need them.
+            final ExecutorService targets = pool;
+            Task current = Task.getCurrentTask();
+            if (current == null)
+                pool.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
+            else
+                current.invokeBlocking(new Runnable() {
+                    public void run() {
+                        try {
+                            targets.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
+                        } catch (InterruptedException e) {
+                            targets.shutdownNow();
+                        }
+                    }
+                });
         }
         catch (InterruptedException e)
         {

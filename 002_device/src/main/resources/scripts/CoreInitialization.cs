@@ -229,6 +229,7 @@ Service extends Object {
     Control = services.Service("Control");
     Status = services.Service("Status");
     GetUniqueId = services.Service("GetUniqueId");
+    _tasks = services.Service("_tasks");
     _runTask = services.Service("_runTask");
     _runTaskImmediatelyOutsideService = services.Service("_runTaskImmediatelyOutsideService");
     _taskComplete = services.Service("_taskComplete");

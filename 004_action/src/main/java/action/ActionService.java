@@ -1,6 +1,5 @@
 package action;
 
-import core.BooleanElem;
 import core.Element;
 import core.ElementIterator;
 import core.ListElem;
@@ -202,7 +201,7 @@ public class ActionService {
 		return result;
 	}
 
-	/** Stores key, value pairs in the user data (target "user") or the source data (target "source"). */
+	/** Stores key, value pairs in the global user data, or (sources) as the user data of sources. */
 	public synchronized ListElem setData(ListElem pairs, boolean sources) {
 		MapElem data = sources ? _sourceData : _userData;
 		for (int i = 0; i + 1 < pairs.getNumChildren(); i += 2)

@@ -6,6 +6,7 @@ import core.ListElem;
 import core.ObjectStore;
 import core.ObjectStoreException;
 import core.OperationElem;
+import core.Task;
 
 import util.Parameter;
 
@@ -22,7 +23,7 @@ public class WaitForAdapterReset extends OperationElem
         String device = args.getChild(0).stringValue();
         long end = System.currentTimeMillis() + 1000L * Parameter.get("services.flash.resetTimeout", 300);
         try {
-            Thread.sleep(1000L * Parameter.get("services.flash.resetDelay", 10));
+            sleep(1000L * Parameter.get("services.flash.resetDelay", 10));
             do {
                 try {
                     if (ObjectStore.callMethod(device, "_statusPing", new ListElem()).booleanValue())
@@ -30,10 +31,19 @@ public class WaitForAdapterReset extends OperationElem
                 } catch (ObjectStoreException e) {
                     // not back yet
                 }
-                Thread.sleep(1000L * Parameter.get("services.flash.resetPollInterval", 5));
+                sleep(1000L * Parameter.get("services.flash.resetPollInterval", 5));
             } while (System.currentTimeMillis() < end);
         } catch (InterruptedException e) {
         }
         return BooleanElem.FALSE;
+    }
+
+    /** Waits; within a core task, other tasks run meanwhile. */
+    private static void sleep(long millis) throws InterruptedException
+    {
+        if (Task.getCurrentTask() != null)
+            Task.getCurrentTask().sleep(millis);
+        else
+            Thread.sleep(millis);
     }
 }

@@ -20,6 +20,8 @@ public interface OutputConduit
   public Element callMethod(String objectName, String methodName) throws MethodException;
   public Element callMethod(String objectName, String methodName, ListElem params) throws MethodException;
   public void callMethod(String objectName, String methodName, ListElem params, MethodListener listener);
+  /** An asynchronous call without arguments. */
+  public default void callMethod(String objectName, String methodName, MethodListener listener) { callMethod(objectName, methodName, new ListElem(), listener); }
 
   public void addObserver(String objectName, String eventName, EventListener listener) throws AddObserverException;
   public void addObserver(Vector objectNames, String eventName, EventListener listener) throws AddObserverException;
@@ -37,6 +39,9 @@ public interface OutputConduit
 
   public void post(Runnable runnable);
   public void post(int threadId, Runnable runnable);
+  /** A thread id for post(int, Runnable) that no other caller has been given (ids from 10 on). */
+  public default int getFreeThread() { return _freeThreads.getAndIncrement(); }
+  java.util.concurrent.atomic.AtomicInteger _freeThreads = new java.util.concurrent.atomic.AtomicInteger(10);
 
   public VisualProxy requestVisualProxy(String name);
   public VisualProxy requestVisualProxy(String name, Object params);

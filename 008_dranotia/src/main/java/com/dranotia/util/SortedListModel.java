@@ -238,6 +238,12 @@ public class SortedListModel implements ListModel, ListSelectionModel
 	}
 	
 	public void removeIndexInterval(int index0, int index1) {}
+
+	public void removeItems(java.util.Collection args)
+	{
+		for (Iterator i = args.iterator(); i.hasNext();)
+			removeItem(i.next());
+	}
 	
 	public boolean removeItem(Object arg)
 	{

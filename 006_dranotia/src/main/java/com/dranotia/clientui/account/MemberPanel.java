@@ -125,7 +125,14 @@ public class MemberPanel extends MVPanel implements ListSelectionListener, Event
          {
             public void run()
             {
-               account.setName(_conduit.callMethod(userName, "getName").stringValue());
+               try
+               {
+                  account.setName(_conduit.callMethod(userName, "getName").stringValue());
+               }
+               catch (OutputConduitException e)
+               {
+                  return;
+               }
                SortedListModel model = (SortedListModel) _list.getModel();
                model.setItemChanged(account);
             }
@@ -174,8 +181,15 @@ public class MemberPanel extends MVPanel implements ListSelectionListener, Event
          {
             public void run()
             {
-               _groups.put(groupName, _conduit.callRule("GetGroupName",
-                     new ListElem().add(groupName)).stringValue());
+               try
+               {
+                  _groups.put(groupName, _conduit.callRule("GetGroupName",
+                        new ListElem().add(groupName)).stringValue());
+               }
+               catch (OutputConduitException e)
+               {
+                  return;
+               }
                _list.revalidate();
                _list.repaint();
             }

@@ -46,6 +46,10 @@ public class MultiDeviceMultiProxyPage extends DevicePage
   Timer _timer;
   boolean _shutDown = false;
 
+  public MultiDeviceMultiProxyPage(OutputConduit conduit, Hashtable params) {
+    super(conduit, params);
+  }
+
   public void adjustmentValueChanged(AdjustmentEvent e) {
     // A scroll bar move is handled like a viewport change.
     stateChanged(null);

@@ -11,7 +11,7 @@ import com.dranotia.clientui.RemoveObserverAdapter;
 import com.dranotia.clientui.RemoveObserverException;
 import com.dranotia.clientui.RuleAdapter;
 import com.dranotia.clientui.VisualProxy;
-import com.dranotia.clientui.filter.FilterSelectionPanel;
+import com.dranotia.clientui.MVEventListener;
 import com.dranotia.util.ImageLoader;
 import com.dranotia.util.MVPButton;
 import com.dranotia.util.MVPLabel;
@@ -381,7 +381,7 @@ public class FindResults extends MVPanel implements EventListener, ListDataListe
 							// Update our store first
 							SwingUtilities.invokeLater(new Runnable() {
 								public void run() {
-									((SortedListModel)_deviceList.getModel()).addAllItems(deviceList);
+									((SortedListModel)_deviceList.getModel()).addItems(deviceList);
 									_deviceList.revalidate();
 									_deviceList.repaint();
 								}
@@ -1233,10 +1233,10 @@ public class FindResults extends MVPanel implements EventListener, ListDataListe
 		
 			// What to do when the filter in the FilterSelectionPanel changes
 			_filterSelectionPanel.registerForEvent(0,
-				new EventListener() {
-					public void event(String sourceId, String eventId,
-										Element eventData) {
-						setFilter(((FilterSelectionPanel)_filterSelectionPanel).getLexpr());
+				new MVEventListener() {
+					public boolean eventOccurred(Object source, Object filter, int event) {
+						setFilter((String)filter);
+						return true;
 					}
 				}
 			);

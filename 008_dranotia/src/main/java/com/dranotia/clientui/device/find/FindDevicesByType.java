@@ -1,5 +1,6 @@
 package com.dranotia.clientui.device.find;
 
+import com.dranotia.util.MVPLabel;
 import com.dranotia.clientui.MVEventSource;
 import com.dranotia.clientui.MVPanel;
 import com.dranotia.clientui.MethodAdapter;
@@ -264,7 +265,7 @@ public class FindDevicesByType extends MVPanel
 	 from = null;
 	 System.err.println("Error loading find contents icon: " + e.getMessage());
       }
-      params.put( "Title", new JLabel( VisualProxy._labels.getString( "FindResults" ), 
+      params.put( "Title", new MVPLabel( "FindResults", 
 				       from, SwingConstants.LEFT ) );
       _findResults = 
          _conduit.requestVisualProxy( "clientui.device.find.FindResults", params );

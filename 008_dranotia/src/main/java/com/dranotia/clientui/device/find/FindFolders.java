@@ -1,5 +1,6 @@
 package com.dranotia.clientui.device.find;
 
+import com.dranotia.util.MVPLabel;
 import com.dranotia.clientui.GetDataException;
 import com.dranotia.clientui.MVEventListener;
 import com.dranotia.clientui.MVPanel;
@@ -136,7 +137,7 @@ public class FindFolders extends MVPanel
 
       }
      
-      params.put( "Title", new JLabel( VisualProxy._labels.getString( "FolderContents" ), 
+      params.put( "Title", new MVPLabel( "FolderContents", 
 				       from, SwingConstants.LEFT ) );
       params.put( "Filtering", new Boolean( true ) );
       _findResults = 

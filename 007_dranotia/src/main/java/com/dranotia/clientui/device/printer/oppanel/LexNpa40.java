@@ -227,7 +227,7 @@ public class LexNpa40 extends BaseOpPanel implements EventListener {
         c.gridx = 1;
         c.gridy = 2;
         this.add(_ready, c);
-        PanelLabel readyLabel = new PanelLabel("ReadyData");
+        PanelLabel readyLabel = new PanelLabel(this, "ReadyData");
         c.gridx = 2;
         this.add(readyLabel, c);
 
@@ -236,7 +236,7 @@ public class LexNpa40 extends BaseOpPanel implements EventListener {
         c.gridx = 1;
         c.gridy += 2;
         this.add(_toner, c);
-        PanelLabel tonerLabel = new PanelLabel("TonerLow");
+        PanelLabel tonerLabel = new PanelLabel(this, "TonerLow");
         c.gridx = 2;
         this.add(tonerLabel, c);
 
@@ -245,7 +245,7 @@ public class LexNpa40 extends BaseOpPanel implements EventListener {
         c.gridx = 1;
         c.gridy += 2;
         this.add(_loadPaper, c);
-        PanelLabel loadPaperLabel = new PanelLabel("LoadPaper");
+        PanelLabel loadPaperLabel = new PanelLabel(this, "LoadPaper");
         c.gridx = 2;
         this.add(loadPaperLabel, c);
 
@@ -254,7 +254,7 @@ public class LexNpa40 extends BaseOpPanel implements EventListener {
         c.gridx = 1;
         c.gridy += 2;
         this.add(_paperJam, c);
-        PanelLabel paperJamLabel = new PanelLabel("PaperJam");
+        PanelLabel paperJamLabel = new PanelLabel(this, "PaperJam");
         c.gridx = 2;
         this.add(paperJamLabel, c);
 
@@ -263,7 +263,7 @@ public class LexNpa40 extends BaseOpPanel implements EventListener {
         c.gridx = 1;
         c.gridy += 2;
         this.add(_error, c);
-        PanelLabel errorLabel = new PanelLabel("Error");
+        PanelLabel errorLabel = new PanelLabel(this, "Error");
         c.gridx = 2;
         this.add(errorLabel, c);
 
@@ -279,12 +279,12 @@ public class LexNpa40 extends BaseOpPanel implements EventListener {
         c.gridx = 1;
         c.gridy += 2;
         this.add(_pressButton, c);
-        PanelLabel pressButtonLabel = new PanelLabel("PressButton");
+        PanelLabel pressButtonLabel = new PanelLabel(this, "PressButton");
         c.gridx = 2;
         this.add(pressButtonLabel, c);
 
         // Continue
-        PanelButton buttonContinue = new PanelButton(_menuButton, _buttonPressed, _buttonRollover,
+        PanelButton buttonContinue = new PanelButton(this, _menuButton, _buttonPressed, _buttonRollover,
                 "OpPanelContinue");
         buttonContinue.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
@@ -294,12 +294,12 @@ public class LexNpa40 extends BaseOpPanel implements EventListener {
         c.gridx = 1;
         c.gridy += 2;
         this.add(buttonContinue, c);
-        PanelLabel continueLabel = new PanelLabel("Continue");
+        PanelLabel continueLabel = new PanelLabel(this, "Continue");
         c.gridx = 2;
         this.add(continueLabel, c);
 
         // Detail
-        PanelButton buttonDetail = new PanelButton(_menuButton, _buttonPressed, _buttonRollover,
+        PanelButton buttonDetail = new PanelButton(this, _menuButton, _buttonPressed, _buttonRollover,
                 "OpPanelDetail");
         buttonDetail.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
@@ -309,12 +309,12 @@ public class LexNpa40 extends BaseOpPanel implements EventListener {
         c.gridx = 1;
         c.gridy += 2;
         this.add(buttonDetail, c);
-        PanelLabel detailLabel = new PanelLabel("Detail");
+        PanelLabel detailLabel = new PanelLabel(this, "Detail");
         c.gridx = 2;
         this.add(detailLabel, c);
 
         // Reset
-        PanelButton buttonReset = new PanelButton(_menuButton, _buttonPressed, _buttonRollover,
+        PanelButton buttonReset = new PanelButton(this, _menuButton, _buttonPressed, _buttonRollover,
                 "OpPanelReset");
         buttonReset.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
@@ -324,7 +324,7 @@ public class LexNpa40 extends BaseOpPanel implements EventListener {
         c.gridx = 1;
         c.gridy += 2;
         this.add(buttonReset, c);
-        PanelLabel resetLabel = new PanelLabel("Reset");
+        PanelLabel resetLabel = new PanelLabel(this, "Reset");
         c.gridx = 2;
         this.add(resetLabel, c);
     }

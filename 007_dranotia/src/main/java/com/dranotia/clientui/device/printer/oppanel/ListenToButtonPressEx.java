@@ -160,8 +160,8 @@ class ListenToButtonPressEx implements ActionListener, MouseListener {
 		this.base = base;
 		// The table is created empty here and only filled by populateIconHashtable.
 		icons = new Hashtable();
-		// The base must be an OpPanelEx whose button table has an entry for this name.
-		buttonDetails = (Hashtable) ((OpPanelEx) this.base).buttonHashReal.get(name);
+		// The base must be an OpPanelTx whose button table has an entry for this name.
+		buttonDetails = (Hashtable) ((OpPanelTx) this.base).buttonHashReal.get(name);
 		buttonId = new Integer(buttonDetails.get("selectableId").toString()).intValue();
 		panelButton = (BaseOpPanel.PanelButton) buttonDetails.get("button");
 	}

@@ -233,21 +233,21 @@ public class OpPanelT2Metallic extends BaseOpPanel implements EventListener
 		g.gridx		= 1;
 	    g.gridy		= 3;
 		g.gridwidth = 2;
-	    add(new PanelLabel("1Menu2"), g);
+	    add(new PanelLabel(this, "1Menu2"), g);
 		
 		g.gridx		= 4;
 		g.gridwidth = 1;
-	    add(new PanelLabel("Select3"), g);
+	    add(new PanelLabel(this, "Select3"), g);
 
 		g.gridx		= 6;
-	    add(new PanelLabel("Return4"), g);
+	    add(new PanelLabel(this, "Return4"), g);
 
 	    PanelButton b;
 	    
 		// Each of "Menu -", "Menu +", "Select", "Return", "Go" and "Stop" must be present in the
 		// configuration, or get() returns null and toString throws.
 		leftName = buttons.get("Menu -").toString();
-		b = new PanelButton(_menuLeft, _leftPressed, _leftRollover, "OpPanelPrevious");
+		b = new PanelButton(this, _menuLeft, _leftPressed, _leftRollover, "OpPanelPrevious");
 		b.addActionListener(new ActionListener()
 		{
 			public void actionPerformed(ActionEvent e)
@@ -261,7 +261,7 @@ public class OpPanelT2Metallic extends BaseOpPanel implements EventListener
 
 			
 		rightName = buttons.get("Menu +").toString();
-		b = new PanelButton(_menuRight, _rightPressed, _rightRollover,  "OpPanelNext");
+		b = new PanelButton(this, _menuRight, _rightPressed, _rightRollover,  "OpPanelNext");
 		b.addActionListener(new ActionListener()
 		{
 			public void actionPerformed(ActionEvent e)
@@ -274,7 +274,7 @@ public class OpPanelT2Metallic extends BaseOpPanel implements EventListener
 
 		
 		selectName = buttons.get("Select").toString();
-		b = new PanelButton(_menuSelect, _selectPressed, _selectRollover, "OpPanelSelect");
+		b = new PanelButton(this, _menuSelect, _selectPressed, _selectRollover, "OpPanelSelect");
 		b.addActionListener(new ActionListener()
 		{
 			public void actionPerformed(ActionEvent e)
@@ -288,7 +288,7 @@ public class OpPanelT2Metallic extends BaseOpPanel implements EventListener
 
 		
 		returnName = buttons.get("Return").toString();
-		b = new PanelButton(_menuReturn, _returnPressed, _returnRollover, "OpPanelReturn");
+		b = new PanelButton(this, _menuReturn, _returnPressed, _returnRollover, "OpPanelReturn");
 		b.addActionListener(new ActionListener()
 		{
 			public void actionPerformed(ActionEvent e)
@@ -311,7 +311,7 @@ public class OpPanelT2Metallic extends BaseOpPanel implements EventListener
 	    add(new MVPLabel(_bulb, "OpPanelBulbIcon"), g);
 		
 		goName = buttons.get("Go").toString();
-		b = new PanelButton(_menuGo, _goPressed, _goRollover, "OpPanelGo");
+		b = new PanelButton(this, _menuGo, _goPressed, _goRollover, "OpPanelGo");
 		b.addActionListener(new ActionListener()
 		{
 			public void actionPerformed(ActionEvent e)
@@ -333,7 +333,7 @@ public class OpPanelT2Metallic extends BaseOpPanel implements EventListener
 		//	Stop Button
 		//
 		stopName = buttons.get("Stop").toString();
-		b = new PanelButton(_menuStop, _stopPressed, _stopRollover, "OpPanelStop");
+		b = new PanelButton(this, _menuStop, _stopPressed, _stopRollover, "OpPanelStop");
 		b.addActionListener(new ActionListener()
 		{
 			public void actionPerformed(ActionEvent e)
@@ -345,7 +345,7 @@ public class OpPanelT2Metallic extends BaseOpPanel implements EventListener
 	    g.gridy		= 6;
 		add(b, g);
 
-		button_label = new PanelLabel("Go5");
+		button_label = new PanelLabel(this, "Go5");
 		g.gridx		= 3;
 	    g.gridy		= 7;
 		// The extra width roughly centres a label under a 39-pixel button, assuming about 7 pixels
@@ -357,7 +357,7 @@ public class OpPanelT2Metallic extends BaseOpPanel implements EventListener
 		g.ipadx = centering;
 		add(button_label, g);
 		
-		button_label = new PanelLabel("Stop6");
+		button_label = new PanelLabel(this, "Stop6");
 		g.gridx		= 5;
 		centering = 39 - (button_label.getText().length() * 7);
 		centering = centering > 0 ? centering : 0;

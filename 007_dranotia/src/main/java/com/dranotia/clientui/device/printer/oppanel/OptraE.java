@@ -218,7 +218,7 @@ public class OptraE extends BaseOpPanel implements EventListener
     lcon.gridy  = 2;
     add (_ready, lcon);
 
-    lab = new PanelLabel ("Ready");
+    lab = new PanelLabel(this, "Ready");
     lcon.gridx  = 2;
     add (lab, lcon);
 
@@ -228,7 +228,7 @@ public class OptraE extends BaseOpPanel implements EventListener
     lcon.gridy += 2;
     add (_data, lcon);
 
-    lab = new PanelLabel (("Data"));
+    lab = new PanelLabel(this, ("Data"));
     lcon.gridx = 2;
     add (lab, lcon);
 
@@ -237,7 +237,7 @@ public class OptraE extends BaseOpPanel implements EventListener
     lcon.gridy += 2;
     add (_loadPaper, lcon);
 
-    lab = new PanelLabel (("LoadPaper"));
+    lab = new PanelLabel(this, ("LoadPaper"));
     lcon.gridx = 2;
     add (lab, lcon);
 
@@ -246,7 +246,7 @@ public class OptraE extends BaseOpPanel implements EventListener
     lcon.gridy += 2;
     add (_paperJam, lcon);
 
-    lab = new PanelLabel (("PaperJam"));
+    lab = new PanelLabel(this, ("PaperJam"));
     lcon.gridx = 2;
     add (lab, lcon);
 
@@ -255,7 +255,7 @@ public class OptraE extends BaseOpPanel implements EventListener
     lcon.gridy += 2;
     add (_error, lcon);
 
-    lab = new PanelLabel (("Error"));
+    lab = new PanelLabel(this, ("Error"));
     lcon.gridx = 2;
     add (lab, lcon);
 
@@ -270,13 +270,13 @@ public class OptraE extends BaseOpPanel implements EventListener
     lcon.gridy += 2;
     add (_pressButton, lcon);
 
-    lab = new PanelLabel (("PressButton"));
+    lab = new PanelLabel(this, ("PressButton"));
     lcon.gridx = 2;
     add (lab, lcon);
 
     AbstractButton but;
 
-    but = new PanelButton (_menuButton, _buttonPressed, _buttonRollover, "OpPanelContinue");
+    but = new PanelButton(this, _menuButton, _buttonPressed, _buttonRollover, "OpPanelContinue");
     but.addActionListener
     (
       new ActionListener ()
@@ -291,11 +291,11 @@ public class OptraE extends BaseOpPanel implements EventListener
     lcon.gridy += 2;
     add (but, lcon);
 
-    lab = new PanelLabel (("Continue"));
+    lab = new PanelLabel(this, ("Continue"));
     lcon.gridx = 2;
     add (lab, lcon);
 
-    but = new PanelButton (_menuButton, _buttonPressed, _buttonRollover, "OpPanelDetail");
+    but = new PanelButton(this, _menuButton, _buttonPressed, _buttonRollover, "OpPanelDetail");
     but.addActionListener
     (
       new ActionListener ()
@@ -310,11 +310,11 @@ public class OptraE extends BaseOpPanel implements EventListener
     lcon.gridy += 2;
     add (but, lcon);
 
-    lab = new PanelLabel (("Detail"));
+    lab = new PanelLabel(this, ("Detail"));
     lcon.gridx = 2;
     add (lab, lcon);
 
-    but = new PanelButton (_menuButton, _buttonPressed, _buttonRollover, "OpPanelReset");
+    but = new PanelButton(this, _menuButton, _buttonPressed, _buttonRollover, "OpPanelReset");
     but.addActionListener
     (
       new ActionListener ()
@@ -329,7 +329,7 @@ public class OptraE extends BaseOpPanel implements EventListener
     lcon.gridy += 2;
     add (but, lcon);
 
-    lab = new PanelLabel (("Reset"));
+    lab = new PanelLabel(this, ("Reset"));
     lcon.gridx = 2;
     add (lab, lcon);
   }

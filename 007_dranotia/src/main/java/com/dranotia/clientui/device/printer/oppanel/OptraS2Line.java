@@ -189,7 +189,7 @@ public class OptraS2Line extends BaseOpPanel implements EventListener
         currRow++;
 
         // MENU label
-        PanelLabel menuLabel = new PanelLabel("Menu");
+        PanelLabel menuLabel = new PanelLabel(this, "Menu");
         g.gridx = 1;
         g.gridy = currRow;
         g.gridwidth = 2;
@@ -200,7 +200,7 @@ public class OptraS2Line extends BaseOpPanel implements EventListener
         currRow++;
 
         // SELECT label
-        PanelLabel selectLabel = new PanelLabel("Select");
+        PanelLabel selectLabel = new PanelLabel(this, "Select");
         g.gridx = 4;
         // gridwidth is reset to 1 here after the Menu label's span of 2, and every button that
         // follows inherits that width.
@@ -208,12 +208,12 @@ public class OptraS2Line extends BaseOpPanel implements EventListener
         add(selectLabel, g);
 
         // RETURN label
-        PanelLabel returnLabel = new PanelLabel("Return");
+        PanelLabel returnLabel = new PanelLabel(this, "Return");
         g.gridx = 6;
         add(returnLabel, g);
 
         // LEFT button
-        AbstractButton leftButton = new PanelButton(_menuLeft, _leftPressed, _leftRollover, "OpPanelPrevious");
+        AbstractButton leftButton = new PanelButton(this, _menuLeft, _leftPressed, _leftRollover, "OpPanelPrevious");
         leftButton.addActionListener(new
             ActionListener()
                 {
@@ -228,7 +228,7 @@ public class OptraS2Line extends BaseOpPanel implements EventListener
         add(leftButton, g);
 
         // RIGHT button
-        AbstractButton rightButton = new PanelButton(_menuRight, _rightPressed, _rightRollover, "OpPanelNext");
+        AbstractButton rightButton = new PanelButton(this, _menuRight, _rightPressed, _rightRollover, "OpPanelNext");
         rightButton.addActionListener(new
             ActionListener()
                 {
@@ -242,7 +242,7 @@ public class OptraS2Line extends BaseOpPanel implements EventListener
         add(rightButton, g);
 
         // SELECT button
-        AbstractButton selectButton = new PanelButton(_menuSelect, _selectPressed, _selectRollover, "OpPanelSelect");
+        AbstractButton selectButton = new PanelButton(this, _menuSelect, _selectPressed, _selectRollover, "OpPanelSelect");
         selectButton.addActionListener(new
             ActionListener()
                 {
@@ -258,7 +258,7 @@ public class OptraS2Line extends BaseOpPanel implements EventListener
         add(selectButton, g);
 
         // RETURN button
-        AbstractButton returnButton = new PanelButton(_menuReturn, _returnPressed, _returnRollover, "OpPanelReturn");
+        AbstractButton returnButton = new PanelButton(this, _menuReturn, _returnPressed, _returnRollover, "OpPanelReturn");
         returnButton.addActionListener(new
             ActionListener()
                 {
@@ -286,7 +286,7 @@ public class OptraS2Line extends BaseOpPanel implements EventListener
         add(bulbLabel, g);
 
         // GO button
-        AbstractButton goButton = new PanelButton(_menuGo, _goPressed, _goRollover, "OpPanelGo");
+        AbstractButton goButton = new PanelButton(this, _menuGo, _goPressed, _goRollover, "OpPanelGo");
         goButton.addActionListener(new
             ActionListener()
                 {
@@ -308,7 +308,7 @@ public class OptraS2Line extends BaseOpPanel implements EventListener
         add(goButton, g);
 
         // STOP button
-        AbstractButton stopButton = new PanelButton(_menuStop, _stopPressed, _stopRollover, "OpPanelStop");
+        AbstractButton stopButton = new PanelButton(this, _menuStop, _stopPressed, _stopRollover, "OpPanelStop");
         stopButton.addActionListener(new
             ActionListener()
                 {
@@ -322,7 +322,7 @@ public class OptraS2Line extends BaseOpPanel implements EventListener
         g.gridy = 6;
         add(stopButton, g);
 
-        PanelLabel goLabel = new PanelLabel("Go");
+        PanelLabel goLabel = new PanelLabel(this, "Go");
         // Pads each label toward a fixed width of about 39 pixels, assuming roughly 7 pixels per
         // character: "Go" gives 39 - 2*7 = 25, "Stop" gives 39 - 4*7 = 11. A label of 6 or more
         // characters would go negative, so the padding is clamped to 0.
@@ -331,7 +331,7 @@ public class OptraS2Line extends BaseOpPanel implements EventListener
         g.gridy = 7;
         g.ipadx = (len > 0) ? len : 0;
         add(goLabel, g);
-        PanelLabel stopLabel = new PanelLabel("Stop");
+        PanelLabel stopLabel = new PanelLabel(this, "Stop");
         len = 39 - stopLabel.getText().length() * 7;
         g.gridx = 5;
         g.ipadx = (len > 0) ? len : 0;

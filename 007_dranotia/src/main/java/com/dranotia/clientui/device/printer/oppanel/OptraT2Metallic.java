@@ -169,22 +169,22 @@ public class OptraT2Metallic extends BaseOpPanel implements EventListener
 		// rows.
 		add(new JLabel(" "), constraints);
 		
-        PanelLabel menu = new PanelLabel("1Menu2");
+        PanelLabel menu = new PanelLabel(this, "1Menu2");
 		constraints.gridx = 1;
 		constraints.gridy = 3;
 		constraints.gridwidth = 2;
 		add(menu, constraints);
 		
-		PanelLabel select = new PanelLabel("Select3");
+		PanelLabel select = new PanelLabel(this, "Select3");
 		constraints.gridx = 4;
 		constraints.gridwidth = 1;
 		add(select, constraints);
 		
-		PanelLabel retn = new PanelLabel("Return4");
+		PanelLabel retn = new PanelLabel(this, "Return4");
 		constraints.gridx = 6;
 		add(retn, constraints);
 		
-		AbstractButton left = new PanelButton(_menuLeft, _leftPressed, _leftRollover, "OpPanelPrevious");
+		AbstractButton left = new PanelButton(this, _menuLeft, _leftPressed, _leftRollover, "OpPanelPrevious");
 		left.addActionListener(new ActionListener()
         {
             public void actionPerformed(ActionEvent e)
@@ -196,7 +196,7 @@ public class OptraT2Metallic extends BaseOpPanel implements EventListener
 		constraints.gridy = 4;
 		add(left, constraints);
 		
-		AbstractButton right = new PanelButton(_menuRight, _rightPressed, _rightRollover, "OpPanelNext");
+		AbstractButton right = new PanelButton(this, _menuRight, _rightPressed, _rightRollover, "OpPanelNext");
 		right.addActionListener(new ActionListener()
         {
             public void actionPerformed(ActionEvent e)
@@ -207,7 +207,7 @@ public class OptraT2Metallic extends BaseOpPanel implements EventListener
 		constraints.gridx = 2;
 		add(right, constraints);
 		
-		AbstractButton select2 = new PanelButton(_menuSelect, _selectPressed, _selectRollover, "OpPanelSelect");
+		AbstractButton select2 = new PanelButton(this, _menuSelect, _selectPressed, _selectRollover, "OpPanelSelect");
 		select2.addActionListener(new ActionListener()
         {
             public void actionPerformed(ActionEvent e)
@@ -219,7 +219,7 @@ public class OptraT2Metallic extends BaseOpPanel implements EventListener
 		constraints.gridx = 4;
 		add(select2, constraints);
 		
-		AbstractButton retn2 = new PanelButton(_menuReturn, _returnPressed, _returnRollover, "OpPanelReturn");
+		AbstractButton retn2 = new PanelButton(this, _menuReturn, _returnPressed, _returnRollover, "OpPanelReturn");
 		retn2.addActionListener(new ActionListener()
         {
             public void actionPerformed(ActionEvent e)
@@ -240,7 +240,7 @@ public class OptraT2Metallic extends BaseOpPanel implements EventListener
 		MVPLabel bulb = new MVPLabel(_bulb, "OpPanelBulbIcon");
 		add(bulb, constraints);		
 		
-		AbstractButton go = new PanelButton(_menuGo, _goPressed, _goRollover, "OpPanelGo");
+		AbstractButton go = new PanelButton(this, _menuGo, _goPressed, _goRollover, "OpPanelGo");
 		go.addActionListener(new ActionListener()
         {
             public void actionPerformed(ActionEvent e)
@@ -259,7 +259,7 @@ public class OptraT2Metallic extends BaseOpPanel implements EventListener
 		constraints.gridheight = 1;
 		add(go, constraints);
 		
-		AbstractButton stop = new PanelButton(_menuStop, _stopPressed, _stopRollover, "OpPanelStop");
+		AbstractButton stop = new PanelButton(this, _menuStop, _stopPressed, _stopRollover, "OpPanelStop");
 		stop.addActionListener(new ActionListener()
         {
             public void actionPerformed(ActionEvent e)
@@ -271,7 +271,7 @@ public class OptraT2Metallic extends BaseOpPanel implements EventListener
 		constraints.gridy = 6;
 		add(stop, constraints);
 		
-		PanelLabel goLabel = new PanelLabel("Go5");
+		PanelLabel goLabel = new PanelLabel(this, "Go5");
 		constraints.gridx = 3;
 		constraints.gridy = 7;
 		// Padding widens narrow labels toward 39 pixels, assuming about 7 pixels per character.
@@ -281,7 +281,7 @@ public class OptraT2Metallic extends BaseOpPanel implements EventListener
 		constraints.ipadx = padding > 0 ? padding : 0;
 		add(goLabel, constraints);
 		
-		PanelLabel stopLabel = new PanelLabel("Stop6");
+		PanelLabel stopLabel = new PanelLabel(this, "Stop6");
 		constraints.gridx = 5;
 		padding = 39 - stopLabel.getText().length() * 7;
 		constraints.ipadx = padding > 0 ? padding : 0;

@@ -52,6 +52,12 @@ public abstract class BaseOpPanel extends MVPanel {
          setOpaque(false);
       }
 
+      /** The id is the button's label key; its text names the button for accessibility. */
+      public PanelButton(BaseOpPanel parent, ImageIcon icon, ImageIcon pressedIcon, ImageIcon rolloverIcon, String id) {
+         this(parent, icon, pressedIcon, rolloverIcon);
+         getAccessibleContext().setAccessibleName(parent._labels.getString(id));
+      }
+
       public PanelButton(BaseOpPanel parent, ImageIcon icon, ImageIcon rolloverIcon) {
          super(icon);
          owner = parent;

@@ -248,7 +248,7 @@ public class OpPanelTx extends BaseOpPanel implements EventListener
 			Hashtable h = (Hashtable)ledHashReal.get(s);
 			JLabel current = (JLabel)h.get("label");
 			actualOpPanel.add(current, c);
-			JComponent component = new PanelLabel((String)h.get("name"));
+			JComponent component = new PanelLabel(this, (String)h.get("name"));
 			component.setFont(new Font("SansSerif", Font.PLAIN, 12));
 			c.gridx = 2;
 			actualOpPanel.add(component, c);
@@ -299,7 +299,7 @@ public class OpPanelTx extends BaseOpPanel implements EventListener
             	buttonHash.put("name", buttonElem.getChild("name").stringValue());
             } catch (NoSuchElementException e1)
             {}
-     		buttonHash.put("button", new PanelButton(_button, _buttonOver, _buttonShortClick));
+     		buttonHash.put("button", new PanelButton(this, _button, _buttonOver, _buttonShortClick));
 			
 	        // When a button has several press entries, the last selectableId wins. With none, the
 	        // stored id stays 0.
@@ -328,7 +328,7 @@ public class OpPanelTx extends BaseOpPanel implements EventListener
 			
 			// The button's label goes two rows below it; the row is restored afterwards
 			int gridy = c.gridy;
-			current = new PanelLabel((String)h1.get("name"));
+			current = new PanelLabel(this, (String)h1.get("name"));
 			current.setFont(new Font("SansSerif", Font.BOLD, 12));
 			c.gridy += 2;
 			actualOpPanel.add(current, c);
@@ -429,7 +429,7 @@ public class OpPanelTx extends BaseOpPanel implements EventListener
             	buttonHash.put("name", buttonElem.getChild("name").stringValue());
             } catch (NoSuchElementException e1)
             {}
-			buttonHash.put("button", new PanelButton(_button, _buttonOver));
+			buttonHash.put("button", new PanelButton(this, _button, _buttonOver));
 			
 	        
 			ElementIterator pressIt = buttonElem.getChild("press").iterator();
@@ -447,7 +447,7 @@ public class OpPanelTx extends BaseOpPanel implements EventListener
 			// shared and keeps values from the previous button. For example, the WEST anchor set
 			// for id 2 stays in force for every button added after it.
 			if( buttonId == 64){
-				panelButton = new PanelButton(_menuStop, _stopPressed, _stopRollover);
+				panelButton = new PanelButton(this, _menuStop, _stopPressed, _stopRollover);
 				panelButton.addActionListener( new ActionListener() {
 					// onButtonPress receives the selectableId as a string.
 					public void actionPerformed( ActionEvent e) { onButtonPress("64"); }
@@ -457,12 +457,12 @@ public class OpPanelTx extends BaseOpPanel implements EventListener
 				c.gridx = 4;
 				c.gridy = 6;
 				virtualOpPanel.add(panelButton, c);
-				panelLabel = new PanelLabel(_labels.getString("Stop"));
+				panelLabel = new PanelLabel(this, _labels.getString("Stop"));
 				c.gridx = 4;
 				c.gridy = 7;
 				virtualOpPanel.add(panelLabel, c);
 			}else if( buttonId == 2){
-				panelButton = new PanelButton(_menuGo, _goPressed, _goRollover);
+				panelButton = new PanelButton(this, _menuGo, _goPressed, _goRollover);
 				panelButton.addActionListener( new ActionListener() {
 					public void actionPerformed( ActionEvent e) { onButtonPress("2"); }
 				});
@@ -472,26 +472,26 @@ public class OpPanelTx extends BaseOpPanel implements EventListener
 				c.gridwidth = 1;
 				c.gridheight = 1;
 				virtualOpPanel.add(panelButton, c);
-				panelLabel = new PanelLabel(_labels.getString("Go"));
+				panelLabel = new PanelLabel(this, _labels.getString("Go"));
 				c.gridx = 3;
 				c.gridy = 7;
 				virtualOpPanel.add(panelLabel, c);
 			}else if ( buttonId == 32){
 				c.gridwidth = 1;
 				c.gridy = 4;
-				panelButton = new PanelButton(_menuReturn, _returnPressed, _returnRollover);
+				panelButton = new PanelButton(this, _menuReturn, _returnPressed, _returnRollover);
 				panelButton.addActionListener( new ActionListener() {
 					public void actionPerformed( ActionEvent e) { onButtonPress("32"); }
 				});	
 				c.gridx = 4;
 				virtualOpPanel.add(panelButton, c);
 				c.gridy = 3;
-				panelLabel = new PanelLabel(_labels.getString("Return"));
+				panelLabel = new PanelLabel(this, _labels.getString("Return"));
 				virtualOpPanel.add(panelLabel, c);
 			}else if ( buttonId == 16){
 				c.gridwidth = 1;
 				c.gridy = 4;
-				panelButton = new PanelButton(_menuSelect, _selectPressed, _selectRollover);
+				panelButton = new PanelButton(this, _menuSelect, _selectPressed, _selectRollover);
 				panelButton.addActionListener( new ActionListener() {
 					public void actionPerformed( ActionEvent e) { onButtonPress("16"); }
 				});
@@ -500,22 +500,22 @@ public class OpPanelTx extends BaseOpPanel implements EventListener
 				c.gridx = 3;
 				virtualOpPanel.add(panelButton, c);
 				c.gridy = 3;
-				panelLabel = new PanelLabel(_labels.getString("Select"));
+				panelLabel = new PanelLabel(this, _labels.getString("Select"));
 				virtualOpPanel.add(panelLabel, c);
 			}else if( buttonId == 4){
 				c.gridwidth = 1;
 				c.gridy = 4;
-				panelButton = new PanelButton(_menuRight, _rightPressed, _rightRollover);
+				panelButton = new PanelButton(this, _menuRight, _rightPressed, _rightRollover);
 				panelButton.addActionListener( new ActionListener() {
 					public void actionPerformed( ActionEvent e) { onButtonPress("4"); }
 				});
 				c.gridx = 2;
 				virtualOpPanel.add(panelButton, c);
 				c.gridy = 3;
-				panelLabel = new PanelLabel(_labels.getString("Menu")+"-");
+				panelLabel = new PanelLabel(this, _labels.getString("Menu")+"-");
 				virtualOpPanel.add(panelLabel, c);
 			}else if( buttonId == 8){
-				panelButton = new PanelButton(_menuLeft, _leftPressed, _leftRollover);
+				panelButton = new PanelButton(this, _menuLeft, _leftPressed, _leftRollover);
 				panelButton.addActionListener( new ActionListener() {
 					public void actionPerformed( ActionEvent e) { onButtonPress("8"); }
 				});
@@ -524,7 +524,7 @@ public class OpPanelTx extends BaseOpPanel implements EventListener
 				c.gridy = 4;
 				virtualOpPanel.add(panelButton, c);
 				c.gridy = 3;
-				panelLabel = new PanelLabel(_labels.getString("Menu")+"+");
+				panelLabel = new PanelLabel(this, _labels.getString("Menu")+"+");
 				virtualOpPanel.add(panelLabel, c);
 			}
         }

@@ -195,7 +195,7 @@ public class OptraT2Line extends BaseOpPanel implements EventListener
 
         // The numbers in the label text ("1 ... 2", "3", "4", "5", "6") are the numbers of the
         // buttons placed under each label.
-        PanelLabel control = new PanelLabel("1  " + _labels.getString("Menu")
+        PanelLabel control = new PanelLabel(this, "1  " + _labels.getString("Menu")
                 + "  2");
         gbc.gridx = 1;
         gbc.gridy = 3;
@@ -204,17 +204,17 @@ public class OptraT2Line extends BaseOpPanel implements EventListener
         gbc.gridwidth = 2;
         this.add(control, gbc);
 
-        control = new PanelLabel(_labels.getString("Select") + "  3");
+        control = new PanelLabel(this, _labels.getString("Select") + "  3");
         gbc.gridx = 4;
         // gridwidth goes back to 1 here and stays 1 for Select, Return and all four menu buttons.
         gbc.gridwidth = 1;
         this.add(control, gbc);
 
-        control = new PanelLabel(_labels.getString("Return") + "  4");
+        control = new PanelLabel(this, _labels.getString("Return") + "  4");
         gbc.gridx = 6;
         this.add(control, gbc);
 
-        AbstractButton button = new PanelButton(_menuLeft, _leftPressed,
+        AbstractButton button = new PanelButton(this, _menuLeft, _leftPressed,
                 _leftRollover);
         button.addActionListener(new ActionListener()
         {
@@ -227,7 +227,7 @@ public class OptraT2Line extends BaseOpPanel implements EventListener
         gbc.gridy = 4;
         this.add(button, gbc);
 
-        button = new PanelButton(_menuRight, _rightPressed, _rightRollover);
+        button = new PanelButton(this, _menuRight, _rightPressed, _rightRollover);
         button.addActionListener(new ActionListener()
         {
             public void actionPerformed(ActionEvent e)
@@ -238,7 +238,7 @@ public class OptraT2Line extends BaseOpPanel implements EventListener
         gbc.gridx = 2;
         this.add(button, gbc);
 
-        button = new PanelButton(_menuSelect, _selectPressed, _selectRollover);
+        button = new PanelButton(this, _menuSelect, _selectPressed, _selectRollover);
         button.addActionListener(new ActionListener()
         {
             public void actionPerformed(ActionEvent e)
@@ -251,7 +251,7 @@ public class OptraT2Line extends BaseOpPanel implements EventListener
         gbc.gridx = 4;
         this.add(button, gbc);
 
-        button = new PanelButton(_menuReturn, _returnPressed, _returnRollover);
+        button = new PanelButton(this, _menuReturn, _returnPressed, _returnRollover);
         button.addActionListener(new ActionListener()
         {
             public void actionPerformed(ActionEvent e)
@@ -272,7 +272,7 @@ public class OptraT2Line extends BaseOpPanel implements EventListener
         gbc.gridy = 7;
         this.add(new JLabel(_bulb), gbc);
 
-        button = new PanelButton(_menuGo, _goPressed, _goRollover);
+        button = new PanelButton(this, _menuGo, _goPressed, _goRollover);
         button.addActionListener(new ActionListener()
         {
             public void actionPerformed(ActionEvent e)
@@ -290,7 +290,7 @@ public class OptraT2Line extends BaseOpPanel implements EventListener
         gbc.gridheight = 1;
         this.add(button, gbc);
 
-        button = new PanelButton(_menuStop, _stopPressed, _stopRollover);
+        button = new PanelButton(this, _menuStop, _stopPressed, _stopRollover);
         button.addActionListener(new ActionListener()
         {
             public void actionPerformed(ActionEvent e)
@@ -302,7 +302,7 @@ public class OptraT2Line extends BaseOpPanel implements EventListener
         gbc.gridy = 6;
         this.add(button, gbc);
 
-        control = new PanelLabel(_labels.getString("Go") + "  5");
+        control = new PanelLabel(this, _labels.getString("Go") + "  5");
         gbc.gridx = 3;
         gbc.gridy = 7;
         // Preferred width for the Go label: 39 px minus an assumed 7 px per character, floored at
@@ -311,7 +311,7 @@ public class OptraT2Line extends BaseOpPanel implements EventListener
         int dx = 39 - (7 * control.getText().length());// 7 px per char
         gbc.ipadx = dx > 0 ? dx : 0;
         this.add(control, gbc);
-        control = new PanelLabel(_labels.getString("Stop") + "  6");
+        control = new PanelLabel(this, _labels.getString("Stop") + "  6");
         gbc.gridx = 5;
         // Same width rule for the Stop label. ipadx stays set after this, so any component added
         // later would inherit this padding unless it is reset.

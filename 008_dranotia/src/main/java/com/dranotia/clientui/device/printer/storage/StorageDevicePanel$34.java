@@ -19,7 +19,7 @@ class StorageDevicePanel$34
     {
         toDevice = s;
         outer = storagedevicepanel$33;
-        storageDevicePanel = outer.storageDevicePanel;
+        storageDevicePanel = outer.panel;
     }
 
     private final String toDevice;
