@@ -46,7 +46,7 @@ public class MessengerTest {
 		int rmiPort = freePort();
 		System.setProperty("rmi.registry.port", String.valueOf(rmiPort));
 		_server = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"),
-				"-Drmi.registry.port=" + rmiPort, "-Ddebug.port=0", "-Ddirectories.dataDir=" + data,
+				"-Djava.rmi.server.hostname=127.0.0.1", "-Drmi.registry.port=" + rmiPort, "-Ddebug.port=0", "-Ddirectories.dataDir=" + data,
 				"purple.Main", "-noprompt").redirectErrorStream(true).redirectOutput(new File(data, "server.log")).start();
 		for (int i = 0; i < 120 && !accepts(rmiPort); i++)
 			Thread.sleep(500);

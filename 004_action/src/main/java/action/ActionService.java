@@ -89,10 +89,13 @@ public class ActionService {
 		return names;
 	}
 
-	/** (name, access): a new action, selected by its creator; ("alreadyExists") if the name is taken. */
+	/**
+	 * (name, access): a new action, selected by its creator; ("alreadyExists") if the name is
+	 * taken, ("createException", reason) without a name.
+	 */
 	public synchronized ListElem createAction(String name, boolean access) {
 		if (name == null || name.trim().equals(""))
-			return new ListElem().add("invalidName");
+			return new ListElem().add("createException").add("The action has no name.");
 		if (_actions.hasChild(name))
 			return new ListElem().add("alreadyExists");
 		MapElem action = new MapElem();

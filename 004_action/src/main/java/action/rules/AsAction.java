@@ -18,8 +18,8 @@ import core.StringElem;
 public class AsAction extends core.OperationElem {
 	/** Printer events: the criteria (criterion, its categories), then (event, criterion=category, ...). */
 	private static final String[][] PRINTER_CRITERIA = {
-		{ "PrinterDSA.Type", "All", "Paper", "Supplies", "Printer" },
-		{ "PrinterDSA.Severity", "All", "Error", "Warning", "Intervention" } };
+		{ "PrinterDSA.Type", "Paper", "Supplies", "Printer" },
+		{ "PrinterDSA.Severity", "Error", "Warning", "Intervention" } };
 	private static final String[][] PRINTER_EVENTS = {
 		{ "PrinterDSA.PaperJam", "PrinterDSA.Type=Paper", "PrinterDSA.Severity=Intervention" },
 		{ "PrinterDSA.PaperOut", "PrinterDSA.Type=Paper", "PrinterDSA.Severity=Warning" },
