@@ -187,7 +187,11 @@ Action = [ As = [
     GetUserData = action.rules.AsAction("GetUserData"),
     SetUserData = action.rules.AsAction("SetUserData"),
     SetSourceData = action.rules.AsAction("SetSourceData"),
-    TestServerEmail = action.rules.AsTestServerEmail()
+    TestServerEmail = action.rules.AsTestServerEmail(),
+    // observers (startup.rules: _StartUp): a device's status from its status ping runs the
+    // monitored actions of the printer event its text names
+    _NewDevice = action.rules.AsAction("_NewDevice"),
+    _DeviceStatus = action.rules.AsAction("_DeviceStatus")
 ] ];
 // The accounts container the web apps sign in through (accounts.Accounts)
 Accounts extends Object {
@@ -604,4 +608,103 @@ SnmpDevice {
     configuration.supplies = services.supplyInventory.SnmpSupplies();
     status = [ supplyStatus = services.supplyInventory.SnmpSupplies() ];
 }
+Device { getTransportAddress = device.GetTransportAddress(); }
+// A printer found by SNMP is its own print server: _printServerWeAreTalkingThrough links it to
+// itself in connectedDevices through "internal", whose directory file download writes to.
+SnmpDevice {
+    _connectionToRemoteDestination = [ internal = "/dev/prt" ];
+    _defaultGFDConnection = "internal";
+}
 // end of scheduled services, continued
+
+// ---------------------------------------------------------------------------------------------
+// Client login and main window (issue 8). SetCurrentUser/GetCurrentUser: scripts/*.cs. The client
+// keeps its settings in the persistent data objects GetPersistentData("global") and ("user")
+// (getData/putData, events "<section>.<key>"). Folders: GetFolders is the clients' folder, made
+// under rootFolder at the first call; it holds every device of deviceFactory (filter { true })
+// and sends deviceCount, newDevices, devicesRemoved to its observers.
+// ---------------------------------------------------------------------------------------------
+PersistentData extends Object {
+    getData = session.PersistentData("getData");
+    putData = session.PersistentData("putData");
+}
+serviceManager._persistentData = static [];
+serviceManager._persistentData.global = new PersistentData();
+serviceManager._persistentData.user = new PersistentData();
+
+Filter {
+    instantiate = folder.Filter("instantiate");
+    getFilterCriteria = folder.Filter("getFilterCriteria");
+    apply = folder.Filter("apply");
+}
+Folder extends Object {
+    instantiate = folder.Folder("Instantiate");
+    addFolder = folder.Folder("AddFolder");
+    getFolders = folder.Folder("GetFolders");
+    getParentFolder = folder.Folder("GetParentFolder");
+    removeFolder = folder.Folder("RemoveFolderByNameAttribute");
+    _removeFolderByReference = folder.Folder("RemoveFolderByReference");
+    removeAllFolders = folder.Folder("RemoveAllFolders");
+    getDevices = folder.Folder("GetDevices");
+    getDeviceCount = folder.Folder("GetDeviceCount");
+    getFilter = folder.Folder("GetFilter");
+    setFilter = folder.Folder("SetFilter");
+    getName = folder.Folder("GetName");
+    setName = folder.Folder("SetName");
+    snapshot = folder.Folder("Snapshot");
+    _addDevices = folder.Folder("AddDevices");
+    _removeDevices = folder.Folder("RemoveDevices");
+    _conditionalRemoveDevices = folder.Folder("RemoveDevicesConditionally");
+    _filterDevices = folder.Folder("FilterDevices");
+    _filterAndAddDevices = folder.Folder("FilterAndAddDevices");
+    _getParentsDevices = folder.Folder("GetParentsDevices");
+    _addParentsDevices = folder.Folder("AddParentsDevices");
+    _readdParentsDevices = folder.Folder("ReaddParentsDevices");
+    _parentGotDevices = folder.Folder("ParentGotDevices");
+    _parentLostDevices = folder.Folder("ParentLostDevices");
+    _observe = folder.Folder("Observe");
+    _startObserving = folder.Folder("StartObserving");
+    _stopObserving = folder.Folder("StopObserving");
+    _restartObservingAll = folder.Folder("RestartObservingAll");
+    _stopObservingAll = folder.Folder("StopObservingAll");
+    _restored = folder.Folder("Restored");
+    _rehydrate = folder.Folder("Rehydrate");
+    _name = "";
+    _folders = [];
+    _devices = [];
+    _devicesRefCount = [];
+    _observees = [];
+    _activeFilterRelatedEvents = [];
+    _delayProcessingAlerts = { 0 };
+    _delayedAlerts = {};
+    _checkConnectedDevices = false;
+    _filter = null;
+    // device events a filter is re-applied on: event = the criterion that needs it
+    _filterRelatedEvents = static [ bidiStatus = "bidiStatus" ];
+}
+// the root folder holds the devices of deviceFactory and passes new and removed ones down
+RootFolder extends Folder {
+    getDevices = folder.Folder("GetRootFolderDevices");
+    _observe = folder.Folder("RootFolderObserve");
+}
+rootFolder = new RootFolder();
+rootFolder._uniqueNumber = {};
+rootFolder._rootFolderForClientsRef = {};
+rootFolder._userFolders = static [];
+GetFolders = folder.Folder("GetFoldersRule");
+// temporary folders (rootFolder._userFolders): the devices of one folder, or of the folders a
+// user may see, that pass a filter (the find pages); gone with the calling session
+TempFolder extends Folder {
+    _getParentsDevices = folder.Folder("GetTempFolderParentsDevices");
+    _observe = folder.Folder("TempFolderObserve");
+    _folderRef = "";
+}
+TempUserFolder extends Folder {
+    _getParentsDevices = folder.Folder("GetTempUserFolderParentsDevices");
+    _observe = folder.Folder("TempUserFolderObserve");
+    _userRef = "";
+}
+CreateTempFolder = folder.Folder("CreateTempFolderRule");
+DestroyTempFolder = folder.Folder("DestroyTempFolderRule");
+GetFilteredDevices = folder.Folder("GetFilteredDevicesRule");
+// end of client login and main window

@@ -1,5 +1,7 @@
 package action;
 
+import action.rules.AsAction;
+
 import core.Element;
 import core.ElementIterator;
 import core.ListElem;
@@ -14,6 +16,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.util.Date;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
@@ -38,6 +41,8 @@ public class ActionService {
 	private MapElem _userData = new MapElem();
 	private MapElem _sourceData = new MapElem();
 	private Map _selected = new HashMap();
+	/** The status text each observed device showed last. */
+	private Map _deviceStatus = new HashMap();
 
 	public static synchronized ActionService getActionService() {
 		if (_service == null) {
@@ -267,6 +272,48 @@ public class ActionService {
 			log.write("action", Severity.ERROR, "ActionService.inFolder() - " + folderSource, e);
 		}
 		return false;
+	}
+
+	/** Observes the status of every device, and of each new device (at server start). */
+	public void observeDevices() {
+		ObjectStore.callMethod("deviceFactory", "addObserver", new ListElem().add("newDevice").add("Action.As._NewDevice"));
+		for (ElementIterator it = ObjectStore.getElement("globals.deviceFactory.devices").iterator(); it.hasNext(); it.next())
+			observeDevice("deviceFactory.devices." + it.nextName());
+	}
+
+	public void observeDevice(String device) {
+		ObjectStore.callMethod(device, "addObserver", new ListElem().add("deviceStatus").add("Action.As._DeviceStatus"));
+	}
+
+	/**
+	 * A device's status (from its status ping): a new status text that names a printer event
+	 * ("Paper Jam": PrinterDSA.PaperJam) is that event ACTIVE, the text it replaces the event CLEARED.
+	 */
+	public void deviceStatus(String device, String text) {
+		String last;
+		synchronized (this) {
+			last = (String) _deviceStatus.put(device, text);
+		}
+		if (last != null && !last.equals(text))
+			fire(device, last, "CLEARED");
+		if (!text.equals(last))
+			fire(device, text, "ACTIVE");
+	}
+
+	private void fire(String device, String text, String state) {
+		String event = AsAction.eventOf(text);
+		if (event == null)
+			return;
+		String[] categories = AsAction.categoriesOf(event);
+		Map data = new HashMap();
+		data.put("event.name", text);
+		data.put("event.state", state);
+		data.put("event.type", categories[0].substring(categories[0].lastIndexOf('.') + 1));
+		data.put("event.severity", categories[1].substring(categories[1].lastIndexOf('.') + 1));
+		data.put("event.time", new Date().toString());
+		for (int i = 0; i < AsAction.SOURCE_KEYS.length; i++)
+			data.put("source." + AsAction.SOURCE_KEYS[i], AsAction.sourceData("PrinterDSA." + device, AsAction.SOURCE_KEYS[i]));
+		eventOccurred(event, categories, new EventAdapterObject(device, event, data));
 	}
 
 	/** Runs a command away from the caller's thread. */

@@ -58,7 +58,8 @@ public abstract class CmdBase {
 	}
 
 	/**
-	 * Replaces each ${TYPE.action|source|event.KEY} in the text with its value for this event.
+	 * Replaces each ${TYPE.action|source|event.KEY} (or ${action|source|event.KEY}) in the text
+	 * with its value for this event.
 	 *
 	 * @param quote put values that hold blanks in double quotes (for a command line)
 	 * @param oneLine turn line breaks in values into blanks (for a command line)
@@ -68,7 +69,10 @@ public abstract class CmdBase {
 		int start, pos = 0;
 		while ((start = text.indexOf("${", pos)) != -1 && text.indexOf('}', start) != -1) {
 			int end = text.indexOf('}', start);
-			String[] parts = text.substring(start + 2, end).split("\\.", 3);
+			String key = text.substring(start + 2, end);
+			if (key.matches("(action|source|event)\\..*"))
+				key = "." + key; // ${source.KEY}: a keyword of any event type
+			String[] parts = key.split("\\.", 3);
 			String value = "";
 			if (parts.length == 3 && parts[1].equals("action"))
 				value = parts[2].equals("name") ? _actionName : parts[2].equals("description") ? _actionDescription

@@ -5,7 +5,7 @@ import java.util.Map;
 /**
  * One event as the actions see it: the source it came from (a device reference), its type name
  * (e.g. "PrinterDSA.PaperJam") and its data, keyed "source.NAME" and "event.NAME"
- * (event.state is ACTIVE or CLEAR). It is its own source proxy and event type.
+ * (event.state is ACTIVE or CLEARED). It is its own source proxy and event type.
  */
 public class EventAdapterObject {
 	private final String _source;

@@ -5,6 +5,7 @@ import core.ListElem;
 import core.MapElem;
 import core.ObjectStore;
 import core.ObjectStoreException;
+import core.Task;
 
 import logging.Severity;
 import logging.log;
@@ -48,9 +49,11 @@ public class FileDownloadTaskMethod extends ApplyMethodAdapter {
 			// Run the method
 			try {
 				// The rule is given only this device's own file list, taken from the map built by
-				// the task.
-				if (ObjectStore.callRule("FileDownloadRequest", new ListElem().add(target).add(
-						_fileDownloadParameters.getChild(target))).booleanValue()) {
+				// the task; it runs as a task of its own (it blocks its task while downloading).
+				Task request = new Task("FileDownloadRequest", new ListElem().add(target).add(
+						_fileDownloadParameters.getChild(target)));
+				request.start();
+				if (request.getResult().booleanValue()) {
 					// Mark the file download successful
 					setSuccessful(value);
 					result.addChild("state", services.Service.RC_SUCCESS_ELEM);

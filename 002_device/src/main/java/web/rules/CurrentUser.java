@@ -10,10 +10,11 @@ import core.OperationElem;
 import core.StringElem;
 
 /**
- * Rules SetCurrentUser(name, password) and GetCurrentUser of the calling session: the account
- * signed in (a user of the accounts container, or its administrator) is kept in the session
- * object as _currentUser. SetCurrentUser answers a map: state, and message on failure.
- * GetCurrentUser throws when nobody has signed in to the session.
+ * Rules SetCurrentUser(name, password) and GetCurrentUser of the calling session: the object
+ * name of the user signed in (accounts._users.NAME) is kept in the session object as
+ * _currentUser; the administrator signs in with none (no current user means no restrictions).
+ * SetCurrentUser answers a map (state) and throws on a wrong name or password.
+ * GetCurrentUser throws when no user has signed in to the session.
  */
 public class CurrentUser extends OperationElem {
     private final boolean _set;
@@ -33,8 +34,9 @@ public class CurrentUser extends OperationElem {
         ListElem login = new ListElem().add(name).add(args.getChild(1).stringValue());
         String accounts = ObjectStore.callRule("GetAccounts", new ListElem()).stringValue();
         Element result;
+        Element user = null;
         try {
-            ObjectStore.callMethod(accounts, "getUser", new ListElem().add(name));
+            user = ObjectStore.callMethod(accounts, "getUser", new ListElem().add(name));
             String admin = ObjectStore.callMethod(accounts, "getAdmin", new ListElem()).stringValue();
             boolean ldap = ObjectStore.callMethod(admin, "getLdapStatus", new ListElem()).booleanValue();
             result = ObjectStore.callMethod(accounts, ldap ? "verifyLdapUser" : "verifyUser", login);
@@ -43,12 +45,12 @@ public class CurrentUser extends OperationElem {
             if (!result.getChild("state").booleanValue())
                 result.addChild("message", new StringElem("login.error.invalid"));
         }
-        if (result.getChild("state").booleanValue()) {
-            if (session.hasChild("_currentUser"))
-                session.setChild("_currentUser", new StringElem(name));
-            else
-                session.addChild("_currentUser", new StringElem(name));
-        }
+        if (!result.getChild("state").booleanValue())
+            throw new ObjectStoreException(result.getChild("message").stringValue());
+        if (session.hasChild("_currentUser"))
+            session.removeChild("_currentUser");
+        if (user != null)
+            session.addChild("_currentUser", user);
         return result;
     }
 }

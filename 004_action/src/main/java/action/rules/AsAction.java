@@ -29,7 +29,7 @@ public class AsAction extends core.OperationElem {
 		{ "PrinterDSA.Offline", "PrinterDSA.Type=Printer", "PrinterDSA.Severity=Error" } };
 
 	private static final String[] ACTION_KEYS = { "name", "description", "notes" };
-	private static final String[] SOURCE_KEYS = { "name", "address", "model", "location", "contact", "userData" };
+	public static final String[] SOURCE_KEYS = { "name", "address", "model", "location", "contact", "userData" };
 	private static final String[] EVENT_KEYS = { "name", "state", "severity", "time" };
 
 	private final String _rule;
@@ -41,6 +41,14 @@ public class AsAction extends core.OperationElem {
 	public Element eval(Element target, ListElem p) {
 		ActionService as = ActionService.getActionService();
 		String r = _rule;
+		if (r.equals("_StartUp"))
+			as.observeDevices();
+		else if (r.equals("_NewDevice"))
+			as.observeDevice(p.getChild(2).stringValue());
+		else if (r.equals("_DeviceStatus"))
+			as.deviceStatus(ObjectStore.getName(p.getChild(0)), p.getChild(2).getChild("displayText").stringValue());
+		if (r.startsWith("_"))
+			return core.NullElem.getInstance();
 		if (r.equals("ListActions") || r.equals("ListMonitoredActions"))
 			return as.listActions(r.equals("ListMonitoredActions"));
 		if (r.equals("StartMonitoring") || r.equals("StopMonitoring"))
@@ -121,6 +129,14 @@ public class AsAction extends core.OperationElem {
 				return categories;
 			}
 		return new String[0];
+	}
+
+	/** The printer event a status text names ("Paper Jam": "PrinterDSA.PaperJam"), or null. */
+	public static String eventOf(String text) {
+		for (int i = 0; i < PRINTER_EVENTS.length; i++)
+			if (PRINTER_EVENTS[i][0].equalsIgnoreCase("PrinterDSA." + text.replaceAll(" ", "")))
+				return PRINTER_EVENTS[i][0];
+		return null;
 	}
 
 	/** Every device of the server's root folder as (value, name, userData). */

@@ -124,10 +124,12 @@ public class AddressDocument extends PlainDocument
 		return text.indexOf(':', colon + 1) < 0;
 	}
 
-	/** The IP text with leading zeros of each part dropped ("010.001.1.1" -> "10.1.1.1"). */
+	/** The IP text with leading zeros of each part dropped ("010.001.1.1" -> "10.1.1.1"); other text unchanged. */
 	public String getValidatedTextForIP()
 	{
 		String text = text();
+		if (!isValidIP())
+			return text;
 		StringBuffer result = new StringBuffer();
 		StringBuffer part = new StringBuffer();
 		for (int i = 0; i <= text.length(); i++)

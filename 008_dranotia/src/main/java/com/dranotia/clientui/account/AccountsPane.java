@@ -18,6 +18,7 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.GridLayout;
 import java.util.Hashtable;
+import java.util.Vector;
 
 import javax.swing.BorderFactory;
 import javax.swing.JComponent;
@@ -313,7 +314,7 @@ public class AccountsPane extends MVPanel implements EventListener
         Container all = new JPanel();
 
         /* sequence pane, displayed at the top of pages.*/
-        sequencePane = new SequencePane(_conduit);
+        sequencePane = new SequencePane(_conduit, _numberOfPanels, steps());
         sequencePane.setPreferredSize(new Dimension(500, 100));
 
         final GridBagLayout grid = new GridBagLayout();
@@ -384,5 +385,22 @@ public class AccountsPane extends MVPanel implements EventListener
         all.add(back, constraints);
 
         this.add(all, "Center");
+    }
+
+    /**
+     * The steps shown by the sequence pane: the name, privileges and device access pages.
+     */
+    static Vector steps()
+    {
+        String[] labels = { "BasicInformation", "Privileges", "DeviceAccess" };
+        Vector steps = new Vector(labels.length);
+        for (int i = 0; i < labels.length; i++)
+        {
+            Hashtable step = new Hashtable(2);
+            step.put("Index", new Integer(i));
+            step.put("Label", labels[i]);
+            steps.addElement(step);
+        }
+        return steps;
     }
 }

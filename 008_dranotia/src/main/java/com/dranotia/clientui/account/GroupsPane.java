@@ -235,7 +235,7 @@ public class GroupsPane extends MVPanel implements EventListener
         setLayout(new BorderLayout(0, 0));
 
         final JPanel contentPanel = new JPanel();
-        sequencePane = new SequencePane(_conduit);
+        sequencePane = new SequencePane(_conduit, _numberOfPanels, AccountsPane.steps());
         GridBagLayout gridBagLayout = new GridBagLayout();
         GridBagConstraints gridBagConstraintsObject = new GridBagConstraints();
         contentPanel.setLayout(gridBagLayout);

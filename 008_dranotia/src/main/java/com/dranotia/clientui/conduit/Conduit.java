@@ -193,7 +193,7 @@ public class Conduit implements ServerConduit
       for (int i = 0; i < paths.size(); i++)
       {
         String path = (String)paths.elementAt(i);
-        int dot = path.indexOf('.');
+        int dot = path.lastIndexOf('.');
         try
         {
           values.put(path, _session.getAttribute(path.substring(0, dot), path.substring(dot + 1)));
@@ -220,7 +220,7 @@ public class Conduit implements ServerConduit
       while (paths.hasMoreElements())
       {
         String path = (String)paths.nextElement();
-        int dot = path.indexOf('.');
+        int dot = path.lastIndexOf('.');
         try
         {
           _session.setAttribute(path.substring(0, dot), path.substring(dot + 1), (Element)pathValuePairs.get(path));

@@ -846,7 +846,7 @@ public class FindResults extends MVPanel implements EventListener, ListDataListe
 			if(newFilter.equals("true\n")) {
 				_filter = newFilter;
 			
-				if(_folder != null && _filteredFolder != null) {
+				if(_folder != null) {
 					_devices.clear();
 						((SortedListModel)_deviceList.getModel()).removeAllItems();
 						_deviceList.revalidate();
@@ -859,10 +859,12 @@ public class FindResults extends MVPanel implements EventListener, ListDataListe
 						_capableFolder = null;
 					}
 				
-					_conduit.removeObserver(_filteredFolder, "newDevices", this);
-					_conduit.removeObserver(_filteredFolder, "devicesRemoved", this);
-					_conduit.callRule("DestroyTempFolder", new ListElem().add(_filteredFolder));
-					_filteredFolder = null;
+					if(_filteredFolder != null) {
+						_conduit.removeObserver(_filteredFolder, "newDevices", this);
+						_conduit.removeObserver(_filteredFolder, "devicesRemoved", this);
+						_conduit.callRule("DestroyTempFolder", new ListElem().add(_filteredFolder));
+						_filteredFolder = null;
+					}
 				
 					// Observation moves back to the original folder, followed by a synchronous
 					// full listing and a rebuild of the capability folder.

@@ -1,0 +1,71 @@
+package folder;
+
+import core.BooleanElem;
+import core.Element;
+import core.ElementIterator;
+import core.ListElem;
+import core.NotSupportedException;
+import core.NullElem;
+import core.ObjectStore;
+import core.ObjectStoreException;
+import core.OperationElem;
+
+import java.util.Stack;
+
+/**
+ * The methods of class Filter, a folder's device filter (Folder's setFilter makes one from its
+ * criteria): instantiate(criteria), getFilterCriteria, and apply(device names[, context]), which
+ * answers the list of the devices the criteria hold for. The criteria are postfix, as the client's
+ * find pages send them: true or false; an attribute path and a regular expression then EQUAL
+ * (the device's attribute matches); two results then OR.
+ */
+public class Filter extends OperationElem {
+    private final String _operation;
+
+    public Filter(ListElem args) {
+        _operation = args.getChild(0).stringValue();
+    }
+
+    public Element eval(Element self, ListElem args) throws ObjectStoreException {
+        if (_operation.equals("instantiate")) {
+            self.addChild("_criteria", (Element) args.getChild(0).clone());
+            return NullElem.getInstance();
+        }
+        if (_operation.equals("getFilterCriteria"))
+            return self.getChild("_criteria");
+        ListElem result = new ListElem();
+        for (ElementIterator i = args.getChild(0).iterator(); i.hasNext();) {
+            String device = i.next().stringValue();
+            if (holds(self.getChild("_criteria"), device))
+                result.add(device);
+        }
+        return result;
+    }
+
+    private static boolean holds(Element criteria, String device) {
+        Stack stack = new Stack();
+        for (ElementIterator i = criteria.iterator(); i.hasNext();) {
+            Element item = i.next();
+            String word = item instanceof BooleanElem ? null : item.stringValue();
+            if ("EQUAL".equals(word)) {
+                String pattern = ((Element) stack.pop()).stringValue();
+                String attribute = ((Element) stack.pop()).stringValue();
+                boolean match;
+                try {
+                    match = ObjectStore.getAttribute(device, attribute).stringValue().matches(pattern);
+                } catch (ObjectStoreException e) {
+                    match = false;
+                }
+                stack.push(match ? BooleanElem.TRUE : BooleanElem.FALSE);
+            } else if ("OR".equals(word)) {
+                boolean b = ((Element) stack.pop()).booleanValue();
+                boolean a = ((Element) stack.pop()).booleanValue();
+                stack.push(a || b ? BooleanElem.TRUE : BooleanElem.FALSE);
+            } else
+                stack.push(item);
+        }
+        if (stack.size() != 1 || !(stack.peek() instanceof BooleanElem))
+            throw new NotSupportedException("Filter criteria not understood: " + ((ListElem) criteria).childrenToString());
+        return ((Element) stack.pop()).booleanValue();
+    }
+}
