@@ -206,12 +206,10 @@ Accounts extends Object {
 }
 Admin { getLdapStatus = accounts.Accounts("getLdapStatus"); }
 accounts = new Accounts();
-accounts._users = static [];
-accounts._groups = static [];
-accounts._admin = new Admin();
-accounts._admin._name = "";
-accounts._admin._password = "";
-accounts._admin._lastLogin = "";
+// users, groups and the administrator are kept on disk (core.PersistentElem)
+accounts._users = static persistent [];
+accounts._groups = static persistent [];
+accounts._admin = AdminAccount persistent extends Admin { _name = ""; _password = ""; _lastLogin = ""; };
 GetAccounts = accounts.Accounts("GetAccounts");
 // end of alert actions
 
@@ -628,9 +626,7 @@ PersistentData extends Object {
     getData = session.PersistentData("getData");
     putData = session.PersistentData("putData");
 }
-serviceManager._persistentData = static [];
-serviceManager._persistentData.global = new PersistentData();
-serviceManager._persistentData.user = new PersistentData();
+serviceManager._persistentData = static persistent [ global = new PersistentData(), user = new PersistentData() ];
 
 Filter {
     instantiate = folder.Filter("instantiate");

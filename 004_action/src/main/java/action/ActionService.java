@@ -282,7 +282,11 @@ public class ActionService {
 	}
 
 	public void observeDevice(String device) {
-		ObjectStore.callMethod(device, "addObserver", new ListElem().add("deviceStatus").add("Action.As._DeviceStatus"));
+		try {
+			ObjectStore.callMethod(device, "addObserver", new ListElem().add("deviceStatus").add("Action.As._DeviceStatus"));
+		} catch (RuntimeException e) {
+			log.write("action", Severity.WARNING, "ActionService.observeDevice() - " + device, e);
+		}
 	}
 
 	/**

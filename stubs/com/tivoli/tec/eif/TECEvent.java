@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the event integration client library of an event server (see TECAgent): an event
+ * and its text.
+ */
 package com.tivoli.tec.eif;
 
 import java.util.LinkedHashMap;

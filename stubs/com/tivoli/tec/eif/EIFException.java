@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the event integration client library of an event server (see TECAgent).
+ */
 package com.tivoli.tec.eif;
 
 /** A failure of the event integration client. */

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the event integration client library of an event server (not served by any
+ * registry), as far as action.CmdTivoli uses it: the agent sends each event's text to the event
+ * server its configuration names (stubs/eventstub/EventStub answers on loopback).
+ */
 package com.tivoli.tec.eif;
 
 import java.io.BufferedReader;
