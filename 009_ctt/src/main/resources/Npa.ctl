@@ -58,6 +58,11 @@ BEGIN Npa
                 END
                 }
             END
+            BEGIN
+                // presses an operator panel button (the device's id of it)
+                BYTE FrontPanelPushButton = 0x65;
+                BYTE button;
+            END
             }
         END
         }
@@ -105,6 +110,12 @@ BEGIN Npa
                     BYTE ModelType = 0x01;
                     NPA_ASCII(model);
                 END }
+            END
+            }
+            {
+            BEGIN
+                BYTE FrontPanelPushButton = 0x65;
+                BYTE button;
             END
             }
         END

@@ -97,7 +97,7 @@ public class DeviceAlertActionTest {
 		eventServer.close();
 		printer.close();
 
-		assertTrue(text, text.contains("at deviceFactory.devices.prtAlert") && text.split("RCPT").length == 3);
+		assertTrue(text, text.contains("at Stand-in Laser 100") && text.split("RCPT").length == 3);
 		assertTrue(text, text.indexOf("Paper Jam ACTIVE") < text.indexOf("Paper Jam CLEARED"));
 		String[] lines = sent.split("\n");
 		assertEquals(sent, 2, lines.length);

@@ -1007,6 +1007,9 @@ public class Action extends HttpServlet {
 						}
 						else
 						{
+							// settings that failed are not kept, so the next try is checked with its own values
+							for (int i = 0; i < leInfo.getNumChildren(); i += 2)
+								session.removeAttribute("Global." + leInfo.getChild(i).stringValue());
 							String errString="error.mailInvalid."+mailval;
 							session.setAttribute("wizSmtpSetup.mailValidation.error",_stringBean.getString("error.mailInvalid")+
 									_stringBean.getString(errString));

@@ -113,22 +113,33 @@ public class MessengerTest {
 		cs.callRule("Action.As.ReleaseAction", new ListElem().add(name));
 	}
 
+	/** The create wizard: name, a printer event, a folder as source, an e-mail command, enabled at once. */
 	@Test
-	public void a_wizardChangesCommandToMail() throws Exception {
-		createAction("Jam");
+	public void a_wizardCreatesMailAction() throws Exception {
+		CoreSession cs = CoreServiceFactory.getInstance().getCoreService("localhost").requestSession("");
+		String office = cs.callMethod(cs.callRule("GetFolders", new ListElem()).stringValue(), "addFolder",
+				new ListElem().add("Office").add(new ListElem().add(true))).stringValue();
 		call("servlet/messenger");
-		assertTrue(post("MainModify", "Jam").contains("File: wizPreModify.jsp"));
-		assertTrue(post("PreModifyHidden", "ModifySelected", "SelectedModify", "cmdType").contains("File: wizCmdType.jsp"));
+		post("MainOperation", "create");
+		post("PreHidden", "Next");
+		post("DescrHidden", "Next", "name", "Jam", "description", "", "notes", "");
+		post("EventTypeHidden", "Next", "etype", "PrinterDSA");
+		post("EventsAdded", "eventsAdded", "Events", "PrinterDSA.Type.Paper.PaperJam");
+		assertTrue(post("EventsNext", "Next", "SelectedEvents", "PrinterDSA.Type.Paper.PaperJam").contains("File: wizSources.jsp"));
+		assertTrue(post("SourcesHidden", "Next", "SourceRadio", "folder").contains("File: wizFolders.jsp"));
+		assertTrue(call("jsp/wizFld2Code.jsp").contains("MTMSetId(\"" + office + "\")"));
+		assertTrue(post("FoldersHidden", "Next", "FoldersPath", "Office", "FoldersId", office).contains("File: wizCmdType.jsp"));
 		post("CmdTypeHidden", "Next", "Command", "wizcmdtype.command.smtpemail");
 		String page = post("smtpSetupHidden", "Next", "smtpserver", "127.0.0.1:1", "from", "alerts@example.com", "serverLogin", "", "serverPwd", "");
 		assertTrue(page, page.contains("File: wizSmtpSetup.jsp") && page.contains("The mail server cannot be reached."));
 		assertTrue(post("smtpSetupHidden", "Next", "smtpserver", "127.0.0.1:" + _mail.getPort(), "from", "alerts@example.com",
 				"serverLogin", "", "serverPwd", "").contains("File: wizSmtpEmail.jsp"));
-		assertTrue(post("SmtpEmailHidden", "Next", "to", "admin@example.com", "cc", "", "subject", "${PrinterDSA.event.name}",
-				"body", "${PrinterDSA.source.name}").contains("File: wizPost.jsp"));
-		assertTrue(post("SummaryHidden", "Next", "enablenow", "no").contains("File: main.jsp"));
-		String details = post("MainDetails", "Jam");
-		assertTrue(details, details.contains("admin@example.com") && details.contains("127.0.0.1:" + _mail.getPort()));
+		post("SmtpEmailHidden", "Next", "to", "admin@example.com", "cc", "", "subject", "${PrinterDSA.event.name}", "body", "${PrinterDSA.source.name}");
+		assertTrue(post("FilterTypeHidden", "Next", "ftype", "wizfiltertype.radio.activeorclear").contains("File: wizPost.jsp"));
+		page = post("SummaryHidden", "Next", "enablenow", "yes");
+		assertTrue(page, page.contains("File: main.jsp") && page.contains("\"Jam\"") && page.contains("Enabled"));
+		page = post("MainDetails", "Jam");
+		assertTrue(page, page.contains("Paper jam") && page.contains("Office") && page.contains("admin@example.com"));
 	}
 
 	@Test

@@ -71,6 +71,9 @@ public class PersistentElem extends WrapperElem
             for (int i = 0; i < names.size(); i++) {
                 String name = (String) names.elementAt(i);
                 Element child = saved instanceof ListElem ? saved.removeChild(0) : saved.removeChild(name);
+                // a "new X()" the script gave and nobody used yet: its class is not saved with it
+                if (child instanceof MetaElement)
+                    continue;
                 if (_wrapperOf.hasChild(name))
                     _wrapperOf.setChild(child, name);
                 else
@@ -83,7 +86,7 @@ public class PersistentElem extends WrapperElem
     }
 
     /** Writes the wrapped element, cut from its parent meanwhile so only it and its children go. */
-    public synchronized void save()
+    private synchronized void save()
     {
         if (_file == null)
             return;

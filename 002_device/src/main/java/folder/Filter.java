@@ -9,6 +9,7 @@ import core.NullElem;
 import core.ObjectStore;
 import core.ObjectStoreException;
 import core.OperationElem;
+import core.StringElem;
 
 import java.util.Stack;
 
@@ -17,7 +18,8 @@ import java.util.Stack;
  * criteria): instantiate(criteria), getFilterCriteria, and apply(device names[, context]), which
  * answers the list of the devices the criteria hold for. The criteria are postfix, as the client's
  * find pages send them: true or false; an attribute path and a regular expression then EQUAL
- * (the device's attribute matches); two results then OR.
+ * (the device's attribute matches); two results then OR or AND. The client sends them as text, one
+ * a line.
  */
 public class Filter extends OperationElem {
     private final String _operation;
@@ -28,7 +30,14 @@ public class Filter extends OperationElem {
 
     public Element eval(Element self, ListElem args) throws ObjectStoreException {
         if (_operation.equals("instantiate")) {
-            self.addChild("_criteria", (Element) args.getChild(0).clone());
+            Element criteria = args.getChild(0);
+            if (criteria instanceof StringElem) {   // the client's capability text: a criterion a line
+                ListElem lines = new ListElem();
+                for (String line : criteria.stringValue().split("\n"))
+                    lines.add(line);
+                criteria = lines;
+            }
+            self.addChild("_criteria", (Element) criteria.clone());
             return NullElem.getInstance();
         }
         if (_operation.equals("getFilterCriteria"))
@@ -57,12 +66,12 @@ public class Filter extends OperationElem {
                     match = false;
                 }
                 stack.push(match ? BooleanElem.TRUE : BooleanElem.FALSE);
-            } else if ("OR".equals(word)) {
+            } else if ("OR".equals(word) || "AND".equals(word)) {
                 boolean b = ((Element) stack.pop()).booleanValue();
                 boolean a = ((Element) stack.pop()).booleanValue();
-                stack.push(a || b ? BooleanElem.TRUE : BooleanElem.FALSE);
+                stack.push((word.equals("OR") ? a || b : a && b) ? BooleanElem.TRUE : BooleanElem.FALSE);
             } else
-                stack.push(item);
+                stack.push("true".equals(word) || "false".equals(word) ? new BooleanElem(word) : item);
         }
         if (stack.size() != 1 || !(stack.peek() instanceof BooleanElem))
             throw new NotSupportedException("Filter criteria not understood: " + ((ListElem) criteria).childrenToString());

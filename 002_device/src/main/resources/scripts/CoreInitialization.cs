@@ -209,7 +209,11 @@ accounts = new Accounts();
 // users, groups and the administrator are kept on disk (core.PersistentElem)
 accounts._users = static persistent [];
 accounts._groups = static persistent [];
-accounts._admin = AdminAccount persistent extends Admin { _name = ""; _password = ""; _lastLogin = ""; };
+// the administrator is kept in _adminAccount (read back before the alias is made); the class
+// holds its defaults
+Admin { _name = ""; _password = ""; _lastLogin = ""; }
+accounts._adminAccount = static persistent [ admin = new Admin() ];
+accounts._admin = aliases accounts._adminAccount.admin;
 GetAccounts = accounts.Accounts("GetAccounts");
 // end of alert actions
 
@@ -225,7 +229,8 @@ Trace = web.rules.TraceRule();
 // Scheduled services (issue 7, services.*): serviceManager.GetService(name) is the service object
 // that serviceManager._services names; each service has the methods of class Service (Control,
 // Status, GetUniqueId, ...) and its own run, start, ... A task's progress objects sit in the
-// service's _observedIds. Services whose classes are not in the build yet are not declared here.
+// service's _observedIds, its configuration in _serviceData (kept on disk). Services whose
+// classes are not in the build yet are not declared here.
 // ---------------------------------------------------------------------------------------------
 Service extends Object {
     Control = services.Service("Control");
@@ -293,6 +298,7 @@ DevicePolicyService extends Service {
 }
 devicePolicyService = new DevicePolicyService();
 devicePolicyService._observedIds = static [];
+devicePolicyService._serviceData = static persistent [];
 
 // Discovery (device.discovery does the work; "discover" at the console). The service data of
 // discovery holds its saved configuration.
@@ -313,6 +319,7 @@ DiscoveryService extends Service {
 }
 discoveryService = new DiscoveryService();
 discoveryService._observedIds = static [];
+discoveryService._serviceData = static persistent [];
 discoveryService.feedback = [
     getAvailableEvents = services.discovery.Feedback("getAvailableEvents"),
     getFeedback = services.discovery.Feedback("getFeedback")
@@ -364,6 +371,7 @@ SupplyInventoryService extends Service {
 }
 supplyInventoryService = new SupplyInventoryService();
 supplyInventoryService._observedIds = static [];
+supplyInventoryService._serviceData = static persistent [];
 _SupplyInventoryWritePrinterToDb = services.supplyInventory.SupplyInventoryWritePrinterToDb();
 
 StatisticsService extends Service {
@@ -378,6 +386,7 @@ StatisticsService extends Service {
 }
 statisticsService = new StatisticsService();
 statisticsService._observedIds = static [];
+statisticsService._serviceData = static persistent [];
 _StatisticsWriteToFileSystem = services.statistics.StatisticsWriteToFileSystem();
 
 // Alert-based services: Configure Set printerSelection turns a device's alert event on or off
@@ -399,6 +408,7 @@ DeviceStatusService extends Service {
     Configure = services.alertBasedServices.Configure("DeviceStatus");
 }
 deviceStatusService = new DeviceStatusService();
+deviceStatusService._serviceData = static persistent [];
 JobAccountingService extends Service {
     startup = services.alertBasedServices.Service("startup", "JobAccounting");
     reset = services.alertBasedServices.Service("reset", "JobAccounting");
@@ -406,6 +416,7 @@ JobAccountingService extends Service {
     Configure = services.alertBasedServices.Configure("JobAccounting");
 }
 jobAccountingService = new JobAccountingService();
+jobAccountingService._serviceData = static persistent [];
 
 databaseWriter = new Object();
 databaseWriter.sqlExceptionMessages = static [ Oracle = static [], SqlServer = static [], Access = static [], CSV = static [] ];
@@ -495,6 +506,7 @@ databaseMapper = static [
 NewDevice = device.discovery.rules.NewDevice();
 NewTunneledDevice = device.discovery.rules.NewTunneledDevice();
 RemoveDevice = device.discovery.rules.RemoveDevice("RemoveSingle");
+RemoveAddresses = device.discovery.rules.RemoveAddresses();
 GetDevices = device.rules.GetDevices();
 GetNumberOfDevices = device.rules.GetNumberOfDevices();
 AvailableDiscoveryProtocols = device.discovery.rules.AvailableDiscoveryProtocols();

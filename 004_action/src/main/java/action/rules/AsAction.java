@@ -51,6 +51,9 @@ public class AsAction extends core.OperationElem {
 			return core.NullElem.getInstance();
 		if (r.equals("ListActions") || r.equals("ListMonitoredActions"))
 			return as.listActions(r.equals("ListMonitoredActions"));
+		if (r.equals("StartMonitoring")) // the wizard enables the action it holds: that ends the hold
+			for (ElementIterator it = p.iterator(); it.hasNext();)
+				as.releaseAction(it.next().stringValue());
 		if (r.equals("StartMonitoring") || r.equals("StopMonitoring"))
 			return as.setMonitoring(p, r.equals("StartMonitoring"));
 		if (r.equals("GetSourceTypes"))
@@ -158,6 +161,12 @@ public class AsAction extends core.OperationElem {
 			return ActionService.getActionService().getSourceData(source);
 		String device = source.substring(source.indexOf('.') + 1);
 		try {
+			if (key.equals("name"))
+				return ObjectStore.callMethod(device, "getName", new ListElem()).stringValue();
+			if (key.equals("address"))
+				return ObjectStore.callMethod(device, "getAddresses", new ListElem()).getChild(0).getChild("displayName").stringValue();
+			if (key.equals("model"))
+				return ObjectStore.getAttribute(device, "configuration").getChild("summary").getChild("modelName").stringValue();
 			return ObjectStore.getAttribute(device, key).stringValue();
 		} catch (RuntimeException e) {
 			return key.equals("name") ? device : "";

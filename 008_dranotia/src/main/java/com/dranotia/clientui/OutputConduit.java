@@ -35,6 +35,7 @@ public interface OutputConduit
   public Element getData(String path) throws GetDataException;
   public Hashtable getData(Vector paths) throws GetDataException;
   public void getData(Vector paths, DataListener listener);
+  public default void getData(String path, DataListener listener) { Vector paths = new Vector(1); paths.add(path); getData(paths, listener); }
   public void setData(Hashtable pathValuePairs, SetDataListener listener);
 
   public void post(Runnable runnable);

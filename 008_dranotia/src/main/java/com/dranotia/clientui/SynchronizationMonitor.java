@@ -19,6 +19,7 @@ public class SynchronizationMonitor implements MethodListener, RuleListener, Syn
   boolean _final;
   boolean _done;
   String _failure;
+  boolean _refresh;
 
   public synchronized void incrementCalls()
   {
@@ -58,6 +59,8 @@ public class SynchronizationMonitor implements MethodListener, RuleListener, Syn
       if (_finished != null)
         _proxy.eventOccurred(this, _finished, MVEventListener.EVENT_STATUSMESSAGE);
       _listener.synchronizationSucceeded(_proxy);
+      if (_refresh)
+        _proxy.refresh();
     }
     else
     {
@@ -86,5 +89,18 @@ public class SynchronizationMonitor implements MethodListener, RuleListener, Syn
     _finished = finished;
     _error = error;
     proxy.eventOccurred(this, started, MVEventListener.EVENT_STATUSMESSAGE);
+  }
+
+  /** With refresh, the proxy is refreshed after all calls succeeded. */
+  public SynchronizationMonitor(VisualProxy proxy, SynchronizationListener listener, boolean refresh)
+  {
+    this(proxy, listener);
+    _refresh = refresh;
+  }
+
+  public SynchronizationMonitor(VisualProxy proxy, SynchronizationListener listener, String started, String finished, String error, boolean refresh)
+  {
+    this(proxy, listener, started, finished, error);
+    _refresh = refresh;
   }
 }
