@@ -65,6 +65,15 @@ BEGIN Npa
             END
             }
         END
+        BEGIN
+            BYTE DeviceCharacteristics = 0x21;
+            {
+            BEGIN
+                // the installed options (disk, flash, font cartridge, adapters), a text each
+                BYTE Options = 0x05;
+            END
+            }
+        END
         }
     END
     }
@@ -118,6 +127,17 @@ BEGIN Npa
                 BYTE button;
             END
             }
+        END
+        }
+        {
+        BEGIN
+            BYTE DeviceCharacteristics = 0x21;
+            { BEGIN
+                BYTE Options = 0x05;
+                NPA_BLOCK(number)
+                    NPA_ASCII(optionName);
+                NPA_BLOCK_END
+            END }
         END
         }
     END

@@ -81,6 +81,7 @@ public class LoginTest {
         session.callMethod("deviceFactory", "notifyObservers", new ListElem().add("deviceRemoved").add("deviceFactory.devices.testDevice"));
         assertEquals("deviceCount " + count, events.poll(10, TimeUnit.SECONDS));
         ObjectStore.getObject("deviceFactory.devices").removeChild("testDevice");
+        ObjectStore.getObject(global).removeChild("Test"); // the data is kept on disk
         session.releaseSession();
     }
 }

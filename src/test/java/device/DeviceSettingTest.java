@@ -12,6 +12,8 @@ import core.StringElem;
 
 import java.net.DatagramSocket;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 import printerstub.PrinterStub;
@@ -19,8 +21,11 @@ import util.Parameter;
 
 public class DeviceSettingTest
 {
-  @Test
-  public void theFontSettingIsReadFromAndWrittenToThePrinter() throws Exception
+  private PrinterStub stub;
+  private Element device;
+
+  @Before
+  public void startPrinterAndDevice() throws Exception
   {
     int npaPort, snmpPort;
     try (DatagramSocket a = new DatagramSocket(0); DatagramSocket b = new DatagramSocket(0))
@@ -28,17 +33,26 @@ public class DeviceSettingTest
       npaPort = a.getLocalPort();
       snmpPort = b.getLocalPort();
     }
-    PrinterStub stub = new PrinterStub("127.0.0.1", npaPort, snmpPort);
-    try
-    {
-      Parameter.set("transport.npa.port", npaPort);
-      Parameter.set("transport.snmp.port", snmpPort);
-      Element device = ObjectStore.instantiate("SnmpDevice", null);
-      ObjectStore.getAttribute("deviceFactory.devices").addChild(device, "prtTest");
-      Element address = ObjectStore.instantiate("TcpipTransportAddress", null);
-      device.getChild("transportAddresses").addChild(address, "IP");
-      ObjectStore.setAttribute(address, "ipAddress", new StringElem("127.0.0.1"));
+    stub = new PrinterStub("127.0.0.1", npaPort, snmpPort);
+    Parameter.set("transport.npa.port", npaPort);
+    Parameter.set("transport.snmp.port", snmpPort);
+    device = ObjectStore.instantiate("SnmpDevice", null);
+    ObjectStore.getAttribute("deviceFactory.devices").addChild(device, "prtTest");
+    Element address = ObjectStore.instantiate("TcpipTransportAddress", null);
+    device.getChild("transportAddresses").addChild(address, "IP");
+    ObjectStore.setAttribute(address, "ipAddress", new StringElem("127.0.0.1"));
+  }
 
+  @After
+  public void stopPrinter() throws Exception
+  {
+    stub.close();
+    ObjectStore.getAttribute("deviceFactory.devices").removeChild("prtTest");
+  }
+
+  @Test
+  public void theFontSettingIsReadFromAndWrittenToThePrinter() throws Exception
+  {
       assertEquals("Stand-in Laser 100", ObjectStore.callMethod(device, "getName", new ListElem()).stringValue());
       assertEquals("{fontSource=0, fontName=1, symbolSet=277, point=10.0}", font(device));
 
@@ -55,11 +69,23 @@ public class DeviceSettingTest
       assertEquals(0, errors.getNumChildren());
       assertEquals(Integer.valueOf(341), stub.table.get("font.ssid"));
       assertEquals("{fontSource=0, fontName=12, symbolSet=341, point=12.5}", font(device));
-    }
-    finally
-    {
-      stub.close();
-    }
+  }
+
+  @Test
+  public void theDevicePagesReadStatusSuppliesPanelAndOptionsOfThePrinter()
+  {
+    String name = "deviceFactory.devices.prtTest";
+    // the client's capability text passes the device through the filter rule
+    assertEquals(1, ObjectStore.callRule("GetFilteredDevices", new ListElem().add("true\n").add(new ListElem().add(name))).getNumChildren());
+    ObjectStore.callMethod(name + ".remoteOpPanel", "pushButton", new ListElem().add("Stop"));
+    assertEquals("Not Ready", ObjectStore.getAttribute(name + ".remoteOpPanel.panelData.lines").getChild(0).stringValue());
+    stub.table.put("status.2", "Toner Low");
+    Element status = ObjectStore.getAttribute(name + ".status.deviceStatus");
+    assertEquals("Toner Low Warning", status.getChild(0).getChild("messageId").stringValue() + " " + status.getChild(0).getChild("severity").stringValue());
+    assertEquals("Black Toner", ObjectStore.getAttribute(name + ".configuration.supplies.id.1.name").stringValue());
+    assertEquals(40, ObjectStore.getAttribute(name + ".status.supplyStatus.1.percentFull").intValue());
+    stub.table.put("option.1", "DISK: 1; size: 512; freespace: 400;");
+    assertEquals(400, ObjectStore.getAttribute(name + ".configuration.options.name.Disk.freeSpace").intValue());
   }
 
   private static String font(Element device)

@@ -22,6 +22,7 @@ import logging.log;
  * one), and the rules GetPersistentData (name: the path of the object keeping the persistent
  * data of that name, made when missing),
  * CallService (name, method, args) and StatusPing (device path, or "StatusPing" for all devices).
+ * StartServices also arms the saved schedule (ServiceSchedule).
  */
 public class ServiceManager extends OperationElem
 {
@@ -59,6 +60,7 @@ public class ServiceManager extends OperationElem
                     log.write("services", Severity.WARNING, "Service " + service + " not started", e);
                 }
             }
+            ServiceSchedule.start();
             return BooleanElem.TRUE;
         }
         if (_verb.equals("GetPersistentData")) {

@@ -246,8 +246,15 @@ ServiceManager extends Object {
     GetService = services.ServiceManager("GetService");
     GetServiceReference = services.ServiceManager("GetServiceReference");
     GetServiceData = services.ServiceManager("GetServiceData");
+    // schedule of the client's schedule pages (services.ServiceSchedule)
+    ListSchedule = services.ServiceSchedule("ListSchedule");
+    ScheduleService = services.ServiceSchedule("ScheduleService");
+    RescheduleService = services.ServiceSchedule("RescheduleService");
+    UnscheduleService = services.ServiceSchedule("UnscheduleService");
 }
 serviceManager = new ServiceManager();
+// the scheduled entries by scheduleId, kept on disk
+serviceManager._schedule = static persistent [];
 serviceManager._services = static [
     Discovery = "discoveryService",
     StatusPing = "statusPingService",
@@ -716,3 +723,27 @@ CreateTempFolder = folder.Folder("CreateTempFolderRule");
 DestroyTempFolder = folder.Folder("DestroyTempFolderRule");
 GetFilteredDevices = folder.Folder("GetFilteredDevicesRule");
 // end of client login and main window
+
+// ---------------------------------------------------------------------------------------------
+// Device pages of the client (issue 9): what Printer Status and Operator Panel read from a
+// printer found by SNMP (printer MIB console and alert table; device.snmpPrinter.PrinterConsole).
+// Buttons are pushed over NPA (FrontPanelPushButton) by the id _buttonIdMap gives each name; the
+// installed options (Storage Devices) are read over NPA (DeviceCharacteristics.Options).
+// ---------------------------------------------------------------------------------------------
+SnmpMib.prtConsoleNumberOfDisplayLines = "1.3.6.1.2.1.43.5.1.1.11";
+SnmpMib.prtConsoleNumberOfDisplayChars = "1.3.6.1.2.1.43.5.1.1.12";
+SnmpMib.prtConsoleDisable = "1.3.6.1.2.1.43.5.1.1.13";
+SnmpMib.prtAlertSeverityLevel = "1.3.6.1.2.1.43.18.1.1.2";
+SnmpMib.prtAlertDescription = "1.3.6.1.2.1.43.18.1.1.8";
+SnmpDevice {
+    configuration.options = device.lexNpaPrinter.ConfigOptions();
+    status.deviceStatus = device.snmpPrinter.PrinterConsole();
+    capabilities.panelVersion = 1;
+    _buttonIdMap = [ Go = 1, Stop = 2, Menu = 3, Select = 4, Return = 5 ];
+    remoteOpPanel = [
+        panelData = device.snmpPrinter.PrinterConsole(),
+        isLocked = device.snmpPrinter.PrinterConsole(),
+        pushButton = device.lexNpaPrinter.RopPushButton()
+    ];
+}
+// end of device pages

@@ -92,6 +92,11 @@ public class ConvSortedTable extends JTable
     resizeAndRepaint();
   }
 
+  public String getPrintTitle()
+  {
+    return _printTitle;
+  }
+
   public void setPrintTitle(String title)
   {
     _printTitle = title;

@@ -230,10 +230,10 @@ public class SortedTableModel implements javax.swing.table.TableModel, javax.swi
 	}
 
 	public void setAnchorSelectionIndex(int index)
-	{	_anchor = (SortedTableRenderer) _renderers.get(index);	}
+	{	_anchor = index < 0 ? null : (SortedTableRenderer) _renderers.get(index);	}
 
 	public void setLeadSelectionIndex(int index)
-	{	_lead = (SortedTableRenderer) _renderers.get(index);	}
+	{	_lead = index < 0 ? null : (SortedTableRenderer) _renderers.get(index);	}
 
 	public void setSelectionInterval(int index0, int index1)
 	{

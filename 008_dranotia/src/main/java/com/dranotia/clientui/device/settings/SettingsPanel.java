@@ -3,6 +3,7 @@ package com.dranotia.clientui.device.settings;
 import com.dranotia.clientui.MVEventListener;
 import com.dranotia.clientui.MVPanel;
 import com.dranotia.clientui.MethodException;
+import com.dranotia.clientui.MethodListener;
 import com.dranotia.clientui.OutputConduit;
 import com.dranotia.clientui.OutputConduitException;
 import com.dranotia.clientui.SynchronizationListener;
@@ -130,7 +131,7 @@ public abstract class SettingsPanel extends MVPanel
                   _target.indexOf(';') == -1 && !Boolean.valueOf((String)info.get("readOnly")).booleanValue());
             control.setCurrentValue(field.length() > 0 ? value.getChild(field) : value);
             control.putClientProperty("Setting", setting);
-            control.addListener(e -> eventOccurred(SettingsPanel.this, new String(), 2));
+            control.addListener((java.awt.event.ActionListener)e -> eventOccurred(SettingsPanel.this, new String(), 2));
             if ( !_controls.containsKey(parentKey) )
                _controls.put(parentKey, new LinkedList());
             ((LinkedList)_controls.get(parentKey)).add(control);
@@ -186,7 +187,29 @@ public abstract class SettingsPanel extends MVPanel
             storeValue(device, setting, (Element)changed.get(setting));
             }
          monitor.incrementCalls();
-         _conduit.callMethod(device, "setSetting", new ListElem().add(args), monitor);
+         _conduit.callMethod(device, "setSetting", new ListElem().add(args), new MethodListener() {
+            // the device answers each setting it could not set with an error code
+            public void methodSucceeded(String objName, String methodName, ListElem params, Element result)
+               {
+               if ( result.getNumChildren() == 0 )
+                  monitor.methodSucceeded(objName, methodName, params, result);
+               else
+                  {
+                  String codes = "";
+                  for ( Enumeration e = result.getChildNames(); e.hasMoreElements(); )
+                     {
+                     String name = (String)e.nextElement();
+                     codes += (codes.length() > 0 ? ", " : "") + name + " " + result.getChild(name).stringValue();
+                     }
+                  methodFailed(new MethodException(objName, methodName, params, new Exception(codes)));
+                  }
+               }
+            public void methodFailed(MethodException e)
+               {
+               eventOccurred(SettingsPanel.this, VisualProxy._labels.getString("ErrorApplyingSettingsChanges") + ": " + e.getMessage(), 5);
+               monitor.methodFailed(e);
+               }
+            });
          }
       monitor.finalCall();
       eventOccurred(this, new String(), 3);

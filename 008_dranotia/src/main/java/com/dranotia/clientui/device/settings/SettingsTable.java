@@ -525,7 +525,7 @@ public abstract class SettingsTable extends SettingsPanel
       newColumn.setHeaderValue(getParameterDisplay(parameter));
       newColumn.setIdentifier(parameter);
 
-      final TableCellRenderer renderer = newColumn.getHeaderRenderer();
+      final TableCellRenderer renderer = newColumn.getHeaderRenderer() != null ? newColumn.getHeaderRenderer() : _table.getTableHeader().getDefaultRenderer();
       final Component headerCol =
           renderer.getTableCellRendererComponent(_table, newColumn.getHeaderValue(), false, false, 0, 0);
       // Adds 20 pixels of padding to the header text width so the title is not cropped.

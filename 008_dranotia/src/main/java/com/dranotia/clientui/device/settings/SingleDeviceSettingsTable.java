@@ -156,6 +156,7 @@ public class SingleDeviceSettingsTable extends SettingsTable {
 								SingleDeviceSettingsTable.this.stateChanged(null);
 							}
 						});
+						decrementCalls();
 					}
 				});
 			}
@@ -173,6 +174,7 @@ public class SingleDeviceSettingsTable extends SettingsTable {
 					public void run() {
 						SwingUtilities.invokeLater(new ComponentUpdate(SingleDeviceSettingsTable.this,
 								SingleTableRowRenderer.this, sortedColumn, createComponent(sortedColumn)));
+						decrementCalls();
 					}
 				});
 			}
