@@ -70,6 +70,8 @@ public class ScheduleTest {
         assertEquals("WARNING", entry.getChild("lastRun").getChild("state").stringValue());
         assertEquals("Never", entry.getChild("schedule").getChild("nextRun").stringValue());
         assertEquals("done", entry.getChild("schedule").getChild("status").stringValue());
+        Element saved = util.Persist.readElement(util.Parameter.get("directories.dataDir", ".") + "/persistent/root.globals.serviceManager._schedule.elm");
+        assertEquals("WARNING", saved.getChild(String.valueOf(id)).getChild("lastRun").getChild("state").stringValue());
         ObjectStore.callMethod("serviceManager", "UnscheduleService", new ListElem().add("scheduleTestService").add(id));
     }
 }

@@ -40,7 +40,6 @@ import logging.log;
  */
 public class ServiceSchedule extends OperationElem
 {
-    private static final String SCHEDULE = "serviceManager._schedule";
     private static final Timer _timer = new Timer("ServiceSchedule", true);
     private static final Hashtable _armed = new Hashtable();
 
@@ -48,7 +47,7 @@ public class ServiceSchedule extends OperationElem
 
     public Element eval(Element context, ListElem args) throws ObjectStoreException
     {
-        Element schedules = ObjectStore.getObject(SCHEDULE);
+        Element schedules = schedules();
         synchronized (_armed) {
             if (_verb.equals("ListSchedule")) {
                 ListElem list = new ListElem();
@@ -86,7 +85,7 @@ public class ServiceSchedule extends OperationElem
     public static void start()
     {
         synchronized (_armed) {
-            for (ElementIterator i = ObjectStore.getObject(SCHEDULE).iterator(); i.hasNext();) {
+            for (ElementIterator i = schedules().iterator(); i.hasNext();) {
                 Element entry = i.next();
                 boolean done = entry.getChild("schedule").getChild("frequency").stringValue().equals("Once") && entry.hasChild("lastRun");
                 arm(entry, done ? null : minute(new Date(), 0));
@@ -108,7 +107,7 @@ public class ServiceSchedule extends OperationElem
         }
         set(schedule, "nextRun", new StringElem(next == null ? "Never" : format(next)));
         set(schedule, "status", new StringElem(next == null ? "done" : "scheduled"));
-        set(ObjectStore.getObject(SCHEDULE), id, entry);
+        set(schedules(), id, entry);
         if (next == null)
             return;
         final Date at = next;
@@ -223,6 +222,12 @@ public class ServiceSchedule extends OperationElem
     private static Date minute(Date date, int minutes)
     {
         return new Date((date.getTime() / 60000 + minutes) * 60000);
+    }
+
+    /** serviceManager._schedule itself, not the map it wraps, so that a change through it is saved. */
+    private static Element schedules()
+    {
+        return ObjectStore.getObject("serviceManager").getChildForGUI("_schedule");
     }
 
     private static void set(Element map, String name, Element value)

@@ -198,7 +198,13 @@ Accounts extends Object {
     getUsers = accounts.Accounts("getUsers");
     getUser = accounts.Accounts("getUser");
     newUser = accounts.Accounts("newUser");
+    removeUser = accounts.Accounts("removeUser");
+    renameUser = accounts.Accounts("renameUser");
     getGroups = accounts.Accounts("getGroups");
+    newGroup = accounts.Accounts("newGroup");
+    removeGroup = accounts.Accounts("removeGroup");
+    renameGroup = accounts.Accounts("renameGroup");
+    setAdmin = accounts.Accounts("setAdmin");
     getAdmin = accounts.Accounts("getAdmin");
     verifyUser = accounts.Accounts("verifyUser");
     verifyLdapUser = accounts.Accounts("verifyLdapUser");
@@ -215,6 +221,7 @@ Admin { _name = ""; _password = ""; _lastLogin = ""; }
 accounts._adminAccount = static persistent [ admin = new Admin() ];
 accounts._admin = aliases accounts._adminAccount.admin;
 GetAccounts = accounts.Accounts("GetAccounts");
+GetGroupName = accounts.Accounts("GetGroupName");
 // end of alert actions
 
 // ---------------------------------------------------------------------------------------------
@@ -735,7 +742,12 @@ SnmpMib.prtConsoleNumberOfDisplayChars = "1.3.6.1.2.1.43.5.1.1.12";
 SnmpMib.prtConsoleDisable = "1.3.6.1.2.1.43.5.1.1.13";
 SnmpMib.prtAlertSeverityLevel = "1.3.6.1.2.1.43.18.1.1.2";
 SnmpMib.prtAlertDescription = "1.3.6.1.2.1.43.18.1.1.8";
+SnmpMib.prtConsoleOnTime = "1.3.6.1.2.1.43.17.6.1.2";
+SnmpMib.prtConsoleOffTime = "1.3.6.1.2.1.43.17.6.1.3";
+SnmpMib.prtConsoleColor = "1.3.6.1.2.1.43.17.6.1.4";
+SnmpMib.prtConsoleDescription = "1.3.6.1.2.1.43.17.6.1.5";
 SnmpDevice {
+    OppanelLEDs = device.snmpPrinter.PrinterConsole();
     configuration.options = device.lexNpaPrinter.ConfigOptions();
     status.deviceStatus = device.snmpPrinter.PrinterConsole();
     capabilities.panelVersion = 1;

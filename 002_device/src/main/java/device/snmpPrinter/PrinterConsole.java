@@ -18,22 +18,39 @@ import util.Parameter;
  * description; severity: Error when critical, Warning when a warning, else Other), or the
  * console's first line with severity Ready when there is none; named "panelData" (in
  * remoteOpPanel) the display: panelWidth, panelHeight, lines, icons; named "isLocked" whether the
- * console is disabled (prtConsoleDisable operatorConsoleDisabled).
+ * console is disabled (prtConsoleDisable operatorConsoleDisabled); named "OppanelLEDs" its lights
+ * (prtConsoleLightTable: state on, blink or off, color, function).
  */
 public class PrinterConsole extends LazyEvalElem
 {
+    private static final String[] COLORS = { "other", "other", "unknown", "white", "red", "green", "blue", "cyan",
+            "magenta", "yellow", "orange" };
+
     public Element eval(Element element, ListElem args)
     {
         Element device = ObjectModel.getDevice(element);
         Command read = (Command) ObjectStore.callMethod("commands", "newCommand", new ListElem().add("Snmp.Request.Read"));
-        read.setAttribute("prtConsoleDisable.1", null);
-        read.setAttribute("prtConsoleNumberOfDisplayLines.1", null);
-        read.setAttribute("prtConsoleNumberOfDisplayChars.1", null);
-        read.setAttribute("prtConsoleDisplayBufferTable.prtConsoleDisplayBufferText", null);
-        read.setAttribute("prtAlertTable.prtAlertSeverityLevel", null);
-        read.setAttribute("prtAlertTable.prtAlertDescription", null);
+        String[] names = "OppanelLEDs".equals(getName())
+                ? new String[] { "prtConsoleLightTable.prtConsoleOnTime", "prtConsoleLightTable.prtConsoleOffTime",
+                        "prtConsoleLightTable.prtConsoleColor", "prtConsoleLightTable.prtConsoleDescription" }
+                : new String[] { "prtConsoleDisable.1", "prtConsoleNumberOfDisplayLines.1", "prtConsoleNumberOfDisplayChars.1",
+                        "prtConsoleDisplayBufferTable.prtConsoleDisplayBufferText", "prtAlertTable.prtAlertSeverityLevel",
+                        "prtAlertTable.prtAlertDescription" };
+        for (int i = 0; i < names.length; i++)
+            read.setAttribute(names[i], null);
         Element answer = ObjectStore.callMethod("commands", "sendCommandWithRetries",
                 new ListElem().add(device).add((Element) read).add(Parameter.get("commands.snmp.retries", 1)));
+        if ("OppanelLEDs".equals(getName())) {
+            ListElem leds = new ListElem();
+            for (int row = 0; answer.hasChild("prtConsoleLightTable." + row + ".prtConsoleDescription"); row++) {
+                int on = value(answer, "prtConsoleLightTable." + row + ".prtConsoleOnTime");
+                int off = value(answer, "prtConsoleLightTable." + row + ".prtConsoleOffTime");
+                leds.add(new MapElem().add("state", on > 0 ? (off > 0 ? "blink" : "on") : "off")
+                        .add("color", COLORS[Math.max(0, Math.min(COLORS.length - 1, value(answer, "prtConsoleLightTable." + row + ".prtConsoleColor")))])
+                        .add("function", answer.getChild("prtConsoleLightTable." + row + ".prtConsoleDescription").getChild("value")));
+            }
+            return leds;
+        }
         if ("isLocked".equals(getName()))
             return value(answer, "prtConsoleDisable.1") == 4 ? BooleanElem.TRUE : BooleanElem.FALSE;
         ListElem lines = new ListElem();

@@ -11,6 +11,9 @@ public class GetDataException extends OutputConduitException
 
   public Hashtable getFailed() { return _failed; }
 
+  /** The failed data paths as keys, each with its exception. */
+  public Hashtable getParams() { return _failed; }
+
   public GetDataException(Hashtable failed)
   {
     super("Failed: " + failed.keySet(), null);

@@ -36,6 +36,7 @@ public interface OutputConduit
   public Hashtable getData(Vector paths) throws GetDataException;
   public void getData(Vector paths, DataListener listener);
   public default void getData(String path, DataListener listener) { Vector paths = new Vector(1); paths.add(path); getData(paths, listener); }
+  public default void getData(String[] paths, DataListener listener) { getData(new Vector(java.util.Arrays.asList(paths)), listener); }
   public void setData(Hashtable pathValuePairs, SetDataListener listener);
 
   public void post(Runnable runnable);

@@ -3,13 +3,15 @@ package com.dranotia.clientui;
 import core.Element;
 import core.ListElem;
 
+import java.util.Vector;
+
 /**
  * Follows the calls that apply a proxy's changes: each call is counted (incrementCalls) and
  * answered through this listener; after finalCall, the last answer tells the synchronization
  * listener whether all calls succeeded. With messages, the start, finish or error message (plus
  * the first failure's text) goes to the proxy's listeners as a status or error message.
  */
-public class SynchronizationMonitor implements MethodListener, RuleListener, SynchronizationListener
+public class SynchronizationMonitor implements MethodListener, RuleListener, SynchronizationListener, SetDataListener
 {
   VisualProxy _proxy;
   SynchronizationListener _listener;
@@ -26,6 +28,12 @@ public class SynchronizationMonitor implements MethodListener, RuleListener, Syn
     _pending++;
   }
 
+  /** Counts calls answered once per data path, such as a setData of that many paths. */
+  public synchronized void incrementCalls(int calls)
+  {
+    _pending += calls;
+  }
+
   public void finalCall()
   {
     synchronized (this)
@@ -37,9 +45,14 @@ public class SynchronizationMonitor implements MethodListener, RuleListener, Syn
 
   void answered(String failure)
   {
+    answered(failure, 1);
+  }
+
+  void answered(String failure, int calls)
+  {
     synchronized (this)
     {
-      _pending--;
+      _pending -= calls;
       if (failure != null && _failure == null)
         _failure = failure;
     }
@@ -76,6 +89,8 @@ public class SynchronizationMonitor implements MethodListener, RuleListener, Syn
   public void ruleFailed(RuleException e) { answered(String.valueOf(e.getMessage())); }
   public void synchronizationSucceeded(VisualProxy proxy) { answered(null); }
   public void synchronizationFailed(VisualProxy proxy) { answered(""); }
+  public void setDataSucceeded(Vector paths) { answered(null, paths.size()); }
+  public void setDataFailed(SetDataException e) { answered(String.valueOf(e.getMessage()), e.getFailed().size()); }
 
   public SynchronizationMonitor(VisualProxy proxy, SynchronizationListener listener)
   {

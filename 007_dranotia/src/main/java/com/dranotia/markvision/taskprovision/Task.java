@@ -44,6 +44,12 @@ public class Task extends Hashtable
     {   return _id.hashCode(); }
     public boolean isAccessible()
     {   return _accessible; }
+    /** The text shown for the task in lists: its title. */
+    public String getLabel()
+    {   return _title;  }
+    /** A task can be used only while the user may open it. */
+    public boolean isEnabled()
+    {   return _accessible; }
     /**
      * Opens the task through the client's task launcher.
      */
