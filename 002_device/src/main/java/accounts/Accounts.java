@@ -21,7 +21,8 @@ import util.Parameter;
 
 /**
  * The accounts container (global "accounts", answered by the rule GetAccounts): its users under
- * _users and groups under _groups by name, the administrator under _admin, and the sign-in
+ * _users by name (a renamed user keeps its key) and groups under _groups as group1, group2, ...,
+ * the administrator under _admin, and the sign-in
  * checks. One instance per method as the object model names it, e.g.
  * accounts.Accounts("verifyUser"); ("getLdapStatus") is a method of the administrator.
  * verifyUser and verifyLdapUser answer a map (state, and message on failure). newUser/newGroup,

@@ -45,6 +45,13 @@ public interface OutputConduit
   public default int getFreeThread() { return _freeThreads.getAndIncrement(); }
   java.util.concurrent.atomic.AtomicInteger _freeThreads = new java.util.concurrent.atomic.AtomicInteger(10);
 
+  /** A parameter of the session: "Root" is the path of the user's persistent-data object. */
+  public default Object getParameter(String name)
+  {
+    try { return name.equals("Root") ? callRule("GetPersistentData", new ListElem().add("user")).stringValue() : null; }
+    catch (RuleException e) { return null; }
+  }
+
   public VisualProxy requestVisualProxy(String name);
   public VisualProxy requestVisualProxy(String name, Object params);
   public Dimension getMaximumPreferredSize(String name);

@@ -79,7 +79,7 @@ public class MultipleFilterPanel extends MVPanel implements EventListener,
   JTextField         _nameFilter;
 	JDialog            _filterDialog;
 	String             _persistentData;
-	Element            _savedFilters;
+	Element            _savedFilters = new ListElem();
 	
   String            _advancedSettings = new String("false\n");
   String            _basicSettings = new String("false\n");
@@ -887,7 +887,7 @@ public class MultipleFilterPanel extends MVPanel implements EventListener,
     if (settings.containsKey("LoadAndSave") && ((Boolean)settings.get("LoadAndSave")).booleanValue())
     {
       // The persistent root is looked up and the observer added later through the conduit, so
-      // _persistentData and _savedFilters stay null until then.
+      // _persistentData stays null and _savedFilters empty until then.
       _conduit.post(
         new Runnable()
         {
