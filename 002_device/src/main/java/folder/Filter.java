@@ -18,8 +18,9 @@ import java.util.Stack;
  * criteria): instantiate(criteria), getFilterCriteria, and apply(device names[, context]), which
  * answers the list of the devices the criteria hold for. The criteria are postfix, as the client's
  * find pages send them: true or false; an attribute path and a regular expression then EQUAL
- * (the device's attribute matches); two results then OR or AND. The client sends them as text, one
- * a line.
+ * (the device's attribute matches) or NOTEQUAL (it does not, or is missing); an attribute path and
+ * a number then GT (the attribute is a greater number); a result then NOT; two results then OR or
+ * AND. The client sends them as text, one a line.
  */
 public class Filter extends OperationElem {
     private final String _operation;
@@ -56,16 +57,22 @@ public class Filter extends OperationElem {
         for (ElementIterator i = criteria.iterator(); i.hasNext();) {
             Element item = i.next();
             String word = item instanceof BooleanElem ? null : item.stringValue();
-            if ("EQUAL".equals(word)) {
+            if ("EQUAL".equals(word) || "NOTEQUAL".equals(word) || "GT".equals(word)) {
                 String pattern = ((Element) stack.pop()).stringValue();
                 String attribute = ((Element) stack.pop()).stringValue();
                 boolean match;
                 try {
-                    match = ObjectStore.getAttribute(device, attribute).stringValue().matches(pattern);
+                    String value = ObjectStore.getAttribute(device, attribute).stringValue();
+                    match = word.equals("GT") ? Double.parseDouble(value) > Double.parseDouble(pattern)
+                            : value.matches(pattern) == word.equals("EQUAL");
                 } catch (ObjectStoreException e) {
+                    match = word.equals("NOTEQUAL");
+                } catch (NumberFormatException e) {
                     match = false;
                 }
                 stack.push(match ? BooleanElem.TRUE : BooleanElem.FALSE);
+            } else if ("NOT".equals(word)) {
+                stack.push(((Element) stack.pop()).booleanValue() ? BooleanElem.FALSE : BooleanElem.TRUE);
             } else if ("OR".equals(word) || "AND".equals(word)) {
                 boolean b = ((Element) stack.pop()).booleanValue();
                 boolean a = ((Element) stack.pop()).booleanValue();

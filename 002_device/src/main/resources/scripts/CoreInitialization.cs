@@ -47,6 +47,8 @@ Session extends Object {
     _released = session.SessionImpl("_released");
     _observe = session.SessionImpl("observe");
     observeDiscoveryTask = session.SessionImpl("observeDiscoveryTask");
+    // a "session-based" discovery run (DiscoverDevices) binds its task to the calling session with this
+    _observeDiscoveryTask = session.SessionImpl("observeDiscoveryTask");
     stopObservingDiscoveryTask = session.SessionImpl("stopObservingDiscoveryTask");
 }
 GetCurrentSession = session.SessionImpl("getSession");
@@ -524,6 +526,10 @@ RemoveAddresses = device.discovery.rules.RemoveAddresses();
 GetDevices = device.rules.GetDevices();
 GetNumberOfDevices = device.rules.GetNumberOfDevices();
 AvailableDiscoveryProtocols = device.discovery.rules.AvailableDiscoveryProtocols();
+// DiscoverDevices({IP: ...}): a discovery run that answers when done, with the devices it found
+// (NotebookApplet); _DiscoverDevicesCallback collects them from discoveryService's events
+DiscoverDevices = device.discovery.rules.SyncDiscover();
+_DiscoverDevicesCallback = device.discovery.rules.SyncDiscoverCallback();
 GetGraphics = graphics.GetGraphics();
 
 DeviceRefinery extends Object {
@@ -557,6 +563,11 @@ Device extends Object {
     _setBidiStatus = device.SetBidiStatus();
     refreshName = core.Noop();
     discoverAttachments = core.Noop();
+    // a device found again is merged into the known one (NewDevice) with these
+    addTransportAddress = device.AddAddress("transport");
+    addAddress = device.AddAddress("address");
+    // a session's discovery run ties the devices it finds to that session (session.SessionImpl)
+    bindToSession = services.discovery.SessionBasedDiscovery("bindToSession");
     getVariableInfo = device.GetVariableInfo();
     getSetting = device.Settings("GetSetting");
     getSettingInfo = device.Settings("GetSettingInfo");

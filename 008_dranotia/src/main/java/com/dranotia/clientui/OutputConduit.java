@@ -45,10 +45,10 @@ public interface OutputConduit
   public default int getFreeThread() { return _freeThreads.getAndIncrement(); }
   java.util.concurrent.atomic.AtomicInteger _freeThreads = new java.util.concurrent.atomic.AtomicInteger(10);
 
-  /** A parameter of the session: "Root" is the path of the user's persistent-data object. */
+  /** A parameter of the session: "Root" is the path of the global persistent-data object (which keeps the saved filters). */
   public default Object getParameter(String name)
   {
-    try { return name.equals("Root") ? callRule("GetPersistentData", new ListElem().add("user")).stringValue() : null; }
+    try { return name.equals("Root") ? callRule("GetPersistentData", new ListElem().add("global")).stringValue() : null; }
     catch (RuleException e) { return null; }
   }
 

@@ -486,10 +486,31 @@ public class ConfigureFolder extends MVPanel implements DocumentListener, EventL
         // Apply the changes via the output conduit thread
         _conduit.post(new Runnable() {
             public void run() {
+                // The folder's filter: each panel's part, every later part joined to the ones before by OR
+                ListElem filter = new ListElem();
+                for (int i = 0; _folderPopulation != null && i < _folderPopulation.length; i++) {
+                    for (ElementIterator ei = _folderPopulation[i].getFilter().iterator(); ei.hasNext(); filter.add(ei.next()));
+                    if (i > 0) {
+                        filter.add("OR");
+                    }
+                }
                 if (_folder.startsWith("NewFolder")) {
                     // The committed folder is reported through the parent's "newFolder" event
                     _newFolder = true;
+                    monitor.incrementCalls();
+                    _conduit.callMethod(_folder.substring("NewFolder".length()), "addFolder", new ListElem().add(displayName).add(filter), monitor);
                 }
+                else {
+                    if (!displayName.equals(_name.getClientProperty("OriginalName"))) {
+                        monitor.incrementCalls();
+                        _conduit.callMethod(_folder, "setName", new ListElem().add(displayName), monitor);
+                    }
+                    if (_folderPopulation != null && !_folder.equals(ROOT_FOLDER)) {
+                        monitor.incrementCalls();
+                        _conduit.callMethod(_folder, "setFilter", new ListElem().add(filter), monitor);
+                    }
+                }
+                monitor.finalCall();
 
                 // Show the applied name on the Swing event thread
                 SwingUtilities.invokeLater(new FolderNameUpdate(displayName));
