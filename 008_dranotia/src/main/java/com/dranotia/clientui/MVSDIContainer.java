@@ -213,6 +213,12 @@ public class MVSDIContainer extends MVContainer
     setLayout(new BorderLayout());
 
     _childMaximumPreferredSize = _conduit.getMaximumPreferredSize(_childProxyName);
+    if (_childMaximumPreferredSize.height == 0)
+    {
+      // Not measured yet: a placeholder child (its one-argument constructor) gives the size
+      _conduit.requestVisualProxy(_childProxyName).shutDown();
+      _childMaximumPreferredSize = _conduit.getMaximumPreferredSize(_childProxyName);
+    }
 
     _childPanel = new JPanel()
     {
@@ -235,6 +241,7 @@ public class MVSDIContainer extends MVContainer
 
     _split.setOneTouchExpandable(true);
     _split.setDividerSize(8);
+    _split.setDividerLocation(DIVIDER_LOCATION);
 
     add(_split, BorderLayout.CENTER);
 

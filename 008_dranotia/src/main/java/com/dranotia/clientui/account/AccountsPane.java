@@ -330,7 +330,7 @@ public class AccountsPane extends MVPanel implements EventListener
         // Name Panel
         _nameProxy  = _conduit.requestVisualProxy("clientui.account.NamePanel", _hash);
         // Child panels report events 4 to 8 plus 2 and 3 (dirty/clean) to this pane, which folds
-        // them into its own state.
+        // them into its own state; the name panel also reports 9/10 (incomplete/complete).
         for (int i = 4; i <= 8; ++i)
         {
             _nameProxy.registerForEvent((i), this);
@@ -338,6 +338,8 @@ public class AccountsPane extends MVPanel implements EventListener
 
         _nameProxy.registerForEvent((2), this);
         _nameProxy.registerForEvent((3), this);
+        _nameProxy.registerForEvent((9), this);
+        _nameProxy.registerForEvent((10), this);
 
         // Privilege Panel
         _privilegeProxy  = _conduit.requestVisualProxy("clientui.account.PrivilegePanel",_hash);

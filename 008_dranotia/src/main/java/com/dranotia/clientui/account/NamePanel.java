@@ -440,9 +440,13 @@ public class NamePanel extends MVPanel
         return super.eventOccurred(source, what, why);
     }
 
-    public void changedUpdate(DocumentEvent e) {}
-    public void insertUpdate(DocumentEvent e) {}
-    public void removeUpdate(DocumentEvent e) {}
+    public void changedUpdate(DocumentEvent e)
+    {
+        // An empty name leaves the page incomplete (9), so the wizard cannot finish.
+        eventOccurred(this, new String(), (accountsOrGroups.equals("account") ? _name : _nameGroup).getText().trim().length() > 0 ? 10 : 9);
+    }
+    public void insertUpdate(DocumentEvent e) { changedUpdate(e); }
+    public void removeUpdate(DocumentEvent e) { changedUpdate(e); }
 
     /**
      * Combo box listener that keeps _groupName in step with the selection, using the group id or
