@@ -315,7 +315,7 @@ public class AccountsTablePanel extends MVPanel implements MVEventListener {
         table.put("accountsObject", _accountsObjectName);
         // An account element is only recorded after a row is clicked, so before that this passes
         // null.
-        table.put("accountName", getSelectedElement());
+        table.put("accountElement", getSelectedElement());
         Hashtable zont = new Hashtable(3);
         zont.put("type","account");
         zont.put("account",table);
