@@ -1,3 +1,4 @@
+/* Stand-in for a print device's LST service (see the class comment below). */
 package lststub;
 
 import com.dranotia.lst.LSTChannelFactory;

@@ -26,8 +26,8 @@ import javax.swing.UIManager;
 
 /**
  * Event step of the schedule wizard: which scheduled service (a key of the Core entry
- * "ScheduleWizard") and a description. Choosing a service sends event 0 with its key; the run data
- * is the description.
+ * "ScheduleWizard") and a description. Choosing a service sends event 0 with its key, then event 10
+ * (step complete) with its label; the run data is the description.
  */
 public class EventSelectionPanel extends MVPanel implements ScheduledService, ActionListener
 {
@@ -41,7 +41,10 @@ public class EventSelectionPanel extends MVPanel implements ScheduledService, Ac
     public void actionPerformed(ActionEvent e)
     {
         if (_events.getSelectedIndex() != -1)
+        {
             eventOccurred(this, _keys.get(_events.getSelectedIndex()), 0);
+            eventOccurred(this, _labels.getString((String)_keys.get(_events.getSelectedIndex())), 10);
+        }
     }
 
     public Element getRunData()
@@ -75,6 +78,8 @@ public class EventSelectionPanel extends MVPanel implements ScheduledService, Ac
         _events.removeActionListener(this);
         _events.setSelectedIndex(_keys.indexOf(key));
         _events.addActionListener(this);
+        if (_events.getSelectedIndex() != -1)
+            eventOccurred(this, _labels.getString(key), 10);
     }
 
     public void setEnabled(boolean enabled)
