@@ -41,6 +41,15 @@ public class MVPButton extends JButton
 		setText(label);
 	}
 
+	/**
+	 * Button of a dialog's button row; the kind (1 confirms, 2 cancels, 4 applies) is only told
+	 * by the callers, the button looks the same for every kind.
+	 */
+	public MVPButton(String label, int kind)
+	{
+		this(label);
+	}
+
 	public MVPButton(Icon icon, String label)
 	{
 		super(icon);

@@ -33,7 +33,13 @@ public class PopulateByFilterTest
   }
 
   @Test
-  public void modelNameFilter()
+  public void modelNameFilter() throws Exception
+  {
+    // On the Swing thread, so the panels' deferred refreshes can't overtake the checks
+    javax.swing.SwingUtilities.invokeAndWait(PopulateByFilterTest::check);
+  }
+
+  static void check()
   {
     PopulateByFilter tab = new PopulateByFilter(new OutputConduitAdapter(null), "rootFolder._folders.folders:0._folders.A:1");
     field(tab).setText("Laser 1*");
