@@ -63,6 +63,65 @@ BEGIN Npa
                 BYTE FrontPanelPushButton = 0x65;
                 BYTE button;
             END
+            BEGIN
+                // files on a storage device ("Disk", "Flash"): list, copy, move (rename), delete;
+                // the device: format, optimize, write password, lock, unlock
+                BYTE StorageManagement = 0x6A;
+                {
+                BEGIN
+                    BYTE Listing = 0x01;
+                    NPA_ASCII(device);
+                END
+                BEGIN
+                    BYTE CopyFile = 0x02;
+                    NPA_ASCII(device);
+                    NPA_ASCII(fileName);
+                    NPA_ASCII(toDevice);
+                    NPA_ASCII(toFileName);
+                END
+                BEGIN
+                    BYTE MoveFile = 0x03;
+                    NPA_ASCII(device);
+                    NPA_ASCII(fileName);
+                    NPA_ASCII(toDevice);
+                    NPA_ASCII(toFileName);
+                END
+                BEGIN
+                    BYTE DeleteFile = 0x04;
+                    NPA_ASCII(device);
+                    NPA_ASCII(fileName);
+                END
+                BEGIN
+                    BYTE Format = 0x05;
+                    NPA_ASCII(device);
+                END
+                BEGIN
+                    BYTE Optimize = 0x06;
+                    NPA_ASCII(device);
+                END
+                BEGIN
+                    BYTE PasswordStatus = 0x07;
+                    NPA_ASCII(device);
+                    NPA_ASCII(access);
+                END
+                BEGIN
+                    BYTE SetPassword = 0x08;
+                    NPA_ASCII(device);
+                    NPA_ASCII(access);
+                    NPA_ASCII(password);
+                END
+                BEGIN
+                    BYTE Lock = 0x09;
+                    NPA_ASCII(device);
+                END
+                BEGIN
+                    BYTE Unlock = 0x0A;
+                    NPA_ASCII(device);
+                    NPA_ASCII(access);
+                    NPA_ASCII(password);
+                END
+                }
+            END
             }
         END
         BEGIN
@@ -125,6 +184,57 @@ BEGIN Npa
             BEGIN
                 BYTE FrontPanelPushButton = 0x65;
                 BYTE button;
+            END
+            }
+            {
+            BEGIN
+                // result 0: done; else refused (no such file or device, no room, locked, wrong
+                // password)
+                BYTE StorageManagement = 0x6A;
+                { BEGIN
+                    BYTE Listing = 0x01;
+                    NPA_BLOCK(number)
+                        NPA_ASCII(fileName);
+                        DWORD size;
+                        BYTE isSystemFile;
+                    NPA_BLOCK_END
+                END }
+                { BEGIN
+                    BYTE CopyFile = 0x02;
+                    BYTE result;
+                END }
+                { BEGIN
+                    BYTE MoveFile = 0x03;
+                    BYTE result;
+                END }
+                { BEGIN
+                    BYTE DeleteFile = 0x04;
+                    BYTE result;
+                END }
+                { BEGIN
+                    BYTE Format = 0x05;
+                    BYTE result;
+                END }
+                { BEGIN
+                    BYTE Optimize = 0x06;
+                    BYTE result;
+                END }
+                { BEGIN
+                    BYTE PasswordStatus = 0x07;
+                    BYTE passwordSet;
+                END }
+                { BEGIN
+                    BYTE SetPassword = 0x08;
+                    BYTE result;
+                END }
+                { BEGIN
+                    BYTE Lock = 0x09;
+                    BYTE result;
+                END }
+                { BEGIN
+                    BYTE Unlock = 0x0A;
+                    BYTE result;
+                END }
             END
             }
         END

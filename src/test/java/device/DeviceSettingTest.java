@@ -60,7 +60,7 @@ public class DeviceSettingTest
       value.addChild("fontSource", new IntegerElem(0));
       value.addChild("fontName", new IntegerElem(12));
       value.addChild("symbolSet", new IntegerElem(341));
-      value.addChild("pitch", new NumberElem(Double.valueOf(12.5)));
+      value.addChild("point", new NumberElem(Double.valueOf(12.5)));
       MapElem set = new MapElem();
       set.addChild("setting", new StringElem("font.current"));
       set.addChild("operation", new StringElem("modify"));

@@ -14,6 +14,8 @@ public class BooleanElem extends DataElem {
 	public final static BooleanElem TRUE = new BooleanElem(true);
 	public final static BooleanElem FALSE = new BooleanElem(false);
 
+	public static BooleanElem valueOf(boolean value) { return value ? TRUE : FALSE; }
+
     /**
      * Convenience routine
      * @return  the number value  - 1 for true, 0 for false

@@ -12,6 +12,14 @@ class
 UpdateGFDStatus
     extends OperationElem
 {
+    /** The event and the child holding the status: DownloadStatus, or the one given (FlashStatus). */
+    private final String _event;
+
+    public UpdateGFDStatus( ListElem params )
+    {
+        _event = params.getNumChildren() > 0 ? params.getChild( 0 ).stringValue() : "DownloadStatus";
+    }
+
     public
     Element
     eval(
@@ -30,9 +38,9 @@ UpdateGFDStatus
         ObjectStore.callMethod( genericFile,
                                 "notifyObservers",
                                 new ListElem()
-                                    .add( "DownloadStatus" )
+                                    .add( _event )
                                     .add( status) );
-        genericFile.addChild( "DownloadStatus", status );
+        genericFile.addChild( _event, status );
 
         return ( NullElem.getInstance() );
     }

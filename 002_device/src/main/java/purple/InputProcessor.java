@@ -934,7 +934,7 @@ public final class InputProcessor
                 {
                     MapElem p = new MapElem();
 
-                    p.addChild( "devicePolicy", new StringElem( e.nextElement().toString() ) );
+                    p.addChild( "policyId", new StringElem( e.nextElement().toString() ) );
 
                     MapElem mapElem = new MapElem();
                     mapElem.addChild( "typeName", new StringElem( "all" ) );
@@ -963,7 +963,7 @@ public final class InputProcessor
                     MapElem p = new MapElem();
 
                     // Policy name
-                    p.addChild( "devicePolicy", new StringElem( e.nextElement().toString() ) );
+                    p.addChild( "policyId", new StringElem( e.nextElement().toString() ) );
 
                     MapElem mapElem = new MapElem();
 
@@ -1002,7 +1002,7 @@ public final class InputProcessor
                     MapElem p = new MapElem();
 
                     // Policy name
-                    p.addChild( "devicePolicy", new StringElem( e.nextElement().toString() ) );
+                    p.addChild( "policyId", new StringElem( e.nextElement().toString() ) );
 
                     MapElem mapElem = new MapElem();
 
@@ -1041,7 +1041,7 @@ public final class InputProcessor
                     MapElem p = new MapElem();
 
                     // Policy name
-                    p.addChild( "devicePolicy", new StringElem( e.nextElement().toString() ) );
+                    p.addChild( "policyName", new StringElem( e.nextElement().toString() ) );
 
                     // Device ID
                     String deviceId = e.nextElement().toString();
@@ -1065,7 +1065,7 @@ public final class InputProcessor
                     p.addChild( "printerSelection", mapElem );
 
                     // Generate the policy from the specified device.
-                    coreSession.callMethod( serviceName, "Control", new ListElem().add( "GeneratePolicy" ).add( p ) );
+                    coreSession.callMethod( serviceName, "Control", new ListElem().add( "Run" ).add( new ListElem().add( "GeneratePolicy" ).add( p ) ) );
                 }
                 catch ( Exception excep )
                 {

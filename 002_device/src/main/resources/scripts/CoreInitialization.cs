@@ -232,6 +232,14 @@ GetGroupName = accounts.Accounts("GetGroupName");
 Parameter = web.rules.ParameterRule();
 Logging = web.rules.LoggingRule();
 Trace = web.rules.TraceRule();
+// the client's server connection settings (status ping interval and polling rate in seconds,
+// alert re-registration interval in hours), kept as server parameters
+StatusPingInterval = web.rules.SettingRule("client.statusPingInterval");
+ChangeStatusPingInterval = web.rules.SettingRule("client.statusPingInterval");
+PollingRate = web.rules.SettingRule("client.pollingRate");
+ChangePollingRate = web.rules.SettingRule("client.pollingRate");
+AlertReregistrationInterval = web.rules.SettingRule("client.alertReregistrationInterval");
+ChangeAlertReregistrationInterval = web.rules.SettingRule("client.alertReregistrationInterval");
 // end of web console
 
 // ---------------------------------------------------------------------------------------------
@@ -327,6 +335,7 @@ DiscoveryService extends Service {
     persist = services.discovery.Service("persist");
     run = services.discovery.Service("run");
     supportedProtocols = services.discovery.Service("supportedProtocols");
+    _querySupportedProtocols = services.discovery.Service("supportedProtocols");
     announceServer = services.discovery.Service("announceServer");
     ipxSupport = services.discovery.Service("ipxSupport");
     queryThrottle = services.discovery.Service("queryThrottle");
@@ -355,7 +364,7 @@ flashService._observedIds = static [];
 // Rules of file download and flash: the files go to the device's adapter by TFTP (or FTP)
 FileDownloadRequest = ixraVik.PerformFileDownloadUpdate();
 UpdateGFDStatus = ixraVik.UpdateGFDStatus();
-UpdateFlashStatus = ixraVik.UpdateGFDStatus();
+UpdateFlashStatus = ixraVik.UpdateGFDStatus("FlashStatus");
 WaitForAdapterReset = services.flash.WaitForAdapterReset();
 
 // Server discovery: answers clients looking for this server on the LAN
@@ -437,12 +446,20 @@ jobAccountingService._serviceData = static persistent [];
 databaseWriter = new Object();
 databaseWriter.sqlExceptionMessages = static [ Oracle = static [], SqlServer = static [], Access = static [], CSV = static [] ];
 _DatabaseWriter = services.alertBasedServices.DatabaseWriter();
+// the database types the client's database pages offer (dbDriverManager ListDbDrivers: name shown,
+// writer, and the fields of its writerParams with their defaults)
 DatabaseSupport = static [
-    CSV = static [ type = "CSV" ],
-    Access = static [ type = "Access", dbDriverClassName = "sun.jdbc.odbc.JdbcOdbcDriver" ],
-    Oracle = static [ type = "Oracle", dbDriverClassName = "oracle.jdbc.driver.OracleDriver" ],
-    SqlServer = static [ type = "SqlServer", dbDriverClassName = "com.microsoft.jdbc.sqlserver.SQLServerDriver" ]
+    CSV = static [ type = "CSV", displayableName = "CSV", writerName = "_DatabaseWriter", fields = static [ directory = static [ default = "" ] ] ],
+    Access = static [ type = "Access", dbDriverClassName = "sun.jdbc.odbc.JdbcOdbcDriver", displayableName = "Access", writerName = "_DatabaseWriter", fields = static [ url = static [ default = "jdbc:odbc:GraniteAccess" ], userId = static [], userPassword = static [] ] ],
+    Oracle = static [ type = "Oracle", dbDriverClassName = "oracle.jdbc.driver.OracleDriver", displayableName = "Oracle", writerName = "_DatabaseWriter", fields = static [ url = static [], userId = static [], userPassword = static [] ] ],
+    SqlServer = static [ type = "SqlServer", dbDriverClassName = "com.microsoft.jdbc.sqlserver.SQLServerDriver", displayableName = "SQL Server", writerName = "_DatabaseWriter", fields = static [ url = static [], userId = static [], userPassword = static [] ] ]
 ];
+DbDriverManager extends Object {
+    ListDbDrivers = database.DbDriverManager("ListDbDrivers");
+    RegisterDbDriver = database.DbDriverManager("RegisterDbDriver");
+    UnregisterDbDriver = database.DbDriverManager("UnregisterDbDriver");
+}
+dbDriverManager = new DbDriverManager();
 databaseMapper = static [
     SupplyInventory = static [
         selectiveExternalize = static [
@@ -770,3 +787,90 @@ SnmpDevice {
     ];
 }
 // end of device pages
+
+// ---------------------------------------------------------------------------------------------
+// Storage Devices page (issue 9): the files on a printer's disk and flash and the device
+// operations, over NPA (device.lexNpaPrinter.StorageManagement; arguments: the storage device,
+// then file and target device and file, or access and password). No job buffering or job
+// accounting from disk.
+// ---------------------------------------------------------------------------------------------
+SnmpDevice {
+    capabilities.storageManagement = [
+        Disk = [ disableLock = false, basicJobBuffering = false ],
+        Flash = [ disableLock = false, optimize = true ]
+    ];
+    storageManagement = [
+        devices = [
+            isPasswordSet = device.lexNpaPrinter.StorageManagement("PasswordStatus"),
+            setPassword = device.lexNpaPrinter.StorageManagement("SetPassword"),
+            lock = device.lexNpaPrinter.StorageManagement("Lock"),
+            unlock = device.lexNpaPrinter.StorageManagement("Unlock"),
+            format = device.lexNpaPrinter.StorageManagement("Format"),
+            optimize = device.lexNpaPrinter.StorageManagement("Optimize")
+        ],
+        files = [
+            listing = device.lexNpaPrinter.StorageManagement("Listing"),
+            copy = device.lexNpaPrinter.StorageManagement("CopyFile"),
+            move = device.lexNpaPrinter.StorageManagement("MoveFile"),
+            delete = device.lexNpaPrinter.StorageManagement("DeleteFile")
+        ]
+    ];
+}
+// end of storage devices
+
+// ---------------------------------------------------------------------------------------------
+// File store (issue 9): the client's download and flash pages send files to the server with
+// startPutTransaction / putNext (a block shorter than transferSize ends the file), list them
+// with getDirList and remove them with deleteFile; names are relative to directories.fileDir.
+// ---------------------------------------------------------------------------------------------
+FileStore extends Object {
+    startPutTransaction = fileStore.StartTransaction("Put");
+    putNext = fileStore.PutNext();
+    // the discovery status page reads the discovery log: startGetTransaction, then getNext until a short block
+    startGetTransaction = fileStore.StartTransaction("Get");
+    getNext = fileStore.GetNext();
+    getDirList = fileStore.GetDirList();
+    deleteFile = fileStore.DeleteFile();
+    getUniqueId = services.Service("GetUniqueId");
+    _observer = fileStore.PutNext("released");
+}
+fileStore = new FileStore();
+fileStore._transactionData = static [];
+// the flash page's files (directories.flashfiles, where its uploads go) and flash file ids
+ResourceStore extends Object {
+    getResource = services.flash.FlashFiles("getResource");
+}
+Resource = new ResourceStore();
+GetSupportedFlashFileIds = services.flash.FlashFiles("GetSupportedFlashFileIds");
+SnmpDevice { flashFileIds = services.flash.FlashFiles("flashFileIds"); }
+// end of file store
+
+// ---------------------------------------------------------------------------------------------
+// Device policies (issue 9): the settings a policy of a device type can hold
+// (Settings.<type>.<group>.<setting>, read by settingmanager.SettingManager; a composite setting
+// lists its fields), the setting manager, and the policy service's conformance check and policy
+// generation (devicePolicyService.Control Run {CheckConformance|GeneratePolicy, data}).
+// ---------------------------------------------------------------------------------------------
+Settings = static [ Printer = static [ font = static [ current = static [ variableInformation = static [
+    commandType = "Composite",
+    _policyApplicable = true,
+    fields = static {
+        static [ title = "fontSource", type = "integer", min = 0, max = 255 ],
+        static [ title = "fontName", type = "integer", min = 0, max = 65535 ],
+        static [ title = "symbolSet", type = "integer", min = 0, max = 65535 ],
+        static [ title = "point", type = "number", min = 1, max = 1008 ]
+    }
+] ] ] ] ];
+SettingManager extends Object {
+    ListTypes = settingmanager.SettingManager("ListTypes");
+    GetSettingInfoByType = settingmanager.SettingManager("GetSettingInfoByType");
+    _GetPolicySettingInfoByType = settingmanager.SettingManager("GetPolicySettingInfoByType");
+    SetSetting = settingmanager.SettingManager("SetSetting");
+    _stopSetSetting = settingmanager.SettingManager("StopSetSetting");
+}
+settingManager = new SettingManager();
+DevicePolicyService {
+    CheckConformance = services.devicePolicy.CheckConformance();
+    GeneratePolicy = services.devicePolicy.GeneratePolicy();
+}
+// end of device policies

@@ -2,8 +2,10 @@ package services.devicePolicy;
 
 import core.BooleanElem;
 import core.Element;
+import core.ElementIterator;
 import core.ListElem;
 import core.MapElem;
+import core.NonterminalElem;
 import core.ObjectElem;
 import core.ObjectStore;
 import core.ObjectStoreException;
@@ -86,8 +88,8 @@ public class Application extends OperationElem {
    }
    
    /**
-    * One record per entry in the policy's settings map, in the map's enumeration order. An empty
-    * settings map yields an empty list.
+    * One record per entry in the policy's settings map (per row for a setting with rows), in the
+    * map's enumeration order. An empty settings map yields an empty list.
     */
    private Element getPolicySettings(Element policy) {
       ListElem settings = new ListElem();
@@ -97,6 +99,13 @@ public class Application extends OperationElem {
       while (e.hasMoreElements()) {
          MapElem setting = new MapElem();
          String name = (String) e.nextElement();
+         // a setting with rows ({value: fields} each) is written as the device takes it: each
+         // row's fields modify the setting
+         if (persistent.getChild(name) instanceof NonterminalElem) {
+            for (ElementIterator rows = persistent.getChild(name).iterator(); rows.hasNext();)
+               settings.add(new MapElem().add("setting", name).add("operation", "modify").add("value", rows.next().getChild("value")));
+            continue;
+         }
          setting.addChild("setting", new StringElem(name));
          setting.addChild("value", persistent.getChild(name));
          

@@ -373,8 +373,10 @@ public class PolicyConformanceTaskMethod extends ApplyMethodAdapter
             
             Element devicePolicyComparisonResult;
             
-            // run the comparison as a blocking call on the current task
-            devicePolicyComparisonResult = (Element) Task.getCurrentTask().invokeBlockingResult(
+            // run the comparison as a blocking call on the current task; a device worker of
+            // ApplyMethod that is not on a core task compares at once
+            devicePolicyComparisonResult = Task.getCurrentTask() == null ? compareIndividualSettings(settings)
+                : (Element) Task.getCurrentTask().invokeBlockingResult(
                 new Task.Runnable()
                 {
                     public Object run()

@@ -138,8 +138,9 @@ public class FontProxy extends AbstractDestinationProxy{
     					new ListElem().add("Npa.Request.DranotiaExtension.ReadWriteVariables.SetCurrentFont"));
     			
     			
-            	// The pitch is sent in hundredths, truncated: 10.5 becomes 1050.
-            	Double pitch = (Double) parameter.getChild(2).getChild("pitch").numberValue();
+            	// The pitch is sent in hundredths, truncated: 10.5 becomes 1050. It is read under the
+            	// key get() gives for this font kind: "pitch" for "pclFont", "point" otherwise.
+            	Double pitch = (Double) parameter.getChild(2).getChild(parameter.getChild(3).stringValue().equals("pclFont") ? "pitch" : "point").numberValue();
             	int pitchInt = (int) (pitch.doubleValue() * 100);
             	
             	pclFont.addChild("sourceId", new IntegerElem(parameter.getChild(2).getChild("fontSource").intValue()));

@@ -251,10 +251,10 @@ class MarkVisionMenu extends JMenuBar
         } catch (MissingResourceException e) {}
 
         // Tasks from a provider whose name ends in "ProxyTaskProvider" get "..." added to their
-        // configured path. When the task id is not in _menuKeys this produces the string
-        // "null...".
+        // configured path; a task id not in _menuKeys gets no menu item.
         if (provider.endsWith("ProxyTaskProvider")) {
-            menuString = menuString + "...";
+            if (menuString != null)
+                menuString = menuString + "...";
         } else {
             // Look for a pattern that matches this task
             Iterator i = _patternMenuKeys.keySet().iterator();
@@ -481,7 +481,8 @@ class MarkVisionMenu extends JMenuBar
 
         // We need to clean up the menu
         do {
-            parent = (JMenu) current.getAccessibleContext().getAccessibleParent();
+            // The menu whose popup holds the item (its accessible parent is the popup itself).
+            parent = current.getParent() instanceof JPopupMenu ? (JMenu) ((JPopupMenu) current.getParent()).getInvoker() : null;
                 if (parent != null) {
                 int index;
                 for (index = 0; index<parent.getMenuComponentCount(); index++) {

@@ -30,4 +30,10 @@ public class MVPCheckBox extends JCheckBox
 		super();
 		setText(label);
 	}
+
+	public MVPCheckBox(String label, boolean selected)
+	{
+		this(label);
+		setSelected(selected);
+	}
 }

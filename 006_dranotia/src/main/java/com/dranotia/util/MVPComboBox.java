@@ -12,4 +12,9 @@ public class MVPComboBox extends JComboBox
 	{
 		super(model);
 	}
+
+	public MVPComboBox(Object[] items)
+	{
+		super(items);
+	}
 }

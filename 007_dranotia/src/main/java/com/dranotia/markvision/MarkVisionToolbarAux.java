@@ -223,7 +223,7 @@ implements TaskListener, OrderedListPickPanelListener
     {
         super(outputconduit);
         // Left list holds available tasks, right list the frequent ones in user order.
-        _taskList = new OrderedListPickPanel("AvailableTasks", "FrequentTasks");
+        _taskList = new OrderedListPickPanel(_labels.getString("AvailableTasks"), _labels.getString("FrequentTasks"));
         _dirty = false;
         _selectedTasks = new Vector(5, 5);
         setLayout(new BorderLayout());

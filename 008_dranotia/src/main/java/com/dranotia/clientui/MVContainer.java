@@ -6,7 +6,7 @@ import java.util.Vector;
 /**
  * Panel holding a parent proxy and the child proxy made for the parent's selection or for an
  * EVENT_OPEN target. The child is requested by name with the child parameters plus "Target" (the selection); message and busy
- * events of the children are passed on to this container's listeners.
+ * events of the children, and the parent's messages, are passed on to this container's listeners.
  */
 public abstract class MVContainer extends MVPanel
 {
@@ -84,6 +84,8 @@ public abstract class MVContainer extends MVPanel
     super(conduit);
 
     _parent = parentParams == null ? conduit.requestVisualProxy(parentName) : conduit.requestVisualProxy(parentName, parentParams);
+    for (int i = MVEventListener.FIRST_MESSAGE; i <= MVEventListener.LAST_MESSAGE; i++)
+      _parent.registerForEvent(i, this);
     _childProxyName = childName;
     _childParams = childParams;
   }

@@ -50,6 +50,9 @@ public class MVWizard extends JDialog implements MVEventSource {
 
 	Component _parentProxy;
 
+	/** Colour of the line above the buttons (extraInfo "color"). */
+	Color _lineColor = Color.gray;
+
 	boolean _finishPressed = false;
 
 	boolean _synchronizing = false;
@@ -219,7 +222,7 @@ public class MVWizard extends JDialog implements MVEventSource {
 		buttonPane.setBorder(new Border() {
 			public void paintBorder(Component c, Graphics g, int x, int y, int width, int height) {
 				Color curColor = g.getColor();
-				g.setColor(Color.gray);
+				g.setColor(_lineColor);
 				// Draws a gray line one pixel below the top, inside the 4-pixel top inset,
 				// separating the buttons from the contents.
 				g.drawLine(x + 1, 1, width - 1, 1);
@@ -353,8 +356,19 @@ public class MVWizard extends JDialog implements MVEventSource {
 
 	}
 
+	/** extraInfo's "color" entry sets the colour of the line above the buttons. */
+	public MVWizard(VisualProxy parentProxy, OutputConduit conduit, VisualProxy proxy, java.util.Hashtable extraInfo) {
+		_handler = new MVEventHandler();
+		_parentProxy = (Component) parentProxy;
+		_proxy = proxy;
+		_conduit = conduit;
+		if (extraInfo != null && extraInfo.containsKey("color"))
+			_lineColor = (Color) extraInfo.get("color");
+		initialize(null);
+	}
+
 	public MVWizard(VisualProxy parentProxy, OutputConduit conduit, VisualProxy proxy) {
-		this(parentProxy, conduit, proxy, null);
+		this(parentProxy, conduit, proxy, (String) null);
 
 	}
 

@@ -38,9 +38,30 @@ public interface OutputConduit
   public default void getData(String path, DataListener listener) { Vector paths = new Vector(1); paths.add(path); getData(paths, listener); }
   public default void getData(String[] paths, DataListener listener) { getData(new Vector(java.util.Arrays.asList(paths)), listener); }
   public void setData(Hashtable pathValuePairs, SetDataListener listener);
+  /** setData that waits for the answer; a path that could not be set fails it. */
+  public default void setData(Hashtable pathValuePairs) throws SetDataException
+  {
+    final SetDataException[] failure = new SetDataException[1];
+    final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+    setData(pathValuePairs, new SetDataListener() {
+      public void setDataSucceeded(Vector paths) { done.countDown(); }
+      public void setDataFailed(SetDataException e) { failure[0] = e; done.countDown(); }
+    });
+    try { done.await(); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+    if (failure[0] != null)
+      throw failure[0];
+  }
 
   public void post(Runnable runnable);
   public void post(int threadId, Runnable runnable);
+  /** post(threadId, runnable) that, with wait, returns only once the runnable has run. */
+  public default void post(int threadId, final Runnable runnable, boolean wait)
+  {
+    if (!wait) { post(threadId, runnable); return; }
+    final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+    post(threadId, new Runnable() { public void run() { try { runnable.run(); } finally { done.countDown(); } } });
+    try { done.await(); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+  }
   /** A thread id for post(int, Runnable) that no other caller has been given (ids from 10 on). */
   public default int getFreeThread() { return _freeThreads.getAndIncrement(); }
   java.util.concurrent.atomic.AtomicInteger _freeThreads = new java.util.concurrent.atomic.AtomicInteger(10);

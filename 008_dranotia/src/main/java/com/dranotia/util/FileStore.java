@@ -9,8 +9,10 @@ import core.MapElem;
 import core.ObjectElem;
 import core.StringElem;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 
 public class FileStore
 {
@@ -64,6 +66,59 @@ public class FileStore
     } catch(Exception e) {
       throw new MethodException(null, "putFile", null, null);
     }
+  }
+
+  /** Reads a file of the store: the FileValue it returns holds the bytes and the attribute result. */
+  public interface IFileReader
+  {
+    FileValue read(FileValue file) throws IOException;
+  }
+
+  /**
+   * A reader that takes the whole file in one read, in chunks of the server's transfer size
+   * (startGetTransaction, then getNext until a chunk comes back short); result "success".
+   */
+  public IFileReader getFileReader()
+  {
+    return new IFileReader()
+    {
+      public FileValue read(FileValue file) throws IOException
+      {
+        try
+        {
+          MapElem options = new MapElem();
+          options.addChild("fileName", new StringElem(file.getChild("fileName").stringValue()));
+          Element gtrans = _conduit.callMethod("fileStore", "startGetTransaction", new ListElem().add(options));
+          Element tid = gtrans.getChild("transactionId");
+          int packetsize = gtrans.getChild("transferSize").intValue();
+          ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+          byte[] data;
+          do
+          {
+            options = new MapElem();
+            options.addChild("transactionId", tid);
+            data = (byte[]) _conduit.callMethod("fileStore", "getNext", new ListElem().add(options)).getChild("data").objectValue();
+            bytes.write(data);
+          }
+          while (data.length == packetsize);
+          FileValue result = new FileValue(FileStore.this);
+          result.setFileName(file.getChild("fileName").stringValue());
+          result._data = bytes.toByteArray();
+          result._attributes.put("result", "success");
+          return result;
+        }
+        catch (MethodException e)
+        {
+          throw new IOException("reading " + file.getChild("fileName").stringValue() + ": " + e.getMessage());
+        }
+      }
+    };
+  }
+
+  /** Deletes a file of the store. */
+  public void deleteFile(String remote) throws MethodException
+  {
+    _conduit.callMethod("fileStore", "deleteFile", new ListElem().add(remote));
   }
 
   public int getProgress()

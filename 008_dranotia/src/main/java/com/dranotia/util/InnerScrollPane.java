@@ -16,6 +16,12 @@ public class InnerScrollPane extends JScrollPane
 {
 	boolean _passWheel;
 
+	/** An outermost pane: wheel turns stay here. */
+	public InnerScrollPane(JComponent view)
+	{
+		this(view, false);
+	}
+
 	public InnerScrollPane(JComponent view, boolean passWheel)
 	{
 		this(view, VERTICAL_SCROLLBAR_AS_NEEDED, HORIZONTAL_SCROLLBAR_AS_NEEDED, passWheel);

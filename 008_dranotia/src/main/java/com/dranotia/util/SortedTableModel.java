@@ -365,6 +365,31 @@ public class SortedTableModel implements javax.swing.table.TableModel, javax.swi
 	public void addListener(SortedTableModelListener listener)
 	{	_listeners.add(listener);	}
 
+	/** Told which rows changed; iLastRow is one past the last row. */
+	public interface Listener
+	{
+		void rowsRemoved(int iFirstRow, int iLastRow);
+		void rowsInserted(int iFirstRow, int iLastRow);
+		void rowsUpdated(int iFirstRow, int iLastRow);
+		void tableChanged(int iFirstRow, int iLastRow);
+		void dataChanged(int iFirstRow, int iLastRow);
+		void structureChanged();
+	}
+
+	public void addListener(final Listener listener)
+	{
+		addTableModelListener(new javax.swing.event.TableModelListener() {
+			public void tableChanged(javax.swing.event.TableModelEvent e)
+			{
+				if (e.getType() == javax.swing.event.TableModelEvent.INSERT)
+					listener.rowsInserted(e.getFirstRow(), e.getLastRow() + 1);
+				else if (e.getType() == javax.swing.event.TableModelEvent.DELETE)
+					listener.rowsRemoved(e.getFirstRow(), e.getLastRow() + 1);
+				else
+					listener.rowsUpdated(e.getFirstRow(), e.getLastRow() + 1);
+			}});
+	}
+
 	public SortedTableRenderer getRenderer(int index)
 	{	return (SortedTableRenderer) _renderers.get(index);	}
 

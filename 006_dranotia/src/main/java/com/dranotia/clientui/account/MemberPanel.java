@@ -128,6 +128,14 @@ public class MemberPanel extends MVPanel implements ListSelectionListener, Event
                try
                {
                   account.setName(_conduit.callMethod(userName, "getName").stringValue());
+                  // the account's group (a member of the target is checked), then its changes
+                  Element groups = _conduit.callMethod(userName, "getGroups");
+                  if (groups.getNumChildren() > 0)
+                  {
+                     event(userName, "addGroup", groups.getChild(0));
+                  }
+                  _conduit.addObserver(userName, "addGroup", MemberPanel.this);
+                  _conduit.addObserver(userName, "removeGroup", MemberPanel.this);
                }
                catch (OutputConduitException e)
                {

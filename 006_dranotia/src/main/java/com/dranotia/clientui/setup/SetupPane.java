@@ -547,7 +547,8 @@ public class SetupPane extends MVPanel
                }
             }
          };
-      _conduit.post(r);
+      // A thread of its own: the step panels post their own work and wait for it (AccountSetupPanel).
+      _conduit.post(_conduit.getFreeThread(), r);
       eventOccurred(this, new String(), 3);
    }
 
@@ -725,14 +726,28 @@ public class SetupPane extends MVPanel
     * @param conduit the interface that talks to the core.
     */
    public SetupPane(OutputConduit conduit) {
-      this(conduit, null);
+      this(conduit, defaultSettings());
+   }
+
+   /**
+    * The wizard as its task opens it: every step of Core "SetupWizard.Panels" in that order, the
+    * label font and the check box whose state is saved as "DisableSetupDialog".
+    */
+   static Hashtable defaultSettings() {
+      Hashtable hash = new Hashtable();
+      Vector steps = new Vector();
+      for (Enumeration e = VisualProxy._core.getKeys("SetupWizard.Panels"); e.hasMoreElements(); )
+         steps.add(e.nextElement());
+      hash.put("selectedSteps", steps);
+      hash.put("font", new JLabel().getFont());
+      hash.put("setupDisable", new MVPCheckBox("Setup.DisableSetupDialog"));
+      return hash;
    }
 
    public SetupPane( OutputConduit conduit, Hashtable hash ) {
       super( conduit );
       _hash = hash;
-      // A null hash, which the one-argument constructor passes, throws here; callers need a hash
-      // holding "selectedSteps", "font" and "setupDisable".
+      // The hash holds "selectedSteps", "font" and "setupDisable".
       _selectedSteps = (Vector)_hash.get("selectedSteps");
       // buildPanel creates _sequencePane and _cardPane, which almost every other method uses, so
       // it has to run in the constructor.

@@ -3,6 +3,8 @@ package com.dranotia.clientui.account;
 import com.dranotia.clientui.EventListener;
 import com.dranotia.clientui.MVPanel;
 import com.dranotia.clientui.OutputConduit;
+import com.dranotia.clientui.SynchronizationListener;
+import com.dranotia.clientui.SynchronizationMonitor;
 import com.dranotia.clientui.VisualProxy;
 import com.dranotia.util.SequencePane;
 
@@ -65,11 +67,23 @@ public class GroupsPane extends MVPanel implements EventListener
         eventOccurred(this, new String("Next"), 10);
     }
 
-    public void synchronize()
+    /**
+     * The name page first (it makes a new group), then the pages that were shown; the listener
+     * hears once all of them are done.
+     */
+    public void synchronize(SynchronizationListener listener)
     {
-        _nameProxy.synchronize();
-        _privilegeProxy.synchronize();
-        _deviceAccessProxy.synchronize();
+        SynchronizationMonitor monitor = new SynchronizationMonitor(this, listener);
+        VisualProxy[] proxies = { _nameProxy, _privilegeProxy, _deviceAccessProxy };
+        for (int i = 0; i < proxies.length; i++)
+        {
+            if (proxies[i] != null)
+            {
+                monitor.incrementCalls();
+                proxies[i].synchronize(monitor);
+            }
+        }
+        monitor.finalCall();
     }
 
     public void refresh()
@@ -99,17 +113,19 @@ public class GroupsPane extends MVPanel implements EventListener
                 sequencePane.setSelectedIndex(index);
             }
 
+            visualPanel.removeAll();
             switch (sequencePane.getSelectedIndex())
             {
             case 0:
-                // Only shown when paneNumber was 1; otherwise _nameProxy is null and add throws.
                 visualPanel.add((JComponent)_nameProxy, BorderLayout.CENTER);
                 break;
 
             case 1:
                 System.out.println(" Privilege Proxy ");
-                // Each visit to step 1 or step 2 asks for a new proxy and registers again for
-                // events 2 to 8, replacing the earlier proxy reference.
+                // The first visit to step 1 or step 2 asks for its proxy and registers for events 2
+                // to 8; later visits show the same proxy again.
+                if (_privilegeProxy == null)
+                {
                 _privilegeProxy = _conduit.requestVisualProxy("clientui.account.PrivilegePanel", _hash);
                 for (int i = 4; i <= 8; i++)
                 {
@@ -117,13 +133,16 @@ public class GroupsPane extends MVPanel implements EventListener
                 }
                 _privilegeProxy.registerForEvent(2, this);
                 _privilegeProxy.registerForEvent(3, this);
-                if (_nameProxy != null){
-                    _nameProxy.shutDown();
+                // initialized again, it lists the tasks to pick from
+                ((PrivilegePanel)_privilegeProxy).setInitialize(true);
+                _privilegeProxy.initialize();
                 }
                 visualPanel.add((JComponent)_privilegeProxy, BorderLayout.CENTER);
                 break;
 
             case 2:
+                if (_deviceAccessProxy == null)
+                {
                 _deviceAccessProxy = _conduit.requestVisualProxy("clientui.account.DeviceAccessPanel", _hash);
                 for (int i = 4; i <= 8; i++)
                 {
@@ -131,6 +150,7 @@ public class GroupsPane extends MVPanel implements EventListener
                 }
                 _deviceAccessProxy.registerForEvent(2, this);
                 _deviceAccessProxy.registerForEvent(3, this);
+                }
                 visualPanel.add((JComponent)_deviceAccessProxy, BorderLayout.CENTER);
                 break;
 
@@ -138,7 +158,11 @@ public class GroupsPane extends MVPanel implements EventListener
                 break;
             }
             //Update the screen
+            visualPanel.revalidate();
+            visualPanel.repaint();
             sequencePane.setSelectedIndex(index);
+            // the buttons follow the new position
+            eventOccurred(this, new String(), _bComplete ? 10 : 9);
             isStatus = true;
         }
          //Check for CREATE and NEXT/BACK
@@ -203,11 +227,12 @@ public class GroupsPane extends MVPanel implements EventListener
 
     public void shutDown()
     {
-        // Throws NullPointerException if a proxy was never created, for example when the user did
-        // not reach steps 1 and 2.
+        // Steps 1 and 2 have a proxy only when the user reached them.
         _nameProxy.shutDown();
-        _privilegeProxy.shutDown();
-        _deviceAccessProxy.shutDown();
+        if (_privilegeProxy != null)
+            _privilegeProxy.shutDown();
+        if (_deviceAccessProxy != null)
+            _deviceAccessProxy.shutDown();
     }
 
     public GroupsPane(OutputConduit conduit, Hashtable params)
@@ -250,13 +275,13 @@ public class GroupsPane extends MVPanel implements EventListener
         visualPanel = new JPanel(new BorderLayout());
         visualPanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
         visualPanel.setBackground(Color.white);
-        // The name panel is created only for pane 1; later steps create their proxies as they are
-        // entered.
-        if (_paneNumber == 1)
+        // The name panel is created for the first pane (0); later steps create their proxies as
+        // they are entered.
+        if (_paneNumber == 0)
         {
             _nameProxy = _conduit.requestVisualProxy("clientui.account.NamePanel", _hash);
             System.out.println(" NameProxy :: " + _nameProxy);
-            for (int i = 4; i <= 8; i++)
+            for (int i = 4; i <= 10; i++)
             {
                 _nameProxy.registerForEvent(i, this);
             }

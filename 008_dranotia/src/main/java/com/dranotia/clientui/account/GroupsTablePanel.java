@@ -4,6 +4,7 @@ import com.dranotia.clientui.ConvSortedTable;
 import com.dranotia.clientui.MVEventListener;
 import com.dranotia.clientui.MVPanel;
 import com.dranotia.clientui.MVWizard;
+import com.dranotia.clientui.MethodAdapter;
 import com.dranotia.clientui.OutputConduit;
 import com.dranotia.clientui.OutputConduitException;
 import com.dranotia.clientui.VisualProxy;
@@ -32,6 +33,8 @@ import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.ListSelectionModel;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
 import javax.swing.table.TableColumn;
 
 /**
@@ -63,6 +66,10 @@ public class GroupsTablePanel extends MVPanel implements MVEventListener
 	ConvSortedTable	_table;
 
 	String _accountsObjectName;
+
+	// group name -> group object, and the selected group's object
+	Hashtable _groups = new Hashtable();
+	String _selected;
 
 	MVWizard wizard;
 
@@ -121,23 +128,7 @@ public class GroupsTablePanel extends MVPanel implements MVEventListener
 			{
 				public void actionPerformed(ActionEvent e) 
 				{
-					Hashtable paneParams = new Hashtable(3);
-					paneParams.put("operation", "Add");
-					paneParams.put("accountsObject", _accountsObjectName);
-					paneParams.put("groupElement", "NewGroup");
-
-					Hashtable wizParams = new Hashtable(2);
-					wizParams.put("group", paneParams);
-					wizParams.put("type", "group");
-					// The pane count and starting pane are passed as strings, like every other
-					// wizard parameter here.
-					wizParams.put("numberOfPanels", "3");
-					wizParams.put("paneNumber", "0");
-
-					// The wizard is kept in a field, so each Add replaces the reference to any
-					// earlier wizard.
-					wizard = new MVWizard(GroupsTablePanel.this, _conduit, _conduit.requestVisualProxy("clientui.account.GroupsPane", wizParams));
-					wizard.show();
+					onWizard("Add", "NewGroup");
 				}
 			}
 		);
@@ -160,6 +151,7 @@ public class GroupsTablePanel extends MVPanel implements MVEventListener
 			{
 				public void actionPerformed(ActionEvent e) 
 				{
+					onWizard("Edit", _selected);
 				}
 			}
 		);
@@ -171,6 +163,8 @@ public class GroupsTablePanel extends MVPanel implements MVEventListener
 			{
 				public void actionPerformed(ActionEvent e) 
 				{
+					_conduit.callMethod(_accountsObjectName, "removeGroup", new ListElem().add(_selected), new MethodAdapter());
+					refresh();
 				}
 			}
 		);
@@ -188,9 +182,55 @@ public class GroupsTablePanel extends MVPanel implements MVEventListener
 		_viewButton.setEnabled(false);
 		buttonPanel.add(_viewButton);
 
+		// Edit and Remove act on the selected group
+		_table.getSelectionModel().addListSelectionListener(new ListSelectionListener()
+		{
+			public void valueChanged(ListSelectionEvent e)
+			{
+				int row = _table.getSelectedRow();
+				_selected = row < 0 ? null : (String)_groups.get(_table.getValueAt(row, COLUMN_GROUP_NAME));
+				_editButton.setEnabled(_selected != null);
+				_removeButton.setEnabled(_selected != null);
+			}
+		});
+
 		add(labelPanel, BorderLayout.NORTH);
 		add(scrollPane, BorderLayout.CENTER);
 		add(buttonPanel, BorderLayout.SOUTH);
+	}
+
+	/**
+	 * Opens the group wizard for a new group ("NewGroup") or the given one, and rereads the table
+	 * once it closes.
+	 */
+	void onWizard(String operation, String group)
+	{
+		Hashtable paneParams = new Hashtable(3);
+		paneParams.put("operation", operation);
+		paneParams.put("accountsObject", _accountsObjectName);
+		paneParams.put("groupElement", group);
+
+		Hashtable wizParams = new Hashtable(2);
+		wizParams.put("group", paneParams);
+		wizParams.put("type", "group");
+		// The pane count and starting pane are passed as strings, like every other
+		// wizard parameter here.
+		wizParams.put("numberOfPanels", "3");
+		wizParams.put("paneNumber", "0");
+
+		// The wizard is kept in a field, so each Add replaces the reference to any
+		// earlier wizard.
+		wizard = new MVWizard(GroupsTablePanel.this, _conduit, _conduit.requestVisualProxy("clientui.account.GroupsPane", wizParams));
+		wizard.show();
+		refresh();
+	}
+
+	public void refresh()
+	{
+		_conduit.post(new Runnable()
+		{
+			public void run() { initialize(); }
+		});
 	}
 
 	public void initialize()
@@ -211,6 +251,7 @@ public class GroupsTablePanel extends MVPanel implements MVEventListener
 		// Rows are rebuilt from scratch on each call, so calling initialize again does not
 		// duplicate groups.
 		stm.removeAllRenderers();
+		_groups.clear();
 
 		try
 		{
@@ -229,7 +270,7 @@ public class GroupsTablePanel extends MVPanel implements MVEventListener
 			Enumeration e = te.getTasks().elements();
 			taskEnumeration = new ListElem();
 			while ( e.hasMoreElements() ){
-				taskEnumeration.add((Task)e.nextElement());
+				taskEnumeration.add(((Task)e.nextElement()).getId());
 			}
 
 			eIter = (_conduit.callMethod(_accountsObjectName, "getGroups")).iterator();
@@ -237,10 +278,11 @@ public class GroupsTablePanel extends MVPanel implements MVEventListener
 			{
 				groupElement = eIter.next();
 				groupName = _conduit.callMethod(groupElement.stringValue(), "getName").stringValue();
+				_groups.put(groupName, groupElement.stringValue());
 				users = new Integer(_conduit.callMethod(groupElement.stringValue(), 
 							"getUsers").getNumChildren()).toString();
 				privileges = (MapElem)_conduit.callMethod(groupElement.stringValue(), 
-								"getPrivileges");
+								"getPrivileges", taskEnumeration);
 				groupPrivileges = new Integer(privileges.getNumChildren()).toString();
 System.out.println(" Test "+groupPrivileges);
 				groupFolders = new Integer(_conduit.callMethod(groupElement.stringValue(), 

@@ -2,7 +2,6 @@ package com.dranotia.clientui.account;
 
 import com.dranotia.clientui.AddObserverException;
 import com.dranotia.clientui.EventListener;
-import com.dranotia.clientui.MVEventSource;
 import com.dranotia.clientui.MVPanel;
 import com.dranotia.clientui.MethodException;
 import com.dranotia.clientui.OutputConduit;
@@ -52,9 +51,9 @@ import javax.swing.event.DocumentListener;
 
 /**
  * Editor panel for one user account, or for one group, chosen by the "type" entry of the
- * construction hash ("account" or "group"). Only the account branch has working behaviour; the
- * group branch only builds its layout. Server state is reached through the output conduit, and
- * every Swing change is handed to the event thread with invokeLater.
+ * construction hash ("account" or "group"); a group has a name and its member accounts. Server
+ * state is reached through the output conduit, and every Swing change is handed to the event thread
+ * with invokeLater.
  */
 public class NamePanel extends MVPanel
     implements EventListener, DocumentListener, ActionListener
@@ -98,6 +97,11 @@ public class NamePanel extends MVPanel
     private String _groupName;
 
     /**
+     * The group's member accounts (group pages only).
+     */
+    MemberPanel _groupMemberPanel;
+
+    /**
      * True when the account is "NewAccount" or a "CopyOf" copy, so saving creates a user instead
      * of editing one. It stays true after synchronize creates the user.
      */
@@ -110,7 +114,7 @@ public class NamePanel extends MVPanel
      */
     public void initialize()
     {
-        if (_accountElement.startsWith("CopyOf"))
+        if (accountsOrGroups.equals("account") && _accountElement.startsWith("CopyOf"))
             _accountElement = _accountElement.substring("CopyOf".length());
 
         try
@@ -217,7 +221,21 @@ public class NamePanel extends MVPanel
                 };
                 SwingUtilities.invokeLater(r4);
             }
-            else if (accountsOrGroups.equals("group")){}
+            else if (accountsOrGroups.equals("group") && !_groupElement.equals("NewGroup"))
+            {
+                // An existing group shows its name; a new one starts blank
+                final String name = _conduit.callMethod(_groupElement, "getName").stringValue();
+                SwingUtilities.invokeLater(new Runnable()
+                {
+                    public void run()
+                    {
+                        _nameGroup.getDocument().removeDocumentListener(NamePanel.this);
+                        _nameGroup.setText(name);
+                        _nameGroup.putClientProperty("OriginalName", name);
+                        _nameGroup.getDocument().addDocumentListener(NamePanel.this);
+                    }
+                });
+            }
         }
         catch(OutputConduitException e)
         {
@@ -399,7 +417,39 @@ public class NamePanel extends MVPanel
         }
         else if (accountsOrGroups.equals("group"))
         {
-            // ### no elements yet
+            final String name = _nameGroup.getText().trim();
+            final SynchronizationMonitor monitor = new SynchronizationMonitor(this, listener);
+            _conduit.post(new Runnable()
+            {
+                public void run()
+                {
+                    // A new group is made first; the group's other pages then work on the group it
+                    // names (the shared "group" table's groupElement).
+                    try
+                    {
+                        if (_groupElement.equals("NewGroup"))
+                        {
+                            _groupElement = _conduit.callMethod(_accountsObject, "newGroup", new ListElem().add(name)).stringValue();
+                            _accountsOrGroupsHash.put("groupElement", _groupElement);
+                        }
+                        else if (!name.equals(_nameGroup.getClientProperty("OriginalName")))
+                            _conduit.callMethod(_accountsObject, "renameGroup", new ListElem().add(_groupElement).add(name));
+                    }
+                    catch(MethodException e)
+                    {
+                        monitor.methodFailed(e);
+                        monitor.finalCall();
+                        return;
+                    }
+                    Hashtable target = new Hashtable(1);
+                    target.put("targetGroup", _groupElement);
+                    _groupMemberPanel.refresh(target);
+                    monitor.incrementCalls();
+                    _groupMemberPanel.synchronize(monitor);
+                    monitor.finalCall();
+                }
+            });
+            eventOccurred(this, new String(), 3);
         }
     }
 
@@ -430,7 +480,8 @@ public class NamePanel extends MVPanel
                 _conduit.removeObserver(_accountsObject, "removeGroup", this, adapter);
                 _conduit.removeObserver(_accountsObject, "renameGroup", this, adapter);
             }
-            else if (accountsOrGroups.equals("group")){}
+            else if (accountsOrGroups.equals("group"))
+                _groupMemberPanel.shutDown();
         }
         catch(Exception e5) {}
     }
@@ -877,7 +928,7 @@ public class NamePanel extends MVPanel
         panel.setBackground(Color.white);
         Hashtable tmpHash = new Hashtable(1);
         tmpHash.put("Target", _groupElement);
-        MVEventSource _groupMemberPanel = _conduit.requestVisualProxy("clientui.account.MemberPanel", tmpHash);
+        _groupMemberPanel = (MemberPanel)_conduit.requestVisualProxy("clientui.account.MemberPanel", tmpHash);
         // Listens for event code 2 from the member list.
         _groupMemberPanel.registerForEvent(2, this);
         ((JComponent)_groupMemberPanel).setBorder(BorderFactory.createTitledBorder(BorderFactory.createEmptyBorder(5, 0, 0, 0), VisualProxy._labels.getString("Accounts")));
@@ -925,6 +976,9 @@ public class NamePanel extends MVPanel
             _accountsObject = (String)_accountsOrGroupsHash.get("accountsObject");
         }
         else if (accountsOrGroups.equals("group"))
+        {
             buildGroupsPanel();
+            _accountsObject = (String)_accountsOrGroupsHash.get("accountsObject");
+        }
     }
 }

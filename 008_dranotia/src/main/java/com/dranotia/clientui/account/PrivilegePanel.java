@@ -40,8 +40,7 @@ import javax.swing.SwingUtilities;
 
 /**
  * Privilege picker for one account or group; the "type" entry of the constructor hash selects
- * which branch every method takes, and group mode only builds the UI and never posts conduit
- * calls.
+ * which branch every method takes. A group's privileges become the selected ones on synchronize.
  */
 public class PrivilegePanel extends MVPanel implements EventListener,
                                                        TaskListener, ListPickPanelListener
@@ -136,9 +135,16 @@ public class PrivilegePanel extends MVPanel implements EventListener,
                     _conduit.addObserver(_accountElement, "removePrivilege", this);
                 }
             }
-            else if(accountsOrGroups.equals("group"))
+            else if(accountsOrGroups.equals("group") && !_newTarget && defaultSelectedTasks.isEmpty())
             {
-                // nothing to do for groups
+                // an existing group starts with its own privileges selected
+                ListElem params = new ListElem();
+                Enumeration taskEnumeration = TaskEnumerator.getInstance(_conduit).getTasks().elements();
+                while(taskEnumeration.hasMoreElements())
+                    params.add(((Task)taskEnumeration.nextElement()).getId());
+                Enumeration childNames = _conduit.callMethod(_groupElement, "getPrivileges", params).getChildNames();
+                while(childNames.hasMoreElements())
+                    defaultSelectedTasks.add(childNames.nextElement().toString());
             }
         }
         catch (OutputConduitException e)
@@ -283,7 +289,32 @@ public class PrivilegePanel extends MVPanel implements EventListener,
         }
         else if(accountsOrGroups.equals("group"))
         {
-            // nothing to do for groups
+            _conduit.post(new Runnable()
+                    {
+                        public void run()
+                        {
+                            // the group is the one the name page named (a new group is made
+                            // there first); it gains the newly selected privileges and loses the
+                            // ones taken off the selection
+                            String group = (String)_accountsOrGroupsHash.get("groupElement");
+                            Vector selected = new Vector();
+                            for(Enumeration e = choosePrivilege.getRightListContents().elements(); e.hasMoreElements();)
+                                selected.add(((Task)e.nextElement()).getId());
+                            MapElem added = new MapElem();
+                            ListElem removed = new ListElem();
+                            for(int i = 0; i < selected.size(); i++)
+                                if(!defaultSelectedTasks.contains(selected.get(i)))
+                                    added.addChild((String)selected.get(i), new MapElem());
+                            for(int i = 0; i < defaultSelectedTasks.size(); i++)
+                                if(!selected.contains(defaultSelectedTasks.get(i)))
+                                    removed.add(defaultSelectedTasks.get(i));
+                            monitor.incrementCalls(2);
+                            _conduit.callMethod(group, "addPrivileges", new ListElem().add(added), monitor);
+                            _conduit.callMethod(group, "removePrivileges", removed, monitor);
+                            defaultSelectedTasks = selected;
+                            monitor.finalCall();
+                        }
+                    });
         }
 
         // This runs on the calling thread right after posting, while the queued job may still be
@@ -458,7 +489,9 @@ public class PrivilegePanel extends MVPanel implements EventListener,
         {
             _accountsOrGroupsHash = (Hashtable)_hash.get("group");
             _addOrEdit = (String)_accountsOrGroupsHash.get("operation");
-            _groupElement = (String)_accountsOrGroupsHash.get("groupElement");
+            // The account members below serve the group too (observer clean-up in shutDown)
+            _accountElement = _groupElement = (String)_accountsOrGroupsHash.get("groupElement");
+            _newTarget = _groupElement.startsWith("New");
         }
 
         setLayout(new GridBagLayout());

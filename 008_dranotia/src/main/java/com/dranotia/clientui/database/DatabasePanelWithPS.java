@@ -79,12 +79,16 @@ abstract class DatabasePanelWithPS extends DatabasePanel
         // The service name is filled into the applying, finished and error messages that the
         // monitor shows.
         Object temp[] = { VisualProxy._labels.getString(_service) };
-        super.synchronize(new SynchronizationMonitor(this, l, MessageFormat
+        // The database panel's synchronization is the monitor's one call.
+        SynchronizationMonitor monitor = new SynchronizationMonitor(this, l, MessageFormat
                 .format(VisualProxy._labels.getString("ApplyingXChanges"),
                         temp), MessageFormat.format(VisualProxy._labels
                         .getString("FinishedApplyingXChanges"), temp),
                         MessageFormat.format(VisualProxy._labels
-                                .getString("ErrorApplyingXChanges"), temp)));
+                                .getString("ErrorApplyingXChanges"), temp));
+        monitor.incrementCalls();
+        super.synchronize(monitor);
+        monitor.finalCall();
         eventOccurred(this, new String(),
                       3);
     }

@@ -120,6 +120,37 @@ public class PrinterSelectionPanel extends DeviceSelectionPanel implements Sched
     }
   }
 
+  /** Listeners told of each new selection. */
+  java.util.Vector _selectionListeners = new java.util.Vector();
+
+  public void addPrinterSelectionListener(PrinterSelectionListener listener) {
+    _selectionListeners.addElement(listener);
+  }
+
+  public void removePrinterSelectionListener(PrinterSelectionListener listener) {
+    _selectionListeners.removeElement(listener);
+  }
+
+  /** The current selection: "all", the selected folders, or the device ids, joined by ';'. */
+  public String getUpdatedList() {
+    if (_allDevicesButton.isSelected())
+      return "all";
+    if (_selectedFoldersButton != null && _selectedFoldersButton.isSelected())
+      return _selectedFolders;
+    String ids = "";
+    for (Enumeration e = _devices.keys(); e.hasMoreElements(); )
+      ids += (ids.length() > 0 ? ";" : "") + e.nextElement();
+    return ids;
+  }
+
+  /** The listeners are told of each selection this panel broadcasts (its event 0). */
+  public boolean eventOccurred(Object source, Object data, int type) {
+    if (type == 0 && source == this)
+      for (Enumeration e = ((java.util.Vector)_selectionListeners.clone()).elements(); e.hasMoreElements(); )
+        ((PrinterSelectionListener)e.nextElement()).valueChanged(this);
+    return super.eventOccurred(source, data, type);
+  }
+
   /**
    * We send out an event describing the current selection.
    */

@@ -33,9 +33,10 @@ public abstract class DevicePage extends MVPanel implements EventListener
   {
   }
 
+  /** The label of the page's proxy name, e.g. "clientui.device.printer.StatusPanel". */
   public String getTitle()
   {
-    return _proxyName;
+    return _labels.getString(_proxyName);
   }
 
   protected DevicePage(OutputConduit conduit, Hashtable params)

@@ -224,7 +224,10 @@ public class ScheduleWizard extends MVPanel {
         setPreferredSize(largestSize);
         setMinimumSize(largestSize);
 
-        // Resets to the event step only, since the sizing loops left the last service selected.
+        // Resets to the event step only, since the sizing loops left the last service selected;
+        // the event step is selected in the last group first, else the time step stays selected
+        // and never shows.
+        _eventButton.setSelected(true);
         onServiceSelection(null);
     }
 

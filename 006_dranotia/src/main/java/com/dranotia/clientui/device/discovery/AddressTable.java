@@ -117,6 +117,13 @@ public class AddressTable extends JPanel implements MVEventSource {
     }
 
     /**
+     * Select the one row at index row.
+     */
+    public void setSelectedRow(int row) {
+        _table.setRowSelectionInterval(row, row);
+    }
+
+    /**
      * getSelectedRows - return a sorted list of the selected rows
      */
     public int[] getSelectedRows() {
@@ -722,7 +729,6 @@ public class AddressTable extends JPanel implements MVEventSource {
                 }
             }
         };
-        _table.getModel().addTableModelListener(_tableListener);
 
         // create a column from each passed column name.
         // all columns are the same width and renderer/editor
@@ -742,6 +748,7 @@ public class AddressTable extends JPanel implements MVEventSource {
                 super.repaint(tm, x, y, width, height);
                 // If there's a column header, repaint it when the scroll
                 // pane repaints
+                JComponent colHead = _table.getTableHeader();
                 if (colHead != null) {
                     colHead.repaint(colHead.getVisibleRect());
                 }
@@ -832,6 +839,8 @@ public class AddressTable extends JPanel implements MVEventSource {
         consGBC.weighty = 0.0;
         consGBC.fill = GridBagConstraints.NONE;
         add(stoolPanel, consGBC);
+        // the listener sets the buttons, so it listens once they exist
+        _table.getModel().addTableModelListener(_tableListener);
     }
 
     class AddressRowRenderer implements SortedTableRenderer {

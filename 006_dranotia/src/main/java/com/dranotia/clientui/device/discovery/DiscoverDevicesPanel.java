@@ -207,8 +207,7 @@ public class DiscoverDevicesPanel extends MVPanel implements EventListener {
     }
     else
     {
-      // The counters are never reset in the code shown, so a second run in the same panel keeps
-      // adding to the totals of the first.
+      // onStart sets the counters back to 0, so each run reports its own totals.
       _discoveredCount++;
 
       _conduit.post(
@@ -286,6 +285,8 @@ public class DiscoverDevicesPanel extends MVPanel implements EventListener {
   protected void onStart()
   {
     final MapElem mData = ((DiscoveryTabs) _discoveryProxy).getData();
+    _discoveredCount = 0;
+    _removedCount = 0;
 
     SwingUtilities.invokeLater(new Runnable()
       {
@@ -418,6 +419,20 @@ public class DiscoverDevicesPanel extends MVPanel implements EventListener {
         }}
       .init(mData));
     }
+  }
+
+  /**
+   * The run reported by source has ended: stops observing the task and the device list as onStop does,
+   * shows message and lets a new run start.
+   */
+  void discoveryComplete(String source, String message)
+  {
+    RemoveObserverAdapter adapter = new RemoveObserverAdapter();
+    _conduit.removeObserver("discoveryService", "taskStatus", this, adapter);
+    _conduit.removeObserver("deviceFactory", "deviceRemoved", this, adapter);
+    _conduit.removeObserver("deviceFactory", "newDevice", this, adapter);
+    _startButton.setEnabled(((DiscoveryTabs) _discoveryProxy).hasIncludes());
+    eventOccurred(this, message, 7);
   }
 
   /**

@@ -35,6 +35,7 @@ import java.awt.Insets;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.MouseEvent;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.File;
@@ -308,7 +309,7 @@ public class DiscoveryStatusPanel
                      System.out.println("File name: " + fileValue.getChild("fileName").stringValue());
 
                      boolean success;
-                     Element element;
+                     FileValue element;
 
                      // Reads repeat until the element's result attribute is "success", so an
                      // element without that attribute is read again.
@@ -413,6 +414,13 @@ public class DiscoveryStatusPanel
          eventOccurred(this, new String(), 12);
       }
 
+   }
+
+   /** Hands a mouse event the status list did not use on to the component holding this panel. */
+   void diffuseEvent(EventObject event)
+   {
+      if (event instanceof MouseEvent && getParent() != null)
+         getParent().dispatchEvent(SwingUtilities.convertMouseEvent((Component)event.getSource(), (MouseEvent)event, getParent()));
    }
 
    public boolean eventOccurred(Object source, Object data, int event)

@@ -1437,7 +1437,7 @@ public class DownloadStatusPanel extends MVPanel {
 			eventOccurred(this, new String(), 12);
 			// Stop is sent asynchronously, and its outcome arrives through the listener. The
 			// dialog is closed without waiting for that outcome.
-			ServerConduit sc = _conduit;
+			OutputConduit sc = _conduit;
 			String serviceReference = _conduit.callMethod("serviceManager", "GetServiceReference", new ListElem()
 					.add("FileDownload")).stringValue();
 			ListElem stopParams = new ListElem().add("Stop").add(

@@ -347,7 +347,11 @@ public class StatusFeedbackDialog
 
         TableCellRenderer renderer = new DefaultTableCellRenderer()
         {
-
+            // the result column holds the status label itself
+            public java.awt.Component getTableCellRendererComponent(javax.swing.JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column)
+            {
+                return value instanceof java.awt.Component ? (java.awt.Component) value : super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
+            }
         };
 
         ListSelectionModel lsm = _table.getSelectionModel();

@@ -67,10 +67,10 @@ class NewPolicyDialog implements Runnable
   }
   
 
-  NewPolicyDialog( final ManagePolicyPanel policyPanel )
+  NewPolicyDialog( final ManagePoliciesPanel policyPanel )
   {
     this.policyPanel = policyPanel;
   }
 
-  final ManagePolicyPanel policyPanel;
+  final ManagePoliciesPanel policyPanel;
 } // End class

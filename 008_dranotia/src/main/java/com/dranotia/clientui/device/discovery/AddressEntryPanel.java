@@ -4,7 +4,9 @@ import com.dranotia.clientui.VisualProxy;
 import com.dranotia.util.ChicletHelpButton;
 import com.dranotia.util.LabelResource;
 
+import core.Element;
 import core.MapElem;
+import core.StringElem;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -16,10 +18,13 @@ import java.awt.event.ActionEvent;
 import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;
 import javax.swing.JComponent;
+import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.event.DocumentListener;
+import javax.swing.text.AbstractDocument;
 
 /**
  * Lets the user choose an IP address, an IP range or an IPX address. The chosen sub panel is
@@ -53,6 +58,9 @@ public class AddressEntryPanel extends JPanel
     int _yMax = 0;
 
     DocumentListener _documentListener;
+
+    /** Shows why the entered address can't be taken (setError). */
+    JLabel _errorLabel = new JLabel(" ");
     
     LabelResource _labels = VisualProxy._labels;
 
@@ -229,6 +237,10 @@ public class AddressEntryPanel extends JPanel
         // The -2 top inset overlaps the two borders so they appear as a single line.
         c.insets = new Insets(-2, 0, 0, 0);
         this.add(_curAddressPanel, c );
+
+        c.gridy++;
+        _errorLabel.setForeground(Color.red);
+        this.add(_errorLabel, c);
     }
 
     ///////////////////////////////////////////////////////////////////////////
@@ -241,8 +253,66 @@ public class AddressEntryPanel extends JPanel
         // AddressSubPanel.
         AddressSubPanel adrPanel = (AddressSubPanel)_curAddressPanel.getComponent(0);
         MapElem addressInfo = adrPanel.getAddressInfo();        
+        // the discovery profile names the kind of address by its protocol: "IP" or "IPX"
+        addressInfo.addChild("protocol", new StringElem(addressInfo.getChild("type").stringValue().toUpperCase()));
         
         return addressInfo;
+    }
+
+    /** The entered address as text, to tell one entry from another. */
+    public String toString()
+    {
+        return getAddressInfo().toString();
+    }
+
+    ///////////////////////////////////////////////////////////////////////////
+    /** 
+     *  Show an address entry (protocol IP or IPX, address, community names) for editing:
+     *  an IP address "a-b" goes to the range panel, another IP address to the address panel.
+     */
+    public void setAddressInfo(Element info)
+    {
+        String address = info.getChild("address").stringValue();
+        JPanel panel;
+        if (info.getChild("protocol").stringValue().equals("IPX"))
+        {
+            _ipxAddressRadio.setSelected(true);
+            _ipxAddressPanel._ipxName.setText(address);
+            panel = _ipxAddressPanel;
+        }
+        else
+        {
+            if (address.indexOf('-') > 0)
+            {
+                _ipRangeRadio.setSelected(true);
+                _ipRangePanel._ipFrom.setText(address.substring(0, address.indexOf('-')));
+                _ipRangePanel._ipTo.setText(address.substring(address.indexOf('-') + 1));
+                _ipRangePanel.setSnmpCommunityPanel(_snmpCommunityPanel);
+                panel = _ipRangePanel;
+            }
+            else
+            {
+                _ipAddressRadio.setSelected(true);
+                _ipAddressPanel._ipName.setText(address);
+                _ipAddressPanel.setSnmpCommunityPanel(_snmpCommunityPanel);
+                panel = _ipAddressPanel;
+            }
+            if (info.hasChild("readCommunityName"))
+                _snmpCommunityPanel._readCommunityName.setText(info.getChild("readCommunityName").stringValue());
+            if (info.hasChild("writeCommunityName"))
+                _snmpCommunityPanel._writeCommunityName.setText(info.getChild("writeCommunityName").stringValue());
+        }
+        _curAddressPanel.removeAll();
+        _curAddressPanel.add(panel);
+        revalidate();
+        repaint();
+    }
+
+    /** Show the text of label key message (empty: none), in red unless the entry is valid. */
+    public void setError(String message, boolean valid)
+    {
+        _errorLabel.setText(message.length() == 0 ? " " : _labels.getString(message));
+        _errorLabel.setForeground(valid ? Color.black : Color.red);
     }
     
     
@@ -344,6 +414,32 @@ public class AddressEntryPanel extends JPanel
         return;
     }
     
+    ///////////////////////////////////////////////////////////////////////////
+    /** 
+     *  Enable Rendezvous discovery: a Rendezvous device is found by its IP address, so
+     *  the IP entries (always enabled) cover it and there is no panel of its own to enable.
+     */
+    public void enableRendezvous()
+    {
+    }
+
+    ///////////////////////////////////////////////////////////////////////////
+    /** 
+     *  Stop telling listener of edits in the text fields (undoes setDocumentListener)
+     */
+    public void removeDocumentListener(DocumentListener listener)
+    {
+        JTextField[] fields = { _ipAddressPanel._ipName, _ipRangePanel._ipFrom, _ipRangePanel._ipTo, _ipxAddressPanel._ipxName,
+                                _snmpCommunityPanel._readCommunityName, _snmpCommunityPanel._writeCommunityName };
+        for (int i = 0; i < fields.length; i++)
+        {
+            AbstractDocument document = (AbstractDocument) fields[i].getDocument();
+            // the community fields may hold the listener more than once
+            while (java.util.Arrays.asList(document.getDocumentListeners()).contains(listener))
+                document.removeDocumentListener(listener);
+        }
+    }
+
     ///////////////////////////////////////////////////////////////////////////
     /** 
      *  Set the focus to the first component in this container 

@@ -162,6 +162,7 @@ public class FindByModelName extends FindByFilter {
   }
 
   protected void onFind() {
+    _modelName.setSelectedItem(_modelName.getEditor().getItem());
     super.onFind();
   }
 

@@ -103,10 +103,10 @@ public class SettingsPage extends MVPanel implements MethodListener, EventListen
    //---------------------------------------------------------------------------
    public boolean getScrollableTracksViewportHeight()
       {
-      // Track the viewport height only while the viewport is shorter than the preferred height, so
+      // Track the viewport height only while the viewport is taller than the preferred height, so
       // a short page fills the view and a tall one scrolls.
       if ( getParent() instanceof JViewport )
-         return(((JViewport)getParent()).getHeight() < getPreferredSize().height );
+         return(((JViewport)getParent()).getHeight() > getPreferredSize().height );
       else
          return(false);
       }

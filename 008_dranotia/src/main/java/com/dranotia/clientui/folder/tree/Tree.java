@@ -1,18 +1,24 @@
 package com.dranotia.clientui.folder.tree;
 
+import com.dranotia.clientui.AddObserverAdapter;
 import com.dranotia.clientui.EventListener;
 import com.dranotia.clientui.MVPanel;
+import com.dranotia.clientui.MethodAdapter;
 import com.dranotia.clientui.OutputConduit;
 import com.dranotia.clientui.OutputConduitException;
 import com.dranotia.clientui.RemoveObserverAdapter;
 
 import core.Element;
 import core.ElementIterator;
+import core.ListElem;
 
 import java.awt.BorderLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
+import javax.swing.JButton;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.event.TreeSelectionEvent;
@@ -26,7 +32,9 @@ import javax.swing.tree.TreeSelectionModel;
 /**
  * The server's folders (from the rule GetFolders down, by getFolders) by name. Selecting folders
  * sends event 0 with their object names joined by ';' ("Selection" "Single" allows one). A folder
- * added on the server ("newFolder") appears under its parent.
+ * added on the server ("newFolder") appears under its parent. With "NewFolder" "true" a button puts
+ * a new folder (TreeConduitAdapter's stand-in, selected for configuring) under the selected folder;
+ * once the server has made it, the stand-in gives way to it.
  */
 public class Tree extends MVPanel implements EventListener, TreeSelectionListener
 {
@@ -39,8 +47,10 @@ public class Tree extends MVPanel implements EventListener, TreeSelectionListene
     {
         DefaultMutableTreeNode node = new DefaultMutableTreeNode(folder);
         _nodes.put(folder, node);
-        _names.put(folder, _conduit.callMethod(folder, "getName").stringValue());
-        _conduit.addObserver(folder, "newFolder", this);
+        String name = _conduit.callMethod(folder, "getName").stringValue();
+        // the root folder has no name of its own
+        _names.put(folder, name.length() == 0 ? _labels.getString("AllDevices") : name);
+        _conduit.addObserver(folder, "newFolder", this, new AddObserverAdapter());
         for (ElementIterator i = _conduit.callMethod(folder, "getFolders").iterator(); i.hasNext(); )
             node.add(folderNode(i.next().stringValue()));
         return node;
@@ -55,6 +65,7 @@ public class Tree extends MVPanel implements EventListener, TreeSelectionListene
                 public void run()
                 {
                     _model.insertNodeInto(root, (DefaultMutableTreeNode)_model.getRoot(), 0);
+                    _tree.makeVisible(new TreePath(root.getPath()));
                     _tree.expandPath(new TreePath(root.getPath()));
                 }
             });
@@ -68,13 +79,30 @@ public class Tree extends MVPanel implements EventListener, TreeSelectionListene
     public void event(String folder, String event, Element data)
     {
         final DefaultMutableTreeNode parent = (DefaultMutableTreeNode)_nodes.get(folder);
+        if (event.equals("folderRemoved"))
+        {
+            final DefaultMutableTreeNode node = (DefaultMutableTreeNode)_nodes.remove(data.stringValue());
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run()
+                {
+                    _model.removeNodeFromParent(node);
+                }
+            });
+            return;
+        }
         try
         {
             final DefaultMutableTreeNode node = folderNode(data.stringValue());
+            // the stand-in, or the folder made in its place, is selected
+            final boolean select = data.stringValue().startsWith("NewFolder") || _nodes.containsKey("NewFolder" + folder);
+            if (!data.stringValue().startsWith("NewFolder") && select)
+                _conduit.callMethod(folder, "TreeConduitAdapter.removeNewFolder", new ListElem(), new MethodAdapter());
             SwingUtilities.invokeLater(new Runnable() {
                 public void run()
                 {
                     _model.insertNodeInto(node, parent, parent.getChildCount());
+                    if (select)
+                        _tree.setSelectionPath(new TreePath(node.getPath()));
                 }
             });
         }
@@ -124,5 +152,18 @@ public class Tree extends MVPanel implements EventListener, TreeSelectionListene
         });
         _tree.addTreeSelectionListener(this);
         add(_tree, BorderLayout.CENTER);
+        if ("true".equals(params.get("NewFolder")))
+        {
+            JButton newFolder = new JButton(_labels.getString("NewFolder"));
+            newFolder.addActionListener(new ActionListener() {
+                public void actionPerformed(ActionEvent e)
+                {
+                    TreePath path = _tree.getSelectionPath();
+                    Object parent = path != null ? path.getLastPathComponent() : ((DefaultMutableTreeNode)_model.getRoot()).getFirstChild();
+                    _conduit.callMethod((String)((DefaultMutableTreeNode)parent).getUserObject(), "TreeConduitAdapter.addNewFolder", new ListElem(), new MethodAdapter());
+                }
+            });
+            add(newFolder, BorderLayout.SOUTH);
+        }
     }
 }

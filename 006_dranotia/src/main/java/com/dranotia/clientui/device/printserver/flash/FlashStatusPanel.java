@@ -158,6 +158,9 @@ public class FlashStatusPanel extends MVPanel {
                     public Component getTableCellRendererComponent(JTable arg0,
                                                                    Object arg1, boolean isSelected,
                                                                    boolean hasFocus, int arg4, int arg5) {
+                        // the progress column holds the progress bar itself
+                        if (arg1 instanceof Component)
+                            return (Component) arg1;
                         if (arg1 != null) {
                             if (arg1 instanceof String)
                                 setText((String) arg1);
@@ -299,7 +302,7 @@ public class FlashStatusPanel extends MVPanel {
             // Repaints on the Swing thread since data callbacks may run elsewhere.
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
-                    ((SortedTableModel) _table.getModel()).fireTableUpdated(RowRenderer.this);
+                    ((SortedTableModel) _table.getModel()).update(RowRenderer.this);
                 }
             });
         }
@@ -338,7 +341,7 @@ public class FlashStatusPanel extends MVPanel {
 
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
-                    ((SortedTableModel) _table.getModel()).fireTableUpdated(RowRenderer.this);
+                    ((SortedTableModel) _table.getModel()).update(RowRenderer.this);
                 }
             });
         }

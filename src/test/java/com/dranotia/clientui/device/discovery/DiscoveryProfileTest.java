@@ -1,0 +1,113 @@
+package com.dranotia.clientui.device.discovery;
+
+import static org.junit.Assert.assertEquals;
+
+import com.dranotia.clientui.MVEventListener;
+import com.dranotia.clientui.OutputConduitAdapter;
+import com.dranotia.clientui.SetDataListener;
+import com.dranotia.util.SortedTableModel;
+
+import core.ListElem;
+import core.MapElem;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.lang.reflect.Method;
+import java.util.Hashtable;
+
+import org.junit.Test;
+
+/** The discovery page's address lists: a profile through the tabs, list files, the duplicate rule. */
+public class DiscoveryProfileTest
+{
+  int _event;
+
+  /** The client keeps its table settings nowhere here. */
+  static final OutputConduitAdapter CONDUIT = new OutputConduitAdapter(null)
+  {
+    public void setData(Hashtable pathValuePairs, SetDataListener listener) {}
+  };
+
+  static MapElem ip(String address, String community)
+  {
+    return new MapElem().add("protocol", "IP").add("address", address)
+      .add("readCommunityName", community).add("writeCommunityName", community);
+  }
+
+  AddressTable table(boolean include)
+  {
+    AddressTable table = new AddressTable(CONDUIT, "List", new String[] { "Type", "Address", "Read", "Write" }, include, "List");
+    table.registerForEvent(5, new MVEventListener()
+    {
+      public boolean eventOccurred(Object source, Object data, int id)
+      {
+        _event = id;
+        return true;
+      }
+    });
+    return table;
+  }
+
+  @Test
+  public void savedProfileLoadsIntoTheTabsAndComesBackAsProfileData()
+  {
+    DiscoveryTabs tabs = new DiscoveryTabs(CONDUIT);
+    assertEquals(false, tabs.hasIncludes());
+    MapElem profile = new MapElem();
+    profile.add("includeAddresses", new ListElem().add(ip("127.0.0.1-127.0.0.3", "public").add("protocol", "Ip")));
+    profile.add("excludeAddresses", new ListElem().add(ip("127.0.0.2", "public")));
+    tabs.setData(profile);
+    assertEquals(true, tabs.hasIncludes());
+
+    MapElem data = tabs.getData();
+    assertEquals("127.0.0.1-127.0.0.3", data.getChild("includeAddresses").getChild(0).getChild("address").stringValue());
+    assertEquals("IP", data.getChild("includeAddresses").getChild(0).getChild("protocol").stringValue());
+    assertEquals("127.0.0.2", data.getChild("excludeAddresses").getChild(0).getChild("address").stringValue());
+  }
+
+  @Test
+  public void editDialogShowsARangeAgainAsItWasEntered()
+  {
+    AddressEntryPanel panel = new AddressEntryPanel();
+    panel.setAddressInfo(ip("127.0.0.1-127.0.0.3", "secret"));
+    MapElem info = panel.getAddressInfo();
+    assertEquals("127.0.0.1-127.0.0.3", info.getChild("address").stringValue());
+    assertEquals("IP", info.getChild("protocol").stringValue());
+    assertEquals("secret", info.getChild("readCommunityName").stringValue());
+  }
+
+  @Test
+  public void includeListFileSkipsCommentsAndDuplicatesKeepsMasksAndNeedsCommunityNames() throws Exception
+  {
+    File file = File.createTempFile("include", ".list");
+    file.deleteOnExit();
+    FileWriter out = new FileWriter(file);
+    out.write("# printers\nIP 10.0.0.0 (255.255.255.0) public private\nip 127.0.0.1-127.0.0.3 public public\n"
+      + "IP 10.1.1.1\nIP 127.0.0.1-127.0.0.3 public public\n");
+    out.close();
+    AddressTable table = table(true);
+    Method load = AddressTable.class.getDeclaredMethod("load", File.class, SortedTableModel.class, SortedTableModel.class);
+    load.setAccessible(true);
+    load.invoke(table, file, table.getModel(), null);
+
+    assertEquals(2, table.getModel().getRowCount());
+    MapElem first = table.getRowData(table.getModel(), 0);
+    assertEquals("10.0.0.0", first.getChild("address").stringValue());
+    assertEquals("255.255.255.0", first.getChild("mask").stringValue());
+    assertEquals("private", first.getChild("writeCommunityName").stringValue());
+    assertEquals("127.0.0.1-127.0.0.3", table.getRowData(table.getModel(), 1).getChild("address").stringValue());
+    assertEquals(5, _event);
+  }
+
+  @Test
+  public void sameAddressOrSameSubnetIsADuplicateUnlessTheCommunityNamesDiffer()
+  {
+    AddressTable table = table(false);
+    table.addRowToTable(ip("10.0.0.0/24", "public"));
+    SortedTableModel model = table.getModel();
+    assertEquals(true, table.isDuplicateAddress(model, ip("10.0.0.0/24", "public")));
+    assertEquals(true, table.isDuplicateAddress(model, ip("10.0.0.0/255.255.255.0", "public")));
+    assertEquals(false, table.isDuplicateAddress(model, ip("10.0.0.0/24", "private")));
+    assertEquals(false, table.isDuplicateAddress(model, ip("10.0.0.1", "public")));
+  }
+}

@@ -1,0 +1,72 @@
+package com.dranotia.clientui.device.printserver.netwaresettings;
+
+import static org.junit.Assert.assertEquals;
+
+import com.dranotia.clientui.OutputConduitAdapter;
+import com.dranotia.clientui.SetDataListener;
+import com.dranotia.clientui.SynchronizationListener;
+import com.dranotia.clientui.VisualProxy;
+
+import java.util.Hashtable;
+
+import javax.swing.text.Document;
+
+import org.junit.Test;
+
+/**
+ * The NetWare settings fields keep out the characters and lengths a print server refuses, and the
+ * assigned file servers are sent to the device as a list.
+ */
+public class NetwareFieldsTest
+{
+  static String type(Document doc, String... inserts) throws Exception
+  {
+    for (String s : inserts)
+      doc.insertString(doc.getLength(), s, null);
+    return doc.getText(0, doc.getLength());
+  }
+
+  static Document field(String parameter) throws Exception
+  {
+    Hashtable init = new Hashtable();
+    init.put("Target", "ps1");
+    init.put("Parameter", parameter);
+    init.put("ReadOnly", Boolean.FALSE);
+    init.put("MaxLength", "8");
+    return new DocumentField(new OutputConduitAdapter(null), init)._textField.getDocument();
+  }
+
+  @Test
+  public void fieldsRefuseSeparatorsEqualSignsAndOverlongText() throws Exception
+  {
+    assertEquals("abcdefgh", type(field("configuration.netwareSettings.loginName"), "ab", "c/d", "x y", "a=b", "cdefgh", "i"));
+    assertEquals("o=a", type(field("configuration.netwareSettings.pserverMode.ndsContext"), "o=a", "b;c"));
+  }
+
+  @Test
+  public void fileServersRefuseEmptyEntriesAndAreSentAsAList() throws Exception
+  {
+    final Hashtable[] sent = new Hashtable[1];
+    Hashtable init = new Hashtable();
+    init.put("Target", "ps1");
+    AssignedFileServersPanel panel = new AssignedFileServersPanel(new OutputConduitAdapter(null)
+    {
+      public void getData(java.util.Vector paths, com.dranotia.clientui.DataListener listener) {}
+      public void setData(Hashtable values, SetDataListener listener) { sent[0] = values; }
+    }, init);
+    Document doc = panel._assignedFS.getDocument();
+    // a leading comma, an empty entry and a space inside a name are refused
+    assertEquals("fs1, fs2", type(doc, ",", "fs1", ",", ",", " ", "f", "s", "2", " "));
+    char[] name = new char[48];
+    java.util.Arrays.fill(name, 'n');
+    assertEquals("fs1, fs2,", type(doc, ",", new String(name)));
+    panel.synchronize(new SynchronizationListener()
+    {
+      public void synchronizationSucceeded(VisualProxy p) {}
+      public void synchronizationFailed(VisualProxy p) {}
+    });
+    core.Element list = (core.Element)sent[0].get("ps1.configuration.netwareSettings.pserverMode.assignedFileServers");
+    assertEquals(2, list.getNumChildren());
+    assertEquals("fs2", list.getChild(1).stringValue());
+  }
+}
