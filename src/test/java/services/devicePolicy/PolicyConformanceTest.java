@@ -56,16 +56,31 @@ public class PolicyConformanceTest
     assertEquals("[font.current]", check(new MapElem().add("fontName", new IntegerElem(12))));
   }
 
+  @Test
+  public void applyingAPolicyWritesItsFontRowToTheDevice()
+  {
+    MapElem font = new MapElem().add("fontSource", new IntegerElem(0)).add("fontName", new IntegerElem(14))
+        .add("symbolSet", new IntegerElem(277)).add("point", new core.NumberElem(Double.valueOf(12.0)));
+    assertEquals("SUCCESS", call("Control", new ListElem().add("Run").add(new ListElem().add("ApplyPolicy").add(request(font)))).getChild("state").stringValue());
+    Element value = ObjectStore.callMethod("deviceFactory.devices.prtPolicy", "getSetting", new ListElem().add(new ListElem().add("font.current")));
+    assertEquals(14, value.getChild("font.current").getChild("value").getChild(0).getChild("fontName").intValue());
+  }
+
   private String check(MapElem row)
+  {
+    Element report = call("Control", new ListElem().add("Run").add(new ListElem().add("CheckConformance").add(request(row).add("ignoreCacheData", true))))
+        .getChild("results").getChild("deviceFactory.devices.prtPolicy").getChild("comparisonReport").getChild("MismatchedValues");
+    return java.util.Collections.list(report.getChildNames()).toString();
+  }
+
+  /** A policy holding the font row, saved, and a request for it on the device. */
+  private MapElem request(MapElem row)
   {
     MapElem policy = new MapElem().add("policyType", "Printer").add("policyDescription", "")
         .add("settings", new MapElem().add("font.current", new ListElem().add(new MapElem().add("value", row))));
     Element id = call("Configure", new ListElem().add("Set").add(new MapElem().add("name", "Fonts").add("data", policy)));
-    MapElem args = new MapElem().add("taskId", "t" + System.nanoTime()).add("policyId", id).add("ignoreCacheData", true)
+    return new MapElem().add("taskId", "t" + System.nanoTime()).add("policyId", id)
         .add("printerSelection", new MapElem().add("typeName", "deviceIdList").add("typeData", new ListElem().add("deviceFactory.devices.prtPolicy")));
-    Element report = call("Control", new ListElem().add("Run").add(new ListElem().add("CheckConformance").add(args)))
-        .getChild("results").getChild("deviceFactory.devices.prtPolicy").getChild("comparisonReport").getChild("MismatchedValues");
-    return java.util.Collections.list(report.getChildNames()).toString();
   }
 
   private static Element call(String method, ListElem args)

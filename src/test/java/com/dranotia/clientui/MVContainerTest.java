@@ -19,6 +19,7 @@ public class MVContainerTest
   {
     OutputConduitAdapter conduit = new OutputConduitAdapter(null) {
       public Element callRule(String rule, ListElem params) throws RuleException { throw new RuleException(rule, params, null); }
+      public Element getData(String path) throws GetDataException { throw new GetDataException(new Hashtable()); }
       public Dimension getMaximumPreferredSize(String name) { return new Dimension(1, 1); }
     };
     Hashtable init = new Hashtable();

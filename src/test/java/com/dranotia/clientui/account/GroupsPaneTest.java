@@ -53,7 +53,9 @@ public class GroupsPaneTest
     params.put("type", "group");
     params.put("numberOfPanels", "3");
     params.put("paneNumber", "0");
-    GroupsPane pane = (GroupsPane)conduit.requestVisualProxy("clientui.account.GroupsPane", params);
+    GroupsPane[] panes = new GroupsPane[1];
+    SwingUtilities.invokeAndWait(() -> panes[0] = (GroupsPane)conduit.requestVisualProxy("clientui.account.GroupsPane", params));
+    GroupsPane pane = panes[0];
     NamePanel names = (NamePanel)pane._nameProxy;
     ListModel accounts = names._groupMemberPanel._list.getModel();
     // the account is listed (under its name, checked when in the group) before it is (un)checked
@@ -101,8 +103,8 @@ public class GroupsPaneTest
     assertEquals(0, conduit.callMethod(user, "getGroups").getNumChildren());
 
     // the groups table removes the selected group
-    GroupsTablePanel table = (GroupsTablePanel)conduit.requestVisualProxy("clientui.account.GroupsTablePanel");
     SwingUtilities.invokeAndWait(() -> {
+      GroupsTablePanel table = (GroupsTablePanel)conduit.requestVisualProxy("clientui.account.GroupsTablePanel");
       for (int row = 0; row < table._table.getRowCount(); row++)
         if (table._table.getValueAt(row, GroupsTablePanel.COLUMN_GROUP_NAME).equals(office))
           table._table.setRowSelectionInterval(row, row);

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
+import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -36,10 +37,23 @@ public class SettingsRowPanelTest
 
   SettingsRowPanel open() throws Exception
   {
+    SettingsRowPanel panel = new SettingsRowPanel(conduit(), params("PrinterSettings.panels.font"));
+    panel.initialize();
+    SwingUtilities.invokeAndWait(() -> {});
+    return panel;
+  }
+
+  static Hashtable params(String settings)
+  {
     Hashtable params = new Hashtable();
     params.put("Target", "printer1");
-    params.put("Settings", "PrinterSettings.panels.font");
-    SettingsRowPanel panel = new SettingsRowPanel(new OutputConduitAdapter(null)
+    params.put("Settings", settings);
+    return params;
+  }
+
+  OutputConduitAdapter conduit()
+  {
+    return new OutputConduitAdapter(null)
     {
       public void post(Runnable r) { r.run(); }
 
@@ -62,10 +76,7 @@ public class SettingsRowPanelTest
         sent.add(args.getChild(0).getChild(0));
         listener.methodSucceeded(object, method, args, new MapElem());
       }
-    }, params);
-    panel.initialize();
-    SwingUtilities.invokeAndWait(() -> {});
-    return panel;
+    };
   }
 
   void apply(SettingsRowPanel panel)
@@ -103,6 +114,18 @@ public class SettingsRowPanelTest
     apply(panel);
     assertTrue(failed[0]);
     assertEquals(0, sent.size());
+  }
+
+  /** The page fills a view taller than itself, so rows that arrive later are shown in it. */
+  @Test
+  public void thePageFillsATallerView() throws Exception
+  {
+    SettingsPage page = new SettingsPage(conduit(), params("PrinterSettings"));
+    JScrollPane pane = new JScrollPane(page);
+    pane.setSize(400, 500);
+    pane.doLayout();
+    pane.getViewport().doLayout();
+    assertEquals(pane.getViewport().getHeight(), page.getHeight());
   }
 
   static String texts(List<JTextField> fields)
