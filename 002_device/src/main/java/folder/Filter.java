@@ -18,7 +18,7 @@ import java.util.Stack;
  * criteria): instantiate(criteria), getFilterCriteria, and apply(device names[, context]), which
  * answers the list of the devices the criteria hold for. The criteria are postfix, as the client's
  * find pages send them: true or false; an attribute path and a regular expression then EQUAL
- * (the device's attribute matches) or NOTEQUAL (it does not, or is missing); an attribute path and
+ * (the device's attribute matches, in any case: TRUE matches true) or NOTEQUAL (it does not, or is missing); an attribute path and
  * a number then GT (the attribute is a greater number); a result then NOT; two results then OR or
  * AND. The client sends them as text, one a line.
  */
@@ -64,7 +64,7 @@ public class Filter extends OperationElem {
                 try {
                     String value = ObjectStore.getAttribute(device, attribute).stringValue();
                     match = word.equals("GT") ? Double.parseDouble(value) > Double.parseDouble(pattern)
-                            : value.matches(pattern) == word.equals("EQUAL");
+                            : java.util.regex.Pattern.compile(pattern, java.util.regex.Pattern.CASE_INSENSITIVE).matcher(value).matches() == word.equals("EQUAL");
                 } catch (ObjectStoreException e) {
                     match = word.equals("NOTEQUAL");
                 } catch (NumberFormatException e) {

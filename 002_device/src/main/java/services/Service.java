@@ -25,7 +25,7 @@ import logging.log;
  * method), _tasks (the running tasks), Run ({method, data}: for services whose run has several methods, calls the named one
  * with data), Status (Get [taskId]: "running" while a task runs, else "ready" | getTasks), GetUniqueId, and for the service's own code
  * _runTask, _runTaskImmediatelyOutsideService, _taskComplete, _taskStopped (the "taskStatus"
- * event carries {state, taskId}).
+ * event carries {state, taskId, the task's user data}).
  */
 public class Service extends OperationElem
 {
@@ -114,7 +114,7 @@ public class Service extends OperationElem
             boolean tracked = _verb.equals("_runTask");
             if (tracked) {
                 _tasks.put(service + "." + task.getId(), task);
-                taskStatus(context, "running", task.getId());
+                taskStatus(context, "running", task.getId(), task.getUserData());
             }
             try {
                 task.runServiceTask();
@@ -122,14 +122,15 @@ public class Service extends OperationElem
             } catch (RuntimeException e) {
                 log.write(LoggingId, Severity.ERROR, "Task " + task.getId() + " of " + service + " failed", e);
                 if (tracked && _tasks.remove(service + "." + task.getId()) != null)
-                    taskStatus(context, "stopped", task.getId());
+                    taskStatus(context, "stopped", task.getId(), task.getUserData());
                 return BooleanElem.FALSE;
             }
         }
         if (_verb.equals("_taskComplete") || _verb.equals("_taskStopped")) {
             String id = args.getChild(0).stringValue();
-            if (_tasks.remove(service + "." + id) != null)
-                taskStatus(context, _verb.equals("_taskComplete") ? "complete" : "stopped", id);
+            ServiceTask task = (ServiceTask) _tasks.remove(service + "." + id);
+            if (task != null)
+                taskStatus(context, _verb.equals("_taskComplete") ? "complete" : "stopped", id, task.getUserData());
             return NullElem.getInstance();
         }
         throw new ObjectStoreException("Unknown service method: " + _verb);
@@ -150,11 +151,11 @@ public class Service extends OperationElem
         return tasks;
     }
 
-    private static void taskStatus(Element context, String state, String id)
+    private static void taskStatus(Element context, String state, String id, Element userData)
     {
         try {
             ObjectStore.callMethod(context, "notifyObservers", new ListElem().add("taskStatus")
-                    .add(new ListElem().add(state).add(id)));
+                    .add(new ListElem().add(state).add(id).add(userData)));
         } catch (ObjectStoreException e) {
             log.write(LoggingId, Severity.WARNING, "Unable to post the status of task " + id, e);
         }

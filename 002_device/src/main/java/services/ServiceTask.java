@@ -27,6 +27,12 @@ public abstract class ServiceTask
         return _id;
     }
 
+    /** The user data the task's "taskStatus" events carry (none unless the task has some). */
+    public Element getUserData()
+    {
+        return NullElem.getInstance();
+    }
+
     public Element getResults()
     {
         return _taskResults;

@@ -128,7 +128,16 @@ public class MemberPanel extends MVPanel implements ListSelectionListener, Event
                try
                {
                   account.setName(_conduit.callMethod(userName, "getName").stringValue());
-                  // the account's group (a member of the target is checked), then its changes
+               }
+               catch (OutputConduitException e)
+               {
+                  return;
+               }
+               SortedListModel model = (SortedListModel) _list.getModel();
+               model.setItemChanged(account);
+               // the account's group (a member of the target is checked), then its changes
+               try
+               {
                   Element groups = _conduit.callMethod(userName, "getGroups");
                   if (groups.getNumChildren() > 0)
                   {
@@ -139,10 +148,7 @@ public class MemberPanel extends MVPanel implements ListSelectionListener, Event
                }
                catch (OutputConduitException e)
                {
-                  return;
                }
-               SortedListModel model = (SortedListModel) _list.getModel();
-               model.setItemChanged(account);
             }
          });
       }

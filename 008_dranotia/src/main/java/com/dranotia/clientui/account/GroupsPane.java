@@ -200,10 +200,10 @@ public class GroupsPane extends MVPanel implements EventListener
         	}
         	String nextOrBackOrNextBack = new String();
         	// Button set depends on position: the first step has only Next, the last step
-        	// (paneNumber - 1) only Back, and steps in between have both.
+        	// (numberOfPanels - 1) only Back, and steps in between have both.
         	if ((sequencePane.getSelectedIndex())  == 0){
         		nextOrBackOrNextBack = new String("Next");
-        	}else if(sequencePane.getSelectedIndex() == _paneNumber - 1){
+        	}else if(sequencePane.getSelectedIndex() == _numberOfPanels - 1){
         		nextOrBackOrNextBack = new String("Back");
         	}else{
         		nextOrBackOrNextBack = new String("BackNext");

@@ -1218,6 +1218,8 @@ public class ApplyDevicePolicies extends MVPanel implements DataListener, EventL
               JScrollPane jsp = new JScrollPane(_asap);
               jsp.setBorder(BorderFactory.createLineBorder(Color.black));
               jsp.setBackground(Color.white);
+              // kept at full size when the page is laid out at its minimum (one device fills the view)
+              jsp.setMinimumSize(jsp.getPreferredSize());
 
               // add the policy status
               statusPanel.add(jsp);

@@ -497,10 +497,10 @@ public class ApplyPolicyStatusPanel extends JTable implements EventListener {
                     SwingUtilities.invokeLater(new Runnable() {
                         public void run() {
                             // Model fields and the progress bar are changed only on the Swing
-                            // thread.
+                            // thread; the bar only paints as a cell, so the table repaints.
                             _deviceCount = String.valueOf(targets.intValue());
                             _progress.setValue(value);
-                            _progress.repaint();
+                            ApplyPolicyStatusPanel.this.repaint();
                         }
                     });
                 }

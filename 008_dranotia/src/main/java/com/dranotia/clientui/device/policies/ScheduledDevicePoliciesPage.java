@@ -261,7 +261,8 @@ public class ScheduledDevicePoliciesPage extends MVPanel implements ScheduledSer
       }
       
       // Apply and status are hidden and the manage link is disabled, so the embedded policies
-      // panel only gathers settings for the schedule.
+      // panel only gathers settings for the schedule; EnableProxy builds it without target devices.
+      appliedPoliciesInitialData.put("EnableProxy", new Boolean(true));
       appliedPoliciesInitialData.put("HideApplyAndStatus", new Boolean(true));
       appliedPoliciesInitialData.put("DisableManagePoliciesLink", new Boolean(true));
  

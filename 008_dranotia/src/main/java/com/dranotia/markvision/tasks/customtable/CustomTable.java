@@ -50,7 +50,7 @@ public class CustomTable extends MVPanel
             {
                 String column = i.next().stringValue();
                 columns.add(column);
-                names.add(_labels.getString(column));
+                names.add(_labels.getString(_charac.getValue(column)));
             }
             final Vector rows = new Vector();
             for (StringTokenizer t = new StringTokenizer((String)_args.get("Target"), ";"); t.hasMoreTokens(); )

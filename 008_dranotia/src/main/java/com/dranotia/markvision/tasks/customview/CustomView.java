@@ -21,7 +21,6 @@ import java.util.Vector;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
-import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 
 /**
@@ -69,7 +68,7 @@ public class CustomView extends MVPanel implements MethodListener
             {
                 for (int i = 0; i < _proxies.size(); i++)
                     _panel.add((JComponent)_proxies.get(i));
-                _panel.revalidate();
+                revalidate();
                 _panel.repaint();
             }
         });
@@ -86,7 +85,7 @@ public class CustomView extends MVPanel implements MethodListener
             public void run()
             {
                 _panel.add(new JLabel(_labels.getString("Error")));
-                _panel.revalidate();
+                revalidate();
             }
         });
     }
@@ -104,6 +103,6 @@ public class CustomView extends MVPanel implements MethodListener
         _args = args;
         setLayout(new BorderLayout());
         _panel.setBackground(Color.white);
-        add(new JScrollPane(_panel), BorderLayout.CENTER);
+        add(_panel, BorderLayout.CENTER);
     }
 }

@@ -89,6 +89,23 @@ class ViewComponent extends JPanel
     _adapter =
       new MouseInputAdapter()
       {
+        java.awt.Point _anchor;
+        boolean _resize;
+
+        public void mousePressed(java.awt.event.MouseEvent e)
+        {
+          // A press in the lower right corner resizes the component; elsewhere a drag moves it.
+          _anchor = e.getPoint();
+          _resize = e.getX() > getWidth() - 10 && e.getY() > getHeight() - 10;
+        }
+
+        public void mouseDragged(java.awt.event.MouseEvent e)
+        {
+          if (_resize)
+            setSize(Math.max(20, e.getX()), Math.max(20, e.getY()));
+          else
+            setLocation(Math.max(0, getX() + e.getX() - _anchor.x), Math.max(0, getY() + e.getY() - _anchor.y));
+        }
       };
 
     addMouseListener(_adapter);
