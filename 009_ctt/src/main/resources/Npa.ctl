@@ -48,6 +48,18 @@ BEGIN Npa
                     WORD ssid;
                     WORD point_pitch;
                 END
+                BEGIN
+                    // a named variable of the device (e.g. "adapter.netwareLoginName")
+                    BYTE GetVariable = 0x03;
+                    NPA_ASCII(name);
+                END
+                BEGIN
+                    // kind 0: the value is text, 1: bytes written as hexadecimal digits
+                    BYTE SetVariable = 0x04;
+                    NPA_ASCII(name);
+                    BYTE kind;
+                    NPA_ASCII_LONG(value);
+                END
                 }
             END
             BEGIN
@@ -168,6 +180,20 @@ BEGIN Npa
                 { BEGIN
                     BYTE SetCurrentFont = 0x02;
                     PROCEDURE(Font);
+                END }
+                { BEGIN
+                    // one entry per field of a map variable, one with no field name for a plain
+                    // value, none for an unknown variable; kind as in the request
+                    BYTE GetVariable = 0x03;
+                    NPA_BLOCK(number)
+                        NPA_ASCII(field);
+                        BYTE kind;
+                        NPA_DATA(value);
+                    NPA_BLOCK_END
+                END }
+                { BEGIN
+                    BYTE SetVariable = 0x04;
+                    BYTE result;
                 END }
             END
             }

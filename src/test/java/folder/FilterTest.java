@@ -20,7 +20,7 @@ public class FilterTest
   }
 
   @Test
-  public void notEqualGreaterThanAndNotOfTheClientsFilterPages()
+  public void equalNotEqualGreaterThanAndNotOfTheClientsFilterPages()
   {
     Element devices = ObjectStore.getAttribute("deviceFactory.devices");
     devices.addChild(new MapElem().add("category", "Printer").add("familyId", new IntegerElem(3)), "fltA");
@@ -29,6 +29,7 @@ public class FilterTest
     try {
       assertEquals("deviceFactory.devices.fltB", filtered("category\nPrinter\nNOTEQUAL\n", both));
       assertEquals("deviceFactory.devices.fltA", filtered("familyId\n65535\nGT\nNOT\n", both));
+      assertEquals("deviceFactory.devices.fltA", filtered("category\nPRINTER\nEQUAL\n", both));   // EQUAL in any case, as TRUE for true
     } finally {
       devices.removeChild("fltA");
       devices.removeChild("fltB");

@@ -874,3 +874,20 @@ DevicePolicyService {
     GeneratePolicy = services.devicePolicy.GeneratePolicy();
 }
 // end of device policies
+
+// ---------------------------------------------------------------------------------------------
+// NetWare settings page (issue 9): configuration.netwareSettings is read from the print
+// server's adapter.netware* variables (device.lexPrintServer.NetwareSettings), and a value the
+// page sets is written back to its variable. getVariable / setVariable read and write a device's
+// named variables over NPA (ReadWriteVariables). A printer found by SNMP is its own print server.
+// ---------------------------------------------------------------------------------------------
+SnmpDevice {
+    getVariable = device.DeviceVariable("get");
+    setVariable = device.DeviceVariable("set");
+    configuration.networkType = "Ethernet";
+    configuration.netwareSettings = device.lexPrintServer.NetwareSettings();
+    _supportedNWNotifyLanguages = static { "English", "French", "German", "Italian", "Spanish",
+        "Danish", "Norwegian", "Swedish", "Dutch", "Finnish", "Portugese", "Katakana", "Russian",
+        "Polish", "Czech", "Hungarian", "Turkish" };
+}
+// end of NetWare settings

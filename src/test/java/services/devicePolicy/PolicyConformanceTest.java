@@ -59,11 +59,17 @@ public class PolicyConformanceTest
   @Test
   public void applyingAPolicyWritesItsFontRowToTheDevice()
   {
+    final ListElem statuses = new ListElem();   // the client's status table reads the policy name from each taskStatus
+    ObjectStore.setAttribute("_observers", "policyTest", new core.OperationElem() {
+      public Element eval(Element parent, ListElem args) { statuses.add(args.getChild(2)); return core.NullElem.getInstance(); }
+    });
+    ObjectStore.callMethod("devicePolicyService", "addObserver", new ListElem().add("taskStatus").add("_observers.policyTest"));
     MapElem font = new MapElem().add("fontSource", new IntegerElem(0)).add("fontName", new IntegerElem(14))
         .add("symbolSet", new IntegerElem(277)).add("point", new core.NumberElem(Double.valueOf(12.0)));
     assertEquals("SUCCESS", call("Control", new ListElem().add("Run").add(new ListElem().add("ApplyPolicy").add(request(font)))).getChild("state").stringValue());
     Element value = ObjectStore.callMethod("deviceFactory.devices.prtPolicy", "getSetting", new ListElem().add(new ListElem().add("font.current")));
     assertEquals(14, value.getChild("font.current").getChild("value").getChild(0).getChild("fontName").intValue());
+    assertEquals("complete Fonts", statuses.getChild(1).getChild(0).stringValue() + " " + statuses.getChild(1).getChild(2).getChild("policyName").stringValue());
   }
 
   private String check(MapElem row)

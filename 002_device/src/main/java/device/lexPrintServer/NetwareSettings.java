@@ -73,7 +73,8 @@ public class NetwareSettings extends LazyEvalElem {
     // Read up front because the family decides below whether the NDS tree is reported.
     int familyId = device.getChild( "familyId" ).intValue();
 
-    Element rule = new MapElem();
+    // changes to the rule (and to pserverMode below) are written back to the device
+    Element rule = new WritableSettings( device );
 
     // Syntactic patterns list the characters allowed in each field; the file server pattern leaves
     // out the comma so that a comma-separated list of servers passes it.
@@ -158,7 +159,7 @@ public class NetwareSettings extends LazyEvalElem {
     rule.addChild( "frameTypes", frameTypes_out );
 
 
-    Element pserver = new MapElem();
+    Element pserver = new WritableSettings( device );
 
     // the notify language is not reported for a single port device
     if ( !ports.hasChild( "integratedPort1" ) ) {

@@ -7,6 +7,7 @@ import com.dranotia.clientui.VisualProxy;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Cursor;
+import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
@@ -133,8 +134,8 @@ public class SequencePane extends MVPanel
            setBorder(new Border() 
            {           
 
-              // Besides drawing the divider line, this records the button's size for the label and
-              // tick drawing, so those values are only set once a border paint has happened.
+              // Besides drawing the divider line, this records the button's size for the tick
+              // drawing, so that value is only set once a border paint has happened.
               public void paintBorder(java.awt.Component c, java.awt.Graphics g, int x, int y, int width, int height)
               {         
                   g.setColor(new Color(148, 186, 222));
@@ -278,12 +279,14 @@ public class SequencePane extends MVPanel
                else
                {
                // These are reset on each paint because adjustFontSize shrinks the font and shifts
-               // X and width, and would otherwise keep shrinking across repaints.
+               // X and width, and would otherwise keep shrinking across repaints. The border
+               // paints after this, so the wrap width is taken from the button here.
                _drawXchanged = 0;
                _titleFontSize = _fontSize;
                _drawPosX = 40;
+               _formatWidth = getWidth() - 40;
                // Sets _titleFontSize, _drawPosX and _drawPosY for the loop below; it must run
-               // before them and after _formatWidth was set by the border.
+               // before them and after _formatWidth was set above.
                adjustFontSize();
                Hashtable map = new Hashtable();
                // A shifted X means the label hit the 9-point minimum, so it is drawn plain rather
@@ -463,6 +466,15 @@ public class SequencePane extends MVPanel
     public int getSelectedIndex ()
     {
         return _selectedIndex;
+    }
+
+    /**
+     * The step buttons have no text of their own (their labels are painted), so the pane is never
+     * laid out smaller than its preferred size.
+     */
+    public Dimension getMinimumSize ()
+    {
+        return getPreferredSize();
     }
     
     /**

@@ -67,6 +67,8 @@ public abstract class MVContainer extends MVPanel
 
     for (int i = MVEventListener.FIRST_MESSAGE; i < MVEventListener.NUMBER_EVENTS; i++)
       child.registerForEvent(i, this);
+    // a child's EVENT_OPEN (its folder committed, or "" when a new one is cancelled) goes to the parent
+    child.registerForEvent(MVEventListener.EVENT_OPEN, _parent);
     _children.addElement(child);
     onChildCreated(child);
   }

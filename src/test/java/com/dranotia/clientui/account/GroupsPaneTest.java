@@ -7,6 +7,8 @@ import com.dranotia.clientui.OutputConduit;
 import com.dranotia.clientui.SynchronizationListener;
 import com.dranotia.clientui.VisualProxy;
 import com.dranotia.clientui.conduit.Conduit;
+import com.dranotia.markvision.taskprovision.Task;
+import com.dranotia.util.ListPickPanel;
 
 import core.ElementIterator;
 import core.ListElem;
@@ -22,14 +24,16 @@ import java.util.concurrent.TimeUnit;
 import javax.swing.ListModel;
 import javax.swing.SwingUtilities;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 import purple.CoreServiceImpl;
 
 /**
  * The group wizard's pages over the server: Finish on a new group makes it with the checked
- * accounts; on an existing group it renames it and drops an unchecked member. The groups table's
- * Remove then removes it.
+ * accounts and the folder picked on its Device access page; on an existing group it renames it
+ * and drops an unchecked member. The groups table's Remove then removes it.
  */
 public class GroupsPaneTest
 {
@@ -42,7 +46,7 @@ public class GroupsPaneTest
     }
   }
 
-  static Hashtable finish(OutputConduit conduit, String operation, String group, String name, String member, boolean check) throws Exception
+  static Hashtable finish(OutputConduit conduit, String operation, String group, String name, String member, boolean check, String folder) throws Exception
   {
     Hashtable paneParams = new Hashtable();
     paneParams.put("operation", operation);
@@ -72,6 +76,13 @@ public class GroupsPaneTest
       return false;
     });
     SwingUtilities.invokeAndWait(() -> names._nameGroup.setText(name));
+    // the Device access page's tree picks the folder
+    if (folder != null)
+      SwingUtilities.invokeAndWait(() -> {
+        pane.eventOccurred(pane, "Next", 0);
+        pane.eventOccurred(pane, "Next", 0);
+        ((AccessFolders)((DeviceAccessPanel)pane._deviceAccessProxy).folderAccess).selectedFolders(folder);
+      });
     final BlockingQueue<Boolean> done = new ArrayBlockingQueue<Boolean>(1);
     pane.synchronize(new SynchronizationListener() {
       public void synchronizationSucceeded(VisualProxy proxy) { done.add(true); }
@@ -81,23 +92,39 @@ public class GroupsPaneTest
     return paneParams;
   }
 
-  @Test
-  public void groupMadeRenamedAndRemoved() throws Exception
+  static OutputConduit conduit;
+
+  @BeforeClass
+  public static void startServer() throws Exception
   {
     int port;
     try (ServerSocket s = new ServerSocket(0)) { port = s.getLocalPort(); }
     System.setProperty("java.rmi.server.hostname", "127.0.0.1");
     System.setProperty("rmi.registry.port", String.valueOf(port));
     LocateRegistry.createRegistry(port).rebind("CoreService", CoreServiceImpl.getInstance());
-    OutputConduit conduit = new DataModelImpl(new Conduit("127.0.0.1", false, false));
+    conduit = new DataModelImpl(new Conduit("127.0.0.1", false, false));
+  }
+
+  @AfterClass
+  public static void stopConduit()
+  {
+    conduit.shutDown();
+  }
+
+  @Test
+  public void groupMadeRenamedAndRemoved() throws Exception
+  {
     String login = "erin" + System.currentTimeMillis(), office = "Office " + login;
     String user = conduit.callMethod("accounts", "newUser", new ListElem().add(login).add("pw")).stringValue();
 
-    String group = (String)finish(conduit, "Add", "NewGroup", "Sales", login, true).get("groupElement");
+    String folders = conduit.callRule("GetFolders").stringValue();
+    String folder = conduit.callMethod(folders, "addFolder", new ListElem().add(office)).stringValue();
+    String group = (String)finish(conduit, "Add", "NewGroup", "Sales", login, true, folder).get("groupElement");
     assertEquals("Sales", conduit.callMethod(group, "getName").stringValue());
+    assertEquals(folder, conduit.callMethod(group, "getFolders").getChild(0).stringValue());
     assertEquals(user, conduit.callMethod(group, "getUsers").getChild(0).stringValue());
 
-    finish(conduit, "Edit", group, office, login, false);
+    finish(conduit, "Edit", group, office, login, false, null);
     assertEquals(office, conduit.callMethod(group, "getName").stringValue());
     assertEquals(0, conduit.callMethod(group, "getUsers").getNumChildren());
     assertEquals(0, conduit.callMethod(user, "getGroups").getNumChildren());
@@ -117,6 +144,70 @@ public class GroupsPaneTest
       return true;
     });
     conduit.callMethod("accounts", "removeUser", new ListElem().add(user));
-    conduit.shutDown();
+    conduit.callMethod(folders, "removeFolder", new ListElem().add(office));
+  }
+
+  static final SynchronizationListener IGNORED = new SynchronizationListener() {
+    public void synchronizationSucceeded(VisualProxy proxy) {}
+    public void synchronizationFailed(VisualProxy proxy) {}
+  };
+
+  static final String FRANK = "frank" + System.currentTimeMillis();
+
+  /** The account wizard at its privileges page, once the tasks are listed. */
+  static AccountsPane privileges(String operation, String account) throws Exception
+  {
+    Hashtable paneParams = new Hashtable();
+    paneParams.put("operation", operation);
+    paneParams.put("accountsObject", "accounts");
+    paneParams.put("accountElement", account);
+    Hashtable params = new Hashtable();
+    params.put("account", paneParams);
+    params.put("type", "account");
+    params.put("numberOfPanels", "3");
+    params.put("paneNumber", "0");
+    AccountsPane[] panes = new AccountsPane[1];
+    SwingUtilities.invokeAndWait(() -> panes[0] = (AccountsPane)conduit.requestVisualProxy("clientui.account.AccountsPane", params));
+    SwingUtilities.invokeAndWait(() -> {
+      ((NamePanel)panes[0]._nameProxy)._name.setText(FRANK);
+      panes[0].eventOccurred(panes[0], "Next", 0);
+    });
+    waitFor(() -> ((PrivilegePanel)panes[0]._privilegeProxy).choosePrivilege.getLeftListContents().size() > 2);
+    return panes[0];
+  }
+
+  /** A new account gets the picked privileges, the table counts them, Edit takes one off. */
+  @Test
+  public void accountPrivilegesSavedAndRemoved() throws Exception
+  {
+    AccountsPane pane = privileges("Add", "NewAccount");
+    ListPickPanel pick = ((PrivilegePanel)pane._privilegeProxy).choosePrivilege;
+    Object[] picked = pick.getLeftListContents().subList(0, 2).toArray();
+    SwingUtilities.invokeAndWait(() -> { for (Object task : picked) pick.addItemToRight(task); });
+    pane.synchronize(IGNORED);
+    ListElem ids = new ListElem().add(((Task)picked[0]).getId()).add(((Task)picked[1]).getId());
+    String[] user = new String[1];
+    waitFor(() -> {
+      for (ElementIterator i = conduit.callMethod("accounts", "getUsers").iterator(); i.hasNext();)
+        if (conduit.callMethod(user[0] = i.next().stringValue(), "getName").stringValue().equals(FRANK))
+          return conduit.callMethod(user[0], "getPrivileges", ids).getNumChildren() == 2;
+      return false;
+    });
+    Object[] shown = new Object[1];
+    SwingUtilities.invokeAndWait(() -> {
+      AccountsTablePanel table = (AccountsTablePanel)conduit.requestVisualProxy("clientui.account.AccountsTablePanel");
+      for (int row = 0; row < table._table.getRowCount(); row++)
+        if (table._table.getValueAt(row, AccountsTablePanel.COLUMN_ACCOUNT_NAME).equals(FRANK))
+          shown[0] = table._table.getValueAt(row, AccountsTablePanel.COLUMN_PRIVILEGES);
+    });
+    assertTrue(shown[0].toString().startsWith("2 of "));
+
+    AccountsPane edit = privileges("Edit", user[0]);
+    ListPickPanel editPick = ((PrivilegePanel)edit._privilegeProxy).choosePrivilege;
+    waitFor(() -> editPick.getRightListContents().size() == 2);
+    SwingUtilities.invokeAndWait(() -> editPick.removeItemFromRight(picked[0]));
+    edit.synchronize(IGNORED);
+    waitFor(() -> conduit.callMethod(user[0], "getPrivileges", ids).getNumChildren() == 1);
+    conduit.callMethod("accounts", "removeUser", new ListElem().add(user[0]));
   }
 }

@@ -63,6 +63,14 @@ public class ScheduleWizardTest
         return String.valueOf(id);
     }
 
+    /** Built on the Swing thread, as its pages update their fields there while it measures itself. */
+    static ScheduleWizard open(OutputConduit conduit, HashMap params) throws Exception
+    {
+        Object[] wizard = new Object[1];
+        SwingUtilities.invokeAndWait(() -> wizard[0] = conduit.requestVisualProxy("clientui.schedule.ScheduleWizard", params));
+        return (ScheduleWizard)wizard[0];
+    }
+
     @Test
     public void pickedServiceIsScheduledAtTheChosenTimeAndRescheduled() throws Exception
     {
@@ -75,7 +83,7 @@ public class ScheduleWizardTest
         String id = null;
         try
         {
-            ScheduleWizard wizard = (ScheduleWizard)conduit.requestVisualProxy("clientui.schedule.ScheduleWizard", new HashMap());
+            ScheduleWizard wizard = open(conduit, new HashMap());
             EventSelectionPanel events = (EventSelectionPanel)wizard._eventSelectionPanel;
             SwingUtilities.invokeAndWait(() -> events._events.setSelectedIndex(events._keys.indexOf("StatusPing")));
             id = finish(wizard, (TimeSelectionPanel)wizard._timeSelectionPanel, "Daily");
@@ -83,7 +91,7 @@ public class ScheduleWizardTest
 
             HashMap edit = new HashMap();
             edit.put("Event", id);
-            ScheduleWizard again = (ScheduleWizard)conduit.requestVisualProxy("clientui.schedule.ScheduleWizard", edit);
+            ScheduleWizard again = open(conduit, edit);
             SwingUtilities.invokeAndWait(() -> { });
             assertEquals(id, finish(again, (TimeSelectionPanel)again._timeSelectionPanel, "Weekly"));
             assertEquals("Weekly.1 7", schedule(id).getChild("frequency").stringValue() + " " + schedule(id).getChild("days").getChild(0).intValue());

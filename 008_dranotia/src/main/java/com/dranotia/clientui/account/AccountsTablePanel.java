@@ -192,7 +192,7 @@ public class AccountsTablePanel extends MVPanel implements MVEventListener {
 	    ListElem tasks = new ListElem();
 	    while (list.hasMoreElements())
 		{
-		    tasks.add( (Task)list.nextElement());
+		    tasks.add( ((Task)list.nextElement()).getId());
 		    System.out.println(" 222 ");
 		}
 	    // Admin
@@ -238,9 +238,9 @@ public class AccountsTablePanel extends MVPanel implements MVEventListener {
                 if(((ListElem)groups).getNumChildren() > 0)
                     groupName = _conduit.callMethod(((ListElem)groups).getChild(0).stringValue(),"getName").stringValue();
 
-                // Only the number of entries in the privileges map is shown, not which privileges
+                // Only the number of the known tasks the user holds is shown, not which privileges
                 // they are.
-                MapElem   privileges = (MapElem) _conduit.callMethod(user.stringValue(),"getPrivileges");
+                MapElem   privileges = (MapElem) _conduit.callMethod(user.stringValue(),"getPrivileges", tasks);
                 String privs = new Integer(privileges.getNumChildren()).toString();
 		String lastLogin = _conduit.callMethod(user.stringValue(),"getLastLogin").stringValue();
 

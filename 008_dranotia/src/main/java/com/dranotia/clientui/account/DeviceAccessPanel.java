@@ -37,6 +37,8 @@ public class DeviceAccessPanel extends MVPanel implements ActionListener
 
     VisualProxy		 folderAccess;
 
+    Hashtable		 _params;
+
     JPanel		   enclosePanel;
 
     JPanel		   emptyPanel;
@@ -61,9 +63,23 @@ public class DeviceAccessPanel extends MVPanel implements ActionListener
     {
     }
 
-    public void synchronize(SynchronizationListener listener)
+    /**
+     * On the conduit's queue, after the name page has made a new account or group: the folders
+     * go to the one the shared table names.
+     */
+    public void synchronize(final SynchronizationListener listener)
     {
-        ((FolderAccess)folderAccess).synchronize(listener);
+        _conduit.post(new Runnable()
+        {
+            public void run()
+            {
+                String type = (String)_params.get("type");
+                Hashtable target = new Hashtable(1);
+                target.put(type.equals("account") ? "targetAccount" : "targetGroup", ((Hashtable)_params.get(type)).get(type + "Element"));
+                ((AccessFolders)folderAccess).refresh(target);
+                ((AccessFolders)folderAccess).synchronize(listener);
+            }
+        });
     }
 
     public void refresh(Hashtable params)
@@ -89,7 +105,7 @@ public class DeviceAccessPanel extends MVPanel implements ActionListener
     public void shutDown()
     {
         super.shutDown();
-        ((FolderAccess)folderAccess).shutDown();
+        ((AccessFolders)folderAccess).shutDown();
     }
 
     public DeviceAccessPanel(OutputConduit conduit, Hashtable params)
@@ -117,11 +133,9 @@ public class DeviceAccessPanel extends MVPanel implements ActionListener
         JLabel label = new JLabel(VisualProxy._labels.getString("ChooseFolders"));
         grp.add(label);
         grpPane.add(grp, BorderLayout.NORTH);
-        // The params argument is thrown away; the folder proxy is always asked for with Target set
-        // to NewAccount.
-        params = new Hashtable(1);
-        params.put("Target", "NewAccount");
-        folderAccess = _conduit.requestVisualProxy("clientui.account.FolderAccess", params);
+        // The folder proxy gets the wizard's table: an account or a group, new or edited.
+        _params = params;
+        folderAccess = _conduit.requestVisualProxy("clientui.account.AccessFolders", params);
         // Only status-2 events from the folder proxy reach this panel.
         folderAccess.registerForEvent(2, this);
         ((JComponent)folderAccess).setBorder(BorderFactory.createTitledBorder(BorderFactory.createEmptyBorder(5,0,0,0), VisualProxy._labels.getString("FolderAccess")));

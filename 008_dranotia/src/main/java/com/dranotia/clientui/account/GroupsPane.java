@@ -51,9 +51,9 @@ public class GroupsPane extends MVPanel implements EventListener
     public String getTitle()
     {
         if (_addOrEdit.equals("Add")){
-            return VisualProxy._labels.getString("CreatingAUserAccount");
+            return VisualProxy._labels.getString("CreatingAUserGroup");
         }else if(_addOrEdit.equals("Edit")) {
-            return VisualProxy._labels.getString("EditAUserAccount");
+            return VisualProxy._labels.getString("EditingAUserGroup");
         }
         
         return "";
@@ -261,6 +261,7 @@ public class GroupsPane extends MVPanel implements EventListener
 
         final JPanel contentPanel = new JPanel();
         sequencePane = new SequencePane(_conduit, _numberOfPanels, AccountsPane.steps());
+        sequencePane.setPreferredSize(new java.awt.Dimension(500, 100));
         GridBagLayout gridBagLayout = new GridBagLayout();
         GridBagConstraints gridBagConstraintsObject = new GridBagConstraints();
         contentPanel.setLayout(gridBagLayout);

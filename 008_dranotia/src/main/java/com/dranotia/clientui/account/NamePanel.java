@@ -310,8 +310,10 @@ public class NamePanel extends MVPanel
                             if (newAccount)
                             {
                                 // From here _accountElement is the server's id for the created
-                                // user. The later calls in this runnable are sent to that id.
+                                // user. The later calls in this runnable and the wizard's other
+                                // pages (through the shared table) are sent to that id.
                                 _accountElement = _conduit.callMethod(_accountsObject, "newUser", new ListElem().add(unique)).stringValue();
+                                _accountsOrGroupsHash.put("accountElement", _accountElement);
                                 final String finalDisp = unique;
                                 Runnable rr =  new Runnable()
                                 {
@@ -569,6 +571,7 @@ public class NamePanel extends MVPanel
                         if (_groups.containsKey(gid))
                             _group.setSelectedItem(_groups.get(gid));
                         _group.putClientProperty("OriginalGroup", gid);
+                        setSelectedGroup(gid);
                         _group.addActionListener(NamePanel.this);
                         _group.setEnabled(true);
                     }
@@ -584,6 +587,7 @@ public class NamePanel extends MVPanel
                         _group.removeActionListener(NamePanel.this);
                         _group.setSelectedItem(VisualProxy._labels.getString("None"));
                         _group.putClientProperty("OriginalGroup", "None");
+                        setSelectedGroup("None");
                         _group.addActionListener(NamePanel.this);
                         _group.setEnabled(true);
                     }

@@ -40,7 +40,7 @@ import javax.swing.SwingUtilities;
 
 /**
  * Privilege picker for one account or group; the "type" entry of the constructor hash selects
- * which branch every method takes. A group's privileges become the selected ones on synchronize.
+ * which branch every method takes. The target's privileges become the selected ones on synchronize.
  */
 public class PrivilegePanel extends MVPanel implements EventListener,
                                                        TaskListener, ListPickPanelListener
@@ -55,7 +55,7 @@ public class PrivilegePanel extends MVPanel implements EventListener,
     private Hashtable _hash, _accountsOrGroupsHash;
     private String accountsOrGroups, _addOrEdit;
 
-    private ListPickPanel choosePrivilege;
+    ListPickPanel choosePrivilege;
     private String _groupAssociation;
 
     private Vector defaultSelectedTasks = new Vector(4, 2);
@@ -135,14 +135,14 @@ public class PrivilegePanel extends MVPanel implements EventListener,
                     _conduit.addObserver(_accountElement, "removePrivilege", this);
                 }
             }
-            else if(accountsOrGroups.equals("group") && !_newTarget && defaultSelectedTasks.isEmpty())
+            if(!_newTarget && defaultSelectedTasks.isEmpty())
             {
-                // an existing group starts with its own privileges selected
+                // an existing account or group starts with its own privileges selected
                 ListElem params = new ListElem();
                 Enumeration taskEnumeration = TaskEnumerator.getInstance(_conduit).getTasks().elements();
                 while(taskEnumeration.hasMoreElements())
                     params.add(((Task)taskEnumeration.nextElement()).getId());
-                Enumeration childNames = _conduit.callMethod(_groupElement, "getPrivileges", params).getChildNames();
+                Enumeration childNames = _conduit.callMethod(_accountElement, "getPrivileges", params).getChildNames();
                 while(childNames.hasMoreElements())
                     defaultSelectedTasks.add(childNames.nextElement().toString());
             }
@@ -207,6 +207,8 @@ public class PrivilegePanel extends MVPanel implements EventListener,
                         {
                             public void run()
                             {
+                                // the account the name page made
+                                _accountElement = (String)_accountsOrGroupsHash.get("accountElement");
 
                                 // observe group changes of the account
                                 try
@@ -234,28 +236,7 @@ public class PrivilegePanel extends MVPanel implements EventListener,
                     {
                         public void run()
                         {
-                            MapElem privileges = new MapElem();
-
-                            for(int i = 0; i < tasksRight.size(); i++)
-                            {
-                                Task task = (Task)tasksRight.elementAt(i);
-
-                                // Privileges are collected only for a new target, so editing an
-                                // existing account posts no addPrivileges call.
-                                if(_newTarget)
-                                    privileges.addChild(task.getId(), new MapElem());
-                            }
-
-                            // The monitor counts one pending call per request; finalCall below
-                            // closes the count even when no call was made, so the listener is
-                            // still notified.
-                            if(privileges.getNumChildren() > 0)
-                            {
-                                monitor.incrementCalls();
-                                _conduit.callMethod(_accountElement, "addPrivileges",
-                                                    new ListElem().add(privileges),
-                                                    monitor);
-                            }
+                            savePrivileges(monitor);
 
                             if(_newTarget)
                             {
@@ -293,42 +274,45 @@ public class PrivilegePanel extends MVPanel implements EventListener,
                     {
                         public void run()
                         {
-                            // the group is the one the name page named (a new group is made
-                            // there first); it gains the newly selected privileges and loses the
-                            // ones taken off the selection
-                            String group = (String)_accountsOrGroupsHash.get("groupElement");
-                            Vector selected = new Vector();
-                            for(Enumeration e = choosePrivilege.getRightListContents().elements(); e.hasMoreElements();)
-                                selected.add(((Task)e.nextElement()).getId());
-                            MapElem added = new MapElem();
-                            ListElem removed = new ListElem();
-                            for(int i = 0; i < selected.size(); i++)
-                                if(!defaultSelectedTasks.contains(selected.get(i)))
-                                    added.addChild((String)selected.get(i), new MapElem());
-                            for(int i = 0; i < defaultSelectedTasks.size(); i++)
-                                if(!selected.contains(defaultSelectedTasks.get(i)))
-                                    removed.add(defaultSelectedTasks.get(i));
-                            monitor.incrementCalls(2);
-                            _conduit.callMethod(group, "addPrivileges", new ListElem().add(added), monitor);
-                            _conduit.callMethod(group, "removePrivileges", removed, monitor);
-                            defaultSelectedTasks = selected;
+                            savePrivileges(monitor);
                             monitor.finalCall();
                         }
                     });
         }
 
-        // This runs on the calling thread right after posting, while the queued job may still be
-        // reading tasksRight.
         if(tasksRight != null)
         {
-            // Removing by index while the size shrinks skips every other element; for four items
-            // only the first and third are removed.
-            for(int i = 0; i < tasksRight.size(); i++)
-                tasksRight.remove(i);
+            tasksRight.removeAllElements();
         }
 
         // Event type 3 is passed to the parent after a synchronize; itemAdded sends type 2.
         eventOccurred(this, new String(), 3);
+    }
+
+    /**
+     * On the conduit's queue: the account or group the name page named (a new one is made there
+     * first) gains the selected privileges it lacks and loses the ones taken off the selection; a
+     * new account gains all the selected ones (those of its group too).
+     */
+    void savePrivileges(SynchronizationMonitor monitor)
+    {
+        String target = (String)_accountsOrGroupsHash.get(accountsOrGroups + "Element");
+        Vector before = _newTarget ? new Vector() : defaultSelectedTasks;
+        Vector selected = new Vector();
+        for(Enumeration e = choosePrivilege.getRightListContents().elements(); e.hasMoreElements();)
+            selected.add(((Task)e.nextElement()).getId());
+        MapElem added = new MapElem();
+        ListElem removed = new ListElem();
+        for(int i = 0; i < selected.size(); i++)
+            if(!before.contains(selected.get(i)))
+                added.addChild((String)selected.get(i), new MapElem());
+        for(int i = 0; i < before.size(); i++)
+            if(!selected.contains(before.get(i)))
+                removed.add(before.get(i));
+        monitor.incrementCalls(2);
+        _conduit.callMethod(target, "addPrivileges", new ListElem().add(added), monitor);
+        _conduit.callMethod(target, "removePrivileges", removed, monitor);
+        defaultSelectedTasks = selected;
     }
 
     public boolean eventOccurred(Object source, Object data, int eventType)
@@ -393,6 +377,10 @@ public class PrivilegePanel extends MVPanel implements EventListener,
                     {
                         public void run()
                         {
+                            // a task listed before (the page is shown again) stays where it is
+                            if(choosePrivilege.leftListContains(task) || choosePrivilege.rightListContains(task))
+                                return;
+
                             // The panel stops listening while it fills the picker so that
                             // programmatic additions do not fire itemAdded and mark the panel
                             // dirty.

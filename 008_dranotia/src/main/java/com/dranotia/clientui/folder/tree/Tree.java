@@ -120,6 +120,19 @@ public class Tree extends MVPanel implements EventListener, TreeSelectionListene
         eventOccurred(this, selection, 0);
     }
 
+    /**
+     * Event 1 with no folder from the page configuring the stand-in (its Cancel) takes the stand-in
+     * out again; the emptied selection then closes that page.
+     */
+    public boolean eventOccurred(Object src, Object param, int eventID)
+    {
+        Object selected = _tree.getLastSelectedPathComponent();
+        if (eventID == 1 && "".equals(param) && selected != null
+            && ((String)((DefaultMutableTreeNode)selected).getUserObject()).startsWith("NewFolder"))
+            _conduit.callMethod((String)((DefaultMutableTreeNode)selected).getUserObject(), "TreeConduitAdapter.removeNewFolder", new ListElem(), new MethodAdapter());
+        return super.eventOccurred(src, param, eventID);
+    }
+
     public void setEnabled(boolean enabled)
     {
         super.setEnabled(enabled);
