@@ -23,7 +23,7 @@ import logging.log;
  * first constructor parameter:
  * Control (Run data | Stop {taskId...} | any other verb, passed on as the service's lower-case
  * method), _tasks (the running tasks), Run ({method, data}: for services whose run has several methods, calls the named one
- * with data), Status (Get [taskId]: "running" while a task runs, else "ready" | getTasks), GetUniqueId, and for the service's own code
+ * with data), Status (Get [taskId]: {taskId, state "running" or "none", and a running task's userData}, Get alone: "running" while a task runs, else "ready" | getTasks), GetUniqueId, and for the service's own code
  * _runTask, _runTaskImmediatelyOutsideService, _taskComplete, _taskStopped (the "taskStatus"
  * event carries {state, taskId, the task's user data}).
  */
@@ -98,7 +98,9 @@ public class Service extends OperationElem
                 return tasksOf(service);
             if (args.getNumChildren() > 1) {
                 String id = args.getChild(1).stringValue();
-                return new MapElem().add("taskId", id).add("state", _tasks.containsKey(service + "." + id) ? "running" : "none");
+                ServiceTask task = (ServiceTask) _tasks.get(service + "." + id);
+                MapElem status = new MapElem().add("taskId", id).add("state", task != null ? "running" : "none");
+                return task != null ? status.add("userData", task.getUserData()) : status;
             }
             return new StringElem(tasksOf(service).getNumChildren() > 0 ? "running" : "ready");
         }

@@ -72,8 +72,8 @@ public class MVSDIContainer extends MVContainer
         {
         }
 
-        // An empty selection string or an OPEN event clears the remembered selection instead of
-        // creating a child.
+        // An empty selection string or an OPEN event clears the remembered selection and shows the
+        // "no selection" panel instead of creating a child (an OPEN target's child replaces it).
         if (eventID == MVEventListener.EVENT_SELECTION && !param.equals(""))
         {
           _param = (String)param;
@@ -83,6 +83,7 @@ public class MVSDIContainer extends MVContainer
         else
         {
           _param = null;
+          onChildRemoved(null);
         }
 
         break;

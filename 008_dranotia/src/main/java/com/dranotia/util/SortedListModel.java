@@ -338,7 +338,8 @@ public class SortedListModel implements ListModel, ListSelectionModel
 	
 	protected void fireListDataEvent(ListDataEvent ev)
 	{
-		Iterator iter = _dataListeners.iterator();
+		// a copy: a listener may register another while told (a list's accessibility helper)
+		Iterator iter = new LinkedList(_dataListeners).iterator();
 		while (iter.hasNext())
 		{
 			ListDataListener l = (ListDataListener)iter.next();

@@ -7,12 +7,16 @@ import com.dranotia.clientui.OutputConduit;
 import com.dranotia.clientui.SynchronizationListener;
 import com.dranotia.clientui.VisualProxy;
 import com.dranotia.clientui.conduit.Conduit;
+import com.dranotia.clientui.folder.accountstree.Tree;
+import com.dranotia.clientui.folder.selectiontree.RootNode;
 import com.dranotia.markvision.taskprovision.Task;
 import com.dranotia.util.ListPickPanel;
 
 import core.ElementIterator;
 import core.ListElem;
 
+import java.awt.Component;
+import java.awt.event.MouseEvent;
 import java.net.ServerSocket;
 import java.rmi.registry.LocateRegistry;
 import java.util.Hashtable;
@@ -21,6 +25,9 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.JCheckBox;
+import javax.swing.JPanel;
+import javax.swing.JTree;
 import javax.swing.ListModel;
 import javax.swing.SwingUtilities;
 
@@ -83,12 +90,15 @@ public class GroupsPaneTest
         pane.eventOccurred(pane, "Next", 0);
         ((AccessFolders)((DeviceAccessPanel)pane._deviceAccessProxy).folderAccess).selectedFolders(folder);
       });
-    final BlockingQueue<Boolean> done = new ArrayBlockingQueue<Boolean>(1);
-    pane.synchronize(new SynchronizationListener() {
-      public void synchronizationSucceeded(VisualProxy proxy) { done.add(true); }
-      public void synchronizationFailed(VisualProxy proxy) { done.add(false); }
-    });
-    assertEquals(Boolean.TRUE, done.poll(10, TimeUnit.SECONDS));
+    if (folder != null)
+    {
+      // the picked folder shows checked; a click off any row is no hit
+      JTree tree = (JTree)((AccessFolders)((DeviceAccessPanel)pane._deviceAccessProxy).folderAccess)._tree;
+      Component cell = tree.getCellRenderer().getTreeCellRendererComponent(tree, new RootNode(null, folder, conduit), false, false, true, 0, false);
+      assertTrue(((JCheckBox)((JPanel)cell).getComponent(0)).isSelected());
+      assertFalse(((Tree)tree).inCheckBoxHitRegion(new MouseEvent(tree, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5000, 1, false)));
+    }
+    assertEquals(Boolean.TRUE, save(pane));
     return paneParams;
   }
 
@@ -154,8 +164,7 @@ public class GroupsPaneTest
 
   static final String FRANK = "frank" + System.currentTimeMillis();
 
-  /** The account wizard at its privileges page, once the tasks are listed. */
-  static AccountsPane privileges(String operation, String account) throws Exception
+  static AccountsPane accountPane(String operation, String account) throws Exception
   {
     Hashtable paneParams = new Hashtable();
     paneParams.put("operation", operation);
@@ -168,6 +177,13 @@ public class GroupsPaneTest
     params.put("paneNumber", "0");
     AccountsPane[] panes = new AccountsPane[1];
     SwingUtilities.invokeAndWait(() -> panes[0] = (AccountsPane)conduit.requestVisualProxy("clientui.account.AccountsPane", params));
+    return panes[0];
+  }
+
+  /** The account wizard at its privileges page, once the tasks are listed. */
+  static AccountsPane privileges(String operation, String account) throws Exception
+  {
+    AccountsPane[] panes = { accountPane(operation, account) };
     SwingUtilities.invokeAndWait(() -> {
       ((NamePanel)panes[0]._nameProxy)._name.setText(FRANK);
       panes[0].eventOccurred(panes[0], "Next", 0);
@@ -209,5 +225,39 @@ public class GroupsPaneTest
     edit.synchronize(IGNORED);
     waitFor(() -> conduit.callMethod(user[0], "getPrivileges", ids).getNumChildren() == 1);
     conduit.callMethod("accounts", "removeUser", new ListElem().add(user[0]));
+  }
+
+  /** Finish on a copy makes an account in the source's group; Finish on an account gone from the server fails. */
+  @Test
+  public void accountCopiedAndFailedSaveReported() throws Exception
+  {
+    String login = "gina" + System.currentTimeMillis();
+    String group = conduit.callMethod("accounts", "newGroup", new ListElem().add("G" + login)).stringValue();
+    String user = conduit.callMethod("accounts", "newUser", new ListElem().add(login).add("pw")).stringValue();
+    conduit.callMethod(user, "addGroup", new ListElem().add(group));
+    AccountsPane copy = accountPane("Add", "CopyOf" + user);
+    NamePanel names = (NamePanel)copy._nameProxy;
+    waitFor(() -> ("G" + login).equals(names._group.getSelectedItem()) && names._name.getText().endsWith(login));
+    assertEquals(Boolean.TRUE, save(copy));
+    String made = (String)((Hashtable)copy._hash.get("account")).get("accountElement");
+    assertEquals(group, conduit.callMethod(made, "getGroups").getChild(0).stringValue());
+
+    AccountsPane edit = accountPane("Edit", made);
+    waitFor(() -> ((NamePanel)edit._nameProxy)._name.getText().endsWith(login));
+    SwingUtilities.invokeAndWait(() -> ((NamePanel)edit._nameProxy)._name.setText("Other " + login));
+    conduit.callMethod("accounts", "removeUser", new ListElem().add(made));
+    assertEquals(Boolean.FALSE, save(edit));
+    conduit.callMethod("accounts", "removeUser", new ListElem().add(user));
+    conduit.callMethod("accounts", "removeGroup", new ListElem().add(group));
+  }
+
+  static Boolean save(VisualProxy pane) throws Exception
+  {
+    final BlockingQueue<Boolean> done = new ArrayBlockingQueue<Boolean>(1);
+    pane.synchronize(new SynchronizationListener() {
+      public void synchronizationSucceeded(VisualProxy proxy) { done.add(true); }
+      public void synchronizationFailed(VisualProxy proxy) { done.add(false); }
+    });
+    return done.poll(10, TimeUnit.SECONDS);
   }
 }

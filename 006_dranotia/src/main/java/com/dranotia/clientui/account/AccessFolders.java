@@ -366,6 +366,7 @@ public class AccessFolders extends MVPanel implements EventListener, MVEventList
         {
             _selected.add(st.nextToken());
         }
+        ((JTree)_tree).repaint();
     }
 
     /**
@@ -448,8 +449,8 @@ public class AccessFolders extends MVPanel implements EventListener, MVEventList
         _tree.registerForEvent(2, this);
         _tree.registerForEvent(0, this);
         ((Tree)_tree).addTreeListener(this);
-        // The original renderer is wrapped so group-inherited folders are drawn as checked. This
-        // assumes each RootNode component is a JPanel with its checkbox first.
+        // The original renderer is wrapped so picked and group-inherited folders are drawn as
+        // checked. This assumes each RootNode component is a JPanel with its checkbox first.
         final TreeCellRenderer renderer = ((JTree)_tree).getCellRenderer();
         ((JTree)_tree).setCellRenderer(new TreeCellRenderer()
         {
@@ -461,7 +462,7 @@ public class AccessFolders extends MVPanel implements EventListener, MVEventList
                 {
                     String folder = ((RootNode)value).getFolder();
                     JCheckBox checkbox = (JCheckBox)((JPanel)component).getComponent(0);
-                    if (!_groupAccess.contains(folder))
+                    if (!_groupAccess.contains(folder) && !_selected.contains(folder))
                     {
                         for (Iterator i = _groupAccess.iterator(); i.hasNext(); )
                         {

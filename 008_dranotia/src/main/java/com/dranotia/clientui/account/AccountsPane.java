@@ -4,6 +4,7 @@ import com.dranotia.clientui.EventListener;
 import com.dranotia.clientui.MVPanel;
 import com.dranotia.clientui.OutputConduit;
 import com.dranotia.clientui.SynchronizationListener;
+import com.dranotia.clientui.SynchronizationMonitor;
 import com.dranotia.clientui.VisualProxy;
 import com.dranotia.util.SequencePane;
 
@@ -86,12 +87,13 @@ public class AccountsPane extends MVPanel implements EventListener
     public void synchronize(SynchronizationListener listener)
     {
         System.out.println(" Inside AccountsPane synchronize ");
-         ((NamePanel)_nameProxy).synchronize(listener);
-         ((PrivilegePanel)_privilegeProxy).synchronize(listener);
-         ((DeviceAccessPanel)_deviceAccessProxy).synchronize(listener);
-
-         if(listener!=null)
-         listener.synchronizationSucceeded(this);
+         // The listener hears once all three pages are done (the name page makes a new account).
+         SynchronizationMonitor monitor = new SynchronizationMonitor(this, listener);
+         monitor.incrementCalls(3);
+         ((NamePanel)_nameProxy).synchronize(monitor);
+         ((PrivilegePanel)_privilegeProxy).synchronize(monitor);
+         ((DeviceAccessPanel)_deviceAccessProxy).synchronize(monitor);
+         monitor.finalCall();
          // After the three panels synchronize, the pane is marked clean again.
          eventOccurred(this, new String(), 3);
       }

@@ -174,7 +174,6 @@ public class AccountsTablePanel extends MVPanel implements MVEventListener {
         // Old rows are cleared first so that each refresh rebuilds the table instead of adding to
         // it.
         model.removeAllRenderers();
-        String  groupName = "";
         try
         {
             _accountsObjectName = _conduit.callRule("GetAccounts").stringValue();
@@ -233,8 +232,8 @@ public class AccountsTablePanel extends MVPanel implements MVEventListener {
 
                 Element groups = _conduit.callMethod(user.stringValue(),"getGroups");
 
-                // groupName is declared outside the loop, so a user with no groups shows the group
-                // of the previous user in the loop, or an empty string for the first such user.
+                // A user with no groups shows an empty string.
+                String groupName = "";
                 if(((ListElem)groups).getNumChildren() > 0)
                     groupName = _conduit.callMethod(((ListElem)groups).getChild(0).stringValue(),"getName").stringValue();
 
@@ -345,9 +344,18 @@ public class AccountsTablePanel extends MVPanel implements MVEventListener {
         {
             // For example, "jsmith" becomes "CopyOfjsmith".
             String newUserName = new StringBuffer("CopyOf").append(_conduit.callMethod(selectedElement, "getName").stringValue()).toString();
-            AccountsPane panel = (AccountsPane)_conduit.requestVisualProxy("clientui.account.AccountsPane");
-            panel.copy(new StringBuffer("CopyOf").append(getSelectedElement()).toString()
-                                  );
+            // The wizard's pages start a "CopyOf" account from the selected one; Finish makes it.
+            Hashtable table = new Hashtable(3);
+            table.put("operation", "Add");
+            table.put("accountsObject", _accountsObjectName);
+            table.put("accountElement", new StringBuffer("CopyOf").append(getSelectedElement()).toString());
+            Hashtable zont = new Hashtable(3);
+            zont.put("account", table);
+            zont.put("type", "account");
+            zont.put("numberOfPanels", "3");
+            zont.put("paneNumber", "0");
+            wizard = new MVWizard(this, _conduit, _conduit.requestVisualProxy("clientui.account.AccountsPane", zont));
+            wizard.show();
 
         }
 	    catch (OutputConduitException oce ) {

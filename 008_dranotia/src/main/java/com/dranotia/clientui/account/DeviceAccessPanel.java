@@ -175,6 +175,7 @@ public class DeviceAccessPanel extends MVPanel implements ActionListener
         enclosePanel.add(empty1);
         c.gridy++;
         c.weightx = 2;
+        c.weighty = 1;
         c.fill = GridBagConstraints.BOTH;
         add(enclosePanel, c);
     }

@@ -273,6 +273,9 @@ public class GroupsPane extends MVPanel implements EventListener
         contentPanel.add(sequencePane, gridBagConstraintsObject);
         gridBagConstraintsObject.gridy++;
         gridBagConstraintsObject.weightx = 5;
+        // the pages made later fill the room the first page set
+        gridBagConstraintsObject.weighty = 1;
+        gridBagConstraintsObject.fill = GridBagConstraints.BOTH;
         visualPanel = new JPanel(new BorderLayout());
         visualPanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
         visualPanel.setBackground(Color.white);

@@ -367,11 +367,12 @@ public class NamePanel extends MVPanel
 
                     String origGID = (String)_group.getClientProperty("OriginalGroup");
                     // A change of group is sent as a remove of the old group followed by an add of
-                    // the new one. The remove is skipped when the old group is "None", and the add
-                    // is skipped when the new group is "None".
+                    // the new one. The remove is skipped when the old group is "None" or the account
+                    // is new (a copy starts with its source's group), and the add is skipped when the
+                    // new group is "None".
                     if (newAccount || !selectedGID.equals(origGID))
                     {
-                        if (!origGID.equals("None"))
+                        if (!newAccount && !origGID.equals("None"))
                         {
                             monitor.incrementCalls();
                             _conduit.callMethod(_accountElement, "removeGroup", new ListElem().add(origGID), monitor);

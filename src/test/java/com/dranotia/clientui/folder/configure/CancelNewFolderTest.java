@@ -24,7 +24,7 @@ import purple.CoreServiceImpl;
 
 /**
  * Folder Configuration (tree and page in one container): Cancel on a new folder's page takes the
- * "<New Folder>" stand-in out of the tree again.
+ * "<New Folder>" stand-in out of the tree again and closes the page.
  */
 public class CancelNewFolderTest
 {
@@ -69,6 +69,9 @@ public class CancelNewFolderTest
       SwingUtilities.invokeAndWait(() -> ((ConfigureFolder)childPanel.getComponent(0)).refresh());
       await(() -> root.getChildAt(0).getChildCount() == folders);
       assertEquals(folders, root.getChildAt(0).getChildCount());
+      // the emptied selection puts the "no selection" panel in the page's place
+      await(() -> !(childPanel.getComponent(0) instanceof ConfigureFolder));
+      assertFalse(childPanel.getComponent(0) instanceof ConfigureFolder);
     }
     finally
     {

@@ -292,8 +292,7 @@ Tree extends JTree implements VisualProxy
   /**
    * Returns true when the click falls inside the renderer's label rectangle, offset by the clicked
    * row's origin. As a side effect it sets the renderer's selection colours. A click off any row
-   * leaves path null, and getPathBounds then gives null, so the bounds arithmetic below throws
-   * NullPointerException.
+   * is no hit.
    */
   public boolean
   inCheckBoxHitRegion(MouseEvent evt)
@@ -317,6 +316,8 @@ Tree extends JTree implements VisualProxy
 
      //get path bounds
      pathBounds = getPathBounds(path);
+     if (pathBounds == null)
+       return false;
 
      //get text bounds
      labelBounds = _renderer.getBounds();

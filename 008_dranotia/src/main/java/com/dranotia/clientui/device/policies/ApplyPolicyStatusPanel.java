@@ -427,7 +427,7 @@ public class ApplyPolicyStatusPanel extends JTable implements EventListener {
 
                         String policyName = null;
                         try {
-                            ListElem result_ = (ListElem)result;
+                            MapElem result_ = (MapElem)result;
                             MapElem data = (MapElem)result_.getChild("userData");
                             policyName = data.getChild("policyName").stringValue();
                         }

@@ -27,6 +27,8 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
 import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -479,6 +481,15 @@ public class ManagePoliciesPanel extends ListManagementPanel implements EventLis
          public void actionPerformed(ActionEvent event)
          {
             savePolicy();
+         }
+      });
+
+      // Typing a name is a change too.
+      _nameField.addKeyListener(new KeyAdapter()
+      {
+         public void keyTyped(KeyEvent event)
+         {
+            _saveButton.setEnabled(true);
          }
       });
 
