@@ -156,7 +156,7 @@ SettingManager extends Object {
 settingManager = new SettingManager();
 
 // ---------------------------------------------------------------------------------------------
-// Alert actions (004_action, issue 11): the Action.As rules of the messenger web app. The
+// Alert actions (004_action): the Action.As rules of the messenger web app. The
 // actions themselves are kept by action.ActionService in <directories.dataDir>/actions.dat.
 // ---------------------------------------------------------------------------------------------
 Action = [ As = [
@@ -227,7 +227,7 @@ GetGroupName = accounts.Accounts("GetGroupName");
 // end of alert actions
 
 // ---------------------------------------------------------------------------------------------
-// Web console (003_beans, issue 12): the server's parameters, logging and trace settings
+// Web console (003_beans): the server's parameters, logging and trace settings
 // ---------------------------------------------------------------------------------------------
 Parameter = web.rules.ParameterRule();
 Logging = web.rules.LoggingRule();
@@ -243,7 +243,7 @@ ChangeAlertReregistrationInterval = web.rules.SettingRule("client.alertReregistr
 // end of web console
 
 // ---------------------------------------------------------------------------------------------
-// Scheduled services (issue 7, services.*): serviceManager.GetService(name) is the service object
+// Scheduled services (services.*): serviceManager.GetService(name) is the service object
 // that serviceManager._services names; each service has the methods of class Service (Control,
 // Status, GetUniqueId, ...) and its own run, start, ... A task's progress objects sit in the
 // service's _observedIds, its configuration in _serviceData (kept on disk). Services whose
@@ -530,7 +530,7 @@ databaseMapper = static [
 // end of scheduled services
 
 // ---------------------------------------------------------------------------------------------
-// Device model (issue 6, device.*, commands.*): discovery's rules, the device refinery, the
+// Device model (device.*, commands.*): discovery's rules, the device refinery, the
 // device classes, and the "commands" object the device classes talk to devices through.
 // A device found by SNMP (printer MIB) is a SnmpDevice; it is named after its serial number or
 // address, shows its model name (getName), and has the current PCL font as a setting read and
@@ -645,7 +645,7 @@ SnmpPrinterRicoh extends SnmpDevice { }
 // end of device model
 
 // ---------------------------------------------------------------------------------------------
-// Scheduled services (issue 7), continued: what status ping, supply inventory and statistics
+// Scheduled services, continued: what status ping, supply inventory and statistics
 // read from a printer found by SNMP (printer MIB supplies table; status kept by _statusPing).
 // ---------------------------------------------------------------------------------------------
 SnmpMib.prtMarkerSuppliesDescription = "1.3.6.1.2.1.43.11.1.1.6";
@@ -670,7 +670,7 @@ SnmpDevice {
 // end of scheduled services, continued
 
 // ---------------------------------------------------------------------------------------------
-// Client login and main window (issue 8). SetCurrentUser/GetCurrentUser: scripts/*.cs. The client
+// Client login and main window. SetCurrentUser/GetCurrentUser: scripts/*.cs. The client
 // keeps its settings in the persistent data objects GetPersistentData("global") and ("user")
 // (getData/putData, events "<section>.<key>"). Folders: GetFolders is the clients' folder, made
 // under rootFolder at the first call; it holds every device of deviceFactory (filter { true })
@@ -760,7 +760,7 @@ GetFilteredDevices = folder.Folder("GetFilteredDevicesRule");
 // end of client login and main window
 
 // ---------------------------------------------------------------------------------------------
-// Device pages of the client (issue 9): what Printer Status and Operator Panel read from a
+// Device pages of the client: what Printer Status and Operator Panel read from a
 // printer found by SNMP (printer MIB console and alert table; device.snmpPrinter.PrinterConsole).
 // Buttons are pushed over NPA (FrontPanelPushButton) by the id _buttonIdMap gives each name; the
 // installed options (Storage Devices) are read over NPA (DeviceCharacteristics.Options).
@@ -789,7 +789,7 @@ SnmpDevice {
 // end of device pages
 
 // ---------------------------------------------------------------------------------------------
-// Storage Devices page (issue 9): the files on a printer's disk and flash and the device
+// Storage Devices page: the files on a printer's disk and flash and the device
 // operations, over NPA (device.lexNpaPrinter.StorageManagement; arguments: the storage device,
 // then file and target device and file, or access and password). No job buffering or job
 // accounting from disk.
@@ -819,7 +819,7 @@ SnmpDevice {
 // end of storage devices
 
 // ---------------------------------------------------------------------------------------------
-// File store (issue 9): the client's download and flash pages send files to the server with
+// File store: the client's download and flash pages send files to the server with
 // startPutTransaction / putNext (a block shorter than transferSize ends the file), list them
 // with getDirList and remove them with deleteFile; names are relative to directories.fileDir.
 // ---------------------------------------------------------------------------------------------
@@ -846,7 +846,7 @@ SnmpDevice { flashFileIds = services.flash.FlashFiles("flashFileIds"); }
 // end of file store
 
 // ---------------------------------------------------------------------------------------------
-// Device policies (issue 9): the settings a policy of a device type can hold
+// Device policies: the settings a policy of a device type can hold
 // (Settings.<type>.<group>.<setting>, read by settingmanager.SettingManager; a composite setting
 // lists its fields), the setting manager, and the policy service's conformance check and policy
 // generation (devicePolicyService.Control Run {CheckConformance|GeneratePolicy, data}).
@@ -876,7 +876,7 @@ DevicePolicyService {
 // end of device policies
 
 // ---------------------------------------------------------------------------------------------
-// NetWare settings page (issue 9): configuration.netwareSettings is read from the print
+// NetWare settings page: configuration.netwareSettings is read from the print
 // server's adapter.netware* variables (device.lexPrintServer.NetwareSettings), and a value the
 // page sets is written back to its variable. getVariable / setVariable read and write a device's
 // named variables over NPA (ReadWriteVariables). A printer found by SNMP is its own print server.
