@@ -33,6 +33,13 @@ BEGIN Npa
                     BYTE[8] bitfield = {0x00,0x00,0x0F,0x00,0x00,0x00,0x00,0x00};
                     WORD options = 0x0100;
                 END
+                BEGIN
+                    // registers the sender for one kind of alert ("jobAccounting": a print job
+                    // ended, "variableChange": a registered NVRAM variable changed); the device
+                    // sends these alerts to the address and port the request came from
+                    BYTE RegisterAlert = 0x08;
+                    NPA_ASCII(alert);
+                END
                 }
             END
             BEGIN
@@ -43,7 +50,7 @@ BEGIN Npa
                 END
                 BEGIN
                     BYTE SetCurrentFont = 0x02;
-                    BYTE sourceId [Resident = 0, Download = 1, Flash = 2, Disk = 3];
+                    BYTE sourceId [Resident = 0, RemovableFontCard = 1, Disk = 2, Ram = 3, Flash = 4];
                     WORD position;
                     WORD ssid;
                     WORD point_pitch;
@@ -59,6 +66,14 @@ BEGIN Npa
                     NPA_ASCII(name);
                     BYTE kind;
                     NPA_ASCII_LONG(value);
+                END
+                BEGIN
+                    // the NVRAM variables (by id: 0.id, 1.id, ...) whose changes the
+                    // variableChange alert reports
+                    BYTE RegisterForVariableChange = 0x05;
+                    NPA_LOOP_1
+                        WORD id;
+                    NPA_LOOP_END
                 END
                 }
             END
@@ -132,6 +147,11 @@ BEGIN Npa
                     NPA_ASCII(access);
                     NPA_ASCII(password);
                 END
+                BEGIN
+                    // the job records the device keeps on the storage device, one per print job
+                    BYTE JobAccounting = 0x0B;
+                    NPA_ASCII(device);
+                END
                 }
             END
             }
@@ -142,6 +162,15 @@ BEGIN Npa
             BEGIN
                 // the installed options (disk, flash, font cartridge, adapters), a text each
                 BYTE Options = 0x05;
+            END
+            }
+        END
+        BEGIN
+            BYTE PrinterConfigurationControl = 0x22;
+            {
+            BEGIN
+                // resets the device (it restarts, as when switched off and on)
+                BYTE Reset = 0x01;
             END
             }
         END
@@ -168,6 +197,28 @@ BEGIN Npa
                     BYTE bitfieldLength;
                     BYTE[8] bitfield;
                 END }
+                { BEGIN
+                    BYTE RegisterAlert = 0x08;
+                    BYTE result;
+                END }
+                { BEGIN
+                    // alert "jobAccounting": a print job ended
+                    BYTE JobEnd = 0x10;
+                    WORD jobId;
+                    NPA_ASCII(jobName);
+                    NPA_ASCII(userName);
+                    DWORD pages;
+                END }
+                { BEGIN
+                    // alert "variableChange": a registered NVRAM variable has a new value
+                    BYTE VariableChange = 0x11;
+                    WORD id;
+                    NPA_ASCII(value);
+                END }
+                { BEGIN
+                    // alert "panelData": the operator panel's display changed
+                    BYTE PanelChange = 0x12;
+                END }
             END
             }
             {
@@ -193,6 +244,10 @@ BEGIN Npa
                 END }
                 { BEGIN
                     BYTE SetVariable = 0x04;
+                    BYTE result;
+                END }
+                { BEGIN
+                    BYTE RegisterForVariableChange = 0x05;
                     BYTE result;
                 END }
             END
@@ -261,6 +316,15 @@ BEGIN Npa
                     BYTE Unlock = 0x0A;
                     BYTE result;
                 END }
+                { BEGIN
+                    BYTE JobAccounting = 0x0B;
+                    NPA_BLOCK(number)
+                        WORD jobId;
+                        NPA_ASCII(jobName);
+                        NPA_ASCII(userName);
+                        DWORD pages;
+                    NPA_BLOCK_END
+                END }
             END
             }
         END
@@ -276,6 +340,14 @@ BEGIN Npa
             END }
         END
         }
+        {
+        BEGIN
+            BYTE PrinterConfigurationControl = 0x22;
+            { BEGIN
+                BYTE Reset = 0x01;
+            END }
+        END
+        }
     END
     }
 END
@@ -284,7 +356,7 @@ END
 // the current font, as a device reports it
 PROCEDURE Font
 {
-    BYTE sourceId [Resident = 0, Download = 1, Flash = 2, Disk = 3];
+    BYTE sourceId [Resident = 0, RemovableFontCard = 1, Disk = 2, Ram = 3, Flash = 4];
     WORD position;
     WORD ssid;
     WORD point_pitch;

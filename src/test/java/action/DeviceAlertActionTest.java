@@ -51,7 +51,7 @@ public class DeviceAlertActionTest {
 		rule("StartMonitoring", name);
 	}
 
-	private static String read(File f, String until) throws Exception {
+	static String read(File f, String until) throws Exception {
 		String text = "";
 		for (int i = 0; i < 100 && !text.contains(until); i++, Thread.sleep(100))
 			text = f.exists() ? new String(Files.readAllBytes(f.toPath()), "ISO-8859-1") : "";

@@ -57,7 +57,7 @@ public class DeviceSettingTest
       assertEquals("{fontSource=0, fontName=1, symbolSet=277, point=10.0}", font(device));
 
       MapElem value = new MapElem();
-      value.addChild("fontSource", new IntegerElem(0));
+      value.addChild("fontSource", new IntegerElem(2));
       value.addChild("fontName", new IntegerElem(12));
       value.addChild("symbolSet", new IntegerElem(341));
       value.addChild("point", new NumberElem(Double.valueOf(12.5)));
@@ -68,7 +68,19 @@ public class DeviceSettingTest
       Element errors = ObjectStore.callMethod(device, "setSetting", new ListElem().add(new ListElem().add(set)));
       assertEquals(0, errors.getNumChildren());
       assertEquals(Integer.valueOf(341), stub.table.get("font.ssid"));
-      assertEquals("{fontSource=0, fontName=12, symbolSet=341, point=12.5}", font(device));
+      assertEquals("{fontSource=2, fontName=12, symbolSet=341, point=12.5}", font(device));
+      // the setting's information: its fields and the current value
+      Element info = ObjectStore.callMethod(device, "getSettingInfo", new ListElem().add(new ListElem().add("font.current"))).getChild("font.current");
+      assertEquals("Composite 4", info.getChild("variableInformation").getChild("commandType").stringValue() + " "
+          + info.getChild("variableInformation").getChild("fields").getNumChildren());
+      assertEquals(2, info.getChild("current").getChild(0).getChild("fontSource").intValue());
+  }
+
+  @Test
+  public void resetReachesThePrinter()
+  {
+    assertEquals(true, ObjectStore.callMethod(device, "reset", new ListElem()).booleanValue());
+    assertEquals(1, stub.table.get("resetCount"));
   }
 
   @Test

@@ -6,6 +6,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.net.DatagramSocket;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.concurrent.TimeUnit;
@@ -14,6 +15,8 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import printerstub.PrinterStub;
 
 /** The server as started from the command line: its telnet console, -reset and -quit. */
 public class MainTest {
@@ -81,7 +84,7 @@ public class MainTest {
         String text = console("help", "ls", "cd root.globals.", "addChild note hello", "print note",
                 "setChild note bye", "print note", "delete note", "rule version",
                 "method deviceFactory notifyObservers ping x", "parameter set test.key 42", "parameter get test.key",
-                "log state", "trace state", "memory", "perfmon", "nosuchcommand");
+                "log state", "trace state", "memory", "perfmon", "statistics", "nosuchcommand");
         assertTrue(text, text.contains("\"rule\" <rule name>"));
         assertTrue(text, text.contains("[root.globals.deviceFactory.devices.]"));
         assertTrue(text, text.contains("root.globals.note: core.StringElem: hello"));
@@ -92,11 +95,47 @@ public class MainTest {
         assertTrue(text, text.contains("Severity: INFORMATION"));
         assertTrue(text, text.contains("Free Memory"));
         assertTrue(text, text.contains("Task Queue Size="));
+        assertTrue(text, text.contains("Running task count:"));
         assertTrue(text, text.contains("Error: Command not recognized: nosuchcommand"));
         assertTrue(console("ls root.globals.note").contains("Error processing command: ls"));
         // the trace keys are printed on the server's own console
         String serverOut = new String(java.nio.file.Files.readAllBytes(new File(tmp.getRoot(), "server.out").toPath()));
         assertTrue(serverOut, serverOut.contains("trace.key.log = on"));
+    }
+
+    /** The devices discovery found are saved at the stop and found again at the next start. */
+    @Test
+    public void discoveredPrinterIsSavedAtStopAndFoundAgainAtStart() throws Exception {
+        int npaPort, snmpPort;
+        try (DatagramSocket a = new DatagramSocket(0); DatagramSocket b = new DatagramSocket(0)) {
+            npaPort = a.getLocalPort();
+            snmpPort = b.getLocalPort();
+        }
+        PrinterStub stub = new PrinterStub("127.0.0.1", npaPort, snmpPort);
+        File data = tmp.newFolder("data"), saved = new File(data, "addresses.properties");
+        try {
+            java.nio.file.Files.write(new File(data, "mvserver.properties").toPath(),
+                    ("transport.npa.port=" + npaPort + "\ntransport.snmp.port=" + snmpPort + "\n").getBytes());
+            start();
+            console("discover ip 127.0.0.1");
+            waitForDevice();
+            assertEquals(0, java("purple.Main", "-quit", "30").start().waitFor());
+            assertTrue(server.waitFor(30, TimeUnit.SECONDS));
+            assertTrue(new String(java.nio.file.Files.readAllBytes(saved.toPath())).contains("=public,public,Printer"));
+            start();
+            waitForDevice();
+        } finally {
+            stub.close();
+        }
+    }
+
+    private void waitForDevice() throws Exception {
+        String devices = "";
+        for (int i = 0; i < 100 && !devices.contains("prtSnmpPrinter:127:0:0:1"); i++) {
+            Thread.sleep(200);
+            devices = console("devices");
+        }
+        assertTrue(devices, devices.contains("<127.0.0.1>  prtSnmpPrinter:127:0:0:1  Stand-in Laser 100"));
     }
 
     @Test

@@ -41,6 +41,16 @@ public class ScheduleTest {
     }
 
     @Test
+    public void anUnreadableFrequencyIsNeverRun() throws Exception {
+        Element schedule = new MapElem().add("frequency", "Hourly").add("date", "12/12/26").add("time", "2:44 PM").add("days", new ListElem());
+        int id = ObjectStore.callMethod("serviceManager", "ScheduleService", new ListElem().add("StatusPing")
+                .add(schedule).add(new MapElem().add("firstParam", "StatusPing"))).intValue();
+        assertEquals("Never", schedule.getChild("nextRun").stringValue());
+        assertEquals("done", schedule.getChild("status").stringValue());
+        ObjectStore.callMethod("serviceManager", "UnscheduleService", new ListElem().add("StatusPing").add(id));
+    }
+
+    @Test
     public void onceEntryRunsAndIsListedWithItsLastRun() throws Exception {
         final Vector<Element> runs = new Vector<Element>();
         ObjectStore.setAttribute("scheduleTestService", new MapElem().add("Control", new OperationElem() {

@@ -1151,10 +1151,10 @@ public class ActionBean {
                             if (filterType.equals("wizfiltertype.radio.active")) {
                                 String delayValueText = (String)session.getAttribute("CurAction.filtertype.active.delayvalue");
                                 mapFilterInfo.addChild("delayvalue", new StringElem(delayValueText));
+                                String delayUnits = (String)session.getAttribute("CurAction.filtertype.active.delayunits");
+                                mapFilterInfo.addChild("delayunits", new StringElem(delayUnits));
                                 if (! delayValueText.equals("0")) {
                                     int delayValue = new Integer(delayValueText).intValue();
-                                    String delayUnits = (String)session.getAttribute("CurAction.filtertype.active.delayunits");
-                                    mapFilterInfo.addChild("delayunits", new StringElem(delayUnits));
                                     if (delayUnits.equals("wizfiltertype.radio.active.delay.units.minutes")) {
                                         delayValue *= 60;
                                     }
@@ -1180,10 +1180,10 @@ public class ActionBean {
                             else if (filterType.equals("wizfafiltertype.radio.simple")) {
                                 String delayValueText = (String)session.getAttribute("CurAction.filtertype.simple.delayvalue");
                                 mapFilterInfo.addChild("delayvalue", new StringElem(delayValueText));
+                                String delayUnits = (String)session.getAttribute("CurAction.filtertype.simple.delayunits");
+                                mapFilterInfo.addChild("delayunits", new StringElem(delayUnits));
                                 if (! delayValueText.equals("0")) {
                                     int delayValue = new Integer(delayValueText).intValue();
-                                    String delayUnits = (String)session.getAttribute("CurAction.filtertype.simple.delayunits");
-                                    mapFilterInfo.addChild("delayunits", new StringElem(delayUnits));
                                     if (delayUnits.equals("wizfafiltertype.delay.units.minutes")) {
                                         delayValue *= 60;
                                     }

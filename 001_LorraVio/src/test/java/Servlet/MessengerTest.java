@@ -153,6 +153,32 @@ public class MessengerTest {
 		assertTrue(post("SummaryHidden", "Next", "enablenow", "no").contains("File: wizChangeName.jsp"));
 	}
 
+	/** An action made with the default input filter (becomes active, no delay) opens in Details and in Modify. */
+	@Test
+	public void c_detailsAndModifyOfDefaultFilterAction() throws Exception {
+		CoreSession cs = CoreServiceFactory.getInstance().getCoreService("localhost").requestSession("");
+		String lab = cs.callMethod(cs.callRule("GetFolders", new ListElem()).stringValue(), "addFolder",
+				new ListElem().add("Lab").add(new ListElem().add(true))).stringValue();
+		call("servlet/messenger");
+		post("MainOperation", "create");
+		post("PreHidden", "Next");
+		post("DescrHidden", "Next", "name", "Remote", "description", "", "notes", "");
+		post("EventTypeHidden", "Next", "etype", "PrinterDSA");
+		post("EventsAdded", "eventsAdded", "Events", "PrinterDSA.Type.Paper.PaperJam");
+		post("EventsNext", "Next", "SelectedEvents", "PrinterDSA.Type.Paper.PaperJam");
+		post("SourcesHidden", "Next", "SourceRadio", "folder");
+		assertTrue(post("FoldersHidden", "Next", "FoldersPath", "Lab", "FoldersId", lab).contains("File: wizCmdType.jsp"));
+		assertTrue(post("CmdTypeHidden", "Next", "Command", "wizcmdtype.command.rexec").contains("File: wizRexec.jsp"));
+		post("RexecHidden", "Next", "hostname", "127.0.0.1", "username", "alice", "password", "secret", "path", "echo", "parameters", "x");
+		post("FilterTypeHidden", "Next", "ftype", "wizfiltertype.radio.active", "activedelayvalue", "0",
+				"activedelayunits", "wizfiltertype.radio.active.delay.units.seconds");
+		assertTrue(post("SummaryHidden", "Next", "enablenow", "no").contains("File: main.jsp"));
+		String page = post("MainDetails", "Remote");
+		assertTrue(page, page.contains("File: details.jsp") && page.contains("The event becomes active"));
+		page = post("MainModify", "Remote");
+		assertTrue(page, page.contains("File: wizPreModify.jsp"));
+	}
+
 	/** Runs last: once a user exists, every page asks for a login. */
 	@Test
 	public void z_loginRefusedForWrongPassword() throws Exception {

@@ -33,8 +33,9 @@ public class DeviceReset
     }
 
     /**
-     * Tells connected devices about the reset, marks bidi inactive, then pings until status
-     * succeeds or the retries run out, returning the last ping result.
+     * Operation "reset" of a device: tells connected devices about the reset, sends the device
+     * the reset (NPA PrinterConfigurationControl.Reset), marks bidi inactive, then pings until
+     * status succeeds or the retries run out, returning the last ping result.
      */
     public Element eval(Element derivative, ListElem params)
     {
@@ -46,6 +47,9 @@ public class DeviceReset
             // tell the connected device that this device is resetting
             ObjectStore.callMethod(connectedDevice.getChild("name").stringValue(), "_connectedDeviceReset", new ListElem().add(deviceName));
         }
+        // reset
+        ObjectStore.callMethod("commands", "sendCommand", new ListElem().add(device).add(
+            ObjectStore.callMethod("commands", "newCommand", new ListElem().add("Npa.Request.PrinterConfigurationControl.Reset"))));
         String objectName = ObjectStore.getName(device);
         device.getChild("_setBidiStatus", new ListElem().add("bidiInactive"));
 

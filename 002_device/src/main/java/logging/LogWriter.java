@@ -67,13 +67,16 @@ public class LogWriter {
 
     /**
      * A message is logged when its severity is at least the current level and its category is
-     * on; a category that is deferred or not configured follows the system category.
+     * on; a category that is deferred or not configured follows the system category. A category
+     * asked about for the first time becomes known as deferred, so the categories the server logs
+     * to can be listed and switched.
      */
     public boolean isLoggingEnabled(Severity severity, String category) {
+        LogCatState state = (category == null) ? null
+                                               : (LogCatState)_categories.putIfAbsent(category, LogCatState.DEFERRED);
         if (severity.compareTo(_severityLevel) > 0) {
             return false;
         }
-        LogCatState state = (category == null) ? null : (LogCatState)_categories.get(category);
         if (state == null || state == LogCatState.DEFERRED) {
             state = _systemState;
         }
@@ -109,7 +112,7 @@ public class LogWriter {
     }
 
     /**
-     * @return the configured categories as pairs: name, then state
+     * @return the known categories (configured or logged to) as pairs: name, then state
      */
     public Enumeration enumerateCategories() {
         Vector v = new Vector();

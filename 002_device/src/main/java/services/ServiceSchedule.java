@@ -102,8 +102,8 @@ public class ServiceSchedule extends OperationElem
         Date next = null;
         try {
             next = from == null ? null : nextRun(schedule, from);
-        } catch (ParseException e) {
-            log.write("services", Severity.WARNING, "Schedule " + id + " has no readable date or time", e);
+        } catch (ParseException | NumberFormatException e) {
+            log.write("services", Severity.WARNING, "Schedule " + id + " has no readable date, time or frequency", e);
         }
         set(schedule, "nextRun", new StringElem(next == null ? "Never" : format(next)));
         set(schedule, "status", new StringElem(next == null ? "done" : "scheduled"));

@@ -56,7 +56,11 @@ GetCurrentSession = session.SessionImpl("getSession");
 // ---------------------------------------------------------------------------------------------
 // Devices (the console's home is root.globals.deviceFactory.devices)
 // ---------------------------------------------------------------------------------------------
-deviceFactory = new Object();
+DeviceFactory extends Object {
+    // the keys of the devices that have an address of their own (not only through another device)
+    getPrimaryDevices = device.GetPrimaryDevices();
+}
+deviceFactory = new DeviceFactory();
 deviceFactory.devices = static [];
 
 // ---------------------------------------------------------------------------------------------
@@ -191,9 +195,11 @@ Action = [ As = [
     SetSourceData = action.rules.AsAction("SetSourceData"),
     TestServerEmail = action.rules.AsTestServerEmail(),
     // observers (startup.rules: _StartUp): a device's status from its status ping runs the
-    // monitored actions of the printer event its text names
+    // monitored actions of the printer event its text names; devices that join or leave the
+    // folder of a folder alert (its newDevices, devicesRemoved) run the folder alerts
     _NewDevice = action.rules.AsAction("_NewDevice"),
-    _DeviceStatus = action.rules.AsAction("_DeviceStatus")
+    _DeviceStatus = action.rules.AsAction("_DeviceStatus"),
+    _FolderDevices = action.rules.AsAction("_FolderDevices")
 ] ];
 // The accounts container the web apps sign in through (accounts.Accounts)
 Accounts extends Object {
@@ -280,12 +286,15 @@ serviceManager._services = static [
     DevicePolicy = "devicePolicyService",
     ServerDiscovery = "serverDiscoveryService",
     SupplyInventory = "supplyInventoryService",
+    PrinterInventory = "printerInventoryService",
+    JobAccountingFromDisk = "jobAccountingFromDiskService",
     Statistics = "statisticsService",
     VariableChange = "variableChangeService",
     DeviceStatus = "deviceStatusService",
     JobAccounting = "jobAccountingService"
 ];
-// Rules: CallService(name, method, {args}); StatusPing(device path, or "StatusPing" for all);
+// Rules: CallService(name, method, {args}); StatusPing(device path: true when it answered, or
+// "StatusPing" for all: the feedback);
 // GetPersistentData(name): the path of the object keeping that persistent data
 CallService = services.ServiceManager("CallService");
 GetPersistentData = services.ServiceManager("GetPersistentData");
@@ -340,7 +349,11 @@ DiscoveryService extends Service {
     ipxSupport = services.discovery.Service("ipxSupport");
     queryThrottle = services.discovery.Service("queryThrottle");
     Configure = services.discovery.Configure();
-    _observeDiscoveryTask = core.Noop();
+    // the service's own runs (console, profiles, saved addresses at start) bind the devices they
+    // find to it, as a session's runs bind them to the session; persist (at server stop) saves
+    // their addresses (addresses.fileName), which startup discovers again
+    _observeDiscoveryTask = session.SessionImpl("observeDiscoveryTask");
+    _observe = session.SessionImpl("observe");
 }
 discoveryService = new DiscoveryService();
 discoveryService._observedIds = static [];
@@ -398,6 +411,21 @@ supplyInventoryService = new SupplyInventoryService();
 supplyInventoryService._observedIds = static [];
 supplyInventoryService._serviceData = static persistent [];
 _SupplyInventoryWritePrinterToDb = services.supplyInventory.SupplyInventoryWritePrinterToDb();
+// printer inventory: configured (writerData) as supply inventory is
+PrinterInventoryService extends Service {
+    startup = services.printerInventory.Service("startup");
+    start = services.printerInventory.Service("start");
+    stop = services.printerInventory.Service("stop");
+    shutdown = services.printerInventory.Service("shutdown");
+    reset = services.printerInventory.Service("reset");
+    persist = services.printerInventory.Service("persist");
+    run = services.printerInventory.Service("run");
+    Configure = services.supplyInventory.Configure();
+}
+printerInventoryService = new PrinterInventoryService();
+printerInventoryService._observedIds = static [];
+printerInventoryService._serviceData = static persistent [];
+_PrinterInventoryWritePrinterToDb = services.printerInventory.PrinterInventoryWritePrinterToDb();
 
 StatisticsService extends Service {
     startup = services.statistics.Service("startup");
@@ -442,9 +470,35 @@ JobAccountingService extends Service {
 }
 jobAccountingService = new JobAccountingService();
 jobAccountingService._serviceData = static persistent [];
+// job accounting from disk: the job records a printer keeps on its disk, read and written on a
+// run; Configure Set printerSelection turns it on or off for printers (_jobAccountingFromDisk)
+JobAccountingFromDiskService extends Service {
+    startup = services.jobAccountingFromDisk.Service("startup");
+    start = services.jobAccountingFromDisk.Service("start");
+    stop = services.jobAccountingFromDisk.Service("stop");
+    shutdown = services.jobAccountingFromDisk.Service("shutdown");
+    reset = services.jobAccountingFromDisk.Service("reset");
+    persist = services.jobAccountingFromDisk.Service("persist");
+    run = services.jobAccountingFromDisk.Service("run");
+    Configure = services.jobAccountingFromDisk.Configure();
+}
+jobAccountingFromDiskService = new JobAccountingFromDiskService();
+jobAccountingFromDiskService._observedIds = static [];
+jobAccountingFromDiskService._serviceData = static persistent [];
+_JobAccountingFromDiskWriteDataToDb = services.jobAccountingFromDisk.JobAccountingFromDiskWriteDataToDb();
 
 databaseWriter = new Object();
-databaseWriter.sqlExceptionMessages = static [ Oracle = static [], SqlServer = static [], Access = static [], CSV = static [] ];
+// the error codes of SQLExceptions (SQLException.getErrorCode) the JDBC writers handle: a missing
+// table or column (created, then the row again), a table that is there already, errors ignored,
+// prepared statements lost (made again)
+databaseWriter.sqlExceptionMessages = static [ noSuchTable = static {}, noSuchColumn = static {}, tableAlreadyExists = static {},
+    ignoreExceptions = static {}, lostPreparedStatements = static {} ];
+// the JDBC connection pool (util.DbConnectionManager) of the writers' setup test
+DbConnectionManager extends Object {
+    getConnection = database.DbConnectionManagerMethod("getConnection");
+    freeConnection = database.DbConnectionManagerMethod("freeConnection");
+}
+dbConnectionManager = new DbConnectionManager();
 _DatabaseWriter = services.alertBasedServices.DatabaseWriter();
 // the database types the client's database pages offer (dbDriverManager ListDbDrivers: name shown,
 // writer, and the fields of its writerParams with their defaults)
@@ -483,6 +537,63 @@ databaseMapper = static [
                     "DEVICE_ID VARCHAR2(255)" = "", "START_TIME_UTC NUMBER(10)" = 0 ] ],
                 "1" = static [ RAWSISUPPLY = static [ _foreignKey = "DEVICE_ID VARCHAR2(255),START_TIME_UTC NUMBER(10)", _foreignTable = "RAWSUPPLYINV",
                     "DEVICE_ID VARCHAR2(255)" = "", "START_TIME_UTC NUMBER(10)" = 0 ] ]
+            ]
+        ]
+    ],
+    // a row per printer (RAWPRNINV) and one per installed option of the printer (RAWPIOPTIONS)
+    PrinterInventory = static [
+        selectiveExternalize = static [
+            configuration = static [ summary = static [ modelName = null, serialNumber = null ], options = null ],
+            statistics = null
+        ],
+        selectiveExternalizePrintServer = static [ configuration = static [ summary = static [ modelName = null ] ] ],
+        _DatabaseWriter = static [
+            exact = static [],
+            pattern = static [
+                configuration = static [
+                    summary = static [
+                        modelName = "0.RAWPRNINV.MODEL VARCHAR2(255)",
+                        serialNumber = "0.RAWPRNINV.SERIAL_NUMBER VARCHAR2(255)"
+                    ],
+                    options = static [ id = static [ "*" = static [
+                        name = "1.RAWPIOPTIONS.%parentName(1).NAME VARCHAR2(64)",
+                        size = "1.RAWPIOPTIONS.%parentName(1).SIZE NUMBER(9)"
+                    ] ] ]
+                ],
+                statistics = static [ pageCount = "0.RAWPRNINV.PAGE_COUNT NUMBER(9)" ]
+            ],
+            dbTreeStaticData = static [
+                "0" = static [ RAWPRNINV = static [ _primaryKey = "DEVICE_ID VARCHAR2(255),START_TIME_UTC NUMBER(10)",
+                    "DEVICE_ID VARCHAR2(255)" = "", "START_TIME_UTC NUMBER(10)" = 0 ] ],
+                "1" = static [ RAWPIOPTIONS = static [ _foreignKey = "DEVICE_ID VARCHAR2(255),START_TIME_UTC NUMBER(10)", _foreignTable = "RAWPRNINV",
+                    "DEVICE_ID VARCHAR2(255)" = "", "START_TIME_UTC NUMBER(10)" = 0 ] ]
+            ]
+        ],
+        _DatabaseWriterPrintServer = static [
+            exact = static [ ".configuration.summary.modelName" = "0.RAWPRNINV.PRINT_SERVER_MODEL VARCHAR2(255)" ],
+            pattern = static [],
+            dbTreeStaticData = static []
+        ]
+    ],
+    // a row per job, from a job-end alert ({jobId, jobName, userName, pages}) or read from a
+    // printer's disk (the same fields)
+    JobAccounting = static [
+        _DatabaseWriter = static [
+            exact = static [ ".jobId" = "0.RAWJAPRINTJOB.JOB_ID NUMBER(5)", ".jobName" = "0.RAWJAPRINTJOB.JOB_NAME VARCHAR2(255)",
+                ".userName" = "0.RAWJAPRINTJOB.USER_NAME VARCHAR2(255)", ".pages" = "0.RAWJAPRINTJOB.PAGES NUMBER(9)" ],
+            pattern = static [],
+            dbTreeStaticData = static [
+                "0" = static [ RAWJAPRINTJOB = static [ "DEVICE_ID VARCHAR2(255)" = "", "TIME_UTC NUMBER(10)" = 0 ] ]
+            ]
+        ]
+    ],
+    JobAccountingFromDisk = static [
+        _DatabaseWriter = static [
+            exact = static [ ".jobId" = "0.RAWJAPRINTJOB.JOB_ID NUMBER(5)", ".jobName" = "0.RAWJAPRINTJOB.JOB_NAME VARCHAR2(255)",
+                ".userName" = "0.RAWJAPRINTJOB.USER_NAME VARCHAR2(255)", ".pages" = "0.RAWJAPRINTJOB.PAGES NUMBER(9)" ],
+            pattern = static [],
+            dbTreeStaticData = static [
+                "0" = static [ RAWJAPRINTJOB = static [ "DEVICE_ID VARCHAR2(255)" = "", "TIME_UTC NUMBER(10)" = 0 ] ]
             ]
         ]
     ],
@@ -560,6 +671,8 @@ Commands extends Object {
     newCommand = commands.NewCommand();
     sendCommand = commands.SendCommand();
     sendCommandWithRetries = commands.SendCommand("withRetries");
+    // registers this server for a kind of alert with a device; its alerts go to a handler rule
+    registerAlert = commands.RegisterAlert();
 }
 commands = new Commands();
 
@@ -589,6 +702,10 @@ Device extends Object {
     getSetting = device.Settings("GetSetting");
     getSettingInfo = device.Settings("GetSettingInfo");
     setSetting = device.Settings("SetSetting");
+    // the client's Reset Devices page: sends the device the reset, waits until a status ping
+    // answers (TRUE) or ten pings failed (FALSE); a device it is connected to hears of it first
+    reset = device.DeviceReset();
+    _connectedDeviceReset = core.Noop();
 }
 
 // OIDs of the SNMP names the device classes read (commands.SendCommand, "Snmp.Request.Read")
@@ -608,13 +725,21 @@ SnmpMib = [
     prtLocalizationLanguage = "1.3.6.1.2.1.43.7.1.1.2",
     prtLocalizationCharacterSet = "1.3.6.1.2.1.43.7.1.1.4"
 ];
-SnmpFamilyId = [ _manufacturers = {}, _models = {} ];
+// Family ids of printers found by SNMP (device.snmpPrinter.LookUpFamilyId): the manufacturer's id
+// << 16 | the model's id, each from the first pattern its name matches; the client picks a
+// printer's operator panel by it (Core Oppanel.<familyId>). The house make has id 0, so its
+// families are 0..65535 like those of its NPA printers.
+SnmpFamilyId = [
+    _manufacturers = static { static [ pattern = "Dranotia", familyId = 0 ] },
+    _models = static { static [ pattern = "Stand-in Laser .*", familyId = 10 ] }
+];
 
 SnmpDevice extends Device {
     refine = device.snmpPrinter.Refine();
     family = "SnmpPrinter";
     familyId = device.snmpPrinter.LookUpFamilyId();
-    _refineData = {};
+    // a printer whose sysObjectID is under its make's enterprise number is refined to that make's class
+    _refineData = static { static [ snmpRequestName = "sysObjectID.0", location = static [], method = "startsWith", tokens = static { "1.3.6.1.4.1.641." }, className = "SnmpPrinterDranotia" ] };
     _parseData = [
         modelName = [ snmpRequestName = "hrDeviceDescr.1", snmpResponseName = "hrDeviceDescr.1", isGetNext = false, location = [] ],
         serialNumber = [ snmpRequestName = "prtGeneralSerialNumber.1", snmpResponseName = "prtGeneralSerialNumber.1", isGetNext = false, location = [] ]
@@ -628,7 +753,17 @@ SnmpDevice extends Device {
     _settingAdapter = [
         adapters = [ font = device.settings.impl.FontAdapter() ],
         destinationProxies = [ font = device.mfp.destinationImpl.FontProxy() ],
-        font = [ fonts = [ current = [ fields = {} ] ] ]
+        // the font setting's information (getSettingInfo): its fields, each with the NPA size it
+        // is sent in (point in hundredths)
+        font = [ fonts = [ current = [ variableInformation = static [
+            commandType = "Composite",
+            fields = static {
+                static [ title = "fontSource", type = "integer", min = 0, max = 255, variableInformation = static [ commandType = "Byte" ] ],
+                static [ title = "fontName", type = "integer", min = 0, max = 65535, variableInformation = static [ commandType = "Word" ] ],
+                static [ title = "symbolSet", type = "integer", min = 0, max = 65535, variableInformation = static [ commandType = "Word" ] ],
+                static [ title = "point", type = "number", min = 1, max = 1008, variableInformation = static [ commandType = "Word" ] ]
+            }
+        ] ] ] ]
     ];
     _settings = [ font = [ current = [
         _dataInterface = "settingAdapter",
@@ -642,6 +777,8 @@ SnmpPrinterMinolta extends SnmpDevice { }
 SnmpPrinterQms extends SnmpDevice { }
 SnmpPrinterMinoltaQms extends SnmpDevice { }
 SnmpPrinterRicoh extends SnmpDevice { }
+// the house make, refined by its sysObjectID: the manufacturer its family id is looked up by
+SnmpPrinterDranotia extends SnmpDevice { _refineData = {}; manufacturer = "Dranotia"; }
 // end of device model
 
 // ---------------------------------------------------------------------------------------------
@@ -666,6 +803,20 @@ Device { getTransportAddress = device.GetTransportAddress(); }
 SnmpDevice {
     _connectionToRemoteDestination = [ internal = "/dev/prt" ];
     _defaultGFDConnection = "internal";
+}
+// Alerts of the alert-based services: the first observer of a printer's event "jobAccounting"
+// or "variableChange" (the service's _alert) registers this server for that alert with the
+// printer (commands.registerAlert; for variable change also the NVRAM variables of
+// VariableChangeNVRAM.ids, by id); DeviceAlertHandler turns each alert into the event.
+VariableChangeNVRAM = [ ids = [ "1" = "copies", "2" = "paperSize", "3" = "orientation" ] ];
+DeviceAlertHandler = device.DeviceAlertHandler();
+SnmpDevice {
+    firstObserverAdded = device.FirstObserverAdded();
+    _registeredEvents = [];
+    _eventHandling = [ eventMap = [
+        jobAccounting = [ registrationName = "jobAccounting", doAlertReregister = false ],
+        variableChange = [ registrationName = "variableChange", doAlertReregister = false ]
+    ] ];
 }
 // end of scheduled services, continued
 
@@ -785,18 +936,21 @@ SnmpDevice {
         isLocked = device.snmpPrinter.PrinterConsole(),
         pushButton = device.lexNpaPrinter.RopPushButton()
     ];
+    // the first observer of "panelData" registers for the printer's PanelChange alerts, each of
+    // which sends the panel's data anew to the observers (DeviceAlertHandler)
+    _eventHandling.eventMap.panelData = [ registrationName = "panelData", doAlertReregister = false ];
 }
 // end of device pages
 
 // ---------------------------------------------------------------------------------------------
 // Storage Devices page: the files on a printer's disk and flash and the device
 // operations, over NPA (device.lexNpaPrinter.StorageManagement; arguments: the storage device,
-// then file and target device and file, or access and password). No job buffering or job
-// accounting from disk.
+// then file and target device and file, or access and password). No job buffering; the disk
+// keeps job records (read by job accounting from disk).
 // ---------------------------------------------------------------------------------------------
 SnmpDevice {
     capabilities.storageManagement = [
-        Disk = [ disableLock = false, basicJobBuffering = false ],
+        Disk = [ disableLock = false, basicJobBuffering = false, jobAccounting = true ],
         Flash = [ disableLock = false, optimize = true ]
     ];
     storageManagement = [
@@ -806,7 +960,9 @@ SnmpDevice {
             lock = device.lexNpaPrinter.StorageManagement("Lock"),
             unlock = device.lexNpaPrinter.StorageManagement("Unlock"),
             format = device.lexNpaPrinter.StorageManagement("Format"),
-            optimize = device.lexNpaPrinter.StorageManagement("Optimize")
+            optimize = device.lexNpaPrinter.StorageManagement("Optimize"),
+            // the page's Refresh drops the server's cache of the files first; there is none
+            dropFspCache = core.Noop()
         ],
         files = [
             listing = device.lexNpaPrinter.StorageManagement("Listing"),

@@ -174,4 +174,15 @@ public class ConsoleTest {
         assertEquals("9190", new ParametersBean(new ServerBean()).getParameter("debug.port"));
         assertTrue(get("ShowParameters.do").contains("value=\"9190\""));
     }
+
+    @Test
+    public void nonNumericPortRefused() throws Exception {
+        Matcher m = Pattern.compile("debug\\.port</td>.*?name=\"(parameterList\\[\\d+\\]\\.value)\"", Pattern.DOTALL)
+            .matcher(get("ShowParameters.do"));
+        assertTrue(m.find());
+        String before = new ParametersBean(new ServerBean()).getParameter("debug.port");
+        assertTrue(get("SaveParameters.do", m.group(1) + "=abc")
+            .contains("Parameter debug.port is an integer parameter.  Please enter an integer value."));
+        assertEquals(before, new ParametersBean(new ServerBean()).getParameter("debug.port"));
+    }
 }

@@ -30,7 +30,8 @@ import util.Parameter;
  * The action service: keeps the alert actions (name, description, notes, access, events,
  * sources, command, input filter, monitored state) and the global user data in the server's data
  * directory, answers the Action.As rules, and runs the command of each monitored action whose
- * events and sources match an event that comes in.
+ * events and sources match an event that comes in (a printer's status, a device joining or
+ * leaving a folder) and whose input filter lets the event through.
  */
 public class ActionService {
 	/** The owner name a selection is recorded under. */
@@ -43,6 +44,8 @@ public class ActionService {
 	private Map _selected = new HashMap();
 	/** The status text each observed device showed last. */
 	private Map _deviceStatus = new HashMap();
+	/** The events of a folder its folder alerts observe: devices that join it, devices that leave it. */
+	private static final String[] FOLDER_EVENTS = { "newDevices", "devicesRemoved" };
 
 	public static synchronized ActionService getActionService() {
 		if (_service == null) {
@@ -190,7 +193,7 @@ public class ActionService {
 				errors.add("selectedBy").add(_selected.get(name));
 			else if (on && ((ListElem) action.getChild("sources")).getNumChildren() == 0)
 				errors.add("noSources");
-			else
+			else if (!on || observeFolders(action, errors))
 				action.add("monitored", on);
 			results.add(new ListElem().add(name).add(errors));
 		}
@@ -223,23 +226,44 @@ public class ActionService {
 	}
 
 	/**
-	 * An event came in: runs the command of every monitored action that lists this event (or its
-	 * category, or all events) and this source (or a folder of it, or all sources).
+	 * An event came in: for every monitored action that lists this event (or its category, or all
+	 * events, or for a folder alert its folder) and this source (or a folder of it, or all
+	 * sources), runs the action's input filter and, when that distributes the event, its command.
 	 *
 	 * @param eventName the name of the event, e.g. "PrinterDSA.PaperJam"
-	 * @param categories the categories of the event, e.g. "PrinterDSA.Severity.Error"
+	 * @param categories the categories of the event, e.g. "PrinterDSA.Severity.Error"; of a
+	 *            folder alert, the folder
 	 * @param eao the event, its source a device reference
 	 */
-	public void eventOccurred(String eventName, String[] categories, EventAdapterObject eao) {
+	public void eventOccurred(final String eventName, String[] categories, final EventAdapterObject eao) {
+		final long arrived = System.currentTimeMillis();
 		ListElem names = listActions(true);
 		for (ElementIterator it = names.iterator(); it.hasNext();) {
-			MapElem action = getAction(it.next().stringValue());
+			String name = it.next().stringValue();
+			MapElem action = getAction(name);
 			if (action == null || !matches(action, eventName, categories, eao.getSource()))
 				continue;
 			MapElem command = (MapElem) action.getChild("command");
-			CmdBase cmd = CmdBase.create(command, action);
-			if (cmd != null)
-				cmd.exec(eventName, eao);
+			final CmdBase cmd = CmdBase.create(command, action);
+			if (cmd == null)
+				continue;
+			MapElem filter = (MapElem) action.getChild("filter");
+			try {
+				final InputFilter input = new InputFilter(filter.hasChild("script") ? filter.getChild("script").stringValue() : "Distribute");
+				Thread t = new Thread("action filter") {
+					public void run() {
+						try {
+							if (input.distributes(eao, arrived))
+								cmd.exec(eventName, eao);
+						} catch (InterruptedException e) {
+						}
+					}
+				};
+				t.setDaemon(true);
+				t.start();
+			} catch (IllegalArgumentException e) {
+				log.write("action", Severity.ERROR, "ActionService.eventOccurred() - input filter of " + name, e);
+			}
 		}
 	}
 
@@ -252,7 +276,7 @@ public class ActionService {
 			if (value.equals(eventName) || value.equals(type + "ALL.ALL"))
 				event = true;
 			for (int i = 0; categories != null && i < categories.length; i++)
-				event |= value.equals(categories[i]);
+				event |= value.equals(categories[i]) || value.startsWith(type + "Folder.") && value.endsWith('\021' + categories[i]);
 		}
 		boolean src = false;
 		for (ElementIterator it = action.getChild("sources").iterator(); it.hasNext();) {
@@ -274,11 +298,54 @@ public class ActionService {
 		return false;
 	}
 
-	/** Observes the status of every device, and of each new device (at server start). */
+	/**
+	 * Observes the status of every device, and of each new device, and the folders of the
+	 * monitored folder alerts (at server start).
+	 */
 	public void observeDevices() {
 		ObjectStore.callMethod("deviceFactory", "addObserver", new ListElem().add("newDevice").add("Action.As._NewDevice"));
 		for (ElementIterator it = ObjectStore.getElement("globals.deviceFactory.devices").iterator(); it.hasNext(); it.next())
 			observeDevice("deviceFactory.devices." + it.nextName());
+		for (ElementIterator it = listActions(true).iterator(); it.hasNext();) {
+			String name = it.next().stringValue();
+			ListElem errors = new ListElem();
+			if (!observeFolders(getAction(name), errors))
+				log.write("action", Severity.WARNING, "ActionService.observeDevices() - " + name + ": " + errors.getChild(0).stringValue() + " " + errors.getChild(1).stringValue());
+		}
+	}
+
+	/**
+	 * Observes the folder of a folder alert for devices that join or leave it (once, however
+	 * many actions watch it); false with the reason added to the errors when it cannot.
+	 */
+	private boolean observeFolders(MapElem action, ListElem errors) {
+		for (ElementIterator it = action.getChild("events").iterator(); it.hasNext();) {
+			String value = it.next().getChild(1).stringValue();
+			if (!value.startsWith("FolderAlerts.Folder."))
+				continue;
+			String folder = value.substring(value.indexOf('\021') + 1);
+			try {
+				for (int i = 0; i < FOLDER_EVENTS.length; i++) {
+					ListElem observer = new ListElem().add(FOLDER_EVENTS[i]).add("Action.As._FolderDevices");
+					ObjectStore.callMethod(folder, "removeObserver", observer);
+					ObjectStore.callMethod(folder, "addObserver", observer);
+				}
+			} catch (RuntimeException e) { // the folder is gone
+				errors.add("invalidFolder").add(value.substring("FolderAlerts.Folder.".length(), value.indexOf('\021')));
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/** Devices joined (newDevices) or left (devicesRemoved) a folder: a folder alert DeviceAdded or DeviceRemoved for each. */
+	public void folderDevices(String folder, String folderEvent, Element devices) {
+		String name = folderEvent.equals(FOLDER_EVENTS[0]) ? "DeviceAdded" : "DeviceRemoved";
+		for (ElementIterator it = devices.iterator(); it.hasNext();) {
+			String device = it.next().stringValue();
+			Map data = eventData("FolderAlerts." + device, name, "ACTIVE");
+			eventOccurred("FolderAlerts." + name, new String[] { folder }, new EventAdapterObject(device, "FolderAlerts." + name, data));
+		}
 	}
 
 	public void observeDevice(String device) {
@@ -309,15 +376,21 @@ public class ActionService {
 		if (event == null)
 			return;
 		String[] categories = AsAction.categoriesOf(event);
-		Map data = new HashMap();
-		data.put("event.name", text);
-		data.put("event.state", state);
+		Map data = eventData("PrinterDSA." + device, text, state);
 		data.put("event.type", categories[0].substring(categories[0].lastIndexOf('.') + 1));
 		data.put("event.severity", categories[1].substring(categories[1].lastIndexOf('.') + 1));
+		eventOccurred(event, categories, new EventAdapterObject(device, event, data));
+	}
+
+	/** The data of an event of the source ("TYPE.DEVICE"): its name, state and time, and the source's values. */
+	private static Map eventData(String source, String name, String state) {
+		Map data = new HashMap();
+		data.put("event.name", name);
+		data.put("event.state", state);
 		data.put("event.time", new Date().toString());
 		for (int i = 0; i < AsAction.SOURCE_KEYS.length; i++)
-			data.put("source." + AsAction.SOURCE_KEYS[i], AsAction.sourceData("PrinterDSA." + device, AsAction.SOURCE_KEYS[i]));
-		eventOccurred(event, categories, new EventAdapterObject(device, event, data));
+			data.put("source." + AsAction.SOURCE_KEYS[i], AsAction.sourceData(source, AsAction.SOURCE_KEYS[i]));
+		return data;
 	}
 
 	/** Runs a command away from the caller's thread. */

@@ -17,7 +17,8 @@ import util.Parameter;
  * Named "deviceStatus" (in status) it gives one entry per alert of prtAlertTable (messageId: its
  * description; severity: Error when critical, Warning when a warning, else Other), or the
  * console's first line with severity Ready when there is none; named "panelData" (in
- * remoteOpPanel) the display: panelWidth, panelHeight, lines, icons; named "isLocked" whether the
+ * remoteOpPanel) the display: panelWidth, panelHeight, lines, icons, and its lights as an NPA
+ * operator panel gives them (leds: state On, Blink or Off); named "isLocked" whether the
  * console is disabled (prtConsoleDisable operatorConsoleDisabled); named "OppanelLEDs" its lights
  * (prtConsoleLightTable: state on, blink or off, color, function).
  */
@@ -30,27 +31,29 @@ public class PrinterConsole extends LazyEvalElem
     {
         Element device = ObjectModel.getDevice(element);
         Command read = (Command) ObjectStore.callMethod("commands", "newCommand", new ListElem().add("Snmp.Request.Read"));
-        String[] names = "OppanelLEDs".equals(getName())
-                ? new String[] { "prtConsoleLightTable.prtConsoleOnTime", "prtConsoleLightTable.prtConsoleOffTime",
-                        "prtConsoleLightTable.prtConsoleColor", "prtConsoleLightTable.prtConsoleDescription" }
+        String[] lights = { "prtConsoleLightTable.prtConsoleOnTime", "prtConsoleLightTable.prtConsoleOffTime",
+                "prtConsoleLightTable.prtConsoleColor", "prtConsoleLightTable.prtConsoleDescription" };
+        String[] names = "OppanelLEDs".equals(getName()) ? lights
                 : new String[] { "prtConsoleDisable.1", "prtConsoleNumberOfDisplayLines.1", "prtConsoleNumberOfDisplayChars.1",
                         "prtConsoleDisplayBufferTable.prtConsoleDisplayBufferText", "prtAlertTable.prtAlertSeverityLevel",
                         "prtAlertTable.prtAlertDescription" };
         for (int i = 0; i < names.length; i++)
             read.setAttribute(names[i], null);
+        for (int i = 0; "panelData".equals(getName()) && i < lights.length; i++)
+            read.setAttribute(lights[i], null);
         Element answer = ObjectStore.callMethod("commands", "sendCommandWithRetries",
                 new ListElem().add(device).add((Element) read).add(Parameter.get("commands.snmp.retries", 1)));
-        if ("OppanelLEDs".equals(getName())) {
-            ListElem leds = new ListElem();
-            for (int row = 0; answer.hasChild("prtConsoleLightTable." + row + ".prtConsoleDescription"); row++) {
-                int on = value(answer, "prtConsoleLightTable." + row + ".prtConsoleOnTime");
-                int off = value(answer, "prtConsoleLightTable." + row + ".prtConsoleOffTime");
-                leds.add(new MapElem().add("state", on > 0 ? (off > 0 ? "blink" : "on") : "off")
-                        .add("color", COLORS[Math.max(0, Math.min(COLORS.length - 1, value(answer, "prtConsoleLightTable." + row + ".prtConsoleColor")))])
-                        .add("function", answer.getChild("prtConsoleLightTable." + row + ".prtConsoleDescription").getChild("value")));
-            }
-            return leds;
+        ListElem leds = new ListElem();
+        for (int row = 0; answer.hasChild("prtConsoleLightTable." + row + ".prtConsoleDescription"); row++) {
+            int on = value(answer, "prtConsoleLightTable." + row + ".prtConsoleOnTime");
+            int off = value(answer, "prtConsoleLightTable." + row + ".prtConsoleOffTime");
+            String state = on > 0 ? (off > 0 ? "blink" : "on") : "off";
+            leds.add(new MapElem().add("state", "panelData".equals(getName()) ? Character.toUpperCase(state.charAt(0)) + state.substring(1) : state)
+                    .add("color", COLORS[Math.max(0, Math.min(COLORS.length - 1, value(answer, "prtConsoleLightTable." + row + ".prtConsoleColor")))])
+                    .add("function", answer.getChild("prtConsoleLightTable." + row + ".prtConsoleDescription").getChild("value")));
         }
+        if ("OppanelLEDs".equals(getName()))
+            return leds;
         if ("isLocked".equals(getName()))
             return value(answer, "prtConsoleDisable.1") == 4 ? BooleanElem.TRUE : BooleanElem.FALSE;
         ListElem lines = new ListElem();
@@ -59,7 +62,7 @@ public class PrinterConsole extends LazyEvalElem
         if ("panelData".equals(getName()))
             return new MapElem().add("panelWidth", value(answer, "prtConsoleNumberOfDisplayChars.1"))
                     .add("panelHeight", value(answer, "prtConsoleNumberOfDisplayLines.1"))
-                    .add("lines", lines).add("icons", new ListElem());
+                    .add("lines", lines).add("icons", new ListElem()).add("leds", leds);
         ListElem status = new ListElem();
         for (int row = 0; answer.hasChild("prtAlertTable." + row + ".prtAlertDescription"); row++) {
             int level = value(answer, "prtAlertTable." + row + ".prtAlertSeverityLevel");

@@ -17,7 +17,9 @@ import util.DataManipulation;
 
 /**
  * An alert-based service (the first constructor parameter is the verb, the second the service's
- * name when no subclass names it): startup, start, stop, shutdown, reset, persist, and _alert,
+ * name when no subclass names it): startup (at the server's start: the devices saved as active,
+ * see Configure, are not observed any more, so none is active), start, stop, shutdown, reset,
+ * persist, and _alert,
  * the observer of the alert event of each active device (see Configure). _alert writes the
  * alert's data, mapped to tables and columns by databaseMapper.<service name>._DatabaseWriter,
  * with the device and the time, through the rule _DatabaseWriter into the database named by the
@@ -38,6 +40,9 @@ public class Service extends OperationElem
     public Element eval(Element service, ListElem args) throws ObjectStoreException
     {
         String verb = _verb.toLowerCase();
+        // at the server's start no device is observed yet: none is active
+        if (verb.equals("startup") && services.Service.getServiceData(service).hasChild("_activeDevices"))
+            services.Service.getServiceData(service).removeChild("_activeDevices");
         if (verb.equals("startup") || verb.equals("start"))
             return BooleanElem.TRUE;
         if (verb.equals("reset"))

@@ -54,7 +54,6 @@ public class JobAccountingFromDiskTaskMethod extends ApplyMethodAdapter
         _writerName = writerName;
         _writerParm = writerParm;
         _timeFields = DatabaseWriter.getCurrentTimeFields();
-        _timeFields.addChild("START_TIME_UTC NUMBER(10)", _timeFields.removeChild("TIME_UTC NUMBER(10)"));
         setNumberOfRetries(Parameter.get("services.jobAccountingFromDisk.NumberOfRetries", 2));
     }
 }

@@ -1,6 +1,7 @@
 package action.rules;
 
 import action.ActionService;
+import action.InputFilter;
 
 import core.Element;
 import core.ElementIterator;
@@ -47,6 +48,8 @@ public class AsAction extends core.OperationElem {
 			as.observeDevice(p.getChild(2).stringValue());
 		else if (r.equals("_DeviceStatus"))
 			as.deviceStatus(ObjectStore.getName(p.getChild(0)), p.getChild(2).getChild("displayText").stringValue());
+		else if (r.equals("_FolderDevices"))
+			as.folderDevices(ObjectStore.getName(p.getChild(0)), p.getChild(1).stringValue(), p.getChild(2));
 		if (r.startsWith("_"))
 			return core.NullElem.getInstance();
 		if (r.equals("ListActions") || r.equals("ListMonitoredActions"))
@@ -78,6 +81,12 @@ public class AsAction extends core.OperationElem {
 			return as.setData(p, r.equals("SetSourceData"));
 		if (r.equals("SetActionCommand") || r.equals("SetActionInputFilter")) {
 			MapElem m = (MapElem) p.getChild(0);
+			try {
+				if (r.equals("SetActionInputFilter") && m.hasChild("script"))
+					new InputFilter(m.getChild("script").stringValue());
+			} catch (IllegalArgumentException e) {
+				return new ListElem().add("invalidScript");
+			}
 			return as.setPart(m.getChild("actionName").stringValue(), r.equals("SetActionCommand") ? "command" : "filter", m);
 		}
 		String name = p.getChild(0).stringValue();

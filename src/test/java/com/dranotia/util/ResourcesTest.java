@@ -38,7 +38,7 @@ public class ResourcesTest
       if (mv.containsKey("Tasks." + id + ".provider"))
         Class.forName("com.dranotia.markvision.taskprovision." + mv.getValue("Tasks." + id + ".provider"));
     }
-    assertEquals("427", ConfigResourceManager.getConfigResource("Core").getValue("SLP.Port"));
+    assertEquals("9184", ConfigResourceManager.getConfigResource("Core").getValue("SLP.Port"));
     try
     {
       mv.getValue("Tasks.NoSuchTask.icon");

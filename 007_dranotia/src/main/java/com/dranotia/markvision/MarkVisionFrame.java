@@ -45,8 +45,8 @@ import javax.swing.plaf.basic.BasicSplitPaneUI;
  * The client's main window: the main panel (menu, toolbar, target selection and task pages) above
  * the message panel in a split pane. The title names the logged-in account and follows its
  * renames. Window layout is restored from and saved to LocalSettings.MarkVision. After
- * MarkVision:SessionTimeout minutes without input the session expires and the password must be
- * given again.
+ * MarkVision:SessionTimeout minutes without input the session of an account expires and its
+ * password must be given again.
  *
  * Start: MarkVisionFrame [host] [-logging] [-tracing]; with a host the login goes to that server,
  * without one the server is picked in the multi-server login dialog.
@@ -119,7 +119,9 @@ public class MarkVisionFrame extends JFrame implements EventListener
       {
         public void run()
         {
-          new SessionExpirationDialog(MarkVisionFrame.this).setVisible(true);
+          // a session without an account (no users, so no login) has no password to ask for
+          if (_account != null)
+            new SessionExpirationDialog(MarkVisionFrame.this).setVisible(true);
         }
       });
     }
@@ -221,7 +223,7 @@ public class MarkVisionFrame extends JFrame implements EventListener
     }
     catch (GetDataException e)
     {
-      setSize(Math.min(1000, screen.width), Math.min(750, screen.height));
+      setSize(Math.min(1000, screen.width), Math.min(800, screen.height));
       setLocation((screen.width - getWidth()) / 2, (screen.height - getHeight()) / 2);
     }
     addComponentListener(new MarkVisionFrame$5(this));

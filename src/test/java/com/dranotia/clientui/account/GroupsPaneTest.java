@@ -251,6 +251,73 @@ public class GroupsPaneTest
     conduit.callMethod("accounts", "removeGroup", new ListElem().add(group));
   }
 
+  /** The group wizard's Finish (complete, 10) stays off (9) for a new group until a name is typed. */
+  @Test
+  public void newGroupCompleteOnlyWithName() throws Exception
+  {
+    Hashtable paneParams = new Hashtable();
+    paneParams.put("operation", "Add");
+    paneParams.put("accountsObject", "accounts");
+    paneParams.put("groupElement", "NewGroup");
+    Hashtable params = new Hashtable();
+    params.put("group", paneParams);
+    params.put("type", "group");
+    params.put("numberOfPanels", "3");
+    params.put("paneNumber", "0");
+    int[] last = new int[1];
+    SwingUtilities.invokeAndWait(() -> {
+      GroupsPane pane = (GroupsPane)conduit.requestVisualProxy("clientui.account.GroupsPane", params);
+      // as the wizard dialog does: it listens, then refreshes the pane
+      pane.registerForEvent(9, (source, data, id) -> { last[0] = id; return true; });
+      pane.registerForEvent(10, (source, data, id) -> { last[0] = id; return true; });
+      pane.refresh();
+      assertEquals(9, last[0]);
+      ((NamePanel)pane._nameProxy)._nameGroup.setText("Sales");
+      assertEquals(10, last[0]);
+      ((NamePanel)pane._nameProxy)._nameGroup.setText(" ");
+      assertEquals(9, last[0]);
+      pane.shutDown();
+    });
+  }
+
+  /** On the account wizard's Device access page a click on each of two folders' check boxes gives the account both. */
+  @Test
+  public void accountGetsTwoFoldersByClicks() throws Exception
+  {
+    String folders = conduit.callRule("GetFolders").stringValue();
+    String lab = conduit.callMethod(folders, "addFolder", new ListElem().add("Lab " + FRANK)).stringValue();
+    String office = conduit.callMethod(folders, "addFolder", new ListElem().add("Office " + FRANK)).stringValue();
+    AccountsPane pane = accountPane("Add", "NewAccount");
+    JTree tree = (JTree)((AccessFolders)((DeviceAccessPanel)pane._deviceAccessProxy).folderAccess)._tree;
+    waitFor(() -> tree.getRowCount() > 2);
+    SwingUtilities.invokeAndWait(() -> {
+      ((NamePanel)pane._nameProxy)._name.setText("Two " + FRANK);
+      // painted once, as shown, so the tree knows where a folder's name begins
+      tree.setSize(tree.getPreferredSize());
+      tree.paint(new java.awt.image.BufferedImage(tree.getWidth(), tree.getHeight(), java.awt.image.BufferedImage.TYPE_INT_RGB).getGraphics());
+      for (int row = 0; row < tree.getRowCount(); row++)
+      {
+        String folder = tree.getPathForRow(row).getLastPathComponent().toString();
+        java.awt.Rectangle bounds = tree.getRowBounds(row);
+        if (folder.equals(lab) || folder.equals(office))
+          tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_CLICKED, 0, 0, bounds.x + 5, bounds.y + bounds.height / 2, 1, false, MouseEvent.BUTTON1));
+      }
+    });
+    assertEquals(Boolean.TRUE, save(pane));
+    String user = (String)((Hashtable)pane._hash.get("account")).get("accountElement");
+    assertEquals(2, conduit.callMethod(user, "getFolders").getNumChildren());
+    conduit.callMethod("accounts", "removeUser", new ListElem().add(user));
+    conduit.callMethod(folders, "removeFolder", new ListElem().add("Lab " + FRANK));
+    conduit.callMethod(folders, "removeFolder", new ListElem().add("Office " + FRANK));
+  }
+
+  /** The folder trees' root, the root folder (which has no name), reads All Devices. */
+  @Test
+  public void rootFolderReadsAllDevices() throws Exception
+  {
+    assertEquals("All Devices", new RootNode(null, conduit.callRule("GetFolders").stringValue(), conduit).getName());
+  }
+
   static Boolean save(VisualProxy pane) throws Exception
   {
     final BlockingQueue<Boolean> done = new ArrayBlockingQueue<Boolean>(1);

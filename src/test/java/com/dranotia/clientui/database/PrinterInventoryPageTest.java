@@ -24,7 +24,7 @@ import org.junit.Test;
 
 import purple.CoreServiceImpl;
 
-/** The Printer inventory task over the server: the database chosen is the supply inventory service's writer. */
+/** The Printer inventory task over the server: the database chosen is the printer inventory service's writer. */
 public class PrinterInventoryPageTest
 {
     @Test
@@ -51,7 +51,7 @@ public class PrinterInventoryPageTest
             });
             assertTrue(done.await(20, TimeUnit.SECONDS));
             MapElem get = new MapElem().add("name", "writerData");
-            Element writer = ObjectStore.callRule("CallService", new ListElem().add("SupplyInventory").add("Configure")
+            Element writer = ObjectStore.callRule("CallService", new ListElem().add("PrinterInventory").add("Configure")
                 .add(new ListElem().add("Get").add(get))).getChild("writerParams");
             assertEquals("CSV " + dir, writer.getChild("type").stringValue() + " " + writer.getChild("directory").stringValue());
         }

@@ -355,16 +355,17 @@ public class AccessFolders extends MVPanel implements EventListener, MVEventList
     }
 
     /**
-     * Replaces the checked set with the ";"-separated names. Empty tokens are dropped, so "a;;b"
-     * gives [a, b] and an empty string clears the set.
+     * Ticks each of the ";"-separated folders that is not checked and unticks each that is; the
+     * other checked folders stay. Empty tokens are dropped.
      */
     public void selectedFolders(String selectedFolders)
     {
-        _selected.clear();
         StringTokenizer st = new StringTokenizer(selectedFolders, ";");
         while (st.hasMoreTokens())
         {
-            _selected.add(st.nextToken());
+            String folder = st.nextToken();
+            if (!_selected.remove(folder))
+                _selected.add(folder);
         }
         ((JTree)_tree).repaint();
     }

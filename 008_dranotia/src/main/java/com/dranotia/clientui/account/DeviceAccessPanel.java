@@ -43,6 +43,9 @@ public class DeviceAccessPanel extends MVPanel implements ActionListener
 
     JPanel		   emptyPanel;
 
+    /** The devices of the folder highlighted in the tree. */
+    VisualProxy		 _findResults;
+
     static final String PATH = "/graphics/tasks/";
 
     static
@@ -89,6 +92,14 @@ public class DeviceAccessPanel extends MVPanel implements ActionListener
 
     public boolean eventOccurred(Object source, Object data, int status)
     {
+        // 0: a folder's name was clicked in the tree; its devices are listed as its contents
+        if (status == 0)
+        {
+            Hashtable folder = new Hashtable(1);
+            folder.put("Folder", data);
+            _findResults.refresh(folder);
+            return true;
+        }
         return super.eventOccurred(source, data, status);
     }
 
@@ -106,6 +117,7 @@ public class DeviceAccessPanel extends MVPanel implements ActionListener
     {
         super.shutDown();
         ((AccessFolders)folderAccess).shutDown();
+        _findResults.shutDown();
     }
 
     public DeviceAccessPanel(OutputConduit conduit, Hashtable params)
@@ -136,8 +148,9 @@ public class DeviceAccessPanel extends MVPanel implements ActionListener
         // The folder proxy gets the wizard's table: an account or a group, new or edited.
         _params = params;
         folderAccess = _conduit.requestVisualProxy("clientui.account.AccessFolders", params);
-        // Only status-2 events from the folder proxy reach this panel.
+        // Status-2 events and the highlighted folder (0) from the folder proxy reach this panel.
         folderAccess.registerForEvent(2, this);
+        folderAccess.registerForEvent(0, this);
         ((JComponent)folderAccess).setBorder(BorderFactory.createTitledBorder(BorderFactory.createEmptyBorder(5,0,0,0), VisualProxy._labels.getString("FolderAccess")));
         grpPane.add((JComponent)folderAccess, BorderLayout.CENTER);
 
@@ -168,6 +181,10 @@ public class DeviceAccessPanel extends MVPanel implements ActionListener
         empty1.add(empty, BorderLayout.NORTH);
 
         emptyPanel = new JPanel(new FlowLayout());
+        Hashtable list = new Hashtable(1);
+        list.put("Selection", "None");
+        _findResults = _conduit.requestVisualProxy("clientui.device.find.FindResults", list);
+        emptyPanel.add((JComponent)_findResults);
 
         empty1.add(emptyPanel, BorderLayout.CENTER);
 

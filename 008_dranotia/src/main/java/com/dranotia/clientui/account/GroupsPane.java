@@ -61,10 +61,11 @@ public class GroupsPane extends MVPanel implements EventListener
 
     public void initialize()
     {
-        // Starts the pane as clean (3) and complete (10), so the host shows the Next button.
+        // Starts the pane as clean (3) and complete (10), so the host shows the Next button; a new
+        // group has no name yet, so it starts incomplete (9) until the name page reports one.
         eventOccurred(this, new String(), 3);
 
-        eventOccurred(this, new String("Next"), 10);
+        eventOccurred(this, new String("Next"), "NewGroup".equals(_accountsOrGroupsHash.get("groupElement")) ? 9 : 10);
     }
 
     /**
@@ -88,7 +89,7 @@ public class GroupsPane extends MVPanel implements EventListener
 
     public void refresh()
     {
-        eventOccurred(this, new String("Next"), 10);
+        eventOccurred(this, new String("Next"), _bComplete ? 10 : 9);
     }
 
     public void event(String type, String eventPath, Element data)

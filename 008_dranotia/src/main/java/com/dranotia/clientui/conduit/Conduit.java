@@ -36,10 +36,11 @@ import purple.CoreSession;
 
 /**
  * RMI connection to a server: a session of the server's CoreService (looked up in the registry on
- * the host at port rmi.registry.port, default 9188). Each call runs on a thread of its own and
- * answers through its listener; events come back through one observer object, which passes them
- * to the listeners registered for the object and event. Server data paths are
- * "<object>.<attribute>". With logging each call is printed, with tracing its answer too.
+ * the host at port rmi.registry.port, default 9188, or at the port a "host:port" names). Each call
+ * runs on a thread of its own and answers through its listener; events come back through one
+ * observer object, which passes them to the listeners registered for the object and event. Server
+ * data paths are "<object>.<attribute>". With logging each call is printed, with tracing its answer
+ * too.
  */
 public class Conduit implements ServerConduit
 {
@@ -290,7 +291,10 @@ public class Conduit implements ServerConduit
     _logging = logging;
     _tracing = tracing;
 
-    CoreService service = (CoreService)LocateRegistry.getRegistry(host, Integer.getInteger("rmi.registry.port", 9188)).lookup("CoreService");
+    // "host:port" (as a server found by Browse... is named) gives the registry's port
+    int colon = host.indexOf(':');
+    int port = colon < 0 ? Integer.getInteger("rmi.registry.port", 9188) : Integer.parseInt(host.substring(colon + 1));
+    CoreService service = (CoreService)LocateRegistry.getRegistry(colon < 0 ? host : host.substring(0, colon), port).lookup("CoreService");
 
     _session = service.requestSession("");
   }

@@ -129,7 +129,7 @@ public class PrinterInventoryPage extends DatabasePanelWithPS {
         typeSelection.addChild("typeData", NullElem.getInstance());
       }
       parameters.addChild("printerSelection", typeSelection);
-      Element response = _conduit.callMethod("supplyInventoryService",
+      Element response = _conduit.callMethod("printerInventoryService",
         "GetUniqueId",
         new ListElem());
       parameters.addChild("taskId", response);
@@ -139,7 +139,7 @@ public class PrinterInventoryPage extends DatabasePanelWithPS {
       // The observer is registered before the service is run, so a quick "complete" or "stopped"
       // event is not missed.
       _conduit.addObserver(_conduit.callMethod("serviceManager", "GetServiceReference", 
-        new ListElem().add("SupplyInventory")).stringValue(), 
+        new ListElem().add("PrinterInventory")).stringValue(), 
         "taskStatus", new EventListener() { 
         public void event(String name, String eventName, Element event) {
           // Each event carries its status at index 0 and its task id at index 1. Events from other
@@ -170,7 +170,7 @@ public class PrinterInventoryPage extends DatabasePanelWithPS {
       });
       // The service is started last, after the observer is in place. It runs with the selection
       // and the task id.
-      _conduit.callRule("CallService", new ListElem().add("SupplyInventory").add("Control").add(new ListElem().add("Run").add(parameters)));
+      _conduit.callRule("CallService", new ListElem().add("PrinterInventory").add("Control").add(new ListElem().add("Run").add(parameters)));
     }
     catch (OutputConduitException oce) {
       // A failure in any conduit call above, including the id lookup or the observer registration,
@@ -284,7 +284,7 @@ public class PrinterInventoryPage extends DatabasePanelWithPS {
    * The constructor.  We use it to create the views the user will see.
    */
   public PrinterInventoryPage(OutputConduit conduit) {
-    super(conduit, "SupplyInventory", "true\n");
+    super(conduit, "PrinterInventory", "true\n");
     JPanel tmpParent = new JPanel();
     tmpParent.setLayout(new FlowLayout(FlowLayout.RIGHT));
     _collectNowButton = new JButton(VisualProxy._labels.getString("CollectNow"));

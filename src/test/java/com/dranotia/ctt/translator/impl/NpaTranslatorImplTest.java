@@ -14,7 +14,7 @@ public class NpaTranslatorImplTest
   public void translatesACommandIntoAnNpaRequest()
   {
     Command command = new CommandImpl("Npa.Request.DranotiaExtension.ReadWriteVariables.SetCurrentFont");
-    command.setAttribute("sourceId", "Download");
+    command.setAttribute("sourceId", "RemovableFontCard");
     command.setAttribute("position", "7");
     command.setAttribute("ssid", "0x115");
     command.setAttribute("point_pitch", "1200");
@@ -28,14 +28,14 @@ public class NpaTranslatorImplTest
   public void translatesARepliesIntoCommands()
   {
     assertEquals("Npa.Response.DranotiaExtension.ReadWriteVariables.GetCurrentFont"
-        + " {packetType=0xA5, length=0, flags=64, sourceId=Download, position=7, ssid=277, point_pitch=1200}",
+        + " {packetType=0xA5, length=0, flags=64, sourceId=RemovableFontCard, position=7, ssid=277, point_pitch=1200}",
         reply("a5000b40e06101010007011504b0"));
     // a reply that matches no definition keeps its unread bytes as "data"
     assertEquals("Npa.Response.DranotiaExtension.ReadWriteVariables.Generic {packetType=0xA5, length=0, flags=64, data=09ff}",
         reply("a5000540e06109ff"));
     // a reply cut short ends the command where its data ends
     assertEquals("Npa.Response.DranotiaExtension.ReadWriteVariables.GetCurrentFont"
-        + " {packetType=0xA5, length=0, flags=64, sourceId=Flash}", reply("a5000540e0610102"));
+        + " {packetType=0xA5, length=0, flags=64, sourceId=Disk}", reply("a5000540e0610102"));
   }
 
   private static String request(Command command)

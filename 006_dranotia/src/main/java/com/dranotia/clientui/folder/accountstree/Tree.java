@@ -428,12 +428,15 @@ Tree extends JTree implements VisualProxy
       public void
       mouseClicked(MouseEvent evt)
       {
-        // The check-box hit is tested first, so a right click on the check box notifies both kinds
-        // of listener.
-        if(inCheckBoxHitRegion(evt) )
+        // A click on a folder's name (the hit region) highlights it and tells its name
+        // (findDevices); a click on its check box, or a right click, ticks or unticks it
+        // (selectedFolders).
+        boolean hit = inCheckBoxHitRegion(evt);
+        if(hit)
         {
          try
          {
+           _folderName = getPathForLocation(evt.getX(),evt.getY()).getLastPathComponent().toString();
            callListener();
          }
          catch(NullPointerException e)
@@ -441,7 +444,7 @@ Tree extends JTree implements VisualProxy
          }
         }
 
-        if(SwingUtilities.isRightMouseButton(evt))
+        if(!hit || SwingUtilities.isRightMouseButton(evt))
         {
           try
           {

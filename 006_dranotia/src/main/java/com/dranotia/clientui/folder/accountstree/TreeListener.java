@@ -1,7 +1,7 @@
 package com.dranotia.clientui.folder.accountstree;
 
 /**
- * Told by Tree about clicks: on a folder's check box (findDevices) and a right click on a folder
+ * Told by Tree about clicks: on a folder's name (findDevices) and on its check box or a right click
  * (selectedFolders, the folder's id).
  */
 public interface TreeListener

@@ -2,6 +2,7 @@ package com.dranotia.clientui.folder.selectiontree;
 
 import com.dranotia.clientui.OutputConduit;
 import com.dranotia.clientui.OutputConduitException;
+import com.dranotia.clientui.VisualProxy;
 
 import core.ElementIterator;
 
@@ -14,7 +15,8 @@ import javax.swing.tree.DefaultTreeModel;
 
 /**
  * A folder of the server and, as children, its subfolders (read with the folder's getFolders).
- * The node's string is the folder's object name; its display name comes from getName.
+ * The node's string is the folder's object name; its display name comes from getName (the root
+ * folder's is All Devices).
  */
 public class RootNode extends DefaultMutableTreeNode
 {
@@ -29,6 +31,9 @@ public class RootNode extends DefaultMutableTreeNode
         super(folder, true);
         _model = model;
         _name = conduit.callMethod(folder, "getName").stringValue();
+        // the root folder has no name of its own
+        if (_name.length() == 0)
+            _name = VisualProxy._labels.getString("AllDevices");
         for (ElementIterator i = conduit.callMethod(folder, "getFolders").iterator(); i.hasNext(); )
             add(new RootNode(model, i.next().stringValue(), conduit));
     }

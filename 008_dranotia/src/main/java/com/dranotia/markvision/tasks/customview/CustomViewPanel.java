@@ -843,6 +843,9 @@ EventListener, ComponentListener, DocumentListener, ActionListener, TaskListener
 
     _scrollPane.setBorder(BorderFactory.createLoweredBevelBorder());
     _scrollPane.addMouseListener(_adapter);
+    // the area where pages are placed has room for them before any is placed (the task's frame is
+    // packed to it)
+    _scrollPane.setPreferredSize(new Dimension(600, 400));
 
     add(_scrollPane, BorderLayout.CENTER);
 

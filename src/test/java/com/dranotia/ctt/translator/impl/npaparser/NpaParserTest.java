@@ -23,7 +23,7 @@ public class NpaParserTest
     assertTrue(tree, tree.contains("\nRequest\n      BYTE flags = 0x50 \n\nDranotiaExtension\n\nExtendedAlerts\n\nCurrentStatus\n"
         + "      BYTE bitfieldLength = 8 \n      BYTE bitfield[8] = {0x00,0x00,0x0F,0x00,0x00,0x00,0x00,0x00} \n"));
     // a procedure call prints the procedure's statements
-    assertTrue(tree, tree.contains("\nGetCurrentFont\n      BYTE sourceId [ Resident, Download, Flash, Disk ]\n      WORD position \n"));
+    assertTrue(tree, tree.contains("\nGetCurrentFont\n      BYTE sourceId [ Resident, RemovableFontCard, Disk, Ram, Flash ]\n      WORD position \n"));
   }
 
   @Test

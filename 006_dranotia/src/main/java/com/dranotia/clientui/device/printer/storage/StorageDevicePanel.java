@@ -681,8 +681,20 @@ public class StorageDevicePanel
         }
         catch (OutputConduitException e) { }
         }});
+        // The file listing and its table (StorageDevicePanel$42) are read after the device data;
+        // the new table starts with no file selected.
+        _selectedFiles = "";
+        _conduit.post(new StorageDevicePanel$42(this, false));
         // Event type 3 is sent right away, before the queued device queries have run.
         eventOccurred(this, new String(), 3);
+    }
+
+    /**
+     * StorageDevices asks for "Table" when files were copied or moved here from another device.
+     */
+    public void refresh(Object params)
+    {
+        refresh();
     }
 
     /**
@@ -941,15 +953,18 @@ public class StorageDevicePanel
                         srcFile = st.nextToken();
                         name = destDevice + ":/" + srcFile;
                         eventOccurred(StorageDevicePanel.this, MessageFormat.format(VisualProxy._labels.getString("CopyingXToX"), name, _deviceName + ":/" + srcFile), 7);
-                        // The argument order is (new, source). A result other than "ok" is logged
-                        // and the loop goes on to the next file.
-                        if (_conduit.callMethod(_target, "createFile", new ListElem().add(name).add(_device + ":/" + srcFile)).stringValue().equals("ok"))
+                        // The argument order is (source device and file, target device and file). A
+                        // refused copy is logged and the loop goes on to the next file.
+                        if (_conduit.callMethod(_target + ".storageManagement.files", "copy", new ListElem().add(_device).add(srcFile).add(destDevice).add(srcFile)).booleanValue())
                             eventOccurred(StorageDevicePanel.this, MessageFormat.format(VisualProxy._labels.getString("FinishedCopyingXToX"), name, _deviceName + ":/" + srcFile), 7);
                         else
                             eventOccurred(StorageDevicePanel.this, MessageFormat.format(VisualProxy._labels.getString("ErrorCopyingXToX"), name, _deviceName + ":/" + srcFile), 5);
                     }
                 }
                 catch (OutputConduitException e) { }
+                // The target device's panel reads its files anew (StorageDevices, event type 2; a new
+                // String each time, as a repeated event object is not passed on again).
+                eventOccurred(StorageDevicePanel.this, new String(destDevice), 2);
                 refresh();
             }});
         }
@@ -980,7 +995,7 @@ public class StorageDevicePanel
                         fileName = st.nextToken();
                         eventOccurred(StorageDevicePanel.this, MessageFormat.format(VisualProxy._labels.getString("DeletingX"), fileName), 7);
                         // Names are sent exactly as the file table supplied them.
-                        if (_conduit.callMethod(_target, "delete", new ListElem().add(fileName)).stringValue().equals("ok"))
+                        if (_conduit.callMethod(_target + ".storageManagement.files", "delete", new ListElem().add(_device).add(fileName)).booleanValue())
                             eventOccurred(StorageDevicePanel.this, MessageFormat.format(VisualProxy._labels.getString("FinishedDeletingX"), fileName), 7);
                         else
                         {
@@ -1088,7 +1103,7 @@ public class StorageDevicePanel
                         srcFile = st.nextToken();
                         newFile = destDevice + ":/" + srcFile;
                         eventOccurred(StorageDevicePanel.this, MessageFormat.format(VisualProxy._labels.getString("MovingXToX"), newFile, _deviceName + ":/" + srcFile), 7);
-                        if (_conduit.callMethod(_target, "rename", new ListElem().add(newFile).add(_device + ":/" + srcFile)).stringValue().equals("ok"))
+                        if (_conduit.callMethod(_target + ".storageManagement.files", "move", new ListElem().add(_device).add(srcFile).add(destDevice).add(srcFile)).booleanValue())
                         {
                             eventOccurred(StorageDevicePanel.this, MessageFormat.format(VisualProxy._labels.getString("FinishedMovingXToX"), newFile, _deviceName + ":/" + srcFile), 7);
                             eventOccurred(StorageDevicePanel.this, "", 0);
@@ -1112,6 +1127,7 @@ public class StorageDevicePanel
                 }
                 catch (OutputConduitException e) { }
 
+                eventOccurred(StorageDevicePanel.this, new String(destDevice), 2);
                 refresh();
             }});
         }
@@ -1208,15 +1224,13 @@ public class StorageDevicePanel
                 StringBuffer failed = null;
                 try
                 {
-                    String result;
                     String oldName, newName;
                     for (Iterator iterator = finalFiles.keySet().iterator(); iterator.hasNext();)
                     {
                         oldName = (String)iterator.next();
                         newName = (String)finalFiles.get(oldName);
                         eventOccurred(StorageDevicePanel.this, MessageFormat.format(VisualProxy._labels.getString("RenamingXToX"), oldName, newName), 7);
-                        result = _conduit.callMethod(_target, "rename", new ListElem().add(newName).add(oldName)).stringValue();
-                        if (result.equals("ok"))
+                        if (_conduit.callMethod(_target + ".storageManagement.files", "move", new ListElem().add(_device).add(oldName).add(_device).add(newName)).booleanValue())
                         {
                             eventOccurred(StorageDevicePanel.this, MessageFormat.format(VisualProxy._labels.getString("FinishedRenamingXToX"), oldName, newName), 7);
                             eventOccurred(StorageDevicePanel.this, "", 0);
@@ -1255,12 +1269,12 @@ public class StorageDevicePanel
             _conduit.post(new Runnable() { public void run() {
                 try
                 {
-                    // Unlocking sets the given password for "write", "read" and "all" in that
-                    // order, and stops at the first false result.
+                    // Unlocking takes the write password, then clears the password for "write",
+                    // "read" and "all" in that order, and stops at the first false result.
                     String[] options = new String[] {"write", "read", "all"};
-                    boolean error = false;
-                    for (int i = 0; i < options.length; i++)
-                        if (!_conduit.callMethod(_target + ".storageManagement.devices", "setPassword", new ListElem().add(_device).add(options[i]).add(newPassword)).booleanValue())
+                    boolean error = !_conduit.callMethod(_target + ".storageManagement.devices", "unlock", new ListElem().add(_device).add("write").add(newPassword)).booleanValue();
+                    for (int i = 0; !error && i < options.length; i++)
+                        if (!_conduit.callMethod(_target + ".storageManagement.devices", "setPassword", new ListElem().add(_device).add(options[i]).add("")).booleanValue())
                         {
                             error = true;
                             break;

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the ESMTP client class of the old network library the code was written for, which
+ * its successor commons-net 1.4.1 lacks; used by action.CmdEmailSmtp,
+ * action.rules.AsTestServerEmail and services.statistics.EmailTask.
+ */
 package org.apache.commons.net.smtp;
 
 import java.io.IOException;

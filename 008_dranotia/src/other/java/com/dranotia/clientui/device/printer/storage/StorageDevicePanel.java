@@ -310,12 +310,124 @@ public class StorageDevicePanel extends MVPanel implements
     }
 
     /**
-     * Disables the panel, then reads size and free space of the option, the lock state, buffering
-     * and accounting on the conduit thread (StorageDevicePanel$15), which ends in refresh(false).
+     * Disables the panel, then reads the device's "._all" data on the conduit thread. The labels,
+     * slider, port selection and accounting checkbox are updated back on the Swing thread. The
+     * panel is re-enabled on both success and failure.
      */
     public void refresh() {
         setEnabled(false);
-        _conduit.post(new StorageDevicePanel$15(this));
+        _conduit.post(new Runnable() {
+
+            public void run() {
+                try {
+                    // If any of these children is missing, the failure is not caught as
+                    // GetDataException by this code.
+                    final Element e = _conduit.getData(_target
+                                                              + ".storageManagement.devices["
+                                                              + _device
+                                                              + "]._all");
+                    final String total = e.getChild("totalSize").stringValue();
+                    final String free = e.getChild("freeSize").stringValue();
+                    final String files = e.getChild("fileCount").stringValue();
+                    final Vector ports = new Vector(3, 3);
+
+                    if (e.hasChild("bufferingPorts")) {
+                        ElementIterator i = e.getChild("bufferingPorts").iterator();
+
+                        // Device port names are translated to their display labels. A port absent
+                        // from _ports becomes null here.
+                        while (i.hasNext())
+                            ports.addElement(_ports.get(i.next().stringValue()));
+                    }
+
+                    final String maxBufferSize =
+                            e.hasChild("nominalBufferPartitionSize") ? e.getChild(
+                            "nominalBufferPartitionSize").stringValue() : null;
+                    boolean accounting = false;
+
+                    // Accounting state is read only for disks whose capability probe succeeded.
+                    // Any method failure counts as off.
+                    if (_device.startsWith("Disk")
+                        && _enableJobAccounting.getClientProperty("Supported") != null) {
+                        try {
+                            accounting = _conduit.callMethod(_target,
+                                                             "getNvramVariableInfo",
+                                                             new ListElem().add("English").add("nvram.jobAccountingFromDisk"))
+                                    .getChild("nvram.jobAccountingFromDisk")
+                                    .getChild("current").intValue() != 0;
+                        } catch (MethodException mee) {
+                            accounting = false;
+                        }
+                    }
+                    final boolean jobAccounting = accounting;
+
+                    SwingUtilities.invokeLater(new Runnable() {
+
+                        public void run() {
+                            String label = VisualProxy._labels.getString("Size")
+                                           + ": ";
+
+                            _totalLabel.setText(label + total + "MB");
+                            label = VisualProxy._labels.getString("Free") + ": ";
+                            _freeLabel.setText(label + free + "MB");
+                            label = VisualProxy._labels.getString("Files") + ": ";
+                            _filesLabel.setText(label + files);
+                            if (_device.startsWith("Disk")) {
+                                if (maxBufferSize != null
+                                    && !maxBufferSize.equals("18446744073709551615")) {
+                                    try {
+                                        // The slider shows the partition as a whole percentage of
+                                        // total size. For example, 250 MB of 1000 MB gives 100f *
+                                        // 250 / 1000 = 25. The float multiply comes first so the
+                                        // integer division does not truncate to 0. A total of 0
+                                        // gives an infinite float, and casting that to int clamps
+                                        // to Integer.MAX_VALUE.
+                                        _bufferSizeSlider.setValue((int)(100f
+                                                * Integer.parseInt(maxBufferSize)
+                                                / Integer.parseInt(total)));
+                                    } catch (NumberFormatException nfe) {
+                                        // Unknown size: keep the current value.
+                                    }
+                                }
+                                // The port selection is rebuilt from the device state. A label not
+                                // found in the model gives whatever index getIndexOf returns for a
+                                // miss.
+                                SortedListModel model = (SortedListModel)_bufferPortsList.getModel();
+
+                                _bufferPortsList.clearSelection();
+                                for (Iterator i = ports.iterator();
+                                             i.hasNext(); ) {
+                                    int index = model.getIndexOf(i.next());
+
+                                    _bufferPortsList.addSelectionInterval(index, index);
+                                }
+                                _enableJobAccounting.setSelected(jobAccounting);
+                                // The Changed flags are cleared after the controls are set. This
+                                // is needed because setting the slider and the list selection
+                                // fires the listeners that mark them changed.
+                                _bufferSizeSlider.putClientProperty("Changed",
+                                                                    null);
+                                _bufferPortsList.putClientProperty("Changed",
+                                                                   null);
+                                _enableJobAccounting.putClientProperty("Changed",
+                                                                       null);
+                            }
+                            setEnabled(true);
+                        }
+                    });
+                } catch (GetDataException gde) {
+                    final String message = gde.getMessage();
+
+                    SwingUtilities.invokeLater(new Runnable() {
+
+                        public void run() {
+                            eventOccurred(StorageDevicePanel.this, message, 5);
+                            setEnabled(true);
+                        }
+                    });
+                }
+            }
+        });
 
         // Fired at once on the calling thread, before the posted read finishes.
         eventOccurred(this, new String(), 3);
@@ -673,19 +785,82 @@ public void valueChanged(ListSelectionEvent e) {
 
     /**
      * Copies each selected file to the first other storage device, one call per file. A failure is
-     * reported, and the loop continues with the next file; then the panel is refreshed quietly.
+     * counted and reported, and the loop continues with the next file. A final summary is
+     * reported, then the panel is refreshed quietly.
      */
     protected void onCopy() {
         setEnabled(false);
         final String target = selectTargetDevice();
 
         if (target != null) {
-            _conduit.post(new StorageDevicePanel$24(this, target));
+            _conduit.post(new Runnable() {
+
+                public void run() {
+                    // Files are split on ';'. An empty selection produces no iterations and
+                    // reports finished.
+                    StringTokenizer items = new StringTokenizer(_selectedFiles,
+                                                                ";");
+                    int successCount = 0;
+                    int errorCount = 0;
+
+                    eventOccurred(StorageDevicePanel.this,
+                                  VisualProxy._labels.getString("Copying")
+                                          + ": " + _deviceName + ":"
+                                          + _selectedFiles + " "
+                                          + VisualProxy._labels.getString("To")
+                                          + ": " + target, 7);
+                    while (items.hasMoreTokens()) {
+                        String name = items.nextToken();
+
+                        try {
+                            eventOccurred(StorageDevicePanel.this,
+                                          MessageFormat.format(
+                                    VisualProxy._labels.getString("CopyX"), new Object[] {
+                            name }),
+                            7);
+                            _conduit.callMethod(_target
+                                            + ".storageManagement.devices",
+                                            "copy",
+                                            new ListElem().add(name).add(target));
+                            successCount++;
+                            eventOccurred(StorageDevicePanel.this,
+                                          MessageFormat.format(
+                                    VisualProxy._labels.getString("FinishedCopyingX"), new Object[] {
+                            name }),
+                            7);
+                        } catch (MethodException e) {
+                            eventOccurred(StorageDevicePanel.this,
+                                          MessageFormat.format(
+                                    VisualProxy._labels.getString("ErrorCopyingX"), new Object[] {
+                            name }),
+                            5);
+                            errorCount++;
+                        }
+                    }
+                    if (errorCount == 0) {
+                        eventOccurred(StorageDevicePanel.this,
+                                      VisualProxy._labels.getString("FinishedCopying"),
+                                      7);
+                    } else {
+                        // The summary message is formatted with two arguments: the success count,
+                        // then the error count.
+                        eventOccurred(StorageDevicePanel.this,
+                                      MessageFormat.format(
+                                VisualProxy._labels.getString("ErrorCopyingFiles"),
+                                new Object[] {
+                                              new Integer(successCount),
+                                new Integer(errorCount) }),
+                        5);
+                        }
+                        refresh(false);
+                    }
+                });
         }
     }
 
     /**
-     * Deletes the selected files after confirmation, one call per file, reporting each result.
+     * Deletes the selected files after confirmation, one call per file, counting each success and
+     * failure.
      */
     protected void onDelete() {
         if (JOptionPane.showConfirmDialog(this,
@@ -697,7 +872,60 @@ public void valueChanged(ListSelectionEvent e) {
                                           JOptionPane.QUESTION_MESSAGE)
             == JOptionPane.YES_OPTION) {
             setEnabled(false);
-            _conduit.post(new StorageDevicePanel$26(this));
+            _conduit.post(new Runnable() {
+
+                public void run() {
+                    StringTokenizer items = new StringTokenizer(_selectedFiles,
+                                                                ";");
+                    int successCount = 0;
+                    int errorCount = 0;
+
+                    eventOccurred(StorageDevicePanel.this,
+                                  VisualProxy._labels.getString("Deleting")
+                                          + ": " + _deviceName + ":"
+                                          + _selectedFiles, 7);
+                    while (items.hasMoreTokens()) {
+                        String name = items.nextToken();
+
+                        try {
+                            eventOccurred(StorageDevicePanel.this,
+                                          MessageFormat.format(
+                                    VisualProxy._labels.getString("DeletingX"), new Object[] { name }),
+                            7);
+                            _conduit.callMethod(_target
+                                            + ".storageManagement.devices",
+                                            "delete", new ListElem().add(name));
+                            successCount++;
+                            eventOccurred(StorageDevicePanel.this,
+                                          MessageFormat.format(
+                                    VisualProxy._labels.getString("FinishedDeletingX"), new Object[] { name }),
+                            7);
+                        } catch (MethodException e) {
+                            eventOccurred(StorageDevicePanel.this,
+                                          MessageFormat.format(
+                                    VisualProxy._labels.getString("ErrorDeletingX"),
+                        new Object[] {
+                        name }),
+                        5);
+                        errorCount++;
+                        }
+                        }
+                if (errorCount == 0) {
+                    eventOccurred(StorageDevicePanel.this,
+                                  VisualProxy._labels.getString("FinishedDeleting"),
+                                  7);
+                } else {
+                    eventOccurred(StorageDevicePanel.this,
+                                  MessageFormat.format(
+                            VisualProxy._labels.getString("ErrorDeletingFiles"),
+                                              new Object[] {
+                                              new Integer(successCount),
+                            new Integer(errorCount) }),
+                    5);
+                    }
+                    refresh(false);
+                }
+            });
         }
     }
 
@@ -718,13 +946,34 @@ public void valueChanged(ListSelectionEvent e) {
             eventOccurred(this,
                           VisualProxy._labels.getString("Formatting") + ": "
                                   + _deviceName, 7);
-            _conduit.post(new StorageDevicePanel$28(this));
+            _conduit.post(new Runnable() {
+
+                public void run() {
+                    try {
+                        _conduit.callMethod(_target
+                                        + ".storageManagement.devices",
+                                        "format");
+                        eventOccurred(StorageDevicePanel.this,
+                                      VisualProxy._labels.getString(
+                                "FinishedFormatting") + ": "
+                                        + _deviceName,
+                                      7);
+                    } catch (MethodException e) {
+                        eventOccurred(StorageDevicePanel.this,
+                                      VisualProxy._labels.getString(
+                                "ErrorFormatting") + ": "
+                                        + _deviceName,
+                                      5);
+                    }
+                    refresh(false);
+                }
+            });
         }
     }
 
     /**
-     * Sets the write password, then locks the device. A failure is reported and the state is read
-     * back.
+     * Locks the device with a password. A failure is not reported, and the state the refresh reads
+     * back is what counts.
      */
     protected void onLock() {
         final String password = getPassword();
@@ -735,7 +984,19 @@ public void valueChanged(ListSelectionEvent e) {
                           VisualProxy._labels.getString("SettingPassword")
                                   + ": " + _deviceName,
                           7);
-            _conduit.post(new StorageDevicePanel$30(this, password));
+            _conduit.post(new Runnable() {
+
+                public void run() {
+                    try {
+                        _conduit.callMethod(_target
+                                        + ".storageManagement.devices",
+                                        "lock",
+                                        new ListElem().add(password));
+                    } catch (MethodException e) {
+                    }
+                    refresh(false);
+                }
+            });
         } else {
             // When the dialog is cancelled, Unlock is selected again so the toggle group goes back
             // to its previous state.
@@ -744,14 +1005,72 @@ public void valueChanged(ListSelectionEvent e) {
     }
 
     /**
-     * Moves the selected files to the first other storage device, file by file as onCopy.
+     * Moves the selected files to the first other storage device, with the same per-file counting
+     * as onCopy.
      */
     protected void onMove() {
         setEnabled(false);
         final String target = selectTargetDevice();
 
         if (target != null) {
-            _conduit.post(new StorageDevicePanel$33(this, target));
+            _conduit.post(new Runnable() {
+
+                public void run() {
+                    StringTokenizer items = new StringTokenizer(_selectedFiles,
+                                                                ";");
+                    int successCount = 0;
+                    int errorCount = 0;
+
+                    eventOccurred(StorageDevicePanel.this,
+                                  VisualProxy._labels.getString("Moving")
+                                          + ": " + _deviceName + ":"
+                                          + _selectedFiles + " "
+                                          + VisualProxy._labels.getString("To")
+                                          + ": " + target, 7);
+                    while (items.hasMoreTokens()) {
+                        String name = items.nextToken();
+
+                        try {
+                            eventOccurred(StorageDevicePanel.this,
+                                          MessageFormat.format(
+                                    VisualProxy._labels.getString("MoveX"), new Object[] {
+                            name }),
+                            7);
+                            _conduit.callMethod(_target
+                                            + ".storageManagement.devices",
+                                            "move",
+                                            new ListElem().add(name).add(target));
+                            successCount++;
+                            eventOccurred(StorageDevicePanel.this,
+                                          MessageFormat.format(
+                                    VisualProxy._labels.getString("FinishedMovingX"), new Object[] {
+                            name }),
+                            7);
+                        } catch (MethodException e) {
+                            eventOccurred(StorageDevicePanel.this,
+                                          MessageFormat.format(
+                                    VisualProxy._labels.getString("ErrorMovingX"), new Object[] {
+                            name }),
+                            5);
+                            errorCount++;
+                        }
+                    }
+                    if (errorCount == 0) {
+                        eventOccurred(StorageDevicePanel.this,
+                                      VisualProxy._labels.getString("FinishedMoving"),
+                                      7);
+                    } else {
+                        eventOccurred(StorageDevicePanel.this,
+                                      MessageFormat.format(
+                                VisualProxy._labels.getString("ErrorMovingFiles"),
+                                new Object[] {
+                                              new Integer(successCount),
+                                new Integer(errorCount) }),
+                        5);
+                        }
+                        refresh(false);
+                    }
+                });
         }
     }
 
@@ -771,7 +1090,28 @@ public void valueChanged(ListSelectionEvent e) {
             eventOccurred(this,
                           VisualProxy._labels.getString("Optimizing") + ": "
                                   + _deviceName, 7);
-            _conduit.post(new StorageDevicePanel$35(this));
+            _conduit.post(new Runnable() {
+
+                public void run() {
+                    try {
+                        _conduit.callMethod(_target
+                                        + ".storageManagement.devices",
+                                        "optimize");
+                        eventOccurred(StorageDevicePanel.this,
+                                      VisualProxy._labels.getString(
+                                "FinishedOptimizing") + ": "
+                                        + _deviceName,
+                                      7);
+                    } catch (MethodException e) {
+                        eventOccurred(StorageDevicePanel.this,
+                                      VisualProxy._labels.getString(
+                                "ErrorOptimizing") + ": "
+                                        + _deviceName,
+                                      5);
+                    }
+                    refresh(false);
+                }
+            });
         }
     }
 
@@ -843,13 +1183,67 @@ public void valueChanged(ListSelectionEvent e) {
         }
         if (files.size() > 0) {
             setEnabled(false);
-            _conduit.post(new StorageDevicePanel$37(this, files));
+            _conduit.post(new Runnable() {
+
+                public void run() {
+                    int successCount = 0;
+                    int errorCount = 0;
+
+                    eventOccurred(StorageDevicePanel.this,
+                                  VisualProxy._labels.getString("Renaming")
+                                          + ": " + _deviceName,
+                                  7);
+                    for (Iterator names = files.keySet().iterator();
+                                 names.hasNext(); ) {
+                        String name = (String)names.next();
+
+                        try {
+                            eventOccurred(StorageDevicePanel.this,
+                                        MessageFormat.format(
+                                            VisualProxy._labels.getString("RenameX"),
+                                                    new Object[] { name}),
+                                                  7);
+                            _conduit.callMethod(_target
+                                        + ".storageManagement.devices",
+                                        "rename",
+                                        new ListElem().add(name)
+                                                .add((String)files.get(name)));
+                            successCount++;
+                            eventOccurred(StorageDevicePanel.this,
+                                          MessageFormat.format(
+                                    VisualProxy._labels.getString("FinishedRenameX"),
+                        new Object[] {
+                        name }), 7);
+                } catch (MethodException e) {
+                    eventOccurred(StorageDevicePanel.this,
+                                  MessageFormat.format(VisualProxy._labels.getString("ErrorRenameX"),
+                                          new Object[] { name }),
+                                  5);
+                    errorCount++;
+                    }
+                    }
+                    if (errorCount == 0) {
+                        eventOccurred(StorageDevicePanel.this,
+                                      VisualProxy._labels.getString("FinishedRenaming"),
+                                      7);
+                    } else {
+                        eventOccurred(StorageDevicePanel.this,
+                                      MessageFormat.format(
+                                VisualProxy._labels.getString("ErrorRenamingFiles"),
+                                new Object[] {
+                                              new Integer(successCount),
+                                new Integer(errorCount) }),
+                        5);
+                        }
+                        refresh(false);
+                    }
+                });
         }
     }
 
     /**
-     * Unlocks the device with the write password, then clears the password. A failure is reported
-     * and the state is read back.
+     * Unlocks the device with a password. Failures are not reported, and the refresh shows the
+     * resulting state.
      */
     protected void onUnlock() {
         final String password = getPassword();
@@ -859,7 +1253,19 @@ public void valueChanged(ListSelectionEvent e) {
             eventOccurred(this,
                           VisualProxy._labels.getString("Unlocking") + ": "
                                   + _deviceName, 7);
-            _conduit.post(new StorageDevicePanel$39(this, password));
+            _conduit.post(new Runnable() {
+
+                public void run() {
+                    try {
+                        _conduit.callMethod(_target
+                                        + ".storageManagement.devices",
+                                        "unlock",
+                                        new ListElem().add(password));
+                    } catch (MethodException e) {
+                    }
+                    refresh(false);
+                }
+            });
         } else {
             // When the dialog is cancelled, Lock is selected again, restoring the toggle group.
             _lockButton.setSelected(true);
@@ -867,8 +1273,8 @@ public void valueChanged(ListSelectionEvent e) {
     }
 
     /**
-     * Reads the file listing and puts a new file table in place (StorageDevicePanel$42). When
-     * status is true, it also posts a progress message first.
+     * Same as refresh(), but reads the device element itself rather than "._all". When status is
+     * true, it also posts a progress message first.
      */
     protected void refresh(boolean status) {
         setEnabled(false);
@@ -878,14 +1284,105 @@ public void valueChanged(ListSelectionEvent e) {
                                   new Object[] { _deviceName }),
                           7);
         }
-        _conduit.post(new StorageDevicePanel$42(this, status));
-    }
+        _conduit.post(new Runnable() {
 
-    /**
-     * StorageDevices asks for "Table" when files were copied or moved here from another device.
-     */
-    public void refresh(Object params) {
-        refresh(false);
+            public void run() {
+                try {
+                    Element e = _conduit.getData(_target
+                                                         + ".storageManagement.devices["
+                                                         + _device + "]");
+
+                    final String size = e.getChild("totalSize")
+                                                .stringValue();
+                    final String free = e.getChild("freeSize").stringValue();
+                    final String files = e.getChild("fileCount")
+                                                 .stringValue();
+                    final Vector ports = new Vector(3, 3);
+
+                    if (e.hasChild("bufferingPorts")) {
+                        ElementIterator j = e.getChild("bufferingPorts").iterator();
+
+                        // Each port name is mapped to its display label. Names missing from _ports
+                        // add null.
+                        while (j.hasNext())
+                            ports.addElement(_ports.get(j.next().stringValue()));
+                    }
+
+                    final String maxBufferSize =
+                            e.hasChild("nominalBufferPartitionSize") ? e.getChild(
+                            "nominalBufferPartitionSize").stringValue() : null;
+                    boolean accounting = false;
+
+                    if (_device.startsWith("Disk")
+                        && _enableJobAccounting.getClientProperty("Supported") != null) {
+                        try {
+                            accounting = _conduit.callMethod(_target,
+                                    "getNvramVariableInfo",
+                                    new ListElem().add("English").add("nvram.jobAccountingFromDisk"))
+                                    .getChild("nvram.jobAccountingFromDisk")
+                                    .getChild("current").intValue() != 0;
+                        } catch (MethodException mee) {
+                            accounting = false;
+                        }
+                    }
+                    final boolean jobAccounting = accounting;
+
+                    SwingUtilities.invokeLater(new Runnable() {
+
+                        public void run() {
+                            String label = VisualProxy._labels.getString("Files") + ": ";
+
+                            _filesLabel.setText(label + files);
+                            label = VisualProxy._labels.getString("Free") + ": ";
+                            _freeLabel.setText(label + free + "MB");
+                            label = VisualProxy._labels.getString("Size") + ": ";
+                            _totalLabel.setText(label + size + "MB");
+                            if (_device.startsWith("Disk")) {
+                                if (maxBufferSize != null
+                                    && !maxBufferSize.equals("18446744073709551615")) {
+                                    try {
+                                        // Same percentage as in refresh(): 100f * partition /
+                                        // total, truncated to int. For example, 300 of 1200 gives
+                                        // 25. Values that do not parse as int leave the slider
+                                        // where it was.
+                                        _bufferSizeSlider.setValue((int) (100f * Integer.parseInt(
+                                                maxBufferSize) / Integer.parseInt(size)));
+                                    } catch (NumberFormatException nfe) {
+                                        // Unknown size: keep the current value.
+                                    }
+                                }
+                                SortedListModel model = (SortedListModel) _bufferPortsList.getModel();
+
+                                _bufferPortsList.clearSelection();
+                                for (Iterator i = ports.iterator();
+                                             i.hasNext(); ) {
+                                    int index = model.getIndexOf(i.next());
+
+                                    _bufferPortsList.addSelectionInterval(index, index);
+                                }
+                                // The Changed flags are cleared after setting the controls, whose
+                                // listeners would otherwise mark them changed.
+                                _enableJobAccounting.setSelected(jobAccounting);
+                                _bufferSizeSlider.putClientProperty("Changed", null);
+                                _bufferPortsList.putClientProperty("Changed", null);
+                                _enableJobAccounting.putClientProperty("Changed", null);
+                            }
+                            setEnabled(true);
+                        }
+                    });
+                } catch (GetDataException gde) {
+                    final String message = gde.getMessage();
+
+                    SwingUtilities.invokeLater(new Runnable() {
+
+                        public void run() {
+                            eventOccurred(StorageDevicePanel.this, message, 5);
+                            setEnabled(true);
+                        }
+                    });
+                }
+            }
+        });
     }
 
     /**
