@@ -54,6 +54,6 @@ public class MVPButton extends JButton
 	{
 		super(icon);
 		_labelLookUpId = label;
-		AccessibilityHelper.setAccessibleName(label, this);
+		AccessibilityHelper.setAccessibleInfo(label, false, this);
 	}
 }

@@ -200,6 +200,21 @@ public class StandInDevicePagesTest
     assertEquals("Letterhead.mac", find(page, JTable.class)[0].getValueAt(0, 0));
   }
 
+  /** Each Storage Devices tool bar button tells its action in its tool tip. */
+  @Test
+  public void storageToolBarButtonsShowTheirToolTips() throws Exception
+  {
+    Container page = (Container) page("clientui.device.printer.storage.StorageDevices", targets());
+    await(() -> find(page, StorageDevicePanel.class).length == 2);
+    Vector<String> tips = new Vector<>();
+    SwingUtilities.invokeAndWait(() -> {
+      for (JButton b : find(find(page, StorageDevicePanel.class)[1], JButton.class))
+        tips.add(b.getToolTipText());
+    });
+    // the Flash panel's tool bar
+    assertEquals(Arrays.asList("Move", "Copy", "Rename", "Delete", "Refresh", "Format", "Optimize", "Lock", "Unlock"), tips);
+  }
+
   /** A page made on the Swing thread, as its components are. */
   static VisualProxy page(String name, Hashtable params) throws Exception
   {
