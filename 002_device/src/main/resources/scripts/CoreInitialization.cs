@@ -650,6 +650,7 @@ databaseMapper = static [
 NewDevice = device.discovery.rules.NewDevice();
 NewTunneledDevice = device.discovery.rules.NewTunneledDevice();
 RemoveDevice = device.discovery.rules.RemoveDevice("RemoveSingle");
+RemoveDevicesByProfile = device.discovery.rules.RemoveDevice("RemoveByProfile");
 RemoveAddresses = device.discovery.rules.RemoveAddresses();
 GetDevices = device.rules.GetDevices();
 GetNumberOfDevices = device.rules.GetNumberOfDevices();
