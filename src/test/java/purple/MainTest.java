@@ -129,6 +129,48 @@ public class MainTest {
         }
     }
 
+    /** A folder and its filter are kept over a restart, and follow the device found again, removed and found once more. */
+    @Test
+    public void folderIsKeptOverARestartWithItsDevices() throws Exception {
+        int npaPort, snmpPort;
+        try (DatagramSocket a = new DatagramSocket(0); DatagramSocket b = new DatagramSocket(0)) {
+            npaPort = a.getLocalPort();
+            snmpPort = b.getLocalPort();
+        }
+        PrinterStub stub = new PrinterStub("127.0.0.1", npaPort, snmpPort);
+        String lab = "method rootFolder._folders.folders:0._folders.lab:1 ", device = "deviceFactory.devices.prtSnmpPrinter:127:0:0:1";
+        try {
+            java.nio.file.Files.write(new File(tmp.newFolder("data"), "mvserver.properties").toPath(),
+                    ("transport.npa.port=" + npaPort + "\ntransport.snmp.port=" + snmpPort + "\n").getBytes());
+            start();
+            console("cd root.globals", "rule GetFolders", "method rootFolder._folders.folders:0 addFolder lab list( configuration.summary.modelName Stand-in.* EQUAL )",
+                    lab + "setName Lab", "discover ip 127.0.0.1");
+            until(true, device, "cd root.globals", lab + "getDevices");
+            assertEquals(0, java("purple.Main", "-quit", "30").start().waitFor());
+            assertTrue(server.waitFor(30, TimeUnit.SECONDS));
+            start();
+            waitForDevice();
+            assertTrue(until(true, device, "cd root.globals", lab + "getName", lab + "getFilter", lab + "getDevices").contains("StringElem: Lab\n"));
+            console("cd root.globals", "rule RemoveDevice " + device);
+            until(false, device, "cd root.globals", lab + "getDevices");
+            console("discover ip 127.0.0.1");
+            until(true, device, "cd root.globals", lab + "getDevices");
+        } finally {
+            stub.close();
+        }
+    }
+
+    /** Repeats the console commands until what they print does (or does not) contain the text. */
+    private String until(boolean contains, String text, String... commands) throws Exception {
+        String out = console(commands);
+        for (int i = 0; i < 100 && out.contains(text) != contains; i++) {
+            Thread.sleep(200);
+            out = console(commands);
+        }
+        assertEquals(out, contains, out.contains(text));
+        return out;
+    }
+
     private void waitForDevice() throws Exception {
         String devices = "";
         for (int i = 0; i < 100 && !devices.contains("prtSnmpPrinter:127:0:0:1"); i++) {

@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.Hashtable;
+import java.util.Vector;
 
 import logging.Severity;
 import logging.log;
@@ -268,16 +269,25 @@ public class CompositeElem extends MapElem {
 			}
 		}
 		in.defaultReadObject();
+		// The _restored hook names the object, so it waits until the object is in the tree again.
+		if (hasChild("_restored"))
+			_read.addElement(this);
+	}
 
-		try {
-			// Looking up _restored gives the object a hook after loading; its absence is normal.
-			getChild("_restored");
-		}
-		catch (NoSuchElementException e) {
-			// Ignore. Object has no restored method.
-		}
-		catch (Exception x) {
-			log.dump("persist", Severity.ERROR, "Exception calling _restored on " + getName(), x);
+	/** Calls the _restored hook of the objects read back since the last call (PersistentElem, once it placed them). */
+	static void restored() {
+		while (!_read.isEmpty()) {
+			CompositeElem restored = (CompositeElem)_read.remove(0);
+			try {
+				// Looking up _restored gives the object a hook after loading; its absence is normal.
+				restored.getChild("_restored");
+			}
+			catch (NoSuchElementException e) {
+				// Ignore. Object has no restored method.
+			}
+			catch (Exception x) {
+				log.dump("persist", Severity.ERROR, "Exception calling _restored on " + restored.getName(), x);
+			}
 		}
 	}
 
@@ -319,6 +329,9 @@ public class CompositeElem extends MapElem {
 	}
 
 	private transient Element _enclosure;
+
+	/** The objects read back whose _restored hook is still to be called. */
+	private static final Vector _read = new Vector();
 
 	/**
 	 * Thirty-one buckets for the visited-name table used by each merged iteration.

@@ -1,5 +1,7 @@
 package core;
 
+import java.io.IOException;
+import java.io.ObjectOutputStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -434,6 +436,16 @@ public class MapElem extends NonterminalElem {
 	 */
 	public String getRepresentation() {
 		return "<Map>";
+	}
+
+	/**
+	 * Writes the children but those in a TransientElem, which are not persisted.
+	 */
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		Hashtable kept = (Hashtable)_children.clone();
+		kept.values().removeIf(child -> child instanceof TransientElem);
+		out.putFields().put("_children", kept);
+		out.writeFields();
 	}
 
 	// Constructors/initializers

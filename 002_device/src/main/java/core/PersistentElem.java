@@ -15,7 +15,8 @@ import util.Persist;
 /**
  * Wraps an Element that is kept on disk (script: "persistent"): the wrapped element is saved with
  * util.Persist to &lt;directories.dataDir&gt;/persistent/&lt;full name&gt;.elm. When the wrapper is
- * first placed in the tree, the saved children are read back over the ones the script gave it.
+ * first placed in the tree, the saved children are read back over the ones the script gave it,
+ * and then the _restored hook of each object read back is called (CompositeElem.restored()).
  * It is saved on each change made through the wrapper, and all of them when the server stops
  * (changes made below them, e.g. a user's password, are saved then).
  */
@@ -79,6 +80,7 @@ public class PersistentElem extends WrapperElem
                 else
                     _wrapperOf.addChild(child, name);
             }
+            CompositeElem.restored();
         }
         catch (Exception e) {
             log.dump("core.persist", Severity.ERROR, "Error reading " + _file, e);

@@ -1,8 +1,8 @@
 package core;
 
 /**
- * Wraps an Element that is not persisted: the wrapped element is transient in WrapperElem,
- * so it is left out when the tree is serialized.
+ * Wraps an Element that is not persisted: a map leaves it out when it is serialized
+ * (MapElem.writeObject), and the wrapped element is transient in WrapperElem.
  */
 public class TransientElem extends WrapperElem
 {

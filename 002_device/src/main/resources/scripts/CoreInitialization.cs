@@ -889,8 +889,10 @@ RootFolder extends Folder {
     _observe = folder.Folder("RootFolderObserve");
 }
 rootFolder = new RootFolder();
-rootFolder._uniqueNumber = {};
-rootFolder._rootFolderForClientsRef = {};
+// the folders, the clients' folder and the folder number are kept on disk (core.PersistentElem)
+rootFolder._uniqueNumber = static persistent {};
+rootFolder._rootFolderForClientsRef = static persistent {};
+rootFolder._folders = static persistent [];
 rootFolder._userFolders = static [];
 GetFolders = folder.Folder("GetFoldersRule");
 // temporary folders (rootFolder._userFolders): the devices of one folder, or of the folders a
