@@ -930,7 +930,7 @@ SnmpDevice {
     configuration.options = device.lexNpaPrinter.ConfigOptions();
     status.deviceStatus = device.snmpPrinter.PrinterConsole();
     capabilities.panelVersion = 1;
-    _buttonIdMap = [ Go = 1, Stop = 2, Menu = 3, Select = 4, Return = 5 ];
+    _buttonIdMap = [ Go = 1, Stop = 2, MenuRight = 3, Select = 4, Return = 5, MenuLeft = 6 ];
     remoteOpPanel = [
         panelData = device.snmpPrinter.PrinterConsole(),
         isLocked = device.snmpPrinter.PrinterConsole(),
