@@ -22,28 +22,36 @@ import java.io.UnsupportedEncodingException;
  * not know is left out) and "setVariable" (name, value) of a device, over NPA
  * (ReadWriteVariables GetVariable / SetVariable). A map variable reads as a map of its fields;
  * byte data reads and writes as an ObjectElem holding a byte[], any other value as text.
+ * "getNvramVariableInfo" (language, names) and "setOfflineNvramVariable" ("", then name,
+ * information, value triples) do the same for NVRAM variables: the first answers, for each name
+ * the device knows, its block of the device's _nvramVariables (default, variableInformation) with
+ * "current", its value; the second a map holding each name the device took the value of.
  */
 public class DeviceVariable extends OperationElem {
-    private final boolean _set;
+    private final String _mode;
 
     public DeviceVariable(ListElem args) {
-        _set = args.getChild(0).stringValue().equals("set");
+        _mode = args.getChild(0).stringValue();
     }
 
     public Element eval(Element target, ListElem args) {
         Element device = ObjectModel.getDevice(target);
-        if (_set) {
-            Element value = args.getChild(1);
-            boolean bytes = value instanceof ObjectElem && value.objectValue() instanceof byte[];
-            Element command = command("SetVariable", args.getChild(0).stringValue());
-            command.addChild("kind", new StringElem(bytes ? "1" : "0"));
-            command.addChild("value", new StringElem(bytes ? Convert.byteArrayToHexString((byte[]) value.objectValue()) : value.stringValue()));
-            if (send(device, command).getChild("result").intValue() != 0)
+        if (_mode.equals("set")) {
+            if (!set(device, args.getChild(0).stringValue(), args.getChild(1)))
                 throw new ObjectStoreException("The device refused the value of " + args.getChild(0).stringValue());
             return NullElem.getInstance();
         }
         MapElem result = new MapElem();
-        for (ElementIterator i = args.iterator(); i.hasNext();) {
+        if (_mode.equals("nvramSet")) {
+            for (int i = 1; i + 2 < args.getNumChildren(); i += 3)
+                if (set(device, args.getChild(i).stringValue(), args.getChild(i + 2)))
+                    result.addChild(args.getChild(i).stringValue(), args.getChild(i + 2));
+            return result;
+        }
+        ElementIterator i = args.iterator();
+        if (_mode.equals("nvramInfo"))
+            i.next();
+        while (i.hasNext()) {
             String name = i.next().stringValue();
             Element reply = send(device, command("GetVariable", name));
             int number = reply.getChild("number").intValue();
@@ -63,8 +71,22 @@ public class DeviceVariable extends OperationElem {
             }
             if (fields.getNumChildren() > 0)
                 result.addChild(name, fields);
+            if (_mode.equals("nvramInfo") && result.hasChild(name)) {
+                Element info = (Element) device.getChild("_nvramVariables").getChild(name).clone();
+                info.addChild("current", result.getChild(name));
+                result.addChild(name, info);
+            }
         }
         return result;
+    }
+
+    /** Sends SetVariable; true when the device took the value. */
+    private static boolean set(Element device, String name, Element value) {
+        boolean bytes = value instanceof ObjectElem && value.objectValue() instanceof byte[];
+        Element command = command("SetVariable", name);
+        command.addChild("kind", new StringElem(bytes ? "1" : "0"));
+        command.addChild("value", new StringElem(bytes ? Convert.byteArrayToHexString((byte[]) value.objectValue()) : value.stringValue()));
+        return send(device, command).getChild("result").intValue() == 0;
     }
 
     private static Element command(String function, String name) {

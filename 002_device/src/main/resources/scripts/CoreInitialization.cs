@@ -1040,6 +1040,13 @@ DevicePolicyService {
 SnmpDevice {
     getVariable = device.DeviceVariable("get");
     setVariable = device.DeviceVariable("set");
+    // NVRAM variables (the Storage Devices page's billable job accounting, device.Settings'
+    // "nvramVariable" settings): getNvramVariableInfo (language, names) answers each one's block of
+    // _nvramVariables with its current value; setOfflineNvramVariable ("", then name, information,
+    // value) answers the names the device took
+    getNvramVariableInfo = device.DeviceVariable("nvramInfo");
+    setOfflineNvramVariable = device.DeviceVariable("nvramSet");
+    _nvramVariables = static [ "nvram.jobAccountingFromDisk" = static [ default = 2, variableInformation = static [ commandType = "Byte" ] ] ];
     configuration.networkType = "Ethernet";
     configuration.netwareSettings = device.lexPrintServer.NetwareSettings();
     _supportedNWNotifyLanguages = static { "English", "French", "German", "Italian", "Spanish",
