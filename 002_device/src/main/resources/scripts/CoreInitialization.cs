@@ -933,7 +933,7 @@ SnmpDevice {
     configuration.options = device.lexNpaPrinter.ConfigOptions();
     status.deviceStatus = device.snmpPrinter.PrinterConsole();
     capabilities.panelVersion = 1;
-    _buttonIdMap = [ Go = 1, Stop = 2, Menu = 3, Select = 4, Return = 5 ];
+    _buttonIdMap = [ Go = 1, Stop = 2, MenuRight = 3, Select = 4, Return = 5, MenuLeft = 6 ];
     remoteOpPanel = [
         panelData = device.snmpPrinter.PrinterConsole(),
         isLocked = device.snmpPrinter.PrinterConsole(),
@@ -1043,6 +1043,13 @@ DevicePolicyService {
 SnmpDevice {
     getVariable = device.DeviceVariable("get");
     setVariable = device.DeviceVariable("set");
+    // NVRAM variables (the Storage Devices page's billable job accounting, device.Settings'
+    // "nvramVariable" settings): getNvramVariableInfo (language, names) answers each one's block of
+    // _nvramVariables with its current value; setOfflineNvramVariable ("", then name, information,
+    // value) answers the names the device took
+    getNvramVariableInfo = device.DeviceVariable("nvramInfo");
+    setOfflineNvramVariable = device.DeviceVariable("nvramSet");
+    _nvramVariables = static [ "nvram.jobAccountingFromDisk" = static [ default = 2, variableInformation = static [ commandType = "Byte" ] ] ];
     configuration.networkType = "Ethernet";
     configuration.netwareSettings = device.lexPrintServer.NetwareSettings();
     _supportedNWNotifyLanguages = static { "English", "French", "German", "Italian", "Spanish",
