@@ -16,6 +16,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 
 /**
  * The client's OutputConduit over one server conduit. Rules named "AppLaunchConduit.*" run in the
@@ -295,15 +296,23 @@ public class DataModelImpl implements OutputConduit, ServerConduit, DataConduit
    * A page that cannot be made (missing class or constructor, or the constructor fails) is
    * replaced by an UnavailableProxy, and the cause is printed.
    */
-  public VisualProxy requestVisualProxy(String name, Object params)
+  public VisualProxy requestVisualProxy(final String name, Object params)
   {
-    VisualProxy proxy = makeVisualProxy(this, name, params);
+    final VisualProxy proxy = makeVisualProxy(this, name, params);
 
     if (proxy instanceof Component)
     {
-      Dimension size = ((Component)proxy).getPreferredSize();
-      Dimension max = getMaximumPreferredSize(name);
-      _maximumSizes.put(name, new Dimension(Math.max(size.width, max.width), Math.max(size.height, max.height)));
+      // Measured on the event thread: a page made on its own thread may meanwhile be changed there
+      // (its text set), and measuring takes the tree lock before the text's lock.
+      Runnable measure = () -> {
+        Dimension size = ((Component)proxy).getPreferredSize();
+        Dimension max = getMaximumPreferredSize(name);
+        _maximumSizes.put(name, new Dimension(Math.max(size.width, max.width), Math.max(size.height, max.height)));
+      };
+      if (SwingUtilities.isEventDispatchThread())
+        measure.run();
+      else
+        SwingUtilities.invokeLater(measure);
     }
     return proxy;
   }

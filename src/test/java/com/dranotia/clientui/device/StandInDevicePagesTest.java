@@ -36,6 +36,7 @@ import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Vector;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
@@ -172,6 +173,23 @@ public class StandInDevicePagesTest
     {
       SwingUtilities.invokeAndWait(frame[0]::dispose);
     }
+  }
+
+  /**
+   * Operator Panel made on its page's own thread (as MultiDeviceSingleProxyPage makes it) while the
+   * Swing thread is busy is measured on the Swing thread, with the panel it shows: measured on the
+   * page's thread it was still empty, and measuring there could deadlock with the Swing thread
+   * setting the display's text.
+   */
+  @Test
+  public void operatorPanelMadeOnItsPageThreadIsMeasuredOnTheSwingThread() throws Exception
+  {
+    String name = "clientui.device.printer.oppanel.Oppanel";
+    OutputConduit own = new DataModelImpl(new Conduit("127.0.0.1", false, false));
+    CountDownLatch made = new CountDownLatch(1);
+    SwingUtilities.invokeLater(() -> { try { made.await(); } catch (InterruptedException e) { } });
+    own.post(() -> { own.requestVisualProxy(name, targets()).shutDown(); made.countDown(); });
+    await(() -> own.getMaximumPreferredSize(name).height > 0);
   }
 
   /** Storage Devices deletes a file after a question that speaks of files. */
