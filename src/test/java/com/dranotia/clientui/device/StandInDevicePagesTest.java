@@ -13,8 +13,11 @@ import com.dranotia.clientui.VisualProxy;
 import com.dranotia.clientui.conduit.Conduit;
 import com.dranotia.clientui.conduit.LocalConduit;
 import com.dranotia.clientui.device.printer.storage.StorageDevicePanel;
+import com.dranotia.clientui.device.printserver.flash.FlashPanel;
+import com.dranotia.clientui.device.printserver.flash.FlashStatusPanel;
 import com.dranotia.markvision.MarkVisionFrame;
 import com.dranotia.markvision.MarkVisionPanel;
+import com.dranotia.util.InnerScrollPane;
 
 import core.Element;
 import core.ListElem;
@@ -168,6 +171,36 @@ public class StandInDevicePagesTest
           && find((Container) find(frame[0], JTable.class)[0].getValueAt(0, 1), JLabel.class)[0].getText().equals("1234"));
       ProxyPanel panel = find(frame[0], ProxyPanel.class)[0];
       await(() -> panel.getHeight() >= panel.getPreferredSize().height);
+    }
+    finally
+    {
+      SwingUtilities.invokeAndWait(frame[0]::dispose);
+    }
+  }
+
+  /** Print Server Flash shows the stand-in's row and its file list in the client's default window. */
+  @Test
+  public void printServerFlashFitsTheDefaultWindow() throws Exception
+  {
+    LocalConduit.getInstance().removeData(new Vector(Arrays.asList("LocalSettings.MarkVision")), new RemoveDataListener()
+    {
+      public void removeDataSucceeded(Vector paths) {}
+      public void removeDataFailed(RemoveDataException e) {}
+    });
+    MarkVisionFrame[] frame = new MarkVisionFrame[1];
+    SwingUtilities.invokeAndWait(() -> frame[0] = new MarkVisionFrame(conduit));
+    try
+    {
+      SwingUtilities.invokeAndWait(() -> find(frame[0], MarkVisionPanel.class)[0].launchTask("PrintServerFlash"));
+      MVSDIContainer devices = find(frame[0], MVSDIContainer.class)[0];
+      SwingUtilities.invokeAndWait(() -> devices.eventOccurred(frame[0], new String(DEVICE), 0));
+      // the print servers' table (its row in view) above the list of firmware files (all in view)
+      await(() -> {
+        JTable servers = find(find(frame[0], FlashStatusPanel.class)[0], JTable.class)[0];
+        InnerScrollPane[] panes = find(find(frame[0], FlashPanel.class)[0], InnerScrollPane.class);
+        return servers.getRowCount() == 1 && panes[0].getViewport().getHeight() >= servers.getRowHeight()
+            && panes[1].getViewport().getHeight() >= panes[1].getViewport().getView().getPreferredSize().height;
+      });
     }
     finally
     {
