@@ -13,10 +13,8 @@ import core.Element;
 import core.ListElem;
 import core.NumberElem;
 import core.ObjectStore;
-import core.StringElem;
 
 import java.awt.Component;
-import java.net.DatagramSocket;
 
 import javax.swing.AbstractButton;
 
@@ -25,7 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import printerstub.PrinterStub;
-import util.Parameter;
+import services.PrinterInventoryServiceTest;
 
 /** Device methods of a printer found by SNMP that the stand-in's Operator Panel and Storage Devices pages call. */
 public class StandInPanelAndNvramTest
@@ -36,20 +34,7 @@ public class StandInPanelAndNvramTest
   @Before
   public void startPrinterAndDevice() throws Exception
   {
-    int npaPort, snmpPort;
-    try (DatagramSocket a = new DatagramSocket(0); DatagramSocket b = new DatagramSocket(0))
-    {
-      npaPort = a.getLocalPort();
-      snmpPort = b.getLocalPort();
-    }
-    stub = new PrinterStub("127.0.0.1", npaPort, snmpPort);
-    Parameter.set("transport.npa.port", npaPort);
-    Parameter.set("transport.snmp.port", snmpPort);
-    Element device = ObjectStore.instantiate("SnmpDevice", null);
-    ObjectStore.getAttribute("deviceFactory.devices").addChild(device, "prtMethods");
-    Element address = ObjectStore.instantiate("TcpipTransportAddress", null);
-    device.getChild("transportAddresses").addChild(address, "IP");
-    ObjectStore.setAttribute(address, "ipAddress", new StringElem("127.0.0.1"));
+    stub = PrinterInventoryServiceTest.printer("prtMethods");
   }
 
   @After

@@ -27,7 +27,7 @@ public class PrinterInventoryServiceTest {
     private PrinterStub stub;
 
     /** A printer found by SNMP at the stand-in (started on free ports), as deviceFactory.devices.<key>. */
-    static PrinterStub printer(String key) throws Exception {
+    public static PrinterStub printer(String key) throws Exception {
         int npaPort, snmpPort;
         try (DatagramSocket a = new DatagramSocket(0); DatagramSocket b = new DatagramSocket(0)) {
             npaPort = a.getLocalPort();
