@@ -32,6 +32,7 @@ public class ActionBean {
 	private CoreSession _coreSession;
 	private StringBean _sb;
     private ListElem _leEventInfo = null;
+    private String _leEventType = null;
 
 /**
  * This is the constructor. It creates a session with the CoreService.
@@ -167,10 +168,11 @@ public class ActionBean {
 
         List layout = new LinkedList();
         
-        if (_leEventInfo == null) {
+        if (_leEventInfo == null || ! eventType.equals(_leEventType)) {
             _leEventInfo
                 = (ListElem)_coreSession.callRule("Action.As.GetEventInfo", 
                                                   new ListElem().add(eventType));
+            _leEventType = eventType;
         }
 
 
@@ -208,10 +210,11 @@ public class ActionBean {
         if (hyphen != -1) {
             String eventType = category.substring(0, hyphen);
 
-            if (_leEventInfo == null) {
+            if (_leEventInfo == null || ! eventType.equals(_leEventType)) {
                 _leEventInfo 
                     = (ListElem)_coreSession.callRule("Action.As.GetEventInfo", 
                                                    new ListElem().add(eventType));
+                _leEventType = eventType;
             }
 
             for (Enumeration e = ((ListElem)_leEventInfo.getChild(0)).getChildren(); 
@@ -258,10 +261,11 @@ public class ActionBean {
         if (hyphen != -1) {
             String eventType = category.substring(0, hyphen);
 
-            if (_leEventInfo == null) {
+            if (_leEventInfo == null || ! eventType.equals(_leEventType)) {
                 _leEventInfo 
                     = (ListElem)_coreSession.callRule("Action.As.GetEventInfo", 
                                                    new ListElem().add(eventType));
+                _leEventType = eventType;
             }
 
             Enumeration e = _leEventInfo.getChildren();
@@ -1065,7 +1069,7 @@ public class ActionBean {
 
                     }
 
-                    ListElem leCheckSourcesResult = new ListElem();
+                    ListElem leCheckSourcesResult = leSetEventsResult;
                     if (leCheckSourcesResult.getNumChildren() == 0) {
 
                         error = "setActionCommand";
@@ -1370,6 +1374,12 @@ public class ActionBean {
         try {
             errors 
                 = (ListElem)_coreSession.callRule("Action.As.StopMonitoring", actionNames);
+            // the core answers a pair (name, errors) for every action: keep those with errors
+            for (Enumeration e = errors.getChildren(); e.hasMoreElements();) {
+                ListElem pair = (ListElem)e.nextElement();
+                if (((ListElem)pair.getChild(1)).getNumChildren() != 0)
+                    result.add(pair);
+            }
         }
         catch (Exception e) {
             e.printStackTrace();

@@ -2874,6 +2874,14 @@ public class Action extends HttpServlet {
 		
 		if(errors.getNumChildren() != 0)
 		{
+			if(errors.getChild(0) instanceof ListElem)
+			{
+				// (name, errors) pairs of the actions the core could not disable
+				Enumeration eErrors = errors.getChildren();
+				while(eErrors.hasMoreElements())
+					errorMsg += parseEnableError((ListElem)eErrors.nextElement(), 0);
+				return errorMsg;
+			}
 			String type = ((StringElem)errors.getChild(0)).stringValue();
 			if(type.equals("disableException"))
 			{

@@ -179,6 +179,16 @@ public class MessengerTest {
 		assertTrue(page, page.contains("File: wizPreModify.jsp"));
 	}
 
+	/** Disabling goes back to the main page; an action the core does not know is named on the error page. */
+	@Test
+	public void d_disableReportsMissingAction() throws Exception {
+		createAction("Third");
+		call("servlet/messenger");
+		assertTrue(post("MainOperation", "disable", "actions", "Third").contains("File: main.jsp"));
+		String page = post("MainOperation", "disable", "actions", "Ghost");
+		assertTrue(page, page.contains("File: error.jsp") && page.contains("Ghost:") && page.contains("The action does not exist."));
+	}
+
 	/** Runs last: once a user exists, every page asks for a login. */
 	@Test
 	public void z_loginRefusedForWrongPassword() throws Exception {
