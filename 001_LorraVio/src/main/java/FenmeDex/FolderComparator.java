@@ -104,8 +104,8 @@ class FolderComparator implements java.util.Comparator
             }
 
             // both numbers here
-            ret = Integer.parseInt(folder1.substring(pos1, end1)) - 
-                  Integer.parseInt(folder2.substring(pos1, end2));
+            ret = new java.math.BigInteger(folder1.substring(pos1, end1)).compareTo(
+                  new java.math.BigInteger(folder2.substring(pos1, end2)));
 
             // if they have the same numeric, then compare the string values
             if (ret == 0)

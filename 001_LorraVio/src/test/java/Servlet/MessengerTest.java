@@ -153,12 +153,15 @@ public class MessengerTest {
 		assertTrue(post("SummaryHidden", "Next", "enablenow", "no").contains("File: wizChangeName.jsp"));
 	}
 
-	/** An action made with the default input filter (becomes active, no delay) opens in Details and in Modify. */
+	/** An action made with the default input filter (becomes active, no delay) opens in Details and in Modify;
+	 *  the folder list sorts names with long digit runs beside it. */
 	@Test
 	public void c_detailsAndModifyOfDefaultFilterAction() throws Exception {
 		CoreSession cs = CoreServiceFactory.getInstance().getCoreService("localhost").requestSession("");
 		String lab = cs.callMethod(cs.callRule("GetFolders", new ListElem()).stringValue(), "addFolder",
 				new ListElem().add("Lab").add(new ListElem().add(true))).stringValue();
+		for (String name : new String[] { "Run20240101120000", "Run20240101120001" })
+			cs.callMethod(cs.callRule("GetFolders", new ListElem()).stringValue(), "addFolder", new ListElem().add(name).add(new ListElem().add(true)));
 		call("servlet/messenger");
 		post("MainOperation", "create");
 		post("PreHidden", "Next");
@@ -167,6 +170,7 @@ public class MessengerTest {
 		post("EventsAdded", "eventsAdded", "Events", "PrinterDSA.Type.Paper.PaperJam");
 		post("EventsNext", "Next", "SelectedEvents", "PrinterDSA.Type.Paper.PaperJam");
 		post("SourcesHidden", "Next", "SourceRadio", "folder");
+		assertTrue(call("jsp/wizFld2Code.jsp").contains("MTMSetId(\"" + lab + "\")"));
 		assertTrue(post("FoldersHidden", "Next", "FoldersPath", "Lab", "FoldersId", lab).contains("File: wizCmdType.jsp"));
 		assertTrue(post("CmdTypeHidden", "Next", "Command", "wizcmdtype.command.rexec").contains("File: wizRexec.jsp"));
 		post("RexecHidden", "Next", "hostname", "127.0.0.1", "username", "alice", "password", "secret", "path", "echo", "parameters", "x");
