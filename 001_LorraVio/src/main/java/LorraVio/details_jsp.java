@@ -57,7 +57,7 @@ public final class details_jsp extends org.apache.jasper.runtime.HttpJspBase
       out.write("\r\n\r\n");
 
    // Set up the StringBean
-   sb = (StringBean)session.getAttribute("StringBean");
+   StringBean sb = (StringBean)session.getAttribute("StringBean");
 
    if (sb == null)
    {
