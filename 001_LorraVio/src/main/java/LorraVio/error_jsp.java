@@ -16,9 +16,8 @@ public final class error_jsp extends org.apache.jasper.runtime.HttpJspBase
     implements org.apache.jasper.runtime.JspSourceDependent {
 
   /**
-   * This bean is an instance field on a servlet object that serves concurrent requests, so one
-   * request can overwrite the value another request is still reading between the lookup and the
-   * later getString calls.
+   * This instance field is not used for rendering; each request looks up its bean into a local
+   * variable in _jspService, since this servlet object serves concurrent requests.
    */
   StringBean sb;
 
@@ -72,7 +71,7 @@ public final class error_jsp extends org.apache.jasper.runtime.HttpJspBase
 
 
     // Get the string bean
-    sb = (StringBean)session.getAttribute("StringBean");
+    StringBean sb = (StringBean)session.getAttribute("StringBean");
     // When the session holds no StringBean, a new one is built from the request locale for this
     // request only; it is never stored back in the session, so each such request builds its own.
     if (sb == null) {
