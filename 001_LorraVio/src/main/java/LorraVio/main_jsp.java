@@ -107,7 +107,7 @@ public final class main_jsp extends HttpJspBase
       // When the session has no bean, one is built from the request locale for this request only.
       // It is not stored back, so it is rebuilt on every request until something else puts one in
       // the session.
-      stringBean =
+      StringBean stringBean =
         (StringBean) session.getAttribute("StringBean");
 
       if (stringBean == null)
