@@ -25,8 +25,7 @@ import org.apache.jasper.runtime.JspSourceDependent;
 public final class nocookies_jsp extends HttpJspBase implements JspSourceDependent {
 
    /**
-    * Held in an instance field, so concurrent requests on this one servlet instance share and
-    * overwrite it.
+    * Not read by _jspService, which keeps its bean in a local variable per request.
     */
    StringBean sb;
 
@@ -76,7 +75,7 @@ public final class nocookies_jsp extends HttpJspBase implements JspSourceDepende
       out.write("\r\n\r\n");
  	// The bean is looked up in the session only; a new one built here is never stored back, so
  	// each request without a session copy builds its own from the request locale.
- 	sb = (StringBean)session.getAttribute("StringBean");
+ 	StringBean sb = (StringBean)session.getAttribute("StringBean");
 	if (sb == null)
 	{
 		sb = new StringBean(request.getLocale());
