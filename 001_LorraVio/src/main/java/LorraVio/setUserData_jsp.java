@@ -94,7 +94,7 @@ public final class setUserData_jsp extends HttpJspBase
       out.write("\r\n\r\n");
 // The bean is read from the session but never stored back, so with no "StringBean" attribute a new
 // one is built from the request locale on every request.
-sb = (StringBean) session.getAttribute("StringBean");
+StringBean sb = (StringBean) session.getAttribute("StringBean");
   if(sb == null)
   {
     sb = new StringBean(request.getLocale());
