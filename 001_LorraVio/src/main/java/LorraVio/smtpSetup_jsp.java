@@ -105,7 +105,7 @@ public final class smtpSetup_jsp extends HttpJspBase
   // The session's StringBean is used when one is stored under "StringBean". Otherwise a new one is
   // built from the request locale for this request only, because it is never put back into the
   // session.
-  sb = (StringBean)session.getAttribute("StringBean");
+  StringBean sb = (StringBean)session.getAttribute("StringBean");
   if (sb == null)
   {
      sb = new StringBean(request.getLocale());
