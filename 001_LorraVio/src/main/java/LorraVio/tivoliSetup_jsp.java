@@ -22,9 +22,8 @@ public final class tivoliSetup_jsp extends HttpJspBase implements JspSourceDepen
 
 
     /**
-     * Held in an instance field, so every request served by this one servlet instance reads and
-     * writes the same reference. Two concurrent requests from sessions with different locales can
-     * swap beans between the lookup and the prints below.
+     * Not used by _jspService, which keeps its StringBean in a local variable, so requests served
+     * by this one servlet instance each read and write their own reference.
      */
     StringBean sb;
 
@@ -93,7 +92,7 @@ public final class tivoliSetup_jsp extends HttpJspBase implements JspSourceDepen
       // The StringBean is reused from the session when present, so the page follows the locale
       // chosen earlier in the session. Without one, a new bean is built from the request locale,
       // but it is not stored back into the session, so each such request builds its own.
-      sb = (StringBean) session.getAttribute("StringBean");
+      StringBean sb = (StringBean) session.getAttribute("StringBean");
             if (sb == null)
             {
                sb = new StringBean(request.getLocale());
@@ -169,11 +168,9 @@ public final class tivoliSetup_jsp extends HttpJspBase implements JspSourceDepen
             if (tivoliServer != null)
             {
       out.write("\r\n               &nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;<INPUT TYPE=\"text\" NAME=\"tivoliserver\" SIZE=\"30\" MAXLENGTH=\"80\" VALUE=\"");
-      // The session holds a key, not the value itself: it is looked up through sb.getString and
-      // only the result is escaped, so a quote or angle bracket in it cannot end the VALUE
-      // attribute early. If the stored key ever carried the value directly, this lookup would need
-      // to change.
-      out.print( escapeAttr(sb.getString(tivoliServer)) );
+      // The session holds the value as entered, not a key; it is escaped, so a quote or angle
+      // bracket in it cannot end the VALUE attribute early.
+      out.print( escapeAttr(tivoliServer) );
       out.write("\">\r\n");
             }
             else
@@ -193,7 +190,7 @@ public final class tivoliSetup_jsp extends HttpJspBase implements JspSourceDepen
             if (tivoliPort != null)
             {
       out.write("\r\n            &nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;<INPUT TYPE=\"text\" NAME=\"port\" SIZE=\"30\" MAXLENGTH=\"5\" VALUE=\"");
-      out.print( escapeAttr(sb.getString(tivoliPort)) );
+      out.print( escapeAttr(tivoliPort) );
       out.write("\">\r\n");
             }
             else
@@ -211,7 +208,7 @@ public final class tivoliSetup_jsp extends HttpJspBase implements JspSourceDepen
             if (tivoliPath != null)
             {
       out.write("\r\n            &nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;<INPUT TYPE=\"text\" NAME=\"path\" SIZE=\"30\" MAXLENGTH=\"80\" VALUE=\"");
-      out.print( escapeAttr(sb.getString(tivoliPath)) );
+      out.print( escapeAttr(tivoliPath) );
       out.write("\">\r\n");
             }
             else
