@@ -49,6 +49,7 @@ StringBean stringBean;
     JspWriter out = null;
     Object page = this;
     JspWriter _jspx_out = null;
+    StringBean stringBean = null;
 
 
     try {
