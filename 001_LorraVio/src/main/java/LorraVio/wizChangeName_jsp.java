@@ -24,7 +24,7 @@ public final class wizChangeName_jsp
 
     /**
      * This is an instance field of a servlet that may serve several requests at once, so
-     * concurrent requests share and overwrite it.
+     * _jspService keeps its bean in a local variable of the same name instead.
      */
     StringBean sb;
     private static List _jspx_dependants;
@@ -94,7 +94,7 @@ public final class wizChangeName_jsp
             out.write("<!--\r\nFile: commoncode.jsp\r\n\r\nCopyright (c) 2000 Sample Devices Corp.\r\nAll Rights Reserved.\r\n-->\r\n\r\n\r\n\r\n");
             out.write("\r\n\r\n");
             // Reuse the session's string bean, or create one for the request locale
-            sb = (StringBean) session.getAttribute("StringBean");
+            StringBean sb = (StringBean) session.getAttribute("StringBean");
             if (sb == null) {
                 sb = new StringBean(request.getLocale());
             }
