@@ -122,8 +122,8 @@ implements JspSourceDependent
 				out.write("\r\n\r\n");
 				// commoncode.jsp is inlined at this point. The StringBean is taken from the
 				// session when one is there; otherwise a new one is built for the request locale
-				// and kept only in this field, not stored in the session.
-				sb = (StringBean) session.getAttribute("StringBean");
+				// and kept only in this request's variable, not stored in the session.
+				StringBean sb = (StringBean) session.getAttribute("StringBean");
 				if (sb == null)
 				{
 					// Every later sb.getString call depends on this, so sb can never be null after
@@ -186,7 +186,7 @@ implements JspSourceDependent
 				{
 					eventTypeStr = "PrinterDSA";
 				}
-				leKeywords = (ListElem)session.getAttribute("Global.keywords");
+				ListElem leKeywords = (ListElem)session.getAttribute("Global.keywords");
 				
 				out.write("\n\n<SCRIPT language=\"JavaScript\">\n\ndetails = new Array();\n");
 				
