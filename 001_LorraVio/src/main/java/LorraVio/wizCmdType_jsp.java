@@ -26,8 +26,8 @@ public final class wizCmdType_jsp extends HttpJspBase implements JspSourceDepend
 
 
  /**
-  * An instance field, so it is shared by every request this page instance serves. It is reassigned
-  * on each request at 61 or 64.
+  * An instance field, so it is shared by every request this page instance serves. _jspService uses
+  * a local variable of the same name, so each request keeps its own bean.
   */
  StringBean sb;
 
@@ -45,6 +45,22 @@ public final class wizCmdType_jsp extends HttpJspBase implements JspSourceDepend
 
  public Object getDependants() {
   return _jspx_dependants;
+ }
+
+ private static String escapeHtml(String s) {
+  StringBuilder b = new StringBuilder(s.length());
+  for (int i = 0; i < s.length(); i++) {
+   char c = s.charAt(i);
+   switch (c) {
+    case '&': b.append("&amp;"); break;
+    case '<': b.append("&lt;"); break;
+    case '>': b.append("&gt;"); break;
+    case '"': b.append("&quot;"); break;
+    case '\'': b.append("&#39;"); break;
+    default: b.append(c);
+   }
+  }
+  return b.toString();
  }
 
  /**
@@ -77,7 +93,7 @@ public final class wizCmdType_jsp extends HttpJspBase implements JspSourceDepend
       out.write("\r\n\r\n");
 
 // Reuse the session's string bean, or fall back to one for the request locale
-sb = (StringBean) session.getAttribute("StringBean");
+StringBean sb = (StringBean) session.getAttribute("StringBean");
 if (sb == null)
 {
    sb = new StringBean(request.getLocale());
@@ -110,8 +126,8 @@ if (session.getAttribute("CurAction.desc.name") != null)
       out.write("\r\n                      <TD WIDTH=\"29%\" BACKGROUND=\"../images/MenuBody.gif\" ALIGN=\"left\" VALIGN=\"bottom\" BORDER=\"0\"><A STYLE=\"text-decoration: none; color: #FFFFFF\" HREF='javascript:launchUG()' onMouseOver='changeColor(this, \"#FA9D20\")' onMouseOut='changeColor(this, \"white\")'><FONT SIZE=\"2\" FACE=\"Helvetica,Verdana,Arial\"><NOBR><B>");
       out.print( sb.getString("main.button.help") );
       out.write("</B></NOBR></FONT></A></TD>\r\n                      <TD WIDTH=\"69%\" BACKGROUND=\"../images/MenuBody.gif\" ALIGN=\"center\" VALIGN=\"bottom\" BORDER=\"0\"><FONT SIZE=\"2\" COLOR=\"white\" FACE=\"Helvetica,Verdana,Arial\"><B>");
-      // print writes the attribute's toString() straight into the HTML with no escaping.
-      out.print( session.getAttribute("CurAction.desc.name") );
+      // print writes the attribute's toString() into the HTML with markup characters escaped.
+      out.print( escapeHtml(String.valueOf(session.getAttribute("CurAction.desc.name"))) );
       out.write("</B></FONT></TD>\r\n");
 } else
 {
