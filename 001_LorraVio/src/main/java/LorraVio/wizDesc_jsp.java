@@ -88,7 +88,7 @@ public final class wizDesc_jsp extends HttpJspBase
       out.write("\r\n\r\n");
 
   // create the StringBean for static text
-  sb = (StringBean) session.getAttribute("StringBean");
+  StringBean sb = (StringBean) session.getAttribute("StringBean");
   // The bean is taken from the session when present. This code never stores a new one back, so it
   // is rebuilt from the request locale on every request until something else puts it in the
   // session.
