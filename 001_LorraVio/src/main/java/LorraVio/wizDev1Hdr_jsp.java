@@ -24,8 +24,8 @@ public final class wizDev1Hdr_jsp extends HttpJspBase
     implements JspSourceDependent {
 
     /**
-     * This is an instance field, not a local variable, so it is reassigned on every request served
-     * by this page instance.
+     * This is an instance field; each request uses its own local variable of the same name instead,
+     * so this field is not assigned when a request is served.
      */
     StringBean sb;
 
@@ -79,7 +79,7 @@ public final class wizDev1Hdr_jsp extends HttpJspBase
       out.write("\r\n\r\n");
 
     // Look up the StringBean holding the user visible strings in the session.
-    sb = (StringBean) (session.getAttribute("StringBean"));
+    StringBean sb = (StringBean) (session.getAttribute("StringBean"));
     // The session bean takes precedence. A bean built from the request locale is used only for
     // this request and is not stored back in the session.
     if (sb == null)
