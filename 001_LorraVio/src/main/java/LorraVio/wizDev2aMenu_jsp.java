@@ -80,7 +80,7 @@ public final class wizDev2aMenu_jsp extends HttpJspBase
       out.write("\r\n\r\n");
  // The string bundle is taken from the session. When absent, a bundle for the request locale is
  // built for this request only and is not stored back.
- sb = (StringBean)session.getAttribute("StringBean");
+ StringBean sb = (StringBean)session.getAttribute("StringBean");
    if (sb == null) {
       sb = new StringBean(request.getLocale());
    }
