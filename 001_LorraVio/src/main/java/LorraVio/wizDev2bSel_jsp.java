@@ -76,7 +76,7 @@ public final class wizDev2bSel_jsp extends HttpJspBase
       out.write("\r\n\r\n");
  // The bundle comes from the session. When absent, one is made for the request locale and kept for
  // this request only.
- sb = (StringBean)session.getAttribute("StringBean");
+ StringBean sb = (StringBean)session.getAttribute("StringBean");
    if (sb == null) {
       sb = new StringBean(request.getLocale());
    }
