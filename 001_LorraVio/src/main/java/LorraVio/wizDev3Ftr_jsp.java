@@ -28,8 +28,8 @@ public final class wizDev3Ftr_jsp extends HttpJspBase
 
 
      /**
-      * Instance field shared by every request this servlet serves, so concurrent requests
-      * overwrite each other's bean. A per-request local avoids that.
+      * Instance field shared by every request this servlet serves, so _jspService keeps its bean
+      * in a per-request local instead.
       */
      StringBean sb;
 
@@ -79,7 +79,7 @@ public final class wizDev3Ftr_jsp extends HttpJspBase
 	// Reuses the session's localized string bean if one exists. Otherwise a new one is built from
 	// the request locale, and it is not stored back into the session, so the next request builds
 	// another.
-	sb = (StringBean) session.getAttribute("StringBean");
+	StringBean sb = (StringBean) session.getAttribute("StringBean");
 	if (sb == null)
 	{
 		sb = new StringBean(request.getLocale());
