@@ -73,7 +73,7 @@ public final class wizDevices_jsp extends HttpJspBase
 
 	// Falls back to a bean for the request locale when the session has none. This fallback is not
 	// saved back into the session.
-	sb = (StringBean) session.getAttribute("StringBean");
+	StringBean sb = (StringBean) session.getAttribute("StringBean");
 	if (sb == null)
 	{
 		sb = new StringBean(request.getLocale());
