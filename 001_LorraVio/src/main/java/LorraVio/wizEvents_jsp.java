@@ -71,7 +71,7 @@ public final class wizEvents_jsp extends HttpJspBase
             // The StringBean in the session supplies every localized string and the charset on
             // this page. When it is absent, a bean built from the request Locale is used for this
             // response.
-            sb = (StringBean) session.getAttribute("StringBean");
+            StringBean sb = (StringBean) session.getAttribute("StringBean");
 
             // If no StringBean in the session, then this is the first run through; create
             // StringBean with request Locale (invoke from request) to set correct language
@@ -129,7 +129,7 @@ public final class wizEvents_jsp extends HttpJspBase
             // onNext treats a list that holds only the placeholder option as empty. That option is
             // the one written for "FolderAlerts" keys at line 314. In that case onNext clears
             // EventsNext and shows an alert instead of posting.
-            _jspx_out.write("{\n   document.SelectEvents.EventsChanged.value = \"changeSourceType\";\n   postIt();\n}\n\nfunction onChangeSortedBy()\n{\n   document.SelectEvents.EventsChanged.value = \"changeSortedBy\";\n   postIt();\n}\n\nfunction onChangeCategory()\n{\n   document.SelectEvents.EventsChanged.value = \"changeCategory\";\n   postIt();\n}\n\nfunction onBack()\n{\n   document.SelectEvents.EventsBack.value = \"EventsBack\";\n   postIt();\n}\n\nfunction onNext()\n{\n   document.SelectEvents.EventsNext.value = \"EventsNext\";\n\n   // Make sure the user has selected something.\n   var numSelEvents = document.SelectEvents.SelectedEvents.length;\n\n   if ((numSelEvents > 1) ||\n       (document.SelectEvents.SelectedEvents.options[0].value != \"wizevents.selectedevents.placeholder\"))\n   {\n      postIt();\n   }\n   else\n   {\n      document.SelectEvents.EventsNext.value = \"\";\n      alert('");
+            _jspx_out.write("{\n   document.SelectEvents.EventsChanged.value = \"changeSourceType\";\n   postIt();\n}\n\nfunction onChangeSortedBy()\n{\n   document.SelectEvents.EventsChanged.value = \"changeSortedBy\";\n   postIt();\n}\n\nfunction onChangeCategory()\n{\n   document.SelectEvents.EventsChanged.value = \"changeCategory\";\n   postIt();\n}\n\nfunction onBack()\n{\n   document.SelectEvents.EventsBack.value = \"EventsBack\";\n   postIt();\n}\n\nfunction onNext()\n{\n   document.SelectEvents.EventsNext.value = \"EventsNext\";\n\n   // Make sure the user has selected something.\n   var numSelEvents = document.SelectEvents.SelectedEvents.length;\n\n   if ((numSelEvents > 1) ||\n       (numSelEvents == 1 && document.SelectEvents.SelectedEvents.options[0].value != \"wizevents.selectedevents.placeholder\"))\n   {\n      postIt();\n   }\n   else\n   {\n      document.SelectEvents.EventsNext.value = \"\";\n      alert('");
             _jspx_out.print(sb.getString("wizevents.error.noneselected"));
             // postIt marks every option in SelectedEvents as selected before it submits. This
             // makes the browser post the whole list each time, so the server can rebuild it.
