@@ -24,8 +24,8 @@ public final class wizFaFilterType_jsp extends HttpJspBase
     implements JspSourceDependent {
 
     /**
-     * This field is shared by all requests served by the same instance, so concurrent requests
-     * overwrite each other's bean between assignment and use.
+     * This field is shared by all requests served by the same instance, so each request keeps
+     * its own bean in a local variable instead.
      */
     StringBean sb;
     /**
@@ -98,7 +98,7 @@ public final class wizFaFilterType_jsp extends HttpJspBase
                 // whichever one first created it; otherwise a fresh one is built from this
                 // request's locale and never stored back, so every request without a session bean
                 // builds its own.
-                sb = (StringBean)session.getAttribute("StringBean");
+                StringBean sb = (StringBean)session.getAttribute("StringBean");
                 if (sb == null) sb = new StringBean(request.getLocale());
                 out.write("\r\n\r\n");
                 // This replaces the plain "text/html" set before the page context was created, so
