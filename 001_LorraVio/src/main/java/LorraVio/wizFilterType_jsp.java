@@ -22,8 +22,8 @@ public final class wizFilterType_jsp extends HttpJspBase
     implements JspSourceDependent {
 
 /**
- * This field is shared by every request served by this one servlet instance; it is set again at
- * the start of each request before use.
+ * This field is shared by every request served by this one servlet instance; each request keeps
+ * its bundle in a local variable instead, so this field is not set.
  */
 StringBean sb;
 
@@ -94,7 +94,7 @@ StringBean sb;
       out.write("\r\n\r\n");
 
 // get the StringBean
-sb = (StringBean) session.getAttribute("StringBean");
+StringBean sb = (StringBean) session.getAttribute("StringBean");
 // The bundle comes from the session when a previous page stored one; otherwise a new one is built
 // for the request's locale. That new one is not put back into the session, so the next request
 // builds it again.
