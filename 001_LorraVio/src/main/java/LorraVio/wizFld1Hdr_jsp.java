@@ -24,9 +24,8 @@ public final class wizFld1Hdr_jsp extends HttpJspBase implements JspSourceDepend
 
 
  /**
-  * Held in an instance field of the servlet, so concurrent requests share it; each request
-  * overwrites it before use, and the value read later in the same request may come from another
-  * user's session and locale.
+  * Held in an instance field of the servlet, so concurrent requests would share it. Each request
+  * reads its bean into a local variable of the same name, so this field is not used by the page.
   */
  StringBean sb;
 
@@ -81,7 +80,7 @@ public final class wizFld1Hdr_jsp extends HttpJspBase implements JspSourceDepend
 
  // A bean already in the session is reused; otherwise a new one is built from the request locale.
  // The new one is not stored back into the session, so the next request builds it again.
- sb = (StringBean)session.getAttribute( "StringBean" );
+ StringBean sb = (StringBean)session.getAttribute( "StringBean" );
  if( sb == null )
  {
     sb = new StringBean(request.getLocale());
