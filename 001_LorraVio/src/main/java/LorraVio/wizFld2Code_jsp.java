@@ -87,21 +87,20 @@ public final class wizFld2Code_jsp extends HttpJspBase implements JspSourceDepen
       out.write("<!--\r\nFile: commoncode.jsp\r\n\r\nCopyright (c) 2000 Sample Devices Corp.\r\nAll Rights Reserved.\r\n-->\r\n\r\n\r\n\r\n");
       out.write("\r\n\r\n");
       // The StringBean from the session is reused when present. Otherwise one is built for the
-      // request locale and kept only in this servlet field, not in the session. The field is
-      // shared by every request this instance serves.
-      this.sb = (StringBean)session.getAttribute("StringBean");
-      if (this.sb == null) {
-        this.sb = new StringBean(request.getLocale());
+      // request locale and kept only in a local variable for this request, not in the session.
+      StringBean sb = (StringBean)session.getAttribute("StringBean");
+      if (sb == null) {
+        sb = new StringBean(request.getLocale());
       }
       out.write("\r\n\r\n");
       // This runs after the first writes. It can only take effect while the 8192-byte buffer has
       // not yet been flushed, which holds for the short header written so far.
-      response.setContentType("text/html; charset=" + this.sb.getString("charset"));
+      response.setContentType("text/html; charset=" + sb.getString("charset"));
       out.write("\r\n\r\n<SCRIPT LANGUAGE=\"JavaScript\">\r\nfunction launchUG()\r\n{\r\n   window.open('");
       // URLs from the bean are printed unescaped inside single-quoted script strings.
-      out.print(this.sb.getString("do_not_translate.url.help"));
+      out.print(sb.getString("do_not_translate.url.help"));
       out.write("', \"UserGuide\");\r\n}\r\n\r\nfunction showPopup(name)\r\n{\r\n   windowName = window.open('");
-      out.print(this.sb.getString("do_not_translate.url.popup.base"));
+      out.print(sb.getString("do_not_translate.url.popup.base"));
       out.write("'+name, \"PopupHelp\", \"width=300,height=300,scrollbars=yes\");\r\n}\r\n\r\nfunction changeColor(obj, color)\r\n{\r\n   var NS4 = document.layers;\r\n   if (!NS4)\r\n   {\r\n      obj.style.color = color;\r\n   }\r\n}\r\n\r\nfunction doSetAll(opt, bSet, sMsg)\r\n{\r\n   if (opt == null)\r\n   {\r\n      alert(sMsg);\r\n   }\r\n   else if (opt.length == null)\r\n   {\r\n      opt.checked = bSet;\r\n   }\r\n   else\r\n   {\r\n      for (var intLoop = 0; intLoop < opt.length; intLoop++)\r\n      {\r\n         opt[intLoop].checked = bSet;\r\n      }\r\n   }\r\n}\r\n\r\nfunction anySelected(opt)\r\n{\r\n   var selected = false;\r\n   if (opt) // Make sure the selection exists (won't on empty list)\r\n   {\r\n      for (var intLoop = 0; intLoop < opt.length; intLoop++)\r\n      {\r\n         if (opt[intLoop].checked)\r\n         {\r\n            selected = true;\r\n         }\r\n      }\r\n      if ((!selected) && (opt.length == null))\r\n      {\r\n         selected = opt.checked;\r\n      }\r\n   }\r\n   return selected;\r\n}\r\n\r\nfunction checkLength(what, length, sMsg)\r\n{\r\n   if (what.length > length)\r\n   {\r\n      alert(sMsg);\r\n");
       out.write("      return false;\r\n   }\r\n   return true;\r\n}\r\n\r\nfunction checkNumeric(what, sMsg)\r\n{\r\n   value = what.value;\r\n\r\n   digits=\"0123456789\";\r\n   for (i=0; i<value.length; i++)\r\n   {\r\n      if (digits.indexOf(value.charAt(i)) < 0)\r\n      {\r\n         bReturn = false;\r\n         alert(sMsg);\r\n         what.focus()\r\n         return false;\r\n      }\r\n   }\r\n   return true;\r\n}\r\n\r\nfunction isNumeric(what)\r\n{\r\n   value = what.value;\r\n\r\n   digits=\"0123456789\";\r\n   for (i=0; i<value.length; i++)\r\n   {\r\n      if (digits.indexOf(value.charAt(i)) < 0)\r\n      {\r\n         return false;\r\n      }\r\n   }\r\n   return true;\r\n}\r\n\r\nfunction trim(str) \r\n{ \r\n    // trim leading spaces \r\n    while (str.substring(0,1) == ' ') \r\n        str = str.substring(1, str.length);\r\n\r\n    // trim trailing spaces \r\n    while (str.substring(str.length-1,str.length) == ' ')\r\n        str = str.substring(0, str.length-1);\r\n\r\n   return str;\r\n} \r\n\r\nfunction backOver(image)\r\n{\r\n   image.src=\"../images/WizBackOver.gif\";\r\n}\r\n\r\nfunction backOut(image)\r\n{\r\n   image.src=\"../images/WizBack.gif\";\r\n");
       out.write("}\r\n\r\nfunction nextOver(image)\r\n{\r\n   image.src=\"../images/WizNextOver.gif\";\r\n}\r\n\r\nfunction nextOut(image)\r\n{\r\n   image.src=\"../images/WizNext.gif\";\r\n}\r\n\r\nfunction cancelOver(image)\r\n{\r\n   image.src=\"../images/WizCancelOver.gif\";\r\n}\r\n\r\nfunction cancelOut(image)\r\n{\r\n   image.src=\"../images/WizCancel.gif\";\r\n}\r\n\r\n</SCRIPT>\r\n\r\n\r\n");
@@ -255,7 +254,7 @@ public final class wizFld2Code_jsp extends HttpJspBase implements JspSourceDepen
         out.write("\r\n      </script>\r\n      </head>\r\n\r\n      <body onLoad=\"MTMStartMenu()\">\r\n");
       } else {
         out.write("\r\n      var MTMenuText = \"");
-        out.print(this.sb.getString("wizfolders.nofolders"));
+        out.print(sb.getString("wizfolders.nofolders"));
         out.write("\";\r\n\r\n      </script>\r\n      </head>\r\n\r\n      <body>\r\n");
       }
 
