@@ -71,7 +71,7 @@ public final class wizFld4Ftr_jsp extends org.apache.jasper.runtime.HttpJspBase 
       out.write("\r\n\r\n");
 
 	// This bean gets the language strings for the current user.
-	sb = (StringBean)session.getAttribute("StringBean");
+	StringBean sb = (StringBean)session.getAttribute("StringBean");
 	// A bean found in the session is reused, so every frame shows one language. Without one, the
 	// request locale is used for this request only and nothing is stored in the session.
 	if (sb == null)
