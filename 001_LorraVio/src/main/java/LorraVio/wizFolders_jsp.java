@@ -73,7 +73,7 @@ public final class wizFolders_jsp extends org.apache.jasper.runtime.HttpJspBase 
       out.write("\r\n\r\n");
 
 	// This bean gets the language strings for the current user.
-	sb = (StringBean)session.getAttribute("StringBean");
+	StringBean sb = (StringBean)session.getAttribute("StringBean");
 	// A bean found in the session is shared by all the wizard frames. Without one, a bean is built
 	// from the request locale for this request only and is not saved.
 	if (sb == null)
