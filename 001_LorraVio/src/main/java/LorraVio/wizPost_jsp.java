@@ -24,7 +24,7 @@ public final class wizPost_jsp extends HttpJspBase implements JspSourceDependent
 
   /**
    * Instance field on a servlet, so one object is shared by all concurrent requests; each request
-   * overwrites it before use.
+   * uses its own local variable instead.
    */
   StringBean        sb;
 
@@ -95,7 +95,7 @@ out.write("<!--\nFile: wizPost.jsp\n\nCopyright (c) 1999 Example Corp.\nAll Righ
 out.write("<!--\r\nFile: commoncode.jsp\r\n\r\nCopyright (c) 2000 Example Corp.\r\nAll Rights Reserved.\r\n-->\r\n\r\n\r\n\r\n");
 out.write("\r\n\r\n");
  // Get a pointer to the "public" Action object from the controller
-    sb = (StringBean)session.getAttribute("StringBean");
+    StringBean sb = (StringBean)session.getAttribute("StringBean");
     // Session attribute may be absent, e.g. when the page is requested directly; a locale-based
     // bean keeps every later sb.getString call from throwing a NullPointerException. The bean made
     // here is not stored back into the session.
