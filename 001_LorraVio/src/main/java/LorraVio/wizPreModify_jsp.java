@@ -29,9 +29,8 @@ public final class wizPreModify_jsp extends HttpJspBase implements JspSourceDepe
 
 
   /**
-   * This is an instance field, so every request served by this one servlet instance writes to it.
-   * Two concurrent requests can swap beans between the assignment and later reads, which renders
-   * one user's page with another user's locale.
+   * This instance field is not written by _jspService, which keeps the bean in a local variable,
+   * so concurrent requests each render with their own locale.
    */
   StringBean sb;
 
@@ -94,7 +93,7 @@ public final class wizPreModify_jsp extends HttpJspBase implements JspSourceDepe
   // Reuses a StringBean stored in the session under "StringBean". When none is stored, a new one
   // is built from the request locale. The new bean is not stored back, so every request without a
   // stored bean builds its own.
-  sb = (StringBean) session.getAttribute("StringBean");
+  StringBean sb = (StringBean) session.getAttribute("StringBean");
   if (sb == null)
   {
     sb = new StringBean(request.getLocale());
