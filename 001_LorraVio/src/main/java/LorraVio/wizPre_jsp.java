@@ -37,8 +37,8 @@ public final class wizPre_jsp extends HttpJspBase
     }
 
   /**
-   * Instance field shared by every request this servlet handles, so concurrent requests overwrite
-   * each other's bean; each request reassigns it before first use.
+   * Instance field shared by every request this servlet handles; _jspService keeps its bean in a
+   * local variable of the same name, so requests do not use this field.
    */
   FenmeDex.StringBean sb;
 
@@ -76,7 +76,7 @@ public final class wizPre_jsp extends HttpJspBase
    
    // Reuses the session's StringBean if one exists; otherwise a new one is built from the request
    // locale and used for this request only, since it is not stored back into the session.
-   sb = (FenmeDex.StringBean) session.getAttribute("StringBean");
+   FenmeDex.StringBean sb = (FenmeDex.StringBean) session.getAttribute("StringBean");
    if (sb == null)
       sb = new FenmeDex.StringBean(request.getLocale());
 
