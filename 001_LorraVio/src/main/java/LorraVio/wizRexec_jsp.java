@@ -33,7 +33,7 @@ public final class wizRexec_jsp extends HttpJspBase
 	
 	/**
 	 * Fields are on the servlet instance, which the container shares across concurrent requests,
-	 * so each request overwrites what another may be using.
+	 * so _jspService keeps its own locals of the same names for each request.
 	 */
 	StringBean sb;
 	ListElem leKeywords;
@@ -107,7 +107,7 @@ public final class wizRexec_jsp extends HttpJspBase
 
 	// A StringBean kept in the session wins; otherwise a new one is built from the request locale
 	// for this request only and is not stored back in the session.
-	sb = (StringBean)session.getAttribute("StringBean");
+	StringBean sb = (StringBean)session.getAttribute("StringBean");
 
 	if (sb == null)
 	{
@@ -179,7 +179,7 @@ public final class wizRexec_jsp extends HttpJspBase
 	{
 		String sEventType = "PrinterDSA";
 	}
-	leKeywords = (ListElem) session.getAttribute("Global.keywords");
+	ListElem leKeywords = (ListElem) session.getAttribute("Global.keywords");
 
 
 			out.write("\n\n<SCRIPT language=\"JavaScript\">\n\ndetails = new Array();\n");
