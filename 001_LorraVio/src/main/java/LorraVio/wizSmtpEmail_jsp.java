@@ -51,6 +51,8 @@ public final class wizSmtpEmail_jsp extends HttpJspBase implements JspSourceDepe
 		JspWriter out = null;
 		Object exception = null;
 		PageContext pageContext = null;
+		StringBean sb = null;
+		ListElem leKeywords = null;
 
 		try	{
 			factory = JspFactory.getDefaultFactory();
