@@ -91,7 +91,7 @@ public final class wizSmtpSetup_jsp extends HttpJspBase implements JspSourceDepe
       out.write("<!--\r\nFile: commoncode.jsp\r\n\r\nCopyright (c) 2000 Example Company\r\nAll Rights Reserved.\r\n-->\r\n\r\n\r\n\r\n");
       out.write("\r\n\r\n");
 
-   sb = (StringBean) session.getAttribute("StringBean");
+   StringBean sb = (StringBean) session.getAttribute("StringBean");
    if (sb == null)
    {
       sb = new StringBean(request.getLocale());
