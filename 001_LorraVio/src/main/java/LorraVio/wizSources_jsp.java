@@ -25,8 +25,8 @@ import org.apache.jasper.runtime.JspSourceDependent;
 public final class wizSources_jsp extends HttpJspBase implements JspSourceDependent {
 
   /**
-   * Held on the servlet instance, so every concurrent request shares this one field; each request
-   * reassigns it before use, and two overlapping requests can see each other's bean.
+   * Held on the servlet instance and shared by every request; the page renders with a local bean
+   * of the same name, declared per request, so this field is not read or written.
    */
   StringBean  sb;
 
@@ -78,7 +78,7 @@ public final class wizSources_jsp extends HttpJspBase implements JspSourceDepend
   // Reuses the session's localized string bean if one is stored there, else builds one for the
   // request's locale; a new bean is not put back into the session, so a later request builds it
   // again.
-  sb = (StringBean) session.getAttribute("StringBean");
+  StringBean sb = (StringBean) session.getAttribute("StringBean");
   if (sb == null)
      sb = new StringBean(request.getLocale());
 
