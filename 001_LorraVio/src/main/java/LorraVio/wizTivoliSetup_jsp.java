@@ -100,7 +100,7 @@ public final class wizTivoliSetup_jsp extends HttpJspBase
  // The bean is reused from the session when one is there, so text follows the locale it was built
  // with; otherwise a new bean is made from the request locale and is not stored back in the
  // session.
- sb = (StringBean)session.getAttribute("StringBean"); if (sb == null) { sb = new StringBean(request.getLocale()); } 
+ StringBean sb = (StringBean)session.getAttribute("StringBean"); if (sb == null) { sb = new StringBean(request.getLocale()); } 
       out.write("\r\n\r\n");
  // This second call replaces the plain text/html type set before the page context was made. It has
  // to run while the response is still uncommitted, which the 8192-byte buffer allows as long as
