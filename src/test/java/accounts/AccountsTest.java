@@ -56,6 +56,19 @@ public class AccountsTest {
         session.releaseSession();
     }
 
+    @Test
+    public void aFolderGrantsItsSubfoldersButNotASiblingWhoseNameItBegins() throws Exception {
+        CoreSession session = CoreServiceImpl.getInstance().requestSession("");
+        String accounts = session.callRule("GetAccounts", new ListElem()).stringValue();
+        String user = session.callMethod(accounts, "newUser", new ListElem().add("erin").add("pw")).stringValue();
+        String lab = "rootFolder._folders.folders:0._folders.Lab:2";
+        session.callMethod(user, "addFolder", new ListElem().add(lab));
+        assertTrue(session.callMethod(user, "isFolderAccessible", new ListElem().add(lab + "._folders.Bench:4")).booleanValue());
+        assertFalse(session.callMethod(user, "isFolderAccessible", new ListElem().add(lab + "b:3")).booleanValue());
+        session.callMethod(accounts, "removeUser", new ListElem().add(user));
+        session.releaseSession();
+    }
+
     private static boolean has(Element list, String name) {
         for (ElementIterator it = list.iterator(); it.hasNext();)
             if (it.next().stringValue().equals(name))

@@ -238,7 +238,7 @@ extends	OperationElem
 				i.hasNext();
 			) {
 				String s = ((Element)i.next()).stringValue();
-				if (query.startsWith(s))
+				if ((query + ".").startsWith(s + "."))
 					return BooleanElem.TRUE;
 			}
 			return BooleanElem.FALSE;
