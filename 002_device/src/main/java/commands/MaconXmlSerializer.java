@@ -21,6 +21,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import javax.xml.XMLConstants;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.InputSource;
@@ -145,7 +146,12 @@ public class MaconXmlSerializer implements XmlSerializer
       try
       {
          // A fresh SAX parser and XmlCompiler are made per call, so calls share no parser state.
-         XMLReader parser = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
+         SAXParserFactory factory = SAXParserFactory.newInstance();
+         factory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
+         XMLReader parser = factory.newSAXParser().getXMLReader();
+         parser.setFeature("http://xml.org/sax/features/external-general-entities", false);
+         parser.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+         parser.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
          XmlCompiler compiler = new XmlCompiler();
 
          parser.setContentHandler(compiler);
