@@ -220,11 +220,13 @@ public final class Events {
     */
     private static void requestMutex(final String objName, final String eventName) {
         // Reentrant fast path: the owning thread, or anyone when the mutex is free, takes it
-        // without waiting. This check is made outside _monitor.
-        if (_owner == Thread.currentThread() || _acquired <= 0) {
-            _owner = Thread.currentThread();
-            _acquired++;
-            return;
+        // without waiting. This check is made under _monitor.
+        synchronized (_monitor) {
+            if (_owner == Thread.currentThread() || _acquired <= 0) {
+                _owner = Thread.currentThread();
+                _acquired++;
+                return;
+            }
         }
         
         // Waiting runs through the task's blocking invocation rather than directly on the current
@@ -233,7 +235,7 @@ public final class Events {
                                              new Runnable() {
                 public void run() {
                     synchronized (_monitor) {
-                        if (_acquired > 0) {
+                        while (_acquired > 0) {
                             try {
                                 // Waits without timeout; a single notify from releaseMutex wakes
                                 // one waiter.
@@ -241,8 +243,7 @@ public final class Events {
                             } catch (InterruptedException e) {
                             }
                         }
-                        // If still held after waking, the mutex is not taken, yet
-                        // callMethodWithMutex proceeds and later releases.
+                        // Waiting repeats until the mutex is free, so it is always taken here.
                         if (_acquired == 0) {
                             _owner = Thread.currentThread();
                             _acquired++;
