@@ -1,5 +1,6 @@
 package core;
 
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -269,14 +270,25 @@ public class ListElem extends NonterminalElem {
 	public void removeChildren(NonterminalElem sourceObj) {
 		
 		ElementIterator childrenNames = sourceObj.iterator();
+		Vector indexes = new Vector();
 		
 		while (childrenNames.hasNext()) {
 			try {
 				// Each entry of the source holds an index value; entries that are not integers or
 				// not present are skipped by the catch.
-				removeChild(childrenNames.next().intValue());
+				indexes.addElement(Integer.valueOf(childrenNames.next().intValue()));
 				
 			} catch (ObjectStoreException e) {
+				continue;
+			}
+		}
+		
+		// Highest indexes go first so earlier removals do not shift the ones still pending.
+		Collections.sort(indexes, Collections.reverseOrder());
+		for (int i = 0; i < indexes.size(); ++i) {
+			try {
+				removeChild(((Integer)indexes.elementAt(i)).intValue());
+			} catch (NoSuchElementException e) {
 				continue;
 			}
 		}
