@@ -65,8 +65,8 @@ public class NumberElem extends DataElem
     {
         if (obj instanceof NumberElem)
         {
-            // Values are compared as doubles, so an Integer 3 and a Double 3.0 are equal even
-            // though their hashCodes differ.
+            // Values are compared as doubles, so an Integer 3 and a Double 3.0 are equal and
+            // share a hashCode.
             double em = _value.doubleValue();
             double emObj = ((NumberElem)obj)._value.doubleValue();
             return (em == emObj);
@@ -83,9 +83,10 @@ public class NumberElem extends DataElem
     public int hashCode()
     {
         int hashCode = 629;
-        // The hash comes from the wrapped Number's own hashCode, which is type dependent, unlike
-        // equals.
-        hashCode += _value.hashCode();
+        // The hash comes from the value as a double, matching equals.
+        double d = _value.doubleValue();
+        long bits = Double.doubleToLongBits(d == 0.0 ? 0.0 : d);
+        hashCode += (int)(bits ^ (bits >>> 32));
         return hashCode;
     }
 
