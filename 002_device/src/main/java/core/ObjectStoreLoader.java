@@ -246,7 +246,7 @@ public class ObjectStoreLoader
                 StringTokenizer elst = new StringTokenizer(prop.value, ":");
                 elop = elst.nextToken();
                 if ("Alias".equals(elop))
-                    el = new AliasElem(elst.nextToken());
+                    el = new AliasElem(restOf(elst));
                 else if ("Composite".equals(elop))
                     el = new CompositeElem(elst.nextToken());
                 else if ("CreateOnEval".equals(elop))
@@ -265,7 +265,7 @@ public class ObjectStoreLoader
                 {
                     try
                     {
-                        el = new StringElem(elst.nextToken());
+                        el = new StringElem(restOf(elst));
                     }
                     catch (java.util.NoSuchElementException nse)
                     {
@@ -294,6 +294,17 @@ public class ObjectStoreLoader
                                 prop.key + "=" + prop.value);
             }
         }
+    }
+
+    private static String restOf(StringTokenizer st)
+    {
+        String s = st.nextToken("");
+        int i = 0;
+        while (i < s.length() && s.charAt(i) == ':')
+            i++;
+        if (i == s.length())
+            throw new java.util.NoSuchElementException();
+        return s.substring(i);
     }
 
     static Element getParent(Element target, String key)
