@@ -96,11 +96,14 @@ public class SemaphoreElem extends OperationElem
 		{
 			synchronized (_mutex)
 			{
-				_count--;
-                result = BooleanElem.TRUE;
+				if (_count > 0)
+				{
+					_count--;
+					result = BooleanElem.TRUE;
+				}
 			}
 		}
-		else // Have to block
+		if (result == BooleanElem.FALSE) // Have to block
 		{
 			// The wait runs inside invokeBlockingResult, so the scheduler can run other tasks
 			// while this one waits for a slot.
