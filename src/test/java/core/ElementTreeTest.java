@@ -74,6 +74,7 @@ public class ElementTreeTest {
         assertEquals(255, new StringElem("#ff").intValue());
         assertEquals(15, new StringElem("017").intValue());
         assertEquals(1000.0, new StringElem("1e3").numberValue().doubleValue(), 0);
+        assertEquals(0.5, new StringElem("0.5").numberValue().doubleValue(), 0);
         assertTrue(new StringElem("Yes").booleanValue());
         assertFalse(new StringElem("0").booleanValue());
         assertFalse(new StringElem("abc").booleanValue());

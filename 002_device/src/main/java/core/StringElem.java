@@ -43,7 +43,7 @@ public final class StringElem extends DataElem
 		try
 		{
 			// "0x" and "#" both mean hexadecimal, so "#ff" gives 255. A leading 0 with more
-			// characters means octal, so "017" gives 15.
+			// characters and no decimal point means octal, so "017" gives 15.
 			if (_value.startsWith("0x"))
             {
 				return new Long(Long.valueOf(_value.substring(2), 16).longValue());
@@ -52,7 +52,7 @@ public final class StringElem extends DataElem
             {
                 return new Long(Long.valueOf(_value.substring(1), 16).longValue());
             }
-            else if (_value.startsWith("0") && _value.length() > 1)
+            else if (_value.startsWith("0") && _value.length() > 1 && _value.indexOf('.') == -1)
 			{
 				return new Long(Long.valueOf(_value.substring(1), 8).longValue());
 			}
