@@ -110,6 +110,10 @@ public class TaskScheduler
     {
         synchronized (_sync)
         {
+            synchronized (_blockingSync)
+            {
+                _blockingTaskQueue.remove(task);
+            }
             return _taskQueue.remove(task);
         }
     }
@@ -197,10 +201,10 @@ public class TaskScheduler
                     task = (Task) scheduler._taskQueue.first();
                     // The task is removed from both queues, so no second thread picks it up.
                     scheduler._taskQueue.remove(task);
-                }
-                synchronized (scheduler._blockingSync)
-                {
-                    scheduler._blockingTaskQueue.remove(task);
+                    synchronized (scheduler._blockingSync)
+                    {
+                        scheduler._blockingTaskQueue.remove(task);
+                    }
                 }
 
                 // run() returns true only after waking a blocked task. That task continues on its
@@ -256,7 +260,10 @@ public class TaskScheduler
                 }
                 synchronized (scheduler._sync)
                 {
-                    scheduler._taskQueue.remove(task);
+                    if (!scheduler._taskQueue.remove(task))
+                    {
+                        continue;
+                    }
                 }
 
                 boredRetVal = task.run();
