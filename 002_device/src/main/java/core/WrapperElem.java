@@ -195,7 +195,7 @@ public abstract class WrapperElem extends Element
     public int hashCode()
     {
         // Hash the object that we actually wrap.
-        return 629 + _wrapperOf.hashCode();
+        return _wrapperOf.hashCode();
     }
 
     public WrapperElem(Element elem)
