@@ -459,7 +459,7 @@ public abstract class DbDriverImpl implements DbDriver
           }
           catch(SQLException se)
           {
-            if ( containsSqlError(se.getErrorCode(), se.getMessage(), "lostPreparedStatements") )
+            if ( tries == 0 && containsSqlError(se.getErrorCode(), se.getMessage(), "lostPreparedStatements") )
             {
               log.write(LoggingId, Severity.ERROR, "Recreating Prepared Statements", se);
               DbConnectionManager.getInstance().closePreparedStatements(con);
