@@ -642,7 +642,7 @@ public class Settings extends OperationElem {
                                                         log.write("device.settings.read", Severity.INFORMATION,
                                                             "No Standard Bin found.", nsee);
                                                         // then try just getting the first one
-                                                        int binID = ((Element) printerInfo.getChild("configuration").getChild("outputs").getChild("id").getChildNames().nextElement()).getChild("id").intValue();
+                                                        int binID = printerInfo.getChild("configuration").getChild("outputs").getChild("id").iterator().next().getChild("id").intValue();
                                                         outputBinData.addChild("value", new IntegerElem(binID));
                                                     }
                                                 }
@@ -1031,7 +1031,7 @@ public class Settings extends OperationElem {
                                             log.write("device.settings.read", Severity.INFORMATION,
                                                 "No Standard Bin found.", nsee);
                                             // then try just getting the first one
-                                            binID = ((Element) printerInfo.getChild("configuration").getChild("outputs").getChild("id").getChildNames().nextElement()).getChild("id").intValue();
+                                            binID = printerInfo.getChild("configuration").getChild("outputs").getChild("id").iterator().next().getChild("id").intValue();
                                         }
 
                                         // point current at the entry whose value matches the bin
@@ -1108,7 +1108,9 @@ public class Settings extends OperationElem {
                         throw new ObjectStoreException();
                 } catch (ObjectStoreException e) {
                     // Without a menued operator panel every requested name reports false.
-                    return generateErrorResponse(savedList, BooleanElem.FALSE);
+                    for (int i = 0; i < savedList.getNumChildren(); i++)
+                        mapElem.addChild(savedList.getChild(i).stringValue(), BooleanElem.FALSE);
+                    return mapElem;
                 }
 
                 // take user request and use the master list to determine the response
@@ -1372,10 +1374,9 @@ public class Settings extends OperationElem {
                     results = ObjectStore.callMethod(device, "setOfflineNvramVariable", nvramVariableNameList);
 
                     // Walks the list in strides of three (name, info, value); the blank string
-                    // inserted at index 0 is why the loop starts at 0 and still lands on names
-                    // only if that prefix is counted as a slot, so changing the insertion or the
-                    // stride shifts every name read here.
-                    for (int i = 0; i < nvramVariableNameList.getNumChildren(); i += 3) { // hop is 3
+                    // inserted at index 0 shifts every name by one slot, so the loop starts at 1;
+                    // changing the insertion or the stride shifts every name read here.
+                    for (int i = 1; i < nvramVariableNameList.getNumChildren(); i += 3) { // hop is 3
                         String name = nvramVariableNameList.getChild(i).stringValue();
                         if (!results.hasChild(name))
                             returnData = populateReturnCode(returnData, results, name);
@@ -1394,7 +1395,7 @@ public class Settings extends OperationElem {
 
                     // A name is an error only when the results lack it under its plain name;
                     // populateReturnCode then looks for the "!"-prefixed entry to pick a code.
-                    for (int i = 0; i < variableNameList.getNumChildren(); i += 3) { // hop is 3
+                    for (int i = 1; i < variableNameList.getNumChildren(); i += 3) { // hop is 3
                         String name = variableNameList.getChild(i).stringValue();
                         if (!results.hasChild(name))
                             returnData = populateReturnCode(returnData, results, name);
