@@ -258,13 +258,15 @@ public final class NewDevice extends OperationElem
 
         catch(final Exception unknown)
         {
-            // Unforeseen exceptions are logged but not rethrown, so newDeviceName can stay null
-            // and the later steps still run.
+            // Unforeseen exceptions are logged and rethrown, so the later steps never run
+            // without a device name.
             log.write(NewDevice.TRACE_KEY, Severity.CRITICAL, 
                        "***CRITICAL ERROR*** Unforseen exception refining className=" 
                        + className2 
                        + " address=" + address2, unknown);
-            return;
+            if (unknown instanceof RuntimeException)
+                throw (RuntimeException) unknown;
+            throw new RuntimeException(unknown);
         }
 
         finally
