@@ -208,9 +208,10 @@ public class NewTunneledDevice extends OperationElem
         }
         catch(NoSuchElementException eexc)
         {
-          // A missing child during the merge is logged, and the method continues with the
-          // temporary device object.
+          // A missing child during the merge is logged, and the method stops without linking or
+          // reporting the temporary device object.
           log.write("device.refine", Severity.ERROR, "NewTunneledDevice() caught unexpected " + eexc);
+          return NullElem.getInstance();
         }
      }
       catch(NoSuchElementException eexc)
@@ -298,7 +299,7 @@ public class NewTunneledDevice extends OperationElem
       {
         Element map = new MapElem();
         map.addChild( "device", new StringElem( ObjectStore.getName( device ) ) );
-        // Always false for a merged device, even if the merge failed after the lookup.
+        // Always false for a merged device.
         map.addChild( "firstTime", deviceDiscoveredFirstTime?BooleanElem.TRUE:BooleanElem.FALSE );
         map.addChild( "taskNumber", new StringElem( discoveryNumber ) );
 
