@@ -53,6 +53,8 @@ public class RemoveDeviceTest
       assertEquals(0, ObjectStore.getObject("deviceRefinery.devices").getNumChildren());
       assertEquals("[127.0.0.9=public,public,Printer]", Files.readAllLines(saved.toPath()).subList(1, 2).toString());
       discover(devices);
+      // a link to a peer that is already gone doesn't stop the removal
+      devices.getChild(device).getChild("connectedDevices").addChild("gone", new MapElem().add("name", "deviceFactory.devices.gone"));
       ObjectStore.callRule("RemoveDevice", new ListElem().add(device).add(false));
       assertFalse(devices.hasChild(device));
     }

@@ -12,9 +12,11 @@ import core.ObjectStoreException;
 import core.OperationElem;
 import core.StringElem;
 
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Set;
 
 import logging.Severity;
 import logging.log;
@@ -58,7 +60,15 @@ public class RemoveDevice extends OperationElem
 				// Get connected device
 				Element connDevice = (Element)it.next();
 				// The connection's name field is the object store path of the peer device.
-				Element connObj = ObjectStore.getObject( connDevice.getChild( "name" ).stringValue() );
+				Element connObj;
+				try
+				{
+					connObj = ObjectStore.getObject( connDevice.getChild( "name" ).stringValue() );
+				}
+				catch ( NoSuchElementException e )
+				{
+					continue;
+				}
 				try
 				{
 					connObj.getChild( "connectedDevices" ).removeChild( deviceIP );
@@ -114,6 +124,11 @@ public class RemoveDevice extends OperationElem
 	//
 	private static void removeConnectedDevices( String	device )
 	{
+		removeConnectedDevices( device, new HashSet() );
+	}
+
+	private static void removeConnectedDevices( String	device, Set visiting )
+	{
 		String deviceIP, deviceKey;
 		
 		// Accepts a bare key or a dotted path, for example "deviceFactory.devices.x" gives key
@@ -141,6 +156,12 @@ public class RemoveDevice extends OperationElem
 		{
 			// May have already been removed
 			// do nothing
+			return;
+		}
+
+		if ( !visiting.add( deviceIP ) )
+		{
+			// Already being removed further up this recursion
 			return;
 		}
 
@@ -192,9 +213,9 @@ public class RemoveDevice extends OperationElem
                     }
 				}
 				
-				// Recursion stops because removed devices leave the factory map, and the early
-				// return above catches any repeat.
-				removeConnectedDevices(  connDevice );
+				// Recursion stops because removed devices leave the factory map, and devices
+				// already being removed in this pass return early above.
+				removeConnectedDevices(  connDevice, visiting );
 			}
 		}
 
