@@ -117,11 +117,16 @@ class SlpMulticastDiscovery extends Discovery {
       // Any IOException here, including failure to bind port 427, is swallowed, so run() then just
       // waits out the timeout with no request sent.
       MulticastSocket smc = new MulticastSocket(427);
-      // TTL comes from a Parameter with a default of 255, the largest a multicast TTL can be.
-      smc.setTimeToLive(Parameter.get(
-          "device.discovery.SLP.multicast.ttl", 255));
-      smc.joinGroup(InetAddress.getByName("224.0.1.22"));
-      smc.send(data);
+      try {
+        // TTL comes from a Parameter with a default of 255, the largest a multicast TTL can be.
+        smc.setTimeToLive(Parameter.get(
+            "device.discovery.SLP.multicast.ttl", 255));
+        smc.joinGroup(InetAddress.getByName("224.0.1.22"));
+        smc.send(data);
+      }
+      finally {
+        smc.close();
+      }
     }
     catch (IOException e) {
     }
