@@ -21,10 +21,9 @@ import util.ObjectModel;
 */
 public class ConfigPclFonts extends  LazyEvalElem {
     /**
-     * The font type is static, so every instance shares the value set by the most recently
-     * constructed one.
+     * The font type set when this instance was constructed.
      */
-    private static String fontType = null;
+    private String fontType = null;
     
 	public Element eval(Element sysDevice, ListElem args) {
 	
@@ -92,9 +91,8 @@ public class ConfigPclFonts extends  LazyEvalElem {
                         if((fontDescrip.indexOf("name"))!=-1)
                         {
                             k = fontDescrip.indexOf("name");
-                            // Unlike the other fields, this one ends at the first ';' in the
-                            // string, not the first one after the key.
-                            fontInfo.addChild(new StringElem(fontDescrip.substring(k+"name".length()+1, fontDescrip.indexOf(";")).trim()),"name");
+                            // Like the other fields, this one ends at the first ';' after the key.
+                            fontInfo.addChild(new StringElem(fontDescrip.substring(k+"name".length()+1, fontDescrip.indexOf(";", k)).trim()),"name");
                         }else{
                             // substring(18) assumes the device representation is at least 18
                             // characters long; a shorter one throws and the whole call ends in the
@@ -161,7 +159,7 @@ public class ConfigPclFonts extends  LazyEvalElem {
      * @param args  first element is the font type.
      */
     public ConfigPclFonts(ListElem args) {
-    	// Overwrites the shared static font type for every instance.
+    	// Sets the font type for this instance.
     	fontType = args.getChild(0).stringValue();    	
     }
     
