@@ -69,10 +69,9 @@ public class ScannerName extends LazyEvalElem
 
       // replace the last 'x' that sits between two digits with the modification
       int xPosition = scannerName.toLowerCase().lastIndexOf( "x" );
-      // An 'x' at index 0 makes charAt(-1) throw, and a trailing 'x' makes charAt(length) throw;
-      // neither is a NoSuchElementException, so either leaves this method and reaches the caller's
-      // catch, which reports scanning as unsupported.
-      if( 0 <= xPosition &&
+      // An 'x' at index 0 or at the end of the name has no digit on one side,
+      // so it is left unmodified.
+      if( 0 < xPosition && xPosition < scannerName.length() - 1 &&
           Character.isDigit( scannerName.charAt( xPosition - 1 ) ) &&
           Character.isDigit( scannerName.charAt( xPosition + 1 ) ) ) {
 
