@@ -57,7 +57,8 @@ abstract class AbstractMaulDestinationProxy extends AbstractDestinationProxy {
 
             result.addChild(i-1, entry);
 
-        } } catch(NoSuchElementException e) {}
+        } } catch(NoSuchElementException e) {
+        } catch(java.util.NoSuchElementException e) {}
         
         return result;
     }
