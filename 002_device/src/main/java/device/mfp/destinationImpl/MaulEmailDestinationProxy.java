@@ -54,7 +54,7 @@ public class MaulEmailDestinationProxy extends AbstractMaulDestinationProxy {
 
         // Names must be unique; a duplicate returns exceptionText instead of writing.
         if (!rowExists(device, parameters.getChild("Name"))) {
-            super.set(device, maulParams);
+            ret = super.set(device, maulParams);
         } else {
             ret.addChild("exceptionText",new StringElem("duplicate Name not allowed"));
         }
@@ -83,7 +83,7 @@ public class MaulEmailDestinationProxy extends AbstractMaulDestinationProxy {
             Element removeParams = (Element)parameters.clone();
 			removeParams.addChild("Name",removeParams.removeChild("modifyName"));
 			remove(device, removeParams);
-			add(device, parameters);
+			ret = add(device, parameters);
         }
         
         return ret;
