@@ -85,9 +85,8 @@ public class MaulFtpDestinationProxy extends AbstractMaulDestinationProxy
 		// Check, whether a duplicate Name exists.
 		if(!rowExists(root, args.getChild("Name")))
 		{
-			// The response of set() is dropped; only the duplicate check can produce an error
-			// here.
-			super.set(root, scanSettingCommand);
+			// The response of set() is returned so a device error reaches the caller.
+			result = super.set(root, scanSettingCommand);
 		}
 		else
 		{
@@ -140,7 +139,7 @@ public class MaulFtpDestinationProxy extends AbstractMaulDestinationProxy
 			remove(root, a1);
 
 			// Add new entry in the place of previous one.
-			add(root, args);
+			result = add(root, args);
 		}
 		return result;
 	}
