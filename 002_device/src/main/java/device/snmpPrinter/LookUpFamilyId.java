@@ -158,10 +158,11 @@ public class LookUpFamilyId extends LazyEvalElem{
 	 */
 	Element performPatternMatch(ArrayList patterns, String target) {
 		Iterator iterator = patterns.iterator();
+		Perl5Matcher matcher = new Perl5Matcher();
 		while (iterator.hasNext()) {
 			FamilyIdPattern test = (FamilyIdPattern) iterator.next();
-			// The matcher is shared and static, so concurrent calls are not isolated.
-			if (_regexMatcher.matches(target, test.pattern)) {
+			// Each call uses its own matcher, since a matcher keeps state between matches.
+			if (matcher.matches(target, test.pattern)) {
 				return test.data;
 			}
 		}
