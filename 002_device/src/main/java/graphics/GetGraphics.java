@@ -35,6 +35,7 @@ public class GetGraphics extends OperationElem {
                 familyId).clone();
         Element graphicsMapElem = new MapElem();
         ElementIterator iterator;
+        Element source = graphics;
 
         // compute the list of graphic resources to load
         if (colorScheme == 1) {
@@ -43,8 +44,9 @@ public class GetGraphics extends OperationElem {
             iterator = graphics.iterator();
         } else {
             try {
-                iterator = graphics.getChild("_colorSchemes").getChild(
-                        colorScheme).iterator();
+                source = graphics.getChild("_colorSchemes").getChild(
+                        colorScheme);
+                iterator = source.iterator();
             } catch (NoSuchElementException e) {
                 log.write("graphics", Severity.ERROR,
                         "graphics.GetGraphics(): Unsupported color scheme, "
@@ -68,7 +70,7 @@ public class GetGraphics extends OperationElem {
 
             // If the input resource was a ListElem, give the file name as the
             // key instead of the integer index.
-            if (graphics instanceof ListElem) {
+            if (source instanceof ListElem) {
                 key = resname;
             }
 
