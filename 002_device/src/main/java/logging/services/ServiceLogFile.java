@@ -201,6 +201,7 @@ class ServiceLogFile extends LogLeafImpl {
                     count = tmpReader.read(tmpByteArray);
                 }
                 tmpBufWriter.flush();
+                tmpWriter.close();
                 truncateFileAndLog(tmpCharWriter.toString(), item);
             }
             // The discovery file is only removed once its content was transferred
