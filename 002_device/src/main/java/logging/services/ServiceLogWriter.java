@@ -180,10 +180,11 @@ class ServiceLogWriter {
         }
 
         try { 
-            // Boolean.valueOf returns false for a missing property rather than throwing, so a
-            // missing value gives false, not _ARCHIVE_APPEND_DEFAULT.
+            // A missing property keeps _ARCHIVE_APPEND_DEFAULT; any other value goes through
+            // Boolean.valueOf.
             defaultAppend = 
-                Boolean.valueOf(props.getProperty("log.file.append")).booleanValue();
+                Boolean.valueOf(props.getProperty("log.file.append",
+                        String.valueOf(_ARCHIVE_APPEND_DEFAULT))).booleanValue();
         }
         catch (Exception e) {
             defaultAppend = _ARCHIVE_APPEND_DEFAULT; 
