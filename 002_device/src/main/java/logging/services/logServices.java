@@ -24,8 +24,8 @@ public class logServices
 	/** Global ServiceLogWriter object. */
 	private static ServiceLogWriter _logWriter = null;
 	/**
-	 * Set only by the private constructor, once per JVM, and only when the class was loaded by
-	 * classLoader.FileClassLoader and log.flag is true. Stays null otherwise.
+	 * Set by the private constructor, once per JVM, when the class was loaded by
+	 * classLoader.FileClassLoader and log.flag is true, or by enable(). Cleared by shutdown().
 	 */
 	private static ServiceLogWriter _logWriterDiscovery = null;
 	private static ServiceLogWriter _logWriterDevicePolicy = null;
@@ -123,6 +123,9 @@ public class logServices
 
 					// create and start the ServiceLogWriter with the discovery.log file name
 					_logWriter = new ServiceLogWriter(properties, "discovery.log");
+					if (_logWriterDiscovery == null) {
+						_logWriterDiscovery = _logWriter;
+					}
 				}
 			} catch (NoClassDefFoundError noClassDefFoundError) {
 				// A failed construction leaves no writer, so later calls report false instead of
@@ -168,24 +171,26 @@ public class logServices
 	public boolean write(String subsystem, String tag, Object message, Object detail)
 	{
 		boolean success = true;
-		// Repoints the shared _logWriter for this subsystem before writing. Another thread can
-		// repoint it between this line and the write. Subsystems other than "discovery" and
+		// Repoints the shared _logWriter for this subsystem before writing, holding _sync so
+		// another write() cannot repoint it in between. Subsystems other than "discovery" and
 		// "devicePolicy" keep whatever writer was last assigned.
-		reAssignLogWriter(subsystem);
-		try {
-			if (tag != null) {
-				_logWriter.write(message, tag, detail);
-			} else {
-				_logWriter.write(message, detail);
+		synchronized (_sync) {
+			reAssignLogWriter(subsystem);
+			try {
+				if (tag != null) {
+					_logWriter.write(message, tag, detail);
+				} else {
+					_logWriter.write(message, detail);
+				}
+			} catch (NullPointerException e) {
+				success = false;
+			} catch (LogWriterException writerExcept) {
+				System.err.println(writerExcept.getMessage());
+				success = false;
+			} catch (Exception exception) {
+				System.err.println("Exception caught in logServices.write().");
+				success = false;
 			}
-		} catch (NullPointerException e) {
-			success = false;
-		} catch (LogWriterException writerExcept) {
-			System.err.println(writerExcept.getMessage());
-			success = false;
-		} catch (Exception exception) {
-			System.err.println("Exception caught in logServices.write().");
-			success = false;
 		}
 
 		return success;
@@ -282,7 +287,7 @@ public class logServices
 			ServiceLogWriter writer = _logWriter;
 
 			// Nulled before shutdown so a concurrent caller sees no writer. The per-subsystem
-			// fields still hold their writers, so the next write() reinstalls one.
+			// writers are shut down and cleared below as well.
 			_logWriter = null;
 
 			try {
@@ -292,6 +297,20 @@ public class logServices
 			} catch (Exception exception) {
 				System.err.println("Exception caught in logServices.shutdown().");
 				success = false;
+			}
+
+			ServiceLogWriter[] others = { _logWriterDiscovery, _logWriterDevicePolicy };
+			_logWriterDiscovery = null;
+			_logWriterDevicePolicy = null;
+			for (int i = 0; i < others.length; i++) {
+				if (others[i] != null && others[i] != writer) {
+					try {
+						others[i].shutdown();
+					} catch (Exception exception) {
+						System.err.println("Exception caught in logServices.shutdown().");
+						success = false;
+					}
+				}
 			}
 		}
 
