@@ -145,8 +145,8 @@ public class Migration extends OperationElem
 				// Update the last migration MapElem.
 				updateLastMigration();
 			}
-			// Runs on every path, so migration.version always ends at the current version, even
-			// after a downgrade or a failed task.
+			// Runs on every path that completes, so migration.version ends at the current version,
+			// even after a downgrade. A failed task skips it.
 			updateParameters();
 
 			return NullElem.getInstance();
@@ -250,6 +250,8 @@ public class Migration extends OperationElem
 					// name. Tokens are trimmed, so "a, b" works.
 					processTask(taskName, _migrationTask.getProperty(taskName));
 				}
+			} catch (ObjectStoreException e) {
+				throw e;
 			} catch (Exception e) {
 				// Ignore errors
 			}
@@ -263,15 +265,15 @@ public class Migration extends OperationElem
 		 */
 		private void processTask(String taskName, String className) {
 			try {
-				// A task whose class is missing or fails is skipped without any report, and later
-				// tasks still run.
+				// A task whose class is missing or fails stops the migration with an
+				// ObjectStoreException, so later tasks do not run.
 				migration.Migrate mig = (migration.Migrate)Class.forName(className).newInstance();
 				mig.migrate(taskName,
 							_graniteVersion.stringValue(),
 							_migratedVersion.stringValue(),
 							_platform);
 			} catch (Exception e) {
-				// Ignore errors
+				throw new ObjectStoreException("Migration.processTask()", e);
 			}
 		}
 
