@@ -50,7 +50,7 @@ final class IpAddress extends AddressVerifier {
      * @param address the address to find the Type for
      * @return the type of this address
      */
-    private byte determineAddressType(String address) {
+    private synchronized byte determineAddressType(String address) {
         //if it has any letter characters in it, then this is a hostname
         for(int i=0; i<address.length(); i++) {
             char c = address.charAt(i);
@@ -84,7 +84,7 @@ final class IpAddress extends AddressVerifier {
         return UNKNOWN;
     }
 
-    private void validateHostname(String address) {
+    private synchronized void validateHostname(String address) {
         // Length is checked before the pattern; 255 characters pass, 256 fail.
         if (address.length()> MAX_HOSTNAME_LENGTH ||
             !matcher.matches(address,validHostnamePattern))
@@ -133,7 +133,7 @@ final class IpAddress extends AddressVerifier {
     }
 
 
-    private void validateIpAddress(String ipAddress) {
+    private synchronized void validateIpAddress(String ipAddress) {
         if (!matcher.matches(ipAddress,ipAddyPattern))
             throw new ObjectStoreException("Invalid ipAddress: "+ipAddress);
     }
