@@ -19,6 +19,8 @@ public class SlpPacketTest
     assertEquals(77, request.getTransactionId());
     assertTrue(request.isServerDiscoveryRequest());
     assertFalse(request.isDranotiaPrintserverAdvertisement());
+    assertFalse(new SlpPacket(packet(1, 78, new byte[] { 0, 0 }, "MVServer.Dranotia/DEFAULT/(NAME=x)")).isServerDiscoveryRequest());
+    assertFalse(new SlpPacket(packet(1, 79, new byte[] { 0, 0 }, "MVServer.Dranotia/DEFAULT/(VERSION=1)")).isServerDiscoveryRequest());
 
     SlpPacket registration = new SlpPacket(packet(3, 5, new byte[] { 0, 60 }, "service:printer.Dranotia://127.0.0.1", "(MODEL=T)"));
     assertTrue(registration.isDranotiaPrintserverAdvertisement());

@@ -65,14 +65,19 @@ public final class SlpPacket {
 
         // the VERSION attribute must parse as "major.minor"
         final ServiceRequest requestObj = (ServiceRequest)_theBody;
-        // A request without a VERSION attribute gives null here and the tokenizer throws
-        // NullPointerException.
+        // A request without a VERSION attribute gives null here and is not a match.
         final String slpDiscoveryVersion = (String)requestObj._predicateString._where.get("VERSION");
+        if (slpDiscoveryVersion == null) {
+            return false;
+        }
         final StringTokenizer tokenizer = new StringTokenizer(slpDiscoveryVersion, ".");
-        // Parsed only to validate: a missing or non-numeric major or minor part throws instead of
-        // returning false.
-        Integer.parseInt(tokenizer.nextToken());
-        Integer.parseInt(tokenizer.nextToken());
+        // Parsed only to validate: a missing or non-numeric major or minor part returns false.
+        try {
+            Integer.parseInt(tokenizer.nextToken());
+            Integer.parseInt(tokenizer.nextToken());
+        } catch (RuntimeException e) {
+            return false;
+        }
 
         // only a discovery for the MarkVision Server matches
         return (requestObj._predicateString._serviceType.equals("MVServer.Dranotia"));
