@@ -280,7 +280,7 @@ public class DatabaseWriter extends OperationElem implements QueueWriter {
             structuralElementNames.addElement(name);
         }
 
-        int numDataElements = dataElementNames.size();
+        int numDataElements = structuralElementNames.isEmpty() ? 0 : dataElementNames.size();
         for (int dataElementIndex = 0; dataElementIndex < numDataElements; dataElementIndex++) {
           String dataElementName = (String) dataElementNames.elementAt(dataElementIndex);
           // Detach the data element so that we can move it.
