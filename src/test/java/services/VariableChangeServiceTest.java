@@ -40,6 +40,10 @@ public class VariableChangeServiceTest {
         String csv = new String(Files.readAllBytes(rows.toPath()));
         assertTrue(csv, csv.contains("\"vc\"") && csv.contains("\"paperSize\"") && csv.contains("\"A4\""));
 
+        // a reset keeps the device observed, so it stays active
+        ObjectStore.callMethod("variableChangeService", "reset", new ListElem());
+        assertTrue(ObjectStore.callMethod("variableChangeService", "Configure", new ListElem().add("Is Active")
+                .add(new MapElem().add("name", "allDevices"))).getChild("deviceFactory.devices.vc").booleanValue());
         assertTrue(select("removeDeviceIdList").booleanValue());
         assertFalse(ObjectStore.callMethod("variableChangeService", "Configure", new ListElem().add("Is Active")
                 .add(new MapElem().add("name", "allDevices"))).getChild("deviceFactory.devices.vc").booleanValue());

@@ -45,8 +45,14 @@ public class Service extends OperationElem
             services.Service.getServiceData(service).removeChild("_activeDevices");
         if (verb.equals("startup") || verb.equals("start"))
             return BooleanElem.TRUE;
-        if (verb.equals("reset"))
-            services.Service.getServiceData(service).removeChildren();
+        if (verb.equals("reset")) {
+            Element data = services.Service.getServiceData(service);
+            Element activeDevices = data.hasChild("_activeDevices") ? data.getChild("_activeDevices") : null;
+            data.removeChildren();
+            // the devices stay observed, so their record of being active is kept
+            if (activeDevices != null)
+                data.addChild("_activeDevices", activeDevices);
+        }
         if (verb.equals("_alert"))
             alert(service, args.getChild(0), args.getChild(2));
         return NullElem.getInstance();
