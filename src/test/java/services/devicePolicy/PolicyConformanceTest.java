@@ -54,6 +54,7 @@ public class PolicyConformanceTest
   {
     assertEquals("[]", check(new MapElem().add("fontName", new IntegerElem(1)).add("symbolSet", new IntegerElem(277))));
     assertEquals("[font.current]", check(new MapElem().add("fontName", new IntegerElem(12))));
+    assertEquals("[]", check(new MapElem().add("fontName", new IntegerElem(1))));
   }
 
   @Test

@@ -463,13 +463,13 @@ public class PolicyConformanceTaskMethod extends ApplyMethodAdapter
         while (it.hasNext())
         {
             final String key = it.nextName();
+            // next() is called once per key before the device lookup, so the iterator advances
+            // exactly once per key either way.
+            policyValue = it.next();
 
             try
             {
                 deviceValue = deviceSettings.getChild(key);
-                // next() is called only after the device lookup succeeded; the catch calls it
-                // instead, so the iterator advances exactly once per key either way.
-                policyValue = it.next();
                 // check for clones i.e nonterminal elementsets
                 // if it is a elementset, then only it is a
                 // potential multivalued setting. Hence don't compare it as string
@@ -483,8 +483,10 @@ public class PolicyConformanceTaskMethod extends ApplyMethodAdapter
                     if (!(cloneComparisonResult.getChild("match").booleanValue()))
                     {
                         final Element difference = new MapElem();
-                        difference.addChild("policyValue", cloneComparisonResult.getChild("policyValue"));
-                        difference.addChild("deviceValue", cloneComparisonResult.getChild("deviceValue"));
+                        difference.addChild("policyValue", cloneComparisonResult.hasChild("policyValue")
+                            ? cloneComparisonResult.getChild("policyValue") : policyValue);
+                        difference.addChild("deviceValue", cloneComparisonResult.hasChild("deviceValue")
+                            ? cloneComparisonResult.getChild("deviceValue") : deviceValue);
                         mismatchedValues.addChild(key, difference);
                     }
                 }
@@ -504,7 +506,7 @@ public class PolicyConformanceTaskMethod extends ApplyMethodAdapter
             {
                 // Setting could not be found on the device,
                 // add it to collection of settingsNotFoundOnDevice
-                settingsNotFound.addChild(key, it.next());
+                settingsNotFound.addChild(key, policyValue);
             }
         }
         // now finally add the maps 
@@ -573,6 +575,8 @@ public class PolicyConformanceTaskMethod extends ApplyMethodAdapter
                     {
                         final Element dRow = dMvIt.next();
                         ElementIterator dRowIt = dRow.iterator();
+                        // columns absent from the policy row do not affect the match
+                        clone = true;
                         // iterator over the individual columns in device and policy
                         while (dRowIt.hasNext())
                         {
