@@ -132,13 +132,14 @@ public final class CommandLine {
 				String network = Format.pad(enumX.nextElement().toString().toLowerCase(), '0', 8, true);
 				addrMap.addChild("address", new StringElem(network));
 				// The ipx branch builds the older "data" layout rather than "discoverySettings"
-				// and keeps its task id only inside the settings, so the observer gets a null id.
+				// and passes the same task id to the observer as to the settings.
 				Variable.addUniquelyToList(includeAddresses, addrMap);
 				ipxData.addChild("include addresses", includeAddresses);
 				ipxData.addChild("methods", methods);
 				data.addChild("IPX", ipxData);
 				taskSettings.addChild("data", data);
-				taskSettings.addChild("taskId", new StringElem(getUniqueId()));
+				taskId = getUniqueId();
+				taskSettings.addChild("taskId", new StringElem(taskId));
 			} else if (("feedback").equals(type)) {
 				getFeedback(enumX);
 			} else if ("passive".equals(type)) {
