@@ -819,12 +819,14 @@ public final class Profiles
 
         private static void transformIpx( Element profile, Element ipx )
         {
-            // Unlike the IP branch, there is no presence check on the include list here. An IPX
-            // section without include addresses hands the getChild result straight to
-            // addAddresses.
-            addAddresses( profile.getChild( DiscoveryProfile.INCLUDE_ADDRESSES ),
-                                        DiscoveryProfile.IPX_FLAG,
-                                        ipx.getChild( OldDiscoveryConfiguration.INCLUDE_ADDRESSES ) );
+            // Unlike the IP branch, a missing include list does not skip the section. An IPX
+            // section without include addresses simply adds no inclusions.
+            if ( ipx.hasChild( OldDiscoveryConfiguration.INCLUDE_ADDRESSES ) )
+            {
+                addAddresses( profile.getChild( DiscoveryProfile.INCLUDE_ADDRESSES ),
+                                            DiscoveryProfile.IPX_FLAG,
+                                            ipx.getChild( OldDiscoveryConfiguration.INCLUDE_ADDRESSES ) );
+            }
             if ( ipx.hasChild( OldDiscoveryConfiguration.EXCLUDE_ADDRESSES ) )
             {
                 if ( !profile.hasChild( DiscoveryProfile.EXCLUDE_ADDRESSES ) )
