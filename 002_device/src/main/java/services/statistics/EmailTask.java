@@ -72,8 +72,8 @@ public class EmailTask extends ServiceTask
     private String _serverLogin = null;
     private String _serverPwd = null;
     /**
-     * These three stay null when the config has no "user", "password" or "ccList" child. One
-     * missing child also skips the assignments after it (see the constructor).
+     * These three stay null when the config has no "user", "password" or "ccList" child. A
+     * missing "user" also skips the password assignment (see the constructor).
      */
     private String _ccList = null;
     
@@ -516,6 +516,14 @@ public class EmailTask extends ServiceTask
             _serverLogin = child.stringValue();
             child = params.getChild("password");
             _serverPwd = child.stringValue();
+        }             
+        catch( NoSuchElementException eCreate)
+        {
+        	log.write( LoggingId, Severity.INFORMATION,
+        	            "Server Parameter exception ", eCreate); 
+        }
+        try
+        {            
             child = params.getChild("ccList");
             _ccList = child.stringValue();
         }             
