@@ -9,6 +9,7 @@ import core.OperationElem;
 import sydavel.parser.SydaVel;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -65,6 +66,7 @@ public class ParseFileStreamRule extends OperationElem {
 	    int bytesRead = 0;
 	    int totalBytes = 0;
 	    byte[] data = new byte[4096];
+	    ByteArrayOutputStream raw = new ByteArrayOutputStream();
 
 	    fileContents = new StringBuffer(data.length);
 	    InputStream in = url.openStream();
@@ -77,10 +79,10 @@ public class ParseFileStreamRule extends OperationElem {
 	      if (totalBytes > fileContents.capacity()) {
 	        fileContents.ensureCapacity(2 * fileContents.capacity());
               }
-              // Each 4096-byte chunk is decoded on its own, so a multibyte character split across
-              // chunks can be garbled.
-              fileContents.append(new String(data, 0, bytesRead));
+              // Bytes are kept whole here and decoded once the stream is fully read.
+              raw.write(data, 0, bytesRead);
             }
+            fileContents.append(new String(raw.toByteArray()));
             in.close();
 	    sydaVel.parseStream( fileName,
 		new ByteArrayInputStream( fileContents.toString().getBytes() ));
