@@ -137,8 +137,8 @@ public class UdpSnmpAdapter extends Adapter
          
       // create threads
       _schedulerThread = new SchedulerThread(this);
-      // Both threads start before the socket is created, so the receive thread can see a null
-      // udpSocket and exit on its first pass.
+      // Both threads start after the socket is created, so the receive thread sees a non-null
+      // udpSocket on its first pass.
       _receiveThread = new ReceiveThread(this);
       _sync = new Object();	
       
@@ -178,9 +178,7 @@ public class UdpSnmpAdapter extends Adapter
 	     "transport.udpSnmpReceiveThreadPriority");
 	 }
       
-      // start threads
-      _schedulerThread.start();
-      _receiveThread.start();
+      // threads are started below, once the socket exists
       
       try
 	 {
@@ -192,6 +190,10 @@ public class UdpSnmpAdapter extends Adapter
 	 {
 	 log.write(TRANSPORT_CATEGORY, Severity.CRITICAL, "Unable to create datagram socket in UdpSnmpAdapter");
 	 }
+      
+      // start threads
+      _schedulerThread.start();
+      _receiveThread.start();
       
 
       // Created last in the constructor and not otherwise used here.
@@ -293,8 +295,8 @@ public class UdpSnmpAdapter extends Adapter
        */      
       public void run ()
 	 {
-	 // 1K receive buffer, reused for every packet
-	 final byte[] buf = new byte[1024];
+	 // receive buffer of the maximum UDP datagram size, reused for every packet
+	 final byte[] buf = new byte[65535];
 	 final DatagramPacket dgramPacket = new DatagramPacket(buf, buf.length);
 
 	 for(;;)
