@@ -6,6 +6,7 @@ import core.Element;
 import core.ListElem;
 import core.MapElem;
 import core.ObjectStore;
+import core.StringElem;
 import core.Task;
 
 import java.io.File;
@@ -14,6 +15,8 @@ import java.nio.file.Files;
 import mailstub.MailStub;
 
 import org.junit.Test;
+
+import util.DiskQueue;
 
 /**
  * Printer statistics as the console runs them: Collect stores each printer's statistics, Email
@@ -47,5 +50,15 @@ public class StatisticsServiceTest {
         assertEquals("SUCCESS", mailed.getChild("state").stringValue());
         String mail = new String(Files.readAllBytes(mailbox.toPath()), "ISO-8859-1");
         assertTrue(mail, mail.contains("admin@example.com") && mail.contains("filename=\"PrinterStatistics.zip\""));
+    }
+
+    @Test
+    public void aRecordLeftInTheDiskQueueIsReadAfterARestart() throws Exception {
+        String dir = Files.createTempDirectory("queue").toString();
+        DiskQueue queue = new DiskQueue(dir, 100, 512, false, false);
+        queue.put(new StringElem("first"));
+        queue.put(new StringElem("second"));
+        queue.remove().delete();
+        assertEquals("second", new DiskQueue(dir, 100, 512, false, false).nonblockingRemove().get().stringValue());
     }
 }

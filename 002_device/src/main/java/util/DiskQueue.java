@@ -309,18 +309,18 @@ public class DiskQueue implements Queue {
       // Resume after the largest gap between the numbered files
       Arrays.sort(files, 0, _size) ;
       // Reading resumes after the widest gap between numbered files, treating the files as a ring.
-      // For example, with _maxSize 100 and files 2, 98, 99, the gaps are 96, 1 and 3. The widest
+      // For example, with a ring of 100 slots and files 2, 98, 99, the gaps are 96, 1 and 3. The widest
       // gap runs from 2 to 98, so _nextFile becomes 98 and _putFile becomes 3. A gap of 1 never
       // moves the pointers.
       int maxGap = 1 ;
       for (int i = 0; i < _size; i++) {
         int cursor    = files[i + 0] ;
         int nextFile  = files[(i + 1) % _size] ;
-        int gap = (nextFile - cursor + _maxSize) % _maxSize ;
+        int gap = (nextFile - cursor - 1 + MAX_SIZE) % MAX_SIZE + 1 ;
         if (gap > maxGap) {
           maxGap = gap ;
           _nextFile = nextFile ;
-          _putFile = cursor + 1 ;
+          _putFile = (cursor + 1) % MAX_SIZE ;
         }
       }
     }
