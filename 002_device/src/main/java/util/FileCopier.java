@@ -38,7 +38,7 @@ public class FileCopier
             {
                 if( recursive )
                 {
-                    if( !out.mkdirs() )
+                    if( !out.mkdirs() && !out.isDirectory() )
                     {
                         throw new IOException( "Unable to create directory: " + out );
                     }
@@ -47,7 +47,7 @@ public class FileCopier
             }
             else
             {
-                copySingleFile(file, out);
+                copySingleFile(file, outDir);
             }
         }
     }
