@@ -218,6 +218,7 @@ public class Format
 				String hexWord = formatted.substring( startIndex + 1, startIndex + 3 );
 				int intWord = Integer.parseInt( hexWord, 16 );
 				formatted = formatted.substring( 0, startIndex ) + ((char) intWord) + formatted.substring( startIndex + 3 );
+				startIndex++;
 			}
 		}
 
