@@ -135,8 +135,9 @@ writeStackTrace(out, rootCause);
       {
          
       out.write("\nAn exception occured that I could not handle.  Please contact Example Corp.<BR><BR>\n\nFull details:<BR><BR>\n\n");
- // This branch assumes getRootCause() returned a value; a ServletException with no root cause
- // fails here, and the failure goes to the catch block below.
+ // When getRootCause() returned no value, this branch reports the ServletException itself
+ // instead.
+ if (rootCause == null) rootCause = exception;
  out.println("some other ServletException: " + rootCause.getClass().getName());
       writeStackTrace(out, rootCause);
 
