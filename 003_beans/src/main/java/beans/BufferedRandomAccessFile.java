@@ -69,7 +69,8 @@ public class BufferedRandomAccessFile  {
 
 	public final String readLine() throws IOException  {
 
-		StringBuffer line = new StringBuffer();
+		// the bytes of the line, decoded at the end with the platform charset the log is written in
+		java.io.ByteArrayOutputStream line = new java.io.ByteArrayOutputStream();
 		boolean eol = false;
 
 		while (!eol)   {
@@ -80,14 +81,14 @@ public class BufferedRandomAccessFile  {
 			// still returned, while an empty one gives null.
 			if (_noChars ==-1) {
 				_filePointer = -1;
-				if (line == null || line.length() <= 0)
+				if (line == null || line.size() <= 0)
 					return null;
 				else
 					return line.toString();
 			}
       
       
-			int b = _buffer[_nextChar++];
+			int b = _buffer[_nextChar++] & 0xff;
 			_filePointer++;
       
 			switch (b)  {
@@ -114,7 +115,7 @@ public class BufferedRandomAccessFile  {
 					}
 					break;
 				default: 
-					line.append((char)b);
+					line.write(b);
 			}
 
 		}

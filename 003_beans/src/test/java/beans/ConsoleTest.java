@@ -62,7 +62,7 @@ public class ConsoleTest {
         web.stop();
     }
 
-    /** 34 INFORMATION entries in "core" (with the start banner), 2 WARNING in "net.snmp", 1 ERROR in "net". */
+    /** 34 INFORMATION entries in "core" (with the start banner), 2 WARNING in "net.snmp", 1 ERROR in "net" (accented). */
     private static void writeLog(File f) throws Exception {
         SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US);
         long t = System.currentTimeMillis() - 3600000L;
@@ -73,7 +73,7 @@ public class ConsoleTest {
         for (int i = 0; i < 33; i++)
             entries[i] = new String[] {"core", "INFORMATION", "info-" + i};
         entries[33] = new String[] {"net.snmp", "WARNING", "warn-1"};
-        entries[34] = new String[] {"net", "ERROR", "error-1"};
+        entries[34] = new String[] {"net", "ERROR", "error-1-caf\u00e9"};
         entries[35] = new String[] {"net.snmp", "WARNING", "warn-2"};
         entries[36] = new String[] {"core", "INFORMATION", "info-33"};
         for (int i = 0; i < entries.length; i++) {
@@ -142,7 +142,8 @@ public class ConsoleTest {
         assertEquals(1, count(filter("severity=&category=net"), "Time:"));
         String net = filter("severity=&category=net&includeSubCats=on");
         assertEquals(3, count(net, "Time:"));
-        assertTrue(net.contains("error-1") && !net.contains("info-"));
+        String cafe = new String("error-1-caf\u00e9".getBytes(), java.nio.charset.Charset.defaultCharset()); // as the log holds it
+        assertTrue(net.contains(new String(cafe.getBytes("UTF-8"), "ISO-8859-1")) && !net.contains("info-")); // page is UTF-8
     }
 
     @Test
