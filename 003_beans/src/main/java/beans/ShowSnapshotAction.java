@@ -72,9 +72,19 @@ public final class ShowSnapshotAction extends SecureAction {
                 for ( int j = 0; j < filterPropertiesSet.length; j++ ) {
                     String filterProperty = filterPropertiesSet[j];
                     // Scans forward to a line equal to the filter value; if no such line remains,
-                    // next() throws NoSuchElementException.
-                    while ( !filterProperty.equals((String) i.next()) ){
-                        // do nothing, keep going through until we reach the order
+                    // the value is skipped and scanning resumes where it started.
+                    int start = i.nextIndex();
+                    boolean found = false;
+                    while ( i.hasNext() ) {
+                        // keep going through until we reach the order
+                        if ( filterProperty.equals((String) i.next()) ) {
+                            found = true;
+                            break;
+                        }
+                    }
+                    if ( !found ) {
+                        i = allLines.listIterator(start);
+                        continue;
                     }
                     // Two steps back: the first undoes the match, the second lands on the line
                     // before it, so copying starts one line above the value.

@@ -157,6 +157,24 @@ public class ConsoleTest {
         assertTrue(second.contains("info-0<") && second.contains("Granite&nbsp;Logging&nbsp;Started"));
     }
 
+    /** A snapshot section that the server's answer lacks is passed over; the other is shown. */
+    @Test
+    public void snapshotSkipsMissingSection() throws Exception {
+        try (ServerSocket console = new ServerSocket(0, 1, java.net.InetAddress.getByName("localhost"))) {
+            new Thread(() -> {
+                try (java.net.Socket s = console.accept()) {
+                    java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(s.getInputStream()));
+                    in.readLine(); // snapshot
+                    in.readLine(); // quit
+                    new PrintWriter(s.getOutputStream(), true).println("[]\n[]*****\nMemory\n*****\nTotal Memory = 1 bytes\n \n");
+                } catch (Exception e) {
+                }
+            }).start();
+            String page = get("ShowSnapshot.do", "port=" + console.getLocalPort() + "&showAll=false&filterPropertiesSet=Threads&filterPropertiesSet=Memory");
+            assertTrue(page.contains("Total&nbsp;Memory&nbsp;=&nbsp;1&nbsp;bytes"));
+        }
+    }
+
     @Test
     public void invalidDateRefused() throws Exception {
         get("ShowLogFilter.do");
