@@ -147,6 +147,7 @@ public class CmdEmailSmtp extends CmdBase
                      writer.close();
                      if (!c.completePendingCommand())
                      {
+                        log.write("action.commandExecution", Severity.ERROR,"CmdEmailSmtp: completePendingCommand() error: " + c.getReplyString());
                      }
                   }
                   else
