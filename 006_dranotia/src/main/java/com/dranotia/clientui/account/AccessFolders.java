@@ -127,12 +127,16 @@ public class AccessFolders extends MVPanel implements EventListener, MVEventList
         _hash = hash;
         if (_hash.containsKey("group"))
         {
-            _groupAssociation = ((String)_hash.get("group"));
+            String group = ((String)_hash.get("group"));
+            if (_groupAssociation == null)
+            {
+                _groupAssociation = "None";
+            }
             // The group is removed before it is added again, so addGroup sees a change and
             // rebinds. addGroup does nothing when the name is unchanged or _groupAssociation is
             // null.
-            event(_accountElement, "removeGroup", new StringElem(_groupAssociation));
-            event(_accountElement, "addGroup", new StringElem(_groupAssociation));
+            event(_accountElement, "removeGroup", new StringElem(group));
+            event(_accountElement, "addGroup", new StringElem(group));
         }
         else if (_hash.containsKey("targetAccount"))
         {
