@@ -304,25 +304,31 @@ public class AccountPanel extends MVPanel implements EventListener, ActionListen
             event(_account, "setName", _conduit.callMethod(_account, "getName")); //$NON-NLS-1$ //$NON-NLS-2$
          }
          // A copy loads the source account's password and group. The password fields are then
-         // cleared if the name starts with the "Copy" label.
+         // cleared for a copy.
          if (!_account.equals("NewAccount")) { //$NON-NLS-1$
             final String password = _conduit.callMethod(_account, "getPassword").stringValue(); //$NON-NLS-1$
+            final boolean copy = _newAccount;
             SwingUtilities.invokeLater(new Runnable(){
                public void run() {
                   _password1.getDocument().removeDocumentListener(AccountPanel.this);
-                  if (_name.getText().startsWith(_labels.getString("Copy"))) { //$NON-NLS-1$
+                  if (copy) {
                      _password1.setText(""); //$NON-NLS-1$
                   } else {
                      _password1.setText(password.length()>0?PASSWORD_PLACEHOLDER:""); //$NON-NLS-1$
                   }
                   _password1.getDocument().addDocumentListener(AccountPanel.this);
                   _password2.getDocument().removeDocumentListener(AccountPanel.this);
-                  if (_name.getText().startsWith(_labels.getString("Copy"))) { //$NON-NLS-1$
+                  if (copy) {
                      _password2.setText(""); //$NON-NLS-1$
                   } else {
                      _password2.setText(password.length()>0?PASSWORD_PLACEHOLDER:""); //$NON-NLS-1$
                   }
                   _password2.getDocument().addDocumentListener(AccountPanel.this);
+                  _password1.setEnabled(true);
+                  _password2.setEnabled(true);
+                  for(int i = 0; i < _subproxyPanel.getComponentCount(); ++i) {
+                     _subproxyPanel.getComponent(i).setEnabled(true);
+                  }
                }
             });
             Element groups = _conduit.callMethod(_account, "getGroups"); //$NON-NLS-1$
@@ -468,6 +474,11 @@ public class AccountPanel extends MVPanel implements EventListener, ActionListen
                   }
                } catch (MethodException me) {
                   monitor.methodFailed(me);
+                  if (newAccount) {
+                     _newAccount = true;
+                     monitor.finalCall();
+                     return;
+                  }
                }
             }
             for(int i = 0; i < _subproxyPanel.getComponentCount(); ++i) {
