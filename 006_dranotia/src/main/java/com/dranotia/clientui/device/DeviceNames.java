@@ -53,10 +53,10 @@ public class DeviceNames
 
   
   /**
-   * Stretches to the viewport height only while the viewport is shorter than the preferred height.
+   * Stretches to the viewport height only while the viewport is taller than the preferred height.
    */
   public boolean getScrollableTracksViewportHeight() {
-    return (getParent() instanceof JViewport && ((JViewport)getParent()).getHeight() < getPreferredSize().height);
+    return (getParent() instanceof JViewport && ((JViewport)getParent()).getHeight() > getPreferredSize().height);
   }
 
   
