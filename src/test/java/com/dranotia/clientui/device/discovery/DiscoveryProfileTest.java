@@ -110,4 +110,37 @@ public class DiscoveryProfileTest
     assertEquals(false, table.isDuplicateAddress(model, ip("10.0.0.0/24", "private")));
     assertEquals(false, table.isDuplicateAddress(model, ip("10.0.0.1", "public")));
   }
+
+  @Test
+  public void selectedRowsEnableRemoveAndAreTheOnesRemoved()
+  {
+    AddressTable table = table(false);
+    table.addRowToTable(ip("10.0.0.1", "public"));
+    table.addRowToTable(ip("10.0.0.2", "public"));
+    table.addRowToTable(ip("10.0.0.3", "public"));
+    table._table.setRowSelectionInterval(0, 0);
+    table._table.addRowSelectionInterval(2, 2);
+    assertEquals(true, table._removeButton.isEnabled());
+    assertEquals(false, table._editButton.isEnabled());
+    table.onRemove();
+    assertEquals(1, table.getModel().getRowCount());
+    assertEquals("10.0.0.2", table.getRowData(table.getModel(), 0).getChild("address").stringValue());
+  }
+
+  @Test
+  public void savedMaskAndEntriesAfterABlankLineLoadBack() throws Exception
+  {
+    AddressTable table = table(true);
+    File file = File.createTempFile("include", ".list");
+    file.deleteOnExit();
+    FileWriter out = new FileWriter(file);
+    out.write(table.getDisplayText(ip("10.0.0.0", "public").add("mask", "255.255.255.0")) + "\n\nIP 127.0.0.1 public public\n");
+    out.close();
+    Method load = AddressTable.class.getDeclaredMethod("load", File.class, SortedTableModel.class, SortedTableModel.class);
+    load.setAccessible(true);
+    load.invoke(table, file, table.getModel(), null);
+
+    assertEquals(2, table.getModel().getRowCount());
+    assertEquals("255.255.255.0", table.getRowData(table.getModel(), 0).getChild("mask").stringValue());
+  }
 }

@@ -60,6 +60,7 @@ import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
+import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
@@ -232,7 +233,7 @@ public class AddressTable extends JPanel implements MVEventSource {
     protected void onRemove() {
         SortedTableModel model = (SortedTableModel) _table.getModel();
         int[] select = _table.getSelectedRows();
-        for (int i = 0; i < select.length; i++)
+        for (int i = select.length - 1; i >= 0; i--)
             model.removeRenderer((AddressRowRenderer) model
                     .getRenderer(select[i]));
 
@@ -291,10 +292,10 @@ public class AddressTable extends JPanel implements MVEventSource {
         String protocol = (addressMap).getChild("protocol").stringValue();
         // Pads the protocol name with spaces to five characters so the address starts in the same
         // column on every row, e.g. "IP" becomes "IP   " and "IPX" becomes "IPX  ". A protocol
-        // longer than five characters gives a negative count and makes copyValueOf throw.
+        // of five characters or more gets no padding.
         String displayLabel = new StringBuffer().append(protocol.toUpperCase()).append(
                 String.copyValueOf(new char[] { ' ', ' ', ' ', ' ', ' ' }, 0,
-                        5 - protocol.length())).toString();
+                        Math.max(0, 5 - protocol.length()))).toString();
 
         if (protocol.equals("IPX")) {
             displayLabel = new StringBuffer().append(displayLabel).append(
@@ -302,6 +303,11 @@ public class AddressTable extends JPanel implements MVEventSource {
         } else if (protocol.equals("IP")) {
             displayLabel = new StringBuffer().append(displayLabel).append(
                     addressMap.getChild("address").stringValue()).toString();
+            try {
+                displayLabel = new StringBuffer().append(displayLabel).append(" (").append(
+                        addressMap.getChild("mask").stringValue()).append(")").toString();
+            } catch (NoSuchElementException ncn) {
+            }
             try {
                 displayLabel = new StringBuffer().append(displayLabel).append(" ").append(
                         addressMap.getChild("readCommunityName").stringValue()).toString();
@@ -386,10 +392,11 @@ public class AddressTable extends JPanel implements MVEventSource {
             while (true) {
                 try {
                     String line = in.readLine();
-                    // A blank line has no tokens, so nextToken throws
-                    // java.util.NoSuchElementException. That ends the whole load, not just the
-                    // line.
+                    // A blank line has no tokens, so it is skipped.
                     StringTokenizer sc = new StringTokenizer(line);
+                    if (!sc.hasMoreTokens()) {
+                        continue;
+                    }
                     String addressType = sc.nextToken().trim();
                     // Tokens shorter than two characters, and tokens starting with "#", are
                     // skipped as comments. Everything after them on the line is ignored too.
@@ -841,6 +848,14 @@ public class AddressTable extends JPanel implements MVEventSource {
         add(stoolPanel, consGBC);
         // the listener sets the buttons, so it listens once they exist
         _table.getModel().addTableModelListener(_tableListener);
+        _selectionListener = new ListSelectionListener() {
+            public void valueChanged(ListSelectionEvent e) {
+                int count = _table.getSelectedRowCount();
+                _editButton.setEnabled(count == 1);
+                _removeButton.setEnabled(count > 0);
+            }
+        };
+        _table.getSelectionModel().addListSelectionListener(_selectionListener);
     }
 
     class AddressRowRenderer implements SortedTableRenderer {
