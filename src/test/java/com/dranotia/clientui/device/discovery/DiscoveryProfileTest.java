@@ -13,6 +13,7 @@ import core.MapElem;
 import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.Hashtable;
 
 import org.junit.Test;
@@ -142,5 +143,23 @@ public class DiscoveryProfileTest
 
     assertEquals(2, table.getModel().getRowCount());
     assertEquals("255.255.255.0", table.getRowData(table.getModel(), 0).getChild("mask").stringValue());
+  }
+
+  @Test
+  public void discoveryLogLineLongerThanAPageIsPagedOnward() throws Exception
+  {
+    File file = File.createTempFile("discovery", ".log");
+    file.deleteOnExit();
+    char[] line = new char[DiscoveryStatusPanel.PAGE_SIZE + 100];
+    Arrays.fill(line, 'x');
+    FileWriter out = new FileWriter(file);
+    out.write(new String(line) + "\nDISCOVERY ENDED\n");
+    out.close();
+    DiscoveryStatusPanel.LogFile log = new DiscoveryStatusPanel.LogFile(null, file);
+    byte[] page = new byte[DiscoveryStatusPanel.PAGE_SIZE];
+    assertEquals(false, log.readPage(page));
+    assertEquals(DiscoveryStatusPanel.PAGE_SIZE, log.position());
+    assertEquals(true, log.readPage(page));
+    log.close();
   }
 }

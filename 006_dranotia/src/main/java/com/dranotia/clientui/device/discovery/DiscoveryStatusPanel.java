@@ -170,6 +170,10 @@ public class DiscoveryStatusPanel
       {
          public void stateChanged(ChangeEvent event)
          {
+            if (!_slider.isEnabled())
+            {
+               return;
+            }
             // While dragging, only the label follows the slider; the page is read only when the
             // drag ends.
             if (_slider.getValueIsAdjusting())
@@ -337,7 +341,8 @@ public class DiscoveryStatusPanel
                         }
                         else  // Could be empty or already read
                         {
-                           success = true;
+                           success = !element.hasAttribute("result") ||
+                              "success".equals(element.getAttribute("result"));
                         }
 
                         if (success)
@@ -435,11 +440,18 @@ public class DiscoveryStatusPanel
          }
          else  // PageIndexComplete
          {
-            enableButtons();
-            _slider.setMinimum(1);
-            // Slider range is 1 to the final page count.
-            _slider.setMaximum(_logFile.pageCount());
-            _slider.setEnabled(true);
+            SwingUtilities.invokeLater(new Runnable()
+               {
+                  public void run()
+                  {
+                     enableButtons();
+                     // Enabled first, so the range change reads and shows the current page.
+                     _slider.setEnabled(true);
+                     _slider.setMinimum(1);
+                     // Slider range is 1 to the final page count.
+                     _slider.setMaximum(_logFile.pageCount());
+                  }
+               });
          }
          return true;
       }
@@ -570,10 +582,10 @@ public class DiscoveryStatusPanel
                      _clearButton.setEnabled(false);
                      _exportButton.setEnabled(false);
                      formatPageNumberLabel();
+                     _slider.setEnabled(false);
                      // Slider range drops to 0..0 until a log is loaded again.
                      _slider.setMinimum(0);
                      _slider.setMaximum(0);
-                     _slider.setEnabled(false);
                   }
                });
 
@@ -945,9 +957,13 @@ public class DiscoveryStatusPanel
          long marker = position();
          // Back up to the last newline so a page never ends mid-line; each dropped byte is blanked
          // to a space and the file pointer steps back one, so the next page re-reads those bytes.
-         // A full page with no newline at all is blanked entirely and the pointer returns to the
-         // page start.
-         while ((read > 0) && (buffer[read - 1] != '\n'))
+         // A full page with no newline at all is kept whole.
+         int end = read;
+         while ((end > 0) && (buffer[end - 1] != '\n'))
+         {
+            end--;
+         }
+         while ((end > 0) && (read > end))
          {
             buffer[--read] = ' ';
             try
