@@ -122,6 +122,7 @@ public class DownloadStatusPanel extends MVPanel {
 	Element taskId;
 	Element _initialData;
 	boolean _fileStoreException = false;
+	private EventListener _progressListener;
 
 	public void initialize() {
 		Vector _ExecuteRequest = new Vector();
@@ -901,6 +902,14 @@ public class DownloadStatusPanel extends MVPanel {
 
 							_inputStream.close();
 						} catch (Exception FileStoreException) {
+							SwingUtilities.invokeLater(new Runnable() {
+								public void run() {
+									((SortedListModel) _filelist.getList().getModel()).removeItem(_file.getName());
+									DownloadStatusPanel.this.revalidate();
+									DownloadStatusPanel.this.repaint();
+									eventOccurred(DownloadStatusPanel.this, VisualProxy._labels.getString("ErrorAddingFile") + ": " + _file.getName(), 5);
+								}
+							});
 						}
 					}
 				});
@@ -1181,6 +1190,7 @@ public class DownloadStatusPanel extends MVPanel {
 
 		RowRenderer renderer;
 		rowCount = model.getRowCount();
+		files = new ListElem();
 
 		for (int i = 0; i < rowCount; i++) {
 			renderer = (RowRenderer) model.getRenderer(i);
@@ -1343,7 +1353,7 @@ public class DownloadStatusPanel extends MVPanel {
 			});
 
 			_conduit.addObserver(_conduit.callMethod("serviceManager", "GetServiceReference", new ListElem().add(
-					"FileDownload")).stringValue(), "progress", new EventListener() {
+					"FileDownload")).stringValue(), "progress", _progressListener = new EventListener() {
 				public void event(final String str, String s, final Element element) {
 
 					// The service sends progress for every task. Only maps whose taskId equals the
@@ -1476,16 +1486,8 @@ public class DownloadStatusPanel extends MVPanel {
 
 	public void statusDialogClose() {
 		try {
-			// A new listener object is passed here, distinct from the one added in download.
 			_conduit.removeObserver(_conduit.callMethod("serviceManager", "GetServiceReference", new ListElem().add(
-					"FileDownload")).stringValue(), "progress", new EventListener() {
-				public void event(String str, String s, Element element) {
-					eventOccurred(this,
-							VisualProxy._labels.getString("ClosedStatusDialogOfFileDownload"),
-							7);
-
-				}
-			});
+					"FileDownload")).stringValue(), "progress", _progressListener);
 		} catch (NullPointerException nullpointer) {
 		} catch (OutputConduitException exception) {
 		}
