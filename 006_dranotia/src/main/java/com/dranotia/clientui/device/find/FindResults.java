@@ -626,6 +626,12 @@ public class FindResults extends MVPanel implements EventListener, ListDataListe
 			_conduit.post(_threadId, new Runnable() {
 				public void run() {
 			
+					// Drop the current folder before taking the new one
+					try {
+						disassociateWithFolder();
+					}
+					catch(RemoveObserverException exc) {}
+
 					// Save the new folder
 					_folder = newFolder;
 
@@ -718,7 +724,7 @@ public class FindResults extends MVPanel implements EventListener, ListDataListe
 			}
 		
 			// If the changed entries are all in our store
-			if(same) {
+			if(same && _timer != null) {
 				// restart debounces rapid changes, so only one broadcast fires, the broadcast
 				// delay after the last change (1100 ms by default).
 				_timer.restart();
@@ -848,9 +854,13 @@ public class FindResults extends MVPanel implements EventListener, ListDataListe
 			
 				if(_folder != null) {
 					_devices.clear();
-						((SortedListModel)_deviceList.getModel()).removeAllItems();
-						_deviceList.revalidate();
-						_deviceList.repaint();
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+							((SortedListModel)_deviceList.getModel()).removeAllItems();
+							_deviceList.revalidate();
+							_deviceList.repaint();
+						}
+					});
 
 					if(_capableFolder != null) {
 						_conduit.removeObserver(_capableFolder, "newDevices", this);
