@@ -569,8 +569,8 @@ public class StorageDevicePanel
      */
     public void refresh()
     {
-        // The panel stays disabled while the device is queried. setEnabled(true) is queued only
-        // after every query in the try block has succeeded.
+        // The panel stays disabled while the device is queried. setEnabled(true) is queued once
+        // the queries in the try block have finished or one of them has failed.
         setEnabled(false);
         // Device calls run on the conduit's own thread. All Swing updates from inside it go back
         // through invokeLater.
@@ -626,9 +626,11 @@ public class StorageDevicePanel
                     {
                         String key = (String) keys.nextElement();
                         String value = ports.getChild(key).getChild("isBufferedAfterNextPor").stringValue();
-                        // Every port key in the summary must have a combo in _comboHolder under
-                        // the same key.
-                        JComboBox cBox = (JComboBox) _comboHolder.get(key);
+                        // Summary keys are raw port names. The combo is found through the
+                        // translated label in _ports, and ports without a combo are skipped.
+                        JComboBox cBox = (JComboBox) _comboHolder.get(_ports.get(key));
+                        if (cBox == null)
+                            continue;
                         cBox.setSelectedItem(value);
                         // A listener is added each time refresh() runs, after the selection is
                         // set, so the value loaded here does not register as a change on the first
@@ -647,9 +649,11 @@ public class StorageDevicePanel
                         {
                             public void run()
                             {
-                                // setValue fires stateChanged, which marks the slider as "Changed"
-                                // even though the value came from the device.
+                                // The listener is removed around setValue so a value that came
+                                // from the device is not marked as "Changed".
+                                _bufferSizeSlider.removeChangeListener(StorageDevicePanel.this);
                                 _bufferSizeSlider.setValue(percentage);
+                                _bufferSizeSlider.addChangeListener(StorageDevicePanel.this);
                                 _bufferSizeSlider.setEnabled(!_lockButton.isSelected());
                             }
                         });
@@ -679,7 +683,13 @@ public class StorageDevicePanel
                 { public void run()
                     { setEnabled(true); } });
         }
-        catch (OutputConduitException e) { }
+        catch (OutputConduitException e)
+        {
+            eventOccurred(StorageDevicePanel.this, VisualProxy._labels.getString("Error") + ": " + _deviceName, 5);
+            SwingUtilities.invokeLater(new Runnable()
+                { public void run()
+                    { setEnabled(true); } });
+        }
         }});
         // The file listing and its table (StorageDevicePanel$42) are read after the device data;
         // the new table starts with no file selected.
@@ -762,8 +772,8 @@ public class StorageDevicePanel
      */
     public void stateChanged(ChangeEvent e)
     {
-        // Any slider movement, including one made by setValue in refresh(), marks the buffer size
-        // changed and enables Apply.
+        // Any slider movement made while the listener is attached marks the buffer size changed
+        // and enables Apply.
         _bufferApplyButton.setEnabled(true);
         _bufferSizeSlider.putClientProperty("Changed", new Boolean(true));
         eventOccurred(this, new String(), 2);
@@ -1312,9 +1322,9 @@ public class StorageDevicePanel
             {
                 if (dropCache)
                     _conduit.callMethod(_target + ".storageManagement.devices", "dropFspCache");
-                StorageDevicePanel.this.refresh();
             }
-            catch (OutputConduitException e) { }
+            catch (OutputConduitException e) { eventOccurred(StorageDevicePanel.this, VisualProxy._labels.getString("Error") + ": " + _deviceName, 5); }
+            StorageDevicePanel.this.refresh();
         }});
     }
 
