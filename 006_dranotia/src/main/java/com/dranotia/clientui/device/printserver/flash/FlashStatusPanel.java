@@ -79,9 +79,9 @@ public class FlashStatusPanel extends MVPanel {
             it = ((Hashtable) _rowRenderers.clone()).keys();
             while (it.hasMoreElements()) {
                 Object key = it.nextElement();
-                // A substring test, so "ps1" is kept while "ps10" is in the list even when "ps1"
-                // itself is gone.
-                if (destinations.indexOf((String) key) == -1) {
+                // A whole-name test, so "ps1" is removed when it is gone even while "ps10" is in
+                // the list.
+                if ((";" + destinations + ";").indexOf(";" + (String) key + ";") == -1) {
                     RowRenderer r = (RowRenderer) _rowRenderers.get(key);
                     r.shutDown();
                     model.removeRenderer(r);
