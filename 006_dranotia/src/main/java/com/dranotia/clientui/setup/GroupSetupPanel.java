@@ -293,8 +293,7 @@ public class GroupSetupPanel extends SetupPanel implements TaskListener {
     MapElem sp = new MapElem();
     ListElem sf = new ListElem();
     ListElem su = new ListElem();
-    // If any server call fails, the values read so far are kept and the rest keep their empty
-    // defaults, which usually makes the match fail.
+    // If any server call fails, the server group is treated as not matching.
     try {
       String sg = serverItem.stringValue();
       sn = _conduit.callMethod(sg, "getName").stringValue();
@@ -302,7 +301,9 @@ public class GroupSetupPanel extends SetupPanel implements TaskListener {
       sf = (ListElem) _conduit.callMethod(sg, "getFolders");
       su = (ListElem) _conduit.callMethod(sg, "getUsers");
       }
-    catch(OutputConduitException e) {}
+    catch(OutputConduitException e) {
+      return(false);
+      }
 
     // Each check runs only while all earlier ones matched; a group that has any users never
     // matches.
