@@ -491,9 +491,7 @@ public class SetupPane extends MVPanel
             JOptionPane.YES_NO_OPTION,
             JOptionPane.QUESTION_MESSAGE);
          // OK_OPTION has the same value as YES_OPTION, so a "Yes" answer sets the flag.
-         if(result == JOptionPane.OK_OPTION) {
-            _runDiscovery = true;
-         }
+         _runDiscovery = (result == JOptionPane.OK_OPTION);
       }
       
       Runnable r =
