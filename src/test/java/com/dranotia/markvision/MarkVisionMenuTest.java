@@ -41,6 +41,8 @@ public class MarkVisionMenuTest
         menu._tasks.remove(discovery);
         menu._menuKeys.remove("Discovery");
         menu.addMenuItem(discovery);
+        // A task without a menu entry is removed without error.
+        menu.removeMenuItem(new Task("NoMenuEntry", "No menu entry", null, true));
       });
       assertFalse(menu._tasks.contains(discovery));
     }

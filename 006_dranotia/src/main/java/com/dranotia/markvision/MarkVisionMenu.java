@@ -479,6 +479,9 @@ class MarkVisionMenu extends JMenuBar
             }
         }
 
+        if (current == null)
+            return;
+
         // We need to clean up the menu
         do {
             // The menu whose popup holds the item (its accessible parent is the popup itself).
