@@ -250,9 +250,10 @@ public class WizardTaskProvider extends MVPFrame implements TaskProvider, MVEven
 				existing.setState(Frame.NORMAL);
 			}
 			existing.requestFocus();
+			return existing;
 		}
-		// Returns this new frame even when an existing frame was brought forward instead; in that
-		// case the returned frame was never set up.
+		// Returns this new frame; when an existing frame was brought forward, that frame is
+		// returned instead.
 		return this;
 	}
 
