@@ -223,7 +223,7 @@ public class ChangePasswordDialog extends MVPDialog implements DocumentListener
 			_light.setColor(java.awt.Color.red);
 
 		}
-		if((new String(_newPassword.getPassword())).equals(new String(_confirmPassword.getPassword())))
+		if(_newPassword.getPassword().length > 0 && (new String(_newPassword.getPassword())).equals(new String(_confirmPassword.getPassword())))
 		{
 			_light2.setColor(java.awt.Color.green);
 		}
