@@ -398,7 +398,17 @@ public class LaunchPanel extends MVPanel implements DataListener, EventListener
 					_launchButton.setText(VisualProxy._labels.getString("Launch"));
 					_launchButton.setEnabled(true);
 				}
-				catch(Exception e) { }
+				catch(Exception e)
+				{
+					SwingUtilities.invokeLater(new Runnable()
+					{
+						public void run()
+						{
+							_launchButton.setText(VisualProxy._labels.getString("Launch"));
+							_launchButton.setEnabled(true);
+						}
+					});
+				}
 			}
 
 		}
