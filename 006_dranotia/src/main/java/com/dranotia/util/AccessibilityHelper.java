@@ -108,13 +108,16 @@ public class AccessibilityHelper {
           String mnemonicString = new StringBuffer().append("(").append(mnemonic.toUpperCase().charAt(0)).append(")").toString();
           
           // Unlike the button branch, this tests for the whole "(X)" suffix rather than the bare
-          // character. The cast to MVPLabel means a plain JLabel fails here with
-          // ClassCastException.
+          // character. An MVPLabel takes the text as a literal; a plain JLabel takes it through
+          // setText.
           if (((JLabel) component).getText().indexOf(mnemonicString) == -1)
-            ((MVPLabel) component).setTextLiteral(new StringBuffer().append(((MVPLabel) component).getText()).append(mnemonicString).toString());
+            if (component instanceof MVPLabel)
+              ((MVPLabel) component).setTextLiteral(new StringBuffer().append(((MVPLabel) component).getText()).append(mnemonicString).toString());
+            else
+              ((JLabel) component).setText(new StringBuffer().append(((JLabel) component).getText()).append(mnemonicString).toString());
             
           // Use the built-in mnemonic functionality.
-          ((MVPLabel) component).setDisplayedMnemonic(mnemonicCharacter);
+          ((JLabel) component).setDisplayedMnemonic(mnemonicCharacter);
         } else {
           // Use the built-in mnemonic functionality.
           ((JLabel) component).setDisplayedMnemonic(mnemonicCharacter);
