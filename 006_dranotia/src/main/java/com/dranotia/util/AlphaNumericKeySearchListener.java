@@ -22,13 +22,17 @@ class AlphaNumericKeySearchListener extends KeyAdapter{
 			
 			// Starts after the current item, so pressing the same key again moves on to the next
 			// match; with no selection this is 0.
+			int size = list.getModel().getSize();
 			int startIndex = list.getSelectedIndex() + 1;
+			if (startIndex >= size){
+				startIndex = 0;
+			}
 
 			String searchString = "" + e.getKeyChar();
 			searchString = searchString.toLowerCase();
-			int matchedindex = list.getNextMatch(searchString, startIndex, Position.Bias.Forward);
+			int matchedindex = size == 0 ? -1 : list.getNextMatch(searchString, startIndex, Position.Bias.Forward);
 			//if we reached end of MVPList without a match then get match from beginning of MVPList
-			if (matchedindex == -1){
+			if (matchedindex == -1 && size > 0){
 				// Wraps round to the top when nothing matches below the current item.
 				matchedindex = list.getNextMatch(searchString, 0, Position.Bias.Forward);
 			}
