@@ -174,7 +174,8 @@ public class MVPLinkLabel extends MVPLabel
 
 			// "\{" becomes a literal "{". Of the unescaped braces the last one wins, e.g. "a{b{c"
 			// sets the start at 2 and strips both braces.
-			while ((i = s.indexOf("{", 0)) != -1)
+			int from = 0;
+			while ((i = from = s.indexOf("{", from)) != -1)
 			{
 				if (i != 0 && s.charAt(i - 1) == '\\')
 					s = s.substring(0, i - 1) + s.substring(i);
@@ -187,7 +188,8 @@ public class MVPLinkLabel extends MVPLabel
 				
 			// Runs on text already stripped of "{", so the indices refer to the text without
 			// braces.
-			while ((i = s.indexOf("}", 0)) != -1)
+			from = 0;
+			while ((i = from = s.indexOf("}", from)) != -1)
 			{
 				if (i != 0 && s.charAt(i - 1) == '\\')
 					s = s.substring(0, i-1) + s.substring(i);
