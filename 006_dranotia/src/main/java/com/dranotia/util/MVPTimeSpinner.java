@@ -89,6 +89,8 @@ public class MVPTimeSpinner extends JSpinner implements DocumentListener {
 						}
 						break;
 					case 1 :
+						if (!str.matches("[0-9]+"))
+							return;
 						StringBuffer buffer = new StringBuffer();
 						if (_timeField.getText().charAt(0) == '1') {
 							// After a leading '1', a second digit above 2 becomes a two-digit
@@ -107,7 +109,7 @@ public class MVPTimeSpinner extends JSpinner implements DocumentListener {
 						break;
 					case 3 :
 						// First minute digit over 5 is refused.
-						if (Integer.parseInt(str) > 5){
+						if (!str.matches("[0-9]+") || Integer.parseInt(str) > 5){
 							return;
 						}
 						_position++;
@@ -171,9 +173,9 @@ public class MVPTimeSpinner extends JSpinner implements DocumentListener {
 					default: 
 						return;
 				}
-				// The whole text is replaced by the inserted fragment; the formatter and setTime
+				// The characters under the inserted fragment are replaced; the formatter and setTime
 				// rebuild the full time.
-				super.remove(0, getLength());
+				super.remove(offs, Math.min(str.length(), getLength() - offs));
 				super.insertString(offs, str, a);	
 				changeCalendarField();
 			}
@@ -281,8 +283,8 @@ public class MVPTimeSpinner extends JSpinner implements DocumentListener {
 					default: 
 						return;
 				}
-				// The removal uses len as the offset; the cases above may set it to -1.
-				super.remove(len, 1);
+				// The removal starts at offs; the cases above may set len to -1 to mean one character.
+				super.remove(offs, (len < 0) ? 1 : len);
 				changeCalendarField();
 			}						
 		});
