@@ -289,8 +289,10 @@ public class Spinner extends JPanel implements DocumentListener {
     public void setMaximum(int max) {
         // The bar's bound is set to max itself here. The constructor instead sets it to maximum +
         // 1.
+        String text = _textField.getText();
         _bar.setMaximum(max);
         _maximum = max;
+        _textField.setText(text);
     }
 
     /**
@@ -300,8 +302,10 @@ public class Spinner extends JPanel implements DocumentListener {
      *            the minimum value.
      */
     public void setMinimum(int min) {
+        String text = _textField.getText();
         _bar.setMinimum(min);
         _minimum = min;
+        _textField.setText(text);
     }
 
     /**
@@ -489,9 +493,9 @@ public class Spinner extends JPanel implements DocumentListener {
                     // The two extra end positions of the bar clamp the text to the nearest bound
                     // instead of showing a value outside the range.
                     if (_bar.getValue() == _minimum - 1) {
-                        _textField.setText(String.valueOf(_minimum));
-                    } else if (_bar.getValue() == _maximum + 1) {
                         _textField.setText(String.valueOf(_maximum));
+                    } else if (_bar.getValue() == _maximum + 1) {
+                        _textField.setText(String.valueOf(_minimum));
                     } else {
                         // The same inversion as in insertUpdate, so the text and the bar map to
                         // each other in both directions.
@@ -517,7 +521,7 @@ public class Spinner extends JPanel implements DocumentListener {
                 try {
                     int i = Integer.parseInt(_textField.getText());
                     if (i < _minimum || i > _maximum) {
-                        _textField.setText(String.valueOf(_minimum + _maximum - _bar.getValue() + 1));
+                        _textField.setText(String.valueOf(i < _minimum ? _minimum : _maximum));
                     }
                 } catch (NumberFormatException nfe) {
                 }
