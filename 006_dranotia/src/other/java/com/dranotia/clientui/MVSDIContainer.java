@@ -361,7 +361,7 @@ public class MVSDIContainer extends MVContainer
 								Rectangle new_bounds = ((JSplitPane)e.getSource()).getBounds();
 								// After a width change the stored last location no longer fits, so
 								// it is reset to -1.
-								if((old_bounds.width != new_bounds.width))
+								if(old_bounds != null && (old_bounds.width != new_bounds.width))
 									((JSplitPane)e.getSource()).setLastDividerLocation(-1);
 							}
 						}
