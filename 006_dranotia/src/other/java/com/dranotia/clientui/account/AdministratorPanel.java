@@ -142,10 +142,12 @@ public void initialize()
                     // Remove then add leaves exactly one listener on the password document, even
                     // if initialize runs more than once.
                     _password1.getDocument().removeDocumentListener(AdministratorPanel.this);
+                    _password1.setText(AccountsGroupsPanel.PASSWORD_PLACEHOLDER);
                     _password1.getDocument().addDocumentListener(AdministratorPanel.this);
                     _password1.setEnabled(true);
 
                     _password2.getDocument().removeDocumentListener(AdministratorPanel.this);
+                    _password2.setText(AccountsGroupsPanel.PASSWORD_PLACEHOLDER);
                     _password2.getDocument().addDocumentListener(AdministratorPanel.this);
                     _password2.setEnabled(true);
                 }
