@@ -372,7 +372,7 @@ public class NamePanel extends MVPanel implements EventListener, DocumentListene
          {
             // In Add mode _accountElement is only set once synchronizeAccounts creates the user.
             // Before that, it is null on this path.
-            if(!_accountElement.equals("NewAccount"))
+            if(_accountElement != null && !_accountElement.equals("NewAccount"))
             {
                _conduit.removeObserver(_accountsObject, "newUser", this, new RemoveObserverAdapter());
                SwingUtilities.invokeLater(new Runnable()
@@ -404,7 +404,7 @@ public class NamePanel extends MVPanel implements EventListener, DocumentListene
          }
          else if(method.equals("newGroup"))
          {
-            if(_addOrEdit.equals("Edit"))
+            if(_addOrEdit.equals("Add") && !_groupElement.equals("NewGroup"))
             {
                _conduit.removeObserver(_accountsObject, "newGroup", this, new RemoveObserverAdapter());
                SwingUtilities.invokeLater(new Runnable()
