@@ -473,6 +473,8 @@ public class PrivilegePanel extends MVPanel
              monitor.incrementCalls();
              _conduit.callMethod(_accountElement, "addPrivileges", (new ListElem()).add(addPrivileges), monitor);
           }
+          // Every call above has been counted, so the monitor is told no more calls are coming.
+          monitor.finalCall();
        }
     });
   } else {
@@ -505,12 +507,11 @@ public class PrivilegePanel extends MVPanel
              _conduit.callMethod(_groupElement, "addPrivileges", (new ListElem()).add(addPrivileges), monitor);
              
           }
+          // Every call above has been counted, so the monitor is told no more calls are coming.
+          monitor.finalCall();
        }
     });
   }
-    // Must run after both branches have posted their work, so the monitor sees every
-    // incrementCalls from the posted runnable before it is told no more calls are coming.
-    monitor.finalCall();
     eventOccurred(this, new String(), 3);
   }
   public void shutDown() {
@@ -637,7 +638,7 @@ public class PrivilegePanel extends MVPanel
                 {
                    // Resetting to "None" after removing observers lets a later addGroup for any
                    // group pass the change check above.
-                   if (!_groupAssociation.equals("None")) {
+                   if ((_groupAssociation != null) && (!_groupAssociation.equals("None"))) {
                      RemoveObserverAdapter adapter = new RemoveObserverAdapter();
                      _conduit.removeObserver(_groupAssociation, "addPrivilege", PrivilegePanel.this, adapter);
                      _conduit.removeObserver(_groupAssociation, "removePrivilege", PrivilegePanel.this, adapter);
