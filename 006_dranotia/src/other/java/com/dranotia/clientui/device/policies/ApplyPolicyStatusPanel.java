@@ -115,6 +115,8 @@ public class ApplyPolicyStatusPanel extends MVPTable
 		           {
 			         public void run()
 			         {
+				         if ( hasRow( table, taskId ) )
+				           return;
 				         RowRenderer row = new RowRenderer( _conduit, pName, taskId );
 				         table.addRenderer( row );
 			         }
@@ -229,6 +231,17 @@ public class ApplyPolicyStatusPanel extends MVPTable
       found = true;
     
     return found;
+  }
+
+  /*
+   * Tells whether the table already has a row for the task. Call on the Swing thread.
+   */
+  private boolean hasRow( SortedTableModel table, StringElem taskId )
+  {
+    for ( int i = 0; i < table.getRowCount(); i++ )
+      if ( ((RowRenderer) table.getRenderer( i ))._taskId.equals( taskId ) )
+        return true;
+    return false;
   }
   
   /*
@@ -505,17 +518,26 @@ public class ApplyPolicyStatusPanel extends MVPTable
         }
         
         // Make a table entry for each task
-        Enumeration taskIds = _tasks.keys();
+        final Hashtable known = (Hashtable) _tasks.clone();
+        SwingUtilities.invokeLater( new Runnable()
+        {
+          public void run()
+          {
+        Enumeration taskIds = known.keys();
         // One row is added per known task, covering both the ones passed in and the ones found on
-        // the server. This runs on the conduit thread, not through invokeLater.
+        // the server. This runs on the Swing thread, and tasks that already have a row are skipped.
         for( ; taskIds.hasMoreElements(); )
         {
           StringElem taskId = (StringElem)taskIds.nextElement();
-          String policyName = (String) _tasks.get( taskId );
+          if ( hasRow( table, taskId ) )
+            continue;
+          String policyName = (String) known.get( taskId );
           
           RowRenderer row = new RowRenderer( _conduit, policyName, taskId );
           table.addRenderer( row );
         }
+          }
+        } );
          
       }
     } );   
