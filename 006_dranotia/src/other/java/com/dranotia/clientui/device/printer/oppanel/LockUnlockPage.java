@@ -149,6 +149,8 @@ public class LockUnlockPage extends MVPanel
             }
             catch (GetDataException ex)
             {
+               eventOccurred(LockUnlockPage.this, ex.getMessage(), 5);
+               initialize();
             }
          }
 
