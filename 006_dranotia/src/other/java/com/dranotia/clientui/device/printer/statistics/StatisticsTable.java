@@ -342,7 +342,8 @@ public class StatisticsTable extends MVPanel implements AdjustmentListener, Chan
          column.setHeaderValue(getParameterDisplay(param));
          column.setIdentifier(param);
          // Width is the header text width plus 20 pixels of padding.
-         column.setPreferredWidth(column.getHeaderRenderer().getTableCellRendererComponent(_table, column.getHeaderValue(), false, false, 0, 0).getPreferredSize().width + 20);
+         TableCellRenderer headerRenderer = (column.getHeaderRenderer() != null) ? column.getHeaderRenderer() : _table.getTableHeader().getDefaultRenderer();
+         column.setPreferredWidth(headerRenderer.getTableCellRendererComponent(_table, column.getHeaderValue(), false, false, 0, 0).getPreferredSize().width + 20);
          column.setCellRenderer(_tableRenderer);
 
          col++;
@@ -855,14 +856,13 @@ public class StatisticsTable extends MVPanel implements AdjustmentListener, Chan
                {
                   for (int col = 0; col < _table.getColumnCount(); col++)
                   {
-                     // Mapping the index to view and back to model yields the same index when the
-                     // view and model columns correspond; it is assigned back to the loop
-                     // variable.
-                     col = _table.convertColumnIndexToModel(_table.convertColumnIndexToView(col));
+                     // The view column is converted to its model index, so values follow the
+                     // header order.
+                     int modelCol = _table.convertColumnIndexToModel(col);
 
                      // Rows are written in the order the table model holds them after converting
                      // each row index, so the file follows the table's current sort.
-                     SettingsCellEditor cell = (SettingsCellEditor) ((SortedTableModel) _table.getModel()).getValueAt(((SortedTableModel) _table.getModel()).getRow(_table.convertRowIndexToView(row)), col);
+                     SettingsCellEditor cell = (SettingsCellEditor) ((SortedTableModel) _table.getModel()).getValueAt(((SortedTableModel) _table.getModel()).getRow(_table.convertRowIndexToView(row)), modelCol);
 
                      // Values are joined with commas but not quoted, so a comma inside a value
                      // shifts the later columns of that row; multi-line text cells have been
@@ -887,6 +887,16 @@ public class StatisticsTable extends MVPanel implements AdjustmentListener, Chan
             catch (IOException ioe)
             {
                this.exceptionOccurred(new OutputConduitException(ioe.getMessage()));
+            }
+            finally
+            {
+               SwingUtilities.invokeLater(new Runnable()
+               {
+                  public void run()
+                  {
+                     _exportButton.setEnabled(true);
+                  }
+               });
             }
          }
       });
@@ -916,6 +926,16 @@ public class StatisticsTable extends MVPanel implements AdjustmentListener, Chan
             {
                // Error
                exception.displayErrorDialog((Frame) SwingUtilities.getAncestorOfClass(Frame.class, StatisticsTable.this));
+            }
+            finally
+            {
+               SwingUtilities.invokeLater(new Runnable()
+               {
+                  public void run()
+                  {
+                     _printButton.setEnabled(true);
+                  }
+               });
             }
          }
       });
