@@ -92,9 +92,9 @@ public class SettingsPage extends MVPanel implements EventListener, MethodListen
     }
 
     public boolean getScrollableTracksViewportHeight() {
-        // Tracks the viewport height only when the viewport is shorter than the preferred height.
+        // Tracks the viewport height only when the viewport is taller than the preferred height.
         return getParent() instanceof JViewport
-                && ((JViewport) getParent()).getHeight() < getPreferredSize().height;
+                && ((JViewport) getParent()).getHeight() > getPreferredSize().height;
     }
 
     public void initialize() {
@@ -218,12 +218,27 @@ public class SettingsPage extends MVPanel implements EventListener, MethodListen
 
                 public void synchronizationFailed(Object source, Object msg) {
                     // Only failures are passed to the caller's listener. On success the caller is
-                    // never notified; the resets are started instead.
+                    // never notified; the resets are started instead when configured.
+                    SwingUtilities.invokeLater(new Runnable() {
+
+                        public void run() {
+                            setEnabled(true);
+                        }
+                    });
                     listener.synchronizationFailed(source, msg);
                 }
 
                 public void synchronizationSucceeded(Object source, Object msg) {
-                    resetDevices();
+                    if (_resetOnSynchronization) {
+                        resetDevices();
+                    } else {
+                        SwingUtilities.invokeLater(new Runnable() {
+
+                            public void run() {
+                                setEnabled(true);
+                            }
+                        });
+                    }
                 }
             });
             eventOccurred(this, new String(), 3);
