@@ -391,6 +391,10 @@ public class AdvancedFilterPanel extends MVPanel implements ActionListener {
 
                     // Items in the operation list are Character codes. An unknown code is shown as
                     // an empty label.
+                    if (val == null) {
+                        setText("");
+                        return this;
+                    }
                     char operation = ((Character) val).charValue();
                     setText(operation == AdvancedFilterValue.EQUAL ? VisualProxy._labels
                             .getString("Equals")
@@ -576,8 +580,13 @@ public class AdvancedFilterPanel extends MVPanel implements ActionListener {
 
                 FilterCondition tempCondition = new FilterCondition(
                         _nextAccessibilityIndex++);
+                int startIndex = index;
                 index = tempCondition.setFilter(tokens, index);
                 _conditions.add(tempCondition);
+                if (index == startIndex) {
+                    _incompleteConditions.add(tempCondition);
+                    break;
+                }
 
                 // every condition after the first is followed by the
                 // AND/OR conjoiner
