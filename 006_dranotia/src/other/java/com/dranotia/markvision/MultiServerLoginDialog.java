@@ -83,6 +83,7 @@ class MultiServerLoginDialog extends JFrame implements ActionListener, DataListe
 
    LocalConduit _localConduit = LocalConduit.getInstance();
    Object _sync = new Object();
+   boolean _notified = false;
    String _accountsObjectName;
    String _initialAccount;
    String _fullHostName = null;          // Includes port number
@@ -374,6 +375,7 @@ class MultiServerLoginDialog extends JFrame implements ActionListener, DataListe
 
             synchronized(_sync)
             {
+               _notified = true;
                _sync.notifyAll();
             }
          }
@@ -472,6 +474,7 @@ class MultiServerLoginDialog extends JFrame implements ActionListener, DataListe
 
                synchronized(_sync)
                {
+                  _notified = true;
                   _sync.notifyAll();
                }
             }
@@ -503,6 +506,7 @@ class MultiServerLoginDialog extends JFrame implements ActionListener, DataListe
 
          synchronized(_sync)
          {
+            _notified = true;
             _sync.notifyAll();
          }
       }
@@ -586,6 +590,7 @@ class MultiServerLoginDialog extends JFrame implements ActionListener, DataListe
 
          synchronized(_sync)
          {
+            _notified = true;
             _sync.notifyAll();
          }
       }
@@ -937,6 +942,7 @@ class MultiServerLoginDialog extends JFrame implements ActionListener, DataListe
          {
             synchronized(_sync)
             {
+               _notified = true;
                _sync.notifyAll();
             }
          }
@@ -982,6 +988,7 @@ class MultiServerLoginDialog extends JFrame implements ActionListener, DataListe
          {
             synchronized(_sync)
             {
+               _notified = true;
                _sync.notifyAll();
             }
          }
@@ -1005,10 +1012,11 @@ class MultiServerLoginDialog extends JFrame implements ActionListener, DataListe
       {
          try
          {
-            // A notifyAll issued before this wait starts is lost, because nothing records that it
-            // happened. An interrupt is swallowed, and the dialog is then disposed as if it had
+            // A notifyAll issued before this wait starts is recorded in _notified, so the wait is
+            // skipped. An interrupt is swallowed, and the dialog is then disposed as if it had
             // been cancelled.
-            _sync.wait();
+            if (!_notified)
+               _sync.wait();
          }
          catch(InterruptedException ie)
          {
