@@ -311,7 +311,7 @@ class SingleServerLoginDialog extends JFrame implements MethodListener, RuleList
 	public void ruleFailed( RuleException e )
 	{
 		// A bad account or password only shows a message and leaves the window open for another
-		// try; the constructor keeps waiting.
+		// try; with automatic login there is no window, so the login ends as failed.
 		if( e.getRule().equals( "SetCurrentUser" ) )
 		{
 			JOptionPane
@@ -322,6 +322,14 @@ class SingleServerLoginDialog extends JFrame implements MethodListener, RuleList
 									( new Object[] { ( (Element)e.getParams() ).getChild( 0 )
 											.stringValue() } ) ), _labels.getString( "Error" ),
 							JOptionPane.ERROR_MESSAGE );
+			if( _autoLogin )
+			{
+				_loginSuccessful = false;
+				synchronized( _sync )
+				{
+					_sync.notifyAll();
+				}
+			}
 		}
 		else
 		{
@@ -532,9 +540,9 @@ class SingleServerLoginDialog extends JFrame implements MethodListener, RuleList
 			// Creating the conduit can throw UnknownHostException or ConnectException, caught
 			// below with a matching message suffix.
 			_conduit = new Conduit( _hostname, logging, tracing );
-			_conduit.callRule( "version", new ListElem(), this );
 			synchronized( _sync )
 			{
+				_conduit.callRule( "version", new ListElem(), this );
 				try
 				{
 					// The constructor blocks here until one of the callbacks or a button calls
