@@ -76,6 +76,8 @@ public class AboutDialog extends MVPDialog
 
     Object _sync = new Object();
 
+    boolean _pluginInfoDone = false;
+
 
     public void buildScreen()
     {
@@ -244,8 +246,9 @@ public class AboutDialog extends MVPDialog
         content.add(buttonPanel, BorderLayout.SOUTH);
 
         // The dialog is sized from the splash image plus 200 pixels of height. This depends on the
-        // image loading, because icon stays null if loading fails.
-        content.setPreferredSize(new Dimension(icon.getIconWidth(), icon.getIconHeight()+200));
+        // image loading; if loading fails, icon stays null and the packed size is used.
+        if( icon != null )
+            content.setPreferredSize(new Dimension(icon.getIconWidth(), icon.getIconHeight()+200));
 
         pack();
         ok.requestFocus();
@@ -355,6 +358,7 @@ public class AboutDialog extends MVPDialog
                 // not the lookup succeeded.
                 synchronized( _sync )
                 {
+                    _pluginInfoDone = true;
                     _sync.notifyAll();
                 }
 
@@ -383,7 +387,8 @@ public class AboutDialog extends MVPDialog
         {
             // The constructor waits up to 5 seconds for the plugin lookup. After a timeout the
             // screen is built with whatever plugins have been added so far, possibly none.
-            try { _sync.wait( 5000 ); } catch( InterruptedException ie ) {}
+            if( !_pluginInfoDone )
+                try { _sync.wait( 5000 ); } catch( InterruptedException ie ) {}
             buildScreen();
         }
     }
