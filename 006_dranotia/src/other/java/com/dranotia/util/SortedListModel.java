@@ -169,9 +169,13 @@ public class SortedListModel
                     try
                     {
                         // Selection is kept as objects, not indexes, so it follows items when
-                        // sorting moves them; adding an already selected item adds a duplicate
-                        // entry.
-                        _selected.add(_objects.get(count));
+                        // sorting moves them; an item that is already selected is not added
+                        // again.
+                        Object item = _objects.get(count);
+                        if (!_selected.contains(item))
+                        {
+                            _selected.add(item);
+                        }
                     }
                     catch (ArrayIndexOutOfBoundsException AIOOBE)
                     {
