@@ -390,12 +390,12 @@ public class ApplyDevicePolicies extends MVPanel implements DataListener, EventL
             String deviceId = token.nextToken();
             try
             {
-               // If the category lookup fails, category keeps the previous device's value; if the
-               // first device fails, the equals call below throws NullPointerException.
+               // If the category lookup fails, the device is skipped.
                category = _conduit.getData(deviceId + ".category").stringValue();
             }
             catch (GetDataException gde)
             {
+               continue;
             }
             // Each target device can only turn a capability on, never off, so one printer among
             // the targets makes every printer policy capable.
