@@ -817,9 +817,11 @@ public class CheckPolicyConformance
    }
   
    public void checkFinished() {
-      // Throws NullPointerException when the Check button was never created because Check and
+      // Nothing to update when the Check button was never created because Check and
       // Status are hidden.
-      _checkButton.setEnabled(_policyList.getSelectedIndex() != -1);
+      if (_checkButton != null) {
+         _checkButton.setEnabled(_policyList.getSelectedIndex() != -1);
+      }
    }
   
    /**
@@ -1068,10 +1070,10 @@ public class CheckPolicyConformance
 		try {
           deviceCategory = _conduit.getData(deviceName + ".category").stringValue();
 		} catch (GetDataException gde) {
+		  continue;
 		}
 
-		// deviceCategory keeps the previous device's value if this lookup fails, and is null when
-		// the first lookup fails, which throws here.
+		// A device whose category cannot be read is skipped.
 		if (deviceCategory.equals("Printer")) {
 		  printerB = true;
 		}
