@@ -54,8 +54,8 @@ class ListenToButtonPressEx implements ActionListener, MouseListener {
 				countPress = 0;
 			}
 		}
-		// The counter stays 0 after a double click; a long click also moves it to 1.
-		if (checkClick != 2)
+		// The counter stays 0 after a double click or a long click.
+		if (checkClick != 2 && checkClick != 3)
 			countPress++;
 	}
 
