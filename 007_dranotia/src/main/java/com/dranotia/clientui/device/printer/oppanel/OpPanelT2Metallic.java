@@ -121,14 +121,15 @@ public class OpPanelT2Metallic extends BaseOpPanel implements EventListener
 		
 			// The observer is registered before the first manual event call, so the initial state
 			// is drawn right away and later updates arrive through the observer. An
-			// OutputConduitException at any step leaves the panel partly built, with no error
-			// shown.
+			// OutputConduitException at any step leaves the panel partly built, and the error is
+			// logged.
 			_conduit.addObserver(_printer, "panelData", this);
 			event(_printer, "panelData", _conduit.getData(_printer + ".remoteOpPanel.panelData"));
 
 		}
 		catch (OutputConduitException ignore)
 		{
+			System.err.println("Error initializing OptraT2Metallic panel: " + ignore.getMessage());
 		}
 	}
 
@@ -163,9 +164,10 @@ public class OpPanelT2Metallic extends BaseOpPanel implements EventListener
 	public void shutDown()
 	{
 		super.shutDown();
-		// _LCD is set only in buildGUI. If initialize failed before that point, this call fails on
-		// a null.
-		_LCD.shutDown();
+		// _LCD is set only in buildGUI. If initialize failed before that point, it is still null
+		// and is skipped.
+		if (_LCD != null)
+			_LCD.shutDown();
 		
 		_conduit.removeObserver(_printer, "panelData", this, new RemoveObserverAdapter());
 	}
