@@ -95,6 +95,8 @@ public abstract class AbstractServerLoginDialog extends JFrame implements Method
       SwingUtilities.invokeLater(new Runnable() {
         public void run() {
           AbstractServerLoginDialog.this._password.setText(null);
+          AbstractServerLoginDialog.this._loginButton.setEnabled(true);
+          AbstractServerLoginDialog.this.setCursor(Cursor.getPredefinedCursor(0));
         }
       });
     } else {
