@@ -73,7 +73,7 @@ public class AlwaysConnectServerAux extends TrueFalseAux implements DataListener
   }
 
   public void synchronize(SynchronizationListener listener) {
-    if (isChanged()) {
+    if (isChanged() && this._loginSettings != null) {
       // This writes into the same element read in dataUpdate, so the hostname and other fields are
       // saved back unchanged along with the flag.
       this._loginSettings.addChild("isCheckBoxSelected", BooleanElem.valueOf(isSelected()));
