@@ -134,7 +134,7 @@ public class MarkVisionTaskList extends MVPanel implements MVEventSource, TaskLi
                      if (_allTasksBox.getSelectedItem().equals(task))
                      {
                         // The selected task is going away, so switch to the home task.
-                        eventOccurred(this, new String("HomeTask"), 1 );
+                        _allTasksBox.setSelectedItem(_enumerator.getTask("HomeTask"));
                      }
 
                      SortedComboBoxModel model = ((SortedComboBoxModel ) _allTasksBox.getModel() );
