@@ -196,11 +196,13 @@ implements TaskListener, OrderedListPickPanelListener
     {
         SynchronizationMonitor synchronizationmonitor = new SynchronizationMonitor(this, synchronizationlistener);
         // Only a dirty selection is written; the right list's ids are stored in display order.
-        // _selectedTasks is not updated here.
+        // _selectedTasks is updated to the written ids.
         if(_dirty)
         {
             ListElem list = new ListElem();
             for(Enumeration rightTasks = _taskList.getRightListContents().elements(); rightTasks.hasMoreElements(); list.add(((Task)rightTasks.nextElement()).getId()));
+            _selectedTasks.removeAllElements();
+            for(Enumeration rightTasks = _taskList.getRightListContents().elements(); rightTasks.hasMoreElements(); _selectedTasks.addElement(((Task)rightTasks.nextElement()).getId()));
             synchronizationmonitor.incrementCalls();
             ((ServerConduit)_conduit).callMethod(_persistentData, "putData", new ListElem().add("MarkVision").add("FrequentTasks").add(list), synchronizationmonitor);
         }
