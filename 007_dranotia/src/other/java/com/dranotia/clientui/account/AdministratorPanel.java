@@ -151,9 +151,9 @@ public class AdministratorPanel extends MVPanel implements DocumentListener
       {
          // Blocks until eventOccurred receives basis 13 and calls notifyAll on _sync. The flag
          // skips the wait when the parent was initialized first.
-         if (false == _parentInitialized)
+         synchronized (_sync)
          {
-            synchronized (_sync)
+            while (false == _parentInitialized)
             {
                _sync.wait ();
             }
@@ -255,9 +255,9 @@ public class AdministratorPanel extends MVPanel implements DocumentListener
          {
             // The flag is set before notifying, so an initialize that has not reached the wait yet
             // skips it.
-            _parentInitialized = true;
             synchronized (_sync)
             {
+               _parentInitialized = true;
                _sync.notifyAll ();  // as soon as the parent container is initialized, notify the initialization thread
                retVal = true;
             }
@@ -275,7 +275,7 @@ public class AdministratorPanel extends MVPanel implements DocumentListener
       String password = new String (_password1.getPassword ());
 
       // if name has been modified, create a new administrator and assign it the password
-      if (!_initialName.equals (_name.getText ().trim ()))
+      if (!_name.getText ().trim ().equals (_initialName))
       {
          _accountsObject = super._conduit.callRule ("GetAccounts").stringValue();
          Element users = super._conduit.callMethod (_accountsObject, "getUsers");
