@@ -675,6 +675,8 @@ public class ManagePoliciesPanel
       }
       catch( Exception ee)
       {
+         System.err.println("Error during policy " + requestedAction + ": " + ee);
+         _importButton.setEnabled(true);
       }
 
    }
