@@ -235,14 +235,15 @@ class PolicyNode extends Node implements ActionListener, CompositeSettingsListen
             settings.getClass(), rootElement.getClass()};
         Constructor con = c.getConstructor(constructorParams);
         // The proxy class must have a public constructor that takes exactly the runtime classes of
-        // the settings table and rootElement. If creation fails, the error is only logged and
-        // _control stays null.
+        // the settings table and rootElement. If creation fails, the error is logged and the
+        // embedded VariableManager control is used instead.
         _control = (Control) con.newInstance(settings, rootElement);
       }
       catch (Exception exc)
       {
         System.err.println("Error creating control (" + propertyRoot + "): "
             + exc.getClass().getName() + " - " + exc.getMessage());
+        _control = controlFactory.createVariableManagerControl(id, "", rootElement, true);
       }
     }
     //for composite Panel.
