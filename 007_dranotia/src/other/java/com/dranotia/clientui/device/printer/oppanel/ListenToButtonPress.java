@@ -57,10 +57,9 @@ class ListenToButtonPress implements ActionListener, MouseListener {
 				countPress = 0;
 			}
 		}
-		// After a double click the counter was just reset to 0 and must stay there; otherwise it
-		// moves to 1. A long click also moves it, so the next short release is read as the second
-		// click of a double.
-		if (checkClick != 2)
+		// Only a first short release moves the counter to 1; after a double click or a long click
+		// it stays at 0.
+		if (checkClick == 9)
 			countPress++;
 	}
 
