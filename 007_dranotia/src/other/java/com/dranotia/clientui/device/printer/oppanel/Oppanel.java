@@ -35,6 +35,8 @@ public class Oppanel extends MVPanel implements DataListener
 	VisualProxy _oppanel;
 	Hashtable _localConduitDeviceList = new Hashtable();
 	private LocalConduit			_localConduit = LocalConduit.getInstance();
+	private final Object _deviceListLock = new Object();
+	private boolean _deviceListReceived = false;
 
 	public Oppanel(OutputConduit c, Hashtable features) 
 	{
@@ -163,8 +165,11 @@ public class Oppanel extends MVPanel implements DataListener
 		
 		Vector varList = new Vector(1, 1);
 		varList.addElement("SessionBased.AuthorizedDeviceList");
-		// This request is asynchronous through dataUpdate, so _localConduitDeviceList may still be
-		// empty when the check below runs.
+		// This request is asynchronous through dataUpdate; the check below waits for its reply.
+		synchronized (_deviceListLock)
+		{
+			_deviceListReceived = false;
+		}
 		_localConduit.getData(varList, this);
 		
 		if( connectionType.startsWith("prtSnmp") )
@@ -200,6 +205,11 @@ public class Oppanel extends MVPanel implements DataListener
 		try
 		{
 			boolean isAuthorizedDevice = ((BooleanElem)_conduit.getData(deviceAddress + ".getAdapterAuthorizedState")).booleanValue();
+			synchronized (_deviceListLock)
+			{
+				while (!_deviceListReceived)
+					_deviceListLock.wait();
+			}
 			boolean portMatches = _localConduitDeviceList.containsKey(deviceAddress);
 			if( isAuthorizedDevice || portMatches )
 			{
@@ -216,16 +226,34 @@ public class Oppanel extends MVPanel implements DataListener
 		return myReturn;
    	}
 
-	public void dataRequestFailed(GetDataException e) {}
+	public void dataRequestFailed(GetDataException e)
+	{
+		synchronized (_deviceListLock)
+		{
+			_deviceListReceived = true;
+			_deviceListLock.notifyAll();
+		}
+	}
 
 	public void dataUpdate(Hashtable data) 
 	{
 		
 		// A missing key gives null here and throws. The list is replaced only when the child is
 		// present.
-		MapElem results = (MapElem) data.get("SessionBased.AuthorizedDeviceList");
-		if (results.hasChild("AuthorizedDeviceList"))
-			_localConduitDeviceList = (Hashtable) results.getChild("AuthorizedDeviceList").objectValue();
+		try
+		{
+			MapElem results = (MapElem) data.get("SessionBased.AuthorizedDeviceList");
+			if (results.hasChild("AuthorizedDeviceList"))
+				_localConduitDeviceList = (Hashtable) results.getChild("AuthorizedDeviceList").objectValue();
+		}
+		finally
+		{
+			synchronized (_deviceListLock)
+			{
+				_deviceListReceived = true;
+				_deviceListLock.notifyAll();
+			}
+		}
 	}
 
 	public void shutDown() 
