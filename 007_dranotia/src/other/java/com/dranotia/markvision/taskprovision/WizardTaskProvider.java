@@ -96,8 +96,8 @@ public class WizardTaskProvider extends MVPFrame implements TaskProvider, MVEven
 
 
         // Only one wizard window exists per task: a second activation for the same task restores
-        // and focuses the existing window instead of building another. Either way this instance is
-        // returned, so in that case the caller gets an unbuilt frame.
+        // and focuses the existing window instead of building another. In that case the existing
+        // window is returned to the caller.
         if(!_providers.containsKey( task ))
         {
             _providers.put( task, this );
@@ -135,6 +135,7 @@ public class WizardTaskProvider extends MVPFrame implements TaskProvider, MVEven
             // without one, a default button panel is added.
             ConfigResource config = ConfigResourceManager.getConfigResource( "MarkVision" );
             Container root = (Container)_proxy;
+            boolean integrate = true;
 
             try
             {
@@ -149,6 +150,7 @@ public class WizardTaskProvider extends MVPFrame implements TaskProvider, MVEven
             }
             catch( MissingResourceException e )
             {
+                integrate = false;
                 // default button panel.
                 JPanel buttons = new JPanel();
                 buttons.setLayout( new FlowLayout( FlowLayout.RIGHT ) );
@@ -296,7 +298,10 @@ public class WizardTaskProvider extends MVPFrame implements TaskProvider, MVEven
             catch(MissingResourceException mre ){}
 
             _proxy.refresh();
-            contentPane.add( buttons, BorderLayout.SOUTH );
+            if( integrate )
+                root.add( buttons );
+            else
+                contentPane.add( buttons, BorderLayout.SOUTH );
 
             // This overrides the configured resizable value, so every wizard ends up
             // non-resizable.
@@ -311,6 +316,7 @@ public class WizardTaskProvider extends MVPFrame implements TaskProvider, MVEven
             if( provider.getState() == Frame.ICONIFIED )
                 provider.setState( Frame.NORMAL );
             provider.requestFocus();
+            return provider;
         }
         return this;
     }
