@@ -101,7 +101,10 @@ public class ApplyDialogAux extends MVPanel
     catch (OutputConduitException e)
     {
       //The apply changes policy setting cannot be obtained through local or remote
-      //calls.  Therefore, do nothing - that is, assume local defaults and continue.
+      //calls.  Therefore, assume the default setting, prompt, and continue.
+      event(_persistentData, 
+            "MarkVision.PersonalSettings.ApplyChangesAction", 
+            new IntegerElem(ApplyDialog.DEFAULT_CHANGES_PROMPT));
     }
   }
 
@@ -110,7 +113,7 @@ public class ApplyDialogAux extends MVPanel
   {
     //Set the value of the change policy back to the last saved setting
     _applyChangesAction.removeActionListener(this);
-    // If initialize failed, lastValue was never set and this unboxing throws NullPointerException.
+    // lastValue is set by initialize, with the default value if the store cannot be reached.
     _applyChangesAction.setSelectedIndex((Integer)
       _applyChangesAction.getClientProperty("lastValue"));
     _applyChangesAction.addActionListener(this);
