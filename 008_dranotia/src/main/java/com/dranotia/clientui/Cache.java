@@ -357,8 +357,8 @@ public class Cache implements DataConduit
       while (it.hasNext())
       {
         String listenerPath = (String)it.next();
-        // This is a plain string prefix test, so path a.b also matches a listener on a.bc.
-        if (listenerPath.startsWith(path)) // example: listenerPath = a.b.c.d, and path = a.b.c
+        // The prefix test stops at a dot boundary, so path a.b does not match a listener on a.bc.
+        if (listenerPath.equals(path) || listenerPath.startsWith(path + ".")) // example: listenerPath = a.b.c.d, and path = a.b.c
         {
           try
           {

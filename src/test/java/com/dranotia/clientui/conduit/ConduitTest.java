@@ -2,15 +2,23 @@ package com.dranotia.clientui.conduit;
 
 import static org.junit.Assert.*;
 
+import com.dranotia.clientui.DataListener;
 import com.dranotia.clientui.DataModelImpl;
+import com.dranotia.clientui.GetDataException;
 import com.dranotia.clientui.OutputConduit;
+import com.dranotia.clientui.RemoveDataException;
+import com.dranotia.clientui.RemoveDataListener;
 import com.dranotia.clientui.RuleException;
+import com.dranotia.clientui.SetDataAdapter;
 
 import core.Element;
 import core.ListElem;
+import core.StringElem;
 
 import java.net.ServerSocket;
 import java.rmi.ConnectException;
+import java.util.Hashtable;
+import java.util.Vector;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -82,5 +90,34 @@ public class ConduitTest
   {
     System.setProperty("rmi.registry.port", String.valueOf(freePort()));
     new Conduit("127.0.0.1", false, false);
+  }
+
+  /** Setting a client setting tells a listener on a longer name that begins alike (A, Ab) nothing. */
+  @Test
+  public void settingLeavesListenerOfLongerNameAlone() throws Exception
+  {
+    LocalConduit local = LocalConduit.getInstance();
+    String a = "LocalSettings.Test" + System.currentTimeMillis(), ab = a + "b";
+    BlockingQueue<String> heard = new ArrayBlockingQueue<>(2);
+    DataListener listener = new DataListener() {
+      public void dataUpdate(Hashtable data) { heard.offer(data.keySet().toString()); }
+      public void dataRequestFailed(GetDataException e) { heard.offer("failed"); }
+    };
+    Vector paths = new Vector();
+    paths.add(ab);
+    local.addListener(paths, listener);
+    Hashtable values = new Hashtable();
+    values.put(a, new StringElem("x"));
+    local.setData(values, new SetDataAdapter());
+    values = new Hashtable();
+    values.put(ab, new StringElem("y"));
+    local.setData(values, new SetDataAdapter());
+    assertEquals("[" + ab + "]", heard.poll(10, TimeUnit.SECONDS));
+    local.removeListener(paths, listener);
+    paths.add(a);
+    local.removeData(paths, new RemoveDataListener() {
+      public void removeDataSucceeded(Vector removed) {}
+      public void removeDataFailed(RemoveDataException e) {}
+    });
   }
 }
