@@ -543,9 +543,20 @@ public abstract class ListManagementPanel extends MVPanel
       settings = null;
 
       return; } catch (OutputConduitException e) {
+      exportImportFailed(action, e);
     } catch (IOException e) {
+      exportImportFailed(action, e);
+    } catch (NumberFormatException e) {
+      exportImportFailed(action, e);
     } catch (Exception e) {
     }
+  }
+
+  private void exportImportFailed(String action, Exception e) {
+    JButton button = action.equals("export") ? _exportButton : _importButton;
+    if (button != null)
+      button.setEnabled(true);
+    JOptionPane.showMessageDialog(this, e.toString());
   }
 
   private String elementToString(Element element)
@@ -677,6 +688,7 @@ public abstract class ListManagementPanel extends MVPanel
             // above is empty and the loop would not advance.
             nestedRemaining = nestedRemaining.substring(child.length());
           }
+          child = remaining.substring(0, remaining.indexOf(this.xmlMAPendTag) + this.xmlMAPendTag.length() + this.xmlChildEndTag.length());
           ((Element)map).addChild(childMap, childName);
         } else if ((child.startsWith("<child")) && (child.endsWith(this.xmlChildEndTag))) {
           body = child.substring(child.indexOf(">") + 1, child.indexOf(this.xmlChildEndTag));
