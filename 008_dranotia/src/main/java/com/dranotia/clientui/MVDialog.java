@@ -58,7 +58,7 @@ public class MVDialog extends JDialog implements MVEventSource
 
   /**
    * True while onOk is waiting for the proxy to synchronize; dispose and the window close box do
-   * nothing until the sync succeeds.
+   * nothing until the sync succeeds or fails.
    */
   boolean _synchronizing = false;
 
@@ -220,9 +220,21 @@ public class MVDialog extends JDialog implements MVEventSource
 
     _proxy.synchronize(new SynchronizationListener()
     {
-      // On failure the dialog stays open with both buttons disabled and _synchronizing left true.
+      // On failure the dialog stays open with the pending edits and buttons restored for a retry or cancel.
       public void synchronizationFailed(VisualProxy source)
       {
+        SwingUtilities.invokeLater(new Runnable()
+        {
+          public void run()
+          {
+            _synchronizing = false;
+            _okPressed = false;
+            _dirty = true;
+
+            _okButton.setEnabled(_complete);
+            _cancelButton.setEnabled(true);
+          }
+        });
       }
       
       public void synchronizationSucceeded(VisualProxy source)
