@@ -198,6 +198,7 @@ public class AccountsTablePanel extends MVPanel implements MVEventListener {
             Element admin = _conduit.callMethod(_accountsObjectName,"getAdmin");
 
             String adminName = _conduit.callMethod(admin.stringValue(),"getName").stringValue();
+            mapNametoElement.put(adminName, admin);
 
             String adminPassword = _conduit.callMethod(admin.stringValue(),"getPassword").stringValue();
 
