@@ -228,8 +228,9 @@ public class GroupsPane extends MVPanel implements EventListener
 
     public void shutDown()
     {
-        // Steps 1 and 2 have a proxy only when the user reached them.
-        _nameProxy.shutDown();
+        // Each step has a proxy only when it was created or the user reached it.
+        if (_nameProxy != null)
+            _nameProxy.shutDown();
         if (_privilegeProxy != null)
             _privilegeProxy.shutDown();
         if (_deviceAccessProxy != null)
