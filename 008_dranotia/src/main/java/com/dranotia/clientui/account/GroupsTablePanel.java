@@ -33,6 +33,7 @@ import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.table.TableColumn;
@@ -90,7 +91,7 @@ public class GroupsTablePanel extends MVPanel implements MVEventListener
 		// four exist.
 		_table = new ConvSortedTable(_conduit, "AccountsTablePanel", "");
 		_table.getAccessibleContext().setAccessibleName("AccountsTablePanel");
-		SortedTableModel stm = (SortedTableModel)_table.getModel();
+		final SortedTableModel stm = (SortedTableModel)_table.getModel();
 		_table.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
 
 		TableColumn tColumn;
@@ -290,13 +291,23 @@ System.out.println(" Test "+groupPrivileges);
 				renderer = new RowRenderer(groupName, users, groupFolders, folders, groupPrivileges, totalPrivileges);
 				stm.addRenderer(renderer);
 			}
+			_addButton.setEnabled(true);
 		}
 		catch (OutputConduitException oce)
 		{
+			oce.printStackTrace();
+			_groups.clear();
+			SwingUtilities.invokeLater(new Runnable()
+			{
+				public void run()
+				{
+					stm.removeAllRenderers();
+					_addButton.setEnabled(false);
+				}
+			});
 		}
-		// Add is enabled even when a conduit call failed, in which case the table may hold only
-		// the groups read before the failure.
-		_addButton.setEnabled(true);
+		// Add is enabled only when every conduit call succeeded; after a failure the table is
+		// emptied and Add stays disabled.
 	}
 
 	public void shutDown()
