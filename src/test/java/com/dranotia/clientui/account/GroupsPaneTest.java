@@ -241,6 +241,7 @@ public class GroupsPaneTest
     assertEquals(Boolean.TRUE, save(copy));
     String made = (String)((Hashtable)copy._hash.get("account")).get("accountElement");
     assertEquals(group, conduit.callMethod(made, "getGroups").getChild(0).stringValue());
+    assertEquals("pw", conduit.callMethod(made, "getPassword").stringValue());
 
     AccountsPane edit = accountPane("Edit", made);
     waitFor(() -> ((NamePanel)edit._nameProxy)._name.getText().endsWith(login));
@@ -276,6 +277,26 @@ public class GroupsPaneTest
       assertEquals(10, last[0]);
       ((NamePanel)pane._nameProxy)._nameGroup.setText(" ");
       assertEquals(9, last[0]);
+      pane.shutDown();
+    });
+  }
+
+  /** The account wizard's Finish stays off (9) while the password and its confirmation differ. */
+  @Test
+  public void accountCompleteOnlyWithConfirmedPassword() throws Exception
+  {
+    AccountsPane pane = accountPane("Add", "NewAccount");
+    NamePanel names = (NamePanel)pane._nameProxy;
+    int[] last = new int[1];
+    SwingUtilities.invokeAndWait(() -> {
+      pane.registerForEvent(9, (source, data, id) -> { last[0] = id; return true; });
+      pane.registerForEvent(10, (source, data, id) -> { last[0] = id; return true; });
+      names._name.setText("Pw " + FRANK);
+      assertEquals(10, last[0]);
+      names._password.setText("secret");
+      assertEquals(9, last[0]);
+      names._confirmPassword.setText("secret");
+      assertEquals(10, last[0]);
       pane.shutDown();
     });
   }

@@ -108,6 +108,11 @@ public class NamePanel extends MVPanel
     boolean _newAccount;
 
     /**
+     * The source account's password, read in initialize; null until then.
+     */
+    private String _copiedPassword = null;
+
+    /**
      * Subscribes to server events and loads the current name, password state and group into the
      * widgets. The "CopyOf" prefix is stripped first, so _accountElement names the source account
      * from here on. A failed conduit call disables the whole panel.
@@ -180,6 +185,7 @@ public class NamePanel extends MVPanel
                 if (!_accountElement.equals("NewAccount"))
                 {
                     final String password = _conduit.callMethod(_accountElement, "getPassword").stringValue();
+                    _copiedPassword = password;
                     {
                         Runnable r = new Runnable()
                         {
@@ -340,10 +346,18 @@ public class NamePanel extends MVPanel
                         catch(MethodException e)
                         {
                              monitor.methodFailed(e);
+                             if (newAccount)
+                             {
+                                 monitor.finalCall();
+                                 return;
+                             }
                         }
                     }
 
                     String password = new String(_password.getPassword());
+                    // A copy whose placeholder was kept takes the source account's password.
+                    if (newAccount && _copiedPassword != null && password.equals(PASSWORD_PLACEHOLDER))
+                        password = _copiedPassword;
                     // For a new account the password is always sent, even when it is empty.
                     if (newAccount || !password.equals(PASSWORD_PLACEHOLDER))
                     {
@@ -496,8 +510,16 @@ public class NamePanel extends MVPanel
 
     public void changedUpdate(DocumentEvent e)
     {
-        // An empty name leaves the page incomplete (9), so the wizard cannot finish.
-        eventOccurred(this, new String(), (accountsOrGroups.equals("account") ? _name : _nameGroup).getText().trim().length() > 0 ? 10 : 9);
+        // An empty name, or a password that differs from its confirmation, leaves the page
+        // incomplete (9), so the wizard cannot finish.
+        boolean complete = (accountsOrGroups.equals("account") ? _name : _nameGroup).getText().trim().length() > 0;
+        if (complete && accountsOrGroups.equals("account"))
+        {
+            String password = new String(_password.getPassword());
+            String confirm = new String(_confirmPassword.getPassword());
+            complete = password.equals(confirm) || (password.equals(PASSWORD_PLACEHOLDER) && confirm.length() == 0);
+        }
+        eventOccurred(this, new String(), complete ? 10 : 9);
     }
     public void insertUpdate(DocumentEvent e) { changedUpdate(e); }
     public void removeUpdate(DocumentEvent e) { changedUpdate(e); }
