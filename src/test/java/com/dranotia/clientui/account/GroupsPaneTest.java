@@ -11,9 +11,11 @@ import com.dranotia.clientui.folder.accountstree.Tree;
 import com.dranotia.clientui.folder.selectiontree.RootNode;
 import com.dranotia.markvision.taskprovision.Task;
 import com.dranotia.util.ListPickPanel;
+import com.dranotia.util.SortedComboBoxModel;
 
 import core.ElementIterator;
 import core.ListElem;
+import core.MapElem;
 
 import java.awt.Component;
 import java.awt.event.MouseEvent;
@@ -225,6 +227,32 @@ public class GroupsPaneTest
     edit.synchronize(IGNORED);
     waitFor(() -> conduit.callMethod(user[0], "getPrivileges", ids).getNumChildren() == 1);
     conduit.callMethod("accounts", "removeUser", new ListElem().add(user[0]));
+  }
+
+  /** A new account's privileges page shows the privileges of the group now picked, not of one picked before. */
+  @Test
+  public void newAccountPrivilegesFollowGroupChange() throws Exception
+  {
+    String name = "P" + FRANK;
+    String group = conduit.callMethod("accounts", "newGroup", new ListElem().add(name)).stringValue();
+    MapElem granted = new MapElem();
+    granted.addChild("Discovery", new MapElem());
+    conduit.callMethod(group, "addPrivileges", new ListElem().add(granted));
+    AccountsPane pane = accountPane("Add", "NewAccount");
+    NamePanel names = (NamePanel)pane._nameProxy;
+    ListPickPanel pick = ((PrivilegePanel)pane._privilegeProxy).choosePrivilege;
+    waitFor(() -> ((SortedComboBoxModel)names._group.getModel()).getIndexOf(name) != -1);
+    SwingUtilities.invokeAndWait(() -> { names._group.setSelectedItem(name); pane.eventOccurred(pane, "Next", 0); });
+    waitFor(() -> pick.getRightListContents().size() == 1);
+    SwingUtilities.invokeAndWait(() -> {
+      pane.eventOccurred(pane, "Previous", 0);
+      names._group.setSelectedItem(VisualProxy._labels.getString("None"));
+      pane.eventOccurred(pane, "Next", 0);
+    });
+    SwingUtilities.invokeAndWait(() -> {});
+    assertEquals(0, pick.getRightListContents().size());
+    pane.shutDown();
+    conduit.callMethod("accounts", "removeGroup", new ListElem().add(group));
   }
 
   /** Finish on a copy makes an account in the source's group; Finish on an account gone from the server fails. */

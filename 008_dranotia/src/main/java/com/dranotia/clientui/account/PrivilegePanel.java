@@ -82,6 +82,7 @@ public class PrivilegePanel extends MVPanel implements EventListener,
             {
                 if(_accountElement.equals("NewAccount"))
                 {
+                    defaultSelectedTasks.removeAllElements();
                     // A new account inherits the privileges of its chosen group; "None" and null
                     // both mean no group, leaving defaultSelectedTasks empty.
                     if((_groupAssociation != null) &&
@@ -179,9 +180,23 @@ public class PrivilegePanel extends MVPanel implements EventListener,
      */
     public void refresh(Hashtable ht)
     {
-        Hashtable aHash = _hash;
-        // The group is read from the hash held since construction, not from the argument.
-        _groupAssociation = (String)_hash.get("group");
+        Hashtable aHash = ht;
+        // The group is read from the passed hash; a group panel has no associated group.
+        if(accountsOrGroups.equals("account"))
+        {
+            String group = (String)aHash.get("group");
+            // A new account whose group changed gets its lists filled again from the new group.
+            if(_accountElement.equals("NewAccount") && (_groupAssociation != null) && !_groupAssociation.equals(group))
+                SwingUtilities.invokeLater(new Runnable()
+                        {
+                            public void run()
+                            {
+                                choosePrivilege.setLeftList(new Vector());
+                                choosePrivilege.setRightList(new Vector());
+                            }
+                        });
+            _groupAssociation = group;
+        }
 
         _reInitialized = true;
         initialize();
