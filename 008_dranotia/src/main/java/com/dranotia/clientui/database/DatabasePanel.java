@@ -299,9 +299,14 @@ public class DatabasePanel extends MVPanel implements ActionListener, DocumentLi
 
 		MapElem runData = new MapElem();
 		MapElem configure = new MapElem();
-		// Assumes a driver is selected; with <None> there is no entry and dd is null.
+		// With <None> there is no entry and dd is null; an empty writerData map is returned.
 		DatabaseDriver dd =
 				(DatabaseDriver)_databaseDrivers.get(_databaseName);
+
+		if (dd == null) {
+			runData.addChild("writerData", new MapElem());
+			return runData;
+		}
 
 		configure.addChild("writerName", new StringElem(dd.getWriter()));
 
@@ -417,24 +422,29 @@ public class DatabasePanel extends MVPanel implements ActionListener, DocumentLi
 
 						// The stored "type" is mapped back to its displayable name, because the
 						// combo box holds names, not types.
-						_dbType.setSelectedItem(
-							((DatabaseDriver)_databaseDriversByType
+						DatabaseDriver storedDriver = (DatabaseDriver)_databaseDriversByType
 								.get(initialData.getChild("type").
-									stringValue())).getName());
+									stringValue());
+						if (storedDriver != null) {
+							_dbType.setSelectedItem(storedDriver.getName());
+						}
 
-						// url, userId and password share one try, so a missing "url" child also
-						// skips filling in the user id and the placeholder.
+						// url and userId are read separately, so a missing child skips only its
+						// own field.
 						try {
 							_url.setText(
 								initialData.getChild("url").stringValue());
+						} catch (NoSuchElementException e) {
+						}
+						try {
 							_userId.setText(initialData.
 								getChild("userId").stringValue());
-							// The placeholder is only shown when a password is stored, so an empty
-							// field still means "no password".
-							if (_initialPassword.length() > 0) {
-								_password.setText(PASSWORD_PLACEHOLDER);
-							}
 						} catch (NoSuchElementException e) {
+						}
+						// The placeholder is only shown when a password is stored, so an empty
+						// field still means "no password".
+						if (_initialPassword.length() > 0) {
+							_password.setText(PASSWORD_PLACEHOLDER);
 						}
 						try {
 							_directory.setText(initialData.
