@@ -112,8 +112,8 @@ public class DeviceSelectionPanel extends MVPanel implements EventListener, Acti
 
 	/**
 	 * Called for "nameChange" notifications and directly by addDevices off the event thread, so
-	 * the update is deferred to the event thread. A device removed before the runnable runs makes
-	 * the lookup return null.
+	 * the update is deferred to the event thread. A device removed before the runnable runs is
+	 * skipped.
 	 */
 	public void event(final String objName, final String eventName, final Element data)
 	{
@@ -122,6 +122,10 @@ public class DeviceSelectionPanel extends MVPanel implements EventListener, Acti
 			public void run()
 			{
 				Device device = (Device) _devices.get(objName);
+				if (device == null)
+				{
+					return;
+				}
 				device.setDisplay(data.stringValue());
 				((SortedListModel) _selectedList.getModel()).setItemChanged(device);
 			}
