@@ -5,6 +5,7 @@ import com.dranotia.clientui.OutputConduit;
 import com.dranotia.clientui.OutputConduitException;
 import com.dranotia.clientui.SynchronizationListener;
 import com.dranotia.clientui.SynchronizationMonitor;
+import com.dranotia.clientui.VisualProxy;
 import com.dranotia.util.SortedLinkedList;
 
 import java.awt.BorderLayout;
@@ -24,6 +25,7 @@ import java.util.LinkedList;
 import java.util.Vector;
 
 import javax.swing.BorderFactory;
+import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JViewport;
@@ -171,8 +173,17 @@ public class MultiDeviceMultiProxyPage extends DevicePage
           }
         );
 
-      } catch (OutputConduitException oce) {
-        // Ignore.
+      } catch (final OutputConduitException oce) {
+        // Show the error in place of the panels, on the event thread.
+        SwingUtilities.invokeLater (
+          new Runnable() {
+            public void run() {
+              MultiDeviceMultiProxyPage.this.add(new JLabel(VisualProxy._labels.getString("Error") + ": " + oce.getMessage()), BorderLayout.CENTER);
+              MultiDeviceMultiProxyPage.this.revalidate();
+              MultiDeviceMultiProxyPage.this.repaint();
+            }
+          }
+        );
       }
     }
   }
