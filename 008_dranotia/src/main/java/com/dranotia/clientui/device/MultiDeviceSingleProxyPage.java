@@ -136,6 +136,7 @@ import javax.swing.border.TitledBorder;
           if (!_inactiveDevices.contains(subjectId))
           {
             _inactiveDevices.add(subjectId);
+            _incapableDevices.remove(subjectId);
             switch(_displayMode)
             {
               case DISPLAY_PROXY:
