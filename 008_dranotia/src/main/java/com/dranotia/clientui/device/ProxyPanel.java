@@ -36,6 +36,7 @@ public class ProxyPanel extends MVPanel implements EventListener, MVEventListene
   Hashtable _params;
   VisualProxy _proxy;
   boolean _activated = false;
+  boolean _observing = false;
 
   /** Makes the device's page if not done yet; true when this call made it (or tried to). */
   public synchronized boolean activate()
@@ -49,8 +50,11 @@ public class ProxyPanel extends MVPanel implements EventListener, MVEventListene
       {
         try
         {
-          if (_observeBidi)
+          if (_observeBidi && !_observing)
+          {
             _conduit.addObserver(_target, "bidiStatus", ProxyPanel.this);
+            _observing = true;
+          }
           if (!_conduit.getData(_target + ".bidiStatus").stringValue().equals("bidiActive"))
           {
             show(new JLabel(VisualProxy._labels.getString("DeviceNotResponding")));
@@ -123,7 +127,7 @@ public class ProxyPanel extends MVPanel implements EventListener, MVEventListene
     super.shutDown();
     if (_proxy != null)
       _proxy.shutDown();
-    if (_observeBidi && _activated)
+    if (_observeBidi && _observing)
       _conduit.removeObserver(_target, "bidiStatus", this, new RemoveObserverAdapter());
   }
 
