@@ -627,8 +627,8 @@ public class DevicesTab extends MVPanel
 	else
 	    fc.setSelectedFile(new File(VisualProxy._labels.getString("DefaultDiscoveryExcludeFilename")));
 
-        // Event 11 and the wait cursor are set here, but they are reset only inside the overwrite
-        // branch. A refused overwrite therefore leaves them set.
+        // Event 11 and the wait cursor are set here, and they are reset after the overwrite
+        // branch, whether or not the overwrite is accepted.
         if (fc.showSaveDialog(this) == JFileChooser.APPROVE_OPTION) {
              eventOccurred(this,new String(),11);
         
@@ -667,9 +667,9 @@ public class DevicesTab extends MVPanel
                               VisualProxy._labels.getString("DiskError"),
                               JOptionPane.ERROR_MESSAGE);
                 }
-                setCursor(Cursor.getDefaultCursor());
-                eventOccurred(this,new String(),12);
             }
+            setCursor(Cursor.getDefaultCursor());
+            eventOccurred(this,new String(),12);
         }
         repaint();
     }
@@ -731,6 +731,8 @@ public class DevicesTab extends MVPanel
 	   // At end of file readLine returns null and this constructor throws NullPointerException.
 	   // The outer catch treats that as the normal exit and closes the reader.
 	   StringTokenizer st = new StringTokenizer(sBuf);
+	   if(!st.hasMoreTokens())
+	     continue;
 	   String sType = st.nextToken().trim();
 	   // Tokens shorter than two characters, and lines starting with "#", are skipped, so a file
 	   // can carry comment lines.
