@@ -46,7 +46,8 @@ public class DiscoveryPanel extends MVPanel implements MVEventListener
             {
                 enableFullDiscovery(true);
                 // Once discovery has finished there is nothing left to stop.
-                _stopDiscoveryButton.setEnabled(false);
+                if(_stopDiscoveryButton != null)
+                    _stopDiscoveryButton.setEnabled(false);
                 return true;
             }
             if(message.equals("DevicesTab:setDataComplete"))
