@@ -117,9 +117,9 @@ public class WelcomeTab extends MVPanel {
     welcomePanelConstraints.gridx = 0;
     welcomePanelConstraints.gridy = 0;
 
-    // This needs the icon from the step above; a null icon throws here and the constructor fails.
+    // This needs the icon from the step above; a null icon gives a width of 0.
     // Example: a 200-pixel-wide icon gives 350. The result is not read again.
-    int imageIconWidth = (int)(image.getIconWidth()*1.75);
+    int imageIconWidth = (image == null) ? 0 : (int)(image.getIconWidth()*1.75);
 
     // This first label exists only so its default font size can be read; the next step replaces it
     // with the label that is actually shown.
