@@ -170,12 +170,12 @@ public final class wizTivoliSetup_jsp extends HttpJspBase
       out.write("<!--\r\nFile: tivoli.jsp\r\n\r\nThis file is intended to be included from other .JSP files only.  It depends\r\nupon the StringBean (sb) already being initialized.\r\n\r\n-->\r\n\r\n<TABLE WIDTH=\"70%\" BORDER=\"0\" CELLSPACING=\"0\" CELLPADDING=\"0\">\r\n   <TR>\r\n      <TD>\r\n         <FONT SIZE=\"4\" FACE=\"Helvetica,Verdana,Arial\">");
       out.print(sb.getString("tivoli.label.tivoliserver"));
       out.write("</FONT>&nbsp;\r\n         <A HREF='javascript:showPopup(\"popup_serverloc.html\")'><IMG BORDER=\"0\" SRC=\"../images/chiclet.gif\"></A><BR>\r\n         <NOBR>\r\n");
- // Each stored value is used as a key into the StringBean, not printed as is, and the lookup
- // result is escaped so quotes or angle brackets cannot end the VALUE attribute early.
+ // Each stored value is printed as entered, escaped so quotes or angle brackets cannot end the
+ // VALUE attribute early.
  String str = (String) session.getAttribute("Global.tivoliServer");
                         if (str != null) {
       out.write("\r\n               &nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;<INPUT TYPE=\"text\" NAME=\"tivoliserver\" SIZE=\"30\" MAXLENGTH=\"80\" VALUE=\"");
-      out.print(escapeHtml(sb.getString(str)));
+      out.print(escapeHtml(str));
       out.write("\">\r\n");
 		}
 			else {
@@ -192,7 +192,7 @@ public final class wizTivoliSetup_jsp extends HttpJspBase
                         if (str != null) {
       // MAXLENGTH 5 matches the widest valid port, 65535.
       out.write("\r\n            &nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;<INPUT TYPE=\"text\" NAME=\"port\" SIZE=\"30\" MAXLENGTH=\"5\" VALUE=\"");
-      out.print(escapeHtml(sb.getString(str)));
+      out.print(escapeHtml(str));
       out.write("\">\r\n");
 		}
 			else {
@@ -206,7 +206,7 @@ public final class wizTivoliSetup_jsp extends HttpJspBase
  str = (String) session.getAttribute("Global.tivoliPath");
                         if (str != null) {
       out.write("\r\n            &nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;<INPUT TYPE=\"text\" NAME=\"path\" SIZE=\"30\" MAXLENGTH=\"80\" VALUE=\"");
-      out.print(escapeHtml(sb.getString(str)));
+      out.print(escapeHtml(str));
       out.write("\">\r\n");
 		}
 			else {
