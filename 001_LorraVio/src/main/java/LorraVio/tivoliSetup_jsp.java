@@ -122,8 +122,8 @@ public final class tivoliSetup_jsp extends HttpJspBase implements JspSourceDepen
       out.write("\r\n                      <TD WIDTH=\"29%\" BACKGROUND=\"../images/MenuBody.gif\" ALIGN=\"left\" VALIGN=\"bottom\" BORDER=\"0\"><A STYLE=\"text-decoration: none; color: #FFFFFF\" HREF='javascript:launchUG()' onMouseOver='changeColor(this, \"#FA9D20\")' onMouseOut='changeColor(this, \"white\")'><FONT SIZE=\"2\" FACE=\"Helvetica,Verdana,Arial\"><NOBR><B>");
       out.print( sb.getString("main.button.help") );
       out.write("</B></NOBR></FONT></A></TD>\r\n                      <TD WIDTH=\"69%\" BACKGROUND=\"../images/MenuBody.gif\" ALIGN=\"center\" VALIGN=\"bottom\" BORDER=\"0\"><FONT SIZE=\"2\" COLOR=\"white\" FACE=\"Helvetica,Verdana,Arial\"><B>");
-      // Printed unescaped, straight from the session attribute.
-      out.print( session.getAttribute("CurAction.desc.name") );
+      // Printed escaped, from the session attribute.
+      out.print(escapeAttr(String.valueOf(session.getAttribute("CurAction.desc.name"))));
       out.write("</B></FONT></TD>\r\n");
 		   }
 		   else
