@@ -45,6 +45,10 @@ public final class wizDevices_jsp extends HttpJspBase
         return _jspx_dependants;
     }
 
+    private static String escapeHtml(String s) {
+      return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
+    }
+
     public void _jspService(HttpServletRequest request, HttpServletResponse response)
           throws IOException, ServletException {
 
@@ -112,10 +116,10 @@ public final class wizDevices_jsp extends HttpJspBase
             out.write("\r\n                      <TD WIDTH=\"29%\" BACKGROUND=\"../images/MenuBody.gif\" ALIGN=\"left\" VALIGN=\"bottom\" BORDER=\"0\"><A STYLE=\"text-decoration: none; color: #FFFFFF\" HREF='javascript:launchUG()' onMouseOver='changeColor(this, \"#FA9D20\")' onMouseOut='changeColor(this, \"white\")'><FONT SIZE=\"2\" FACE=\"Helvetica,Verdana,Arial\"><NOBR><B>");
             out.print(sb.getString("main.button.help"));
             out.write("</B></NOBR></FONT></A></TD>\r\n                      <TD WIDTH=\"69%\" BACKGROUND=\"../images/MenuBody.gif\" ALIGN=\"center\" VALIGN=\"bottom\" BORDER=\"0\"><FONT SIZE=\"2\" COLOR=\"white\" FACE=\"Helvetica,Verdana,Arial\"><B>");
-            // The session value is printed as is with no HTML escaping, and print shows a null as
+            // The session value is printed HTML-escaped, and String.valueOf shows a null as
             // the text "null". The surrounding check covers null, but the attribute is read twice,
             // so another request in the same session could clear it in between.
-            out.print( session.getAttribute("CurAction.desc.name"));
+            out.print(escapeHtml(String.valueOf(session.getAttribute("CurAction.desc.name"))));
             out.write("</B></FONT></TD>\r\n");
 
 	}
