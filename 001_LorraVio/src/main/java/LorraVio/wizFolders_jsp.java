@@ -38,6 +38,10 @@ public final class wizFolders_jsp extends org.apache.jasper.runtime.HttpJspBase 
     return _jspx_dependants;
   }
 
+  private static String escapeHtml(String s) {
+    return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
+  }
+
   /**
    * Writes the frameset page. Errors go to exception.jsp, and the page context is released however
    * the method ends.
@@ -137,8 +141,8 @@ public final class wizFolders_jsp extends org.apache.jasper.runtime.HttpJspBase 
       out.write("\r\n                      <TD WIDTH=\"29%\" BACKGROUND=\"../images/MenuBody.gif\" ALIGN=\"left\" VALIGN=\"bottom\" BORDER=\"0\"><A STYLE=\"text-decoration: none; color: #FFFFFF\" HREF='javascript:launchUG()' onMouseOver='changeColor(this, \"#FA9D20\")' onMouseOut='changeColor(this, \"white\")'><FONT SIZE=\"2\" FACE=\"Helvetica,Verdana,Arial\"><NOBR><B>");
       out.print(sb.getString("main.button.help"));
       out.write("</B></NOBR></FONT></A></TD>\r\n                      <TD WIDTH=\"69%\" BACKGROUND=\"../images/MenuBody.gif\" ALIGN=\"center\" VALIGN=\"bottom\" BORDER=\"0\"><FONT SIZE=\"2\" COLOR=\"white\" FACE=\"Helvetica,Verdana,Arial\"><B>");
-      // Prints the attribute's string form without HTML escaping.
-      out.print(session.getAttribute("CurAction.desc.name"));
+      // Prints the attribute's string form, HTML-escaped.
+      out.print(escapeHtml(String.valueOf(session.getAttribute("CurAction.desc.name"))));
       out.write("</B></FONT></TD>\r\n");
 
           }
