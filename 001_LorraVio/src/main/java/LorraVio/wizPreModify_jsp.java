@@ -50,6 +50,10 @@ public final class wizPreModify_jsp extends HttpJspBase implements JspSourceDepe
     return _jspx_dependants;
   }
     
+  private static String escapeHtml(String s) {
+    return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
+  }
+
   /**
    * Writes the whole page in one pass: the commoncode section, then the header, then this page's
    * form. Any Throwable is routed to exception.jsp, and the page context is always released.
@@ -129,8 +133,8 @@ public final class wizPreModify_jsp extends HttpJspBase implements JspSourceDepe
       out.write("\r\n                      <TD WIDTH=\"29%\" BACKGROUND=\"../images/MenuBody.gif\" ALIGN=\"left\" VALIGN=\"bottom\" BORDER=\"0\"><A STYLE=\"text-decoration: none; color: #FFFFFF\" HREF='javascript:launchUG()' onMouseOver='changeColor(this, \"#FA9D20\")' onMouseOut='changeColor(this, \"white\")'><FONT SIZE=\"2\" FACE=\"Helvetica,Verdana,Arial\"><NOBR><B>");
       out.print(sb.getString("main.button.help"));
       out.write("</B></NOBR></FONT></A></TD>\r\n                      <TD WIDTH=\"69%\" BACKGROUND=\"../images/MenuBody.gif\" ALIGN=\"center\" VALIGN=\"bottom\" BORDER=\"0\"><FONT SIZE=\"2\" COLOR=\"white\" FACE=\"Helvetica,Verdana,Arial\"><B>");
-      // The description is printed exactly as stored in the session, with no HTML escaping.
-      out.print( session.getAttribute("CurAction.desc.name"));
+      // The name is printed as stored in the session, HTML-escaped.
+      out.print(escapeHtml(String.valueOf(session.getAttribute("CurAction.desc.name"))));
       out.write("</B></FONT></TD>\r\n");
       } else {
 
