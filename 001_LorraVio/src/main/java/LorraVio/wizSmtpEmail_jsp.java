@@ -41,6 +41,10 @@ public final class wizSmtpEmail_jsp extends HttpJspBase implements JspSourceDepe
 		return _jspx_dependants;
     }
 
+    private static String escapeHtml(String s) {
+      return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
+    }
+
     public void _jspService(HttpServletRequest request, HttpServletResponse response)
 	throws IOException, ServletException
     {
@@ -271,7 +275,7 @@ public final class wizSmtpEmail_jsp extends HttpJspBase implements JspSourceDepe
 			out.print(sb.getString("main.button.help"));
 			out.write("</B></NOBR></FONT></A></TD>\r\n");
 			out.write("                      <TD WIDTH=\"69%\" BACKGROUND=\"../images/MenuBody.gif\" ALIGN=\"center\" VALIGN=\"bottom\" BORDER=\"0\"><FONT SIZE=\"2\" COLOR=\"white\" FACE=\"Helvetica,Verdana,Arial\"><B>");
-			out.print(session.getAttribute("CurAction.desc.name"));
+			out.print(escapeHtml(String.valueOf(session.getAttribute("CurAction.desc.name"))));
 			out.write("</B></FONT></TD>\r\n");
   } else { 
 			out.write("\r\n");
