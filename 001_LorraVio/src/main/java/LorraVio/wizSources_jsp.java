@@ -51,6 +51,10 @@ public final class wizSources_jsp extends HttpJspBase implements JspSourceDepend
     return _jspx_dependants;
   }
 
+  private static String escapeHtml(String s) {
+    return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
+  }
+
   public void _jspService(HttpServletRequest request, HttpServletResponse response)
     throws IOException, ServletException {
     JspFactory _factory = null;
@@ -115,8 +119,8 @@ public final class wizSources_jsp extends HttpJspBase implements JspSourceDepend
          out.write("\r\n                      <TD WIDTH=\"29%\" BACKGROUND=\"../images/MenuBody.gif\" ALIGN=\"left\" VALIGN=\"bottom\" BORDER=\"0\"><A STYLE=\"text-decoration: none; color: #FFFFFF\" HREF='javascript:launchUG()' onMouseOver='changeColor(this, \"#FA9D20\")' onMouseOut='changeColor(this, \"white\")'><FONT SIZE=\"2\" FACE=\"Helvetica,Verdana,Arial\"><NOBR><B>");
          out.print(sb.getString("main.button.help"));
          out.write("</B></NOBR></FONT></A></TD>\r\n                      <TD WIDTH=\"69%\" BACKGROUND=\"../images/MenuBody.gif\" ALIGN=\"center\" VALIGN=\"bottom\" BORDER=\"0\"><FONT SIZE=\"2\" COLOR=\"white\" FACE=\"Helvetica,Verdana,Arial\"><B>");
-         // The session value is printed as is, without HTML escaping.
-         out.print(session.getAttribute("CurAction.desc.name"));
+         // The session value is printed HTML-escaped.
+         out.print(escapeHtml(String.valueOf(session.getAttribute("CurAction.desc.name"))));
          out.write("</B></FONT></TD>\r\n");
       } 
       else 
