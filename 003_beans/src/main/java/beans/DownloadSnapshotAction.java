@@ -88,14 +88,20 @@ public final class DownloadSnapshotAction extends SecureAction {
 		if (allLines.size() > 0) {
 			ListIterator i = allLines.listIterator();
 			String line;
-			// Each selected section is found by scanning forward for its title; sections must be
-			// chosen in the order they appear, or next() runs past the end and throws.
+			// Each selected section is found by scanning forward for its title; a title that no
+			// longer follows is skipped and scanning resumes where it started.
 			if (!snapshotForm.isShowAll()) {
 				String[] filterPropertiesSet = snapshotForm.getFilterPropertiesSet();
 				for (int j = 0; j < filterPropertiesSet.length; j++) {
 					String filterProperty = filterPropertiesSet[j];
 					// get the filter title
-					while (!filterProperty.equals((String)i.next())) {
+					int start = i.nextIndex();
+					boolean found = false;
+					while (i.hasNext() && !(found = filterProperty.equals((String)i.next()))) {
+					}
+					if (!found) {
+						i = allLines.listIterator(start);
+						continue;
 					}
 
 					// we want preceeding title line and blank line
