@@ -64,7 +64,7 @@ public class MaulFaxDestinationProxy extends AbstractMaulDestinationProxy
 	public Element add(Element root, Element args)
 	{
 
-		// An empty map means success; on a duplicate it holds only "exceptionText".
+		// On a duplicate this holds only "exceptionText"; otherwise the device response of set().
 		Element result = new MapElem();
 		// Get the parameter
 		String line = "NAME=" + args.getChild("Name").stringValue() + ";" + "NUMBER="
@@ -77,9 +77,8 @@ public class MaulFaxDestinationProxy extends AbstractMaulDestinationProxy
 		// Check, whether a duplicate Name exists.
 		if(!rowExists(root, args.getChild("Name")))
 		{
-			// The result of set() is not passed back, so a device-side failure still yields an
-			// empty map here.
-			super.set(root, maulCommand);
+			// The response of set() is returned so a device error reaches the caller.
+			result = super.set(root, maulCommand);
 		}
 		else
 		{
