@@ -200,6 +200,7 @@ public final class Format {
                 decodedString = decodedString.substring(0, scanOffset)
                     + String.valueOf((char)(Integer.parseInt(decodedString.substring(scanOffset + 1, scanOffset + 3),16)))
                     + decodedString.substring(scanOffset + 3);
+                scanOffset += 1;
             }
 
         }
