@@ -131,11 +131,11 @@ public class MaulFaxDestinationProxy extends AbstractMaulDestinationProxy
 			// "Name"; args itself keeps the new name for add().
 			a1.addChild("Name", a1.removeChild("modifyName"));
 			// The order matters: removing first frees the name, so add() does not reject an
-			// unchanged name as a duplicate. The results of remove() and add() are dropped.
+			// unchanged name as a duplicate. The result of remove() is dropped; add()'s is returned.
 			remove(root, a1);
 
 			// Add new entry in the place of previous one.
-			add(root, args);
+			result = add(root, args);
 		}
 		return result;
 	}
