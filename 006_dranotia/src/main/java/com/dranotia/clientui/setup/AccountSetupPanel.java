@@ -562,8 +562,7 @@ public class AccountSetupPanel extends SetupPanel implements TaskListener {
 
         // Find out if a sample matches a server item (account) in every way
         Element serverItemId = serverItem;
-        // If any call fails, the remaining server values keep their empty defaults. The name ""
-        // then usually fails to match, so the item is treated as different.
+        // If any call fails, the server item is treated as different.
         try {
             serverName = _conduit.callMethod(serverItemId.stringValue(), "getName").stringValue();
             // Privileges are requested for _taskIds only, so the server's map is limited to the
@@ -575,6 +574,7 @@ public class AccountSetupPanel extends SetupPanel implements TaskListener {
             serverGroups = (ListElem) 
                 _conduit.callMethod(serverItemId.stringValue(), "getGroups");
         } catch (OutputConduitException ex) {
+            return false;
         }
         bIsSame = isSameName(sampleName, serverName);
 
