@@ -52,4 +52,35 @@ public class MarkVisionMenuTest
       server.stop();
     }
   }
+
+  /** Removing the task selected in All Tasks selects Home there and tells the other views. */
+  @Test
+  public void removedSelectedTaskFallsBackToHome() throws Exception
+  {
+    int port;
+    try (ServerSocket s = new ServerSocket(0)) { port = s.getLocalPort(); }
+    ServerStandIn server = new ServerStandIn(port);
+    System.setProperty("rmi.registry.port", String.valueOf(port));
+    OutputConduit conduit = new DataModelImpl(new Conduit("127.0.0.1", false, false));
+    try
+    {
+      MarkVisionTaskList list = new MarkVisionTaskList(conduit);
+      SwingUtilities.invokeAndWait(list::initialize);
+      Task discovery = TaskEnumerator.getInstance(conduit).getTask("Discovery");
+      String[] told = new String[1];
+      SwingUtilities.invokeAndWait(() -> {
+        list._allTasksBox.setSelectedItem(discovery);
+        list.registerForEvent(1, (source, data, id) -> { told[0] = (String)data; return true; });
+        list.removeTask(discovery);
+      });
+      SwingUtilities.invokeAndWait(() -> {});
+      assertEquals("HomeTask", told[0]);
+      assertEquals("HomeTask", ((Task)list.getSelectedItem()).getId());
+    }
+    finally
+    {
+      conduit.shutDown();
+      server.stop();
+    }
+  }
 }
