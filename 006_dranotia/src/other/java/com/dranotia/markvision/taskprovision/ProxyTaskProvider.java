@@ -61,8 +61,7 @@ public class ProxyTaskProvider extends MVPFrame implements TaskProvider, MVEvent
    {
       _parent = f;
       _controlProxy = controlProxy;
-      // When the task is already open, this fresh instance is returned unused and only the
-      // existing frame is restored and focused.
+      // When the task is already open, the existing frame is restored, focused and returned.
       if (_providers.containsKey(t)) {
          // Task is already open -- restore and focus its frame
          ProxyTaskProvider ptp = (ProxyTaskProvider) _providers.get(t);
@@ -70,7 +69,7 @@ public class ProxyTaskProvider extends MVPFrame implements TaskProvider, MVEvent
             ptp.setState(MVPFrame.NORMAL);
          }
          ptp.requestFocus();
-         return this;
+         return ptp;
       }
       _providers.put(t, this);
 

@@ -24,8 +24,8 @@ public class SDIProxyTaskProvider extends ProxyTaskProvider
     public Component activateTask( OutputConduit conduit, Task task, JFrame parent, VisualProxy controlProxy )
     {
         Component component = super.activateTask(conduit,task,parent,controlProxy);
-        // Only the registered window is made resizable; a repeat activation returns an
-        // unregistered provider that is left alone.
+        // Only the registered window is made resizable; a repeat activation returns the window
+        // already open, which is left alone.
         if ( _providers.get(task) == this )
             setResizable(true);
         return component;

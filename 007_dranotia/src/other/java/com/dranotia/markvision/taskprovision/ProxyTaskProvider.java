@@ -242,7 +242,7 @@ public class ProxyTaskProvider extends MVPFrame implements TaskProvider, MVEvent
             if (provider.getState() == Frame.ICONIFIED)
                 provider.setState( Frame.NORMAL );
             provider.requestFocus();
-            return this;
+            return provider;
         }
     }
 

@@ -220,8 +220,7 @@ public class ProxyTaskProvider extends JFrame implements TaskProvider, MVEventLi
         task1.setState(Frame.NORMAL);
       }
       task1.requestFocus();
-      // Returns this new, unused instance rather than the frame already open for the task.
-      return this;
+      return task1;
     }
   }
 
