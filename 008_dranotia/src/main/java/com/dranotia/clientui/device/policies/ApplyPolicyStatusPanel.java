@@ -165,6 +165,9 @@ public class ApplyPolicyStatusPanel extends JTable implements EventListener {
                 // Unknown task, so add a row for it.
                 SwingUtilities.invokeLater(new Runnable() {
                    public void run() {
+                       if (hasRow(table, taskId)) {
+                           return;
+                       }
                        RowRenderer r_ = new RowRenderer(_conduit, pName, taskId);
                        table.addRenderer(r_);
                    }
@@ -323,6 +326,18 @@ public class ApplyPolicyStatusPanel extends JTable implements EventListener {
         return false;
     }
 
+    /**
+     * Tells whether the table already has a row for the task. Call on the Swing thread.
+     */
+    boolean hasRow(SortedTableModel table, StringElem taskId) {
+        for (int i = 0; i < table.getRowCount(); i++) {
+            if (((RowRenderer)table.getRenderer(i))._taskId.equals(taskId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     
     public ApplyPolicyStatusPanel(OutputConduit conduit, VisualProxy proxyParent,
         final Hashtable tasks, boolean isHighlighted) {
@@ -442,16 +457,24 @@ public class ApplyPolicyStatusPanel extends JTable implements EventListener {
                     }
                 }
 
-                Enumeration e = _tasks.keys();
-                while (e.hasMoreElements()) {
-                    StringElem taskId = (StringElem)e.nextElement();
-                    String policyName = (String)_tasks.get(taskId);
+                final Hashtable known = (Hashtable)_tasks.clone();
+                // Rows are added on the Swing thread, as in event(); a task that already has a
+                // row is skipped.
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        Enumeration e = known.keys();
+                        while (e.hasMoreElements()) {
+                            StringElem taskId = (StringElem)e.nextElement();
+                            if (hasRow(table, taskId)) {
+                                continue;
+                            }
+                            String policyName = (String)known.get(taskId);
 
-                    RowRenderer r = new RowRenderer(_conduit, policyName, taskId);
-                    // Rows are added here from the conduit thread, not through invokeLater as in
-                    // event().
-                    table.addRenderer(r);
-                }
+                            RowRenderer r = new RowRenderer(_conduit, policyName, taskId);
+                            table.addRenderer(r);
+                        }
+                    }
+                });
             }
         });
 
