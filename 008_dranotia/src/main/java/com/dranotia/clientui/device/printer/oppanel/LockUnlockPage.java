@@ -179,7 +179,9 @@ public class LockUnlockPage extends MVPanel {
 					// Now perform another pass over the items for status check
 					initialize();
 				} catch (GetDataException gdx) {
-					// ignore
+					// Report error, then read the lock states again so the buttons come back
+					eventOccurred(LockUnlockPage.this, gdx.getMessage(), 5);
+					initialize();
 				}
 			}
 		});
