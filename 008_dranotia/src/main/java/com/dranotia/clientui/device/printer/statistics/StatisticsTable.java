@@ -800,8 +800,10 @@ public class StatisticsTable extends MVPanel implements SortedTableModelListener
       _table.addColumn(column);
       column.setHeaderValue(getParameterDisplay(param));
       column.setIdentifier(param);
+      TableCellRenderer headerRenderer = (column.getHeaderRenderer() != null)
+        ? column.getHeaderRenderer() : _table.getTableHeader().getDefaultRenderer();
       column.setPreferredWidth(
-        column.getHeaderRenderer().getTableCellRendererComponent(
+        headerRenderer.getTableCellRendererComponent(
           _table, column.getHeaderValue(), false, false, 0, 0).getPreferredSize().width+20);
       column.setCellRenderer(_tableRenderer);
     }
