@@ -71,6 +71,7 @@ public class AboutDialog extends JDialog implements MouseListener
      * ends.
      */
     Object _sync = new Object();
+    boolean _pluginInfoDone = false;
 
     public void buildScreen()
     {
@@ -364,6 +365,7 @@ public class AboutDialog extends JDialog implements MouseListener
         		// full timeout.
         		synchronized(_sync)
         		{
+        			_pluginInfoDone = true;
         			_sync.notifyAll();
         		}
 
@@ -387,9 +389,9 @@ public class AboutDialog extends JDialog implements MouseListener
 	        try
 	        {
 	        	// Waits at most 5 seconds for the plug-in list; after that the screen is built
-	        	// without it. If the loader finishes before this wait begins, its notify is missed
-	        	// and the full 5 seconds pass.
-	        	_sync.wait(5000);
+	        	// without it. A loader that finished before this point is not waited for.
+	        	if (!_pluginInfoDone)
+	        		_sync.wait(5000);
 	        }
 	        catch (InterruptedException e) {}
 
