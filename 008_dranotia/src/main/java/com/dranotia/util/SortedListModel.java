@@ -93,8 +93,8 @@ public class SortedListModel implements ListModel, ListSelectionModel
 			for (int i=start; i<=end; i++)
 			{
 				// Indexes out of range are skipped one by one, so a partly valid range still
-				// selects its valid items.
-				try {_selected.add(_objects.get(i));} catch (ArrayIndexOutOfBoundsException aioobe) {}
+				// selects its valid items; an item already selected is not added again.
+				try {if (!_selected.contains(_objects.get(i))) _selected.add(_objects.get(i));} catch (ArrayIndexOutOfBoundsException aioobe) {}
 			}
 			
 			try
