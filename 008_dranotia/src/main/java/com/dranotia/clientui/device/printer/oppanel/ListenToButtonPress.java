@@ -62,9 +62,9 @@ class ListenToButtonPress implements MouseListener, ActionListener {
             setclickType(2);
             countPress = 0;
         }
-        // After a double click countPress was reset to 0 and stays 0. Any other result adds one,
-        // so after a long click the next release is treated as a second click.
-        if (checkClick != 2) {
+        // After a double click countPress was reset to 0 and stays 0, and a long click leaves it
+        // alone; a first short release adds one.
+        if (checkClick != 2 && checkClick != 3) {
             countPress++;
         }
     }
