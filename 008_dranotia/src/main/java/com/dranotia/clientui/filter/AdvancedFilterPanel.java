@@ -244,8 +244,15 @@ public class AdvancedFilterPanel extends MVPanel implements ActionListener {
 				// index; for example, with tokens [A, x, B, y, AND], the second condition ends at
 				// index 4 and "AND" is then read as the conjoiner.
 				FilterCondition newCondition = new FilterCondition(_nextAccessibilityIndex++);
+				int start = i;
 				i = newCondition.setFilter(tokens, i);
 				_conditions.add(newCondition);
+				// A condition whose characteristic is unknown reads no token; it is left
+				// incomplete and the rest of the filter is not read.
+				if (i == start) {
+					_incompleteConditions.add(newCondition);
+					break;
+				} // if
 				if (j > 0) {
 					// The last conjoiner read wins; all conditions share a single AND/OR setting.
 					currentConjoiner = ((String) tokens.get(i++)).equals("AND");
