@@ -484,12 +484,14 @@ class PolicyNode extends Node implements ActionListener, CompositeSettingsListen
         table.put("Parameter", id);
 
         // The proxy class is loaded by name under the com.dranotia package and needs a constructor
-        // taking the table and setting types; on failure _control stays null.
+        // taking the table and setting types; on failure the embedded VariableManager control is
+        // used instead.
         this._control = ((Control)Class.forName("com.dranotia." + _core.getValue(key + ".proxy")).getConstructor(new Class[] { table.getClass(), setting.getClass() }).newInstance(new Object[] { table, setting }));
       }
       catch (Exception exc)
       {
         System.err.println("Error creating control (" + key + "): " + exc.getClass().getName() + " - " + exc.getMessage());
+        this._control = factory.createVariableManagerControl(id, "", setting, true);
       }
     else if (setting.getChild("variableInformation").getChild("commandType").stringValue().equals("Composite")) {
       this._tablePanel = new DestinationSettingsTable(conduit, setting, id);

@@ -313,8 +313,7 @@ class PolicyNode extends Node implements ActionListener
          "SettingsPanel.settings." + categoryId + "." + id;
 
       // The proxy class name is relative to "com.dranotia." and needs a (Hashtable, info class)
-      // constructor. When creation fails, _control stays null and the lines after the catch will
-      // throw.
+      // constructor. When creation fails, the control is made in the normal fashion instead.
       if (_core.containsKey(prefix + ".proxy"))
       {
          try
@@ -341,6 +340,8 @@ class PolicyNode extends Node implements ActionListener
          {
             System.err.println("Error creating control (" + prefix + "): " +
                                e.getClass().getName() + " - " + e.getMessage());
+            _control = controlFactory.createVariableManagerControl(
+                                           id, "", info, true);
          }
       }
       else
