@@ -233,7 +233,7 @@ public void synchronize(final SynchronizationListener listener)
 
                // A new name goes through setAdmin with name and password together; with the same
                // name only the password is sent, and only if it changed.
-               if (!_initialName.equals(_name.getText().trim()))
+               if (!_name.getText().trim().equals(_initialName))
                {
                   monitor.incrementCalls();
 

@@ -180,7 +180,7 @@ public class AdministratorPanel extends MVPanel implements DocumentListener
 
                     // A changed name goes through setAdmin with the password; an unchanged name
                     // only sends setPassword, and only if the password was edited.
-                    if (!_initialName.equals(_name.getText().trim()))
+                    if (!_name.getText().trim().equals(_initialName))
                     {
                         // Each call counted here must be followed by a success or a methodFailed
                         // report so the monitor can close out.
