@@ -229,9 +229,15 @@ public class MarkVisionToolbarAux extends MVPanel implements TaskListener, Order
             ListElem tasks = new ListElem();
             Enumeration e = _taskList.getRightListContents().elements();
 
-            // Ids are stored in right-list order, which is the order restored by addTask.
+            // Ids are stored in right-list order, which is the order restored by addTask;
+            // _selectedTasks is updated to the written ids.
+            _selectedTasks.removeAllElements();
             while(e.hasMoreElements())
-                tasks.add(((Task)e.nextElement()).getId());
+            {
+                String id = ((Task)e.nextElement()).getId();
+                tasks.add(id);
+                _selectedTasks.addElement(id);
+            }
             
             monitor.incrementCalls();
             _conduit.callMethod(_persistentData, "putData", 
