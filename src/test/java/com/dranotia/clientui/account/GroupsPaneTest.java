@@ -367,6 +367,21 @@ public class GroupsPaneTest
     assertEquals("All Devices", new RootNode(null, conduit.callRule("GetFolders").stringValue(), conduit).getName());
   }
 
+  /** A press on the administrator's row selects the administrator's account for Edit. */
+  @Test
+  public void adminRowSelectable() throws Exception
+  {
+    SwingUtilities.invokeAndWait(() -> {
+      AccountsTablePanel table = (AccountsTablePanel)conduit.requestVisualProxy("clientui.account.AccountsTablePanel");
+      for (int row = 0; row < table._table.getRowCount(); row++)
+        if (table._table.getValueAt(row, AccountsTablePanel.COLUMN_GROUP_ASSOCIATION).equals("Administrator"))
+          table._table.setRowSelectionInterval(row, row);
+      for (java.awt.event.MouseListener listener : table._table.getMouseListeners())
+        listener.mousePressed(new MouseEvent(table._table, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, false));
+      assertTrue(table._editButton.isEnabled());
+    });
+  }
+
   static Boolean save(VisualProxy pane) throws Exception
   {
     final BlockingQueue<Boolean> done = new ArrayBlockingQueue<Boolean>(1);
