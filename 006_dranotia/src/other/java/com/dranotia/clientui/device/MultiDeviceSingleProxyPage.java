@@ -99,6 +99,7 @@ public class MultiDeviceSingleProxyPage
       } else if (!this._inactiveDevices.contains(urnTarget)) {
         
         this._inactiveDevices.add(urnTarget);
+        this._incapableDevices.remove(urnTarget);
         
         switch (this._displayMode) {
 
