@@ -165,8 +165,8 @@ implements MVEventListener, EventListener, MVWizardListener
         try
 	{
             // Every conduit call in this block is covered by the catches below. A failure part way
-            // through keeps the rows already added, and the Add button is still enabled
-            // afterwards.
+            // through keeps the rows already added, and Add is enabled only when every call
+            // succeeded.
             _accountsObjectName = _conduit.callRule("GetAccounts").stringValue();
             _task = TaskEnumerator.getInstance(_conduit);
             Vector vec = _task.getTasks();
@@ -195,7 +195,7 @@ implements MVEventListener, EventListener, MVWizardListener
                         RowRenderer renderer = new RowRenderer(name, users, folders, priv);
 			model.addRenderer(renderer);
                 }
-
+            _addButton.setEnabled(true);
 	}
 
         catch (RuleException ex)
@@ -212,8 +212,6 @@ implements MVEventListener, EventListener, MVWizardListener
 	{
             System.out.println(" OutputConduit Exception :: " + m.getMessage() );
         }
-
-        _addButton.setEnabled(true);
     }
 
     public void event(String value0, String value1, Element e) {
