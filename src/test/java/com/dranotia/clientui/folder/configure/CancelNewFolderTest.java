@@ -30,10 +30,13 @@ public class CancelNewFolderTest
 {
   static void await(java.util.function.BooleanSupplier done) throws Exception
   {
-    for (int i = 0; i < 100 && !done.getAsBoolean(); i++)
+    boolean[] met = new boolean[1];
+    for (int i = 0; i < 100; i++)
     {
+      SwingUtilities.invokeAndWait(() -> met[0] = done.getAsBoolean());
+      if (met[0])
+        return;
       Thread.sleep(100);
-      SwingUtilities.invokeAndWait(() -> {});
     }
   }
 
