@@ -98,6 +98,7 @@ public class FindByFilterAux extends MVPanel implements ActionListener {
       args.add(_pullDownHistorySize.getValue());
 
       _conduit.callMethod(_persistentData, "putData", args, monitor);
+      _pullDownHistorySize.putClientProperty("lastValue", new Integer(_pullDownHistorySize.getValue()));
     }
 
     monitor.finalCall();
