@@ -154,17 +154,19 @@ public class FindFolders extends MVPanel
          MapElem map = (MapElem)_conduit.getData( "LocalSettings.FindFolders" );
          final int splitLoc = map.getChild( "splitlocation" ).intValue();  
          final int lastSplitLoc = map.getChild( "lastsplitlocation" ).intValue();  
-         // Divider positions are applied only once the split pane is shown. Setting them before it
-         // has a size would not hold.
+         // Divider positions are applied only once the split pane is first sized. Setting them
+         // before it has a size would not hold.
          _split.addComponentListener( new ComponentAdapter( ) {
-            public void componentShown( ComponentEvent e ) {
+            public void componentResized( ComponentEvent e ) {
+               _split.removeComponentListener( this );
                _split.setDividerLocation( splitLoc );
                _split.setLastDividerLocation( lastSplitLoc );
             }
          } );
       } catch( GetDataException e ) {
          _split.addComponentListener( new ComponentAdapter( ) {
-            public void componentShown( ComponentEvent e ) {
+            public void componentResized( ComponentEvent e ) {
+               _split.removeComponentListener( this );
                // With no saved setting, the divider starts at a quarter of the height.
                _split.setDividerLocation( 0.25 );
             }
