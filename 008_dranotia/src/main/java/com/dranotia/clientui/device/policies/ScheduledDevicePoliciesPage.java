@@ -56,6 +56,7 @@ public class ScheduledDevicePoliciesPage extends MVPanel implements ScheduledSer
          
          if (_deviceDependentProxies.containsKey(_type))
          {
+            _deviceSelectionPanel = (VisualProxy)_deviceDependentProxies.get(_type);
             ((DevicesSelectionPanel)_deviceDependentProxies.get(_type)).broadcastEvent();
          }
          else if (_type != null && !_deviceDependentProxies.containsKey(_type))
