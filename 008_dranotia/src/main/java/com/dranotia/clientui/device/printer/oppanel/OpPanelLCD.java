@@ -62,7 +62,10 @@ public class OpPanelLCD extends MVPanel implements EventListener {
             String line = ((Element)lines.nextElement()).getRepresentation();
             // Each line's representation is assumed to carry one delimiter character at each end,
             // which substring strips; a representation shorter than two characters would throw.
-            text += line.substring( 1, line.length()-1 ).trim();
+            String row = line.substring( 1, line.length()-1 ).trim();
+            while( row.length() < _length )
+               row += " ";
+            text += row;
          }
 
          // wrap the text at 16 characters since
