@@ -702,15 +702,22 @@ public class StatisticsTable extends MVPanel implements SortedTableModelListener
   protected void onPrint() {
      _conduit.post(new Runnable() {
        public void run() {
+         PrinterJob chosen = null;
          try {
             PrinterJob job = PrinterJob.getPrinterJob();
-            if (job.printDialog()) _printJob = job;
+            if (job.printDialog()) chosen = job;
          } catch (Exception exc) {
             
          }
-         // Uses the same deferral rule as onExport: printing waits while row fetches are still in
-         // progress.
-         if (_printJob != null && !activateAll() && !checkForOutstandingCalls()) doPrint();
+         final PrinterJob selected = chosen;
+         SwingUtilities.invokeLater(new Runnable() {
+           public void run() {
+             if (selected != null) _printJob = selected;
+             // Uses the same deferral rule as onExport: printing waits while row fetches are still in
+             // progress.
+             if (_printJob != null && !activateAll() && !checkForOutstandingCalls()) doPrint();
+           }
+         });
        }
      });
   }
