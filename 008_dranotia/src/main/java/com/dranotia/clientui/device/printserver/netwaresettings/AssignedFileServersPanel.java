@@ -172,7 +172,9 @@ public class AssignedFileServersPanel extends MVPanel implements DataListener, D
       while (t.hasMoreTokens()) {
         String s = t.nextToken().toString();
         s = s.trim();
-        elem.add(new StringElem(s));
+        if (s.length() > 0) {
+          elem.add(new StringElem(s));
+        }
       }
       // A target may list several devices separated by ';' and the same list is written to each of
       // them.
