@@ -157,7 +157,9 @@ public class GradedDarknessPanel extends Control
                         {
                             // show only the first word of the current text
                             String text = currentText.stringValue();
-                            text = text.substring(0, text.indexOf(' ')).trim();
+                            if (text.indexOf(' ') != -1)
+                                text = text.substring(0, text.indexOf(' '));
+                            text = text.trim();
                             ((JLabel) getComponent(0)).setText(text);
                             revalidate();
                             repaint();
@@ -181,10 +183,10 @@ public class GradedDarknessPanel extends Control
                             add(_darknessCombo, BorderLayout.CENTER);
                             _darknessCombo.removeActionListener(GradedDarknessPanel.
                                 this);
-                            _darknessCombo.setSelectedIndex(-1);
                             Iterator it = _possibleValues.iterator();
                             while (it.hasNext())
                                 _darknessCombo.addItem(it.next());
+                            _darknessCombo.setSelectedIndex(-1);
                             _darknessCombo.setEnabled(true);
                             _darknessCombo.addActionListener(GradedDarknessPanel.
                                     this);
@@ -512,7 +514,9 @@ public class GradedDarknessPanel extends Control
             if (index == -1)
             {
                 setBorder(_whiteBorder);
-                _icon.setColor(getBackgroundColor(list.getSelectedIndex()));
+                // several targets start with no common value: the box stays white
+                _icon.setColor(list.getSelectedIndex() == -1 ? Color.white
+                    : getBackgroundColor(list.getSelectedIndex()));
             }
             else
             {
