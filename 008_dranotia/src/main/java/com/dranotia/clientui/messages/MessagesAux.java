@@ -176,6 +176,10 @@ public class MessagesAux extends MVPanel implements ChangeListener
                     add("PersonalSettings.MessageLevel").
                     add(_messageLevel.getValue()), 
                     monitor);
+
+            // remember the level just saved
+            _messageLevel.putClientProperty("lastValue",
+                new Integer(_messageLevel.getValue()));
         }
 
         // final call
