@@ -167,9 +167,12 @@ public class ScheduleTable extends MVPanel implements MVEventListener {
 		{
 			// Rows are rebuilt from scratch on every refresh; Persistence and Discovery services
 			// are left out of the table.
+			final Element schedule = _conduit.callMethod( "serviceManager", "ListSchedule");
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
 			SortedTableModel rows = (SortedTableModel)_table.getModel();
 			rows.removeAllRenderers();
-			_schedule = _conduit.callMethod( "serviceManager", "ListSchedule");
+			_schedule = schedule;
 			for ( int i = 0; i < ((ListElem)_schedule).getNumChildren(); ++i )
 			{
 				Element findElem = ((ListElem)_schedule).getChild( i );
@@ -179,6 +182,8 @@ public class ScheduleTable extends MVPanel implements MVEventListener {
 					rows.addRenderer(rr);
 				}
 			}
+				}
+			});
 		} 
 		catch (MethodException e) {
 			// Disabling is handed to the Swing thread because initialize runs through the conduit,
@@ -258,6 +263,11 @@ public class ScheduleTable extends MVPanel implements MVEventListener {
 						if (e.getClickCount() == 2) 
 							eventOccurred(ScheduleTable.this,id, 1);
 					}
+				}
+				
+				public void mousePressed(MouseEvent e) 
+				{
+					mouseReleased(e);
 				}
 				
 				public void mouseReleased(MouseEvent e) 
