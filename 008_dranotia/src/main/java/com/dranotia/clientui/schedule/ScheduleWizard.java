@@ -38,6 +38,7 @@ import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JToggleButton;
 import javax.swing.SwingConstants;
@@ -288,6 +289,12 @@ public class ScheduleWizard extends MVPanel {
             });
 
         } catch (MethodException e) {
+            final String message = e.getMessage();
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    JOptionPane.showMessageDialog(ScheduleWizard.this, message);
+                }
+            });
         }
     }
 
