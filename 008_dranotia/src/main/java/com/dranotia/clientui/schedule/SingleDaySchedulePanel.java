@@ -90,7 +90,9 @@ public class SingleDaySchedulePanel extends MVPanel implements ListSelectionList
                     {
                         String time = schedule.getChild("time").stringValue();
                         String description = schedule.hasChild("description") ? schedule.getChild("description").stringValue() : "";
-                        events.put(_timeFormat.parse(time).getTime() + "." + event.getChild("scheduleId").stringValue(),
+                        // The key sorts as text in start-time order: the time's milliseconds
+                        // (negative east of UTC) moved up a day and padded to one width.
+                        events.put(String.format("%09d", 86400000L + _timeFormat.parse(time).getTime()) + "." + event.getChild("scheduleId").stringValue(),
                                    new String[] { event.getChild("scheduleId").stringValue(),
                                                   time + "  " + _labels.getString(event.getChild("service").stringValue())
                                                   + (description.length() > 0 ? ": " + description : "") });
