@@ -250,8 +250,11 @@ public class MarkVisionPanel extends MVPanel implements TaskListener, TaskLaunch
 
         // This is passed on through super so listeners such as the menu and toolbar see the task
         // change. It uses _currentTask, not id, so a provider-launched task reports the last
-        // in-panel task. If no in-panel task has run yet, _currentTask is null and the String
-        // constructor throws NullPointerException.
+        // in-panel task. If no in-panel task has run yet, _currentTask is null and nothing is
+        // passed on; the launch still counts as handled.
+        if (_currentTask == null) {
+            return true;
+        }
         return super.eventOccurred(this, new String(_currentTask), 1);
     }
 
