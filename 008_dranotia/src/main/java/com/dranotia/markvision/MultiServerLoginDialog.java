@@ -694,6 +694,7 @@ class MultiServerLoginDialog extends JFrame implements DataListener, RuleListene
                 _account.setEnabled(false);
                 _passwordLabel.setEnabled(false);
                 _password.setEnabled(false);
+                _loginButton.setEnabled(false);
                 _fullHostName = null;
             }  
         };
