@@ -69,6 +69,7 @@ class SingleServerLoginDialog extends JFrame implements RuleListener, MethodList
    JPasswordField _password = new JPasswordField(20);
    JButton       _loginButton;
    boolean       _loginSuccessful = false;
+   boolean       _done      = false;
    boolean       _tracing   = false;
    boolean       _logging   = false;
    Vector        _clientPlugins = new Vector(10, 5);
@@ -97,6 +98,7 @@ class SingleServerLoginDialog extends JFrame implements RuleListener, MethodList
 
       synchronized(_sync)
       {
+         _done = true;
          _sync.notifyAll();
       }
    }
@@ -232,7 +234,7 @@ class SingleServerLoginDialog extends JFrame implements RuleListener, MethodList
                {
                   // _loginSuccessful is not reset here, so the outcome stays whatever it was
                   // before, false unless a success callback ran.
-                  synchronized(_sync) { _sync.notifyAll(); }
+                  synchronized(_sync) { _done = true; _sync.notifyAll(); }
                }
             });
    
@@ -251,7 +253,7 @@ class SingleServerLoginDialog extends JFrame implements RuleListener, MethodList
             {
                public void windowClosing(WindowEvent e)
                {
-                  synchronized(_sync) { _sync.notifyAll(); }
+                  synchronized(_sync) { _done = true; _sync.notifyAll(); }
                }
             });
    
@@ -277,6 +279,7 @@ class SingleServerLoginDialog extends JFrame implements RuleListener, MethodList
 
             synchronized(_sync)
             {
+               _done = true;
                _sync.notifyAll();
             }
          }
@@ -315,6 +318,7 @@ class SingleServerLoginDialog extends JFrame implements RuleListener, MethodList
 
          synchronized(_sync)
          {
+            _done = true;
             _sync.notifyAll();
          }
       }
@@ -388,6 +392,7 @@ class SingleServerLoginDialog extends JFrame implements RuleListener, MethodList
 
             synchronized(_sync)
             {
+               _done = true;
                _sync.notifyAll();
             }
          }
@@ -409,6 +414,7 @@ class SingleServerLoginDialog extends JFrame implements RuleListener, MethodList
 
          synchronized(_sync)
          {
+            _done = true;
             _sync.notifyAll();
          }
       }
@@ -421,6 +427,7 @@ class SingleServerLoginDialog extends JFrame implements RuleListener, MethodList
 
       synchronized(_sync)
       {
+         _done = true;
          _sync.notifyAll();
       }
    }
@@ -479,9 +486,12 @@ class SingleServerLoginDialog extends JFrame implements RuleListener, MethodList
             try
             {
                // The constructor thread blocks here until a callback or a Cancel/close handler
-               // calls notifyAll; a notify sent before this wait starts is not remembered, so the
-               // wait would then have no notify left to end it.
-               _sync.wait();
+               // calls notifyAll; _done records that notify, so one sent before this wait starts
+               // still ends it.
+               while (!_done)
+               {
+                  _sync.wait();
+               }
             }
             catch (InterruptedException ignore)
             {
