@@ -56,10 +56,9 @@ class VersionSyncDialog extends JDialog
     boolean
     olderVersion(String java_version, String client_version) 
     {
-        // Compares only the leading field, and only a result of exactly 1 counts. For "3.1"
-        // against "2.9", 3 > 2 gives 1, so the result is true. For "2.1" against "2.0", both
-        // fields stop at ".", which gives 0, so the result is false.
-        int ret = compareJavaVersionFields(java_version, client_version);
+        // Compares the versions field by field. For "3.1" against "2.9", 3 > 2 gives 1, so the
+        // result is true. For "2.1" against "2.0", the second fields give 1, so the result is true.
+        int ret = compareJavaVersionStrings(java_version, client_version);
         
         if (ret == 1)
             return true;
