@@ -398,7 +398,7 @@ public class CustomTablePanel extends MVPanel
                     _applyButton.setEnabled(false);
 
                     // This is not a visible dirty panel
-                    eventOccurred(this, new String(), 3);
+                    eventOccurred(CustomTablePanel.this, new String(), 3);
 
                     CustomTablePanel.this.revalidate();
                     CustomTablePanel.this.repaint();
