@@ -1,6 +1,7 @@
 package com.dranotia.util;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -186,10 +187,13 @@ public class ConfigResource
   private void addSettings(DataInputStream datain)
     throws IOException
   {
-    // available() is taken as the whole stream length, so only the bytes buffered or known at this
-    // point are read.
-    byte[] datachunk = new byte[datain.available()];
-    datain.readFully(datachunk);
+    // The stream is read to its end, whatever available() reports.
+    ByteArrayOutputStream bytesout = new ByteArrayOutputStream();
+    byte[] buffer = new byte[4096];
+    int count;
+    while ((count = datain.read(buffer)) != -1)
+      bytesout.write(buffer, 0, count);
+    byte[] datachunk = bytesout.toByteArray();
     // Delimiters are returned as tokens so the parser can tell section brackets, '=', comments and
     // line ends apart from names and values.
     StringTokenizer tokens = new StringTokenizer(new String(datachunk), "[]=#\n\r\t", true);
