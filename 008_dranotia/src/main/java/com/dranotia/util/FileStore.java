@@ -46,9 +46,11 @@ public class FileStore
       start();
       advanceProgress();
       // Progress steps are one for the start plus one per chunk. For example, 1000 bytes with a
-      // packet size of 300 gives 1000/300+1 = 4 chunks, so 5 steps are counted against a length of
-      // 4. When the file is smaller than one packet the length is 2.
-      setLength( (packetsize > size) ? 2 :(int)(size / packetsize) + 1);
+      // packet size of 300 gives 4 chunks, rounded up, so 5 steps are counted against a length of
+      // 4. When the file is smaller than one packet the length is 1; an empty file has no chunks.
+      setLength((int) ((size + packetsize - 1) / packetsize));
+      if (size == 0)
+        _finished = true;
       for (long i = 0; i < size; i+= packetsize)
       {
         byte [] data = new byte[Math.min(packetsize, (int) (size-i))];
