@@ -41,19 +41,19 @@ public class InternalThread implements Runnable
         }
         finally
         {
-          synchronized (done)
+          synchronized (_calls)
           {
             done[0] = true;
-            done.notifyAll();
+            _calls.notifyAll();
           }
         }
       }
     });
-    synchronized (done)
+    synchronized (_calls)
     {
       while (!done[0] && _running)
       {
-        try { done.wait(); } catch (InterruptedException e) { return; }
+        try { _calls.wait(); } catch (InterruptedException e) { return; }
       }
     }
   }
