@@ -81,6 +81,7 @@ public class MDTextArea extends JScrollPane implements DocumentListener
       _textArea.setLineWrap(true);
       _textArea.setWrapStyleWord(true);
       setViewportView(_textArea);
+      setDocument(_textArea.getDocument());
       // initialize must run before clearState (called by some constructors), because it installs
       // the listener and caret that the indeterminate state relies on.
       initialize();
@@ -114,10 +115,10 @@ public class MDTextArea extends JScrollPane implements DocumentListener
          superSetDocument(_indeterminateDocument);
          setText(INDETERMINATE_MESSAGE);
          _textArea.setFont(INDETERMINATE_FONT);
-         _textArea.selectAll();
-         // The flag is set last, so while setText runs, the caret and the empty-document check
-         // still see the determinate state.
+         // The flag is set after setText, so while setText runs, the caret and the empty-document
+         // check still see the determinate state.
          _indeterminate = true;
+         _textArea.selectAll();
       }
    }
    public void insertUpdate(DocumentEvent event)
@@ -199,9 +200,7 @@ public class MDTextArea extends JScrollPane implements DocumentListener
          });
       _textArea.setCaret(new DefaultCaret(){
               /*
-               * Caret that prevents:
-               *  1. the dot from being greater than the text length.
-               *  2. moving without an active selection.
+               * Caret that keeps the dot within the text length while the prompt is shown.
                */
               public void setDot(int position)
               {
@@ -213,8 +212,8 @@ public class MDTextArea extends JScrollPane implements DocumentListener
                  }
                  else
                  {
-                    // Outside the indeterminate state, the caret is always pinned to offset 0.
-                    super.setDot(0);
+                    // Outside the indeterminate state, the caret moves normally.
+                    super.setDot(position);
                  }
               }
               public void moveDot(int position)
@@ -225,7 +224,7 @@ public class MDTextArea extends JScrollPane implements DocumentListener
                  }
                  else
                  {
-                    super.moveDot(0);
+                    super.moveDot(position);
                  }
               }
            });      
