@@ -97,6 +97,11 @@ public class MDTextField extends JTextField implements DocumentListener
    }
    public void insertUpdate(DocumentEvent event)
    {
+      // The inherited constructor may insert text before the listener list exists.
+      if (_listeners == null)
+      {
+         return;
+      }
       Iterator iterator = _listeners.iterator();
       while (iterator.hasNext())
       {
@@ -168,9 +173,7 @@ public class MDTextField extends JTextField implements DocumentListener
       });
       setCaret(new DefaultCaret(){
          /*
-          * Caret that prevents:
-          *  1. the dot from being greater than the text length.
-          *  2. moving without an active selection.
+          * Caret that keeps the dot within the text length while the prompt is shown.
           */
          public void setDot(int position)
          {
@@ -182,8 +185,8 @@ public class MDTextField extends JTextField implements DocumentListener
             }
             else
             {
-               // Outside the indeterminate state, the dot is always forced to 0.
-               super.setDot(0);
+               // Outside the indeterminate state, the dot moves freely.
+               super.setDot(position);
             }
          }
           public void moveDot(int position)
@@ -194,7 +197,7 @@ public class MDTextField extends JTextField implements DocumentListener
             }
             else
             {
-              super.moveDot(0);
+              super.moveDot(position);
             }
          }
       });      
