@@ -270,6 +270,12 @@ public class OrderedList extends JPanel implements ListSelectionListener, ListDa
     private OrderedList(final JList list)
     {
         _list = list;
+        DefaultListModel model = new DefaultListModel();
+        for (int i = 0; i < _list.getModel().getSize(); i++)
+        {
+            model.addElement(_list.getModel().getElementAt(i));
+        }
+        _list.setModel(model);
         setLayout(new BorderLayout());
         _list.addListSelectionListener(this);
         // Listening to the model keeps the arrows correct when items are added or removed
