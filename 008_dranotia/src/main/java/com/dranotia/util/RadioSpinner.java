@@ -60,14 +60,14 @@ public class RadioSpinner extends JPanel implements ActionListener
 
 	/*
 	 *  RadioSpinnerButtonGroup overrides clearSelection to deselect through
-	 *  setSelected(null, true).
+	 *  ButtonGroup's own clearSelection.
 	 */
 	static class RadioSpinnerButtonGroup extends ButtonGroup
 	{
 		private final RadioSpinner radioSpinner;
 		public void clearSelection()
 		{
-			setSelected(null, true);
+			super.clearSelection();
 		}
 		RadioSpinnerButtonGroup(RadioSpinner spinner)
 		{
