@@ -64,7 +64,7 @@ public class SortedTableModel implements javax.swing.table.TableModel, javax.swi
 				// Indices past the end are skipped silently, so a range larger than the table
 				// still clears what exists.
 				_selected.remove(_renderers.get(i));
-			}catch(ArrayIndexOutOfBoundsException e){}
+			}catch(IndexOutOfBoundsException e){}
 
 		// Min and max are recomputed from the remaining selected renderers, since removing the
 		// middle of a range does not move the bounds predictably.
@@ -159,8 +159,10 @@ public class SortedTableModel implements javax.swing.table.TableModel, javax.swi
 		for(int i = min; i <= max; i++)
 			try
 			{
-				_selected.add(_renderers.get(i));
-			}catch(ArrayIndexOutOfBoundsException e){}
+				Object renderer = _renderers.get(i);
+				if (!_selected.contains(renderer))
+					_selected.add(renderer);
+			}catch(IndexOutOfBoundsException e){}
 
 		// Bounds only widen here, because earlier intervals stay selected in multiple-interval
 		// mode.
@@ -173,7 +175,7 @@ public class SortedTableModel implements javax.swing.table.TableModel, javax.swi
 		{
 			setAnchorSelectionIndex(anchor);
 			setLeadSelectionIndex(lead);
-		}catch(ArrayIndexOutOfBoundsException e){}
+		}catch(IndexOutOfBoundsException e){}
 
 		fireListSelectionEvent(min, max);
 		}
