@@ -1262,6 +1262,13 @@ public void valueChanged(ListSelectionEvent e) {
                                         "unlock",
                                         new ListElem().add(password));
                     } catch (MethodException e) {
+                        // The device stays locked, so Lock is selected again.
+                        SwingUtilities.invokeLater(new Runnable() {
+
+                            public void run() {
+                                _lockButton.setSelected(true);
+                            }
+                        });
                     }
                     refresh(false);
                 }
