@@ -358,6 +358,11 @@ class MarkVisionMenu extends JMenuBar
             }
         }
 
+        if(menuItem == null)
+        {
+            return;
+        }
+
         // Climbs from the item toward the bar and removes each level. It keeps going while the
         // parent just emptied is a submenu rather than a top-level menu, so no empty submenus are
         // left behind.
@@ -379,7 +384,7 @@ class MarkVisionMenu extends JMenuBar
                         {
                             menu.remove(i-1);
                         }
-                        if(i < menu.getMenuComponentCount() - 1)
+                        else if(i < menu.getMenuComponentCount() - 1)
                         {
                             menu.remove(i+1);
                         }
