@@ -83,7 +83,8 @@ public class NotebookApplet extends JApplet
 		while(eachProxy.hasNext())
 			((VisualProxy)eachProxy.next()).shutDown();
 
-		_conduit.shutDown();
+		if(_conduit != null)
+			_conduit.shutDown();
 
 		synchronized(_signal)
 		{
