@@ -32,7 +32,7 @@ public final class AlertService
     
 
     private final Object                         sync                    =    new Object();
-    private AlertServiceListener                 alertListener;
+    private volatile AlertServiceListener        alertListener;
     private final LinkedList<ManagementData>     alertsToDispatchQueue   =    new LinkedList<ManagementData>();
 
     /**
@@ -184,9 +184,12 @@ public final class AlertService
                     // slow listener does not block queueAlert, but it delays every later alert.
                     data=alertsToDispatchQueue.removeFirst();
                 }
-                // If no listener has been registered this throws and ends the dispatch thread,
-                // after which queued alerts are never delivered.
-                alertListener.handleAlert(data);
+                // If no listener has been registered the alert is dropped and the thread carries on.
+                AlertServiceListener listener = alertListener;
+                if (listener != null)
+                {
+                    listener.handleAlert(data);
+                }
             }
         }
 
