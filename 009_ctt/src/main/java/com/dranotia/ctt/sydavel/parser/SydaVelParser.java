@@ -23,16 +23,17 @@ import java.util.Map;
 public class SydaVelParser extends LLkParser implements SydaVelTokenTypes
 {
     // Map of all the maps in the current grammar unit
-    private Map mapsCollection = null;
+    private Map mapsCollection = new HashMap();
 
     public SydaVelParser()
     {
         // Two tokens of lookahead are needed because table() tells "[]" apart from "[ item" only
         // by the second token.
         super(2);
+        tokenNames = _tokenNames;
         buildTokenTypeASTClassMap();
         astFactory = new ASTFactory(getTokenTypeToASTClassMap());
-        // This constructor is the only one shown that creates mapsCollection.
+        // This constructor also creates a fresh mapsCollection.
         mapsCollection = new HashMap();
     }
 
