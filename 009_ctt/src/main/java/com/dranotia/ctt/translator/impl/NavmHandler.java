@@ -156,10 +156,9 @@ public class NavmHandler
  			   LOGGER.error("commands > : Received a \"get all Navm components\" command.",ex );
  		   }
            
-            // These are cast to Integer while the loop parses them from String, so when they are
-            // Strings this throws out of eval.
-            int componentId = ((Integer)attributes.get("0.component")).intValue();
-            int variableId = ((Integer)attributes.get("0.variableId")).intValue();
+            // These are parsed from String, as in the loop above.
+            int componentId = new Integer((String)attributes.get("0.component")).intValue();
+            int variableId = new Integer((String)attributes.get("0.variableId")).intValue();
  					
  			Map stuff =(Map)_processNavm.findAttributeById(command, 
  															componentId,
