@@ -100,8 +100,8 @@ public class ProcessNavm
         } else if ($type.indexOf('P') >= 0) {
             $ret = com.dranotia.ctt.util.Convert.ipAddressStringTobyteArray($data.toString());
         } else if ($type.indexOf('D') >= 0) {
-            // The result of this call is not kept, so this branch returns null.
-            MapGraniteToNtpDST($data, $size);
+            // The result of this call is returned as the encoded value.
+            $ret = MapGraniteToNtpDST($data, $size);
         } else if ($type.indexOf('U') >= 0) {
             $ret = Convert.stringToUnicodeByteArray($data.toString(), $size);
         } else if ($type.indexOf('E') >= 0) {
