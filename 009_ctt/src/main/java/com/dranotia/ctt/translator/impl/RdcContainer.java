@@ -309,8 +309,8 @@ public class RdcContainer
     	for(int i = 1; i <= totalSupplies; i++) {
     		Supply supply = new Supply((Map<String, Object>) supplies.get(i + ""));
     		// The name is the one putName filled in from the fixed-id table. When no table entry
-    		// exists the name can be null, and this call then throws.
-    		if(supply.getName().equalsIgnoreCase(name)) {
+    		// exists the name can be null, and such a supply is skipped.
+    		if(supply.getName() != null && supply.getName().equalsIgnoreCase(name)) {
     			return supply;
     		}
     	}
@@ -509,12 +509,12 @@ public class RdcContainer
     @SuppressWarnings({"unchecked", "rawtypes"})
     private Map<String, Object> updatePorts()
     {
-        // This is null if the container has no ports section. In that case the loop below throws,
-        // but only when rdcIds has a "Port" id.
+        // This is null if the container has no ports section. In that case the naming loop below
+        // is skipped.
         Map<String, Object> portsMap = (Map<String, Object>) transformedContainer.get(PORTS_KEY);
         
         Integer rdcId = rdcIds.get(RDC_PORTS_KEY);
-        if (rdcId != null) {
+        if (rdcId != null && portsMap != null) {
             // The fixedIds table is keyed by the rdc id as a decimal string. For example, id 7
             // looks up "7".
             Map<Integer, String> rdcPortNameMap = fixedIds.get(rdcId.toString());
