@@ -97,10 +97,10 @@ public final class XmlTranslatorImpl implements Translator {
             setCommandName(attributes);
     		reloadAttributes(attributes);
         } catch (Exception e) {
-	    	if (LOGGER.isDebugEnabled()) {
-	    		LOGGER.debug("Error in translateData() ~: " +
+	    	if (LOGGER.isEnabledFor(Level.ERROR)) {
+	    		LOGGER.error("Error in translateData() ~: " +
 	    				e.getMessage() + ".Perhaps the response includes" +
-	    						" the non-valid or illigal XML characters.");
+	    						" the non-valid or illigal XML characters.", e);
 	    	}
 	    }
 	    
