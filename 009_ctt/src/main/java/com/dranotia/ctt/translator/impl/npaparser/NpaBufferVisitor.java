@@ -445,7 +445,7 @@ public class NpaBufferVisitor implements NpaParserVisitor
 		if (npaManagementDataImpl.isInputAvailable())
 		{
 			//add generic to command before setting it
-			_command = _command + ".Generic";
+			addCommandName("Generic");
 			byte[] remainingData = npaManagementDataImpl.readRemainingData();
 			((NpaTranslatorImpl)data).getCommand().setAttribute("data", remainingData);
 			
