@@ -173,9 +173,10 @@ public class NpaCommandVisitor implements NpaParserVisitor
 			
 		// Nodes inside a loop are not pushed, so the loop body is pushed once whatever its repeat
 		// count.
+		boolean previousPushNode = pushNode;
 		pushNode = false;
 		Parse(2, node, data);
-		pushNode = true;
+		pushNode = previousPushNode;
 		
 		return data;	
 	}
@@ -288,9 +289,10 @@ public class NpaCommandVisitor implements NpaParserVisitor
 			
 		if("NPA_LOOP_1".equals(node.getType()) || "NPA_LOOP_2".equals(node.getType()))
 		{
+			boolean previousPushNode = pushNode;
 			pushNode = false;
 			Parse(2, node, data);
-			pushNode = true;
+			pushNode = previousPushNode;
 			
 			return data;
 		}
