@@ -133,7 +133,7 @@ public class NpaStackVisitor implements NpaParserVisitor
 
 	/**
 	 * Parses up to count "0x.." items ended by ',' or '}'; an unparsable item becomes 0. With
-	 * count 3 and "{0x1,0x2}", the third search finds no "0x" and substring throws.
+	 * count 3 and "{0x1,0x2}", the third search finds no "0x" and the third byte stays 0.
 	 */
 	private byte[] stringToByteArray(String value, int count)
 	{
@@ -144,6 +144,7 @@ public class NpaStackVisitor implements NpaParserVisitor
 		{
 			number = 0;
 			value0 = value.indexOf("0x", start);
+			if (value0 == -1) break;
 			num    = value.indexOf(',', value0);
 
 			if (num == -1)
