@@ -3,6 +3,7 @@ package com.dranotia.ctt.translator.impl.xmlparser.stateMachine;
 import com.dranotia.ctt.translator.impl.xmlparser.XmlCompiler;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -94,7 +95,11 @@ final class TerminalState implements State {
 				} else if ("StringElem".equals(compiler.currentElementName)) {
 					addToPreviousParent = new String(cdata);
 				} else if ("BinaryElem".equals(compiler.currentElementName)) {
-					addToPreviousParent = new String(base64.decode(cdata));
+					// Text comes out as a String; bytes that are not valid text in the platform
+					// charset come out as the raw byte array.
+					byte[] bytes = base64.decode(cdata);
+					String text = new String(bytes);
+					addToPreviousParent = Arrays.equals(text.getBytes(), bytes) ? text : bytes;
 				} else if ("CompressedBinaryElem".equals(compiler.currentElementName)) {
 					Map qNameToAttribute = compiler.getCurrentElementAttributes();
 					assert qNameToAttribute!=null;
