@@ -74,6 +74,17 @@ public final class AsyncSnmpQueryTask extends SnmpQueryTask implements Callable,
 			{
 				LOGGER.error("send(PDU)" + " - " + e.getMessage());
 			}
+			// No callback will arrive for a request that failed to start, so release its throttle
+			// slot and the waiting caller here.
+			if (walkTheGroup)
+			{
+				snmp.getSnmpTreeUtilSendThrottle().decrementRequests();
+			}
+			else
+			{
+				snmp.getSnmpSendThrottle().decrementRequests();
+			}
+			latch.countDown(); // signal that the request processing is complete.
 		}
 	}
 
