@@ -33,7 +33,7 @@ public class SendServiceImpl implements SendService {
 	private LSTContextStore lstContextStore = LSTContextStore.getInstance();
 
 	/**
-	 * Incremented without locking, so two concurrent senders can draw the same id; the short also
+	 * Incremented under a lock so concurrent senders draw distinct ids; the short also
 	 * wraps past 32767 to negative values.
 	 */
 	private volatile short nextRequestId = 0;
@@ -328,7 +328,10 @@ public class SendServiceImpl implements SendService {
 
 		byte[] replyBytes = null;
 
-		short requestId = nextRequestId++;
+		short requestId;
+		synchronized (requestQueue) {
+			requestId = nextRequestId++;
+		}
 
 		long startTime;
 
@@ -469,6 +472,7 @@ public class SendServiceImpl implements SendService {
 					LOGGER.debug("Received LST data: " + pd);
 				}
 				if (pd != null) {
+					try {
 					DeficientProtocolWrappedMessage helper = new DeficientProtocolWrappedMessage();
 					helper.setReceiveData(pd.getData());
 					short requestId = helper.getRequestId();
@@ -487,6 +491,10 @@ public class SendServiceImpl implements SendService {
 						if (LOGGER.isDebugEnabled()) {
 							LOGGER.debug("No pending request for id: " + requestId);
 						}
+					}
+					} catch (RuntimeException e) {
+						if (LOGGER.isEnabledFor(Level.ERROR))
+							LOGGER.error("Unable to process received LST data: " + pd, e);
 					}
 				}
 			}
