@@ -28,8 +28,8 @@ public abstract class SnmpQueryTask {
 	 */
 	protected List<VariableBinding> bindings;
 	// Error text for callers: 'Timed out.', 'Recieved response from wrong IP
-	// address.', or the error status text of the response PDU.
-	private String errorInformation;
+	// address.', the error status text of the response PDU, or the send error.
+	protected String errorInformation;
 	private static final Logger LOGGER = Logger.getLogger(SnmpQueryTask.class);
 
 	SnmpQueryTask(SNMP4jSnmpWithThrottle snmp, PDU requestPdu, CommunityTarget target, boolean walkTheGroup)

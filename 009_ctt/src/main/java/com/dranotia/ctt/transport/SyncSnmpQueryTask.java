@@ -57,6 +57,7 @@ public class SyncSnmpQueryTask extends SnmpQueryTask
 		} catch (Exception e) {
 			if(LOGGER.isEnabledFor(Level.ERROR))
 				LOGGER.error("send(PDU) - " + e.getMessage());
+			errorInformation = "send(PDU) - " + e.getMessage();
 		}
 	}
 }
