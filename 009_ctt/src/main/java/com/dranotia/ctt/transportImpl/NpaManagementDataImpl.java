@@ -97,6 +97,9 @@ public class NpaManagementDataImpl extends ManagementDataImpl
     
     public int inputAvailable() throws IOException
     {
+        // NOTE: setReadMode re-syncs the input stream with the written data
+        //       if the mode changes
+        setReadMode();
         return _dataInputStream.available();
     }
     
