@@ -33,13 +33,13 @@ public class TcpipAddress implements TransportAddress, Cloneable, Serializable
         _portNumber = 49;
         // _ipPort is the UDP port used by the IP socket.
         _ipPort = 6000;
-        // An unresolvable name leaves _addr null, so getDisplayString then throws
-        // NullPointerException.
+        // An unresolvable name makes this constructor throw IllegalArgumentException.
         try {
             _addr = InetAddress.getByName(addrStr);
         }
         catch (Exception e) 
         {
+            throw new IllegalArgumentException("Cannot resolve address: " + addrStr, e);
         }
     }
     
@@ -86,6 +86,7 @@ public class TcpipAddress implements TransportAddress, Cloneable, Serializable
         }
         catch (Exception e) 
         { 
+            throw new IllegalArgumentException("Cannot resolve address: " + addrStr, e);
         }
     }
     
@@ -96,7 +97,7 @@ public class TcpipAddress implements TransportAddress, Cloneable, Serializable
      */
     public String getDisplayString()
     {
-        // _addr is null if name lookup failed in the constructor.
+        // _addr is set by the constructor; a failed name lookup throws there.
         return _addr.getHostAddress();
     }
     
