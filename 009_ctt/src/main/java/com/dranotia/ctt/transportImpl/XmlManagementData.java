@@ -294,6 +294,7 @@ public final class XmlManagementData extends ManagementDataImpl
          _responseComplete=true;
          try 
          {
+            _byteOutputStream.reset();
             writeByteArray(packet); // update buffer in _byteOutputStream
          }
          catch(IOException ioe) 
@@ -361,6 +362,7 @@ public final class XmlManagementData extends ManagementDataImpl
       
       try 
       {
+         _byteOutputStream.reset();
          writeByteArray(baos.toByteArray()); // update buffer in _byteOutputStream
       }
       catch(IOException ioe) 
