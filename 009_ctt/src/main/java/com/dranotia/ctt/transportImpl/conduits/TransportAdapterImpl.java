@@ -179,7 +179,11 @@ public class TransportAdapterImpl extends Adapter  {
                 try{syncTimer.wait(60000);} catch(InterruptedException ie) {}
             }
             // Releases the slot taken in sendAddress(); this runs even when the wait timed out.
-            if (syncTimer.isLocalAddress) clearLocalAddress(syncTimer.address);
+            if (syncTimer.isLocalAddress)
+            {
+                clearLocalAddress(syncTimer.address);
+                sendQueue();
+            }
         }
 
         // Null here means the 60 second wait ran out, or was interrupted, before any response
@@ -187,9 +191,11 @@ public class TransportAdapterImpl extends Adapter  {
         if ( null == syncTimer.returnData )
         {
             if(LOGGER.isInfoEnabled())LOGGER.info("Internal Error: no response, and no timeout <"+data.getDeviceID()+"/"+data.getDeviceData()+">");
+            _syncs.remove(graphIDKey);
+            freeGraphID(graphID);
             throw new TransportException("Internal Error: no response, and no timeout! <"+data.getDeviceID()+"/"+data.getDeviceData()+">");
         }
-        // On the error path above, the sync entry and graph ID are not released.
+        // The sync entry and graph ID are released on both paths.
         _syncs.remove(graphIDKey);
         freeGraphID(graphID);
         return syncTimer.returnData;
@@ -237,9 +243,9 @@ public class TransportAdapterImpl extends Adapter  {
         //notify sync
         ConduitsMessage mesg = (ConduitsMessage)message;
         Short graphIDKey = new Short(mesg.getGraphID());
-        // Assumes a sync entry still exists for this graph; a late reply after the entry was
-        // removed yields null here.
+        // A late reply after the entry was removed yields null here and is dropped.
         MySyncTimerObject syncTimer = (MySyncTimerObject)_syncs.get(graphIDKey);
+        if (syncTimer == null) return;
         if (syncTimer.listener != null)
         {
             // Frees the local slot before handing off, so queued sends to other addresses can go
