@@ -89,8 +89,7 @@ public final class UDPAdapter extends Adapter
 	    }
 		catch (Exception e)
 		{
-			if(logger.isDebugEnabled())
-                logger.debug(e.getMessage());
+			logger.error("UDP socket could not be created: " + e.getMessage(), e);
 		}
 
 		_schedulerThread.start();
@@ -172,13 +171,14 @@ public final class UDPAdapter extends Adapter
 				}
 				catch (Exception e)
 				{
-					// Keep receiving after these errors; stop the thread on any other
+					// Keep receiving after these errors while the socket is open; stop the thread on
+					// any other, or once the socket is closed
 					String exceptionText = e.toString().toLowerCase();
 					// Socket errors are matched by message text; any unmatched error ends the
 					// receive thread for good.
-					if (exceptionText.indexOf("connection reset by peer") != -1 ||
+					if ((exceptionText.indexOf("connection reset by peer") != -1 ||
 						exceptionText.indexOf("connection refused") != -1 ||
-						exceptionText.indexOf("socket closed") != -1)
+						exceptionText.indexOf("socket closed") != -1) && !udpSocket.isClosed())
 					{
 							continue;
 					}
