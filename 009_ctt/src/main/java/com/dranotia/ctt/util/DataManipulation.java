@@ -224,7 +224,7 @@ public class DataManipulation {
 		assert tree != null;
 		assert expr != null;
 
-		Map result;
+		Object result;
 		StringTokenizer tokens = new StringTokenizer(expr, ".");
 
 		Map currentTree = tree;
@@ -233,14 +233,16 @@ public class DataManipulation {
 		while (tokens.hasMoreElements()) {
 			// Every path segment except the last must name a nested map. A missing segment makes
 			// the next get throw, and the caller then falls back to "_default".
-			result = (Map) currentTree.get(tokens.nextToken());
+			result = currentTree.get(tokens.nextToken());
 
 			if (tokens.hasMoreElements()) {
-				currentTree = result;
+				currentTree = (Map) result;
 			}
 		}
 
-		assert result != null;
+		if (result == null) {
+			throw new IllegalArgumentException("No value for " + expr);
+		}
 		return result;
 	}
 
