@@ -1,6 +1,7 @@
 package com.dranotia.ctt.util.io;
 
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -126,6 +127,10 @@ public class NpaDataInputStream extends DataInputStream
         while (c < 3)
         {
           int i = read();
+          if (i < 0)
+          {
+            throw new EOFException();
+          }
           if ((i) == '}')
           {
             c++;
