@@ -44,7 +44,11 @@ public class LPingServer implements LSTConstant {
             // then serves every ping until the process ends.
             store.register(PING_APP_ID);
             for (;;) {
-                transmitData();
+                try {
+                    transmitData();
+                } catch (Exception e) {
+                    LOGGER.error("run()", e);
+                }
             }
         } catch (Exception e) {
             LOGGER.error("run()", e);
