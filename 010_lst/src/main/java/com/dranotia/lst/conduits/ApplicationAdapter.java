@@ -82,16 +82,20 @@ public class ApplicationAdapter extends Adapter implements LSTConstant
 		sendMessage.setMessageNumber(outMsgNum);
 	
 		//Save the key and syncTimerObject in a map, later used by the adapter on return.
-		HashMap syncMap = _lstContextMap.get(lstContext);
-		if (null == syncMap)
+		HashMap syncMap;
+		synchronized (_lstContextMap)
 		{
-			syncMap = new HashMap();
+			syncMap = _lstContextMap.get(lstContext);
+			if (null == syncMap)
+			{
+				syncMap = new HashMap();
+			}
+		
+			// The entry must exist before the message is scheduled, or a fast reply would find no
+			// waiter in adapt() and be dropped.
+			syncMap.put(outMsgNum, syncTimerObject);
+			_lstContextMap.put(lstContext, syncMap);
 		}
-	
-		// The entry must exist before the message is scheduled, or a fast reply would find no
-		// waiter in adapt() and be dropped.
-		syncMap.put(outMsgNum, syncTimerObject);
-		_lstContextMap.put(lstContext, syncMap);
 	
 		//The lock is held while sending, so the adapter can only set the
 		//return message and notify once this thread is waiting.
@@ -111,12 +115,15 @@ public class ApplicationAdapter extends Adapter implements LSTConstant
 		}
 		
 		//We're through, clean up the map and continue
-		syncMap.remove(outMsgNum);
-		// Removing the context's entry once it is empty keeps the map from growing and lets
-		// release() succeed.
-		if (0 == syncMap.size())
+		synchronized (_lstContextMap)
 		{
-			_lstContextMap.remove(lstContext);
+			syncMap.remove(outMsgNum);
+			// Removing the context's entry once it is empty keeps the map from growing and lets
+			// release() succeed.
+			if (0 == syncMap.size())
+			{
+				_lstContextMap.remove(lstContext);
+			}
 		}
 		
 		//See what type of message is in the container and either
@@ -155,14 +162,17 @@ public class ApplicationAdapter extends Adapter implements LSTConstant
 			throw new IllegalArgumentException("lstContext was null!");
 		}
 		
-		HashMap map = _lstContextMap.get(lstContext);
-		if (null != map && false == map.isEmpty())
+		synchronized (_lstContextMap)
 		{
-			LOGGER.error("There are outstanding messages for this context...unable to release!");
-			throw new IllegalStateException("Outstanding messages for context" + lstContext);
+			HashMap map = _lstContextMap.get(lstContext);
+			if (null != map && false == map.isEmpty())
+			{
+				LOGGER.error("There are outstanding messages for this context...unable to release!");
+				throw new IllegalStateException("Outstanding messages for context" + lstContext);
+			}
+				
+			_lstContextMap.remove(lstContext);
 		}
-			
-		_lstContextMap.remove(lstContext);
 		
 		LSTChannelFactory.getInstance().releaseLstContext(lstContext);
 	} 
@@ -227,23 +237,26 @@ public class ApplicationAdapter extends Adapter implements LSTConstant
 		}
 		else
 		{
-			// Lookup the waiting sender based on the message context and number
-			HashMap map = _lstContextMap.get(((ConduitsMessage)message).getLSTContext());
-			
-			if (null != map)
-			{  //The map has the syncTimer
-				MySyncTimerObject syncTimerObject = 
-					(MySyncTimerObject)map.get(new Integer(((ConduitsMessage)message).getMessageNumber()));
+			synchronized (_lstContextMap)
+			{
+				// Lookup the waiting sender based on the message context and number
+				HashMap map = _lstContextMap.get(((ConduitsMessage)message).getLSTContext());
 				
-				if (null != syncTimerObject)
-				{
-					//Store the return message in the container. This should be considered
-					//an unmodifiable message, but the reference WILL be locked up
-					//longer than needed, so consider all memory implications of that
-					syncTimerObject.returnMessage = (ConduitsMessage)message;
-					synchronized (syncTimerObject)
+				if (null != map)
+				{  //The map has the syncTimer
+					MySyncTimerObject syncTimerObject = 
+						(MySyncTimerObject)map.get(new Integer(((ConduitsMessage)message).getMessageNumber()));
+					
+					if (null != syncTimerObject)
 					{
-						syncTimerObject.notifyAll();
+						//Store the return message in the container. This should be considered
+						//an unmodifiable message, but the reference WILL be locked up
+						//longer than needed, so consider all memory implications of that
+						syncTimerObject.returnMessage = (ConduitsMessage)message;
+						synchronized (syncTimerObject)
+						{
+							syncTimerObject.notifyAll();
+						}
 					}
 				}
 			}
