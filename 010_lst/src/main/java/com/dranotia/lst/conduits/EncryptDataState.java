@@ -52,6 +52,7 @@ public class EncryptDataState extends GenericState implements LSTConstant
 				{
 					LOGGER.debug("sendData() - Problem in EncryptDataState->sendData()");
 				}
+				throw e;
 			}
 		}
 		else
