@@ -109,6 +109,8 @@ public class LSTCommunicationFactory extends ConduitFactory
 			{
 				LOGGER.debug("factor() - problem in LSTCommunicationFactory->factor()");
 			}
+			LOGGER.error("factor() - problem in LSTCommunicationFactory->factor()", e);
+			throw new IllegalStateException("factor() - problem in LSTCommunicationFactory->factor()", e);
 		}
 	}
 	
