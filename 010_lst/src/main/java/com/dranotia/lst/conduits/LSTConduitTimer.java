@@ -151,8 +151,15 @@ public final class LSTConduitTimer implements Processor
                 {  
                 	LOGGER.debug("run() - in LSTConduitTimer->[timeout.expired]");
                 }
-                // An exception thrown here ends the loop and stops the only timer thread.
-                timeout.expired();
+                // A runtime exception thrown here is logged so the only timer thread keeps running.
+                try
+                {
+                    timeout.expired();
+                }
+                catch(RuntimeException e)
+                {
+                    LOGGER.error("run() - timeout expired() failed", e);
+                }
             }
         }
     }
