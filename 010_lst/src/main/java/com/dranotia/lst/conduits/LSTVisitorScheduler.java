@@ -114,7 +114,8 @@ public final class LSTVisitorScheduler implements Processor {
             LOGGER.debug("unschedule() - in LSTVisitorScheduler->unschedule()");
         synchronized (_sync) {
             // Returns false if the visitor is not queued or has already been taken to run.
-            return _visitorQueue.remove(_pvisitors.remove(v));
+            Object pv = _pvisitors.remove(v);
+            return pv != null && _visitorQueue.remove(pv);
         }
     }
 
