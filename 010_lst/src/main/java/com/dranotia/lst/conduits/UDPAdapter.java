@@ -99,9 +99,11 @@ public final class UDPAdapter extends Adapter implements LSTConstant
 				} 
 				catch (Exception e) 
 				{
-					// Any receive failure ends this thread for good, and after that no more
-					// packets are read.
-					break;
+					// A receive failure is logged and the thread goes on reading packets; an
+					// interrupt, which the service keeps set, ends the thread.
+					LOGGER.error("run() - receive failed: " + e, e);
+					if (e instanceof InterruptedException) break;
+					continue;
 				}
       
                 if(LSTConstant.CONDUITS_LOGGING) LOGGER.debug("run() - in UDPAdapter->ReceiveThread->[receive]");
