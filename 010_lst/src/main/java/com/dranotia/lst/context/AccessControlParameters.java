@@ -179,14 +179,14 @@ public final class AccessControlParameters
     }
 
     /**
-     * The output includes the password and pin number in plain text, so anything that logs this
-     * string logs them too.
+     * The output masks the password and pin number, so anything that logs this string does not
+     * log them.
      */
     @Override
     public String toString() {
 	ToStringBuilder toStringBuilder = new ToStringBuilder(this).append(
-			"username", _username).append("password", _password).append(
-					"pinNumber", _pinNumber).append("realm", _realm);
+			"username", _username).append("password", "********").append(
+					"pinNumber", "********").append("realm", _realm);
 
 	return toStringBuilder.toString();
     }
