@@ -70,8 +70,8 @@ public final class LSTContextStore {
 	 */
 	private LSTContext createLSTContext(LSTParameters params, boolean recreate)
 	throws CommunicationException {
-		// Looking up and inserting are two separate steps, so two threads with equal parameters
-		// can each create and store a context; the later put replaces the earlier one.
+		// Looking up and inserting happen under one lock, so threads with equal parameters
+		// share the same stored context.
 		LSTContext context = getValidLSTContext(params);
 		
 		// Locking on the context means only one thread runs setup for it; the others wait, then
@@ -260,7 +260,7 @@ public final class LSTContextStore {
 	 *
 	 * @returns the LST context associated with the given parameters.
 	 */
-	private LSTContext getValidLSTContext(LSTParameters lstParameters) {
+	private synchronized LSTContext getValidLSTContext(LSTParameters lstParameters) {
 		if(LSTConstant.CONTEXT_LOGGING){
 			LOGGER.info("getValidLSTContext() - in LSTContextStore.getValidLSTContext()");
 		}
