@@ -110,10 +110,9 @@ public final class LSTServerContextStore implements LSTConstant {
 			int matchAppId = ourAppId & appIds;
 			if(matchAppId != 0){
 				parameters.put("Supported Applications", Integer.valueOf(matchAppId));
-				// Once matched, the peer's full cipher and transport masks are echoed back as
-				// given.
-				parameters.put("Supported Ciphers",Integer.valueOf(cipherIds));
-				parameters.put("Supported Transports",Integer.valueOf(transportIds));
+				// Once matched, only the cipher and transport bits both sides share are reported.
+				parameters.put("Supported Ciphers",Integer.valueOf(cipherIds & supportedCipherId));
+				parameters.put("Supported Transports",Integer.valueOf(transportIds & supportedTransportId));
 				parameters.put("Matched", Boolean.TRUE);
 			}
 		}
