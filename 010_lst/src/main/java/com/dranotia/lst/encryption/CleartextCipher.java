@@ -49,8 +49,8 @@ public class CleartextCipher implements LSTCipher, LSTConstant {
 		if (ENCRYPTION_LOGGING) {
 			LOGGER.debug("decrypt() - in CleartextCipher->decrypt()");
 		}
-		ByteBuffer message = ByteBuffer.allocate(receivedData.length);
-		int length = message.getInt();
+		ByteBuffer message = ByteBuffer.wrap(receivedData);
+		int length = message.getInt(HEADER_LENGTH - 4);
 		
 		
 		int headerLength = HEADER_LENGTH;
