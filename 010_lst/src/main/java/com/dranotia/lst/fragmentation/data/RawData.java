@@ -56,7 +56,7 @@ public class RawData extends UDPData implements LSTConstant
 		short numberOfPackets = (short)(data.length / packetDataSize);
 		int remainder = data.length % packetDataSize;
 
-		if( remainder != 0 )
+		if( remainder != 0 || data.length == 0 )
 		{
 			numberOfPackets++;
 		}
@@ -229,8 +229,8 @@ public class RawData extends UDPData implements LSTConstant
 
 		try
 		{
-			// Copies fragments in number order; overflow past the clamped size is logged and
-			// leaves a partial buffer.
+			// Copies fragments in number order; overflow past the clamped size or a missing
+			// fragment is logged and the response is not marked complete.
 			for( short i = 1; i <= _receivedPackets.size(); i++ )
 			{
 				byteBuffer.put((byte[])_receivedPackets.get(new Short(i)));
@@ -239,6 +239,8 @@ public class RawData extends UDPData implements LSTConstant
 		catch( Exception x )
 		{
 			LOGGER.error("rePacketize()", x);
+			_responseComplete = false;
+			return;
 		}
 
 		setData(byteBuffer.array());
