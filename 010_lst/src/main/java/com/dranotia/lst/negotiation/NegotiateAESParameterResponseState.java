@@ -5,7 +5,9 @@ import com.dranotia.lst.encryption.AESCipherContext;
 import com.dranotia.lst.encryption.EncryptionContext;
 
 import java.io.DataInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.security.SecureRandom;
 import java.util.Random;
 
@@ -59,12 +61,10 @@ final class NegotiateAESParameterResponseState extends NegotiationState implemen
             }
 
             int keyLength = in.readInt();
-            masterKey = new byte[keyLength];
-            in.readFully(masterKey);
+            masterKey = readBytes(in, keyLength);
 
             int randomALength = in.readInt();
-            randomA = new byte[randomALength];
-            in.readFully(randomA);
+            randomA = readBytes(in, randomALength);
 
             if (LOGGER.isDebugEnabled()) {
                 LOGGER.debug(" Key Length:ttttt" + keyLength);
@@ -122,6 +122,23 @@ final class NegotiateAESParameterResponseState extends NegotiationState implemen
 
         // Everything worked out, so this is our final state.
         session.setState(this.getSuccessState());
+    }
+
+    private static byte[] readBytes(final DataInputStream in, final int length) throws IOException
+    {
+        if (length < 0) {
+            throw new IOException("Invalid length: " + length);
+        }
+        final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        final byte[] chunk = new byte[Math.min(length, 4096)];
+        int remaining = length;
+        while (remaining > 0) {
+            final int count = Math.min(remaining, chunk.length);
+            in.readFully(chunk, 0, count);
+            buffer.write(chunk, 0, count);
+            remaining -= count;
+        }
+        return buffer.toByteArray();
     }
 
 }
