@@ -81,7 +81,7 @@ public class TransportContext implements LSTConstant {
 	 * Add a in message number
 	 */
 	public void addInMessageNumber( int inMessageNumber ) {
-		if( _inMessageNumbers.size() >= _windowSize ) {
+		if( !_inMessageNumbers.isEmpty() && _inMessageNumbers.size() >= _windowSize ) {
 			_inMessageNumbers.removeFirst();
 		}
 		_inMessageNumbers.addLast( new Integer( inMessageNumber ) );
