@@ -24,8 +24,8 @@ public class UDPLSTService implements UDPService {
 	}
 	
 	/**
-	 * Blocks until a packet is queued. Interrupts are logged and the wait goes on, so the
-	 * interrupt status is lost.
+	 * Blocks until a packet is queued. An interrupt is logged and the InterruptedException is
+	 * thrown on.
 	 */
 	public PacketData receive() throws Exception {
 		if( LSTConstant.TRANSPORT_LOGGING ) LOGGER.debug( "receive() - in UDPLSTService->receive()" );
@@ -36,6 +36,7 @@ public class UDPLSTService implements UDPService {
 					_sync.wait();
 				} catch (InterruptedException e) {
 					LOGGER.debug("receive() - " + e );			
+					throw e;
 				}
 			}
 			packet = (PacketData)_receivedDataQueue.removeFirst();
