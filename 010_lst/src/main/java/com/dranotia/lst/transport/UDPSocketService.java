@@ -41,20 +41,21 @@ public class UDPSocketService implements UDPService, LSTConstant {
 				_udpSocket.receive(inPacket);
 				if( TRANSPORT_LOGGING ) LOGGER.debug( "receive() - in UDPSocketService->receive()->[receive a packet]" );
 			} catch (Exception e) {			
-				// Known socket errors are only logged and the loop keeps receiving.
+				// Reset and refused errors are only logged and the loop keeps receiving.
 				if (e.toString().toLowerCase().indexOf("connection reset by peer") != -1) {
 					if( TRANSPORT_LOGGING ) LOGGER.debug( "receive() - UDPSocketService.WARNING: Received 'connection reset by peer' message on UdpReceiveThread socket.");							
 				} else if (e.toString().toLowerCase().indexOf("connection refused") != -1) {
 					if( TRANSPORT_LOGGING ) LOGGER.debug( "receive() - UDPSocketService.WARNING: Received 'connection refused' message on UdpReceiveThread socket.");
 				} else if (e.toString().toLowerCase().indexOf("socket closed") != -1) {
 					if( TRANSPORT_LOGGING ) LOGGER.debug( "receive() - UDPSocketService.WARNING: Received 'socket closed' message on UdpReceiveThread socket.");
+					throw e;
 				} else {
 					// Any other exception is passed on to the caller.
 					if( TRANSPORT_LOGGING ) LOGGER.debug( "receive() - UDPSocketService.WARNING: Unexpected exception: Shutting down UdpReceiveThread: ");
 					LOGGER.error("receive()", e );
 					throw e;
 				}
-				// Goes back to receiving, so a closed socket makes this loop spin without end.
+				// Goes back to receiving.
 				continue;
 			}
 							
