@@ -107,6 +107,7 @@ public class ScheduledDevicePoliciesPage extends MVPanel implements ScheduledSer
 			}
 			if (_deviceDependentProxies.containsKey(_type))
 			{
+				_deviceSelectionPanel = (VisualProxy)_deviceDependentProxies.get(_type);
 				((DevicesSelectionPanel)_deviceDependentProxies.get(_type)).broadcastEvent();
 			}
 			else if (_type != null && !_deviceDependentProxies.containsKey(_type))
@@ -119,8 +120,6 @@ public class ScheduledDevicePoliciesPage extends MVPanel implements ScheduledSer
 				{
 					initData.put("InitialData", _initialData);
 				}
-				// _deviceSelectionPanel is overwritten with the newest panel, so setEnabled and
-				// refresh() act on the latest created panel, not necessarily the current type's.
 				_deviceSelectionPanel = _conduit.requestVisualProxy("clientui.device.policies.DevicesSelectionPanel", initData);
 				MVEventListener panelListener = new MVEventListener() {
 					public boolean eventOccurred(Object src, Object data, int id)
