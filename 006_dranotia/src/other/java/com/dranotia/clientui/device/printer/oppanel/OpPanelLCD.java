@@ -111,7 +111,10 @@ public class OpPanelLCD extends MVPanel implements EventListener
             String rep = line.getRepresentation();
             // The first and last characters of each line's representation are dropped before
             // trimming, so no text must be wanted at either end.
-            line2 += rep.substring(1, rep.length() - 1).trim();
+            String row = rep.substring(1, rep.length() - 1).trim();
+            while (row.length() < _length)
+               row += " ";
+            line2 += row;
          }
 
          String line1 = "";
