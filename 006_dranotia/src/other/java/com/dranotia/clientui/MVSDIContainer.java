@@ -342,14 +342,14 @@ public class MVSDIContainer extends MVContainer
 						{
 							private Rectangle old_bounds;
 							// The loaded values are copied into the listener so they can be
-							// applied once the pane is shown.
+							// applied once the pane is first sized.
 							private int _sLoc = splitLoc;
 							private int _lLoc = lastLoc;
 
 							public void componentShown(ComponentEvent e)
 							{
-								// The bounds are recorded on show; componentResized compares
-								// widths against them.
+								// The bounds are recorded at the first resize; later resizes
+								// compare widths against them.
 								old_bounds = ((JSplitPane)e.getSource()).getBounds();
 								// set the divider locations to be the set location
 								((JSplitPane)e.getSource()).setDividerLocation(_sLoc);
@@ -359,9 +359,12 @@ public class MVSDIContainer extends MVContainer
 							public void componentResized(ComponentEvent e)
 							{
 								Rectangle new_bounds = ((JSplitPane)e.getSource()).getBounds();
-								// After a width change the stored last location no longer fits, so
-								// it is reset to -1.
-								if(old_bounds != null && (old_bounds.width != new_bounds.width))
+								// The pane is never hidden and shown again, so the first resize
+								// applies the stored locations. After a width change the stored
+								// last location no longer fits, so it is reset to -1.
+								if(old_bounds == null)
+									componentShown(e);
+								else if(old_bounds.width != new_bounds.width)
 									((JSplitPane)e.getSource()).setLastDividerLocation(-1);
 							}
 						}
