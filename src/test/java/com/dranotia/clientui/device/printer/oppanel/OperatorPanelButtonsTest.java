@@ -9,6 +9,7 @@ import com.dranotia.clientui.OutputConduitAdapter;
 import com.dranotia.clientui.VisualProxy;
 
 import core.ListElem;
+import core.MapElem;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -18,6 +19,7 @@ import java.util.List;
 import java.util.Vector;
 
 import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -47,6 +49,19 @@ public class OperatorPanelButtonsTest
     assertEquals(Arrays.asList("printer1.remoteOpPanel pushButton MenuLeft", "printer1.remoteOpPanel pushButton MenuRight",
         "printer1.remoteOpPanel pushButton Select", "printer1.remoteOpPanel pushButton Return",
         "printer1.remoteOpPanel pushButton Go", "printer1.remoteOpPanel pushButton Stop"), calls);
+  }
+
+  /** A virtual display (16 by 2) shows each of its lines on a row of its own. */
+  @Test
+  public void virtualDisplayShowsEachLineOnItsOwnRow() throws Exception
+  {
+    OpPanelLCD lcd = new OpPanelLCD(new OutputConduitAdapter(null), "printer1");
+    lcd.event("printer1", "panelData",
+        new MapElem().add("virtual", new MapElem().add("lcd", new ListElem().add("Ready").add("Tray 1 Empty"))));
+    SwingUtilities.invokeAndWait(() -> {});
+    String[] rows = lcd._textArea.getText().split("\n");
+    assertEquals("Ready", rows[0].trim());
+    assertEquals("Tray 1 Empty", rows[1].trim());
   }
 
   static void click(Container container)
