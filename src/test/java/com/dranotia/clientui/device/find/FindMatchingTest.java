@@ -2,7 +2,10 @@ package com.dranotia.clientui.device.find;
 
 import static org.junit.Assert.assertEquals;
 
+import com.dranotia.clientui.MethodListener;
 import com.dranotia.clientui.OutputConduitAdapter;
+import com.dranotia.clientui.SynchronizationListener;
+import com.dranotia.clientui.VisualProxy;
 
 import core.Element;
 import core.ElementIterator;
@@ -10,6 +13,9 @@ import core.IntegerElem;
 import core.ListElem;
 import core.StringElem;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
@@ -57,5 +63,24 @@ public class FindMatchingTest
     ElementIterator filter = sent[0].getChild(0).getChild("filter").iterator();
     assertEquals("configuration.summary.modelName", filter.next().stringValue());
     assertEquals(true, Pattern.matches(filter.next().stringValue(), "Stand-in Laser 100"));
+  }
+
+  /** The pull-down history size saved, then set back to its old value and saved, is written both times. */
+  @Test
+  public void historySizeSetBackIsSavedAgain()
+  {
+    final List<Integer> saved = new ArrayList<Integer>();
+    FindByFilterAux aux = new FindByFilterAux(new OutputConduitAdapter(null) {
+      public void callMethod(String object, String method, ListElem args, MethodListener listener) { saved.add(args.getChild(2).intValue()); }
+    });
+    SynchronizationListener done = new SynchronizationListener() {
+      public void synchronizationSucceeded(VisualProxy p) {}
+      public void synchronizationFailed(VisualProxy p) {}
+    };
+    aux._pullDownHistorySize.setValue(6);
+    aux.synchronize(done);
+    aux._pullDownHistorySize.setValue(5);
+    aux.synchronize(done);
+    assertEquals(Arrays.asList(6, 5), saved);
   }
 }
