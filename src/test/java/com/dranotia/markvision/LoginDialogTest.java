@@ -4,12 +4,15 @@ import static org.junit.Assert.*;
 
 import com.dranotia.clientui.conduit.ServerStandIn;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.net.ServerSocket;
 import java.util.concurrent.FutureTask;
 import java.util.function.Predicate;
 
+import javax.swing.JButton;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -98,5 +101,32 @@ public class LoginDialogTest
     Window sync = await(w -> w instanceof VersionSyncDialog);
     SwingUtilities.invokeAndWait(sync::dispose);
     assertFalse(login.get().loginSuccessful());
+  }
+
+  /** A server newer only in the object model's second part (2.8 against 2.7) offers the client upgrade. */
+  @Test
+  public void newerMinorVersionOffersUpgrade() throws Exception
+  {
+    _server.objectModel = "2.8.0";
+    FutureTask<SingleServerLoginDialog> login = new FutureTask<>(() -> new SingleServerLoginDialog("127.0.0.1", false, false));
+    new Thread(login).start();
+    Window sync = await(w -> w instanceof VersionSyncDialog);
+    boolean[] upgrade = new boolean[1];
+    SwingUtilities.invokeAndWait(() -> upgrade[0] = hasButton(sync, "Upgrade Client"));
+    // closed again until the login ends, as a close before the modal wait starts is not seen
+    while (!login.isDone())
+    {
+      SwingUtilities.invokeAndWait(sync::dispose);
+      Thread.sleep(100);
+    }
+    assertTrue(upgrade[0]);
+  }
+
+  static boolean hasButton(Container container, String text)
+  {
+    for (Component c : container.getComponents())
+      if (c instanceof JButton ? ((JButton)c).getText().equals(text) : c instanceof Container && hasButton((Container)c, text))
+        return true;
+    return false;
   }
 }
