@@ -342,7 +342,9 @@ public class MarkVisionPanel extends MVPanel implements TaskListener, TaskLaunch
       }
 
 
-      // Notify listeners of the current task
+      // Notify listeners of the current task; there is none before an in-panel task has run
+      if(_currentTask == null)
+         return true;
       return super.eventOccurred(this, new String(_currentTask), 1);
    }
 
