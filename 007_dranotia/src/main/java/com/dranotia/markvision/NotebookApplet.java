@@ -49,7 +49,10 @@ public class NotebookApplet extends JApplet {
          p.shutDown();
       }
 
-      ((ServerConduit)this._conduit).shutDown();
+      // _conduit is null when init could not connect.
+      if (this._conduit != null) {
+         ((ServerConduit)this._conduit).shutDown();
+      }
       // Wakes the thread parked in run so it can finish.
       synchronized(this._signal) {
          this._signal.notifyAll();
