@@ -109,10 +109,11 @@ class SingleServerLoginDialog extends AbstractServerLoginDialog implements Metho
 		String errorMessage = "";
 		try {
 			// The constructor blocks on _sync until the callbacks release it, then disposes the
-			// dialog on the event thread. An interrupt just ends the wait.
+			// dialog on the event thread. An interrupt just ends the wait. The call is made while
+			// _sync is held, so a fast answer's notifyAll waits for the wait instead of being lost.
 			_conduit = new Conduit(_connectedHostname, isSSCD, acceptUntrustedCertificates, "SSLCoreService");
-			_conduit.callRule("version", new ListElem(), this);
 			synchronized (_sync) {
+				_conduit.callRule("version", new ListElem(), this);
 				try {
 					_sync.wait();
 				} catch (InterruptedException e) {
