@@ -487,6 +487,11 @@ public abstract class SettingsTable extends SettingsPanel
 
     _table.addMouseListener(
         new MouseAdapter() {
+          // some platforms give the popup trigger on press, others on release
+          public void mousePressed(final MouseEvent e) {
+            mouseReleased(e);
+          }
+
           public void mouseReleased(final MouseEvent e) {
             // show the context menu on a popup trigger
             if (e.isPopupTrigger()) {
