@@ -94,7 +94,7 @@ public class SortedListModel implements ListModel, ListSelectionModel
 			{
 				// Indexes out of range are skipped one by one, so a partly valid range still
 				// selects its valid items; an item already selected is not added again.
-				try {if (!_selected.contains(_objects.get(i))) _selected.add(_objects.get(i));} catch (ArrayIndexOutOfBoundsException aioobe) {}
+				try {if (!_selected.contains(_objects.get(i))) _selected.add(_objects.get(i));} catch (IndexOutOfBoundsException aioobe) {}
 			}
 			
 			try
@@ -102,7 +102,7 @@ public class SortedListModel implements ListModel, ListSelectionModel
 				_anchor = _objects.get(index0);
 				_lead = _objects.get(index1);
 			}
-			catch (ArrayIndexOutOfBoundsException aioobe) {}
+			catch (IndexOutOfBoundsException aioobe) {}
 			
 			fireListSelectionEvent(start, end);
 			break;
@@ -388,7 +388,7 @@ public class SortedListModel implements ListModel, ListSelectionModel
 		
 		for (int i=start; i<=end; i++)
 		{
-			try {_selected.remove(_objects.get(i));} catch (ArrayIndexOutOfBoundsException aioobe) {}
+			try {_selected.remove(_objects.get(i));} catch (IndexOutOfBoundsException aioobe) {}
 		}
 		
 		fireListSelectionEvent(start, end);
