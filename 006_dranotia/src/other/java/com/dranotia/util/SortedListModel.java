@@ -177,7 +177,7 @@ public class SortedListModel
                             _selected.add(item);
                         }
                     }
-                    catch (ArrayIndexOutOfBoundsException AIOOBE)
+                    catch (IndexOutOfBoundsException AIOOBE)
                     {
                         // Indexes outside the list are not added.
                     }
@@ -187,7 +187,7 @@ public class SortedListModel
                     _anchor = _objects.get(index0);
                     _lead = _objects.get(index1);
                 }
-                catch (ArrayIndexOutOfBoundsException AIOOBE)
+                catch (IndexOutOfBoundsException AIOOBE)
                 {
                     
                 }
@@ -629,7 +629,7 @@ public class SortedListModel
             {
                 _selected.remove(_objects.get(count));
             }
-            catch (ArrayIndexOutOfBoundsException AIOOBE)
+            catch (IndexOutOfBoundsException AIOOBE)
             {
                 // Indexes outside the list are skipped.
             }
