@@ -9,6 +9,7 @@ import com.dranotia.clientui.VisualProxy;
 
 import java.util.Hashtable;
 
+import javax.swing.SwingUtilities;
 import javax.swing.text.Document;
 
 import org.junit.Test;
@@ -68,5 +69,28 @@ public class NetwareFieldsTest
     core.Element list = (core.Element)sent[0].get("ps1.configuration.netwareSettings.pserverMode.assignedFileServers");
     assertEquals(2, list.getNumChildren());
     assertEquals("fs2", list.getChild(1).stringValue());
+  }
+
+  @Test
+  public void typingGoesWhereTheCaretIsPut() throws Exception
+  {
+    final String[] text = new String[1];
+    SwingUtilities.invokeAndWait(new Runnable()
+    {
+      public void run()
+      {
+        Hashtable init = new Hashtable();
+        init.put("Target", "ps1");
+        AssignedFileServersPanel panel = new AssignedFileServersPanel(new OutputConduitAdapter(null)
+        {
+          public void getData(java.util.Vector paths, com.dranotia.clientui.DataListener listener) {}
+        }, init);
+        panel._assignedFS.setText("fs1, fs2");
+        panel._assignedFS.setCaretPosition(3);
+        panel._assignedFS.replaceSelection("a");
+        text[0] = panel._assignedFS.getText();
+      }
+    });
+    assertEquals("fs1a, fs2", text[0]);
   }
 }
