@@ -16,6 +16,8 @@ import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Hashtable;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.Test;
 
 /** The discovery page's address lists: a profile through the tabs, list files, the duplicate rule. */
@@ -126,6 +128,28 @@ public class DiscoveryProfileTest
     table.onRemove();
     assertEquals(1, table.getModel().getRowCount());
     assertEquals("10.0.0.2", table.getRowData(table.getModel(), 0).getChild("address").stringValue());
+  }
+
+  @Test
+  public void rowDeselectedAfterOverlappingSelectionsIsNotRemoved() throws Exception
+  {
+    final AddressTable[] table = new AddressTable[1];
+    SwingUtilities.invokeAndWait(new Runnable()
+    {
+      public void run()
+      {
+        table[0] = table(false);
+        table[0].addRowToTable(ip("10.0.0.1", "public"));
+        table[0].addRowToTable(ip("10.0.0.2", "public"));
+        table[0].addRowToTable(ip("10.0.0.3", "public"));
+        table[0]._table.setRowSelectionInterval(0, 1);
+        table[0]._table.addRowSelectionInterval(1, 2);
+        table[0]._table.removeRowSelectionInterval(1, 1);
+        table[0].onRemove();
+      }
+    });
+    assertEquals(1, table[0].getModel().getRowCount());
+    assertEquals("10.0.0.2", table[0].getRowData(table[0].getModel(), 0).getChild("address").stringValue());
   }
 
   @Test
