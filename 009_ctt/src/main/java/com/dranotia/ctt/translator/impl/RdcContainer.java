@@ -535,7 +535,7 @@ public class RdcContainer
         Map<String, Object> coversMap = (Map<String, Object>) transformedContainer.get(COVERS_KEY);
         
         Integer rdcId = rdcIds.get(RDC_COVERS_KEY);
-        if (rdcId != null) {
+        if (rdcId != null && coversMap != null) {
             Map<Integer, String> rdcCoverNameMap = fixedIds.get(rdcId.toString());
             
             Set entrySet = coversMap.entrySet();
@@ -558,7 +558,7 @@ public class RdcContainer
         Map<String, Object> suppliesMap = (Map<String, Object>) transformedContainer.get(SUPPLIES_KEY);
         
         Integer rdcId = rdcIds.get(RDC_SUPPLIES_KEY);
-        if (rdcId != null) {
+        if (rdcId != null && suppliesMap != null) {
             Map<Integer, String> rdcSupplyNameMap = fixedIds.get(rdcId.toString());
             
             Set entrySet = suppliesMap.entrySet();
@@ -600,7 +600,7 @@ public class RdcContainer
         Map<String, Object> inputsMap = (Map<String, Object>) transformedContainer.get(INPUTS_KEY);
         
         Integer rdcId = rdcIds.get(RDC_INPUTS_KEY);
-        if (rdcId != null) {
+        if (rdcId != null && inputsMap != null) {
             Map<Integer, String> rdcInputNameMap = fixedIds.get(rdcId.toString());
         
             Set inputSet = inputsMap.entrySet();
@@ -635,7 +635,7 @@ public class RdcContainer
         Map<String, Object> outputsMap = (Map<String, Object>) transformedContainer.get(OUTPUTS_KEY);
         
         Integer rdcId = rdcIds.get(RDC_OUTPUTS_KEY);
-        if (rdcId != null) {
+        if (rdcId != null && outputsMap != null) {
             Map<Integer, String> rdcOutputNameMap = fixedIds.get(rdcId.toString());
         
             Set outputSet = outputsMap.entrySet();
