@@ -226,7 +226,8 @@ public class NpaBufferVisitor implements NpaParserVisitor
 	
 	/**
 	 * Pulls "size" hex items out of text such as "{0x01,0x02}" in order. An item that fails to
-	 * decode becomes 0, and a missing closing brace or "0x" makes substring throw.
+	 * decode becomes 0, bytes past the last "0x" item stay 0, and a missing closing brace makes
+	 * substring throw.
 	 */
 	byte[] stringToByteArray(String value, int size)
 	{
@@ -240,6 +241,8 @@ public class NpaBufferVisitor implements NpaParserVisitor
 			int isLast = 0;
 			
 			start = value.indexOf("0x", start);
+			if(start == -1)
+				break;
 			end = value.indexOf(',', start);
 			
 			if(end == -1)
