@@ -22,6 +22,10 @@ public class NpaTranslatorImplTest
     // statements the command leaves out take the values Npa.ctl gives them
     assertEquals("a5000d50e07303080000" + "0f0000000000",
         request(new CommandImpl("Npa.Request.DranotiaExtension.ExtendedAlerts.CurrentStatus")));
+    // an array value with fewer items than its size is padded with zero bytes
+    Command status = new CommandImpl("Npa.Request.DranotiaExtension.ExtendedAlerts.CurrentStatus");
+    status.setAttribute("bitfield", "{0x00,0x00,0x0F}");
+    assertEquals("a5000d50e07303080000" + "0f0000000000", request(status));
   }
 
   @Test
