@@ -3,6 +3,7 @@ package com.dranotia.ctt.mvp.util.io;
 import core.Element;
 
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -112,9 +113,9 @@ public class NpaDataInputStream extends DataInputStream {
 		int headerLength = 0;
 		int ich;
 		while (count < 3) {
-		  // read() returns -1 at end of stream, which is never '}', so a truncated header loops
-		  // forever.
 		  ich = read();
+		  if (ich < 0)
+		    throw new EOFException();
 	  	  headerLength++;
 		  if ((char) ich == '}')
 		  	count++;
