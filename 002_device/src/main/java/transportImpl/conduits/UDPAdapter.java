@@ -42,8 +42,7 @@ public class UDPAdapter extends Adapter
    protected void finalize ()
       {
       // Closing the socket makes a blocked receive() in the receive thread throw; that thread
-      // treats "socket closed" as recoverable and loops, so after close it can spin logging
-      // warnings.
+      // then stops.
       udpSocket.close ();
       }
    
@@ -353,8 +352,8 @@ public class UDPAdapter extends Adapter
                             "Received 'connection refused' message on UdpReceiveThread socket.");
                   continue;
                   }
-               else if (ex.toString().toLowerCase().indexOf("socket closed") != -1)
-                  { // log and keep receiving -- socket has been destroyed
+               else if (ex.toString().toLowerCase().indexOf("socket closed") != -1 && !owner.udpSocket.isClosed())
+                  { // log and keep receiving -- socket is still open
                   log.write(UDPAdapter.TRANSPORT_CATEGORY,Severity.WARNING,
                             "Received 'socket closed' message on UdpReceiveThread socket.");
                   continue;
