@@ -74,6 +74,7 @@ public final class AsyncSnmpQueryTask extends SnmpQueryTask implements Callable,
 			{
 				LOGGER.error("send(PDU)" + " - " + e.getMessage());
 			}
+			errorInformation = "send(PDU) - " + e.getMessage();
 			// No callback will arrive for a request that failed to start, so release its throttle
 			// slot and the waiting caller here.
 			if (walkTheGroup)
