@@ -205,6 +205,7 @@ public final class XmlManagementData extends ManagementDataImpl
       
    public int inputAvailable() throws IOException 
    {
+      setReadMode();
       return _dataInputStream.available();      
    }
    
