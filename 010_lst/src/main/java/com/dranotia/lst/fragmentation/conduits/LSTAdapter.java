@@ -88,9 +88,10 @@ public class LSTAdapter extends Adapter implements LSTConstant
 			}
 		}
 		
-		// On this path the sync entry stays in the table and the graph ID is not freed.
 		if (null == sync.returnMessage)
 		{
+			_syncs.remove(graphKey);
+			freeGraphID(graphID);
 			//This is a system internal error! Throw an exception
 			throw new FragmentationException("Internal Error: no response, and no timeout! <" +
 					fc.getAddress().getHostName() + ">");
@@ -171,9 +172,9 @@ public class LSTAdapter extends Adapter implements LSTConstant
 			//graphID, and wake up the send thread waiting
 			ConduitsMessage conduitsMsg = (ConduitsMessage)m;
 			Integer graphKey = new Integer(conduitsMsg.getGraphID());
-			// If no sender is waiting for this graph ID, sync is null and the next line throws a
-			// NullPointerException.
+			// A late ack or error after the sender gave up finds no sync and is dropped.
 			MySyncTimerObject sync = (MySyncTimerObject)_syncs.get(graphKey);
+			if (sync == null) return;
 			
 			// The result is set before notifyAll so the woken sender sees it; the sender only
 			// reads it after it regains the monitor.
