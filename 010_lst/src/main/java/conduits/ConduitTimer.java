@@ -31,7 +31,16 @@ public final class ConduitTimer
          public void run()
          {
             for (;;)
-               next().expired();
+            {
+               try
+               {
+                  next().expired();
+               }
+               catch (RuntimeException e)
+               {
+                  e.printStackTrace();
+               }
+            }
          }
       };
       t.setDaemon(true);
