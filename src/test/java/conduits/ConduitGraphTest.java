@@ -2,6 +2,8 @@ package conduits;
 
 import static org.junit.Assert.*;
 
+import com.dranotia.lst.conduits.LSTVisitorScheduler;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -96,5 +98,11 @@ public class ConduitGraphTest
       s.setTimeout(new Message((ss, st, msg) -> cancelled.countDown()), 50);
       s.cancelTimeout();
       assertFalse(cancelled.await(300, TimeUnit.MILLISECONDS));
+   }
+
+   @Test
+   public void lstSchedulerUnschedulesAVisitorNotQueuedWithFalse()
+   {
+      assertFalse(LSTVisitorScheduler.getInstance().unschedule(new MessageTransporter(null, null, new Message())));
    }
 }
