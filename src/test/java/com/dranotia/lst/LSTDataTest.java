@@ -9,6 +9,7 @@ import com.dranotia.lst.data.DataFormatException;
 import com.dranotia.lst.data.LSTDataFactory;
 import com.dranotia.lst.encryption.AESCipher;
 import com.dranotia.lst.encryption.AESCipherContext;
+import com.dranotia.lst.encryption.CleartextCipher;
 import com.dranotia.lst.encryption.EncryptionException;
 import com.dranotia.lst.fragmentation.data.PacketControlInfo;
 import com.dranotia.lst.fragmentation.data.RawData;
@@ -70,6 +71,13 @@ public class LSTDataTest
         catch (EncryptionException expected)
         {
         }
+    }
+
+    @Test
+    public void cleartextDecryptsWhatItEncrypts() throws Exception
+    {
+        byte[] sealed = CleartextCipher.getInstance().encrypt(frame(1, 9), 9, null);
+        assertArrayEquals(PAYLOAD, CleartextCipher.getInstance().decrypt(sealed, 9, null));
     }
 
     @Test
