@@ -93,4 +93,31 @@ public class NetwareFieldsTest
     });
     assertEquals("fs1a, fs2", text[0]);
   }
+
+  @Test
+  public void loadedFileServersAreSentWithoutABlankEntry() throws Exception
+  {
+    final Hashtable[] sent = new Hashtable[1];
+    Hashtable init = new Hashtable();
+    init.put("Target", "ps1");
+    AssignedFileServersPanel panel = new AssignedFileServersPanel(new OutputConduitAdapter(null)
+    {
+      public void getData(java.util.Vector paths, com.dranotia.clientui.DataListener listener) {}
+      public void setData(Hashtable values, SetDataListener listener) { sent[0] = values; }
+    }, init);
+    Hashtable data = new Hashtable();
+    data.put("ps1.configuration.netwareSettings.pserverMode.assignedFileServers", new core.ListElem().add("fs1").add("fs2"));
+    panel.dataUpdate(data);
+    javax.swing.SwingUtilities.invokeAndWait(() -> {});
+    // the loaded list reads "fs1, fs2, "; fs1 is taken out
+    panel._assignedFS.getDocument().remove(0, 5);
+    panel.synchronize(new SynchronizationListener()
+    {
+      public void synchronizationSucceeded(VisualProxy p) {}
+      public void synchronizationFailed(VisualProxy p) {}
+    });
+    core.Element list = (core.Element)sent[0].get("ps1.configuration.netwareSettings.pserverMode.assignedFileServers");
+    assertEquals(1, list.getNumChildren());
+    assertEquals("fs2", list.getChild(0).stringValue());
+  }
 }
