@@ -42,6 +42,13 @@ public class NpaTranslatorImplTest
         + " {packetType=0xA5, length=0, flags=64, sourceId=Disk}", reply("a5000540e0610102"));
   }
 
+  @Test(timeout = 5000)
+  public void aContainerCutInItsHeaderReadsEmpty() throws Exception
+  {
+    // version 1, then a header that ends before its third '}'
+    assertEquals("{}", String.valueOf(Npa.readContainer(new byte[] {0, 1, 'P', '{', 'I', 'D', ':', '1', '}'})));
+  }
+
   private static String request(Command command)
   {
     return hex(((NpaManagementDataImpl) new NpaTranslatorImpl().translateCommand(command, null)).getPacket());
