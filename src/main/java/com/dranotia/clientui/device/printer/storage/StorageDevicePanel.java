@@ -691,10 +691,10 @@ public class StorageDevicePanel
                     { setEnabled(true); } });
         }
         }});
-        // The file listing and its table (StorageDevicePanel$42) are read after the device data;
+        // The file listing and its table (LoadFileListing) are read after the device data;
         // the new table starts with no file selected.
         _selectedFiles = "";
-        _conduit.post(new StorageDevicePanel$42(this, false));
+        _conduit.post(new LoadFileListing(this, false));
         // Event type 3 is sent right away, before the queued device queries have run.
         eventOccurred(this, new String(), 3);
     }

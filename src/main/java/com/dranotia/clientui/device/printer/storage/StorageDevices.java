@@ -63,7 +63,7 @@ public class StorageDevices extends MVPanel
 
     public boolean eventOccurred(Object obj, Object obj1, int i)
     {
-        // Code 2 with a non-empty name (see StorageDevicePanel$34) refreshes the Table of the
+        // Code 2 with a non-empty name (see ReportMoveTarget) refreshes the Table of the
         // named device. The name must be a key of _devicePanels, otherwise the lookup is null. An
         // empty name falls through to the default handling.
         if(i == 2 && ((String)obj1).length() > 0)

@@ -4,7 +4,7 @@ import com.dranotia.clientui.VisualProxy;
 
 import java.text.MessageFormat;
 
-class StorageDevicePanel$43
+class ReportRefreshError
     implements Runnable
 {
 
@@ -16,12 +16,12 @@ class StorageDevicePanel$43
         }), 5);
     }
 
-    StorageDevicePanel$43(StorageDevicePanel$42 storagedevicepanel$42)
+    ReportRefreshError(LoadFileListing loadFileListing)
     {
-        outer = storagedevicepanel$42;
+        outer = loadFileListing;
         storageDevicePanel = outer.storageDevicePanel;
     }
 
-    private final StorageDevicePanel$42 outer;
+    private final LoadFileListing outer;
     private final StorageDevicePanel storageDevicePanel;
 }

@@ -1,6 +1,6 @@
 package com.dranotia.clientui.device.printer.storage;
 
-class StorageDevicePanel$41
+class EnableAfterUnlock
     implements Runnable
 {
 
@@ -12,12 +12,12 @@ class StorageDevicePanel$41
         storageDevicePanel.setEnabled(true);
     }
 
-    StorageDevicePanel$41(StorageDevicePanel$39 storagedevicepanel$39)
+    EnableAfterUnlock(UnlockDevice unlockDevice)
     {
-        outer = storagedevicepanel$39;
+        outer = unlockDevice;
         storageDevicePanel = outer.storageDevicePanel;
     }
 
-    private final StorageDevicePanel$39 outer;
+    private final UnlockDevice outer;
     private final StorageDevicePanel storageDevicePanel;
 }

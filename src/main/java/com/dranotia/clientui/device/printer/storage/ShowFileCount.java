@@ -4,7 +4,7 @@ import com.dranotia.clientui.VisualProxy;
 
 import core.Element;
 
-class StorageDevicePanel$44
+class ShowFileCount
     implements Runnable
 {
 
@@ -15,14 +15,14 @@ class StorageDevicePanel$44
         storageDevicePanel._filesLabel.setText((new StringBuffer()).append(VisualProxy._labels.getString("Files")).append(": ").append(files.getNumChildren()).toString());
     }
 
-    StorageDevicePanel$44(StorageDevicePanel$42 storagedevicepanel$42, Element element)
+    ShowFileCount(LoadFileListing loadFileListing, Element element)
     {
         files = element;
-        outer = storagedevicepanel$42;
+        outer = loadFileListing;
         storageDevicePanel = outer.storageDevicePanel;
     }
 
     private final Element files;
-    private final StorageDevicePanel$42 outer;
+    private final LoadFileListing outer;
     private final StorageDevicePanel storageDevicePanel;
 }

@@ -13,7 +13,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
 
-class StorageDevicePanel$42
+class LoadFileListing
     implements Runnable
 {
 
@@ -38,27 +38,27 @@ class StorageDevicePanel$42
                 }
             }
 
-            SwingUtilities.invokeLater(new StorageDevicePanel$44(this, element));
+            SwingUtilities.invokeLater(new ShowFileCount(this, element));
             // The old table is saved so the event thread can shut it down and remove it after the
             // new one is built.
             VisualProxy visualproxy = storageDevicePanel._storageDeviceTable;
             StorageDevicePanel storagedevicepanel = storageDevicePanel;
             // The new table gets an adapter that serves the listing already fetched, so it does
             // not fetch it again.
-            storagedevicepanel._storageDeviceTable = new StorageDevicePanel$45(this, element, ((MVPanel) (storageDevicePanel))._conduit).requestVisualProxy("clientui.device.printer.storage.StorageDeviceTable", storageDevicePanel._target);
+            storagedevicepanel._storageDeviceTable = new ListingConduit(this, element, ((MVPanel) (storageDevicePanel))._conduit).requestVisualProxy("clientui.device.printer.storage.StorageDeviceTable", storageDevicePanel._target);
             storageDevicePanel._storageDeviceTable.registerForEvent(0, storageDevicePanel);
             ((JComponent) (storageDevicePanel._storageDeviceTable)).setBorder(BorderFactory.createEmptyBorder(0, 10, 10, 10));
             // Swapping in the new table must happen on the event thread.
-            SwingUtilities.invokeLater(new StorageDevicePanel$46(this, visualproxy, broadcastMessages));
+            SwingUtilities.invokeLater(new ReplaceStorageDeviceTable(this, visualproxy, broadcastMessages));
         }
         catch(MethodException methodexception)
         {
             if(broadcastMessages)
-                SwingUtilities.invokeLater(new StorageDevicePanel$43(this));
+                SwingUtilities.invokeLater(new ReportRefreshError(this));
         }
     }
 
-    StorageDevicePanel$42(StorageDevicePanel storagedevicepanel, boolean flag)
+    LoadFileListing(StorageDevicePanel storagedevicepanel, boolean flag)
     {
         broadcastMessages = flag;
         storageDevicePanel = storagedevicepanel;

@@ -1,23 +1,24 @@
 package com.dranotia.clientui.device.printer.storage;
 
-class StorageDevicePanel$40
+class RefreshAfterOptimize
     implements Runnable
 {
 
     /**
-     * Runs after an unlock or password clear fails, reloading the panel.
+     * Runs on the event thread after optimize finishes and reloads the panel with default refresh
+     * behaviour.
      */
     public void run()
     {
         storageDevicePanel.refresh();
     }
 
-    StorageDevicePanel$40(StorageDevicePanel$39 storagedevicepanel$39)
+    RefreshAfterOptimize(OptimizeDevice optimizeDevice)
     {
-        outer = storagedevicepanel$39;
+        outer = optimizeDevice;
         storageDevicePanel = outer.storageDevicePanel;
     }
 
-    private final StorageDevicePanel$39 outer;
+    private final OptimizeDevice outer;
     private final StorageDevicePanel storageDevicePanel;
 }

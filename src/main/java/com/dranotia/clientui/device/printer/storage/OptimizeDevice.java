@@ -8,7 +8,7 @@ import core.ListElem;
 
 import javax.swing.SwingUtilities;
 
-class StorageDevicePanel$35
+class OptimizeDevice
     implements Runnable
 {
 
@@ -27,10 +27,10 @@ class StorageDevicePanel$35
         }
         // The refresh always runs on the event thread, after success or failure, so the panel is
         // reloaded whichever way the optimize went.
-        SwingUtilities.invokeLater(new StorageDevicePanel$36(this));
+        SwingUtilities.invokeLater(new RefreshAfterOptimize(this));
     }
 
-    StorageDevicePanel$35(StorageDevicePanel storagedevicepanel)
+    OptimizeDevice(StorageDevicePanel storagedevicepanel)
     {
         super();
         storageDevicePanel = storagedevicepanel;

@@ -12,7 +12,7 @@ import java.util.Iterator;
 
 import javax.swing.SwingUtilities;
 
-class StorageDevicePanel$37
+class RenameFiles
     implements Runnable
 {
 
@@ -49,10 +49,10 @@ class StorageDevicePanel$37
             }
         } while(true);
         // A single refresh runs after every rename has been tried, even if all of them failed.
-        SwingUtilities.invokeLater(new StorageDevicePanel$38(this));
+        SwingUtilities.invokeLater(new RefreshAfterRename(this));
     }
 
-    StorageDevicePanel$37(StorageDevicePanel storagedevicepanel, HashMap hashmap)
+    RenameFiles(StorageDevicePanel storagedevicepanel, HashMap hashmap)
     {
         newNames = hashmap;
         storageDevicePanel = storagedevicepanel;

@@ -8,7 +8,7 @@ import core.ListElem;
 
 import javax.swing.SwingUtilities;
 
-class StorageDevicePanel$39
+class UnlockDevice
     implements Runnable
 {
 
@@ -28,18 +28,18 @@ class StorageDevicePanel$39
                 throw new MethodException(null, "setPassword", null, null);
             storageDevicePanel.eventOccurred(storageDevicePanel, (new StringBuffer()).append(VisualProxy._labels.getString("FinishedClearingPassword")).append(": ").append(storageDevicePanel._deviceName).toString(), 7);
             // On success only the panel is re-enabled. On failure a full refresh runs instead.
-            SwingUtilities.invokeLater(new StorageDevicePanel$41(this));
+            SwingUtilities.invokeLater(new EnableAfterUnlock(this));
         }
         catch(MethodException methodexception)
         {
             // The method name on the exception picks the error label. Any failure other than
             // setPassword, including the unlock check, is shown as an unlocking error.
             storageDevicePanel.eventOccurred(storageDevicePanel, (new StringBuffer()).append(VisualProxy._labels.getString(methodexception.getMethod().equals("setPassword") ? "ErrorClearingPassword" : "ErrorUnlocking")).append(": ").append(storageDevicePanel._deviceName).toString(), 5);
-            SwingUtilities.invokeLater(new StorageDevicePanel$40(this));
+            SwingUtilities.invokeLater(new RefreshAfterUnlockFailure(this));
         }
     }
 
-    StorageDevicePanel$39(StorageDevicePanel storagedevicepanel, String s)
+    UnlockDevice(StorageDevicePanel storagedevicepanel, String s)
     {
         password = s;
         storageDevicePanel = storagedevicepanel;

@@ -11,13 +11,13 @@ import java.util.StringTokenizer;
 
 import javax.swing.SwingUtilities;
 
-class StorageDevicePanel$33
+class MoveFiles
   implements Runnable
 {
   final StorageDevicePanel panel;
   private final String toDevice;
   
-  StorageDevicePanel$33(StorageDevicePanel storagePanel, String targetDevice)
+  MoveFiles(StorageDevicePanel storagePanel, String targetDevice)
   {
     toDevice = targetDevice;
     panel = storagePanel;init(storagePanel);

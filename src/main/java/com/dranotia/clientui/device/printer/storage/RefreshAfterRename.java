@@ -1,6 +1,6 @@
 package com.dranotia.clientui.device.printer.storage;
 
-class StorageDevicePanel$38
+class RefreshAfterRename
     implements Runnable
 {
 
@@ -12,12 +12,12 @@ class StorageDevicePanel$38
         storageDevicePanel.refresh(false);
     }
 
-    StorageDevicePanel$38(StorageDevicePanel$37 storagedevicepanel$37)
+    RefreshAfterRename(RenameFiles renameFiles)
     {
-        outer = storagedevicepanel$37;
+        outer = renameFiles;
         storageDevicePanel = outer.storageDevicePanel;
     }
 
-    private final StorageDevicePanel$37 outer;
+    private final RenameFiles outer;
     private final StorageDevicePanel storageDevicePanel;
 }

@@ -6,7 +6,7 @@ import java.text.MessageFormat;
 
 import javax.swing.JComponent;
 
-class StorageDevicePanel$46
+class ReplaceStorageDeviceTable
     implements Runnable
 {
 
@@ -30,16 +30,16 @@ class StorageDevicePanel$46
             }), 7);
     }
 
-    StorageDevicePanel$46(StorageDevicePanel$42 storagedevicepanel$42, VisualProxy visualproxy, boolean flag)
+    ReplaceStorageDeviceTable(LoadFileListing loadFileListing, VisualProxy visualproxy, boolean flag)
     {
         oldStorageDeviceTable = visualproxy;
         broadcastMessages = flag;
-        outer = storagedevicepanel$42;
+        outer = loadFileListing;
         storageDevicePanel = outer.storageDevicePanel;
     }
 
     private final VisualProxy oldStorageDeviceTable;
-    private final StorageDevicePanel$42 outer;
+    private final LoadFileListing outer;
     private final boolean broadcastMessages;
     private final StorageDevicePanel storageDevicePanel;
 }

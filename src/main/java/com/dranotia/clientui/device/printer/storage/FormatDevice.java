@@ -8,12 +8,12 @@ import core.ListElem;
 
 import javax.swing.SwingUtilities;
 
-class StorageDevicePanel$28
+class FormatDevice
   implements Runnable
 {
   final StorageDevicePanel panel;
   
-  StorageDevicePanel$28(StorageDevicePanel storagePanel)
+  FormatDevice(StorageDevicePanel storagePanel)
   {
     panel = storagePanel;init(storagePanel);
   }

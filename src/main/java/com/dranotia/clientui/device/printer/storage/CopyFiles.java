@@ -11,11 +11,11 @@ import java.util.StringTokenizer;
 
 import javax.swing.SwingUtilities;
 
-class StorageDevicePanel$24 implements Runnable {
+class CopyFiles implements Runnable {
     final StorageDevicePanel panel;
     private final String toDevice;
 
-    StorageDevicePanel$24(StorageDevicePanel panel, String toDevice) {
+    CopyFiles(StorageDevicePanel panel, String toDevice) {
         this.toDevice = toDevice;
         this.panel = panel;
     }
@@ -45,8 +45,8 @@ class StorageDevicePanel$24 implements Runnable {
             public void run() {
                 // Notifies with the target device name at level 2, then refreshes once after all
                 // copies have been tried.
-                StorageDevicePanel$24.this.panel.eventOccurred(StorageDevicePanel$24.this.panel, new String(StorageDevicePanel$24.this.toDevice), 2);
-                StorageDevicePanel$24.this.panel.refresh(false);
+                CopyFiles.this.panel.eventOccurred(CopyFiles.this.panel, new String(CopyFiles.this.toDevice), 2);
+                CopyFiles.this.panel.refresh(false);
             }
         });
     }

@@ -11,12 +11,12 @@ import java.util.StringTokenizer;
 
 import javax.swing.SwingUtilities;
 
-class StorageDevicePanel$26
+class DeleteFiles
   implements Runnable
 {
   final StorageDevicePanel panel;
   
-  StorageDevicePanel$26(StorageDevicePanel storagePanel)
+  DeleteFiles(StorageDevicePanel storagePanel)
   {
     panel = storagePanel;init(storagePanel);
   }

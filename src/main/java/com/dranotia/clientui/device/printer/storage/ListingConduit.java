@@ -9,7 +9,7 @@ import core.Element;
 import java.util.Hashtable;
 import java.util.Vector;
 
-class StorageDevicePanel$45 extends OutputConduitAdapter
+class ListingConduit extends OutputConduitAdapter
 {
 
     public void getData(Vector vector, DataListener datalistener)
@@ -29,15 +29,15 @@ class StorageDevicePanel$45 extends OutputConduitAdapter
             super.getData(vector, datalistener);
     }
 
-    StorageDevicePanel$45(StorageDevicePanel$42 storagedevicepanel$42, Element element, OutputConduit outputconduit)
+    ListingConduit(LoadFileListing loadFileListing, Element element, OutputConduit outputconduit)
     {
         super(outputconduit);
         files = element;
-        outer = storagedevicepanel$42;
+        outer = loadFileListing;
         storageDevicePanel = outer.storageDevicePanel;
     }
 
     private final Element files;
-    private final StorageDevicePanel$42 outer;
+    private final LoadFileListing outer;
     private final StorageDevicePanel storageDevicePanel;
 }

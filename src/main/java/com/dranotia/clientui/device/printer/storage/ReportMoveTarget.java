@@ -3,7 +3,7 @@ package com.dranotia.clientui.device.printer.storage;
 /**
  * Runnable that reports the target device name to listeners and then refreshes this panel.
  */
-class StorageDevicePanel$34
+class ReportMoveTarget
     implements Runnable
 {
 
@@ -15,14 +15,14 @@ class StorageDevicePanel$34
         storageDevicePanel.refresh(false);
     }
 
-    StorageDevicePanel$34(StorageDevicePanel$33 storagedevicepanel$33, String s)
+    ReportMoveTarget(MoveFiles moveFiles, String s)
     {
         toDevice = s;
-        outer = storagedevicepanel$33;
+        outer = moveFiles;
         storageDevicePanel = outer.panel;
     }
 
     private final String toDevice;
-    private final StorageDevicePanel$33 outer;
+    private final MoveFiles outer;
     private final StorageDevicePanel storageDevicePanel;
 }

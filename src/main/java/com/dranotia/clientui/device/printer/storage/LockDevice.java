@@ -8,11 +8,11 @@ import core.ListElem;
 
 import javax.swing.SwingUtilities;
 
-class StorageDevicePanel$30 implements Runnable {
+class LockDevice implements Runnable {
     final StorageDevicePanel panel;
     private final String password;
 
-    StorageDevicePanel$30(StorageDevicePanel panel, String password) {
+    LockDevice(StorageDevicePanel panel, String password) {
         this.password = password;
         this.panel = panel;
     }
@@ -36,7 +36,7 @@ class StorageDevicePanel$30 implements Runnable {
             this.panel.eventOccurred(this.panel, VisualProxy._labels.getString("FinishedLocking") + ": " + this.panel._deviceName, 7);
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
-                    StorageDevicePanel$30.this.panel.setEnabled(true);
+                    LockDevice.this.panel.setEnabled(true);
                 }
             });
         } catch (MethodException e) {
@@ -47,7 +47,7 @@ class StorageDevicePanel$30 implements Runnable {
             // calls setEnabled(true).
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
-                    StorageDevicePanel$30.this.panel.refresh();
+                    LockDevice.this.panel.refresh();
                 }
             });
         }
