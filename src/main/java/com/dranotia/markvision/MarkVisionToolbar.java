@@ -31,8 +31,10 @@ import com.dranotia.util.WrappedFlowLayout;
 
 import core.Element;
 import core.ListElem;
+import java.awt.Component;
 
 import java.awt.Dimension;
+import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.IOException;
@@ -85,7 +87,7 @@ class MarkVisionToolbar extends JToolBar implements EventListener, MVEventSource
   }
   
   public void event(String serial, String eventName, Element event) {
-    SwingUtilities.invokeLater(new MarkVisionToolbar$11(this, event));
+    SwingUtilities.invokeLater(new FrequentTasksUpdate(this, event));
   }
   
   public void addThrobber(Throbber throbber)
@@ -517,6 +519,63 @@ class MarkVisionToolbar extends JToolBar implements EventListener, MVEventSource
     catch (IOException exc)
     {
       System.err.println("Error loading MarkVisionToolbar icons: " + exc.getMessage());
+    }
+  }
+
+  static class FrequentTasksUpdate
+    implements Runnable
+  {
+    final MarkVisionToolbar toolbar;
+    private final Element event;
+
+    public void run()
+    {
+      // The element holds the ids of the user's frequent tasks
+      toolbar._frequentTasks.clear();
+      for (int i = 0; i < event.getNumChildren(); i++) {
+        toolbar._frequentTasks.add(event.getChild(i).stringValue());
+      }
+
+      for (Enumeration tasks = toolbar._enumerator.getTasks().elements(); tasks.hasMoreElements(); ) {
+        toolbar.updateTask((Task)tasks.nextElement());
+      }
+
+      if (toolbar._allTasksList == null) {
+        new AllTasksListSetup(this).run();
+      }
+    }
+
+    FrequentTasksUpdate(MarkVisionToolbar toolbar, Element event)
+    {
+      this.toolbar = toolbar;
+      this.event = event;
+    }
+  }
+
+  static class AllTasksListSetup
+    implements Runnable
+  {
+    private final MarkVisionToolbar toolbar;
+
+    public void run()
+    {
+      toolbar._allTasksList = toolbar._conduit.requestVisualProxy("markvision.MarkVisionTaskList");
+      toolbar._allTasksList.registerForEvent(1, toolbar);
+      toolbar.registerForEvent(1, toolbar._allTasksList);
+
+      toolbar._allTasksPanel = new JPanel();
+      toolbar._allTasksPanel.setLayout(new FlowLayout(2, 5, 2));
+      toolbar._allTasksPanel.add((Component)toolbar._allTasksList);
+
+      toolbar.add(toolbar._allTasksPanel);
+
+      toolbar.revalidate();
+      toolbar.repaint();
+    }
+
+    AllTasksListSetup(FrequentTasksUpdate frequentTasksUpdate)
+    {
+      this.toolbar = frequentTasksUpdate.toolbar;
     }
   }
 }

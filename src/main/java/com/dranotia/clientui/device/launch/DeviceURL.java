@@ -4,6 +4,7 @@ import com.dranotia.clientui.MVPanel;
 import com.dranotia.clientui.MethodException;
 import com.dranotia.clientui.OutputConduit;
 import com.dranotia.clientui.VisualProxy;
+import com.dranotia.markvision.taskprovision.URLLauncher;
 
 import core.ElementIterator;
 import core.ObjectStoreException;
@@ -116,6 +117,43 @@ public class DeviceURL extends MVPanel {
     _launchButton.setEnabled(false);
 
     // The launch runs on the conduit, off the Swing thread.
-    _conduit.post(new DeviceURL$3(this));
+    _conduit.post(new LaunchTask(this));
+  }
+
+  /** The launch task of DeviceURL: opens the device's web page (http://<address>/), then restores the button. */
+  static class LaunchTask implements Runnable {
+    final DeviceURL panel;
+
+    public void run() {
+      try {
+        new URLLauncher().launchURL(panel._conduit, "http://" + panel._address + "/", panel);
+      }
+      finally {
+        SwingUtilities.invokeLater(new RestoreLaunchButton(this));
+      }
+    }
+
+    LaunchTask(DeviceURL panel) {
+      this.panel = panel;
+    }
+  }
+
+  static class RestoreLaunchButton implements Runnable {
+    private final LaunchTask launchTask;
+    private final DeviceURL panel;
+
+    public void run() {
+
+      // Enable the launch button again.
+      panel._launchButton.setText(VisualProxy._labels.getString("Launch"));
+      panel._launchButton.setEnabled(true);
+  }
+
+    RestoreLaunchButton(LaunchTask launchTask) {
+    this.launchTask = launchTask;
+    // The panel is taken from the launch task, so the button restored is the one that started the
+    // launch.
+    this.panel = launchTask.panel;
+    }
   }
 }

@@ -23,6 +23,7 @@ import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.Scrollable;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.border.Border;
 import javax.swing.border.CompoundBorder;
@@ -188,8 +189,8 @@ public class ComponentSettingsPage extends MVPanel
 		if (_refreshOnSynchronization)
 		{
 			// When refreshOnSynchronization is set, the caller's listener is wrapped in
-			// ComponentSettingsPage$1.
-			newListener = new ComponentSettingsPage$1(this, listener);
+			// RefreshAfterSynchronization.
+			newListener = new RefreshAfterSynchronization(this, listener);
 		}
 		else
 		{
@@ -248,4 +249,32 @@ public class ComponentSettingsPage extends MVPanel
 
 		refresh();
 	}
+
+  /**
+   * Passes the synchronization result on and, after a success, rebuilds the page so it shows the
+   * values the devices now hold.
+   */
+  static class RefreshAfterSynchronization implements SynchronizationListener
+  {
+  	private final ComponentSettingsPage page;
+
+  	private final SynchronizationListener listener;
+
+  	public void synchronizationSucceeded(VisualProxy which)
+  	{
+  		listener.synchronizationSucceeded(which);
+  		SwingUtilities.invokeLater(page::refresh);
+  	}
+
+  	public void synchronizationFailed(VisualProxy which)
+  	{
+  		listener.synchronizationFailed(which);
+  	}
+
+  	RefreshAfterSynchronization(ComponentSettingsPage owner, SynchronizationListener l)
+  	{
+  		page = owner;
+  		listener = l;
+  	}
+  }
 }

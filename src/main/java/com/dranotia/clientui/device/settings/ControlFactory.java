@@ -16,6 +16,8 @@ import javax.swing.JTextField;
 import javax.swing.UIManager;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
+import javax.swing.text.AttributeSet;
+import javax.swing.text.BadLocationException;
 
 /**
  * Builds the controls of device settings from a setting's description (type integer, number or
@@ -57,7 +59,7 @@ public class ControlFactory
          if ( _type.equals("string") )
             _field.setDocument(new LimitInputCharactersDocument(maxLength));
          else
-            _field.setDocument(new ControlFactory$1(this, _type.equals("integer") ? "-0123456789" : "-0123456789.", maxLength));
+            _field.setDocument(new SupportedCharactersDocument(this, _type.equals("integer") ? "-0123456789" : "-0123456789.", maxLength));
          _field.setEditable(editable);
          putClientProperty("Editable", new Boolean(editable));
          _field.getDocument().addDocumentListener(this);
@@ -110,4 +112,37 @@ public class ControlFactory
             actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, _subParam));
          }
       }
+   
+
+   /**
+    * A document that accepts only characters listed in supportedCharacters, with the length limit
+    * enforced by the superclass.
+    */
+   static class SupportedCharactersDocument extends LimitInputCharactersDocument
+   {
+     private final String supportedCharacters;
+
+     public void insertString(int i, String s, AttributeSet a) throws BadLocationException
+     {
+       // Reject the whole insertion if any character is not supported.
+       for (int j = 0; j < s.length(); j++)
+       {
+         // Example: with characters "0123456789", pasting "12a" inserts nothing, including the "1"
+         // and "2".
+         if (supportedCharacters.indexOf(s.charAt(j)) == -1)
+         {
+           return;
+         }
+       }
+
+       super.insertString(i, s, a);
+     }
+
+     SupportedCharactersDocument(ControlFactory.VMTextFieldControl control, String characters, int maxLength)
+     {
+       // maxLength is handed to the superclass.
+       super(maxLength);
+       supportedCharacters = characters;
+     }
    }
+}

@@ -6,9 +6,11 @@ import com.dranotia.clientui.MVEventListener;
 import com.dranotia.clientui.MVEventSource;
 import com.dranotia.clientui.OutputConduit;
 import com.dranotia.clientui.SetDataAdapter;
+import com.dranotia.util.FileStore;
 import com.dranotia.util.LabelResource;
 import com.dranotia.util.LabelResourceManager;
 import com.dranotia.util.SortedListModel;
+import core.ElementIterator;
 
 import core.ListElem;
 import core.StringElem;
@@ -21,6 +23,7 @@ import java.awt.event.ActionListener;
 import java.io.File;
 import java.text.MessageFormat;
 import java.util.Hashtable;
+import java.util.Vector;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -35,6 +38,7 @@ import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
+import javax.swing.filechooser.FileFilter;
 
 class BackgroundSelectionDialog extends JDialog implements ListSelectionListener, MVEventSource
 {
@@ -135,7 +139,7 @@ class BackgroundSelectionDialog extends JDialog implements ListSelectionListener
 			// no stored directory; keep the chooser's default
 		}
 		chooser.setDialogTitle(_labels.getString("NewBackground"));
-		BackgroundSelectionDialog$7 filter = new BackgroundSelectionDialog$7(this);
+		PictureFileFilter filter = new PictureFileFilter(this);
 		chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
 		chooser.setMultiSelectionEnabled(true);
 		chooser.addChoosableFileFilter(filter);
@@ -159,7 +163,7 @@ class BackgroundSelectionDialog extends JDialog implements ListSelectionListener
 				setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 				eventOccurred(this, new String(), 11);
 				OutputConduit conduit = _conduit;
-				conduit.post(new BackgroundSelectionDialog$8(this, files));
+				conduit.post(new CopyPictures(this, files));
 			}
 		}
 	}
@@ -319,6 +323,120 @@ class BackgroundSelectionDialog extends JDialog implements ListSelectionListener
 		setLocationRelativeTo(parent);
 
 		OutputConduit conduit2 = _conduit;
-		conduit2.post(new BackgroundSelectionDialog$5(this));
+		conduit2.post(new LoadBackgrounds(this));
+	}
+
+	/**
+	 * Fills the dialog's list with the backgrounds kept in the server's file store (directory Maps)
+	 * and selects the folder's current background.
+	 */
+	static class LoadBackgrounds
+	  implements Runnable
+	{
+	  private final BackgroundSelectionDialog dialog;
+
+	  public void run()
+	  {
+	    final Vector files = new Vector();
+	    try
+	    {
+	      for (ElementIterator i = dialog._conduit.callMethod("fileStore", "getDirList",
+	             new ListElem().add(new StringElem(BackgroundSelectionDialog.MAP_LOCATION + "/")))
+	             .getChild("files").iterator(); i.hasNext(); )
+	        files.addElement(i.next().stringValue());
+	    }
+	    catch (Exception e)
+	    {
+	      // no backgrounds stored yet; only <None> is offered
+	    }
+	    SwingUtilities.invokeLater(new Runnable() {
+	      public void run()
+	      {
+	        ((com.dranotia.util.SortedListModel)dialog._list.getModel()).addItems(files);
+	        dialog._list.setSelectedValue(dialog._background.length() > 0
+	          ? dialog._background.substring(BackgroundSelectionDialog.MAP_LOCATION.length() + 1)
+	          : BackgroundSelectionDialog.BACKGROUND_NONE, true);
+	      }
+	    });
+	  }
+
+	  LoadBackgrounds(BackgroundSelectionDialog d)
+	  {
+	    dialog = d;
+	  }
+	}
+
+	/**
+	 * File chooser filter of the background dialog: directories and GIF or JPEG pictures.
+	 */
+	static class PictureFileFilter
+	  extends FileFilter
+	{
+	  private final BackgroundSelectionDialog dialog;
+
+	  public boolean accept(File file)
+	  {
+	    String name = file.getName().toLowerCase();
+	    return file.isDirectory() || name.endsWith(".gif") || name.endsWith(".jpg") || name.endsWith(".jpeg");
+	  }
+
+	  public String getDescription()
+	  {
+	    return "*.gif, *.jpg, *.jpeg";
+	  }
+
+	  PictureFileFilter(BackgroundSelectionDialog d)
+	  {
+	    dialog = d;
+	  }
+	}
+
+	/**
+	 * Copies the chosen pictures into the server's file store (Maps/&lt;file name&gt;) and lists each
+	 * one copied; events 7 and 5 tell of each file, 12 ends the busy state begun by onBrowse.
+	 */
+	static class CopyPictures
+	  implements Runnable
+	{
+	  private final BackgroundSelectionDialog dialog;
+	  private final File[] files;
+
+	  public void run()
+	  {
+	    for (int i = 0; i < files.length; i++)
+	    {
+	      final String name = files[i].getName();
+	      try
+	      {
+	        new FileStore(dialog._conduit).putFile(files[i], BackgroundSelectionDialog.MAP_LOCATION + "/" + name);
+	        dialog.eventOccurred(dialog, BackgroundSelectionDialog._labels.getString("FileAdded") + ": " + name, 7);
+	        SwingUtilities.invokeLater(new Runnable() {
+	          public void run()
+	          {
+	            SortedListModel model = (SortedListModel)dialog._list.getModel();
+	            if (model.getIndexOf(name) < 0)
+	              model.addItem(name);
+	          }
+	        });
+	      }
+	      catch (Exception e)
+	      {
+	        dialog.eventOccurred(dialog, BackgroundSelectionDialog._labels.getString("ErrorAddingFile") + ": " + name, 5);
+	      }
+	    }
+	    SwingUtilities.invokeLater(new Runnable() {
+	      public void run()
+	      {
+	        dialog.setCursor(Cursor.getDefaultCursor());
+	        dialog.eventOccurred(dialog, new String(), 12);
+	      }
+	    });
+	  }
+
+	  CopyPictures(BackgroundSelectionDialog d, File[] f)
+	  {
+	    dialog = d;
+	    files = f;
+	  }
 	}
 }
