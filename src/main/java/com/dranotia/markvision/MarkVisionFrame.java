@@ -29,12 +29,9 @@ import core.NumberElem;
 import core.ObjectElem;
 
 import java.awt.BorderLayout;
-import java.awt.Component;
 import java.awt.Cursor;
-import java.awt.Dialog;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
-import java.awt.Frame;
 import java.awt.Point;
 import java.awt.Toolkit;
 import java.awt.Window;
@@ -318,12 +315,7 @@ public class MarkVisionFrame extends JFrame implements EventListener
       ConfirmCloseListener(MarkVisionFrame frame)
       {
           this.frame = frame;
-
-  	init(frame);
       }
-
-      private final void init(MarkVisionFrame frame)
-      {}
   }
 
   /**
@@ -342,12 +334,7 @@ public class MarkVisionFrame extends JFrame implements EventListener
       DividerResizeListener(MarkVisionFrame frame)
       {
           this.frame = frame;
-
-  	init(frame);
       }
-
-      private final void init(MarkVisionFrame frame)
-      {}
   }
 
   static class DividerReleaseListener extends MouseAdapter
@@ -367,12 +354,7 @@ public class MarkVisionFrame extends JFrame implements EventListener
       DividerReleaseListener(MarkVisionFrame frame)
       {
           this.frame = frame;
-
-  	init(frame);
       }
-
-      private final void init(MarkVisionFrame frame)
-      {}
   }
 
   static class AccountLookup implements Runnable
@@ -420,12 +402,7 @@ public class MarkVisionFrame extends JFrame implements EventListener
       AccountLookup(MarkVisionFrame frame)
       {
           this.frame = frame;
-
-  	init(frame);
       }
-
-      private final void init(MarkVisionFrame frame)
-      {}
   }
 
   /**
@@ -440,19 +417,14 @@ public class MarkVisionFrame extends JFrame implements EventListener
 
       public void run()
       {
-        ((Frame)frame).setTitle(LabelResourceManager.getLabelResource("Label").getString("ProductName") + " - " + ((ServerConduit)(ServerConduit)frame._conduit).getConduitName());
+        frame.setTitle(LabelResourceManager.getLabelResource("Label").getString("ProductName") + " - " + ((ServerConduit)frame._conduit).getConduitName());
       }
 
       ConduitTitle(AccountLookup owner)
       {
           this.owner=owner;
           this.frame = this.owner.frame;
-
-  	init(owner);
       }
-
-      private final void init(AccountLookup owner)
-      {}
   }
 
   /**
@@ -466,12 +438,7 @@ public class MarkVisionFrame extends JFrame implements EventListener
       FrameHolder(MarkVisionFrame frame)
       {
           this.frame = frame;
-
-  	init(frame);
       }
-
-      private final void init(MarkVisionFrame frame)
-      {}
   }
 
   static class ShutDownTask implements Runnable
@@ -484,7 +451,7 @@ public class MarkVisionFrame extends JFrame implements EventListener
       frame._messagePanel.shutDown();
 
       Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
-      Dimension size = ((Component)frame).getSize();
+      Dimension size = frame.getSize();
 
 
       // Slack is clamped at zero so an oversized frame counts as filling the screen.
@@ -498,8 +465,8 @@ public class MarkVisionFrame extends JFrame implements EventListener
         // is saved unless the width leaves more than 10%.
         MapElem map = new MapElem();
         map.addChild("splitlocation", new NumberElem(new Double(frame._dividerLocation)));
-        map.addChild("location", new ObjectElem(((Component)frame).getLocation()));
-        map.addChild("size", new ObjectElem(((Component)frame).getSize()));
+        map.addChild("location", new ObjectElem(frame.getLocation()));
+        map.addChild("size", new ObjectElem(frame.getSize()));
 
         Hashtable ht = new Hashtable(1);
         ht.put("LocalSettings.MarkVision", map);
@@ -534,7 +501,7 @@ public class MarkVisionFrame extends JFrame implements EventListener
 
 
 
-      ((Window)frame).dispose();
+      frame.dispose();
 
 
       ((ServerConduit)frame._conduit).shutDown();
@@ -543,10 +510,7 @@ public class MarkVisionFrame extends JFrame implements EventListener
     ShutDownTask(MarkVisionFrame frame)
     {
       this.frame = frame;
-      init(frame);
     }
-
-    private final void init(MarkVisionFrame frame) {}
   }
 
   /**
@@ -564,11 +528,7 @@ public class MarkVisionFrame extends JFrame implements EventListener
       ClearAuthorizedDevicesListener(ShutDownTask owner)
       {
           this.owner=owner;
-  	init(owner);
       }
-
-      private final void init(ShutDownTask owner)
-      {}
   }
 
   static class SessionLogin implements Runnable
@@ -585,8 +545,8 @@ public class MarkVisionFrame extends JFrame implements EventListener
         // dialog closes and the session timeout restarts only on success.
         if (frame._conduit.callRule("SetCurrentUser", new ListElem().add(dialog._currentUserName).add(String.valueOf(dialog._password.getPassword()))).getChild("state").booleanValue())
         {
-          ((Dialog)dialog).hide();
-          ((Dialog)dialog).dispose();
+          dialog.hide();
+          dialog.dispose();
 
           frame.setupSessionTimeout();
         }
@@ -608,10 +568,7 @@ public class MarkVisionFrame extends JFrame implements EventListener
     {
       this.dialog = dialog;
       this.frame=dialog.frame;
-      init(dialog);
     }
-
-    private final void init(MarkVisionFrame.SessionExpirationDialog dialog) {}
   }
 
   /**
@@ -625,17 +582,13 @@ public class MarkVisionFrame extends JFrame implements EventListener
 
   	public void run()
   	{
-  		((Window)dialog).setCursor(Cursor.getPredefinedCursor(0));
+  		dialog.setCursor(Cursor.getPredefinedCursor(0));
   	}
 
   	ResetDialogCursor(SessionLogin owner)
   	{
   		this.owner=owner;
   		this.dialog=owner.dialog;
-  		init(owner);
   	}
-
-  	private final void init(SessionLogin owner)
-  	{}
   }
 }

@@ -3,7 +3,6 @@ package com.dranotia.clientui.device.settings;
 import com.dranotia.clientui.CachedOutputConduitAdapter;
 import com.dranotia.clientui.EventListener;
 import com.dranotia.clientui.GetDataException;
-import com.dranotia.clientui.MVPanel;
 import com.dranotia.clientui.OutputConduit;
 import com.dranotia.clientui.OutputConduitException;
 import com.dranotia.clientui.VisualProxy;
@@ -108,7 +107,7 @@ public class MultipleDeviceSettingsTable extends SettingsTable {
 	            renderer.event(
 	                renderer._device,
 	                "bidiStatus",
-	                ((MVPanel) table)._conduit.getData(new StringBuffer().
+	                table._conduit.getData(new StringBuffer().
 	                                     append(renderer._device).
 	                                     append(".bidiStatus").
 	                                     toString())

@@ -1,6 +1,5 @@
 package com.dranotia.clientui.device.printer.storage;
 
-import com.dranotia.clientui.MVPanel;
 import com.dranotia.clientui.MethodException;
 import com.dranotia.clientui.VisualProxy;
 
@@ -32,7 +31,7 @@ class CopyFiles implements Runnable {
             try {
                 this.panel.eventOccurred(this.panel, MessageFormat.format(VisualProxy._labels.getString("CopyingXFromYtoZ"), new Object[]{fileName, this.panel._deviceName, VisualProxy._labels.getString(this.toDevice)}), 7);
                 // The file keeps the same name on the target device.
-                boolean success = ((MVPanel) this.panel)._conduit.callMethod(this.panel._target + ".storageManagement.files", "copy", new ListElem().add(this.panel._device).add(fileName).add(this.toDevice).add(fileName)).booleanValue();
+                boolean success = this.panel._conduit.callMethod(this.panel._target + ".storageManagement.files", "copy", new ListElem().add(this.panel._device).add(fileName).add(this.toDevice).add(fileName)).booleanValue();
                 // A false result is reported like an exception: it gets the error text at level 5
                 // instead of 7.
                 this.panel.eventOccurred(this.panel, MessageFormat.format(success ? VisualProxy._labels.getString("FinishedCopyingXFromYtoZ") : VisualProxy._labels.getString("ErrorCopyingXFromYtoZ"), new Object[]{fileName, this.panel._deviceName, VisualProxy._labels.getString(this.toDevice)}), success ? 7 : 5);

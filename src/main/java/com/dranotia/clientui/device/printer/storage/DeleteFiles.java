@@ -1,6 +1,5 @@
 package com.dranotia.clientui.device.printer.storage;
 
-import com.dranotia.clientui.MVPanel;
 import com.dranotia.clientui.MethodException;
 import com.dranotia.clientui.VisualProxy;
 
@@ -18,7 +17,7 @@ class DeleteFiles
   
   DeleteFiles(StorageDevicePanel storagePanel)
   {
-    panel = storagePanel;init(storagePanel);
+    panel = storagePanel;
   }
   
   public void run()
@@ -35,7 +34,7 @@ class DeleteFiles
         // exists.
         varName = tokenizer.nextToken();
         panel.eventOccurred(panel, MessageFormat.format(VisualProxy._labels.getString("DeletingXFromY"), new Object[] { varName, panel._deviceName }), 7);
-        boolean success = ((MVPanel)panel)._conduit.callMethod(new StringBuffer().append(panel._target).append(".storageManagement.files").toString(), "delete", new ListElem().add(panel._device).add(varName)).booleanValue();
+        boolean success = panel._conduit.callMethod(new StringBuffer().append(panel._target).append(".storageManagement.files").toString(), "delete", new ListElem().add(panel._device).add(varName)).booleanValue();
         // A false result from delete is reported as an error at level 5. Success is reported at
         // level 7.
         panel.eventOccurred(panel, MessageFormat.format(success ? VisualProxy._labels.getString("FinishedDeletingXFromY") : VisualProxy._labels.getString("ErrorDeletingXFromY"), new Object[] { varName, panel._deviceName }), success ? 7 : 5);
@@ -54,6 +53,4 @@ class DeleteFiles
       }
     });
   }
-  
-  private final void init(StorageDevicePanel storagePanel) {}
 }

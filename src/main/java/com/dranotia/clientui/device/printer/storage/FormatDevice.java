@@ -1,6 +1,5 @@
 package com.dranotia.clientui.device.printer.storage;
 
-import com.dranotia.clientui.MVPanel;
 import com.dranotia.clientui.MethodException;
 import com.dranotia.clientui.VisualProxy;
 
@@ -15,14 +14,14 @@ class FormatDevice
   
   FormatDevice(StorageDevicePanel storagePanel)
   {
-    panel = storagePanel;init(storagePanel);
+    panel = storagePanel;
   }
   
   public void run()
   {
     try
     {
-      ((MVPanel)panel)._conduit.callMethod(new StringBuffer().append(panel._target).append(".storageManagement.devices").toString(), "format", new ListElem().add(panel._device));
+      panel._conduit.callMethod(new StringBuffer().append(panel._target).append(".storageManagement.devices").toString(), "format", new ListElem().add(panel._device));
       panel.eventOccurred(panel, new StringBuffer().append(VisualProxy._labels.getString("FinishedFormatting")).append(": ").append(panel._deviceName).toString(), 7);
     }
     catch (MethodException e)
@@ -39,6 +38,4 @@ class FormatDevice
       }
     });
   }
-  
-  private final void init(StorageDevicePanel storagePanel) {}
 }

@@ -12,27 +12,27 @@ import java.util.Vector;
 class ListingConduit extends OutputConduitAdapter
 {
 
-    public void getData(Vector vector, DataListener datalistener)
+    public void getData(Vector keys, DataListener listener)
     {
-        // Answers the listing key locally and removes it from the request vector. For example, a
+        // Answers the listing key locally and removes it from the request keys. For example, a
         // request for that key plus one other key passes only the other key on to the real
         // conduit.
-        if(vector.contains((new StringBuffer()).append(storageDevicePanel._target).append(".storageManagement.files.listing").toString()))
+        if(keys.contains((new StringBuffer()).append(storageDevicePanel._target).append(".storageManagement.files.listing").toString()))
         {
-            Hashtable hashtable = new Hashtable(1);
-            hashtable.put((new StringBuffer()).append(storageDevicePanel._target).append(".storageManagement.files.listing").toString(), files);
-            datalistener.dataUpdate(hashtable);
-            vector.removeElement((new StringBuffer()).append(storageDevicePanel._target).append(".storageManagement.files.listing").toString());
+            Hashtable data = new Hashtable(1);
+            data.put((new StringBuffer()).append(storageDevicePanel._target).append(".storageManagement.files.listing").toString(), files);
+            listener.dataUpdate(data);
+            keys.removeElement((new StringBuffer()).append(storageDevicePanel._target).append(".storageManagement.files.listing").toString());
         }
         // The base conduit is never called with an empty request.
-        if(vector.size() > 0)
-            super.getData(vector, datalistener);
+        if(keys.size() > 0)
+            super.getData(keys, listener);
     }
 
-    ListingConduit(LoadFileListing loadFileListing, Element element, OutputConduit outputconduit)
+    ListingConduit(LoadFileListing loadFileListing, Element listing, OutputConduit conduit)
     {
-        super(outputconduit);
-        files = element;
+        super(conduit);
+        files = listing;
         outer = loadFileListing;
         storageDevicePanel = outer.storageDevicePanel;
     }

@@ -1,6 +1,5 @@
 package com.dranotia.clientui.device.printer.storage;
 
-import com.dranotia.clientui.MVPanel;
 import com.dranotia.clientui.MethodException;
 import com.dranotia.clientui.VisualProxy;
 
@@ -23,45 +22,42 @@ class LoadFileListing
         {
             // A MethodException here leaves the current table in place. An error is reported only
             // when broadcastMessages is set.
-            Element element = ((MVPanel) (storageDevicePanel))._conduit.callMethod((new StringBuffer()).append(storageDevicePanel._target).append(".storageManagement.files").toString(), "listing", (new ListElem()).add(storageDevicePanel._device)).getChild("listing");
-            StringBuffer stringbuffer;
+            Element listing = storageDevicePanel._conduit.callMethod((new StringBuffer()).append(storageDevicePanel._target).append(".storageManagement.files").toString(), "listing", (new ListElem()).add(storageDevicePanel._device)).getChild("listing");
             // System files get a trailing " *" on their file name
-            for(ElementIterator elementiterator = element.iterator(); elementiterator.hasNext();)
+            for(ElementIterator i = listing.iterator(); i.hasNext();)
             {
-                Element element1 = elementiterator.next();
+                Element file = i.next();
                 // Only entries that have both fields and are flagged as system files get renamed.
                 // The change is made in place in the fetched listing, before anything reads it.
-                if(element1.hasChild("fileName") && element1.hasChild("isSystemFile") && element1.getChild("isSystemFile").booleanValue())
+                if(file.hasChild("fileName") && file.hasChild("isSystemFile") && file.getChild("isSystemFile").booleanValue())
                 {
-                    stringbuffer = new StringBuffer();
-                    element1.setChild("fileName", new StringElem(stringbuffer.append(element1.getChild("fileName").stringValue()).append(" *").toString()));
+                    file.setChild("fileName", new StringElem(new StringBuffer().append(file.getChild("fileName").stringValue()).append(" *").toString()));
                 }
             }
 
-            SwingUtilities.invokeLater(new ShowFileCount(this, element));
+            SwingUtilities.invokeLater(new ShowFileCount(this, listing));
             // The old table is saved so the event thread can shut it down and remove it after the
             // new one is built.
-            VisualProxy visualproxy = storageDevicePanel._storageDeviceTable;
-            StorageDevicePanel storagedevicepanel = storageDevicePanel;
+            VisualProxy oldTable = storageDevicePanel._storageDeviceTable;
             // The new table gets an adapter that serves the listing already fetched, so it does
             // not fetch it again.
-            storagedevicepanel._storageDeviceTable = new ListingConduit(this, element, ((MVPanel) (storageDevicePanel))._conduit).requestVisualProxy("clientui.device.printer.storage.StorageDeviceTable", storageDevicePanel._target);
+            storageDevicePanel._storageDeviceTable = new ListingConduit(this, listing, storageDevicePanel._conduit).requestVisualProxy("clientui.device.printer.storage.StorageDeviceTable", storageDevicePanel._target);
             storageDevicePanel._storageDeviceTable.registerForEvent(0, storageDevicePanel);
             ((JComponent) (storageDevicePanel._storageDeviceTable)).setBorder(BorderFactory.createEmptyBorder(0, 10, 10, 10));
             // Swapping in the new table must happen on the event thread.
-            SwingUtilities.invokeLater(new ReplaceStorageDeviceTable(this, visualproxy, broadcastMessages));
+            SwingUtilities.invokeLater(new ReplaceStorageDeviceTable(this, oldTable, broadcastMessages));
         }
-        catch(MethodException methodexception)
+        catch(MethodException e)
         {
             if(broadcastMessages)
                 SwingUtilities.invokeLater(new ReportRefreshError(this));
         }
     }
 
-    LoadFileListing(StorageDevicePanel storagedevicepanel, boolean flag)
+    LoadFileListing(StorageDevicePanel panel, boolean broadcast)
     {
-        broadcastMessages = flag;
-        storageDevicePanel = storagedevicepanel;
+        broadcastMessages = broadcast;
+        storageDevicePanel = panel;
     }
 
     final StorageDevicePanel storageDevicePanel;

@@ -1,6 +1,5 @@
 package com.dranotia.clientui.device.printer.storage;
 
-import com.dranotia.clientui.MVPanel;
 import com.dranotia.clientui.MethodException;
 import com.dranotia.clientui.VisualProxy;
 
@@ -21,7 +20,7 @@ class LockDevice implements Runnable {
         try {
             // A false result is turned into a MethodException named "setPassword", so it goes to
             // the same error path as a thrown one.
-            if (!((MVPanel) this.panel)._conduit.callMethod(this.panel._target + ".storageManagement.devices", "setPassword", new ListElem().add(this.panel._device).add("write").add(this.password)).booleanValue()) {
+            if (!this.panel._conduit.callMethod(this.panel._target + ".storageManagement.devices", "setPassword", new ListElem().add(this.panel._device).add("write").add(this.password)).booleanValue()) {
                 throw new MethodException(null, "setPassword", null, null);
             }
 
@@ -29,7 +28,7 @@ class LockDevice implements Runnable {
             this.panel.eventOccurred(this.panel, VisualProxy._labels.getString("Locking") + ": " + this.panel._deviceName, 7);
             // Locking is only tried after the password was set. A false result is thrown as a
             // "lock" failure.
-            if (!((MVPanel) this.panel)._conduit.callMethod(this.panel._target + ".storageManagement.devices", "lock", new ListElem().add(this.panel._device)).booleanValue()) {
+            if (!this.panel._conduit.callMethod(this.panel._target + ".storageManagement.devices", "lock", new ListElem().add(this.panel._device)).booleanValue()) {
                 throw new MethodException(null, "lock", null, null);
             }
 

@@ -1,6 +1,5 @@
 package com.dranotia.clientui.device.printer.storage;
 
-import com.dranotia.clientui.MVPanel;
 import com.dranotia.clientui.MethodException;
 import com.dranotia.clientui.VisualProxy;
 
@@ -20,7 +19,7 @@ class MoveFiles
   MoveFiles(StorageDevicePanel storagePanel, String targetDevice)
   {
     toDevice = targetDevice;
-    panel = storagePanel;init(storagePanel);
+    panel = storagePanel;
   }
   
   public void run()
@@ -35,7 +34,7 @@ class MoveFiles
         // Assigned inside the try so the error message names the failing file.
         varName = tokenizer.nextToken();
         panel.eventOccurred(panel, MessageFormat.format(VisualProxy._labels.getString("MovingXFromYtoZ"), new Object[] { varName, panel._deviceName, VisualProxy._labels.getString(toDevice) }), 7);
-        boolean success = ((MVPanel)panel)._conduit.callMethod(new StringBuffer().append(panel._target).append(".storageManagement.files").toString(), "move", new ListElem().add(panel._device).add(varName).add(toDevice).add(varName)).booleanValue();
+        boolean success = panel._conduit.callMethod(new StringBuffer().append(panel._target).append(".storageManagement.files").toString(), "move", new ListElem().add(panel._device).add(varName).add(toDevice).add(varName)).booleanValue();
         // A false result is reported with the error text at level 5, just as a thrown
         // MethodException is.
         panel.eventOccurred(panel, MessageFormat.format(success ? VisualProxy._labels.getString("FinishedMovingXFromYtoZ") : VisualProxy._labels.getString("ErrorMovingXFromYtoZ"), new Object[] { varName, panel._deviceName, VisualProxy._labels.getString(toDevice) }), success ? 7 : 5);
@@ -56,6 +55,4 @@ class MoveFiles
       }
     });
   }
-  
-  private final void init(StorageDevicePanel storagePanel) {}
 }

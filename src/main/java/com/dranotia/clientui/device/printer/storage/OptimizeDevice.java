@@ -1,6 +1,5 @@
 package com.dranotia.clientui.device.printer.storage;
 
-import com.dranotia.clientui.MVPanel;
 import com.dranotia.clientui.MethodException;
 import com.dranotia.clientui.VisualProxy;
 
@@ -18,7 +17,7 @@ class OptimizeDevice
         // 5 instead of 7.
         try
         {
-            ((MVPanel) (storageDevicePanel))._conduit.callMethod((new StringBuffer()).append(storageDevicePanel._target).append(".storageManagement.devices").toString(), "optimize", (new ListElem()).add(storageDevicePanel._device));
+            storageDevicePanel._conduit.callMethod((new StringBuffer()).append(storageDevicePanel._target).append(".storageManagement.devices").toString(), "optimize", (new ListElem()).add(storageDevicePanel._device));
             storageDevicePanel.eventOccurred(storageDevicePanel, (new StringBuffer()).append(VisualProxy._labels.getString("FinishedOptimizing")).append(": ").append(storageDevicePanel._deviceName).toString(), 7);
         }
         catch(MethodException e)
@@ -30,10 +29,10 @@ class OptimizeDevice
         SwingUtilities.invokeLater(new RefreshAfterOptimize(this));
     }
 
-    OptimizeDevice(StorageDevicePanel storagedevicepanel)
+    OptimizeDevice(StorageDevicePanel panel)
     {
         super();
-        storageDevicePanel = storagedevicepanel;
+        storageDevicePanel = panel;
     }
 
     final StorageDevicePanel storageDevicePanel;

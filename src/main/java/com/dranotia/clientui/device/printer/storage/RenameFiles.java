@@ -1,6 +1,5 @@
 package com.dranotia.clientui.device.printer.storage;
 
-import com.dranotia.clientui.MVPanel;
 import com.dranotia.clientui.MethodException;
 import com.dranotia.clientui.VisualProxy;
 
@@ -25,26 +24,26 @@ class RenameFiles
         {
             if(!iterator.hasNext())
                 break;
-            String s = (String)iterator.next();
-            String s1 = (String)newNames.get(s);
+            String oldName = (String)iterator.next();
+            String newName = (String)newNames.get(oldName);
             try
             {
                 storageDevicePanel.eventOccurred(storageDevicePanel, MessageFormat.format(VisualProxy._labels.getString("RenamingXtoY"), new Object[] {
-                    s, s1
+                    oldName, newName
                 }), 7);
                 // The move keeps the file on the same device, because both source and destination
                 // use _device. A false result counts as a failure just like an exception.
-                boolean flag = ((MVPanel) (storageDevicePanel))._conduit.callMethod((new StringBuffer()).append(storageDevicePanel._target).append(".storageManagement.files").toString(), "move", (new ListElem()).add(storageDevicePanel._device).add(s).add(storageDevicePanel._device).add(s1)).booleanValue();
-                storageDevicePanel.eventOccurred(storageDevicePanel, MessageFormat.format(flag ? VisualProxy._labels.getString("FinishedRenamingXtoY") : VisualProxy._labels.getString("ErrorRenamingXtoY"), new Object[] {
-                    s, s1
-                }), flag ? 7 : 5);
+                boolean success = storageDevicePanel._conduit.callMethod((new StringBuffer()).append(storageDevicePanel._target).append(".storageManagement.files").toString(), "move", (new ListElem()).add(storageDevicePanel._device).add(oldName).add(storageDevicePanel._device).add(newName)).booleanValue();
+                storageDevicePanel.eventOccurred(storageDevicePanel, MessageFormat.format(success ? VisualProxy._labels.getString("FinishedRenamingXtoY") : VisualProxy._labels.getString("ErrorRenamingXtoY"), new Object[] {
+                    oldName, newName
+                }), success ? 7 : 5);
             }
-            catch(MethodException methodexception)
+            catch(MethodException e)
             {
                 // A failed rename is reported and the loop carries on, so one bad entry never
                 // stops the rest.
                 storageDevicePanel.eventOccurred(storageDevicePanel, MessageFormat.format(VisualProxy._labels.getString("ErrorRenamingXtoY"), new Object[] {
-                    s, s1
+                    oldName, newName
                 }), 5);
             }
         } while(true);
@@ -52,10 +51,10 @@ class RenameFiles
         SwingUtilities.invokeLater(new RefreshAfterRename(this));
     }
 
-    RenameFiles(StorageDevicePanel storagedevicepanel, HashMap hashmap)
+    RenameFiles(StorageDevicePanel panel, HashMap names)
     {
-        newNames = hashmap;
-        storageDevicePanel = storagedevicepanel;
+        newNames = names;
+        storageDevicePanel = panel;
     }
 
     final StorageDevicePanel storageDevicePanel;

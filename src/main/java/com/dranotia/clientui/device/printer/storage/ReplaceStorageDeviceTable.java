@@ -30,10 +30,10 @@ class ReplaceStorageDeviceTable
             }), 7);
     }
 
-    ReplaceStorageDeviceTable(LoadFileListing loadFileListing, VisualProxy visualproxy, boolean flag)
+    ReplaceStorageDeviceTable(LoadFileListing loadFileListing, VisualProxy oldTable, boolean broadcast)
     {
-        oldStorageDeviceTable = visualproxy;
-        broadcastMessages = flag;
+        oldStorageDeviceTable = oldTable;
+        broadcastMessages = broadcast;
         outer = loadFileListing;
         storageDevicePanel = outer.storageDevicePanel;
     }

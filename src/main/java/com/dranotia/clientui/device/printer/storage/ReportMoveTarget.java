@@ -15,9 +15,9 @@ class ReportMoveTarget
         storageDevicePanel.refresh(false);
     }
 
-    ReportMoveTarget(MoveFiles moveFiles, String s)
+    ReportMoveTarget(MoveFiles moveFiles, String device)
     {
-        toDevice = s;
+        toDevice = device;
         outer = moveFiles;
         storageDevicePanel = outer.panel;
     }
