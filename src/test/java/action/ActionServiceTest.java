@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import action.rules.AsAction;
 
+import core.Element;
 import core.ListElem;
 import core.MapElem;
 import core.ObjectStore;
@@ -26,11 +27,11 @@ import util.Parameter;
 
 /** The action rules and the action service: an enabled e-mail action fired by a printer event. */
 public class ActionServiceTest {
-	private static ListElem rule(String name, Object... args) {
+	private static Element rule(String name, Object... args) {
 		ListElem p = new ListElem();
 		for (int i = 0; i < args.length; i++)
 			p.add(args[i]);
-		return (ListElem) new AsAction(new ListElem().add(name)).eval(null, p);
+		return new AsAction(new ListElem().add(name)).eval(null, p);
 	}
 
 	/** An enabled action on the event (or folder) from the source, with that command and input filter script. */
@@ -74,8 +75,8 @@ public class ActionServiceTest {
 				.add("body", "at ${PrinterDSA.source.name}");
 		rule("SetActionCommand", cmd);
 		rule("ReleaseAction", "Jam");
-		ListElem started = (ListElem) rule("StartMonitoring", "Jam").getChild(0);
-		assertEquals("noSources", ((ListElem) started.getChild(1)).getChild(0).stringValue());
+		Element started = rule("StartMonitoring", "Jam").getChild(0);
+		assertEquals("noSources", started.getChild(1).getChild(0).stringValue());
 		rule("SetActionSources", "Jam", new ListElem().add("PrinterDSA.ALL"));
 		rule("StartMonitoring", "Jam");
 		assertEquals("Jam", rule("ListMonitoredActions").getChild(0).stringValue());

@@ -2,6 +2,7 @@ package web.rules;
 
 import static org.junit.Assert.assertTrue;
 
+import core.Element;
 import core.ElementIterator;
 import core.ListElem;
 import core.ObjectStore;
@@ -23,10 +24,10 @@ public class LoggingTest
     assertTrue(log.enable());
     try {
       log.write("device.ping", Severity.INFORMATION, "ping");
-      ListElem categories = (ListElem)ObjectStore.callRule("Logging", new ListElem().add("getCategories"));
+      Element categories = ObjectStore.callRule("Logging", new ListElem().add("getCategories"));
       boolean listed = false;
       for (ElementIterator i = categories.iterator(); i.hasNext(); ) {
-        ListElem category = (ListElem)i.next();   // name, state, description
+        Element category = i.next();   // name, state, description
         listed |= category.getChild(0).stringValue().equals("device.ping")
           && category.getChild(1).stringValue().equals("deferred");
       }

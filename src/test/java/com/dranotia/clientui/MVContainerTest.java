@@ -39,7 +39,7 @@ public class MVContainerTest
     container.registerForEvent(MVEventListener.EVENT_STATUSMESSAGE, new MVEventListener() {
       public boolean eventOccurred(Object src, Object param, int eventID) { return heard.add(param); }
     });
-    ((MVPanel)container._parent).eventOccurred(container._parent, "Found 1 devices.", MVEventListener.EVENT_STATUSMESSAGE);
+    container._parent.eventOccurred(container._parent, "Found 1 devices.", MVEventListener.EVENT_STATUSMESSAGE);
     assertEquals("[Found 1 devices.]", heard.toString());
   }
 
