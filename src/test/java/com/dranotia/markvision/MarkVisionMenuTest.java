@@ -3,6 +3,7 @@ package com.dranotia.markvision;
 import static org.junit.Assert.*;
 
 import com.dranotia.clientui.DataModelImpl;
+import com.dranotia.clientui.MVEventListener;
 import com.dranotia.clientui.OutputConduit;
 import com.dranotia.clientui.conduit.Conduit;
 import com.dranotia.clientui.conduit.ServerStandIn;
@@ -70,7 +71,7 @@ public class MarkVisionMenuTest
       String[] told = new String[1];
       SwingUtilities.invokeAndWait(() -> {
         list._allTasksBox.setSelectedItem(discovery);
-        list.registerForEvent(1, (source, data, id) -> { told[0] = (String)data; return true; });
+        list.registerForEvent(MVEventListener.EVENT_OPEN, (source, data, id) -> { told[0] = (String)data; return true; });
         list.removeTask(discovery);
       });
       SwingUtilities.invokeAndWait(() -> {});

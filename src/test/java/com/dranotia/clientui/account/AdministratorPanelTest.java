@@ -10,7 +10,7 @@ public class AdministratorPanelTest
 {
     int _last;
 
-    /** The account can be applied (2) only with a name that is not blank and matching passwords. */
+    /** The account can be applied (EVENT_DIRTY) only with a name that is not blank and matching passwords. */
     @Test
     public void blankNameOrPasswordMismatchIsRefused()
     {
@@ -22,18 +22,18 @@ public class AdministratorPanelTest
                 return true;
             }
         };
-        panel.registerForEvent(2, listener);
-        panel.registerForEvent(3, listener);
+        panel.registerForEvent(MVEventListener.EVENT_DIRTY, listener);
+        panel.registerForEvent(MVEventListener.EVENT_CLEAN, listener);
 
         panel._name.setText("   ");
-        assertEquals(3, _last);
+        assertEquals(MVEventListener.EVENT_CLEAN, _last);
         panel._name.setText("admin");
-        assertEquals(2, _last);
+        assertEquals(MVEventListener.EVENT_DIRTY, _last);
         panel._password1.setText("secret");
-        assertEquals(3, _last);
+        assertEquals(MVEventListener.EVENT_CLEAN, _last);
         panel._password2.setText("secret");
-        assertEquals(2, _last);
+        assertEquals(MVEventListener.EVENT_DIRTY, _last);
         panel._name.setText("");
-        assertEquals(3, _last);
+        assertEquals(MVEventListener.EVENT_CLEAN, _last);
     }
 }

@@ -3,6 +3,7 @@ package com.dranotia.clientui.account;
 import static org.junit.Assert.*;
 
 import com.dranotia.clientui.DataModelImpl;
+import com.dranotia.clientui.MVEventListener;
 import com.dranotia.clientui.OutputConduit;
 import com.dranotia.clientui.SynchronizationListener;
 import com.dranotia.clientui.VisualProxy;
@@ -280,7 +281,7 @@ public class GroupsPaneTest
     conduit.callMethod("accounts", "removeGroup", new ListElem().add(group));
   }
 
-  /** The group wizard's Finish (complete, 10) stays off (9) for a new group until a name is typed. */
+  /** The group wizard's Finish (EVENT_COMPLETE) stays off (EVENT_INCOMPLETE) for a new group until a name is typed. */
   @Test
   public void newGroupCompleteOnlyWithName() throws Exception
   {
@@ -297,19 +298,19 @@ public class GroupsPaneTest
     SwingUtilities.invokeAndWait(() -> {
       GroupsPane pane = (GroupsPane)conduit.requestVisualProxy("clientui.account.GroupsPane", params);
       // as the wizard dialog does: it listens, then refreshes the pane
-      pane.registerForEvent(9, (source, data, id) -> { last[0] = id; return true; });
-      pane.registerForEvent(10, (source, data, id) -> { last[0] = id; return true; });
+      pane.registerForEvent(MVEventListener.EVENT_INCOMPLETE, (source, data, id) -> { last[0] = id; return true; });
+      pane.registerForEvent(MVEventListener.EVENT_COMPLETE, (source, data, id) -> { last[0] = id; return true; });
       pane.refresh();
-      assertEquals(9, last[0]);
+      assertEquals(MVEventListener.EVENT_INCOMPLETE, last[0]);
       ((NamePanel)pane._nameProxy)._nameGroup.setText("Sales");
-      assertEquals(10, last[0]);
+      assertEquals(MVEventListener.EVENT_COMPLETE, last[0]);
       ((NamePanel)pane._nameProxy)._nameGroup.setText(" ");
-      assertEquals(9, last[0]);
+      assertEquals(MVEventListener.EVENT_INCOMPLETE, last[0]);
       pane.shutDown();
     });
   }
 
-  /** The account wizard's Finish stays off (9) while the password and its confirmation differ. */
+  /** The account wizard's Finish stays off (EVENT_INCOMPLETE) while the password and its confirmation differ. */
   @Test
   public void accountCompleteOnlyWithConfirmedPassword() throws Exception
   {
@@ -317,14 +318,14 @@ public class GroupsPaneTest
     NamePanel names = (NamePanel)pane._nameProxy;
     int[] last = new int[1];
     SwingUtilities.invokeAndWait(() -> {
-      pane.registerForEvent(9, (source, data, id) -> { last[0] = id; return true; });
-      pane.registerForEvent(10, (source, data, id) -> { last[0] = id; return true; });
+      pane.registerForEvent(MVEventListener.EVENT_INCOMPLETE, (source, data, id) -> { last[0] = id; return true; });
+      pane.registerForEvent(MVEventListener.EVENT_COMPLETE, (source, data, id) -> { last[0] = id; return true; });
       names._name.setText("Pw " + FRANK);
-      assertEquals(10, last[0]);
+      assertEquals(MVEventListener.EVENT_COMPLETE, last[0]);
       names._password.setText("secret");
-      assertEquals(9, last[0]);
+      assertEquals(MVEventListener.EVENT_INCOMPLETE, last[0]);
       names._confirmPassword.setText("secret");
-      assertEquals(10, last[0]);
+      assertEquals(MVEventListener.EVENT_COMPLETE, last[0]);
       pane.shutDown();
     });
   }

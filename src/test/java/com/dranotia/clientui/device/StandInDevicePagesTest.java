@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.dranotia.clientui.DataModelImpl;
+import com.dranotia.clientui.MVEventListener;
 import com.dranotia.clientui.MVSDIContainer;
 import com.dranotia.clientui.OutputConduit;
 import com.dranotia.clientui.RemoveDataException;
@@ -165,7 +166,7 @@ public class StandInDevicePagesTest
     {
       SwingUtilities.invokeAndWait(() -> find(frame[0], MarkVisionPanel.class)[0].launchTask("PageCounts"));
       MVSDIContainer devices = find(frame[0], MVSDIContainer.class)[0];
-      SwingUtilities.invokeAndWait(() -> devices.eventOccurred(frame[0], new String(DEVICE), 0));
+      SwingUtilities.invokeAndWait(() -> devices.eventOccurred(frame[0], new String(DEVICE), MVEventListener.EVENT_SELECTION));
       // the count's cell shows the stand-in's 1234 pages
       await(() -> find(frame[0], JTable.class).length > 0 && find(frame[0], JTable.class)[0].getRowCount() == 1
           && find((Container) find(frame[0], JTable.class)[0].getValueAt(0, 1), JLabel.class)[0].getText().equals("1234"));
@@ -193,7 +194,7 @@ public class StandInDevicePagesTest
     {
       SwingUtilities.invokeAndWait(() -> find(frame[0], MarkVisionPanel.class)[0].launchTask("PrintServerFlash"));
       MVSDIContainer devices = find(frame[0], MVSDIContainer.class)[0];
-      SwingUtilities.invokeAndWait(() -> devices.eventOccurred(frame[0], new String(DEVICE), 0));
+      SwingUtilities.invokeAndWait(() -> devices.eventOccurred(frame[0], new String(DEVICE), MVEventListener.EVENT_SELECTION));
       // the print servers' table (its row in view) above the list of firmware files (all in view)
       await(() -> {
         JTable servers = find(find(frame[0], FlashStatusPanel.class)[0], JTable.class)[0];

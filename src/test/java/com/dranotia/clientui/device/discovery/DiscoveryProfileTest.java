@@ -40,7 +40,7 @@ public class DiscoveryProfileTest
   AddressTable table(boolean include)
   {
     AddressTable table = new AddressTable(CONDUIT, "List", new String[] { "Type", "Address", "Read", "Write" }, include, "List");
-    table.registerForEvent(5, new MVEventListener()
+    table.registerForEvent(MVEventListener.EVENT_ERRORMESSAGE, new MVEventListener()
     {
       public boolean eventOccurred(Object source, Object data, int id)
       {
@@ -99,7 +99,7 @@ public class DiscoveryProfileTest
     assertEquals("255.255.255.0", first.getChild("mask").stringValue());
     assertEquals("private", first.getChild("writeCommunityName").stringValue());
     assertEquals("127.0.0.1-127.0.0.3", table.getRowData(table.getModel(), 1).getChild("address").stringValue());
-    assertEquals(5, _event);
+    assertEquals(MVEventListener.EVENT_ERRORMESSAGE, _event);
   }
 
   @Test

@@ -3,6 +3,7 @@ package com.dranotia.clientui.folder.configure;
 import static org.junit.Assert.*;
 
 import com.dranotia.clientui.DataModelImpl;
+import com.dranotia.clientui.MVEventListener;
 import com.dranotia.clientui.MethodAdapter;
 import com.dranotia.clientui.OutputConduit;
 import com.dranotia.clientui.VisualProxy;
@@ -77,7 +78,7 @@ public class NewFolderTest
       VisualProxy[] tree = new VisualProxy[1];
       SwingUtilities.invokeAndWait(() -> tree[0] = conduit.requestVisualProxy("clientui.folder.tree.Tree", params));
       BlockingQueue<String> selections = new ArrayBlockingQueue<String>(10);
-      tree[0].registerForEvent(0, (source, data, id) -> selections.add((String)data));
+      tree[0].registerForEvent(MVEventListener.EVENT_SELECTION, (source, data, id) -> selections.add((String)data));
       SwingUtilities.invokeAndWait(() -> ((JButton)((java.awt.Container)tree[0]).getComponent(1)).doClick());
       String newFolder = next(selections);
       assertEquals("NewFolder" + ConfigureFolder.ROOT_FOLDER, newFolder);
