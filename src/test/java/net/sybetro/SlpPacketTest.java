@@ -15,16 +15,16 @@ public class SlpPacketTest
   @Test
   public void decodesARequestForTheServerAndAPrintServerRegistration() throws IOException
   {
-    SlpPacket request = new SlpPacket(packet(1, 77, new byte[] { 0, 0 }, "MVServer.Dranotia/DEFAULT/(VERSION=1.0),(NAME=x)"));
+    SlpPacket request = new SlpPacket(packet(SlpPacket.Header.SLP_SERVICE_REQUEST, 77, new byte[] { 0, 0 }, "MVServer.Dranotia/DEFAULT/(VERSION=1.0),(NAME=x)"));
     assertEquals(77, request.getTransactionId());
     assertTrue(request.isServerDiscoveryRequest());
     assertFalse(request.isDranotiaPrintserverAdvertisement());
-    assertFalse(new SlpPacket(packet(1, 78, new byte[] { 0, 0 }, "MVServer.Dranotia/DEFAULT/(NAME=x)")).isServerDiscoveryRequest());
-    assertFalse(new SlpPacket(packet(1, 79, new byte[] { 0, 0 }, "MVServer.Dranotia/DEFAULT/(VERSION=1)")).isServerDiscoveryRequest());
+    assertFalse(new SlpPacket(packet(SlpPacket.Header.SLP_SERVICE_REQUEST, 78, new byte[] { 0, 0 }, "MVServer.Dranotia/DEFAULT/(NAME=x)")).isServerDiscoveryRequest());
+    assertFalse(new SlpPacket(packet(SlpPacket.Header.SLP_SERVICE_REQUEST, 79, new byte[] { 0, 0 }, "MVServer.Dranotia/DEFAULT/(VERSION=1)")).isServerDiscoveryRequest());
 
-    SlpPacket registration = new SlpPacket(packet(3, 5, new byte[] { 0, 60 }, "service:printer.Dranotia://127.0.0.1", "(MODEL=T)"));
+    SlpPacket registration = new SlpPacket(packet(SlpPacket.Header.SLP_SERVICE_REGISTRATION, 5, new byte[] { 0, 60 }, "service:printer.Dranotia://127.0.0.1", "(MODEL=T)"));
     assertTrue(registration.isDranotiaPrintserverAdvertisement());
-    assertFalse(new SlpPacket(packet(3, 5, new byte[] { 0, 60 }, "service:printer://127.0.0.1", "(MODEL=T)")).isDranotiaPrintserverAdvertisement());
+    assertFalse(new SlpPacket(packet(SlpPacket.Header.SLP_SERVICE_REGISTRATION, 5, new byte[] { 0, 60 }, "service:printer://127.0.0.1", "(MODEL=T)")).isDranotiaPrintserverAdvertisement());
   }
 
   @Test(expected = core.NotSupportedException.class)
