@@ -24,7 +24,7 @@ public class SingleDaySchedulePanelTest
     {
         ListElem list = new ListElem();
         for (int day : days)
-            list.add(new IntegerElem(new Integer(day)));
+            list.add(new IntegerElem(day));
         MapElem schedule = new MapElem();
         schedule.addChild("date", new StringElem("3/1/26"));
         schedule.addChild("time", new StringElem("9:00 AM"));
