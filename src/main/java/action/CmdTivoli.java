@@ -459,39 +459,39 @@ public class CmdTivoli extends CmdBase
             _eventType = "${event.type}";
             // Each expanded field is optional: a map from makeMapElem() has none of them, and each
             // missing one stays "" as in its declaration.
-            if(((MapElem)elem).hasChild("expandedPrinterAddress"))
+            if(elem.hasChild("expandedPrinterAddress"))
                 _expandedPrinterAddress = ((StringElem)elem.getChild("expandedPrinterAddress")).stringValue();
-            if(((MapElem)elem).hasChild("expandedSeverity"))
+            if(elem.hasChild("expandedSeverity"))
                 _expandedSeverity = ((StringElem)elem.getChild("expandedSeverity")).stringValue();
-            if(((MapElem)elem).hasChild("expandedMessage"))
+            if(elem.hasChild("expandedMessage"))
                 _expandedMessage = ((StringElem)elem.getChild("expandedMessage")).stringValue();
-            if(((MapElem)elem).hasChild("expandedPrinterModel"))
+            if(elem.hasChild("expandedPrinterModel"))
                 _expandedPrinterModel = ((StringElem)elem.getChild("expandedPrinterModel")).stringValue();
-            if(((MapElem)elem).hasChild("expandedOrigin"))
+            if(elem.hasChild("expandedOrigin"))
                 _expandedOrigin = ((StringElem)elem.getChild("expandedOrigin")).stringValue();
-            if(((MapElem)elem).hasChild("expandedHostname"))
+            if(elem.hasChild("expandedHostname"))
                 _expandedHostname = ((StringElem)elem.getChild("expandedHostname")).stringValue();
-            if(((MapElem)elem).hasChild("expandedIpxAddress"))
+            if(elem.hasChild("expandedIpxAddress"))
                 _expandedIpxAddress = ((StringElem)elem.getChild("expandedIpxAddress")).stringValue();
-            if(((MapElem)elem).hasChild("expandedPortAttachment"))
+            if(elem.hasChild("expandedPortAttachment"))
                 _expandedPortAttachment = ((StringElem)elem.getChild("expandedPortAttachment")).stringValue();
-            if(((MapElem)elem).hasChild("expandedAdapterProduct"))
+            if(elem.hasChild("expandedAdapterProduct"))
                 _expandedAdapterProduct = ((StringElem)elem.getChild("expandedAdapterProduct")).stringValue();
-            if(((MapElem)elem).hasChild("expandedUserData"))
+            if(elem.hasChild("expandedUserData"))
                 _expandedUserData = ((StringElem)elem.getChild("expandedUserData")).stringValue();
-            if(((MapElem)elem).hasChild("expandedSerialNumber"))
+            if(elem.hasChild("expandedSerialNumber"))
                 _expandedSerialNumber = ((StringElem)elem.getChild("expandedSerialNumber")).stringValue();
-            if(((MapElem)elem).hasChild("expandedPropertyTag"))
+            if(elem.hasChild("expandedPropertyTag"))
                 _expandedPropertyTag = ((StringElem)elem.getChild("expandedPropertyTag")).stringValue();
-            if(((MapElem)elem).hasChild("expandedContactName"))
+            if(elem.hasChild("expandedContactName"))
                 _expandedContactName = ((StringElem)elem.getChild("expandedContactName")).stringValue();
-            if(((MapElem)elem).hasChild("expandedContactLocation"))
+            if(elem.hasChild("expandedContactLocation"))
                 _expandedContactLocation = ((StringElem)elem.getChild("expandedContactLocation")).stringValue();
-            if(((MapElem)elem).hasChild("expandedEventState"))
+            if(elem.hasChild("expandedEventState"))
                 _expandedEventState = ((StringElem)elem.getChild("expandedEventState")).stringValue();
-            if(((MapElem)elem).hasChild("expandedLocation"))
+            if(elem.hasChild("expandedLocation"))
                 _expandedLocation = ((StringElem)elem.getChild("expandedLocation")).stringValue();
-            if(((MapElem)elem).hasChild("expandedEventType"))
+            if(elem.hasChild("expandedEventType"))
                 _expandedEventType = ((StringElem)elem.getChild("expandedEventType")).stringValue();
         }
         catch(NoSuchElementException nsee)

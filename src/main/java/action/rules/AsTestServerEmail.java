@@ -37,7 +37,7 @@ public class AsTestServerEmail extends OperationElem {
 
 		// Only the first child of p is read, and it must be a MapElem or the cast throws outside
 		// the try.
-		MapElem action = (MapElem) ((ListElem) p).getChild(0);
+		MapElem action = (MapElem) p.getChild(0);
 
 		String sReturn = "valid";
 
@@ -45,20 +45,20 @@ public class AsTestServerEmail extends OperationElem {
 		// makes the result "general" through the catch below.
 		try {
 	    	// get the settings from the map element
-	   		String sCheckString = ((MapElem) action).getChild("source").stringValue();
-            String sServer = ((MapElem) action).getChild("server").stringValue();
-			String sFrom = ((MapElem) action).getChild("from").stringValue();
-            String sServerLogin =  ((MapElem) action).getChild("serverLogin").stringValue();
-            String sServerPwd = ((MapElem) action).getChild("serverPwd").stringValue();
+	   		String sCheckString = action.getChild("source").stringValue();
+            String sServer = action.getChild("server").stringValue();
+			String sFrom = action.getChild("from").stringValue();
+            String sServerLogin =  action.getChild("serverLogin").stringValue();
+            String sServerPwd = action.getChild("serverPwd").stringValue();
 
             String sTo = "";
             if (action.hasChild("to")) {
-               sTo = ((MapElem) action).getChild("to").stringValue();
+               sTo = action.getChild("to").stringValue();
             }
 
             String sCc = "";
             if (action.hasChild("ccList")) {
-               sCc = ((MapElem) action).getChild("ccList").stringValue();
+               sCc = action.getChild("ccList").stringValue();
             }
 
     		log.write("action", Severity.INFORMATION, "AsTestServerEmail() - server="+sServer+", source="+sCheckString);
