@@ -88,7 +88,7 @@ public final class DownloadLogAction extends SecureAction {
 			{
 				// Seeking within the buffered range reuses bytes already read; entries near each
 				// other avoid a real seek.
-				long filePointer = (long)((Long)li.next()).longValue();
+				long filePointer = ((Long)li.next()).longValue();
 				leFile.seek(filePointer);
 
 				String line = leFile.readLine();

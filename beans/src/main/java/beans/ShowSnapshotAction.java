@@ -96,7 +96,7 @@ public final class ShowSnapshotAction extends SecureAction {
                     // output keeps its separator.
                     do {
                         line = (String) i.next();
-                        filteredLines.add(formatForHTML((String) line));
+                        filteredLines.add(formatForHTML(line));
                     } while ( !" ".equals(line) );
                 }
                 // When nothing matched, the form keeps whatever lines it held before.
