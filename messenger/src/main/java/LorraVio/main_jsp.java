@@ -212,7 +212,7 @@ public final class main_jsp extends HttpJspBase
             {
                // This may be null, meaning nothing is pre-checked. It holds names that are
                // compared with each action's "name".
-               String[] saSelectedActions = (String[])(String[])session.getAttribute("Main.actions.selected");
+               String[] saSelectedActions = (String[])session.getAttribute("Main.actions.selected");
 
       out.write("             <FONT SIZE=\"4\" FACE=\"Helvetica,Verdana,Arial\"><b>");
       out.print(  stringBean.getString("main.actionlist.label") );

@@ -263,7 +263,7 @@ public class Action extends HttpServlet {
 						session.setAttribute("Main.actions.selected", selectedActionNames);
 					else
 						session.removeAttribute("Main.actions.selected");
-					session.setAttribute("Details.action", (String)request.getParameter("MainDetails"));
+					session.setAttribute("Details.action", request.getParameter("MainDetails"));
 					retval = doDetails(session);
 				}
 				else if (request.getParameter("MainModify") != null &&
@@ -274,7 +274,7 @@ public class Action extends HttpServlet {
 						session.setAttribute("Main.actions.selected", selectedActionNames);
 					else
 						session.removeAttribute("Main.actions.selected");
-					String modifyActionName=(String)request.getParameter("MainModify");
+					String modifyActionName=request.getParameter("MainModify");
 					checkCookie(request,session);
 					session.setAttribute("Modify.action",modifyActionName);
 					retval = doStartModify(session);
