@@ -169,6 +169,6 @@ public final class PageNumberLinksTag extends TagSupport
    
    public int doEndTag()
    {
-       return 6; // EVAL_PAGE
+       return EVAL_PAGE;
    }
 }
