@@ -206,7 +206,7 @@ public class CmdTivoli extends CmdBase
     /**
     * Prepares the action command and hands a copy of it to the executor
     */
-    public void exec(String state, EventAdapterObject eao)
+    public void exec(String eventName, EventAdapterObject eao)
     {
         log.write("action.commandExecution", Severity.INFORMATION, "CmdTivoli.exec()");
         try
@@ -218,28 +218,28 @@ public class CmdTivoli extends CmdBase
             if(currEventState.equals("ACTIVE"))
             {
                 // count the action only for active events
-                incrementActionCount(state, eao);
+                incrementActionCount(eventName, eao);
             }
 
-            // Every template is expanded against this event and state; any field that fails leaves
+            // Every template is expanded against this event; any field that fails leaves
             // the exception to the catch below, and no copy is queued.
-            _expandedPrinterAddress = keywordReplace(_printerAddress, eao, state, false, false);
-            _expandedSeverity = keywordReplace(_severity, eao, state, false, false);
-            _expandedMessage = keywordReplace(_message, eao, state, false, false);
-            _expandedPrinterModel = keywordReplace(_printerModel, eao, state, false, false);
-            _expandedOrigin = keywordReplace(_origin, eao, state, false, false);
-            _expandedHostname = keywordReplace(_hostname, eao, state, false, false);
-            _expandedIpxAddress = keywordReplace(_ipxAddress, eao, state, false, false);
-            _expandedPortAttachment = keywordReplace(_portAttachment, eao, state, false, false);
-            _expandedAdapterProduct = keywordReplace(_adapterProduct, eao, state, false, false);
-            _expandedUserData = keywordReplace(_userData, eao, state, false, false);
-            _expandedSerialNumber = keywordReplace(_serialNumber, eao, state, false, false);
-            _expandedPropertyTag = keywordReplace(_propertyTag, eao, state, false, false);
-            _expandedContactName = keywordReplace(_contactName, eao, state, false, false);
-            _expandedContactLocation = keywordReplace(_contactLocation, eao, state, false, false);
-            _expandedEventState = keywordReplace(_eventState, eao, state, false, false);
-            _expandedLocation = keywordReplace(_location, eao, state, false, false);
-            _expandedEventType = keywordReplace(_eventType, eao, state, false, false);
+            _expandedPrinterAddress = keywordReplace(_printerAddress, eao, eventName, false, false);
+            _expandedSeverity = keywordReplace(_severity, eao, eventName, false, false);
+            _expandedMessage = keywordReplace(_message, eao, eventName, false, false);
+            _expandedPrinterModel = keywordReplace(_printerModel, eao, eventName, false, false);
+            _expandedOrigin = keywordReplace(_origin, eao, eventName, false, false);
+            _expandedHostname = keywordReplace(_hostname, eao, eventName, false, false);
+            _expandedIpxAddress = keywordReplace(_ipxAddress, eao, eventName, false, false);
+            _expandedPortAttachment = keywordReplace(_portAttachment, eao, eventName, false, false);
+            _expandedAdapterProduct = keywordReplace(_adapterProduct, eao, eventName, false, false);
+            _expandedUserData = keywordReplace(_userData, eao, eventName, false, false);
+            _expandedSerialNumber = keywordReplace(_serialNumber, eao, eventName, false, false);
+            _expandedPropertyTag = keywordReplace(_propertyTag, eao, eventName, false, false);
+            _expandedContactName = keywordReplace(_contactName, eao, eventName, false, false);
+            _expandedContactLocation = keywordReplace(_contactLocation, eao, eventName, false, false);
+            _expandedEventState = keywordReplace(_eventState, eao, eventName, false, false);
+            _expandedLocation = keywordReplace(_location, eao, eventName, false, false);
+            _expandedEventType = keywordReplace(_eventType, eao, eventName, false, false);
 
             ActionService aS = ActionService.getActionService();
             // externalize() stores the expanded values and not the ${...} templates, so the copy
