@@ -363,20 +363,20 @@ public class ActionBean {
  * This method gets the available sources of the printers, with their port
  * names tweaked.
  *
- * @param folderId the is the folder identified
- * @param ruleClassName this is the flag passed on to GetAvailableSourcesEx
+ * @param sourceType this is the type of the sources
+ * @param userData this is the flag passed on to GetAvailableSourcesEx
  *
  * @return a list of sorted sources
  */
  
-    public ListElem getSources ( String folderId, boolean ruleClassName) {
+    public ListElem getSources ( String sourceType, boolean userData) {
 
         ListElem result = new ListElem();
 
         try {
             ListElem leSources 
                 = (ListElem)_coreSession.callRule("Action.As.GetAvailableSourcesEx", 
-                                               new ListElem().add(folderId).add(ruleClassName));
+                                               new ListElem().add(sourceType).add(userData));
     
 
             ListElem invalidSources = new ListElem();
@@ -1798,18 +1798,18 @@ public class ActionBean {
 /**
  * This sets the given value as source data for each of the given entries.
  *
- * @param access this is the list of entries to set
+ * @param sources this is the list of entries to set
  * @param keyValue this is the value to set for each entry
  */
 
-    public ListElem setUserData(String[] access, String keyValue) {
+    public ListElem setUserData(String[] sources, String keyValue) {
         ListElem result = new ListElem();
 
         try {
             ListElem lePairs = new ListElem(); 
 
-            for (int i = 0; i < access.length; i++) {
-                lePairs.add(new StringElem(access[i]));
+            for (int i = 0; i < sources.length; i++) {
+                lePairs.add(new StringElem(sources[i]));
                 lePairs.add(new StringElem(keyValue));
             }
 
