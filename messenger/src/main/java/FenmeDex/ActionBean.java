@@ -206,9 +206,9 @@ public class ActionBean {
 
         List layout = new LinkedList();
         
-        int hyphen = category.indexOf(".");
-        if (hyphen != -1) {
-            String eventType = category.substring(0, hyphen);
+        int dot = category.indexOf(".");
+        if (dot != -1) {
+            String eventType = category.substring(0, dot);
 
             if (_leEventInfo == null || ! eventType.equals(_leEventType)) {
                 _leEventInfo 
@@ -257,9 +257,9 @@ public class ActionBean {
 
         List layout = new LinkedList();
         
-        int hyphen = category.indexOf(".");
-        if (hyphen != -1) {
-            String eventType = category.substring(0, hyphen);
+        int dot = category.indexOf(".");
+        if (dot != -1) {
+            String eventType = category.substring(0, dot);
 
             if (_leEventInfo == null || ! eventType.equals(_leEventType)) {
                 _leEventInfo 
@@ -277,12 +277,12 @@ public class ActionBean {
 
             boolean doingAll = false;
             String allElement = null;
-            hyphen = category.lastIndexOf(".");
-            if (hyphen != -1) {
-                String categoryLast = category.substring(hyphen + 1);
+            dot = category.lastIndexOf(".");
+            if (dot != -1) {
+                String categoryLast = category.substring(dot + 1);
                 if (categoryLast.equals("All")) {
                     doingAll = true;
-                    allElement = category.substring(0, hyphen);
+                    allElement = category.substring(0, dot);
                 }
             }
 
@@ -312,10 +312,10 @@ public class ActionBean {
                     }
 
                     if (eventFound) {
-                        hyphen = folder.indexOf(".");
+                        dot = folder.indexOf(".");
 
-                        if (hyphen != -1) {
-                            String eventCategory = folder.substring(hyphen + 1);
+                        if (dot != -1) {
+                            String eventCategory = folder.substring(dot + 1);
                             String key = category + "." + eventCategory;
                             String text = mapEventValueToText(key);
             
@@ -2134,9 +2134,9 @@ public class ActionBean {
 
         String accounts = ((StringElem)_coreSession.callRule("GetAccounts", new ListElem())).stringValue();
 
-        ListElem bllUser = (ListElem)_coreSession.callMethod(accounts, "getUsers", new ListElem());
+        ListElem leUsers = (ListElem)_coreSession.callMethod(accounts, "getUsers", new ListElem());
 
-        if (bllUser.getNumChildren() != 0) {
+        if (leUsers.getNumChildren() != 0) {
             result = true;
         }
 
@@ -2375,9 +2375,9 @@ public class ActionBean {
             String accounts = ((StringElem)_coreSession.callRule("GetAccounts", new ListElem())).stringValue();
 
             try {
-                ListElem bllUser = (ListElem)_coreSession.callMethod(accounts, "getUsers", new ListElem());
+                ListElem leUsers = (ListElem)_coreSession.callMethod(accounts, "getUsers", new ListElem());
 
-                if (bllUser.getNumChildren() != 0) {
+                if (leUsers.getNumChildren() != 0) {
                     try {
                         String user = ((StringElem)_coreSession.callRule("GetCurrentUser", new ListElem())).stringValue();
                     }
