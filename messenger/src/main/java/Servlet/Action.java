@@ -2371,26 +2371,26 @@ public class Action extends HttpServlet {
 	
 	public String doCheckSmtp ( HttpSession session, String retval )
 	{
-		String sTmp = (String)session.getAttribute("Global.smtpServer");
-		String sTmp2 = (String)session.getAttribute("Global.smtpFrom");
-		String sTmp3 = (String)session.getAttribute("Global.smtpServerLogin");
-		String sTmp4 = (String)session.getAttribute("Global.smtpServerPwd");
+		String sServer = (String)session.getAttribute("Global.smtpServer");
+		String sFrom = (String)session.getAttribute("Global.smtpFrom");
+		String sServerLogin = (String)session.getAttribute("Global.smtpServerLogin");
+		String sServerPwd = (String)session.getAttribute("Global.smtpServerPwd");
 
-		if (sTmp == null || sTmp.equals("") ||
-			sTmp2 == null || sTmp2.equals(""))
+		if (sServer == null || sServer.equals("") ||
+			sFrom == null || sFrom.equals(""))
 		{
 			retval = "/jsp/wizSmtpSetup.jsp";
 		}
 		else
 		{
-			session.setAttribute("CurAction.smtpemail.smtpserver", sTmp);
-			session.setAttribute("CurAction.smtpemail.from", sTmp2);
-			if (sTmp3 != null)
-				session.setAttribute("CurAction.smtpemail.serverLogin", sTmp3);
+			session.setAttribute("CurAction.smtpemail.smtpserver", sServer);
+			session.setAttribute("CurAction.smtpemail.from", sFrom);
+			if (sServerLogin != null)
+				session.setAttribute("CurAction.smtpemail.serverLogin", sServerLogin);
 			else
 				session.setAttribute("CurAction.smtpemail.serverLogin", "");
-			if (sTmp4 != null)
-				session.setAttribute("CurAction.smtpemail.serverPwd", sTmp4);
+			if (sServerPwd != null)
+				session.setAttribute("CurAction.smtpemail.serverPwd", sServerPwd);
 			else
 				session.setAttribute("CurAction.smtpemail.serverPwd", "");
 		}
@@ -2399,13 +2399,13 @@ public class Action extends HttpServlet {
 	
 	public String doGetSmtpInfo ( HttpSession session, String retval )
 	{
-		ListElem retvalue;
+		ListElem keys;
 		
-		retvalue=new ListElem();
-		retvalue.add("smtpServer");
-		retvalue.add("smtpFrom");
-		retvalue.add("smtpServerLogin");
-		retvalue.add("smtpServerPwd");
+		keys=new ListElem();
+		keys.add("smtpServer");
+		keys.add("smtpFrom");
+		keys.add("smtpServerLogin");
+		keys.add("smtpServerPwd");
 		
 		session.removeAttribute("Global.smtpServer");
 		session.removeAttribute("Global.smtpFrom");
@@ -2417,7 +2417,7 @@ public class Action extends HttpServlet {
 			Enumeration eInfo;
 			StringElem key,value;
 
-			eInfo=_actionBean.getUserData(retvalue).getChildren();
+			eInfo=_actionBean.getUserData(keys).getChildren();
 
 			while(eInfo.hasMoreElements())
 			{
@@ -2463,33 +2463,33 @@ public class Action extends HttpServlet {
 	
 	public String doCheckTivoli ( HttpSession session, String retval )
 	{
-		String sTmp = (String)session.getAttribute("Global.tivoliServer");
-		String sTmp2 = (String)session.getAttribute("Global.tivoliPort");
-		String sTmp3 = (String)session.getAttribute("Global.tivoliPath");
+		String sServer = (String)session.getAttribute("Global.tivoliServer");
+		String sPort = (String)session.getAttribute("Global.tivoliPort");
+		String sPath = (String)session.getAttribute("Global.tivoliPath");
 
-		if (sTmp == null || sTmp.equals("") ||
-			sTmp2 == null || sTmp2.equals("") ||
-			sTmp3 == null || sTmp3.equals(""))
+		if (sServer == null || sServer.equals("") ||
+			sPort == null || sPort.equals("") ||
+			sPath == null || sPath.equals(""))
 		{
 			retval = "/jsp/wizTivoliSetup.jsp";
 		}
 		else
 		{
-			session.setAttribute("CurAction.tivoli.tivoliserver", sTmp);
-			session.setAttribute("CurAction.tivoli.port", sTmp2);
-			session.setAttribute("CurAction.tivoli.path", sTmp3);
+			session.setAttribute("CurAction.tivoli.tivoliserver", sServer);
+			session.setAttribute("CurAction.tivoli.port", sPort);
+			session.setAttribute("CurAction.tivoli.path", sPath);
 		}
 		return retval;
 	}
 	
 	public String doGetTivoliInfo ( HttpSession session, String retval )
 	{
-		ListElem retvalue;
+		ListElem keys;
 		
-		retvalue=new ListElem();
-		retvalue.add("tivoliServer");
-		retvalue.add("tivoliPort");
-		retvalue.add("tivoliPath");
+		keys=new ListElem();
+		keys.add("tivoliServer");
+		keys.add("tivoliPort");
+		keys.add("tivoliPath");
 		
 		session.removeAttribute("Global.tivoliServer");
 		session.removeAttribute("Global.tivoliPort");
@@ -2500,7 +2500,7 @@ public class Action extends HttpServlet {
 			Enumeration eInfo;
 			StringElem key,value;
 
-			eInfo=_actionBean.getUserData(retvalue).getChildren();
+			eInfo=_actionBean.getUserData(keys).getChildren();
 
 			while(eInfo.hasMoreElements())
 			{
