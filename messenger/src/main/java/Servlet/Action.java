@@ -2001,20 +2001,17 @@ public class Action extends HttpServlet {
 	
 	public ListElem setActionFromSession ( String action, HttpSession session )
 	{
-		ListElem retval = _actionBean.setActionFromSession(action, session);
-		return retval;
+		return _actionBean.setActionFromSession(action, session);
 	}
 	
 	public ListElem doSelectAction ( String action )
 	{
-		ListElem retval = _actionBean.selectAction(action);
-		return retval;
+		return _actionBean.selectAction(action);
 	}
 	
 	public ListElem doReleaseAction ( String action )
 	{
-		ListElem retval = _actionBean.releaseAction(action);
-		return retval;
+		return _actionBean.releaseAction(action);
 	}
 
 	public String doEnableActions ( HttpSession session )
@@ -2036,8 +2033,7 @@ public class Action extends HttpServlet {
 	
 	public ListElem doEnableAction ( String action )
 	{
-		ListElem retval = _actionBean.enableActions(new ListElem().add(action));
-		return retval;
+		return _actionBean.enableActions(new ListElem().add(action));
 	}
 	
 	public String doDisableActions ( HttpSession session )
@@ -2074,14 +2070,12 @@ public class Action extends HttpServlet {
 	
 	public ListElem doDeleteAction ( String action )
 	{
-		ListElem results = _actionBean.deleteAction(action);
-		return results;
+		return _actionBean.deleteAction(action);
 	}
 	
 	public ListElem setSessionFromAction ( HttpSession session, String action )
 	{
-		ListElem retval = _actionBean.setSessionFromAction(session, action);
-		return retval;
+		return _actionBean.setSessionFromAction(session, action);
 	}
 	
 	public String doSetUserData ( HttpSession session )
