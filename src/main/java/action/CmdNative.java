@@ -198,8 +198,7 @@ public class CmdNative extends CmdBase
 
       if (padSpaces)
       {
-        String padded = padPath(_path);
-        _commandLine = padded + " " + _parameters;
+        _commandLine = padPath(_path) + " " + _parameters;
       }
       else _commandLine = _path + " " + _parameters;
 
