@@ -164,16 +164,16 @@ public class SupplyInventoryWritePrinterToDb extends OperationElem {
                                    Element device,
                                    Element timeData) {
         // The device id to be added to the tables.
-        StringElem devidor = new StringElem(device.getName());
+        StringElem deviceId = new StringElem(device.getName());
         
         // The RAWSUPPLYINV table needs the device id.
-        Element tiffContainers = data.getChild(0).getChild("RAWSUPPLYINV");
+        Element rawSupplyInv = data.getChild(0).getChild("RAWSUPPLYINV");
         // The device id and the time fields must be added before the static data merge and
         // pushDataDownward, so they reach every table.
-        tiffContainers.addChild("DEVICE_ID VARCHAR2(255)",devidor);
+        rawSupplyInv.addChild("DEVICE_ID VARCHAR2(255)",deviceId);
         
         // Now we have to add the timeData as well.
-        DataManipulation.mergeTreeData(tiffContainers,timeData,true,true);
+        DataManipulation.mergeTreeData(rawSupplyInv,timeData,true,true);
         
         Element startTime = timeData.getChild("START_TIME_UTC NUMBER(10)");
         
@@ -185,19 +185,19 @@ public class SupplyInventoryWritePrinterToDb extends OperationElem {
                 // nextName advances the iterator to the entry that next() returns; the name itself
                 // is not needed.
                 containerIterator.nextName();
-                Element devvy = containerIterator.next();
+                Element container = containerIterator.next();
                 
                 // stick the device id element in
-                ElementIterator leafIterator = devvy.iterator();
+                ElementIterator leafIterator = container.iterator();
                 while (leafIterator.hasNext()) {
                     Element leaf = leafIterator.next();
-                    // The same devidor and startTime elements are shared by every leaf.
-                    leaf.addChild("DEVICE_ID VARCHAR2(255)",devidor);
+                    // The same deviceId and startTime elements are shared by every leaf.
+                    leaf.addChild("DEVICE_ID VARCHAR2(255)",deviceId);
                     leaf.addChild("START_TIME_UTC NUMBER(10)",startTime);
                 }
             }
         }
-        catch (NoSuchElementException ngpi) {
+        catch (NoSuchElementException nsee) {
         	// Absolutely no containers under Properties.
         }
 
@@ -247,7 +247,7 @@ public class SupplyInventoryWritePrinterToDb extends OperationElem {
                     Element supplyStatusId = supplyStatus.getChild(id);
                     Element thing = supplyStatusId.getChild("percentFull");
                     fed.addChild("percentFull", thing);
-                } catch (ObjectStoreException ngoi) {
+                } catch (ObjectStoreException ose) {
                     // The level of this supply is not known.
                     fed.addChild("percentFull", _DEFAULT_PERCENTAGE);
                 }
@@ -255,10 +255,10 @@ public class SupplyInventoryWritePrinterToDb extends OperationElem {
             }
             feedback.addChild("supplyStatus", supplyStuff);
             return result;
-        } catch (ObjectStoreException ngoi) {
+        } catch (ObjectStoreException ose) {
             // We do not have any supply inventory data for this device yet.
             ObjectModel.logWithDevice(
-            		device, LoggingId, Severity.WARNING, "Problem getting supply inventory feedback.", ngoi);
+            		device, LoggingId, Severity.WARNING, "Problem getting supply inventory feedback.", ose);
         }
         // Without status or configuration data, the result holds only the addresses.
         return result;
