@@ -938,7 +938,7 @@ public class Settings extends OperationElem {
                 }
             } catch (core.NoSuchElementException nsee) {
                 // no more entries
-            } catch (NotSupportedException javelin) {
+            } catch (NotSupportedException nse) {
                 // The default or current offset points at a blank entry,
                 // so throw out the setting altogether.
                 return null;

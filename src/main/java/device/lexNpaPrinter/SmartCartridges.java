@@ -108,12 +108,12 @@ public class SmartCartridges extends LazyEvalElem
 
                                // simulate the SmartCartridge Objects "prebate" Boolean; if we have an "unknown"
                                // state for the attribute we will not add the attribute.
-                               Element blarValuePrebate = cmdResponse.getChild(iCartridgeIndex + ".prebate");
+                               Element cartPrebate = cmdResponse.getChild(iCartridgeIndex + ".prebate");
                                // An "unknown" value leaves the key out rather than turning it into
                                // false.
-                               if (!blarValuePrebate.stringValue().toLowerCase().equals("unknown"))
+                               if (!cartPrebate.stringValue().toLowerCase().equals("unknown"))
                                {
-                                       cartParamList.addChild("prebate", (blarValuePrebate.booleanValue()) ? BooleanElem.TRUE : BooleanElem.FALSE);
+                                       cartParamList.addChild("prebate", (cartPrebate.booleanValue()) ? BooleanElem.TRUE : BooleanElem.FALSE);
                                }
 
                                // simulate the SmartCartridge Objects "refilled" Boolean; if we have an "unknown"

@@ -76,10 +76,10 @@ public class CollectTask extends ServiceTask {
 			ObjectStore.getObject(ObserverContainer).removeChild(getId());
 
 			/* Indicate a change that the list of archives is now different. */
-			Element sveiw = ObjectStore.callMethod("statisticsService", "Configure", new ListElem().add("View").add(new MapElem()));
+			Element statisticsView = ObjectStore.callMethod("statisticsService", "Configure", new ListElem().add("View").add(new MapElem()));
 			// Observers are told the archive changed whether the run completed, stopped or failed,
 			// carrying the fresh queue view.
-			ObjectStore.callMethod(_context, "notifyObservers", new ListElem().add("archiveChanged").add(sveiw));
+			ObjectStore.callMethod(_context, "notifyObservers", new ListElem().add("archiveChanged").add(statisticsView));
 
             // The context is told stopped versus complete from the flag set by stopServiceTask,
             // which may run on another thread while this method blocks.

@@ -116,8 +116,8 @@ public class Configure extends OperationElem {
             log.write(LoggingId, Severity.INFORMATION, "Unable to access file, queue(" + fileName + ") removing ");
         } finally {
             // Observers are notified even if the delete failed, with the view read afterwards.
-            Element sveiw = ObjectStore.callMethod("statisticsService", "Configure", new ListElem().add("View").add(new MapElem()));
-            ObjectStore.callMethod(context, "notifyObservers", new ListElem().add("archiveChanged").add(sveiw));
+            Element statisticsView = ObjectStore.callMethod("statisticsService", "Configure", new ListElem().add("View").add(new MapElem()));
+            ObjectStore.callMethod(context, "notifyObservers", new ListElem().add("archiveChanged").add(statisticsView));
         }
         return NullElem.getInstance();
     }
