@@ -149,7 +149,7 @@ final class IpAdapterDetector implements Stage
     String firstAttribute = (String)response.getAttributeList().firstElement();
     if (!response.IsInOidSubtree(_oid,firstAttribute)) return false;
     
-    if (isPtr132346PathologicalCase(response)) return false;
+    if (isNullEchoPathologicalCase(response)) return false;
     
     return true;
   }
@@ -158,7 +158,7 @@ final class IpAdapterDetector implements Stage
    * Command type 1 replies echoing exactly the requested OID with a null value are rejected and
    * logged.
    */
-  private boolean isPtr132346PathologicalCase(SnmpManagementData response)
+  private boolean isNullEchoPathologicalCase(SnmpManagementData response)
   {
     if (_commandType != 1) return false;
     if (response.getAttributeList().size() != 1) return false;
