@@ -26,12 +26,12 @@ public class CodeLevels extends LazyEvalElem {
     try {
       Element device = ObjectModel.getDevice(target);
       Element commandElement =
-        (Element)ObjectStore.callMethod(
+        ObjectStore.callMethod(
             "commands",
             "newCommand",
             (new ListElem()).add(
             "Npa.Request.DranotiaExtension.MiscellaneousPrinterVariables.CodeVersions"));
-      Element replyElement = (Element)ObjectStore.callMethod(
+      Element replyElement = ObjectStore.callMethod(
           "commands",
           "sendCommand",
           (new ListElem()).add(device).add(commandElement));
@@ -114,7 +114,7 @@ public class CodeLevels extends LazyEvalElem {
       }
       catch (NoSuchElementException ex) {}
 
-      ((Element)target).addChild(result, getName());
+      target.addChild(result, getName());
     }catch (CommunicationException e) {
       // Communication failures go up to the caller; any other failure is logged, and the result
       // built so far is returned without being added to the target.

@@ -50,13 +50,13 @@ public class ConfigOptions extends LazyEvalElem {
     try {
       Element device = ObjectModel.getDevice(target);
       Element commandElement =
-          (Element)ObjectStore.callMethod(
+          ObjectStore.callMethod(
           "commands", 
           "newCommand", 
           (new ListElem()).add(
           "Npa.Request.DeviceCharacteristics.Options"));
       Element replyElement =
-          (Element)ObjectStore.callMethod(
+          ObjectStore.callMethod(
           "commands", 
           "sendCommand", 
           (new ListElem()).add(device).add(commandElement));

@@ -65,9 +65,9 @@ public class Refine extends OperationElem
    // Get family line through DranotiaExtension Npa command.
       try
       {
-         Element cmd = (Element)ObjectStore.callMethod("commands", "newCommand",
+         Element cmd = ObjectStore.callMethod("commands", "newCommand",
             new ListElem().add("Npa.Request.DranotiaExtension.MiscellaneousPrinterVariables.FamilyLine"));
-         Element reply = (Element)ObjectStore.callMethod("commands", "sendCommand",
+         Element reply = ObjectStore.callMethod("commands", "sendCommand",
             new ListElem().add(self).add(cmd));
          // A reply without a "family" child raises NoSuchElementException, which switches to the
          // model type query.
@@ -79,9 +79,9 @@ public class Refine extends OperationElem
       // so check the model type instead and map it to a family.
          try
          {
-            Element cmd = (Element)ObjectStore.callMethod("commands", "newCommand",
+            Element cmd = ObjectStore.callMethod("commands", "newCommand",
                new ListElem().add("Npa.Request.DranotiaExtension.MiscellaneousPrinterVariables.ModelType"));
-            Element reply = (Element)ObjectStore.callMethod("commands", "sendCommand",
+            Element reply = ObjectStore.callMethod("commands", "sendCommand",
                new ListElem().add(self).add(cmd));
 
             String modelType = reply.getChild("model").stringValue();
@@ -172,7 +172,7 @@ public class Refine extends OperationElem
        try
        {
 
-          Element cmd1 = (Element) ObjectStore.callMethod("commands", "newCommand",
+          Element cmd1 = ObjectStore.callMethod("commands", "newCommand",
                                                           new ListElem().add("Npa.Request.PrinterConfigurationControl.SelectDeviceStatusAlerts"));
           ObjectStore.callMethod("commands", "sendCommand",
                                  new ListElem().add(self).add(cmd1));

@@ -112,7 +112,7 @@ public class RopPanelData extends LazyEvalElem
  */
       public static Element getCommand(String name)
       {
-         Element alertCmd = (Element) ObjectStore.callMethod("commands", "newCommand",
+         Element alertCmd = ObjectStore.callMethod("commands", "newCommand",
                                                              new ListElem().add(name));
          // Adding PanelAlert as an empty child marks which alert group the request asks for.
          alertCmd.addChild("PanelAlert", NullElem.getInstance());
@@ -125,7 +125,7 @@ public class RopPanelData extends LazyEvalElem
  */
       public static Element sendCommand(Element device, Element command)
       {      
-         command = (Element) ObjectStore.callMethod("commands", "sendCommand",
+         command = ObjectStore.callMethod("commands", "sendCommand",
                                                     new ListElem().add(device).add(command));
          // Returns the "panelData" attribute of the sent command rather than the command itself.
          return ObjectStore.getAttribute(command, "panelData");

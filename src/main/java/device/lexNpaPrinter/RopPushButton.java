@@ -28,7 +28,7 @@ public class RopPushButton extends OperationElem
          // the id, not push button commands.
          if ("SoftReset".equals(buttonId) || "SoftContinue".equals(buttonId))
             {
-            Element button = (Element) ObjectStore.callMethod("commands", "newCommand",
+            Element button = ObjectStore.callMethod("commands", "newCommand",
                                                         new ListElem().add(new StringBuilder().
                                                         append("Npa.Request.DranotiaExtension.MiscellaneousPrinterVariables.").append(buttonId).toString())); 
             ObjectStore.callMethod("commands", "sendCommand", new ListElem().add(device).add(button));
@@ -49,7 +49,7 @@ public class RopPushButton extends OperationElem
                                               append(buttonId).toString());
                }
             
-            Element button = (Element) ObjectStore.callMethod("commands", "newCommand",
+            Element button = ObjectStore.callMethod("commands", "newCommand",
                                                         new ListElem().add("Npa.Request.DranotiaExtension.FrontPanelPushButton"));
             button.addChild(buttonIdElem, "button");
          
@@ -62,7 +62,7 @@ public class RopPushButton extends OperationElem
          // Other panel versions pass the argument element through as the button value without
          // checking it.
          Element buttonId = args.getChild(0);
-         Element button = (Element) ObjectStore.callMethod("commands", "newCommand", new ListElem().
+         Element button = ObjectStore.callMethod("commands", "newCommand", new ListElem().
                                                      add("Npa.Request.DranotiaExtension.FrontPanelPushButton"));
          button.addChild(buttonId, "button");
          

@@ -40,7 +40,7 @@ public class SmartCartridges extends LazyEvalElem
     {
 
                          // Create the command to be sent to the device
-                         Element cmd = (Element)ObjectStore.callMethod("commands", "newCommand", new ListElem().
+                         Element cmd = ObjectStore.callMethod("commands", "newCommand", new ListElem().
                                                     add("Npa.Request.DranotiaExtension.BaseCommandExtension.DeviceCharacteristics.ExtendedRdc"));
         // Limits the ExtendedRdc request to the supplies block.
         cmd.addChild("Supplies", NullElem.getInstance());
@@ -67,7 +67,7 @@ public class SmartCartridges extends LazyEvalElem
       else  { // npaExtLevel below 17, so use SmartCartridgeCharacteristics
 
                          // Create the command to be sent to the device
-                         Element cmd = (Element)ObjectStore.callMethod("commands", "newCommand", new ListElem().
+                         Element cmd = ObjectStore.callMethod("commands", "newCommand", new ListElem().
                                                     add("Npa.Request.DranotiaExtension.BaseCommandExtension.DeviceCharacteristics.SmartCartridgeCharacteristics"));
 
                          // Send the command to the device and wait for the response

@@ -38,10 +38,10 @@ public class Statistics extends LazyEvalElem
          Element cmd, reply;
 
       // Get statistics
-         cmd = (Element)ObjectStore.callMethod("commands", "newCommand", new ListElem().
+         cmd = ObjectStore.callMethod("commands", "newCommand", new ListElem().
                                                add("Npa.Request.DeviceStatus.Statistics"));
 
-         reply = (Element)ObjectStore.callMethod("commands", "sendCommand", new ListElem().
+         reply = ObjectStore.callMethod("commands", "sendCommand", new ListElem().
                                                  add(dev).add(cmd));
 
 
@@ -92,18 +92,18 @@ public class Statistics extends LazyEvalElem
       try
       {
       // Send request to the device.
-         Element cmd = (Element)ObjectStore.callMethod("commands", "newCommand", new ListElem().
+         Element cmd = ObjectStore.callMethod("commands", "newCommand", new ListElem().
                                                    add("Npa.Request.DranotiaExtension.ExtendedAlerts.CurrentStatus"));
          // Asks the extended alerts request for only the job accounting alert data.
          cmd.addChild("JobAccountingAlert", NullElem.getInstance());
-         cmd = (Element)ObjectStore.callMethod("commands", "sendCommand", new ListElem().
+         cmd = ObjectStore.callMethod("commands", "sendCommand", new ListElem().
                                                add(dev).add(cmd));
 
       // Simplify the data a bit.
          ElementIterator iter = cmd.getChild("jobAccounting").getChild("statistics").iterator();
          while (iter.hasNext())
          {
-            Element section = (Element)iter.next();
+            Element section = iter.next();
             ListElem newList = new ListElem();
 
          // Get the ID for the section being processed.
@@ -116,7 +116,7 @@ public class Statistics extends LazyEvalElem
             ElementIterator iter2 = section.getChild("record").iterator();
             while (iter2.hasNext())
             {
-               Element enhancedRecord = (Element)iter2.next();
+               Element enhancedRecord = iter2.next();
                Element data = enhancedRecord.getChild("recordData");
             
             // Convert the record identifier.
@@ -136,7 +136,7 @@ public class Statistics extends LazyEvalElem
                   while (iter3.hasNext())
                   {
                      // Null means the item was invalid and is left out of dataItems.
-                     Element dataValue = validateData(dev, (Element)iter3.next(), recordID, recordType);
+                     Element dataValue = validateData(dev, iter3.next(), recordID, recordType);
                      if (dataValue != null)
                         dataList.add(dataValue);
                   }
@@ -193,7 +193,7 @@ public class Statistics extends LazyEvalElem
     */
    private Element convertIdentifier(Element dev, String sectionID, Element storedID)
    {
-      Element identifiers = ((Element)ObjectStore.getAttribute("EnhancedPrinterStatistics")).getChild("recordIDs");
+      Element identifiers = ObjectStore.getAttribute("EnhancedPrinterStatistics").getChild("recordIDs");
 
       try
       {
@@ -294,7 +294,7 @@ public class Statistics extends LazyEvalElem
     */
    private String convertSubIdentifier(Element dev, Element data, String sectionID, int count)
    {
-      Element identifiers = ((Element)ObjectStore.getAttribute("EnhancedPrinterStatistics")).getChild("subIdentifiers");
+      Element identifiers = ObjectStore.getAttribute("EnhancedPrinterStatistics").getChild("subIdentifiers");
       Element retVal;
       
       try

@@ -33,12 +33,12 @@ public class StorageManagement extends core.OperationElem
     public Element eval(Element target, ListElem args)
     {
         Element device = ObjectModel.getDevice(target);
-        Element command = (Element) ObjectStore.callMethod("commands", "newCommand",
+        Element command = ObjectStore.callMethod("commands", "newCommand",
             new ListElem().add("Npa.Request.DranotiaExtension.StorageManagement." + _function));
         String[] names = _function.endsWith("Password") || _function.equals("PasswordStatus") || _function.equals("Unlock") ? PASSWORD_ARGS : ARGS;
         for (int i = 0; args != null && i < args.getNumChildren(); i++)
             command.addChild(names[i], new StringElem(args.getChild(i).stringValue()));
-        Element reply = (Element) ObjectStore.callMethod("commands", "sendCommand", new ListElem().add(device).add(command));
+        Element reply = ObjectStore.callMethod("commands", "sendCommand", new ListElem().add(device).add(command));
         if (_function.equals("Listing"))
         {
             ListElem listing = new ListElem();

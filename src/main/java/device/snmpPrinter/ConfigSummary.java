@@ -94,7 +94,7 @@ public class ConfigSummary extends LazyEvalElem {
 	       ObjectStore.instanceOf(device, "SnmpPrinterMinoltaQms")) {
 	       responseGet = SnmpParse.splitRequest((new ListElem()).add(device).add((Element)requestGet));
 	   } else {
-	       responseGet = (Element)ObjectStore.callMethod("commands", "sendCommandWithRetries", 
+	       responseGet = ObjectStore.callMethod("commands", "sendCommandWithRetries", 
 						    (new ListElem()).add(device).add((Element)requestGet).add(Parameter.get("commands.snmp.retries", 1)));
 	   }
 	   if (log.isLoggingEnabled(Severity.INFORMATION, "objectModel.read")) log.write("objectModel.read", Severity.INFORMATION, responseGet.print("ConfigSummary.eval() responseGet"));
@@ -102,7 +102,7 @@ public class ConfigSummary extends LazyEvalElem {
 
 	} else if (isGetNext) {
 	    if (log.isLoggingEnabled(Severity.INFORMATION, "objectModel.read")) log.write("objectModel.read", Severity.INFORMATION, ((Element)requestGetNext).print("ConfigSummary.eval() requestGetNext"));
-            responseGetNext = (Element) ObjectStore.callMethod("commands", "sendCommandWithRetries", 
+            responseGetNext = ObjectStore.callMethod("commands", "sendCommandWithRetries", 
                                              (new ListElem()).add(device).add((Element)requestGetNext).add(Parameter.get("commands.snmp.retries", 1)));
 	    if (log.isLoggingEnabled(Severity.INFORMATION, "objectModel.read")) log.write("objectModel.read", Severity.INFORMATION, responseGetNext.print("ConfigSummary.eval() responseGetNext"));
 	    SnmpParse.snmpStandardizeResponseData(responseGetNext);

@@ -31,7 +31,7 @@ public class MedusaFamilyId extends LazyEvalElem{
         try {
             Command requestDefFamily = (Command)ObjectStore.callMethod("commands", "newCommand", (new ListElem()).add("Snmp.Request.Read"));
             requestDefFamily.setAttribute("lexprtgenFamilyId", null);
-            Element responseDefFamily = (Element)ObjectStore.callMethod("commands", "sendCommand", (new ListElem()).add(device).add((Element)requestDefFamily));
+            Element responseDefFamily = ObjectStore.callMethod("commands", "sendCommand", (new ListElem()).add(device).add((Element)requestDefFamily));
             if(log.isLoggingEnabled(Severity.INFORMATION, "objectModel.read")) log.write("objectModel.read", Severity.INFORMATION, responseDefFamily.print("MedusaFamilyId.eval() response"));
 
             SnmpParse.snmpStandardizeResponseData(responseDefFamily);

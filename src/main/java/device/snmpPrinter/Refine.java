@@ -86,7 +86,7 @@ public final class Refine extends OperationElem {
 			ObjectStore.changeClass(target, cl.stringValue());
 			// After the class changes, "refine" is dispatched under the new class, which supplies
 			// the identity.
-			identity = (Element)ObjectStore.callMethod(target, "refine", args);
+			identity = ObjectStore.callMethod(target, "refine", args);
 		}
         // Evaluate the family ID of the target
         target.getChild("familyId");
@@ -142,7 +142,7 @@ public final class Refine extends OperationElem {
 	ElementIterator it = refineData.iterator();
 	
 	while (it.hasNext()) {
-	    Element criteria = (Element) it.next();
+	    Element criteria = it.next();
 	    Element tokens   = criteria.getChild("tokens");
 	    String method    = criteria.getChild("method").stringValue();
 	    // The read makes a missing "location" throw before parsing, treating the entry as

@@ -78,7 +78,7 @@ public class Service extends OperationElem
     {
         // Really should check to see if should be started.
         
-        return (Element) start( parent, args);
+        return start( parent, args);
     }
     
     /**

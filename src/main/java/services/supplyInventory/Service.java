@@ -177,7 +177,7 @@ public class Service extends OperationElem {
 			else {
 				// Build the feedback from the task results.
 				ret = services.Service.generateServiceFeedback(
-						((ServiceTask)st).getResults());
+						st.getResults());
 			}
 		} catch (ObjectStoreException ose) {
 			log.write(LoggingId, Severity.ERROR, "Problem running supply inventory task.", ose);

@@ -58,8 +58,7 @@ final class IpAdapterDetector implements Stage
       }
       else
       {
-        SnmpManagementData response = (SnmpManagementData)
-          v.getResponse();
+        SnmpManagementData response = v.getResponse();
         if (response == null) // No response, send out a request.
         {
           int tries = v.getTries();

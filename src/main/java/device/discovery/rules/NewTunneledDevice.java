@@ -99,7 +99,7 @@ public class NewTunneledDevice extends OperationElem
                                     "Unable to determine capabilities in NewTunneledDevice()" );
       }
 
-        Element config = (Element) device.getChild("configuration");
+        Element config = device.getChild("configuration");
         config.addChild("_npantSupported", npantSupported?BooleanElem.TRUE:BooleanElem.FALSE );        
         config.addChild("_httpSupported", httpSupported?BooleanElem.TRUE:BooleanElem.FALSE );        
         config.addChild("_httpConfigSupported", httpConfigSupported?BooleanElem.TRUE:BooleanElem.FALSE );           
@@ -163,8 +163,8 @@ public class NewTunneledDevice extends OperationElem
           ElementIterator it = transportAddresses.iterator();
           while(it.hasNext())
           {
-            String value = (String) it.nextName();
-            Element child = (Element) it.next();
+            String value = it.nextName();
+            Element child = it.next();
             foundDevice.getChild("addTransportAddress", new ListElem().add(value).add(child));
           }
         
@@ -172,7 +172,7 @@ public class NewTunneledDevice extends OperationElem
           ElementIterator it2 = oldAddresses.iterator();
           while(it2.hasNext())
           {
-            Element child = (Element) it2.next();
+            Element child = it2.next();
             foundDevice.getChild("addAddress", new ListElem().add(child));
           }
         
@@ -183,13 +183,13 @@ public class NewTunneledDevice extends OperationElem
             // nextName is read here without advancing, then read again in the inner loop, and it30
             // advances only at next() below. The order of these calls keeps both lookups on the
             // same port.
-            Element dev = device.getChild("ports").getChild((String) it3.nextName());
-            Element portAddresses = (Element) dev.getChild("addresses");
+            Element dev = device.getChild("ports").getChild(it3.nextName());
+            Element portAddresses = dev.getChild("addresses");
             ElementIterator it4 = portAddresses.iterator();
             while(it4.hasNext())
             {
-              Element address = (Element) it4.next();
-              foundDevice.getChild("ports").getChild((String)it3.nextName()).getChild("addAddress", new ListElem().add(address));
+              Element address = it4.next();
+              foundDevice.getChild("ports").getChild(it3.nextName()).getChild("addAddress", new ListElem().add(address));
             }
             // Advancing only here keeps nextName on the current port during the inner loop.
             it3.next(); //move on
@@ -241,7 +241,7 @@ public class NewTunneledDevice extends OperationElem
          
          // The port key in parsedData selects the printer-side port ID from the print server's
          // port map.
-         Element connectedToPrinterVia = (Element)printServer.getChild( "_portIDs" ).getChild( parsedData.getChild( 3 ).stringValue() );
+         Element connectedToPrinterVia = printServer.getChild( "_portIDs" ).getChild( parsedData.getChild( 3 ).stringValue() );
          ObjectModel.verifyPrinterConnectedDevices( device, printServer, connectedToPrinterVia.stringValue() );
       
         // The link is recorded on both sides. An existing link is overwritten, and a missing one
@@ -257,13 +257,13 @@ public class NewTunneledDevice extends OperationElem
         }
         else
         {
-          Element newConnection = (Element) ObjectStore.instantiate("Connection", null);
+          Element newConnection = ObjectStore.instantiate("Connection", null);
           newConnection.setChild("connectedToPrintServerVia", new StringElem(connectedToPrintServerVia));
           newConnection.setChild("connectedToPrinterVia", connectedToPrinterVia);    
           newConnection.setChild("name", new StringElem(ObjectStore.getName(printServer)));
           device.getChild("connectedDevices").addChild(printServer.getName(), newConnection);
           
-         Element printServerConnection = (Element) ObjectStore.instantiate("Connection", null);
+         Element printServerConnection = ObjectStore.instantiate("Connection", null);
          printServerConnection.setChild("connectedToPrintServerVia", new StringElem(connectedToPrintServerVia));
           printServerConnection.setChild("connectedToPrinterVia", connectedToPrinterVia);    
          printServerConnection.setChild("name", new StringElem(ObjectStore.getName(device)));

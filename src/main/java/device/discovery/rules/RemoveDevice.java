@@ -58,7 +58,7 @@ public class RemoveDevice extends OperationElem
 			while ( it.hasNext() )
 			{
 				// Get connected device
-				Element connDevice = (Element)it.next();
+				Element connDevice = it.next();
 				// The connection's name field is the object store path of the peer device.
 				Element connObj;
 				try
@@ -287,7 +287,7 @@ public class RemoveDevice extends OperationElem
         ElementIterator connDeviceIt = secondaryDeviceObject.getChild( "connectedDevices" ).iterator();
         while ( connDeviceIt.hasNext() )
         {
-            Element connDevice = (Element)connDeviceIt.next();
+            Element connDevice = connDeviceIt.next();
             Element connPrimaryDeviceObj = ObjectStore.getObject( connDevice.getChild( "name" ).stringValue() );
             RemoveDevice.deleteAddressObjectsFromPrimaryDevice( connPrimaryDeviceObj, filterObj );
         }
@@ -307,7 +307,7 @@ public class RemoveDevice extends OperationElem
 		ElementIterator portIt = ports.iterator();
 		while ( portIt.hasNext() )
 		{
-			Element port = (Element)portIt.next();
+			Element port = portIt.next();
 			Element portAddresses = port.getChild( "addresses" );
 			try
 			{
@@ -471,7 +471,7 @@ public class RemoveDevice extends OperationElem
 			ElementIterator it = deviceList.iterator();
 			while ( it.hasNext() )
 			{
-				String device = ((Element)it.next()).stringValue();
+				String device = it.next().stringValue();
 
 				try
 				{
@@ -494,20 +494,20 @@ public class RemoveDevice extends OperationElem
 	{
 		public Element eval( Element context, ListElem parsedData )
 		{
-			removeFilteredDevices( filterDeviceList( ProfileFilter.getFilter( (int)parsedData.getChild(0).intValue() ) ) );
+			removeFilteredDevices( filterDeviceList( ProfileFilter.getFilter( parsedData.getChild(0).intValue() ) ) );
 			return NullElem.getInstance();
 		}
 
 		private List filterDeviceList( ProfileFilter filter )
 		{
 			List deviceList = new LinkedList();
-			ElementIterator it = ((Element)ObjectStore.callMethod( "deviceFactory", "getPrimaryDevices", ListElem.EMPTY_LIST )).iterator();
+			ElementIterator it = ObjectStore.callMethod( "deviceFactory", "getPrimaryDevices", ListElem.EMPTY_LIST ).iterator();
 			
 			while ( it.hasNext() )
 			{
 				Element device = ObjectStore.getAttribute( "deviceFactory.devices." + it.next().stringValue() );
 			   
-			   ElementIterator addrIt = ((Element)ObjectStore.callMethod( device, "getAddresses", ListElem.EMPTY_LIST )).iterator();
+			   ElementIterator addrIt = ObjectStore.callMethod( device, "getAddresses", ListElem.EMPTY_LIST ).iterator();
 			   
 				while ( addrIt.hasNext() )
 			   {
@@ -559,20 +559,20 @@ public class RemoveDevice extends OperationElem
 	{
 		public Element eval( Element context, ListElem parsedData )
 		{
-			removeFilteredDevices( filterDeviceList( ProfileFilter.getFilter( (int)parsedData.getChild(0).intValue() ) ) );
+			removeFilteredDevices( filterDeviceList( ProfileFilter.getFilter( parsedData.getChild(0).intValue() ) ) );
 			return NullElem.getInstance();
 		}
 
 		private List filterDeviceList( ProfileFilter filter )
 		{
 			List deviceList = new LinkedList();
-			ElementIterator it = ((Element)ObjectStore.callMethod( "deviceFactory", "getPrimaryDevices", ListElem.EMPTY_LIST )).iterator();
+			ElementIterator it = ObjectStore.callMethod( "deviceFactory", "getPrimaryDevices", ListElem.EMPTY_LIST ).iterator();
 			
 			while ( it.hasNext() )
 			{
 				Element device = ObjectStore.getAttribute( "deviceFactory.devices." + it.next().stringValue() );
 			   
-			   ElementIterator addrIt = ((Element)ObjectStore.callMethod( device, "getAddresses", ListElem.EMPTY_LIST )).iterator();
+			   ElementIterator addrIt = ObjectStore.callMethod( device, "getAddresses", ListElem.EMPTY_LIST ).iterator();
 			   
 				while ( addrIt.hasNext() )
 			   {

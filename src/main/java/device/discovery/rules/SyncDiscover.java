@@ -22,7 +22,7 @@ public class SyncDiscover extends OperationElem
 		element.addChild("type", new StringElem("session-based"));
 		element.addChild("data", parsedData.getChild(0));
 		// Get task id
-		Element taskId = (Element)ObjectStore.callMethod("discoveryService", "GetUniqueId", new ListElem());
+		Element taskId = ObjectStore.callMethod("discoveryService", "GetUniqueId", new ListElem());
 		element.addChild("taskId", taskId);
 		// Register callback object to receive "deviceDiscovered" event
 		// and to receive "status" even to learn when discovery is finished
@@ -33,7 +33,7 @@ public class SyncDiscover extends OperationElem
 		ObjectStore.callMethod("discoveryService", "addObserver", new ListElem().add("deviceDiscovered").add("_DiscoverDevicesCallback").add(callback));
 		ObjectStore.callMethod("discoveryService", "addObserver", new ListElem().add("status").add("_DiscoverDevicesCallback").add(callback));
 		// Start discovery task
-		Element result = (Element)ObjectStore.callMethod("discoveryService", "Control", new ListElem().add("run").add(element));
+		Element result = ObjectStore.callMethod("discoveryService", "Control", new ListElem().add("run").add(element));
 		// Add in the devices we found
 		result.addChild("devices", callback.getChild("devices"));
 		// Remove observers
