@@ -241,11 +241,9 @@ public class SmartCartridges extends LazyEvalElem
 
                cartParamList.addChild("serialNumber", oSmartCartridgeObject.getChild("serialNumber"));
 
-               Element blarValuePrebate = oSmartCartridgeObject.getChild("isPrebate");
-               cartParamList.addChild("prebate", blarValuePrebate);
+               cartParamList.addChild("prebate", oSmartCartridgeObject.getChild("isPrebate"));
 
-               Element blarValueRefilled = oSmartCartridgeObject.getChild("isRefilled");
-               cartParamList.addChild("refilled", blarValueRefilled);
+               cartParamList.addChild("refilled", oSmartCartridgeObject.getChild("isRefilled"));
 
                smartCartParamList.addChild("current", cartParamList);
 

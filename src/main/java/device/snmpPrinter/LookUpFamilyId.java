@@ -44,8 +44,7 @@ public class LookUpFamilyId extends LazyEvalElem{
 			initializePatterns();
 		}
 
-        Element cl = findFamilyId(device);
-        device.addChild("familyId",cl);
+        device.addChild("familyId",findFamilyId(device));
         return device.getChild("familyId");
 
     }

@@ -86,8 +86,7 @@ public class Service extends OperationElem {
 			}
 			// Feedback is built only after the task has run; a false return from either run method
 			// yields a clone of the failure code.
-			Element result = services.Service.generateServiceFeedback(service.getResults());
-			return result;
+			return services.Service.generateServiceFeedback(service.getResults());
 		} catch (ObjectStoreException ex) {
 			log.write(LoggingId,Severity.ERROR, "Problem running statusPing task.", ex);
 		}

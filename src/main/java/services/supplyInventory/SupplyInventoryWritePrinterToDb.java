@@ -245,8 +245,7 @@ public class SupplyInventoryWritePrinterToDb extends OperationElem {
                 try {
                     // Status is matched by the same numeric id as the description.
                     Element supplyStatusId = supplyStatus.getChild(id);
-                    Element thing = supplyStatusId.getChild("percentFull");
-                    fed.addChild("percentFull", thing);
+                    fed.addChild("percentFull", supplyStatusId.getChild("percentFull"));
                 } catch (ObjectStoreException ose) {
                     // The level of this supply is not known.
                     fed.addChild("percentFull", _DEFAULT_PERCENTAGE);

@@ -183,8 +183,7 @@ public Element setSetting(Element root, ListElem args)
 
 		Element parent = root.getChild("_settingAdapter").getChild(nameSpace);
 		parent = parent.getChild(infoListName);
-		Element varInfo = parent.getChild(infoName);
-		return varInfo;
+		return parent.getChild(infoName);
 
 	}
 

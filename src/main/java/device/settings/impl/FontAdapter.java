@@ -242,8 +242,7 @@ public final class FontAdapter extends OperationElem implements SettingAdapter
 
 		Element parent = root.getChild("_settingAdapter").getChild(nameSpace);
 		parent = parent.getChild(infoListName);
-		Element varInfo = parent.getChild(infoName);
-		return varInfo;
+		return parent.getChild(infoName);
 
 	}
 
