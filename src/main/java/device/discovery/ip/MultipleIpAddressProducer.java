@@ -377,8 +377,8 @@ public final class MultipleIpAddressProducer implements Stage, Address
     /**
      * Creates short array of length 32 (32 bits per an IP address)
      * and copies the bit values (0 or !0) of the
-     * given int into that array.  The LSBile of the int becomes
-     * the LSBile of the short array.
+     * given int into that array.  The LSB of the int becomes
+     * the LSB of the short array.
      */
     private static short[] createAndInitializeShortArray(int anInt)
     {
@@ -405,7 +405,7 @@ public final class MultipleIpAddressProducer implements Stage, Address
     /**
      * Creates a new string that represents the short array.
      * Each position in the string is in the position.  The
-     * MSBile is on the left while the LSBile is on the right.
+     * MSB is on the left while the LSB is on the right.
      */
     private static String shortArrayToString(short[] shortArray)
     {
