@@ -327,7 +327,7 @@ public class Group extends OperationElem {
 			
 			ElementIterator privileges = args.iterator();
 			while (privileges.hasNext()) {
-				Element privilege = (Element) privileges.next();
+				Element privilege = privileges.next();
 				
 				removePrivilege.eval(target, (new ListElem())
 						.add(privilege));

@@ -23,7 +23,7 @@ extends	OperationElem
 {
 	private Evaluatable _command;
 	public User(ListElem ops) {
-		String command = ((Element)ops.getChild(0)).stringValue();
+		String command = ops.getChild(0).stringValue();
 		if (command.equals("instantiate"))			_command = new Instantiate();
 		else if (command.equals("addGroup"))		_command = new AddGroup(true);
 		else if (command.equals("_addGroup"))		_command = new AddGroup(false);
@@ -63,12 +63,12 @@ extends	OperationElem
 			Element 	target,
 			ListElem	args)
 		throws ObjectStoreException {
-			((Element)target).setChild("_name", (Element)args.getChild(0));
+			target.setChild("_name", args.getChild(0));
 			try {
-				((Element)target).setChild("_password", (Element)args.getChild(1));
+				target.setChild("_password", args.getChild(1));
 			}
 			catch (ObjectStoreException e) {
-				((Element)target).setChild("_password", new StringElem(""));
+				target.setChild("_password", new StringElem(""));
 			}
 			return NullElem.getInstance();
 		}
@@ -84,7 +84,7 @@ extends	OperationElem
 			Element 	target,
 			ListElem	args)
 		throws ObjectStoreException {
-			String groupName = ((Element)args.getChild(0)).stringValue();
+			String groupName = args.getChild(0).stringValue();
 			String userName = ObjectStore.getName(target);
 			// 
 			// Tell the group about the new user too, unless this instance
@@ -107,10 +107,10 @@ extends	OperationElem
 	implements Evaluatable {
 		private void removeReference(Element target, String groupName) {
 			ElementIterator groups =
-				((Element)target.getChild("_groups")).iterator();
+				target.getChild("_groups").iterator();
 			int i=0;	// Zero-based.
 			while (groups.hasNext()) {
-				String group = ((Element)groups.next()).stringValue();
+				String group = groups.next().stringValue();
 				if (group.equals(groupName)) {
 					((ListElem)target.getChild("_groups")).removeChild(i);
 					break;
@@ -124,7 +124,7 @@ extends	OperationElem
 			Element 	target,
 			ListElem	args)
 		throws ObjectStoreException {
-			String groupName = ((Element)args.getChild(0)).stringValue();
+			String groupName = args.getChild(0).stringValue();
 			String userName = ObjectStore.getName(target);
 			// 
 			// Tell the group to drop the user too, unless this instance
@@ -149,7 +149,7 @@ extends	OperationElem
 			Element 	target,
 			ListElem	args)
 		throws ObjectStoreException {
-			return (Element)target.getChild("_groups");
+			return target.getChild("_groups");
 		}
 	}
 	// 
@@ -162,12 +162,12 @@ extends	OperationElem
 			ListElem	args)
 		throws ObjectStoreException {
 			((ListElem)target.getChild("_folders")).add(
-				((Element)args.getChild(0)).stringValue());
+				args.getChild(0).stringValue());
 			// 
 			// Notify user "watchdogs" that the user object has been upgraded...
 			// 
 			ObjectStore.callMethod(target, "notifyObservers",
-				new ListElem().add("addFolder").add((Element)args.getChild(0)));
+				new ListElem().add("addFolder").add(args.getChild(0)));
 			return NullElem.getInstance();
 		}
 	}
@@ -181,12 +181,12 @@ extends	OperationElem
 			boolean removed = false;
 			int i=0;
 			for (
-				Enumeration e = ((ListElem)folders).getChildren();
+				Enumeration e = folders.getChildren();
 				e.hasMoreElements();
 			) {
 				Element folder = (Element)e.nextElement();
 				if (folder.stringValue().equals(
-					((Element)args.getChild(0)).stringValue())) {
+					args.getChild(0).stringValue())) {
 					folders.removeChild(i);
 					removed = true;
 					break;
@@ -199,7 +199,7 @@ extends	OperationElem
 			if (removed)
 				ObjectStore.callMethod(target, "notifyObservers",
 					new ListElem().add("removeFolder").add(
-						(Element)args.getChild(0)));
+						args.getChild(0)));
 			return NullElem.getInstance();
 		}
 	}
@@ -232,12 +232,12 @@ extends	OperationElem
 		throws ObjectStoreException {
 			Element minimumFolderSet =
 				(ListElem)ObjectStore.callMethod(target, "getFolders", null);
-			String query = ((Element)args.getChild(0)).stringValue();
+			String query = args.getChild(0).stringValue();
 			for (
 				ElementIterator i = minimumFolderSet.iterator();
 				i.hasNext();
 			) {
-				String s = ((Element)i.next()).stringValue();
+				String s = i.next().stringValue();
 				if ((query + ".").startsWith(s + "."))
 					return BooleanElem.TRUE;
 			}
@@ -294,7 +294,7 @@ extends	OperationElem
 						retval.addChild(folder.stringValue(), folder);
 				}
 			}
-			return (MapElem)retval;
+			return retval;
 		}
 		public Element eval(
 			Element 	target,
@@ -306,7 +306,7 @@ extends	OperationElem
 				ElementIterator i = minimumFolderSet.iterator();
 				i.hasNext();
 			) {
-				String query = ((Element)i.next()).stringValue();
+				String query = i.next().stringValue();
 				try {
 					MapElem devices = (MapElem)ObjectStore.callMethod(
 						query, "getDevices", new ListElem());
@@ -317,7 +317,7 @@ extends	OperationElem
 						"bogus folder reference: "+query);
 				}
 			}
-			return (MapElem)retval;
+			return retval;
 		}
 	}
 	// 
@@ -329,14 +329,14 @@ extends	OperationElem
 			Element 	target,
 			ListElem	args)
 		throws ObjectStoreException {
-			((Element)target.getChild("_privileges")).addChild(
-				 ((Element)args.getChild(0)).stringValue(),
-				 (Element)args.getChild(1));
+			target.getChild("_privileges").addChild(
+				 args.getChild(0).stringValue(),
+				 args.getChild(1));
 			// 
 			// Notify user "watchdogs" that the user object has been upgraded...
 			// 
 			ObjectStore.callMethod(target, "notifyObservers",
-				new ListElem().add("addPrivilege").add((Element)args.getChild(0)));
+				new ListElem().add("addPrivilege").add(args.getChild(0)));
 			return NullElem.getInstance();
 		}
 	}
@@ -347,14 +347,14 @@ extends	OperationElem
 			ListElem	args)
 		throws ObjectStoreException {
 			Evaluatable addPrivilege = new AddPrivilege();
-			Element		privileges = (Element)args.getChild(0);
+			Element		privileges = args.getChild(0);
 			Enumeration e = privileges.getChildNames();
 			while (e.hasMoreElements()) {
 				String privilege = (String)e.nextElement();
 				addPrivilege.eval(target,
 					new ListElem().
 						add(privilege).
-						add((Element)privileges.getChild(privilege)));
+						add(privileges.getChild(privilege)));
 			}
 			return NullElem.getInstance();
 		}
@@ -365,13 +365,13 @@ extends	OperationElem
 			Element 	target,
 			ListElem	args)
 		throws ObjectStoreException {
-			((Element)target.getChild("_privileges")).removeChild(
-				 ((Element)args.getChild(0)).stringValue());
+			target.getChild("_privileges").removeChild(
+				 args.getChild(0).stringValue());
 			// 
 			// Notify user "watchdogs" that the user object has been upgraded...
 			// 
 			ObjectStore.callMethod(target, "notifyObservers",
-				new ListElem().add("removePrivilege").add((Element)args.getChild(0)));
+				new ListElem().add("removePrivilege").add(args.getChild(0)));
 			return NullElem.getInstance();
 		}
 	}
@@ -398,9 +398,9 @@ extends	OperationElem
 			Element 	target,
 			ListElem	args)
 		throws ObjectStoreException {
-			return (Element)
-				((Element)target.getChild("_privileges")).getChild(
-					((Element)args.getChild(0)).stringValue());
+			return
+				target.getChild("_privileges").getChild(
+					args.getChild(0).stringValue());
 		}
 	}
 	private class GetPrivileges
@@ -416,7 +416,7 @@ extends	OperationElem
 				e.hasNext();
 			) {
 				try {
-					String name = ((Element)e.next()).stringValue();
+					String name = e.next().stringValue();
 					result.addChild(name,
 						getPrivilege.eval(target, new ListElem().add(name)));
 				}
@@ -436,7 +436,7 @@ extends	OperationElem
 			Element 	target,
 			ListElem	args)
 		throws ObjectStoreException {
-			return (Element)target.getChild("_name");
+			return target.getChild("_name");
 		}
 	}
 	private class SetName
@@ -447,12 +447,12 @@ extends	OperationElem
 		throws ObjectStoreException {
 			target.getChild("_name");
 			target.setChild("_name",
-				 (Element)args.getChild(0));
+				 args.getChild(0));
 			// 
 			// Notify user "watchdogs" that the user object has been changed...
 			// 
 			ObjectStore.callMethod(target, "notifyObservers",
-				new ListElem().add("setName").add((Element)args.getChild(0)));
+				new ListElem().add("setName").add(args.getChild(0)));
 			return NullElem.getInstance();
 		}
 	}
@@ -462,7 +462,7 @@ extends	OperationElem
 			Element 	target,
 			ListElem	args)
 		throws ObjectStoreException {
-			return (Element)target.getChild("_password");
+			return target.getChild("_password");
 		}
 	}
 	private class SetPassword
@@ -473,12 +473,12 @@ extends	OperationElem
 		throws ObjectStoreException {
 			target.getChild("_password");
 			target.setChild("_password",
-				 (Element)args.getChild(0));
+				 args.getChild(0));
 			// 
 			// Notify user "watchdogs" that the user object has been changed...
 			// 
 			ObjectStore.callMethod(target, "notifyObservers",
-				new ListElem().add("setPassword").add((Element)args.getChild(0)));
+				new ListElem().add("setPassword").add(args.getChild(0)));
 			return NullElem.getInstance();
 		}
 	}
@@ -491,10 +491,10 @@ extends	OperationElem
 			Element 	target,
 			ListElem	args)
 		throws ObjectStoreException {
-			String password = ((Element)target.getChild("_password")).stringValue();
+			String password = target.getChild("_password").stringValue();
 			if (password.equals(""))
 				return (Element)BooleanElem.TRUE;
-			return (password.equals(((Element)args.getChild(0)).stringValue()))
+			return (password.equals(args.getChild(0).stringValue()))
 					? (Element)BooleanElem.TRUE
 					: (Element)BooleanElem.FALSE;
 		}
@@ -506,10 +506,10 @@ extends	OperationElem
 			ListElem	args)
 		throws ObjectStoreException {
 			for (
-				ElementIterator i = ((Element)target.getChild("_groups")).iterator();
+				ElementIterator i = target.getChild("_groups").iterator();
 				i.hasNext();
 			) {
-				String group = ((Element)i.next()).stringValue();
+				String group = i.next().stringValue();
 				ObjectStore.callMethod(group, "_addUser",
 					new ListElem().add(ObjectStore.getName(target)));
 			}
@@ -523,10 +523,10 @@ extends	OperationElem
 			ListElem	args)
 		throws ObjectStoreException {
 			for (
-				ElementIterator i = ((Element)target.getChild("_groups")).iterator();
+				ElementIterator i = target.getChild("_groups").iterator();
 				i.hasNext();
 			) {
-				String group = ((Element)i.next()).stringValue();
+				String group = i.next().stringValue();
 				ObjectStore.callMethod(group, "_removeUser",
 					new ListElem().add(ObjectStore.getName(target)));
 			}
@@ -539,7 +539,7 @@ extends	OperationElem
 			Element 	target,
 			ListElem	args)
 		throws ObjectStoreException {
-			return (Element)target.getChild("_lastLogin");
+			return target.getChild("_lastLogin");
 		}
 	}
 	private class SetLastLogin
