@@ -459,7 +459,7 @@ public class Folder extends OperationElem {
             // Entries are returned by their store names, not by their user-set _name values.
             ElementIterator folders = ((MapElem)self.getChild( "_folders" )).iterator();
             while( folders.hasNext() ) {
-                names.add( ObjectStore.getName( (Element)folders.next() ) );
+                names.add( ObjectStore.getName( folders.next() ) );
             }
 	    return names;
         }
@@ -527,7 +527,7 @@ public class Folder extends OperationElem {
             // is always assigned after it. With duplicate names only the first match is removed.
             while( true ) {
                 if( folders.hasNext() ) {
-                    folder = (Element)folders.next();
+                    folder = folders.next();
                     String folderName = ObjectStore.callMethod( folder, "getName", ListElem.EMPTY_LIST ).stringValue();
                     if( name.equals( folderName ) ) break;
                 } else {
@@ -554,7 +554,7 @@ public class Folder extends OperationElem {
             // ElementIterator tolerating that.
             while( folderIterator.hasNext() ) {
                 ObjectStore.callMethod( self, "_removeFolderByReference", new ListElem()
-                                            .add( ObjectStore.getName( (Element)folderIterator.next() ) ) );
+                                            .add( ObjectStore.getName( folderIterator.next() ) ) );
             }
             return NullElem.getInstance();
         }
@@ -620,7 +620,7 @@ public class Folder extends OperationElem {
                     // reaches a child only after passing every ancestor's filter.
                     ElementIterator folders = self.getChild( "_folders" ).iterator();
                     while( folders.hasNext() ) {
-                        ((Element) folders.next()).getChild( "_parentGotDevices", new ListElem().add( added ) );
+                        folders.next().getChild( "_parentGotDevices", new ListElem().add( added ) );
                     }
                 } catch( NoSuchElementException exception ) {
                     // Do nothing.  There are no subfolders.
@@ -787,7 +787,7 @@ public class Folder extends OperationElem {
 
         public Element eval( Element self, ListElem args ) {
             // Get my parent's devices.
-            String parentRef = (String)ObjectStore.callMethod( self, "getParentFolder", ListElem.EMPTY_LIST ).stringValue();
+            String parentRef = ObjectStore.callMethod( self, "getParentFolder", ListElem.EMPTY_LIST ).stringValue();
             return ObjectStore.callMethod( parentRef, "getDevices", ListElem.EMPTY_LIST );
         }
 
@@ -800,7 +800,7 @@ public class Folder extends OperationElem {
 
         public Element eval( Element self, ListElem args ) {
             // Call the linked folder
-            String parentRef = (String)self.getChild( "_folderRef" ).stringValue();
+            String parentRef = self.getChild( "_folderRef" ).stringValue();
             return ObjectStore.callMethod( parentRef, "getDevices", ListElem.EMPTY_LIST );
         }
 
@@ -825,11 +825,11 @@ public class Folder extends OperationElem {
             ElementIterator j;
             while( i.hasNext() ) {
                 // Add all the folder devices
-                String      folderRef = ((Element)i.next()).stringValue();
+                String      folderRef = i.next().stringValue();
                 j = ObjectStore.callMethod( folderRef, "getDevices", ListElem.EMPTY_LIST ).iterator();
                 // Add all the devices
                 while( j.hasNext() ) {
-                    devices.add( ((Element)j.next()).stringValue() );
+                    devices.add( j.next().stringValue() );
                 }
             }
             // Get all the groups
@@ -838,15 +838,15 @@ public class Folder extends OperationElem {
             // Next get the group folders
             while( j.hasNext() ) {
                 // Get all the folders of the group
-                String      groupFolder = ((Element)j.next()).stringValue();
+                String      groupFolder = j.next().stringValue();
                 ElementIterator    k = ObjectStore.callMethod( groupFolder, "getFolders", ListElem.EMPTY_LIST ).iterator();
                 while( k.hasNext() ) {
                     // Add all the folder devices
-                    String   folderRef = ((Element)k.next()).stringValue();
+                    String   folderRef = k.next().stringValue();
                     i = ObjectStore.callMethod( folderRef, "getDevices", ListElem.EMPTY_LIST ).iterator();
                     // Add all the devices
                     while( i.hasNext() ) {
-                        devices.add( ((Element)i.next()).stringValue() );
+                        devices.add( i.next().stringValue() );
                     }
                 }
                 // Next group
@@ -1047,7 +1047,7 @@ public class Folder extends OperationElem {
                     // Removals flow down the tree in the same way additions do in AddDevices.
                     ElementIterator j = self.getChild( "_folders" ).iterator();
                     while( j.hasNext() ) {
-                        Element subFolder = (Element)j.next();
+                        Element subFolder = j.next();
                         subFolder.getChild( "_parentLostDevices", new ListElem().add( removedDevices ) );
                     }
                 } catch( NoSuchElementException exception ) {
@@ -1125,7 +1125,7 @@ public class Folder extends OperationElem {
             results = (MapElem) self.getChild( "_devices" );
 	        try {
 		        // Without args[0] the unfiltered count of _devices is returned.
-		        results = (Element) ObjectStore.callMethod( self, "_filterDevices", new ListElem().add( results ).add( args.getChild( 0 ) ) );
+		        results = ObjectStore.callMethod( self, "_filterDevices", new ListElem().add( results ).add( args.getChild( 0 ) ) );
 		    } catch( NoSuchElementException ignorable ) { }
 			catch( java.lang.NullPointerException nullPointer ) { }
             return new IntegerElem( results.getNumChildren() );
@@ -1182,7 +1182,7 @@ public class Folder extends OperationElem {
             while( j.hasNext() ) {
                 // _filterRelatedEvents maps an event name to a criterion prefix; "*" means the
                 // event is always relevant.
-                String possibleEvent = (String)j.nextName();
+                String possibleEvent = j.nextName();
                 String filterEvent = j.next().stringValue();
                 // Check each operator against the possiblity.
                 ElementIterator k = clobberList.iterator();
@@ -1286,7 +1286,7 @@ public class Folder extends OperationElem {
             // Scans every sibling, including self. Setting a folder to its current name therefore
             // throws as well.
             while( j.hasNext() ) {
-               String name = ((Element)j.next()).getChild( "_name" ).stringValue();
+               String name = j.next().getChild( "_name" ).stringValue();
                if( args.getChild( 0 ).stringValue().equals( name ) ) {
                    throw new ElementAlreadyExistsException( args.getChild( 0 ).stringValue() );
                }
@@ -1425,13 +1425,13 @@ public class Folder extends OperationElem {
                     // Add the device to the subfolders so that they can proceed on down the level.
                     ElementIterator i = self.getChild( "_folders" ).iterator();
                     while( i.hasNext() ) {
-                        ((Element)i.next()).getChild( "_parentGotDevices", new ListElem().add( new ListElem().add( args.getChild( 2 ) ) ) );
+                        i.next().getChild( "_parentGotDevices", new ListElem().add( new ListElem().add( args.getChild( 2 ) ) ) );
                     }
                 } else if( args.getChild( 1 ).stringValue().equals( "deviceRemoved" ) ) {
                     // Remove the device from the subfolders so that they can proceed on down the level.
                     ElementIterator i = self.getChild( "_folders" ).iterator();
                     while( i.hasNext() ) {
-                        ((Element)i.next()).getChild( "_parentLostDevices", new ListElem().add( new ListElem().add( args.getChild( 2 ) ) ) );
+                        i.next().getChild( "_parentLostDevices", new ListElem().add( new ListElem().add( args.getChild( 2 ) ) ) );
                     }
                 } 
             } catch( Exception recover ) {
@@ -1770,7 +1770,7 @@ public class Folder extends OperationElem {
             ElementIterator i = ObjectStore.getAttribute( self, "_folders" ).iterator();
             // Rehydrate all the folders
             while( i.hasNext() ) {
-                ObjectStore.callMethod( (Element)i.next(), "_rehydrate", ListElem.EMPTY_LIST );
+                ObjectStore.callMethod( i.next(), "_rehydrate", ListElem.EMPTY_LIST );
             }
             return NullElem.getInstance();
         }
@@ -1808,7 +1808,7 @@ public class Folder extends OperationElem {
                 writer.println(new StringBuffer().append(borderText).append("Devices (").append(((MapElem)deviceMap).getNumChildren()).append(") :").toString());
                 ElementIterator deviceItr = deviceMap.iterator();
                 while (deviceItr.hasNext()) {
-                    writer.println(new StringBuffer().append(borderText).append("  ").append(((Element)deviceItr.next()).stringValue()).toString());
+                    writer.println(new StringBuffer().append(borderText).append("  ").append(deviceItr.next().stringValue()).toString());
                 }
             } catch (ObjectStoreException e) {}
             try {
@@ -1818,7 +1818,7 @@ public class Folder extends OperationElem {
                 while (userFolderItr.hasNext()) {
                     // Child folders are printed recursively with the margin indented by two more
                     // spaces.
-                    ObjectStore.callMethod(((Element)userFolderItr.next()), "snapshot", new ListElem().add(new ObjectElem(writer)).add(new StringBuffer().append(borderText).append("  ").toString()));
+                    ObjectStore.callMethod(userFolderItr.next(), "snapshot", new ListElem().add(new ObjectElem(writer)).add(new StringBuffer().append(borderText).append("  ").toString()));
                 }
             } catch (ObjectStoreException e) {}
             try {
@@ -1826,7 +1826,7 @@ public class Folder extends OperationElem {
                 writer.println(new StringBuffer().append(borderText).append("Folders (").append(((MapElem)folderMap).getNumChildren()).append(") :").toString());
                 ElementIterator folderItr = folderMap.iterator();
                 while (folderItr.hasNext()) {
-                    ObjectStore.callMethod(((Element)folderItr.next()), "snapshot", new ListElem().add(new ObjectElem(writer)).add(new StringBuffer().append(borderText).append("  ").toString()));
+                    ObjectStore.callMethod(folderItr.next(), "snapshot", new ListElem().add(new ObjectElem(writer)).add(new StringBuffer().append(borderText).append("  ").toString()));
                 }
             } catch (ObjectStoreException e) {}
             return NullElem.getInstance();
