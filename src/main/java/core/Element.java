@@ -323,7 +323,7 @@ public abstract class Element implements Cloneable, Serializable, Evaluatable
 	
 			while (it.hasNext())
 			{
-				String itName = (String) it.nextName();
+				String itName = it.nextName();
 				sorted.put(itName, it.next());
 			}
 			

@@ -97,7 +97,7 @@ public final class Remove extends OperationElem {
       // The loader is reached through reflection, so if it lacks removeResource(File) the whole
       // removal fails.
       Method method = loader.getClass().getMethod ("removeResource", new Class[] { File.class });
-      Element element = (Element)plugin.getChild(RegistrationTemplate.COMPONENTS).getChild("server");
+      Element element = plugin.getChild(RegistrationTemplate.COMPONENTS).getChild("server");
       for (int i = 0, size = element.getNumChildren(); i < size; ++i) {
         String pathToRemove = element.getChild(i).stringValue();
         logInfo ("\tRemoving " + pathToRemove);

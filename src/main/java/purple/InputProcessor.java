@@ -3615,7 +3615,7 @@ public final class InputProcessor
             {
                 // The result of Parameter.enumerate() is cast to LinkedList, so it must be a
                 // LinkedList or this cast throws.
-                LinkedList params = (LinkedList)Parameter.enumerate();
+                LinkedList params = Parameter.enumerate();
                 Iterator i = params.iterator();
 
                 while ( i.hasNext() )

@@ -141,7 +141,7 @@ public class Format
 
 				// Start of the line, format the index
 				pc = "  ";
-				pb.append( pad( Integer.toHexString( (int) i ), '0', 4, true ) ).append( "  " );
+				pb.append( pad( Integer.toHexString( i ), '0', 4, true ) ).append( "  " );
 			}
 
 			// At a mod 4, add a space
