@@ -386,11 +386,11 @@ public class DataManipulation
     public static Element selectiveExternalize(Element source, Element selector)
     {
         Element result = new MapElem();
-        ElementIterator IocalSelector = selector.iterator();
-        while (IocalSelector.hasNext())
+        ElementIterator localSelector = selector.iterator();
+        while (localSelector.hasNext())
         {
-            String nextElement = IocalSelector.nextName();
-            Element next = IocalSelector.next();
+            String nextElement = localSelector.nextName();
+            Element next = localSelector.next();
             try
             {
                 Element sourceNode = source.getChild(nextElement);
