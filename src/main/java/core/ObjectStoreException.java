@@ -21,8 +21,7 @@ public class ObjectStoreException
      */
     public String getMessage()
     {
-        String msg = super.getMessage();
-        return msg;
+        return super.getMessage();
     }
 
     /**

@@ -256,8 +256,7 @@ public class Context {
 		(elementClass = loadClass( "core.Element" )) };
 	    Object[] args = { null };
 	    Constructor cons = cls.getConstructor( argTypes );
-	    Element el = (Element) cons.newInstance( args );
-	    return el;
+	    return (Element) cons.newInstance( args );
 	}
 	catch( Exception e ) {
 	    try {
@@ -279,8 +278,7 @@ public class Context {
 		(elementClass = loadClass( "core.Element" )) };
 	    Object[] args = { wrapped };
 	    Constructor cons = wrapper.getConstructor( argTypes );
-	    Element el = (Element) cons.newInstance( args );
-	    return el;
+	    return (Element) cons.newInstance( args );
 	}
 	catch( Exception e ) {
 	    throw new SydaVelException( "Context.instantiateElementType", e );
