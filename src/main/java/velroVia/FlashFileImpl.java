@@ -60,7 +60,7 @@ public abstract class FlashFileImpl implements FlashFile {
      */
     public int getDownloadMethod() {
         // TFTP is the default
-        return 1;
+        return DOWNLOAD_TFTP;
     }
 
     /**

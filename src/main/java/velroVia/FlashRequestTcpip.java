@@ -45,10 +45,10 @@ public class FlashRequestTcpip extends FlashRequestImpl {
                 
         // 0 is FTP, 1 is TFTP; any other value aborts the download before a connection is opened.
         switch (_flashFile.getDownloadMethod()) {
-            case 0: // FTP
+            case Resource.DOWNLOAD_FTP:
                 downloadFtp();
                 break;
-            case 1: // TFTP
+            case Resource.DOWNLOAD_TFTP:
                 downloadTftp();
                 break;
             default:

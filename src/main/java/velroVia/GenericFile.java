@@ -24,11 +24,11 @@ public class GenericFile implements Resource {
     }
 
     public int getDownloadMethod() {
-        int retVal = 1; // TFTP
+        int retVal = DOWNLOAD_TFTP;
         // FTP is chosen if the file asks for it or the global forceFTP parameter is exactly
         // "true"; otherwise TFTP.
         if (("FTP".equals(_method)) || ("true".equals(Parameter.get("services.fileDownload.forceFTP", "false")))) {
-            retVal = 0; // FTP
+            retVal = DOWNLOAD_FTP;
         }
         return retVal;
     }
