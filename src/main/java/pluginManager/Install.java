@@ -103,7 +103,7 @@ public class Install extends OperationElem
 
 	private void notifyObservers(Element managerSelf, Element plugin)
 	{
-		ObjectStore.callMethod(managerSelf, "notifyObservers", PluginChangedEvent.buildPluginChanged(plugin, (byte) 0));
+		ObjectStore.callMethod(managerSelf, "notifyObservers", PluginChangedEvent.buildPluginChanged(plugin, PluginChangedEvent.INSTALLED));
 	}
 
 }

@@ -172,7 +172,7 @@ public final class Remove extends OperationElem {
   }
 
   private void notifyObservers (Element element, Element plugin) {
-    ObjectStore.callMethod(element, "notifyObservers", PluginChangedEvent.buildPluginChanged(plugin, (byte) 1));
+    ObjectStore.callMethod(element, "notifyObservers", PluginChangedEvent.buildPluginChanged(plugin, PluginChangedEvent.REMOVED));
   }
 
   private void logInfo (String message) {
