@@ -146,7 +146,7 @@ public class TaskScheduler
         {
             // The default thread priority is 5. An invalid value is logged and the thread keeps
             // the default priority.
-            _schedulerThread.setPriority(Parameter.get("core.taskThreadPriority", 5));
+            _schedulerThread.setPriority(Parameter.get("core.taskThreadPriority", Thread.NORM_PRIORITY));
         }
         catch (IllegalArgumentException iax)
         {
