@@ -108,23 +108,23 @@ class ServiceLogWriter {
     // DESCRIPTION
     //      Call Log archive service class
 
-    public void write(Object obj1, Object obj2)
+    public void write(Object message, Object serializableObject)
         throws LogWriterException {
 
         // The two-argument form logs with no discovery id, so the entry goes straight to the main
         // file.
-        write(obj1, null, obj2);
+        write(message, null, serializableObject);
     }
 
     public void write(Object message, 
                       String discoveryID, 
-                      Object serizlizedObject) 
+                      Object serializableObject) 
         throws LogWriterException {
 
         LogItem logItem = null;
         try {
             logItem = LogItemPool.getLogItem();
-            logItem.setSerializableObject(serizlizedObject);
+            logItem.setSerializableObject(serializableObject);
             logItem.setMessage(message);
             logItem.setThreadName(Thread.currentThread().getName());
             logItem.setDate(Calendar.getInstance());
