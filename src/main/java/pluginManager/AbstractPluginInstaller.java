@@ -251,7 +251,7 @@ abstract class AbstractPluginInstaller extends PluginInstaller
 	/**
 		 * add common data to template
 		 */
-	private void addPublicData(RegistrationTemplate regTemplate, Element desciptionData) throws PluginException
+	private void addPublicData(RegistrationTemplate regTemplate, Element descriptionData) throws PluginException
 	{
 		regTemplate.addElement(RegistrationTemplate.REFERENCE_ID, metadata.getUniqueId());
 		regTemplate.addElement(RegistrationTemplate.NAME, metadata.getName());
@@ -259,7 +259,7 @@ abstract class AbstractPluginInstaller extends PluginInstaller
 		regTemplate.addElement(RegistrationTemplate.VERSION, metadata.getVersion());
 		regTemplate.addElement(RegistrationTemplate.INSTALLED_DATE, new StringElem(getTimeStamp()));
 		regTemplate.addElement(RegistrationTemplate.INSTALLED_BY, new StringElem(getCurrentUsername()));
-		regTemplate.addElement(RegistrationTemplate.COMPONENTS, desciptionData);
+		regTemplate.addElement(RegistrationTemplate.COMPONENTS, descriptionData);
 	}
 
 	/**
