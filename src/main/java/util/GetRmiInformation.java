@@ -30,7 +30,7 @@ public final class GetRmiInformation extends OperationElem
 	{
 	}
 
-	public Element eval( Element arg0, ListElem arg1 )
+	public Element eval( Element context, ListElem args )
 	{
 		Element retv = new MapElem();
 		
