@@ -36,7 +36,6 @@ public final class ClasspathManager
 		{
 			log.write (TRACE_KEY, Severity.ERROR,
 				"Unable to retrieve plugin Directory...using current dir");
-			String defaultPluginDir = "plugins";
 		}
 
 	}

@@ -177,7 +177,6 @@ public class TaskScheduler
 
         public void run()
         {
-            Object obj = null;
             boolean boredRetVal = false;
             Task task = null;
 
@@ -233,7 +232,6 @@ public class TaskScheduler
 
         public void run()
         {
-            Object obj = null;
             boolean boredRetVal = false;
             Task task = null;
 

@@ -106,7 +106,6 @@ class LogSyncFile extends LogLeafImpl {
             pw.println("...");
             pw.println("--------------------------------------------------------");
             
-            String  tmpStr = null;
             byte[]  bytes  = new byte[1024];
             // Bytes are copied in 1024 byte blocks, each turned into a String on its own, so a
             // multi-byte character split across two blocks may not come back intact.

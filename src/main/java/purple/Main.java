@@ -65,7 +65,6 @@ final public class Main
                PrintWriter w = new PrintWriter(socket.getOutputStream(), true);
                w.println(SHUTDOWN_METHOD);
                long lastTime = System.currentTimeMillis() + 1000 * i_seconds;
-               int i_count = 0;
                for (;;) {
                   // keep writing until the write fails, which means the
                   // server has closed the connection
