@@ -160,7 +160,7 @@ SettingManager extends Object {
 settingManager = new SettingManager();
 
 // ---------------------------------------------------------------------------------------------
-// Alert actions (004_action): the Action.As rules of the messenger web app. The
+// Alert actions (package action): the Action.As rules of the messenger web app. The
 // actions themselves are kept by action.ActionService in <directories.dataDir>/actions.dat.
 // ---------------------------------------------------------------------------------------------
 Action = [ As = [
@@ -233,7 +233,7 @@ GetGroupName = accounts.Accounts("GetGroupName");
 // end of alert actions
 
 // ---------------------------------------------------------------------------------------------
-// Web console (003_beans): the server's parameters, logging and trace settings
+// Web console (web app beans): the server's parameters, logging and trace settings
 // ---------------------------------------------------------------------------------------------
 Parameter = web.rules.ParameterRule();
 Logging = web.rules.LoggingRule();
