@@ -201,9 +201,9 @@ public class ApplicationAdapter extends Adapter implements LSTConstant
 		
 		try {
 			sendMessage.setMessenger(SendMessenger.getInstance());
-			// Scheduled with a value of 700 on the context's scheduler rather than sent inline, so
+			// Scheduled at normal priority on the context's scheduler rather than sent inline, so
 			// the caller's lock is already held when delivery can begin.
-			sendMessage.getLSTContext().getLSTScheduler().schedule(new MessageTransporter(this, getSide(Side.A), sendMessage), 700);
+			sendMessage.getLSTContext().getLSTScheduler().schedule(new MessageTransporter(this, getSide(Side.A), sendMessage), LSTVisitorScheduler.NORMAL_PRIORITY);
 		} catch (Exception e)
 		{
 			LOGGER.error("Error in ApplicationAdapter->sendData() ", e);

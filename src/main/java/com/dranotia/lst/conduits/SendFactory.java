@@ -152,7 +152,7 @@ public final class SendFactory extends ConduitFactory {
                 msg.setMessenger(SendMessenger.getInstance());
                 msg.getLSTContext().getLSTScheduler().schedule(
                     new MessageTransporter(this, getSide(Side.A), msg), 
-                    700);
+                    LSTVisitorScheduler.NORMAL_PRIORITY);
                 _currentWindow--;
             }
             catch(Exception e)

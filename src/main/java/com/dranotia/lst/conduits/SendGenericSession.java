@@ -45,7 +45,7 @@ public class SendGenericSession extends Session implements LSTConstant
             sendMsg.setMessenger(SendMessenger.getInstance());
             sendMsg.getLSTContext().getLSTScheduler().schedule(
                 new MessageTransporter(this, getSide(Side.B), sendMsg), 
-                700);
+                LSTVisitorScheduler.NORMAL_PRIORITY);
 
             // For data type 4, a type-2 message with no payload is also sent back up Side.A under
             // the same message number, next to the outgoing data.
@@ -57,7 +57,7 @@ public class SendGenericSession extends Session implements LSTConstant
                 msg.setMessenger(ReceiveMessenger.getInstance());
                 msg.getLSTContext().getLSTScheduler().schedule(
                     new MessageTransporter(this, getSide(Side.A), msg), 
-                    700);
+                    LSTVisitorScheduler.NORMAL_PRIORITY);
             }
         }
         catch(Exception e)
@@ -79,7 +79,7 @@ public class SendGenericSession extends Session implements LSTConstant
             msg.setLSTContext(_lstContext);
             msg.getLSTContext().getLSTScheduler().schedule(
                 new MessageTransporter(this, getSide(Side.A), msg),
-                700);
+                LSTVisitorScheduler.NORMAL_PRIORITY);
         }
         catch(Exception e){}
     }

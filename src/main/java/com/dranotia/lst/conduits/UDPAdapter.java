@@ -118,7 +118,7 @@ public final class UDPAdapter extends Adapter implements LSTConstant
                     {
                         nrMessage.getLSTContext().getLSTScheduler().schedule(
                             new MessageTransporter(UDPAdapter.this, getSide(Side.A), nrMessage), 
-                            500);
+                            LSTVisitorScheduler.HIGH_PRIORITY);
                     }
                     catch(Exception e)
                     {

@@ -1,6 +1,7 @@
 package com.dranotia.lst.fragmentation.conduits;
 
 import com.dranotia.lst.LSTConstant;
+import com.dranotia.lst.conduits.LSTVisitorScheduler;
 import com.dranotia.lst.fragmentation.FragmentationContext;
 import com.dranotia.lst.fragmentation.FragmentationException;
 import com.dranotia.lst.fragmentation.data.AckData;
@@ -128,10 +129,9 @@ public class LSTAdapter extends Adapter implements LSTConstant
 		try
 		{
 			msg.setMessenger(SendMessenger.getInstance());
-			// The 700 passed here is handed to the scheduler unchanged.
 			FragmentationVisitorScheduler.getInstance().schedule(
 				new MessageTransporter(this, getSide(Side.A), msg),
-					700);
+					LSTVisitorScheduler.NORMAL_PRIORITY);
 		}
 		catch (Exception e)
 		{

@@ -2,6 +2,7 @@ package com.dranotia.lst.fragmentation.conduits;
 
 import com.dranotia.lst.LSTConstant;
 import com.dranotia.lst.conduits.LSTTimeout;
+import com.dranotia.lst.conduits.LSTVisitorScheduler;
 import com.dranotia.lst.fragmentation.FragmentationContext;
 import com.dranotia.lst.fragmentation.FragmentationException;
 import com.dranotia.lst.fragmentation.data.PacketControlInfo;
@@ -150,7 +151,7 @@ public class SendSession extends Session implements LSTConstant
             MessageTransporter messageTransporter = new MessageTransporter(this, getSide(Side.B), msg);
 
             // Deliver the message through the scheduler rather than directly.
-            FragmentationVisitorScheduler.getInstance().schedule(messageTransporter, 700);
+            FragmentationVisitorScheduler.getInstance().schedule(messageTransporter, LSTVisitorScheduler.NORMAL_PRIORITY);
         }
         catch (Exception e)
         {
@@ -367,7 +368,7 @@ public class SendSession extends Session implements LSTConstant
             MessageTransporter messageTransporter = new MessageTransporter(this, getSide(Side.A), error);
 
             // Deliver the message through the scheduler rather than directly.
-            FragmentationVisitorScheduler.getInstance().schedule(messageTransporter, 700);
+            FragmentationVisitorScheduler.getInstance().schedule(messageTransporter, LSTVisitorScheduler.NORMAL_PRIORITY);
         }
         catch (Exception e)
         {

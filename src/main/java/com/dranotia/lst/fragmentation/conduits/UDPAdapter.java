@@ -2,6 +2,7 @@ package com.dranotia.lst.fragmentation.conduits;
 
 import com.dranotia.lst.CommunicationException;
 import com.dranotia.lst.LSTConstant;
+import com.dranotia.lst.conduits.LSTVisitorScheduler;
 import com.dranotia.lst.fragmentation.FragmentationContext;
 import com.dranotia.lst.fragmentation.FragmentationException;
 import com.dranotia.lst.fragmentation.data.UDPData;
@@ -116,13 +117,13 @@ public final class UDPAdapter extends Adapter implements LSTConstant
 
 					try
 					{
-						// Delivery is handed to the scheduler with a delay of 500 rather than run
+						// Delivery is handed to the scheduler at high priority rather than run
 						// on this thread, so the receive loop returns to the socket at once.
 						FragmentationVisitorScheduler.getInstance().schedule(
 									new MessageTransporter(UDPAdapter.this, 
 								                           UDPAdapter.this.getSide(Side.A), 
 								                           receiveMessage), 
-								             500);
+								             LSTVisitorScheduler.HIGH_PRIORITY);
 					}
 					catch( Exception x )
 					{
