@@ -66,12 +66,12 @@ public class ApplicationAdapter extends Adapter implements LSTConstant
 		// message sequence.
 		if (isExpirationPacket)
 		{
-			dataType = 4;
+			dataType = INVALID_CONTEXT_TYPE;
 			outMsgNum = tCtx.incrementOutMessageNumberAfterExpiration();
 		}
 		else
 		{
-			dataType = 1;
+			dataType = RAW_DATA_TYPE;
 			outMsgNum = tCtx.incrementOutMessageNumber();
 		}
 		

@@ -142,7 +142,7 @@ public class ConduitsMessage extends Message implements LSTConstant
 		int payloadLength = 0;
 		// Payload length is set only for type 1 data; for other types it stays 0 even when data is
 		// present.
-		if (_lstData.getDataType() == 1)
+		if (_lstData.getDataType() == RAW_DATA_TYPE)
 		{
 			byte[] ba = _lstData.getData();
 			payloadLength = ba.length;

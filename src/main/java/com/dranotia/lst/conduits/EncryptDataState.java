@@ -33,7 +33,7 @@ public class EncryptDataState extends GenericState implements LSTConstant
 	
 		LSTCipher cipher = cipherContext.getLSTCipher();
 		// Encrypt only if type is UINT. Set the data only otherwise.
-		if (sendDataMessage.getLSTData().getDataType() == 1)
+		if (sendDataMessage.getLSTData().getDataType() == RAW_DATA_TYPE)
 		{
 			byte[] data = sendDataMessage.getDataWithHeader();
 			int msgNumber = sendDataMessage.getMessageNumber();

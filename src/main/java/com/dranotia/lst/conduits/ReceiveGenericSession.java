@@ -33,7 +33,7 @@ public class ReceiveGenericSession extends Session implements LSTConstant {
             SendMessage sndMessage = new SendMessage(SendMessenger.getInstance());
             sndMessage.setMessageNumber(message.getMessageNumber());
             sndMessage.setLSTContext(message.getLSTContext());
-            sndMessage.setLSTData(LSTDataFactory.getInstance().createData(null, (byte) 2));
+            sndMessage.setLSTData(LSTDataFactory.getInstance().createData(null, ACK_DATA_TYPE));
             byte[] b = sndMessage.getDataWithHeader();
             // The header is computed after the data is set, then stored back into the data as its
             // full bytes.

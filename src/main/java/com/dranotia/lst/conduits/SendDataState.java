@@ -45,7 +45,7 @@ public class SendDataState extends GenericState implements LSTConstant {
         gsSend.sendData();
 
         // Only data type 1 needs retries
-        if (message.getLSTData().getDataType() == 1) {
+        if (message.getLSTData().getDataType() == RAW_DATA_TYPE) {
             gsSend.scheduleRetry();
             gsSend.setState(ReceiveAckState.getInstance());
         }

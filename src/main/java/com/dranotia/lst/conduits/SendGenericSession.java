@@ -49,9 +49,9 @@ public class SendGenericSession extends Session implements LSTConstant
 
             // For data type 4, a type-2 message with no payload is also sent back up Side.A under
             // the same message number, next to the outgoing data.
-            if(_lstData.getDataType() == 4)
+            if(_lstData.getDataType() == INVALID_CONTEXT_TYPE)
             {
-                LSTData ackData = LSTDataFactory.getInstance().createData(null, (byte) 2);
+                LSTData ackData = LSTDataFactory.getInstance().createData(null, ACK_DATA_TYPE);
                 ReceiveMessage msg = new ReceiveMessage(ackData, _lstContext);
                 msg.setMessageNumber(_messageNumber);
                 msg.setMessenger(ReceiveMessenger.getInstance());

@@ -193,7 +193,7 @@ public final class UDPAdapter extends Adapter implements LSTConstant
                 if(LSTConstant.CONDUITS_LOGGING) LOGGER.debug("parseReceiveMessage() - messageNumber: "  + messageNumber);
 
                 // message type 1 carries raw data
-                if(messageType == 1) 
+                if(messageType == RAW_DATA_TYPE) 
                 {
                     if(LSTConstant.CONDUITS_LOGGING) LOGGER.debug("parseReceiveMessage() - messageType: RAW_DATA_TYPE");
 

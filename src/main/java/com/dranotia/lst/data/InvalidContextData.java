@@ -7,7 +7,7 @@ public class InvalidContextData extends LSTData implements LSTConstant {
   /**
    * Type byte 4, matching the value LSTDataFactory maps to InvalidContextData.
    */
-  protected byte _dataType = 4;
+  protected byte _dataType = INVALID_CONTEXT_TYPE;
 
   @Override
   public byte getDataType() {

@@ -13,13 +13,13 @@ public class LSTDataFactory implements LSTConstant {
     // Only RawData carries the bytes; for types 2 to 4 dataBytes is ignored. Any other type byte,
     // such as 0 or 5, is rejected.
     switch (dataType) {
-      case 1:
+      case RAW_DATA_TYPE:
         return new RawData(dataBytes);
-      case 2:
+      case ACK_DATA_TYPE:
         return new AckData();
-      case 3:
+      case NAK_DATA_TYPE:
         return new NakData();
-      case 4:
+      case INVALID_CONTEXT_TYPE:
         return new InvalidContextData();
 
       default:

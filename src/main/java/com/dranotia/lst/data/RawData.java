@@ -6,7 +6,7 @@ public class RawData extends LSTData implements LSTConstant {
   /**
    * Type byte 1, the only type whose payload bytes the factory keeps.
    */
-  protected byte _dataType = 1;
+  protected byte _dataType = RAW_DATA_TYPE;
 
   public RawData( byte[] data ) {
     super(data);
