@@ -56,10 +56,10 @@ public class LSTAdapter extends Adapter implements LSTConstant
 			LOGGER.debug("send() - in LSTAdapter->send()");
 		}
 		
-		// The second argument chooses the data kind in UDPDataFactory; ReceiveAckState passes 1
+		// The second argument chooses the data kind in UDPDataFactory; ReceiveAckState passes ACK_DATA
 		// for a completed send.
 		UDPData udpData = UDPDataFactory.getInstance().createData(data.getData() ,
-				0);
+				UDPDataFactory.RAW_DATA);
 	
 		FragmentationContext fc = new FragmentationContext(data.getMtu(), data.getAddress());
 		

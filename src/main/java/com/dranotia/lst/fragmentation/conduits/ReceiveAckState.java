@@ -87,7 +87,7 @@ public class ReceiveAckState extends GenericState implements LSTConstant
        	{
        		//change data to represent successfully sent message
        		message.setUdpData(UDPDataFactory.getInstance().createData(null,
-       				1));
+       				UDPDataFactory.ACK_DATA));
 
             //make a couple of preparations then move to SendDataState
             sSession.resetSession();

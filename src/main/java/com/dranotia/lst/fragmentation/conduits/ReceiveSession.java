@@ -144,7 +144,7 @@ public class ReceiveSession extends Session
         {
             // The ack echoes the received fragment number, last-packet flag and lengths, so the
             // sender can match it to the fragment it is acknowledging.
-            UDPData udpAckData = UDPDataFactory.getInstance().createData(null, 1);
+            UDPData udpAckData = UDPDataFactory.getInstance().createData(null, UDPDataFactory.ACK_DATA);
             UDPData udpData = rcvMessage.getUdpData();
             udpAckData.setFragmentNumber(udpData.getFragmentNumber());
             udpAckData.setIsLastPacket(udpData.isLastPacket());

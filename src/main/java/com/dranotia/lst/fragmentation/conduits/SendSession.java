@@ -218,7 +218,7 @@ public class SendSession extends Session implements LSTConstant
         {
             // This is an empty type-1 ack, sent up toward side A on this thread so the upper layer
             // sees completion.
-            UDPData udpAckData = UDPDataFactory.getInstance().createData(null, 1);
+            UDPData udpAckData = UDPDataFactory.getInstance().createData(null, UDPDataFactory.ACK_DATA);
             ReceiveMessage ackReceiveMsg = new ReceiveMessage(ReceiveMessenger.getInstance());
             ackReceiveMsg.setFragmentContext(sendMsg.getFragmentContext());
             ackReceiveMsg.setUdpData(udpAckData);

@@ -180,7 +180,7 @@ public final class UDPAdapter extends Adapter implements LSTConstant
 				short packetSize = buffer.getShort(6); // fragment size
 				int totalData = buffer.getInt(8);  // total data
 
-				int dataType = 0; // data type.
+				int dataType = UDPDataFactory.RAW_DATA; // data type.
 				byte[] fragmentData = null;
 
 				if( totalData < 0 )
@@ -192,7 +192,7 @@ public final class UDPAdapter extends Adapter implements LSTConstant
 
 				if( data.length > FRAGMENT_HEADER_LENGTH )
 				{
-				    dataType = 0;
+				    dataType = UDPDataFactory.RAW_DATA;
 					// The declared size must fit in the bytes after the header; extra trailing
 					// bytes are ignored.
 					if( packetSize < 0 || packetSize > data.length - FRAGMENT_HEADER_LENGTH )
@@ -206,7 +206,7 @@ public final class UDPAdapter extends Adapter implements LSTConstant
 				}
 				else if( data.length == FRAGMENT_HEADER_LENGTH )
 				{
-				    dataType = 1;
+				    dataType = UDPDataFactory.ACK_DATA;
 				}
 				else
 				{

@@ -10,7 +10,7 @@ import java.nio.ByteBuffer;
  */
 public class AckData extends UDPData implements LSTConstant
 {
-    protected int _dataType = 1;
+    protected int _dataType = UDPDataFactory.ACK_DATA;
 
     public AckData( byte[] data )
     {

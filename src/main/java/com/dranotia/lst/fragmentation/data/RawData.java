@@ -15,7 +15,7 @@ public class RawData extends UDPData implements LSTConstant
 {
     private static final Logger LOGGER = Logger.getLogger(RawData.class);
     
-	private final int _dataType = 0;
+	private final int _dataType = UDPDataFactory.RAW_DATA;
 	private PacketVector _sendPackets = new PacketVector(4);
 	private Hashtable _receivedPackets = new Hashtable();
 	private boolean _requestComplete = false;
