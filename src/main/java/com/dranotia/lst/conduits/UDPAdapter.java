@@ -170,7 +170,7 @@ public final class UDPAdapter extends Adapter implements LSTConstant
 
                 LSTParameters lstParams = new LSTParameters(applicationID, 
                     cipherSuite,
-                    2,
+                    UDP_ID,
                     srcAddress);
 
                 // A packet with no matching stored context is rejected, so unknown senders are

@@ -14,7 +14,7 @@ public class AESCipher implements LSTCipher, LSTConstant {
 	private static final Logger LOGGER = Logger.getLogger(AESCipher.class);
 	private static final AESCipher _instance;
 
-	private int _id = 2;
+	private int _id = AES_CIPHER_ID;
 
 	private AESCipher() {
 	}

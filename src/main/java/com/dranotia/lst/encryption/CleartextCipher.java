@@ -11,7 +11,7 @@ public class CleartextCipher implements LSTCipher, LSTConstant {
 	
 	private static final CleartextCipher _instance = new CleartextCipher();
 	private static final byte[] mic = new byte[20];
-	private int _id = 1;
+	private int _id = CLEARTEXT_CIPHER_ID;
 
 	private CleartextCipher() {}
 

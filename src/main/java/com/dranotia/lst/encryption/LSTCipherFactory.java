@@ -13,10 +13,10 @@ public class LSTCipherFactory implements LSTConstant {
 		LSTCipher cipher = null;
 
 		switch (cipherID) {
-		case 2:
+		case AES_CIPHER_ID:
 			cipher = AESCipher.getInstance();
 			break;
-		case 1:
+		case CLEARTEXT_CIPHER_ID:
 			cipher = CleartextCipher.getInstance();
 			break;
 		}

@@ -23,7 +23,7 @@ public class LSTTransporterFactory implements LSTConstant {
 		// Only ID 2 is supported; any other ID gives null.
 		LSTTransporter transporter = null;
 		switch( transporterId ) {
-			case 2: {
+			case UDP_ID: {
 				transporter = UDPTransporter.getInstance();
 				break;
 			}

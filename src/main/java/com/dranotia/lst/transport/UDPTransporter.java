@@ -29,7 +29,7 @@ public class UDPTransporter implements LSTTransporter, LSTConstant {
 	/**
 	 * Must match the case in LSTTransporterFactory.createTransporter.
 	 */
-	private int _id = 2;
+	private int _id = UDP_ID;
 	
 	private static final UDPTransporter _instance = new UDPTransporter();
 	
