@@ -82,7 +82,7 @@ public class ReceiveAckState extends GenericState {
         // The state goes back to SendDataState before the error is raised and the session is
         // reset, so the session is ready to send again.
         sgs.setState(SendDataState.getInstance());
-        sgs.generateError("TIMEOUT");
+        sgs.generateError(ErrorMessage.TIMEOUT);
         sgs.resetSession();
     }
 

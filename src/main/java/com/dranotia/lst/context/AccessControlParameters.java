@@ -1,5 +1,7 @@
 package com.dranotia.lst.context;
 
+import com.dranotia.lst.LSTConstant;
+
 import org.apache.commons.lang.builder.EqualsBuilder;
 import org.apache.commons.lang.builder.HashCodeBuilder;
 import org.apache.commons.lang.builder.ToStringBuilder;
@@ -213,7 +215,7 @@ public final class AccessControlParameters
 		throw new IllegalArgumentException(credentials[i + 1]
 		                                       + " was null");
 	    // Length counts chars, so 127 is the largest accepted value and 128 is the first rejected.
-	    if (credentials[i].length() >= 128)
+	    if (credentials[i].length() >= LSTConstant.LST_NEGOTIATION_MAX_CREDENTIAL_LENGTH)
 		throw new IllegalArgumentException("Credential "
 			+ credentials[i + 1]
 			        + " exceeded maximum credential length");

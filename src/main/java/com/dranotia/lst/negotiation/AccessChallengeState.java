@@ -65,14 +65,14 @@ class AccessChallengeState extends NegotiationState implements LSTConstant {
             lstParameters.setLstMajorVersion(header.getMajorVersion());
             lstParameters.setLstMinorVersion(header.getMinorVersion());
 
-            if ("0.5".equals(header.getVersionString())) {
+            if (ORIGINAL_LST_VERSION.equals(header.getVersionString())) {
                 if (LOGGER.isDebugEnabled()) {
                     NegotiationUtils.writeSignpost(LOGGER, "AccessChallengeState: Handle Access Challenge Version 0.5.");
                 }
                 doAccessChallengev0_5(out, accessControlParameters);
 
             }
-            else if ("1.1".equals(header.getVersionString())) {
+            else if (NEWER_LST_VERSION.equals(header.getVersionString())) {
                 if (LOGGER.isDebugEnabled()) {
                     NegotiationUtils.writeSignpost(LOGGER, "AccessChallengeState: Handle Access Challenge Version 1.1.");
                 }
