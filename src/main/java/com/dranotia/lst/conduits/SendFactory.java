@@ -144,7 +144,7 @@ public final class SendFactory extends ConduitFactory {
         {
             if(LSTConstant.CONDUITS_LOGGING) LOGGER.debug("trySendMessageFromQueue() - in SendFactory->trySendMessageFromQueue()->[buildChannel]");
 
-            SendMessage msg = (SendMessage)_sendMessageQueue.removeFirst();
+            SendMessage msg = _sendMessageQueue.removeFirst();
             createChannel(msg);
 
             try

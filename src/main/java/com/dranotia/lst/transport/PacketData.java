@@ -11,7 +11,7 @@ public class PacketData {
 
 	public PacketData( byte[] data, InetAddress address ) {
 		// Copies in and out, so neither callers nor the packet can change each other's bytes.
-		_data = (byte[])data.clone();
+		_data = data.clone();
 		_address = address;
 	}
 	
@@ -19,7 +19,7 @@ public class PacketData {
 	 * The appID defaults to NPA_APP_ID when the two-argument constructor is used.
 	 */
 	public PacketData( byte[] data, InetAddress address, int appID ) {
-		_data = (byte[])data.clone();
+		_data = data.clone();
 		_address = address;
 		_appID = appID;
 	}
@@ -30,7 +30,7 @@ public class PacketData {
 	 * @return data
 	 */
 	public byte[] getData() {
-		return (byte[])_data.clone();
+		return _data.clone();
 	}
 	
 	/**

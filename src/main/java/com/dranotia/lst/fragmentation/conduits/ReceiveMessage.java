@@ -44,12 +44,12 @@ public class ReceiveMessage extends ConduitsMessage
     {
         // Both accessors clone, so callers never share the stored array. Calling the getter before
         // any data is set throws a NullPointerException.
-        return (byte[]) _rcvData.clone();
+        return _rcvData.clone();
     }
 
     /** setter for receive data */
     public void setRcvData(byte[] rcvData)
     {
-        _rcvData = (byte[]) rcvData.clone();
+        _rcvData = rcvData.clone();
     }
 }

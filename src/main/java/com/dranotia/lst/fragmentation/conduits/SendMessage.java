@@ -43,13 +43,13 @@ public class SendMessage extends ConduitsMessage
     {
         // The getter throws a NullPointerException if no data has been set, and the setter throws
         // on null. Both copy the array.
-        return (byte[]) _sendData.clone();
+        return _sendData.clone();
     }
 
     /** setter for the send data */
     public void setSendData(byte[] sendData)
     {
-        _sendData = (byte[]) sendData.clone();
+        _sendData = sendData.clone();
     }
 
 }

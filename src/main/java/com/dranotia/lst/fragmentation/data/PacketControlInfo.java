@@ -16,7 +16,7 @@ public class PacketControlInfo
 	{
 		// Copied on the way in and out so callers cannot change the buffer that gets
 		// retransmitted.
-		return (byte[])_data.clone();
+		return _data.clone();
 	}
 
 	/**
@@ -25,7 +25,7 @@ public class PacketControlInfo
 	 */
 	public void setData(byte[] data)
 	{
-		_data = (byte[])data.clone();
+		_data = data.clone();
 	}
 
 	public int getCurrentRetry()

@@ -38,12 +38,12 @@ public abstract class UDPData
 	/**
 	 * Returns a copy of the data.
 	 * @return 
-	 * (byte[])_data.clone()
+	 * _data.clone()
 	 */
 	public byte[] getData()
 	{
 		// Callers always get a copy; this throws if no data has been set.
-		return (byte[])_data.clone();
+		return _data.clone();
 	}
 
 	/**
@@ -54,7 +54,7 @@ public abstract class UDPData
 	{
 		// Null is allowed and stored as is; any other array is copied so the caller's array can
 		// change freely.
-		_data = (data == null) ? null : (byte[])data.clone();
+		_data = (data == null) ? null : data.clone();
 	}
 
 	/**
