@@ -175,9 +175,8 @@ public final class AccessControlParameters
     public AccessControlParameters clone() {
     	// Goes through the checking constructor instead of Object.clone; the fields already passed
     	// that check, so this cannot throw.
-    	AccessControlParameters clone = new AccessControlParameters(getUsername(),
+    	return new AccessControlParameters(getUsername(),
 		getPassword(), getPinNumber(), getRealm());
-	return clone;
     }
 
     /**

@@ -81,7 +81,6 @@ public class AESCipher implements LSTCipher, LSTConstant {
 		int headerLength = HEADER_LENGTH;
 
 		try {
-			byte[] d = null;
 			byte[] aPureHeader = new byte[headerLength];
 			System.arraycopy(receivedData, 0, aPureHeader, 0, headerLength);
 
@@ -134,9 +133,7 @@ public class AESCipher implements LSTCipher, LSTConstant {
 				LOGGER.debug("decrypt() - AESCipher: plain(d):    ");
 			}
 
-			d = rcvMsg;
-
-			return d;
+			return rcvMsg;
 		} catch (Exception e1) {
 			LOGGER.error("decrypt(byte[], int, CipherContext)", e1);
 			throw new EncryptionException("AESCipher: hashing problem in encrypt");

@@ -100,8 +100,7 @@ public class AESCipherContext implements CipherContext, LSTConstant {
 				LOGGER.debug("generateIV() - AESCipherContext: iv:   ");
 			}
 
-			IvParameterSpec param = new IvParameterSpec(iv);
-			return param;
+			return new IvParameterSpec(iv);
 		}
 	}
 }

@@ -248,11 +248,9 @@ public final class UDPAdapter extends Adapter implements LSTConstant
 				FragmentationContext fragmentContext
 						= new FragmentationContext(0, source);
 
-				ReceiveMessage returnMessage = new ReceiveMessage(_rcvdPacket,
-				                                                  fragmentContext,
-				                                                  messageId);
-
-				return returnMessage;
+				return new ReceiveMessage(_rcvdPacket,
+				                          fragmentContext,
+				                          messageId);
 			}
 			catch( CommunicationException x )
 			{

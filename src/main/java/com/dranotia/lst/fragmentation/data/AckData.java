@@ -41,9 +41,7 @@ public class AckData extends UDPData implements LSTConstant
             throws FragmentationException
     {
         ByteBuffer buffer = ByteBuffer.allocate(FRAGMENT_HEADER_LENGTH);
-        int msgId = messageId;
-
-        buffer.putInt(msgId);
+        buffer.putInt(messageId);
         // The fragment number is written as given, not negated, so the caller decides which
         // fragment it acknowledges.
         buffer.putShort(fragmentNumber);
