@@ -41,11 +41,11 @@ public class SecurityContext {
     return _setupCompleted;
   }
 
-  public void setup( LSTParameters lTSParameters ) throws CommunicationException {
+  public void setup( LSTParameters lstParameters ) throws CommunicationException {
     if (LSTConstant.CONTEXT_LOGGING) LOGGER.info("setup() - in SecurityContext.setup()"); //$NON-NLS-1$
 
-    _securityParameters = lTSParameters.getSecurityParameters();
-    NegotiationSession clientSession = NegotiationSingletons.CLIENT_SESSION_FACTORY.createSession(this, lTSParameters);
+    _securityParameters = lstParameters.getSecurityParameters();
+    NegotiationSession clientSession = NegotiationSingletons.CLIENT_SESSION_FACTORY.createSession(this, lstParameters);
 
     // The constant is multiplied by 1000, so it is taken as seconds and the session is given
     // milliseconds.
@@ -56,11 +56,11 @@ public class SecurityContext {
     _setupCompleted = true;
   }
 
-  public void renegotiate( LSTParameters lTSParameters ) throws CommunicationException {
+  public void renegotiate( LSTParameters lstParameters ) throws CommunicationException {
     // Cleared before setup so a failed renegotiation leaves the context marked incomplete rather
     // than still usable.
     _setupCompleted = false;
-    setup(lTSParameters);
+    setup(lstParameters);
   }
 
   public SecurityParameters getSecurityParameters() {
@@ -83,10 +83,10 @@ public class SecurityContext {
     _transportContext = transportContext;
   }
 
-  public void addLSTContext( LSTContext lSTContext ) {
+  public void addLSTContext( LSTContext lstContext ) {
     if (LSTConstant.CONTEXT_LOGGING) LOGGER.info("addLSTContext() - in SecurityContext.addLSTContext()"); //$NON-NLS-1$
 
-    assert (lSTContext != null);
+    assert (lstContext != null);
     int references = _lstContextReferences.incrementAndGet();
     if (LSTConstant.CONTEXT_LOGGING) LOGGER.info("\taddLSTContext() - references: " + references); //$NON-NLS-1$
 
@@ -102,12 +102,12 @@ public class SecurityContext {
     SecurityContextStore.getInstance().deleteSecurityContextWithoutCheck(_securityParameters);
   }
 
-  public void removeLSTContext( LSTContext lSTContext ) {
+  public void removeLSTContext( LSTContext lstContext ) {
     if (LSTConstant.CONTEXT_LOGGING) LOGGER.info("removeLSTContext() - in SecurityContext.removeLSTContext()"); //$NON-NLS-1$
 
     // Only a context that points back to this one may release a reference, so a stray call cannot
     // lower another context's count.
-    if (lSTContext.getSecurityContext() == this) {
+    if (lstContext.getSecurityContext() == this) {
       int references = _lstContextReferences.decrementAndGet();
       LOGGER.info("\tReferences: " + references); //$NON-NLS-1$
       // Removal at zero or below lets an extra release still remove the entry instead of leaving

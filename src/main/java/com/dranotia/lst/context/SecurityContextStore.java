@@ -41,12 +41,12 @@ public final class SecurityContextStore {
     }
   }
 
-  public SecurityContext createSecurityContext( LSTContext lSTContext ) throws CommunicationException {
+  public SecurityContext createSecurityContext( LSTContext lstContext ) throws CommunicationException {
     if (LSTConstant.CONTEXT_LOGGING) LOGGER.info("createSecurityContext() - in SecurityContextStore.createSecurityContext()"); //$NON-NLS-1$
 
     SecurityContext securityContext = null;
-    LSTParameters lTSParameters = lSTContext.getLSTParameters();
-    securityContext = getValidLSTSecurityContext(lTSParameters.getSecurityParameters());
+    LSTParameters lstParameters = lstContext.getLSTParameters();
+    securityContext = getValidLSTSecurityContext(lstParameters.getSecurityParameters());
 
     // Locking on the context makes concurrent callers sharing a reused context wait for one setup
     // instead of negotiating twice.
@@ -54,13 +54,13 @@ public final class SecurityContextStore {
       try {
         if (!securityContext.setupCompleted()) {
 
-          securityContext.setup(lTSParameters);
+          securityContext.setup(lstParameters);
         }
-        securityContext.addLSTContext(lSTContext);
+        securityContext.addLSTContext(lstContext);
       } catch (CommunicationException communicationException) {
         // A failed setup or registration removes the map entry so a later call builds a fresh
         // context; the exception is then rethrown.
-        deleteSecurityContextWithoutCheck(lTSParameters.getSecurityParameters());
+        deleteSecurityContextWithoutCheck(lstParameters.getSecurityParameters());
         throw communicationException;
       }
     }
