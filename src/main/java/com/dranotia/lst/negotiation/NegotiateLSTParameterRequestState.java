@@ -131,10 +131,10 @@ final class NegotiateLSTParameterRequestState extends NegotiationState {
 			transportContext = new UDPTransporterContext(this.mtu);
 		}
 		InetAddress remoteAddress = session.getSecurityContext().getSecurityParameters().getRemoteAddress();
-		int lstInport = flags >> 24; // lstPort
-		byte lstFlags = (new Integer(flags)).byteValue();
+		int windowSize = flags >> 24;
+		byte mechanism = (new Integer(flags)).byteValue();
 		
-		TransportContext tc = new TransportContext(remoteAddress, lstFlags, lstInport);
+		TransportContext tc = new TransportContext(remoteAddress, mechanism, windowSize);
 		tc.setTransporterContext(transportContext);
 		session.getSecurityContext().setTransportContext(tc);
 	}

@@ -288,10 +288,10 @@ class NegotiateLSTParameterResponseState implements NegotiationState, LSTConstan
 		
 		InetAddress remoteAddress = session.getSecurityContext().getSecurityParameters().getRemoteAddress();
 		
-        int dontFragment = (lstFlags >> 24);
+        int windowSize = (lstFlags >> 24);
         byte controlByte = new Integer(lstFlags).byteValue();
 
-		TransportContext transportContext = new TransportContext(remoteAddress, controlByte, dontFragment);
+		TransportContext transportContext = new TransportContext(remoteAddress, controlByte, windowSize);
 				
 		transportContext.setTransporterContext(transporterContext);
 		
