@@ -32,12 +32,12 @@ public class UDPChannelFactory
     private IsSendDataAccessor _lstFragsAcc;
     private Mux _fragsMux;
     private IsReceiveDataAccessor _fragsMuxAcc;
-    private Mux _fragFragsDeMux;
-    private Mux _fragSender;
+    private Mux _sendTopMux;
+    private Mux _sendBottomMux;
     private GraphIDAccessor _graphIDAccessor;
-    private Mux _fragRcvDeMux;
-    private Mux _senderFragsShared;
-    private DeviceAccessor _fragSenderAcc;
+    private Mux _receiveTopMux;
+    private Mux _receiveBottomMux;
+    private DeviceAccessor _deviceAccessor;
     private ReceiveFactory _fragRcv;
     private SendFactory _fragSend;
     private UDPAdapter _udpAdapt;
@@ -61,17 +61,17 @@ public class UDPChannelFactory
         _fragsMuxAcc = new IsReceiveDataAccessor();
         _fragsMux = new Mux("frag receive message", _fragsMuxAcc);
         _graphIDAccessor = new GraphIDAccessor();
-        _fragFragsDeMux = new Mux("frag send message graphID", _graphIDAccessor);
+        _sendTopMux = new Mux("frag send message graphID", _graphIDAccessor);
         // This mux shares the graphID accessor with the one above, so both key on the message's
         // graph ID.
-        _fragSender = new Mux("frag receive message graphID", _graphIDAccessor);
-        _fragSenderAcc = new DeviceAccessor();
+        _sendBottomMux = new Mux("frag receive message graphID", _graphIDAccessor);
+        _deviceAccessor = new DeviceAccessor();
         // Both receive muxes key on the sender's host address, so fragments from different devices
         // are kept apart.
-        _senderFragsShared = new Mux("frag receive message top mux", _fragSenderAcc);
-        _fragRcvDeMux = new Mux("frag receive message bottom mux", _fragSenderAcc);
-        _fragSend = new SendFactory(_fragFragsDeMux, _fragSender);
-        _fragRcv = new ReceiveFactory(_fragRcvDeMux, _senderFragsShared);
+        _receiveBottomMux = new Mux("frag receive message top mux", _deviceAccessor);
+        _receiveTopMux = new Mux("frag receive message bottom mux", _deviceAccessor);
+        _fragSend = new SendFactory(_sendTopMux, _sendBottomMux);
+        _fragRcv = new ReceiveFactory(_receiveTopMux, _receiveBottomMux);
         _udpAdapt = UDPAdapter.getInstance();
 
 
@@ -85,28 +85,28 @@ public class UDPChannelFactory
         	_lstFrags.attach(Side.A, _lst);
 
         	//Attach symetric demux to send session side
-        	_lstFrags.attach(Boolean.TRUE, _fragFragsDeMux);
-        	_fragFragsDeMux.attach(Side.A, _lstFrags);
+        	_lstFrags.attach(Boolean.TRUE, _sendTopMux);
+        	_sendTopMux.attach(Side.A, _lstFrags);
 
         	//Attach the send factory below the graphID demux
-        	_fragFragsDeMux.attach(Side.B0, _fragSend);
-        	_fragSend.attach(Side.A, _fragFragsDeMux);
+        	_sendTopMux.attach(Side.B0, _fragSend);
+        	_fragSend.attach(Side.A, _sendTopMux);
 
         	//Attach symetric demux to receive session side
-        	_lstFrags.attach(Boolean.FALSE, _fragRcvDeMux);
-        	_fragRcvDeMux.attach(Side.A, _lstFrags);
+        	_lstFrags.attach(Boolean.FALSE, _receiveTopMux);
+        	_receiveTopMux.attach(Side.A, _lstFrags);
         	// The FALSE branch carries messages whose data is not RawData, such as acks and
         	// errors, toward the send side.
-        	_fragsMux.attach(Boolean.FALSE, _fragSender);
-        	_fragSender.attach(Side.A, _fragsMux);
+        	_fragsMux.attach(Boolean.FALSE, _sendBottomMux);
+        	_sendBottomMux.attach(Side.A, _fragsMux);
 
         	//Attach receive session side
-        	_fragsMux.attach(Boolean.TRUE, _senderFragsShared);
-        	_senderFragsShared.attach(Side.A, _fragsMux);
+        	_fragsMux.attach(Boolean.TRUE, _receiveBottomMux);
+        	_receiveBottomMux.attach(Side.A, _fragsMux);
 
         	//Attach fragmeter classes on the side
-        	_senderFragsShared.attach(Side.B0, _fragRcv);
-        	_fragRcv.attach(Side.B, _senderFragsShared);
+        	_receiveBottomMux.attach(Side.B0, _fragRcv);
+        	_fragRcv.attach(Side.B, _receiveBottomMux);
 
         	//Attach UDPAdapter side of conduit
         	_fragsMux.attach(Side.A, _udpAdapt);
