@@ -49,7 +49,7 @@ public final class UDPAdapter extends Adapter implements LSTConstant
         {
             while (true) 
             {
-                PacketData _messageToSend;
+                PacketData messageToSend;
                 // The queue is only touched while holding _sync, and the packet is sent after the
                 // lock is released, so schedule() is not blocked by a slow send.
                 synchronized (_sync)
@@ -72,10 +72,10 @@ public final class UDPAdapter extends Adapter implements LSTConstant
 
                     if(LSTConstant.CONDUITS_LOGGING) LOGGER.debug("run() - in UDPAdapter->SchedulerThread->removeFirst()");
 
-                    _messageToSend = _packetsToSendQueue.removeFirst();
+                    messageToSend = _packetsToSendQueue.removeFirst();
                 }
 
-                sendData(_messageToSend);
+                sendData(messageToSend);
 
                 if(LSTConstant.CONDUITS_LOGGING) LOGGER.debug("run() - in UDPAdapter->SchedulerThread->sendData() done");
             }

@@ -7,11 +7,11 @@ public class EncryptionException extends CommunicationException {
 		super();
 	}
 
-	public EncryptionException(String arg0) {
-		super(arg0);
+	public EncryptionException(String message) {
+		super(message);
 	}
 
-	public EncryptionException(String arg0, Throwable arg1) {
-		super(arg0, arg1);
+	public EncryptionException(String message, Throwable cause) {
+		super(message, cause);
 	}
 }

@@ -39,11 +39,11 @@ final class NegotiateLSTParameterRequestState extends NegotiationState {
 		
 		// Set up request
 		int lstAppIDForNegotiation = lstParameters.getLSTAppIDForNegotiation();
-		SecurityParameters securityParametes = lstParameters.getSecurityParameters();
+		SecurityParameters securityParameters = lstParameters.getSecurityParameters();
 		// lstTransportID
-		int lstTransportID = securityParametes.getLSTTransporter().getID();
+		int lstTransportID = securityParameters.getLSTTransporter().getID();
 		// Message Cipher ID
-		int messageCipherID = securityParametes.getLSTCipher().getID();
+		int messageCipherID = securityParameters.getLSTCipher().getID();
 		int transportCipherID = messageCipherID;
 
 		try {

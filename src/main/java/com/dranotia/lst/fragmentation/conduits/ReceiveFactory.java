@@ -61,17 +61,17 @@ public class ReceiveFactory extends ConduitFactory
         // Sessions are keyed by the sender's host address only, so two requests from the same host
         // share one mux key. The casts fail on any message that is not a ReceiveMessage carrying a
         // context with an address.
-        String socket = ((ReceiveMessage) msg).getFragmentContext().getAddress().getHostAddress();
+        String hostAddress = ((ReceiveMessage) msg).getFragmentContext().getAddress().getHostAddress();
 
         try
         {
             // Each mux is attached before the session points back at it. A failure part way can
             // leave the session on the top mux only, and the exception is swallowed, logged only
             // when fragmentation logging is on.
-            _topMux.attach(socket, newSession);
+            _topMux.attach(hostAddress, newSession);
             newSession.attach(Side.A, _topMux);
 
-            _bottomMux.attach(socket, newSession);
+            _bottomMux.attach(hostAddress, newSession);
             newSession.attach(Side.B, _bottomMux);
         }
         catch (Exception e)

@@ -165,7 +165,7 @@ public final class UDPAdapter extends Adapter implements LSTConstant
 			}
 
 			InetAddress source = packetData.getAddress();
-			UDPData _rcvdPacket = null;
+			UDPData receivedPacket = null;
 			ByteBuffer buffer = ByteBuffer.allocate(data.length);
 
 			buffer.put(data);
@@ -214,27 +214,27 @@ public final class UDPAdapter extends Adapter implements LSTConstant
 									"invalid data with length: " +
 									data.length);
 				}
-				_rcvdPacket = UDPDataFactory.getInstance().createData(fragmentData, dataType);
-				_rcvdPacket.setIsSinglePacket(false);
+				receivedPacket = UDPDataFactory.getInstance().createData(fragmentData, dataType);
+				receivedPacket.setIsSinglePacket(false);
 				// A negative number marks the last fragment. For example, -3 means the last of
 				// three and is stored as 3, while -1 means the whole message came in one datagram.
 				if( fragmentNumber < 0 )
 				{
-				    _rcvdPacket.setIsLastPacket(true);
+				    receivedPacket.setIsLastPacket(true);
 				    fragmentNumber = (short)(0 - fragmentNumber);
 				    if( fragmentNumber == 1 )
 				    {
-				        _rcvdPacket.setIsSinglePacket(true);
+				        receivedPacket.setIsSinglePacket(true);
 				    }
 				}
 				else
 				{
-				    _rcvdPacket.setIsLastPacket(false);
+				    receivedPacket.setIsLastPacket(false);
 				}
 
-				_rcvdPacket.setFragmentNumber(fragmentNumber);
-				_rcvdPacket.setTotalDataLength(totalData);
-				_rcvdPacket.setDataLength(packetSize);
+				receivedPacket.setFragmentNumber(fragmentNumber);
+				receivedPacket.setTotalDataLength(totalData);
+				receivedPacket.setDataLength(packetSize);
 
 				if( FRAGMENTATION_CONDUITS_LOGGING )
 				{
@@ -248,7 +248,7 @@ public final class UDPAdapter extends Adapter implements LSTConstant
 				FragmentationContext fragmentContext
 						= new FragmentationContext(0, source);
 
-				return new ReceiveMessage(_rcvdPacket,
+				return new ReceiveMessage(receivedPacket,
 				                          fragmentContext,
 				                          messageId);
 			}

@@ -198,11 +198,11 @@ class NegotiateLSTParameterResponseState implements NegotiationState, LSTConstan
 
 		LSTTransporter transporter = LSTTransporterFactory.getInstance().createTransporter(transporterId);
 		
-		SecurityParameters securityParamemters = new SecurityParameters(messageCipher,
+		SecurityParameters securityParameters = new SecurityParameters(messageCipher,
 				                                                        transporter,
 				                                                        address);
 
-		SecurityContext securityContext = new SecurityContext(securityParamemters);
+		SecurityContext securityContext = new SecurityContext(securityParameters);
 		
 		session.setSecurityContext(securityContext);
 		
