@@ -52,7 +52,7 @@ public class ErrorMessage extends ConduitsMessage
 	 */
 	public String getErrType()
 	{
-		// The value is one of TIMEOUT or NETWORK_DOWN when set by the shown states.
+		// The value is one of TIMEOUT or NETWORK_DOWN when set by the fragmentation states.
 		return _errType;
 	}
 }

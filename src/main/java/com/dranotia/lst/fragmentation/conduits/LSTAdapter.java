@@ -275,7 +275,7 @@ public class LSTAdapter extends Adapter implements LSTConstant
 		
 		public ConduitsMessage returnMessage = null;
 		/**
-		 * This flag is not read in the shown code.
+		 * This flag is never read.
 		 */
 		public boolean available = true;
 	}

@@ -244,7 +244,7 @@ public final class UDPAdapter extends Adapter implements LSTConstant
 				    LOGGER.debug("parseReceiveMessage() - dataType: " + dataType);
 				}
 
-				// Only the sender address is kept; the context id is always 0 here.
+				// Only the sender address is kept; the MTU is always 0 here.
 				FragmentationContext fragmentContext
 						= new FragmentationContext(0, source);
 
