@@ -107,7 +107,7 @@ public final class Npa
 
     // these will be the total number of bytes to use for object
     // properties when reading the containers...
-    int[] s = new int[5];
+    int[] sizes = new int[5];
 
     Map<String, Integer> header = parseInfoFromHeader(npa);
 
@@ -115,50 +115,50 @@ public final class Npa
     // -1. Any field left at -1 makes readValue throw when that width is used.
     try
     {
-      s[0] = (header.get("PID")).intValue();
+      sizes[0] = (header.get("PID")).intValue();
     }
     catch(Exception e)
     {
-      s[0] = -1;
+      sizes[0] = -1;
     }
 
     try
     {
-      s[1] = (header.get("PDT")).intValue();
+      sizes[1] = (header.get("PDT")).intValue();
     }
     catch(Exception e)
     {
-      s[1] = -1;
+      sizes[1] = -1;
     }
 
     try
     {
-      s[2] = (header.get("CNE")).intValue();
+      sizes[2] = (header.get("CNE")).intValue();
     }
     catch(Exception e)
     {
-      s[2] = -1;
+      sizes[2] = -1;
     }
 
     try
     {
-      s[3] = (header.get("CLD")).intValue();
+      sizes[3] = (header.get("CLD")).intValue();
     }
     catch(Exception e)
     {
-      s[3] = -1;
+      sizes[3] = -1;
     }
 
     try
     {
-      s[4] = (header.get("DLD")).intValue();
+      sizes[4] = (header.get("DLD")).intValue();
     }
     catch(Exception e)
     {
-      s[4] = -1;
+      sizes[4] = -1;
     }
 
-    return parseNodeVersion1(npa, s);
+    return parseNodeVersion1(npa, sizes);
   }
 
   /**
@@ -247,22 +247,22 @@ public final class Npa
     return headerInfo;
   }
 
-  private static Map<Integer, Object> parseNodeVersion1(final NpaDataInputStream npa, final int[] s)
+  private static Map<Integer, Object> parseNodeVersion1(final NpaDataInputStream npa, final int[] sizes)
           throws IOException
   {
 
     Map<Integer, Object> map = new HashMap<Integer, Object>();
 
-    for ( int i = 0; i < s.length; i++ )
+    for ( int i = 0; i < sizes.length; i++ )
     {
       if(LOGGER.isDebugEnabled())
       {
-        LOGGER.debug("sizes[" + i + "]: " + s[i]);
+        LOGGER.debug("sizes[" + i + "]: " + sizes[i]);
       }
     }
 
     //  recursivly parses the containers
-    recurseNodeVersion1(npa, map, s, "");
+    recurseNodeVersion1(npa, map, sizes, "");
 
     return map;
   }
@@ -273,14 +273,14 @@ public final class Npa
    * stream order, because each read advances the shared stream.
    */
   private static void recurseNodeVersion1(final NpaDataInputStream npa, final Map<Integer, Object> node,
-                                  final int[] s, final String objName) throws IOException
+                                  final int[] sizes, final String objName) throws IOException
   {
-    int object = readValue(npa, s[0]);      // number of bytes used to describe
+    int object = readValue(npa, sizes[0]);      // number of bytes used to describe
                                     // object.  == PID from header
 
     String currentObject = objName + "." + object;
 
-    int type = readValue(npa, s[1]);      // number of bytes to represent
+    int type = readValue(npa, sizes[1]);      // number of bytes to represent
                                           // type of node.  == PDT from header
 
     if(LOGGER.isDebugEnabled())
@@ -294,7 +294,7 @@ public final class Npa
       case 1:           // Number
         // The length field selects the encoding: 4 reads an unsigned int as a Long, 1 or 2 read an
         // Integer of that width, and anything else aborts the parse.
-        int byteLength = readValue(npa, s[4]); // determines whether we are
+        int byteLength = readValue(npa, sizes[4]); // determines whether we are
                                                // using Int or Long,
                                                // == DLD from header
 
@@ -331,7 +331,7 @@ public final class Npa
         }
         break;
       case 2:   // String
-        int length = readValue(npa, s[4]); // number of bytes to represent
+        int length = readValue(npa, sizes[4]); // number of bytes to represent
                                            // type of node. == DLD from header
         String oldValue = new String(npa.readString(length));
         
@@ -343,7 +343,7 @@ public final class Npa
         }
         break;
       case 3:   // byte[]
-        length = readValue(npa, s[4]);     // number of bytes to represent
+        length = readValue(npa, sizes[4]);     // number of bytes to represent
                                            // type of node. == DLD from header
 
         byte [] b = new byte[length];
@@ -357,7 +357,7 @@ public final class Npa
       case 0:
         // Type 0 is a nested container with this many children, each parsed recursively with the
         // same width array.
-        int subNodeCount = readValue(npa, s[2]);  // build container
+        int subNodeCount = readValue(npa, sizes[2]);  // build container
                                               // container number of elements
                                               // (amount of sub-nodes)
                                               // == CNE from header
@@ -369,7 +369,7 @@ public final class Npa
 
         // The container byte length is read only to advance the stream; children are parsed by
         // count, not by length.
-        readValue(npa, s[3]); // bytes needed to represent # of bytes
+        readValue(npa, sizes[3]); // bytes needed to represent # of bytes
                               // in container. == CLD from header
 
         Map<Integer, Object> userObject = new HashMap<Integer, Object>();
@@ -385,7 +385,7 @@ public final class Npa
           }
 
           // recurse into sub nodes
-          recurseNodeVersion1(npa, userObject, s, currentObject);
+          recurseNodeVersion1(npa, userObject, sizes, currentObject);
         }
         // Return here so the container is not overwritten by the null v at the end.
         return;         // this differs from the others
