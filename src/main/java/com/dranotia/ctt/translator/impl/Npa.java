@@ -333,9 +333,7 @@ public final class Npa
       case 2:   // String
         int length = readValue(npa, sizes[4]); // number of bytes to represent
                                            // type of node. == DLD from header
-        String oldValue = new String(npa.readString(length));
-        
-        v = oldValue;
+        v = new String(npa.readString(length));
         
         if(LOGGER.isDebugEnabled())
         {
