@@ -27,9 +27,9 @@ public class GraphIDAccessor implements Accessor {
         // The visitor must be a MessageTransporter carrying a ConduitsMessage; anything else
         // throws ClassCastException.
         MessageTransporter mt = (MessageTransporter) v;
-        ConduitsMessage Message = (ConduitsMessage) mt.getMessage();
+        ConduitsMessage msg = (ConduitsMessage) mt.getMessage();
         // The short graph ID is boxed as a Short, so mux keys must also be Short for the lookup to
         // match.
-        return new Short(Message.getGraphID());
+        return new Short(msg.getGraphID());
     }
 }

@@ -27,9 +27,9 @@ public class IsAsyncAccessor implements Accessor {
         // Only ReceiveMessage transporters may reach this accessor; its RcvDeviceData must be
         // non-null.
         MessageTransporter mt = (MessageTransporter) v;
-        ReceiveMessage Message = (ReceiveMessage) mt.getMessage();
+        ReceiveMessage msg = (ReceiveMessage) mt.getMessage();
         // A Boolean key splits received data into device alerts (true) and ordinary responses
         // (false).
-        return new Boolean(Message.getRcvDevData().isAlert());
+        return new Boolean(msg.getRcvDevData().isAlert());
     }
 }

@@ -28,8 +28,8 @@ public class IsSendCmdAccessor implements Accessor {
         // Any ConduitsMessage qualifies; the flag is set by constructors, for example true in
         // SendMessage and false in RemoveAsyncGraphMessage.
         MessageTransporter mt = (MessageTransporter) v;
-        ConduitsMessage Message = (ConduitsMessage) mt.getMessage();
+        ConduitsMessage msg = (ConduitsMessage) mt.getMessage();
         // A Boolean key routes send commands apart from other messages.
-        return new Boolean(Message.isSendCommand());
+        return new Boolean(msg.isSendCommand());
     }
 }
