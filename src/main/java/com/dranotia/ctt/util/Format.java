@@ -272,7 +272,7 @@ public final class Format {
         for(int index = 0; index < stringLength; index++) {
             char serviceName = input.charAt(index);
             if (((serviceName & 0xFF) > 0x20) && ((serviceName & 0xFF) < 0x7F)) {
-                buffer.append((char)serviceName);
+                buffer.append(serviceName);
             }
         }
 
@@ -809,9 +809,9 @@ public final class Format {
             byteArray = byteArrayV; 
         }
        
-        return new Integer(((int)(byteArray[0] << 24) & 0xFF000000) | 
-                        ((int)(byteArray[1] << 16) & 0x00FF0000) |
-                        ((int)(byteArray[2] << 8) & 0x0000FF00) |
-                        (int)(byteArray[3] & 0x000000FF));
+        return new Integer(((byteArray[0] << 24) & 0xFF000000) | 
+                        ((byteArray[1] << 16) & 0x00FF0000) |
+                        ((byteArray[2] << 8) & 0x0000FF00) |
+                        (byteArray[3] & 0x000000FF));
     }
 }

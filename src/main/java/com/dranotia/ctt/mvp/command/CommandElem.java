@@ -71,7 +71,7 @@ public class CommandElem extends MapElem implements Command
             if (e instanceof ObjectElem)
                 return ((ObjectElem) e).objectValue();
             else
-                return ((Element) e).stringValue();
+                return e.stringValue();
         }
         catch (NoSuchElementException nseEx) {
             // An absent attribute reads as null, the same as a value explicitly set to null only

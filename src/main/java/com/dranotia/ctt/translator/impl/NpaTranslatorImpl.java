@@ -36,7 +36,7 @@ public final class NpaTranslatorImpl
    * The parser and its start node are static and shared by every instance. The command, data and
    * stack are per instance, so one translator must not be used from several threads at once.
    */
-  private static final Logger LOGGER =(Logger) Logger.getLogger(NpaTranslatorImpl.class);
+  private static final Logger LOGGER = Logger.getLogger(NpaTranslatorImpl.class);
   private static final String PARSERNAME = "Npa.ctl";
   private static NpaParser parser;
   private static ASTStart startNode;

@@ -498,21 +498,21 @@ public class ParsePrvm
 			commandResCommand
 					.addElementToParsedData(prefix + ".dataSize", SettingConsts.WORD_TYPE);
 			commandResCommand.addElementToParsedData(prefix + ".start", new Integer(
-					isSigned ? dis.readShort() : (int) dis.readUnsignedShort()));
+					isSigned ? dis.readShort() : dis.readUnsignedShort()));
 			commandResCommand.addElementToParsedData(prefix + ".end", new Integer(
-					isSigned ? dis.readShort() : (int) dis.readUnsignedShort()));
+					isSigned ? dis.readShort() : dis.readUnsignedShort()));
 			commandResCommand.addElementToParsedData(prefix + ".increment", new Integer(
-					isSigned ? dis.readShort() : (int) dis.readUnsignedShort()));
+					isSigned ? dis.readShort() : dis.readUnsignedShort()));
 			commandResCommand.addElementToParsedData(prefix + ".defaultValue", new Integer(
-					isSigned ? dis.readShort() : (int) dis.readUnsignedShort()));
+					isSigned ? dis.readShort() : dis.readUnsignedShort()));
 			commandResCommand.addElementToParsedData(prefix + ".factoryValue", new Integer(
-					isSigned ? dis.readShort() : (int) dis.readUnsignedShort()));
+					isSigned ? dis.readShort() : dis.readUnsignedShort()));
 
 			// combo:
 			for (int j = 0, numCombo = dis.readShort(); j < numCombo; j++)
 			{
 				commandResCommand.addElementToParsedData(prefix + "." + j + ".value", new Integer(
-						isSigned ? dis.readShort() : (int) dis.readUnsignedShort()));
+						isSigned ? dis.readShort() : dis.readUnsignedShort()));
 				commandResCommand.addElementToParsedData(prefix + "." + j + ".text", dis
 						.readUShortLPData());
 			}

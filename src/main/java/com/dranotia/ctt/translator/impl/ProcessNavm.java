@@ -254,7 +254,7 @@ public class ProcessNavm
         } else {
             // Any type matching no letter above is decoded as a NUL-terminated string in the
             // encoding its digit selects.
-            String $string2 = encodeString($dd, (int)stringLength($dd), findEncoding($type));
+            String $string2 = encodeString($dd, stringLength($dd), findEncoding($type));
             ((Map)$val).put("commandType", SettingConsts.STRING_TYPE);
             ((Map)$val).put("value", new String($string2.trim()));
         }

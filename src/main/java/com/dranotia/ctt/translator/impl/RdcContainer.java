@@ -676,7 +676,7 @@ public class RdcContainer
             // The lookup uses fixedIdObj.toString() as the key, but nameMap is declared with
             // Integer keys. A name is stored, possibly null, whenever a fixedId exists, replacing
             // any existing name.
-            map.put("name", (String) nameMap.get(fixedIdObj.toString()));
+            map.put("name", nameMap.get(fixedIdObj.toString()));
             isPutSuccessful = true;
         }
         

@@ -127,7 +127,7 @@ public final class XmlTranslatorImpl implements Translator {
 		// This is added after the copy, so it overrides any "methodName" attribute the command
 		// already has.
 		retAttributes.put(METHOD_NAME_KEY, getMethodName(cmd));
-    	return (Map)retAttributes;
+    	return retAttributes;
     }
 
     /**
