@@ -270,9 +270,9 @@ public final class Format {
         StringBuffer buffer = new StringBuffer(stringLength); 
         buffer.setLength(0);
         for(int index = 0; index < stringLength; index++) {
-            char serviceName = input.charAt(index);
-            if (((serviceName & 0xFF) > 0x20) && ((serviceName & 0xFF) < 0x7F)) {
-                buffer.append(serviceName);
+            char character = input.charAt(index);
+            if (((character & 0xFF) > 0x20) && ((character & 0xFF) < 0x7F)) {
+                buffer.append(character);
             }
         }
 
