@@ -156,11 +156,11 @@ public abstract class UDP9300v2DeviceData implements DeviceData
     /**
      * Sets the network receive timeout.
      * 
-     * @param millis
+     * @param seconds
      */
-    public void setRcvTimeout( int millis )
+    public void setRcvTimeout( int seconds )
     {
-        _timeout = millis;
+        _timeout = seconds;
     }
 
     
