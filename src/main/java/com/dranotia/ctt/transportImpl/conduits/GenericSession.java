@@ -137,13 +137,13 @@ class GenericSession extends Session
    {
       try
       {
-         // Needs the send management data set; the message goes down toward side B after a 700
-         // delay.
+         // Needs the send management data set; the message goes down toward side B at normal
+         // priority.
          SendMessage sendMsg = new SendMessage(_sndMdata, _graphID);
          sendMsg.setMessenger(SendMessenger.getInstance());
          sendMsg.setSendData(data);
          MessageTransporter mt = new MessageTransporter(this, getSide(Side.B), sendMsg);
-         VisitorScheduler.getInstance().schedule(mt, 700);
+         VisitorScheduler.getInstance().schedule(mt, VisitorScheduler.NORMAL_PRIORITY);
       }
       catch (Exception e)
       {
@@ -188,13 +188,13 @@ class GenericSession extends Session
    {
       try
       {
-         // The error goes up toward side A with the receive management data after a 700 delay;
+         // The error goes up toward side A with the receive management data at normal priority;
          // failures are dropped.
          ErrorMessage err = new ErrorMessage(_graphID, errorType);
          err.setMessenger(ReceiveMessenger.getInstance());
          err.setManagementData(_rcvMdata);
          MessageTransporter mt = new MessageTransporter(this, getSide(Side.A), err);
-         VisitorScheduler.getInstance().schedule(mt, 700);
+         VisitorScheduler.getInstance().schedule(mt, VisitorScheduler.NORMAL_PRIORITY);
       }
       catch (Exception e)
       {

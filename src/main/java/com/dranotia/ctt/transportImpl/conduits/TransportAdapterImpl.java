@@ -147,7 +147,7 @@ public class TransportAdapterImpl extends Adapter  {
                         message.setMessenger(SendMessenger.getInstance());
                         VisitorScheduler.getInstance().schedule(
                                 new MessageTransporter(this, getSide(Side.A), message), 
-                                700 );
+                                VisitorScheduler.NORMAL_PRIORITY );
                         // Called while holding syncTimer, so the notify in adapt() cannot happen
                         // between scheduling and this wait.
                         syncTimer.wait(60000);
@@ -234,7 +234,7 @@ public class TransportAdapterImpl extends Adapter  {
                      message2.setIsSendCommand(true);
                      VisitorScheduler.getInstance().schedule(
                          new MessageTransporter(this, getSide(Side.A), message2),
-                         700 );
+                         VisitorScheduler.NORMAL_PRIORITY );
                  }
                  catch(Exception e){}
             }
@@ -279,7 +279,7 @@ public class TransportAdapterImpl extends Adapter  {
             message.setMessenger(CreateAsyncGraphMessenger.getInstance());
             VisitorScheduler.getInstance().schedule(
                 new MessageTransporter(this, getSide(Side.A), message),
-                700 );
+                VisitorScheduler.NORMAL_PRIORITY );
         }
         catch (Exception e)
         {
@@ -319,7 +319,7 @@ public class TransportAdapterImpl extends Adapter  {
             message.setMessenger(RemoveAsyncGraphMessenger.getInstance());
             VisitorScheduler.getInstance().schedule(
                 new MessageTransporter(this, getSide(Side.A), message),
-                700 );
+                VisitorScheduler.NORMAL_PRIORITY );
         }
         catch (Exception e)
         {
@@ -385,7 +385,7 @@ public class TransportAdapterImpl extends Adapter  {
             message.setMessenger(SendMessenger.getInstance());
             VisitorScheduler.getInstance().schedule(
                 new MessageTransporter(this, getSide(Side.A), message),
-                700 );
+                VisitorScheduler.NORMAL_PRIORITY );
         }
         catch (Exception e)
         {
