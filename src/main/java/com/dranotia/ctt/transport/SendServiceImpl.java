@@ -289,33 +289,25 @@ public class SendServiceImpl implements SendService {
 	 * @return TransportChannel
 	 */
 	protected TransportChannel getTransportChannel(ManagementData mdata) {
-		TransportChannel transportChannel = TransportChannelFactoryImpl.getInstance().newTransportChannel(mdata);
-
-		return transportChannel;
+		return TransportChannelFactoryImpl.getInstance().newTransportChannel(mdata);
 	}
 
 	protected LSTContext getNPALSTContext(String address, String username, String password, String realm,
 			String realmToken) throws CommunicationException {
 
-		LSTContext lstContext = getLSTContext(address, LSTConstant.NPA_APP_ID, username, password, realm, realmToken);
-
-		return lstContext;
+		return getLSTContext(address, LSTConstant.NPA_APP_ID, username, password, realm, realmToken);
 	}
 
 	protected LSTContext getXmlLSTContext(String address, String username, String password, String realm,
 			String realmToken) throws CommunicationException {
 
-		LSTContext lstContext = getLSTContext(address, LSTConstant.OBJECTSTORE_APP_ID, username, password, realm,
+		return getLSTContext(address, LSTConstant.OBJECTSTORE_APP_ID, username, password, realm,
 				realmToken);
-
-		return lstContext;
 	}
 
 	protected LSTContext getLSTContext(LSTParameters parameters) throws CommunicationException {
 
-		LSTContext context = lstContextStore.createLSTContext(parameters);
-
-		return context;
+		return lstContextStore.createLSTContext(parameters);
 	}
 
 	/**

@@ -322,8 +322,7 @@ public class ExtendedAlertHandler {
 						+ Format.byteArrayToString(rawContainer));
         }
 		
-	    Map<Integer, Object> resultData = Npa.readContainer(rawContainer);
-	    return resultData ;
+	    return Npa.readContainer(rawContainer);
 	}
 
     private Map<Integer, Object> scannerStatus(NpaDataInputStream npaDataInputStream) throws IOException {
@@ -334,8 +333,7 @@ public class ExtendedAlertHandler {
 						+ Format.byteArrayToString(rawContainer));
         }
 		
-	    Map<Integer, Object> resultData = Npa.readContainer(rawContainer);
-	    return resultData;
+	    return Npa.readContainer(rawContainer);
 	}
 
 
