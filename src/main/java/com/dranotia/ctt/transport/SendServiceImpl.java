@@ -197,7 +197,7 @@ public class SendServiceImpl implements SendService {
 
 		// One attempt only; on no reply the cached context is deleted, so a later call builds a
 		// new one.
-		int retNt = 1;
+		int triesLeft = 1;
 
 		do {
 			LSTContext npalstContext = getNPALSTContext(address, username, password, realm, realmToken);
@@ -216,9 +216,9 @@ public class SendServiceImpl implements SendService {
 				lstContextStore.deleteLSTContext(npalstContext);
 			}
 
-			retNt--;
+			triesLeft--;
 
-		} while (null == replyDgram && retNt > 0);
+		} while (null == replyDgram && triesLeft > 0);
 
 		if (replyDgram == null) {
 			throw new CommunicationException("No response from: " + address);
@@ -235,7 +235,7 @@ public class SendServiceImpl implements SendService {
 
 		byte[] replyDgram = null;
 
-		int retNt = 1;
+		int triesLeft = 1;
 
 		do {
 
@@ -252,9 +252,9 @@ public class SendServiceImpl implements SendService {
 				lstContextStore.deleteLSTContext(xmlLSTContext);
 			}
 
-			retNt--;
+			triesLeft--;
 
-		} while (null == replyDgram && retNt > 0);
+		} while (null == replyDgram && triesLeft > 0);
 
 		if (replyDgram == null) {
 			throw new CommunicationException("No response from: " + address);

@@ -72,7 +72,7 @@ public class XmlCompiler implements ContentHandler
 		try{
 			decoratedElement=_previousElements.peek();
 		}
-		catch(EmptyStackException xata){
+		catch(EmptyStackException e){
 			if(LOGGER.isDebugEnabled() && LOGGER.isInfoEnabled()) 
 				LOGGER.info("Unable add element; stack is empty");
 			return;

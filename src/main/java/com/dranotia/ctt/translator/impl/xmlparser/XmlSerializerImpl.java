@@ -113,14 +113,14 @@ public class XmlSerializerImpl implements XmlSerializer {
 			// rejected.
 			if( !xmlCompiler.getPda().stackCheck() )		throw new SAXException("Stack's not back to initial state");
 			result = xmlCompiler.getRootElement();
-		} catch (IOException xata) {
+		} catch (IOException e) {
 
-			throw new SAXException( xata );
-		}catch (SAXException xata) {
-			if( LOGGER.isDebugEnabled() )	LOGGER.debug( "Error in Deserialize: " + xata.getMessage() );
-			throw xata;
-		} catch (Exception xata) {
-			throw new SAXException( xata );
+			throw new SAXException( e );
+		}catch (SAXException e) {
+			if( LOGGER.isDebugEnabled() )	LOGGER.debug( "Error in Deserialize: " + e.getMessage() );
+			throw e;
+		} catch (Exception e) {
+			throw new SAXException( e );
 		}
 		// end try/catch request parsing
 
