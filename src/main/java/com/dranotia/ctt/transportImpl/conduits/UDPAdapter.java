@@ -209,20 +209,21 @@ public final class UDPAdapter extends Adapter
 					ReceiveMessage message = new ReceiveMessage((RcvDeviceData)data);
 					message.setMessenger(ReceiveMessenger.getInstance());
 					
-					// Alerts are scheduled with a shorter delay
-					int delay;
+					// Alerts are scheduled with a higher priority
+					int priority;
 					if(data.isAlert())
 					{
-						// Alerts are scheduled with a 300 ms delay; other replies use 500 ms.
-						delay = 300;
+						// Alerts are scheduled with priority 300, other replies with 500; the
+						// scheduler runs the lower value first.
+						priority = 300;
 					}
 					else
 					{
-						delay = 500;
+						priority = 500;
 					}
 					VisitorScheduler.getInstance().schedule(
 						new MessageTransporter(UDPAdapter.this, getSide(Side.A), message),
-						delay);
+						priority);
 				}
 				catch (Exception e)
 				{
