@@ -213,13 +213,13 @@ public final class UDPAdapter extends Adapter
 					int priority;
 					if(data.isAlert())
 					{
-						// Alerts are scheduled with priority 300, other replies with 500; the
-						// scheduler runs the lower value first.
-						priority = 300;
+						// Alerts are scheduled with HIGHER_PRIORITY, other replies with
+						// HIGH_PRIORITY; the scheduler runs the lower value first.
+						priority = VisitorScheduler.HIGHER_PRIORITY;
 					}
 					else
 					{
-						priority = 500;
+						priority = VisitorScheduler.HIGH_PRIORITY;
 					}
 					VisitorScheduler.getInstance().schedule(
 						new MessageTransporter(UDPAdapter.this, getSide(Side.A), message),
