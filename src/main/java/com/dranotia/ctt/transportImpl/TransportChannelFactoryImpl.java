@@ -237,21 +237,21 @@ public class TransportChannelFactoryImpl implements TransportChannelFactory
         // NPA, XML and LPA all share the single adapter, and each call takes a fresh graph ID from
         // it.
         short connGraphId = 0;
-        TransportAdapterImpl _adapter = null;
+        TransportAdapterImpl adapter = null;
         if( data.getProtocol().equals("NPA") )
         {
             connGraphId = _transportAdapter.getNextGraph();
-            _adapter = _transportAdapter;
+            adapter = _transportAdapter;
         }
         else if( data.getProtocol().equals("XML") ) 
         {
             connGraphId = _transportAdapter.getNextGraph();
-            _adapter = _transportAdapter;
+            adapter = _transportAdapter;
         }
         else if( data.getProtocol().equals("LPA") ) 
         {
             connGraphId = _transportAdapter.getNextGraph();
-            _adapter = _transportAdapter;
+            adapter = _transportAdapter;
         }
         else
         {
@@ -267,7 +267,7 @@ public class TransportChannelFactoryImpl implements TransportChannelFactory
                     "transport the data.");
         }
         
-        return new TransportChannelImpl(_adapter, connGraphId, listener);
+        return new TransportChannelImpl(adapter, connGraphId, listener);
     }
     
 	/**
