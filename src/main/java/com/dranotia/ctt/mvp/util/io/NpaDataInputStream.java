@@ -44,12 +44,12 @@ public class NpaDataInputStream extends DataInputStream {
       }
     }
 
-    String _defaultCharset = "UTF-8";
+    String defaultCharset = "UTF-8";
 
 	String val;
 	try
 	{
-	  val = new String(buf, 0, len, _defaultCharset);
+	  val = new String(buf, 0, len, defaultCharset);
 	}
 	catch (UnsupportedEncodingException ex)
 	{
@@ -75,11 +75,11 @@ public class NpaDataInputStream extends DataInputStream {
           break;
       }
 
-    String _defaultCharset = "UTF-8";
+    String defaultCharset = "UTF-8";
     String val;
 
     try
-      { val = new String(buf, 0, len, _defaultCharset); }
+      { val = new String(buf, 0, len, defaultCharset); }
     catch (UnsupportedEncodingException ex)
       { val = new String(buf, 0, len); }
 
@@ -147,11 +147,11 @@ public class NpaDataInputStream extends DataInputStream {
           break;
       }
 
-    String _defaultCharset = "UTF-8";
+    String defaultCharset = "UTF-8";
     String val;
         
     try
-      { val = new String(buf, 0, len, _defaultCharset); }
+      { val = new String(buf, 0, len, defaultCharset); }
     catch (UnsupportedEncodingException ex)
       { val = new String(buf, 0, len); }
 	  
