@@ -465,7 +465,7 @@ public class Cache implements DataConduit
       while (keys.hasMoreElements())
       {
         String key = (String)keys.nextElement();
-        map.addChild(key, copyElement((Element)element.getChild(key)));
+        map.addChild(key, copyElement(element.getChild(key)));
       }
       return map;
     }
@@ -507,7 +507,7 @@ public class Cache implements DataConduit
       ElementIterator it = elem.iterator();
       while (it.hasNext())
       {
-        Element tempElem = (Element)it.next();
+        Element tempElem = it.next();
         displayParams(tempElem, depth + 1);
       }
     }
@@ -528,7 +528,7 @@ public class Cache implements DataConduit
           String strTemp2 = strSpacer + it.nextName();
           System.err.println(strTemp2);
 
-          Element tempElem = (Element)it.next();
+          Element tempElem = it.next();
           displayParams(tempElem, depth + 2);
         }
       }

@@ -182,7 +182,7 @@ public class ConduitAux extends MVPanel implements ActionListener
 		constraints.gridy = 0;
 		constraints.weightx = 0;
 		constraints.weighty = 0;
-		add( new JLabel((String)VisualProxy._labels.getString("PingInterval")), constraints);
+		add( new JLabel(VisualProxy._labels.getString("PingInterval")), constraints);
 		_pingInterval.getAccessibleContext().setAccessibleName("PingIntervalSpinner");
 		_pingInterval.addActionListener(this);
 		// Each spinner starts disabled and is enabled only once initialize has loaded all three
@@ -201,7 +201,7 @@ public class ConduitAux extends MVPanel implements ActionListener
 		constraints.gridy += 1;
 		constraints.gridx = 0;
 		constraints.weightx = 0;
-		add( new JLabel((String)VisualProxy._labels.getString("PollingRate")), constraints);
+		add( new JLabel(VisualProxy._labels.getString("PollingRate")), constraints);
 		_pollingRate.getAccessibleContext().setAccessibleName("PollingRateSpinner");
 		_pollingRate.addActionListener(this);
 		_pollingRate.setEnabled(false);
@@ -221,7 +221,7 @@ public class ConduitAux extends MVPanel implements ActionListener
 		constraints.weighty = 1;
 		constraints.gridx = 0;
 		constraints.weightx = 0;
-		add( new JLabel((String)VisualProxy._labels.getString("AlertReregistrationInterval")), constraints);
+		add( new JLabel(VisualProxy._labels.getString("AlertReregistrationInterval")), constraints);
 		_alertRegInterval.getAccessibleContext().setAccessibleName("AlertIntervalSpinner");
 		_alertRegInterval.addActionListener(this);
 		_alertRegInterval.setEnabled(false);

@@ -116,7 +116,7 @@ abstract class DatabasePanelWithPS extends DatabasePanel
         constraints.weightx = 0;
         constraints.weighty = 0;
         constraints.insets = new Insets(0, 0, 5, 5);
-        _panel.add( new JLabel((String)VisualProxy._labels.getString("Database")),
+        _panel.add( new JLabel(VisualProxy._labels.getString("Database")),
                     constraints);
 
         constraints.gridx += 1;

@@ -273,7 +273,7 @@ public class MultiDeviceMultiProxyPage extends DevicePage
     //The amount one "unit" scrolls
     public int getScrollableUnitIncrement(Rectangle visibleRect, int orientation, int direction)  {
       //Go up/down 1/10 at a time, regardless the scroll bar position.
-      return (int)(visibleRect.height / 10);
+      return visibleRect.height / 10;
     }
 
     //Track the viewport height when there is a single target or when

@@ -229,7 +229,7 @@ public class AdvancedFilterPanel extends MVPanel implements ActionListener {
 			// Splits the text into one string per line; text after the final "\n" with no
 			// terminator is dropped.
 			for (int i = tokenized.countTokens(), j = 0; tokenized.hasMoreTokens(); j++) {
-				String element = (String) tokenized.nextToken();
+				String element = tokenized.nextToken();
 				if (element.equals("\n")) {
 					tokens.add(current);
 					current = "";
@@ -255,7 +255,7 @@ public class AdvancedFilterPanel extends MVPanel implements ActionListener {
 				} // if
 				if (j > 0) {
 					// The last conjoiner read wins; all conditions share a single AND/OR setting.
-					currentConjoiner = ((String) tokens.get(i++)).equals("AND");
+					currentConjoiner = tokens.get(i++).equals("AND");
 				} // if
 			} // for
 		} // if
@@ -571,7 +571,7 @@ public class AdvancedFilterPanel extends MVPanel implements ActionListener {
 			// A condition is complete once it has a parameter and a non-empty
 			// value; the New button is only available while all conditions
 			// are complete.
-			if (_parameter.getSelectedIndex() != -1 && ((String) _currentValue.getFilter()).length() > 0)
+			if (_parameter.getSelectedIndex() != -1 && _currentValue.getFilter().length() > 0)
 				_incompleteConditions.remove(this);
 			else if (!_incompleteConditions.contains(this))
 				_incompleteConditions.add(this);

@@ -309,7 +309,7 @@ public class SchedulePage extends MVPanel implements EventListener
                                                 new ListElem()
                                                         .add((StringElem) schedule
                                                                 .getChild("service"))
-                                                        .add((Element) schedule
+                                                        .add(schedule
                                                                 .getChild("scheduleId")));
 
                                         final Enumeration wizardNames = VisualProxy._core

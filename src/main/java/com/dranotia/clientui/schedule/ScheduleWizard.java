@@ -243,7 +243,7 @@ public class ScheduleWizard extends MVPanel {
                        i.hasNext(); ) {
 
                     // Load event data from schedule list
-                    _eventData = (Element) i.next();
+                    _eventData = i.next();
 
                     if (_eventData.getChild("scheduleId").stringValue().equals(_eventId)) {
                         // UI changes are posted to the Swing event thread because initialize may

@@ -285,7 +285,7 @@ public class ProxyTaskProvider extends JFrame implements TaskProvider, MVEventLi
     Rectangle frameBounds = _parent.getBounds();
     // Centring uses the packed size d, not the clamped one; the location is then kept at least 20
     // pixels from the top-left.
-    Point newLoc = new Point((int)(frameBounds.x+(frameBounds.width/2))-(int)(d.width/2),(int)(frameBounds.y+(frameBounds.height/2))-(int)(d.height/2));
+    Point newLoc = new Point((frameBounds.x+(frameBounds.width/2))-(d.width/2),(frameBounds.y+(frameBounds.height/2))-(d.height/2));
     setLocation(newLoc.x > 20 ? newLoc.x : 20,newLoc.y > 20 ? newLoc.y :20);
 
     // Shown only once the proxy is taller than 25 pixels, so a pack before the proxy has content

@@ -85,8 +85,8 @@ public class IPXAddressPanel extends JPanel implements AddressSubPanel
         boolean valid = false;
         if(isAddressValid())
         {
-            MapElem mapelem = (MapElem) getAddressInfo();
-            String address = ((Element) ((Element) mapelem).getChild("address")).stringValue();
+            MapElem mapelem = getAddressInfo();
+            String address = ((Element) mapelem).getChild("address").stringValue();
             // An include must have a node part (a colon, char 58) or a network of at most 8
             // characters.
             if(address.indexOf(58) != -1 || address.length() <= 8)
@@ -100,8 +100,8 @@ public class IPXAddressPanel extends JPanel implements AddressSubPanel
         boolean valid = false;
         if(isAddressValid())
         {
-            MapElem mapelem = (MapElem) getAddressInfo();
-            String address = ((Element) ((Element) mapelem).getChild("address")).stringValue();
+            MapElem mapelem = getAddressInfo();
+            String address = ((Element) mapelem).getChild("address").stringValue();
             // The all-zero network cannot be excluded; with padding, "0" also becomes "00000000"
             // and is rejected.
             if(!address.equals("00000000"))
@@ -138,14 +138,14 @@ public class IPXAddressPanel extends JPanel implements AddressSubPanel
 	 * Same rule as the instance check, applied to a map that has already been built.
 	 */
 	public static boolean isAddressValidInclude(MapElem mapelem) {
-        String address = ((Element) ((Element) mapelem).getChild("address")).stringValue();
+        String address = ((Element) mapelem).getChild("address").stringValue();
         if(address.indexOf(58) != -1 || address.length() <= 8)
 			return true;
 		else 
 			return false;
     }
 	public static boolean isAddressValidExclude(MapElem mapelem) {
-        String address = ((Element) ((Element) mapelem).getChild("address")).stringValue();
+        String address = ((Element) mapelem).getChild("address").stringValue();
         if(!address.equals("00000000"))
 			return true;
 		else

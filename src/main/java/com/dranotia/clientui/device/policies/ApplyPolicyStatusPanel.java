@@ -185,7 +185,7 @@ public class ApplyPolicyStatusPanel extends JTable implements EventListener {
             final String policyType =
                 ((MapElem)((MapElem)data).getChild("userData")).getChild("policyType").stringValue();
             final StringElem targetId = (StringElem)((MapElem)data).getChild("targetId");
-            final Element results = (Element)((MapElem)data).getChild("results");
+            final Element results = ((MapElem)data).getChild("results");
 
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
@@ -515,7 +515,7 @@ public class ApplyPolicyStatusPanel extends JTable implements EventListener {
                     // numberOfTargets of 0 produces NaN, which converts to 0.
                     final int value = (int)((float)completed / total * 100.0);
                     final StringElem targetId = (StringElem)((MapElem)data).getChild("targetId");
-                    Element results = (Element)((MapElem)data).getChild("results");
+                    Element results = ((MapElem)data).getChild("results");
 
                     SwingUtilities.invokeLater(new Runnable() {
                         public void run() {

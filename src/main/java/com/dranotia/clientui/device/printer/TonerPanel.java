@@ -135,7 +135,7 @@ public class TonerPanel extends MVPanel
 					// A supply without configuration data gets no row and no table entries.
 					continue;
 				}
-				String	name = (String)supply.getChild("name").stringValue();
+				String	name = supply.getChild("name").stringValue();
 
 				try {
 					labels.addElement(new JLabel(VisualProxy._labels.getStringWithException(name)));
@@ -152,7 +152,7 @@ public class TonerPanel extends MVPanel
 				// bar takes them from UIManager when it is built. Black text is used on light
 				// toner colours and white text on all others.
 				if (supply.hasChild("color")) {
-					String	supplyColor = (String)supply.getChild("color").stringValue();
+					String	supplyColor = supply.getChild("color").stringValue();
 					if (supplyColor.equals("Yellow") ||
 						supplyColor.equals("Cyan")	 ||
 						supplyColor.equals("Magenta")) {
@@ -175,7 +175,7 @@ public class TonerPanel extends MVPanel
 				bar.setValue(0);
 				bar.setEnabled(false);
 				if (supply.hasChild("color")) {
-					String	color = (String)supply.getChild("color").stringValue();
+					String	color = supply.getChild("color").stringValue();
 					if (color.equals("Yellow")) {
 						bar.setForeground(COLOR_YELLOW);
 					} else if (color.equals("Cyan")) {

@@ -15,7 +15,6 @@ import java.awt.Insets;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
-import java.util.LinkedList;
 
 import javax.swing.JComponent;
 import javax.swing.JLabel;
@@ -142,7 +141,7 @@ public class SettingsRowPanel extends SettingsPanel
             String key;
             // The parameter list decides the row order; keys with no created component are skipped
             // without using up a grid row.
-            Iterator iter = ((LinkedList)_params).iterator();
+            Iterator iter = _params.iterator();
             while ( iter.hasNext() )
                {
                key = (String)iter.next();

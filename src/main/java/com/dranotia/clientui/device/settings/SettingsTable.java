@@ -734,7 +734,7 @@ public abstract class SettingsTable extends SettingsPanel
     /** @hidden */
     public Object getValue(final int column) {
       // The shared placeholder gets its colours reset on every call, just like row components.
-      final JComponent comp = _components[column] != null ? (JComponent)_components[column] : UNKNOWN_COMPONENT;
+      final JComponent comp = _components[column] != null ? _components[column] : UNKNOWN_COMPONENT;
       comp.setBackground(UIManager.getColor("Table.background"));
       comp.setForeground(UIManager.getColor("Table.foreground"));
       return comp;

@@ -77,7 +77,7 @@ public class StatusIconPanel extends MVLabel implements EventListener {
 			return;
 		}
 
-		msg = (Element) ei.next();
+		msg = ei.next();
 
 		try {
 			int severity = SEVERITY_LEVEL_UNKNOWN;

@@ -304,7 +304,7 @@ public class ConfigureFolder extends MVPanel implements DocumentListener, EventL
                         // Identify the originally selected tab
                         int folderPopulation = 0;
                         for(int i = 0; i < _folderPopulation.length; i++) {
-                            String populationType = ((Element)_folderPopulation[i].getFilter()).getChild(0).stringValue();
+                            String populationType = _folderPopulation[i].getFilter().getChild(0).stringValue();
                             // The first panel whose filter does not start with "false" is taken as
                             // the active population type; if every panel reads "false", the first
                             // tab stays selected.

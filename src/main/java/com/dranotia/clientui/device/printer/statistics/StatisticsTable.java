@@ -419,7 +419,7 @@ public class StatisticsTable extends MVPanel implements SortedTableModelListener
       // Only "Single" records under enhancedStats.<parseKey> are read; each one's recordID is
       // matched against the requested column parameters.
       for (statsiter = stats.getChild("enhancedStats").getChild(_parseKey).iterator(); statsiter.hasNext(); ){
-        el = (Element)statsiter.next();
+        el = statsiter.next();
 
         if ("Single".equals(el.getChild("recordType").stringValue())){
           recordID = el.getChild("recordID").stringValue();
