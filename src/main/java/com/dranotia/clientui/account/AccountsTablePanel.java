@@ -295,14 +295,14 @@ public class AccountsTablePanel extends MVPanel implements MVEventListener {
         // "NewAccount" marks the wizard as creating an account. The shared name map is passed
         // along with it.
         table.put("accountElement", "NewAccount");
-        table.put("map", mapNametoElement); //putting the hashtable in to zont hashtable
-	    Hashtable zont = new Hashtable(3);
-	    zont.put("account",table);
-	    zont.put("type","account");
+        table.put("map", mapNametoElement); //putting the hashtable in to wizParams hashtable
+	    Hashtable wizParams = new Hashtable(3);
+	    wizParams.put("account",table);
+	    wizParams.put("type","account");
         // Both wizard launches open the three-panel AccountsPane at the first panel.
-        zont.put("numberOfPanels", "3");
-	    zont.put("paneNumber", "0");
-        wizard = new MVWizard(this, _conduit,_conduit.requestVisualProxy("clientui.account.AccountsPane",zont));
+        wizParams.put("numberOfPanels", "3");
+	    wizParams.put("paneNumber", "0");
+        wizard = new MVWizard(this, _conduit,_conduit.requestVisualProxy("clientui.account.AccountsPane",wizParams));
         wizard.show();
         // refresh is called right after show(), so the table reloads as soon as that call returns.
         refresh();
@@ -316,13 +316,13 @@ public class AccountsTablePanel extends MVPanel implements MVEventListener {
         // An account element is only recorded after a row is clicked, so before that this passes
         // null.
         table.put("accountElement", getSelectedElement());
-        Hashtable zont = new Hashtable(3);
-        zont.put("type","account");
-        zont.put("account",table);
-        zont.put("numberOfPanels", "3");
-	    zont.put("paneNumber", "0");
-        zont.put("accountElement",getSelectedElement());
-        wizard = new MVWizard(this, _conduit,_conduit.requestVisualProxy("clientui.account.AccountsPane",zont));
+        Hashtable wizParams = new Hashtable(3);
+        wizParams.put("type","account");
+        wizParams.put("account",table);
+        wizParams.put("numberOfPanels", "3");
+	    wizParams.put("paneNumber", "0");
+        wizParams.put("accountElement",getSelectedElement());
+        wizard = new MVWizard(this, _conduit,_conduit.requestVisualProxy("clientui.account.AccountsPane",wizParams));
         wizard.show();
         refresh();
     }
@@ -350,12 +350,12 @@ public class AccountsTablePanel extends MVPanel implements MVEventListener {
             table.put("operation", "Add");
             table.put("accountsObject", _accountsObjectName);
             table.put("accountElement", new StringBuffer("CopyOf").append(getSelectedElement()).toString());
-            Hashtable zont = new Hashtable(3);
-            zont.put("account", table);
-            zont.put("type", "account");
-            zont.put("numberOfPanels", "3");
-            zont.put("paneNumber", "0");
-            wizard = new MVWizard(this, _conduit, _conduit.requestVisualProxy("clientui.account.AccountsPane", zont));
+            Hashtable wizParams = new Hashtable(3);
+            wizParams.put("account", table);
+            wizParams.put("type", "account");
+            wizParams.put("numberOfPanels", "3");
+            wizParams.put("paneNumber", "0");
+            wizard = new MVWizard(this, _conduit, _conduit.requestVisualProxy("clientui.account.AccountsPane", wizParams));
             wizard.show();
 
         }
