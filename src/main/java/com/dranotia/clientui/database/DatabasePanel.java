@@ -1,5 +1,6 @@
 package com.dranotia.clientui.database;
 
+import com.dranotia.clientui.MVEventListener;
 import com.dranotia.clientui.MVPanel;
 import com.dranotia.clientui.MethodException;
 import com.dranotia.clientui.OutputConduit;
@@ -681,7 +682,7 @@ public class DatabasePanel extends MVPanel implements ActionListener, DocumentLi
 							VisualProxy._labels.getString("DatabaseNotFound"),
 							getTitle(),
 							_databaseName),
-						5);
+						MVEventListener.EVENT_ERRORMESSAGE);
 
 					monitor.incrementCalls();
 					monitor.ruleFailed(re);

@@ -1,6 +1,7 @@
 package com.dranotia.clientui.database;
 
 import com.dranotia.clientui.EventListener;
+import com.dranotia.clientui.MVEventListener;
 import com.dranotia.clientui.MethodException;
 import com.dranotia.clientui.OutputConduit;
 import com.dranotia.clientui.OutputConduitException;
@@ -101,7 +102,7 @@ public class PrinterInventoryPage extends DatabasePanelWithPS {
     try {
       // The "collecting" status is posted before any service call, so the user gets feedback even
       // if a call fails.
-      eventOccurred(this, VisualProxy._labels.getString("CollectingPrinterInventory"), 7);
+      eventOccurred(this, VisualProxy._labels.getString("CollectingPrinterInventory"), MVEventListener.EVENT_STATUSMESSAGE);
       MapElem parameters = new MapElem();
       MapElem typeSelection = new MapElem();
       // _selectedPrinters holds either "all" or a ';'-joined list of ids. If "rootFolder" appears
@@ -157,12 +158,12 @@ public class PrinterInventoryPage extends DatabasePanelWithPS {
               if (status.equals("stopped")) {
                 eventOccurred(PrinterInventoryPage.this, 
                   VisualProxy._labels.getString("StoppedCollectingPrinterInventory"),
-                  6);
+                  MVEventListener.EVENT_WARNINGMESSAGE);
               }
               else {
                 eventOccurred(PrinterInventoryPage.this, 
                   VisualProxy._labels.getString("FinishedCollectingPrinterInventory"), 
-                  7);
+                  MVEventListener.EVENT_STATUSMESSAGE);
               }
             }
           }
@@ -175,7 +176,7 @@ public class PrinterInventoryPage extends DatabasePanelWithPS {
     catch (OutputConduitException oce) {
       // A failure in any conduit call above, including the id lookup or the observer registration,
       // is reported as a collection error.
-      eventOccurred(this, VisualProxy._labels.getString("ErrorCollectingPrinterInventory"), 5);
+      eventOccurred(this, VisualProxy._labels.getString("ErrorCollectingPrinterInventory"), MVEventListener.EVENT_ERRORMESSAGE);
     }
   }
 
@@ -183,7 +184,7 @@ public class PrinterInventoryPage extends DatabasePanelWithPS {
    * The printer selection could not be stored: reported as a collection error.
    */
   void parentSynchronizationFailed(VisualProxy source) {
-    eventOccurred(this, VisualProxy._labels.getString("ErrorCollectingPrinterInventory"), 5);
+    eventOccurred(this, VisualProxy._labels.getString("ErrorCollectingPrinterInventory"), MVEventListener.EVENT_ERRORMESSAGE);
   }
 
   /**

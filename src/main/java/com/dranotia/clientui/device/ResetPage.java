@@ -1,6 +1,7 @@
 package com.dranotia.clientui.device;
 
 import com.dranotia.clientui.EventListener;
+import com.dranotia.clientui.MVEventListener;
 import com.dranotia.clientui.MVPanel;
 import com.dranotia.clientui.MethodException;
 import com.dranotia.clientui.MethodListener;
@@ -200,7 +201,7 @@ public class ResetPage extends MVPanel implements MethodListener, EventListener 
         // The failure message is reported even when other calls are still outstanding.
         eventOccurred(this, MessageFormat.format(VisualProxy._labels.getString("ErrorResetingX"),
                                                  new Object[] {_names.get(e.getObjName())}),
-                      5);
+                      MVEventListener.EVENT_ERRORMESSAGE);
     }
 
     public void methodSucceeded(String target, String method, ListElem param,
@@ -233,7 +234,7 @@ public class ResetPage extends MVPanel implements MethodListener, EventListener 
             
             eventOccurred(this, MessageFormat.format(VisualProxy._labels.getString("FinishedResetingX"),
                                                      new Object[] {_names.get(target)}),
-                          7);
+                          MVEventListener.EVENT_STATUSMESSAGE);
         } else {
             methodFailed(new MethodException(target, method, param, null));
         }
@@ -340,7 +341,7 @@ public class ResetPage extends MVPanel implements MethodListener, EventListener 
             String printer = (String) enu.nextElement();
             eventOccurred(this, MessageFormat.format(VisualProxy._labels.getString("ResetingX"),
                                                      new Object[] {_names.get(printer)}),
-                          7);
+                          MVEventListener.EVENT_STATUSMESSAGE);
             _conduit.callMethod(printer, "reset", this);
         }
     }
@@ -366,7 +367,7 @@ public class ResetPage extends MVPanel implements MethodListener, EventListener 
             String printServer = (String) enu.nextElement();
             eventOccurred(this, MessageFormat.format(VisualProxy._labels.getString("ResetingX"),
                                                      new Object[] {_names.get(printServer)}),
-                          7);
+                          MVEventListener.EVENT_STATUSMESSAGE);
             _conduit.callMethod(printServer, "reset", this);
         }
     }

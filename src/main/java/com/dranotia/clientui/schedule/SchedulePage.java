@@ -295,7 +295,7 @@ public class SchedulePage extends MVPanel implements EventListener
                                                     + ": "
                                                     + VisualProxy._labels
                                                             .getString(wizardName),
-                                            7);
+                                            MVEventListener.EVENT_STATUSMESSAGE);
                                     final MapElem schedule = (MapElem) event;
 
                                     try
@@ -366,7 +366,7 @@ public class SchedulePage extends MVPanel implements EventListener
                                                         + ": "
                                                         + VisualProxy._labels
                                                                 .getString(wizardName),
-                                                7);
+                                                MVEventListener.EVENT_STATUSMESSAGE);
                                     }
                                     catch (final ClassNotFoundException cnfe)
                                     {
@@ -385,7 +385,7 @@ public class SchedulePage extends MVPanel implements EventListener
                                                         + ": "
                                                         + VisualProxy._labels
                                                                 .getString(wizardName),
-                                                5);
+                                                MVEventListener.EVENT_ERRORMESSAGE);
                                     }
                                     catch (final InvocationTargetException ite)
                                     {

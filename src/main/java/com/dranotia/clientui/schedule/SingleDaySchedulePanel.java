@@ -1,5 +1,6 @@
 package com.dranotia.clientui.schedule;
 
+import com.dranotia.clientui.MVEventListener;
 import com.dranotia.clientui.MVPanel;
 import com.dranotia.clientui.OutputConduit;
 import com.dranotia.clientui.OutputConduitException;
@@ -106,7 +107,7 @@ public class SingleDaySchedulePanel extends MVPanel implements ListSelectionList
         }
         catch (OutputConduitException e)
         {
-            eventOccurred(this, _labels.getString("Error"), 5);
+            eventOccurred(this, _labels.getString("Error"), MVEventListener.EVENT_ERRORMESSAGE);
         }
         final Vector ids = new Vector();
         final Vector texts = new Vector();

@@ -1,6 +1,7 @@
 package com.dranotia.clientui.device.discovery;
 
 import com.dranotia.clientui.GetDataException;
+import com.dranotia.clientui.MVEventListener;
 import com.dranotia.clientui.MVPanel;
 import com.dranotia.clientui.OutputConduit;
 import com.dranotia.clientui.SetDataAdapter;
@@ -777,7 +778,7 @@ public class DevicesTab extends MVPanel
 	     // Include entries without both community names are reported through event 5 with the
 	     // offending line, and are not added.
 	     if((nWhichList == INCLUDE_LIST)&&((me.hasChild("readCommunityName")==false)||(me.hasChild("writeCommunityName")==false))) {
-		 eventOccurred(DevicesTab.this,MessageFormat.format(VisualProxy._labels.getString("CommunityNamesRequiredX"),new Object[]{sBuf}),5);
+		 eventOccurred(DevicesTab.this,MessageFormat.format(VisualProxy._labels.getString("CommunityNamesRequiredX"),new Object[]{sBuf}),MVEventListener.EVENT_ERRORMESSAGE);
 		 bSkip=true;
 	     }
 

@@ -113,7 +113,7 @@ public class DiscoveryPanel extends MVPanel implements MVEventListener
         _stopDiscoveryButton.setEnabled(false);
         _fullDiscoveryButton.setEnabled(true);
         // Event 7 is sent with the localized cancel text before the pane is told to stop.
-        eventOccurred(this, VisualProxy._labels.getString("CancellingDiscovery"), 7);
+        eventOccurred(this, VisualProxy._labels.getString("CancellingDiscovery"), MVEventListener.EVENT_STATUSMESSAGE);
         ((DiscoveryPane) _discoveryPane).onStopDiscovery();
     }
 

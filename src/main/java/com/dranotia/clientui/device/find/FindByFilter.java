@@ -1,6 +1,7 @@
 package com.dranotia.clientui.device.find;
 
 import com.dranotia.clientui.EventListener;
+import com.dranotia.clientui.MVEventListener;
 import com.dranotia.clientui.MVPanel;
 import com.dranotia.clientui.MethodException;
 import com.dranotia.clientui.OutputConduit;
@@ -110,7 +111,7 @@ public abstract class FindByFilter extends MVPanel implements EventListener {
                                                                                                             VisualProxy._labels.getString("QuickFindServer") });
     // A code of 7 is used for every status message; code 1 announces the folder that holds the
     // results.
-    eventOccurred(this, message, 7);
+    eventOccurred(this, message, MVEventListener.EVENT_STATUSMESSAGE);
   }
 
   protected void broadcastFoundMessage() {
@@ -123,27 +124,27 @@ public abstract class FindByFilter extends MVPanel implements EventListener {
         if (localizedString == null) { // no search text to quote
           String message = MessageFormat.format(VisualProxy._labels.getString("QuickFindFoundXDevices"), new Object[] {
               String.valueOf(count), VisualProxy._labels.getString("QuickFindServer") });
-          eventOccurred(this, message, 7);
+          eventOccurred(this, message, MVEventListener.EVENT_STATUSMESSAGE);
         }
         else {
           String message = MessageFormat.format(VisualProxy._labels.getString("QuickFindFoundXDevicesWith"), new Object[] {
               String.valueOf(count), localizedString, VisualProxy._labels.getString("QuickFindServer") });
-          eventOccurred(this, message, 7);
+          eventOccurred(this, message, MVEventListener.EVENT_STATUSMESSAGE);
         }
       }
       else {
         if (localizedString == null) { // no search text to quote
           String message = MessageFormat.format(VisualProxy._labels.getString("QuickFindNotFound"), new Object[] { VisualProxy._labels.getString("QuickFindServer") });
-          eventOccurred(this, message, 7);
+          eventOccurred(this, message, MVEventListener.EVENT_STATUSMESSAGE);
         }
         else {
           String message = MessageFormat.format(VisualProxy._labels.getString("QuickFindNotFoundWith"), new Object[] { localizedString,
                                                                                                                        VisualProxy._labels.getString("QuickFindServer") });
-          eventOccurred(this, message, 7);
+          eventOccurred(this, message, MVEventListener.EVENT_STATUSMESSAGE);
           // When nothing matches, a second note follows the not-found message, and only when there
           // was search text to quote.
           String note = MessageFormat.format(VisualProxy._labels.getString("QuickFindNote"), new Object[] { localizedString });
-          eventOccurred(this, note, 7);
+          eventOccurred(this, note, MVEventListener.EVENT_STATUSMESSAGE);
         }
       }
     } catch (MethodException e) {

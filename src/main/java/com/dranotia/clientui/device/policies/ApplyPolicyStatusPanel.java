@@ -2,6 +2,7 @@ package com.dranotia.clientui.device.policies;
 
 import com.dranotia.clientui.AddObserverAdapter;
 import com.dranotia.clientui.EventListener;
+import com.dranotia.clientui.MVEventListener;
 import com.dranotia.clientui.MethodException;
 import com.dranotia.clientui.OutputConduit;
 import com.dranotia.clientui.RemoveObserverAdapter;
@@ -151,7 +152,7 @@ public class ApplyPolicyStatusPanel extends JTable implements EventListener {
                         }
 
                         String message = _labels.getString("FinishedApplyingPolicy") + " : " + pName;
-                        _proxyParent.eventOccurred(_proxyParent, message, 7);
+                        _proxyParent.eventOccurred(_proxyParent, message, MVEventListener.EVENT_STATUSMESSAGE);
                     }
                 });
 
@@ -244,7 +245,7 @@ public class ApplyPolicyStatusPanel extends JTable implements EventListener {
                             message += " (" + _labels.getString(failureEnum) + ")";
                         }
 
-                        _proxyParent.eventOccurred(_proxyParent, message, 5);
+                        _proxyParent.eventOccurred(_proxyParent, message, MVEventListener.EVENT_ERRORMESSAGE);
                     }
 
                     // An applied message is still posted for any state other than ERROR, even if
@@ -252,7 +253,7 @@ public class ApplyPolicyStatusPanel extends JTable implements EventListener {
                     if (!state.equals("ERROR")) {
                         String msg = MessageFormat.format(_labels.getString("AppliedPolicy"),
                             policyName, deviceName);
-                        _proxyParent.eventOccurred(_proxyParent, msg, 7);
+                        _proxyParent.eventOccurred(_proxyParent, msg, MVEventListener.EVENT_STATUSMESSAGE);
                     }
                 }
             });

@@ -2,6 +2,7 @@ package com.dranotia.clientui.device.policies;
 
 import com.dranotia.clientui.EventListener;
 import com.dranotia.clientui.ListManagementPanel;
+import com.dranotia.clientui.MVEventListener;
 import com.dranotia.clientui.MethodException;
 import com.dranotia.clientui.OutputConduit;
 import com.dranotia.clientui.OutputConduitException;
@@ -243,7 +244,7 @@ public class ManagePoliciesPanel extends ListManagementPanel implements EventLis
 
    protected void removeItem(String id, String description)
    {
-      eventOccurred(this, VisualProxy._labels.getString("RemovingPolicy") + ": " + description, 7);
+      eventOccurred(this, VisualProxy._labels.getString("RemovingPolicy") + ": " + description, MVEventListener.EVENT_STATUSMESSAGE);
 
       try
       {
@@ -263,11 +264,11 @@ public class ManagePoliciesPanel extends ListManagementPanel implements EventLis
          // Schedules are updated only after the service call succeeds; a failure leaves them
          // unchanged and reports an error.
          updater.updateSchedule("DevicePolicy");
-         eventOccurred(this, VisualProxy._labels.getString("FinishedRemovingPolicy") + ": " + description, 7);
+         eventOccurred(this, VisualProxy._labels.getString("FinishedRemovingPolicy") + ": " + description, MVEventListener.EVENT_STATUSMESSAGE);
       }
       catch (OutputConduitException ex)
       {
-         eventOccurred(this, VisualProxy._labels.getString("ErrorRemovingPolicy") + ": " + description, 5);
+         eventOccurred(this, VisualProxy._labels.getString("ErrorRemovingPolicy") + ": " + description, MVEventListener.EVENT_ERRORMESSAGE);
       }
    }
 
@@ -310,7 +311,7 @@ public class ManagePoliciesPanel extends ListManagementPanel implements EventLis
                   }
                   catch (OutputConduitException ex)
                   {
-                     eventOccurred(ManagePoliciesPanel.this, VisualProxy._labels.getString("ErrorReadingPolicy") + ": " + id, 5);
+                     eventOccurred(ManagePoliciesPanel.this, VisualProxy._labels.getString("ErrorReadingPolicy") + ": " + id, MVEventListener.EVENT_ERRORMESSAGE);
                   }
                }
             });
@@ -375,11 +376,11 @@ public class ManagePoliciesPanel extends ListManagementPanel implements EventLis
                         eventOccurred(ManagePoliciesPanel.this, new String(), 10);
                      }
                   });
-               eventOccurred(ManagePoliciesPanel.this, VisualProxy._labels.getString("SavedPolicy") + ": " + name, 7);
+               eventOccurred(ManagePoliciesPanel.this, VisualProxy._labels.getString("SavedPolicy") + ": " + name, MVEventListener.EVENT_STATUSMESSAGE);
             }
             catch (OutputConduitException ex)
             {
-               eventOccurred(ManagePoliciesPanel.this, VisualProxy._labels.getString("ErrorSavingPolicy") + ": " + name, 5);
+               eventOccurred(ManagePoliciesPanel.this, VisualProxy._labels.getString("ErrorSavingPolicy") + ": " + name, MVEventListener.EVENT_ERRORMESSAGE);
             }
          }
       });
@@ -436,7 +437,7 @@ public class ManagePoliciesPanel extends ListManagementPanel implements EventLis
          }
          catch (OutputConduitException ex)
          {
-            eventOccurred(ManagePoliciesPanel.this, VisualProxy._labels.getString("ErrorReadingPolicy") + ": " + ex.getMessage(), 5);
+            eventOccurred(ManagePoliciesPanel.this, VisualProxy._labels.getString("ErrorReadingPolicy") + ": " + ex.getMessage(), MVEventListener.EVENT_ERRORMESSAGE);
             eventOccurred(ManagePoliciesPanel.this, new String(), 10);
          }
       }

@@ -1,5 +1,6 @@
 package com.dranotia.clientui.device.settings;
 
+import com.dranotia.clientui.MVEventListener;
 import com.dranotia.clientui.MethodException;
 import com.dranotia.clientui.OutputConduit;
 import com.dranotia.clientui.SynchronizationListener;
@@ -315,7 +316,7 @@ public class GradedDarknessPanel extends Control
                                     append(_conduit.callMethod(printer, "getName").
                                     stringValue()).
                                     toString(),
-                                    5);
+                                    MVEventListener.EVENT_ERRORMESSAGE);
                             else if (statusString.equals("WARNING"))
                             {
                                 Element resultSetErrorCodes =
@@ -339,7 +340,7 @@ public class GradedDarknessPanel extends Control
                                         stringValue()));
                                     eventOccurred(GradedDarknessPanel.this,
                                         parameterInfoMessage,
-                                        6);
+                                        MVEventListener.EVENT_WARNINGMESSAGE);
                                 }
                             }
                         }

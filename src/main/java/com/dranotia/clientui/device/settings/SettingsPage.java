@@ -1,6 +1,7 @@
 package com.dranotia.clientui.device.settings;
 
 import com.dranotia.clientui.EventListener;
+import com.dranotia.clientui.MVEventListener;
 import com.dranotia.clientui.MVPanel;
 import com.dranotia.clientui.MethodException;
 import com.dranotia.clientui.MethodListener;
@@ -159,7 +160,7 @@ public class SettingsPage extends MVPanel implements MethodListener, EventListen
          
       eventOccurred(this, MessageFormat.format(VisualProxy._labels.getString("ErrorResetingX"),
             new Object[] { _names.get(e.getObjName()) } ),
-            5);
+            MVEventListener.EVENT_ERRORMESSAGE);
       }
 
    public void methodSucceeded( String objName,
@@ -185,7 +186,7 @@ public class SettingsPage extends MVPanel implements MethodListener, EventListen
                   
          eventOccurred(this, MessageFormat.format(VisualProxy._labels.getString("FinishedResetingX"),
                new Object[] { _names.get(objName) } ),
-               7);
+               MVEventListener.EVENT_STATUSMESSAGE);
          }
       else
          methodFailed(new MethodException(objName, methodName, args, null));
@@ -341,7 +342,7 @@ public class SettingsPage extends MVPanel implements MethodListener, EventListen
          {
          String target = str.nextToken();
          eventOccurred(this, MessageFormat.format(VisualProxy._labels.getString("ResetingX"),
-               new Object[] { _names.get(target) }), 7);
+               new Object[] { _names.get(target) }), MVEventListener.EVENT_STATUSMESSAGE);
          _conduit.callMethod(target, "reset", this);
          }
       }

@@ -57,7 +57,7 @@ public abstract class SettingsPanel extends MVPanel
             try {
                onInitialize();
             } catch ( OutputConduitException e ) {
-               eventOccurred(SettingsPanel.this, VisualProxy._labels.getString("ErrorRetrievingData") + ": " + e.getMessage(), 5);
+               eventOccurred(SettingsPanel.this, VisualProxy._labels.getString("ErrorRetrievingData") + ": " + e.getMessage(), MVEventListener.EVENT_ERRORMESSAGE);
             }
             }
          });
@@ -161,7 +161,7 @@ public abstract class SettingsPanel extends MVPanel
             Element value = (Element)updates.get(control._subParam);
             if ( value == null )
                {
-               eventOccurred(this, VisualProxy._labels.getString("InvalidValue") + ": " + control.toString(), 5);
+               eventOccurred(this, VisualProxy._labels.getString("InvalidValue") + ": " + control.toString(), MVEventListener.EVENT_ERRORMESSAGE);
                monitor.incrementCalls();
                monitor.synchronizationFailed(this);
                continue;
@@ -206,7 +206,7 @@ public abstract class SettingsPanel extends MVPanel
                }
             public void methodFailed(MethodException e)
                {
-               eventOccurred(SettingsPanel.this, VisualProxy._labels.getString("ErrorApplyingSettingsChanges") + ": " + e.getMessage(), 5);
+               eventOccurred(SettingsPanel.this, VisualProxy._labels.getString("ErrorApplyingSettingsChanges") + ": " + e.getMessage(), MVEventListener.EVENT_ERRORMESSAGE);
                monitor.methodFailed(e);
                }
             });

@@ -258,11 +258,11 @@ public abstract class SettingsTable extends SettingsPanel
                 _conduit.setData(map, new SetDataAdapter());
               } catch (IOException ioe) {
                 eventOccurred(SettingsTable.this, VisualProxy._labels.getString("ErrorWritingFile") + ": " + file.getName(),
-                                5);
+                                MVEventListener.EVENT_ERRORMESSAGE);
               }
             } catch (FileNotFoundException fnfe) {
               eventOccurred(SettingsTable.this, VisualProxy._labels.getString("ExportErrorOpeningOutputFile") + ": " +
-                              file.getName(), 5);
+                              file.getName(), MVEventListener.EVENT_ERRORMESSAGE);
             }
 
             // Runs on every outcome, success or failure, so the button disabled in onExport is
@@ -293,7 +293,7 @@ public abstract class SettingsTable extends SettingsPanel
             } catch (PrinterException pe) {
               eventOccurred(SettingsTable.this, MessageFormat.format(VisualProxy._labels.getString("ErrorPrinting"), new Object[] {
                     (pe.getMessage() != null ? (": " + pe.getMessage()) : "")
-              }), 5);
+              }), MVEventListener.EVENT_ERRORMESSAGE);
             }
           }
         });
@@ -432,7 +432,7 @@ public abstract class SettingsTable extends SettingsPanel
               // never ends silently.
               eventOccurred(SettingsTable.this, MessageFormat.format(VisualProxy._labels.getString("ErrorPrinting"), new Object[] {
                     (t.getMessage() != null ? (": " + t.getMessage()) : "")
-              }), 5);
+              }), MVEventListener.EVENT_ERRORMESSAGE);
             }
           }
         });

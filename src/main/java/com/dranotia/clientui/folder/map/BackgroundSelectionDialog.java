@@ -201,7 +201,7 @@ class BackgroundSelectionDialog extends JDialog implements ListSelectionListener
 					_labels.getString("FileRemoved") + ": " +
 						backgroundGraphic
 							.substring(MAP_LOCATION.length() + 1),
-					7);
+					MVEventListener.EVENT_STATUSMESSAGE);
 				// The list model and buttons are only touched on the event thread. The item
 				// removed is whatever is selected when this runs.
 				SwingUtilities.invokeLater(new Runnable() {
@@ -227,7 +227,7 @@ class BackgroundSelectionDialog extends JDialog implements ListSelectionListener
 					this,
 					_labels.getString("ErrorRemovingFile") + ": " +
 						backgroundGraphic,
-					5);
+					MVEventListener.EVENT_ERRORMESSAGE);
 				setCursor(Cursor.getDefaultCursor());
 				eventOccurred(this, new String(), 12);
 			}
@@ -409,7 +409,7 @@ class BackgroundSelectionDialog extends JDialog implements ListSelectionListener
 	      try
 	      {
 	        new FileStore(dialog._conduit).putFile(files[i], BackgroundSelectionDialog.MAP_LOCATION + "/" + name);
-	        dialog.eventOccurred(dialog, BackgroundSelectionDialog._labels.getString("FileAdded") + ": " + name, 7);
+	        dialog.eventOccurred(dialog, BackgroundSelectionDialog._labels.getString("FileAdded") + ": " + name, MVEventListener.EVENT_STATUSMESSAGE);
 	        SwingUtilities.invokeLater(new Runnable() {
 	          public void run()
 	          {
@@ -421,7 +421,7 @@ class BackgroundSelectionDialog extends JDialog implements ListSelectionListener
 	      }
 	      catch (Exception e)
 	      {
-	        dialog.eventOccurred(dialog, BackgroundSelectionDialog._labels.getString("ErrorAddingFile") + ": " + name, 5);
+	        dialog.eventOccurred(dialog, BackgroundSelectionDialog._labels.getString("ErrorAddingFile") + ": " + name, MVEventListener.EVENT_ERRORMESSAGE);
 	      }
 	    }
 	    SwingUtilities.invokeLater(new Runnable() {

@@ -2,6 +2,7 @@ package com.dranotia.clientui.folder.tree;
 
 import com.dranotia.clientui.AddObserverAdapter;
 import com.dranotia.clientui.EventListener;
+import com.dranotia.clientui.MVEventListener;
 import com.dranotia.clientui.MVPanel;
 import com.dranotia.clientui.MethodAdapter;
 import com.dranotia.clientui.OutputConduit;
@@ -72,7 +73,7 @@ public class Tree extends MVPanel implements EventListener, TreeSelectionListene
         }
         catch (OutputConduitException e)
         {
-            eventOccurred(this, _labels.getString("Error"), 5);
+            eventOccurred(this, _labels.getString("Error"), MVEventListener.EVENT_ERRORMESSAGE);
         }
     }
 

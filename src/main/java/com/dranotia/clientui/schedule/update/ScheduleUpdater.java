@@ -1,5 +1,6 @@
 package com.dranotia.clientui.schedule.update;
 
+import com.dranotia.clientui.MVEventListener;
 import com.dranotia.clientui.OutputConduit;
 import com.dranotia.clientui.OutputConduitException;
 import com.dranotia.clientui.VisualProxy;
@@ -44,7 +45,7 @@ public class ScheduleUpdater
         }
         catch (OutputConduitException e)
         {
-            _owner.eventOccurred(_owner, VisualProxy._labels.getString("ErrorApplyingScheduleChanges"), 5);
+            _owner.eventOccurred(_owner, VisualProxy._labels.getString("ErrorApplyingScheduleChanges"), MVEventListener.EVENT_ERRORMESSAGE);
         }
     }
 

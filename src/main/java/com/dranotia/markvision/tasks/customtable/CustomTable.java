@@ -1,5 +1,6 @@
 package com.dranotia.markvision.tasks.customtable;
 
+import com.dranotia.clientui.MVEventListener;
 import com.dranotia.clientui.MVPanel;
 import com.dranotia.clientui.OutputConduit;
 import com.dranotia.clientui.OutputConduitException;
@@ -86,7 +87,7 @@ public class CustomTable extends MVPanel
         }
         catch (OutputConduitException e)
         {
-            eventOccurred(this, _labels.getString("Error"), 5);
+            eventOccurred(this, _labels.getString("Error"), MVEventListener.EVENT_ERRORMESSAGE);
         }
     }
 

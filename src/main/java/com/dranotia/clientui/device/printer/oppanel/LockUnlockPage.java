@@ -1,6 +1,7 @@
 package com.dranotia.clientui.device.printer.oppanel;
 
 import com.dranotia.clientui.GetDataException;
+import com.dranotia.clientui.MVEventListener;
 import com.dranotia.clientui.MVPanel;
 import com.dranotia.clientui.MethodException;
 import com.dranotia.clientui.OutputConduit;
@@ -158,7 +159,7 @@ public class LockUnlockPage extends MVPanel {
 							// Report "Locking" or "Unlocking"
 							eventOccurred(LockUnlockPage.this, MessageFormat.
 									format(VisualProxy._labels.getString(work + 
-											"OperatorPanelX"), name), 7);
+											"OperatorPanelX"), name), MVEventListener.EVENT_STATUSMESSAGE);
 
 							// Send setLock
 							_conduit.callMethod(key + ".remoteOpPanel",
@@ -167,12 +168,12 @@ public class LockUnlockPage extends MVPanel {
 							// Report "Finished locking/unlocking"
 							eventOccurred(this, MessageFormat.format(
 									VisualProxy._labels.getString("Finished" + 
-											work + "OperatorPanelX"), name), 7);
+											work + "OperatorPanelX"), name), MVEventListener.EVENT_STATUSMESSAGE);
 						} catch (MethodException mx) {
 							// Report error
 							eventOccurred(LockUnlockPage.this, MessageFormat.
 									format(VisualProxy._labels.getString("Error" + 
-											work + "OperatorPanelX"), name), 5);
+											work + "OperatorPanelX"), name), MVEventListener.EVENT_ERRORMESSAGE);
 						}
 					}
 
@@ -180,7 +181,7 @@ public class LockUnlockPage extends MVPanel {
 					initialize();
 				} catch (GetDataException gdx) {
 					// Report error, then read the lock states again so the buttons come back
-					eventOccurred(LockUnlockPage.this, gdx.getMessage(), 5);
+					eventOccurred(LockUnlockPage.this, gdx.getMessage(), MVEventListener.EVENT_ERRORMESSAGE);
 					initialize();
 				}
 			}

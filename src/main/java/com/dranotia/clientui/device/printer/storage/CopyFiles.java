@@ -1,5 +1,6 @@
 package com.dranotia.clientui.device.printer.storage;
 
+import com.dranotia.clientui.MVEventListener;
 import com.dranotia.clientui.MethodException;
 import com.dranotia.clientui.VisualProxy;
 
@@ -29,14 +30,14 @@ class CopyFiles implements Runnable {
 
             // A failure on one file is reported and the loop goes on to the next file.
             try {
-                this.panel.eventOccurred(this.panel, MessageFormat.format(VisualProxy._labels.getString("CopyingXFromYtoZ"), new Object[]{fileName, this.panel._deviceName, VisualProxy._labels.getString(this.toDevice)}), 7);
+                this.panel.eventOccurred(this.panel, MessageFormat.format(VisualProxy._labels.getString("CopyingXFromYtoZ"), new Object[]{fileName, this.panel._deviceName, VisualProxy._labels.getString(this.toDevice)}), MVEventListener.EVENT_STATUSMESSAGE);
                 // The file keeps the same name on the target device.
                 boolean success = this.panel._conduit.callMethod(this.panel._target + ".storageManagement.files", "copy", new ListElem().add(this.panel._device).add(fileName).add(this.toDevice).add(fileName)).booleanValue();
                 // A false result is reported like an exception: it gets the error text at level 5
                 // instead of 7.
-                this.panel.eventOccurred(this.panel, MessageFormat.format(success ? VisualProxy._labels.getString("FinishedCopyingXFromYtoZ") : VisualProxy._labels.getString("ErrorCopyingXFromYtoZ"), new Object[]{fileName, this.panel._deviceName, VisualProxy._labels.getString(this.toDevice)}), success ? 7 : 5);
+                this.panel.eventOccurred(this.panel, MessageFormat.format(success ? VisualProxy._labels.getString("FinishedCopyingXFromYtoZ") : VisualProxy._labels.getString("ErrorCopyingXFromYtoZ"), new Object[]{fileName, this.panel._deviceName, VisualProxy._labels.getString(this.toDevice)}), success ? MVEventListener.EVENT_STATUSMESSAGE : MVEventListener.EVENT_ERRORMESSAGE);
             } catch (MethodException e) {
-                this.panel.eventOccurred(this.panel, MessageFormat.format(VisualProxy._labels.getString("ErrorCopyingXFromYtoZ"), new Object[]{fileName, this.panel._deviceName, VisualProxy._labels.getString(this.toDevice)}), 5);
+                this.panel.eventOccurred(this.panel, MessageFormat.format(VisualProxy._labels.getString("ErrorCopyingXFromYtoZ"), new Object[]{fileName, this.panel._deviceName, VisualProxy._labels.getString(this.toDevice)}), MVEventListener.EVENT_ERRORMESSAGE);
             }
         }
 

@@ -1,5 +1,6 @@
 package com.dranotia.clientui.device.printer.storage;
 
+import com.dranotia.clientui.MVEventListener;
 import com.dranotia.clientui.MethodException;
 import com.dranotia.clientui.VisualProxy;
 
@@ -22,11 +23,11 @@ class FormatDevice
     try
     {
       panel._conduit.callMethod(new StringBuffer().append(panel._target).append(".storageManagement.devices").toString(), "format", new ListElem().add(panel._device));
-      panel.eventOccurred(panel, new StringBuffer().append(VisualProxy._labels.getString("FinishedFormatting")).append(": ").append(panel._deviceName).toString(), 7);
+      panel.eventOccurred(panel, new StringBuffer().append(VisualProxy._labels.getString("FinishedFormatting")).append(": ").append(panel._deviceName).toString(), MVEventListener.EVENT_STATUSMESSAGE);
     }
     catch (MethodException e)
     {
-      panel.eventOccurred(panel, new StringBuffer().append(VisualProxy._labels.getString("ErrorFormatting")).append(": ").append(panel._deviceName).toString(), 5);
+      panel.eventOccurred(panel, new StringBuffer().append(VisualProxy._labels.getString("ErrorFormatting")).append(": ").append(panel._deviceName).toString(), MVEventListener.EVENT_ERRORMESSAGE);
     }
     // Runs after either outcome. It calls refresh() with no argument, unlike the file operations,
     // which pass false.

@@ -1,5 +1,6 @@
 package com.dranotia.clientui.device.printer.storage;
 
+import com.dranotia.clientui.MVEventListener;
 import com.dranotia.clientui.MethodException;
 import com.dranotia.clientui.VisualProxy;
 
@@ -24,15 +25,15 @@ class LockDevice implements Runnable {
                 throw new MethodException(null, "setPassword", null, null);
             }
 
-            this.panel.eventOccurred(this.panel, VisualProxy._labels.getString("FinishedSettingPassword") + ": " + this.panel._deviceName, 7);
-            this.panel.eventOccurred(this.panel, VisualProxy._labels.getString("Locking") + ": " + this.panel._deviceName, 7);
+            this.panel.eventOccurred(this.panel, VisualProxy._labels.getString("FinishedSettingPassword") + ": " + this.panel._deviceName, MVEventListener.EVENT_STATUSMESSAGE);
+            this.panel.eventOccurred(this.panel, VisualProxy._labels.getString("Locking") + ": " + this.panel._deviceName, MVEventListener.EVENT_STATUSMESSAGE);
             // Locking is only tried after the password was set. A false result is thrown as a
             // "lock" failure.
             if (!this.panel._conduit.callMethod(this.panel._target + ".storageManagement.devices", "lock", new ListElem().add(this.panel._device)).booleanValue()) {
                 throw new MethodException(null, "lock", null, null);
             }
 
-            this.panel.eventOccurred(this.panel, VisualProxy._labels.getString("FinishedLocking") + ": " + this.panel._deviceName, 7);
+            this.panel.eventOccurred(this.panel, VisualProxy._labels.getString("FinishedLocking") + ": " + this.panel._deviceName, MVEventListener.EVENT_STATUSMESSAGE);
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
                     LockDevice.this.panel.setEnabled(true);
@@ -41,7 +42,7 @@ class LockDevice implements Runnable {
         } catch (MethodException e) {
             // Any failure whose method is not "setPassword" is reported as a locking error.
             // e.getMethod() must be non-null here, and both throws above set it.
-            this.panel.eventOccurred(this.panel, VisualProxy._labels.getString(e.getMethod().equals("setPassword") ? "ErrorSettingPassword" : "ErrorLocking") + ": " + this.panel._deviceName, 5);
+            this.panel.eventOccurred(this.panel, VisualProxy._labels.getString(e.getMethod().equals("setPassword") ? "ErrorSettingPassword" : "ErrorLocking") + ": " + this.panel._deviceName, MVEventListener.EVENT_ERRORMESSAGE);
             // On failure the panel is refreshed rather than re-enabled. The success path only
             // calls setEnabled(true).
             SwingUtilities.invokeLater(new Runnable() {

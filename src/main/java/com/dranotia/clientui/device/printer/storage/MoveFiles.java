@@ -1,5 +1,6 @@
 package com.dranotia.clientui.device.printer.storage;
 
+import com.dranotia.clientui.MVEventListener;
 import com.dranotia.clientui.MethodException;
 import com.dranotia.clientui.VisualProxy;
 
@@ -33,15 +34,15 @@ class MoveFiles
       {
         // Assigned inside the try so the error message names the failing file.
         varName = tokenizer.nextToken();
-        panel.eventOccurred(panel, MessageFormat.format(VisualProxy._labels.getString("MovingXFromYtoZ"), new Object[] { varName, panel._deviceName, VisualProxy._labels.getString(toDevice) }), 7);
+        panel.eventOccurred(panel, MessageFormat.format(VisualProxy._labels.getString("MovingXFromYtoZ"), new Object[] { varName, panel._deviceName, VisualProxy._labels.getString(toDevice) }), MVEventListener.EVENT_STATUSMESSAGE);
         boolean success = panel._conduit.callMethod(new StringBuffer().append(panel._target).append(".storageManagement.files").toString(), "move", new ListElem().add(panel._device).add(varName).add(toDevice).add(varName)).booleanValue();
         // A false result is reported with the error text at level 5, just as a thrown
         // MethodException is.
-        panel.eventOccurred(panel, MessageFormat.format(success ? VisualProxy._labels.getString("FinishedMovingXFromYtoZ") : VisualProxy._labels.getString("ErrorMovingXFromYtoZ"), new Object[] { varName, panel._deviceName, VisualProxy._labels.getString(toDevice) }), success ? 7 : 5);
+        panel.eventOccurred(panel, MessageFormat.format(success ? VisualProxy._labels.getString("FinishedMovingXFromYtoZ") : VisualProxy._labels.getString("ErrorMovingXFromYtoZ"), new Object[] { varName, panel._deviceName, VisualProxy._labels.getString(toDevice) }), success ? MVEventListener.EVENT_STATUSMESSAGE : MVEventListener.EVENT_ERRORMESSAGE);
       }
       catch (MethodException e)
       {
-        panel.eventOccurred(panel, MessageFormat.format(VisualProxy._labels.getString("ErrorMovingXFromYtoZ"), new Object[] { varName, panel._deviceName, VisualProxy._labels.getString(toDevice) }), 5);
+        panel.eventOccurred(panel, MessageFormat.format(VisualProxy._labels.getString("ErrorMovingXFromYtoZ"), new Object[] { varName, panel._deviceName, VisualProxy._labels.getString(toDevice) }), MVEventListener.EVENT_ERRORMESSAGE);
       }
     }
     SwingUtilities.invokeLater(new Runnable()

@@ -1,5 +1,6 @@
 package com.dranotia.clientui.device.printer.storage;
 
+import com.dranotia.clientui.MVEventListener;
 import com.dranotia.clientui.MethodException;
 import com.dranotia.clientui.VisualProxy;
 
@@ -18,11 +19,11 @@ class OptimizeDevice
         try
         {
             storageDevicePanel._conduit.callMethod((new StringBuffer()).append(storageDevicePanel._target).append(".storageManagement.devices").toString(), "optimize", (new ListElem()).add(storageDevicePanel._device));
-            storageDevicePanel.eventOccurred(storageDevicePanel, (new StringBuffer()).append(VisualProxy._labels.getString("FinishedOptimizing")).append(": ").append(storageDevicePanel._deviceName).toString(), 7);
+            storageDevicePanel.eventOccurred(storageDevicePanel, (new StringBuffer()).append(VisualProxy._labels.getString("FinishedOptimizing")).append(": ").append(storageDevicePanel._deviceName).toString(), MVEventListener.EVENT_STATUSMESSAGE);
         }
         catch(MethodException e)
         {
-            storageDevicePanel.eventOccurred(storageDevicePanel, (new StringBuffer()).append(VisualProxy._labels.getString("ErrorOptimizing")).append(": ").append(storageDevicePanel._deviceName).toString(), 5);
+            storageDevicePanel.eventOccurred(storageDevicePanel, (new StringBuffer()).append(VisualProxy._labels.getString("ErrorOptimizing")).append(": ").append(storageDevicePanel._deviceName).toString(), MVEventListener.EVENT_ERRORMESSAGE);
         }
         // The refresh always runs on the event thread, after success or failure, so the panel is
         // reloaded whichever way the optimize went.

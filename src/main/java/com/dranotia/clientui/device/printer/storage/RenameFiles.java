@@ -1,5 +1,6 @@
 package com.dranotia.clientui.device.printer.storage;
 
+import com.dranotia.clientui.MVEventListener;
 import com.dranotia.clientui.MethodException;
 import com.dranotia.clientui.VisualProxy;
 
@@ -30,13 +31,13 @@ class RenameFiles
             {
                 storageDevicePanel.eventOccurred(storageDevicePanel, MessageFormat.format(VisualProxy._labels.getString("RenamingXtoY"), new Object[] {
                     oldName, newName
-                }), 7);
+                }), MVEventListener.EVENT_STATUSMESSAGE);
                 // The move keeps the file on the same device, because both source and destination
                 // use _device. A false result counts as a failure just like an exception.
                 boolean success = storageDevicePanel._conduit.callMethod((new StringBuffer()).append(storageDevicePanel._target).append(".storageManagement.files").toString(), "move", (new ListElem()).add(storageDevicePanel._device).add(oldName).add(storageDevicePanel._device).add(newName)).booleanValue();
                 storageDevicePanel.eventOccurred(storageDevicePanel, MessageFormat.format(success ? VisualProxy._labels.getString("FinishedRenamingXtoY") : VisualProxy._labels.getString("ErrorRenamingXtoY"), new Object[] {
                     oldName, newName
-                }), success ? 7 : 5);
+                }), success ? MVEventListener.EVENT_STATUSMESSAGE : MVEventListener.EVENT_ERRORMESSAGE);
             }
             catch(MethodException e)
             {
@@ -44,7 +45,7 @@ class RenameFiles
                 // stops the rest.
                 storageDevicePanel.eventOccurred(storageDevicePanel, MessageFormat.format(VisualProxy._labels.getString("ErrorRenamingXtoY"), new Object[] {
                     oldName, newName
-                }), 5);
+                }), MVEventListener.EVENT_ERRORMESSAGE);
             }
         } while(true);
         // A single refresh runs after every rename has been tried, even if all of them failed.

@@ -1,5 +1,6 @@
 package com.dranotia.clientui.device.printer.storage;
 
+import com.dranotia.clientui.MVEventListener;
 import com.dranotia.clientui.VisualProxy;
 
 import java.text.MessageFormat;
@@ -27,7 +28,7 @@ class ReplaceStorageDeviceTable
         if(broadcastMessages)
             storageDevicePanel.eventOccurred(storageDevicePanel, MessageFormat.format(VisualProxy._labels.getString("FinishedRefreshingX"), new Object[] {
                 storageDevicePanel._deviceName
-            }), 7);
+            }), MVEventListener.EVENT_STATUSMESSAGE);
     }
 
     ReplaceStorageDeviceTable(LoadFileListing loadFileListing, VisualProxy oldTable, boolean broadcast)

@@ -1,5 +1,6 @@
 package com.dranotia.clientui.device.printer.storage;
 
+import com.dranotia.clientui.MVEventListener;
 import com.dranotia.clientui.VisualProxy;
 
 import java.text.MessageFormat;
@@ -13,7 +14,7 @@ class ReportRefreshError
         // Uses code 5, the same error code the other storage operations use.
         storageDevicePanel.eventOccurred(storageDevicePanel, MessageFormat.format(VisualProxy._labels.getString("ErrorRefreshingX"), new Object[] {
             storageDevicePanel._deviceName
-        }), 5);
+        }), MVEventListener.EVENT_ERRORMESSAGE);
     }
 
     ReportRefreshError(LoadFileListing loadFileListing)

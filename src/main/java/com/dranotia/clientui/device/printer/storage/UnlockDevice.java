@@ -1,5 +1,6 @@
 package com.dranotia.clientui.device.printer.storage;
 
+import com.dranotia.clientui.MVEventListener;
 import com.dranotia.clientui.MethodException;
 import com.dranotia.clientui.VisualProxy;
 
@@ -19,13 +20,13 @@ class UnlockDevice
             // which step failed.
             if(!storageDevicePanel._conduit.callMethod((new StringBuffer()).append(storageDevicePanel._target).append(".storageManagement.devices").toString(), "unlock", (new ListElem()).add(storageDevicePanel._device).add("write").add(password)).booleanValue())
                 throw new MethodException(null, "unlock", null, null);
-            storageDevicePanel.eventOccurred(storageDevicePanel, (new StringBuffer()).append(VisualProxy._labels.getString("FinishedUnlocking")).append(": ").append(storageDevicePanel._deviceName).toString(), 7);
-            storageDevicePanel.eventOccurred(storageDevicePanel, (new StringBuffer()).append(VisualProxy._labels.getString("ClearingPassword")).append(": ").append(storageDevicePanel._deviceName).toString(), 7);
+            storageDevicePanel.eventOccurred(storageDevicePanel, (new StringBuffer()).append(VisualProxy._labels.getString("FinishedUnlocking")).append(": ").append(storageDevicePanel._deviceName).toString(), MVEventListener.EVENT_STATUSMESSAGE);
+            storageDevicePanel.eventOccurred(storageDevicePanel, (new StringBuffer()).append(VisualProxy._labels.getString("ClearingPassword")).append(": ").append(storageDevicePanel._deviceName).toString(), MVEventListener.EVENT_STATUSMESSAGE);
             // Clearing the password only happens after the unlock succeeds. It sets the write
             // password to the empty string.
             if(!storageDevicePanel._conduit.callMethod((new StringBuffer()).append(storageDevicePanel._target).append(".storageManagement.devices").toString(), "setPassword", (new ListElem()).add(storageDevicePanel._device).add("write").add("")).booleanValue())
                 throw new MethodException(null, "setPassword", null, null);
-            storageDevicePanel.eventOccurred(storageDevicePanel, (new StringBuffer()).append(VisualProxy._labels.getString("FinishedClearingPassword")).append(": ").append(storageDevicePanel._deviceName).toString(), 7);
+            storageDevicePanel.eventOccurred(storageDevicePanel, (new StringBuffer()).append(VisualProxy._labels.getString("FinishedClearingPassword")).append(": ").append(storageDevicePanel._deviceName).toString(), MVEventListener.EVENT_STATUSMESSAGE);
             // On success only the panel is re-enabled. On failure a full refresh runs instead.
             SwingUtilities.invokeLater(new EnableAfterUnlock(this));
         }
@@ -33,7 +34,7 @@ class UnlockDevice
         {
             // The method name on the exception picks the error label. Any failure other than
             // setPassword, including the unlock check, is shown as an unlocking error.
-            storageDevicePanel.eventOccurred(storageDevicePanel, (new StringBuffer()).append(VisualProxy._labels.getString(e.getMethod().equals("setPassword") ? "ErrorClearingPassword" : "ErrorUnlocking")).append(": ").append(storageDevicePanel._deviceName).toString(), 5);
+            storageDevicePanel.eventOccurred(storageDevicePanel, (new StringBuffer()).append(VisualProxy._labels.getString(e.getMethod().equals("setPassword") ? "ErrorClearingPassword" : "ErrorUnlocking")).append(": ").append(storageDevicePanel._deviceName).toString(), MVEventListener.EVENT_ERRORMESSAGE);
             SwingUtilities.invokeLater(new RefreshAfterUnlockFailure(this));
         }
     }

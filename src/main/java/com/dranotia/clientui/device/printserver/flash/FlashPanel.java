@@ -2,6 +2,7 @@ package com.dranotia.clientui.device.printserver.flash;
 
 import com.dranotia.clientui.EventListener;
 import com.dranotia.clientui.GetDataException;
+import com.dranotia.clientui.MVEventListener;
 import com.dranotia.clientui.MVPanel;
 import com.dranotia.clientui.MethodException;
 import com.dranotia.clientui.OutputConduit;
@@ -309,7 +310,7 @@ public class FlashPanel extends MVPanel implements ScheduledService, EventListen
 							_conduit.addObserver(device, "FlashStatus", FlashPanel.this);
 					}
 					
-					eventOccurred(FlashPanel.this, VisualProxy._labels.getString("StartingFirmwareDownload"), 7);
+					eventOccurred(FlashPanel.this, VisualProxy._labels.getString("StartingFirmwareDownload"), MVEventListener.EVENT_STATUSMESSAGE);
 					
 					// start the flashing service
 					_conduit.callMethod("flashService", "Control", new ListElem()
@@ -318,7 +319,7 @@ public class FlashPanel extends MVPanel implements ScheduledService, EventListen
 				}
 				catch (OutputConduitException oce)
 				{
-					eventOccurred(FlashPanel.this, VisualProxy._labels.getString("ErrorStartingFirmwareDownload"), 5);
+					eventOccurred(FlashPanel.this, VisualProxy._labels.getString("ErrorStartingFirmwareDownload"), MVEventListener.EVENT_ERRORMESSAGE);
 				}
 			}
 		});
@@ -505,7 +506,7 @@ public class FlashPanel extends MVPanel implements ScheduledService, EventListen
 						{
 							try
 							{
-								eventOccurred(FlashPanel.this, VisualProxy._labels.getString("UploadingFile") + ": " + selectedFiles[i].getName(), 7);
+								eventOccurred(FlashPanel.this, VisualProxy._labels.getString("UploadingFile") + ": " + selectedFiles[i].getName(), MVEventListener.EVENT_STATUSMESSAGE);
 								
 								// upload the file to the device in chunks of transferSize bytes
 								
@@ -550,11 +551,11 @@ public class FlashPanel extends MVPanel implements ScheduledService, EventListen
 								
 								uploadedFiles.add(selectedFiles[i].getName());
 								
-								eventOccurred(FlashPanel.this, VisualProxy._labels.getString("FinishedUploadingFile") + ": " + selectedFiles[i].getName(), 7);
+								eventOccurred(FlashPanel.this, VisualProxy._labels.getString("FinishedUploadingFile") + ": " + selectedFiles[i].getName(), MVEventListener.EVENT_STATUSMESSAGE);
 							}
 							catch (Exception e)
 							{
-								eventOccurred(FlashPanel.this, VisualProxy._labels.getString("ErrorUploadingFiles") + ": " + selectedFiles[i].getName(), 5);
+								eventOccurred(FlashPanel.this, VisualProxy._labels.getString("ErrorUploadingFiles") + ": " + selectedFiles[i].getName(), MVEventListener.EVENT_ERRORMESSAGE);
 							}
 						}
 						
@@ -1019,7 +1020,7 @@ public class FlashPanel extends MVPanel implements ScheduledService, EventListen
 					flashPanel._conduit.callMethod("fileStore", "deleteFile", new ListElem()
 						.add(new StringElem(FILE_LOCATION + "/" + selectedItem)));
 					
-					flashPanel.eventOccurred(flashPanel, VisualProxy._labels.getString("FileRemoved") + ": " + selectedItem, 7);
+					flashPanel.eventOccurred(flashPanel, VisualProxy._labels.getString("FileRemoved") + ": " + selectedItem, MVEventListener.EVENT_STATUSMESSAGE);
 					
 					SwingUtilities.invokeLater(new Runnable()
 					{
@@ -1036,7 +1037,7 @@ public class FlashPanel extends MVPanel implements ScheduledService, EventListen
 				}
 				catch (Exception e)
 				{
-					flashPanel.eventOccurred(flashPanel, VisualProxy._labels.getString("ErrorRemovingFile") + ": " + selectedItem, 5);
+					flashPanel.eventOccurred(flashPanel, VisualProxy._labels.getString("ErrorRemovingFile") + ": " + selectedItem, MVEventListener.EVENT_ERRORMESSAGE);
 					
 					setCursor(Cursor.getDefaultCursor());
 					flashPanel.eventOccurred(flashPanel, new String(), 12);

@@ -2,6 +2,7 @@ package com.dranotia.clientui.device.printserver.httpsettings;
 
 import com.dranotia.clientui.DataListener;
 import com.dranotia.clientui.GetDataException;
+import com.dranotia.clientui.MVEventListener;
 import com.dranotia.clientui.MVPanel;
 import com.dranotia.clientui.MethodException;
 import com.dranotia.clientui.OutputConduit;
@@ -245,17 +246,17 @@ public class HttpSettingsPanel extends MVPanel implements DataListener, ActionLi
  							{
      								name = _conduit.callMethod(printerTarget, "getName").stringValue();
 
-    		 						eventOccurred(HttpSettingsPanel.this,MessageFormat.format(VisualProxy._labels.getString("SettingLinksToDefaultX"),name),7);
+    		 						eventOccurred(HttpSettingsPanel.this,MessageFormat.format(VisualProxy._labels.getString("SettingLinksToDefaultX"),name),MVEventListener.EVENT_STATUSMESSAGE);
 
             								try
         								{
 									_conduit.callMethod(printerTarget+".configuration.httpSettings","resetAllLinks");
 
- 							                        eventOccurred(HttpSettingsPanel.this,MessageFormat.format(VisualProxy._labels.getString("FinishedSettingLinksToDefaultX"),name),7); 
+ 							                        eventOccurred(HttpSettingsPanel.this,MessageFormat.format(VisualProxy._labels.getString("FinishedSettingLinksToDefaultX"),name),MVEventListener.EVENT_STATUSMESSAGE); 
 								}
 								catch(MethodException e)
 								{
-									eventOccurred(HttpSettingsPanel.this,MessageFormat.format(VisualProxy._labels.getString("ErrorSettingLinksToDefaultX"),name),5);
+									eventOccurred(HttpSettingsPanel.this,MessageFormat.format(VisualProxy._labels.getString("ErrorSettingLinksToDefaultX"),name),MVEventListener.EVENT_ERRORMESSAGE);
 								
 									failed = true;
 			        						// Leaves the other printers in the target list
@@ -415,17 +416,17 @@ public class HttpSettingsPanel extends MVPanel implements DataListener, ActionLi
 						{	
              	 					try
              	 					{
-								eventOccurred(HttpSettingsPanel.this,VisualProxy._labels.getString("SettingLinks"),7);
+								eventOccurred(HttpSettingsPanel.this,VisualProxy._labels.getString("SettingLinks"),MVEventListener.EVENT_STATUSMESSAGE);
 				      				// The device values for the untouched link fields are read
 				      				// here, just before writing, and passed as force data. An
 				      				// empty request vector passes null, which turns forcing off in
 				      				// setData.
 				      				setData(booleanTable, (!attrVect.isEmpty()) ? _conduit.getData(attrVect) : null);
-         	 						eventOccurred(HttpSettingsPanel.this,VisualProxy._labels.getString("FinishedSettingLinks"),7);
+         	 						eventOccurred(HttpSettingsPanel.this,VisualProxy._labels.getString("FinishedSettingLinks"),MVEventListener.EVENT_STATUSMESSAGE);
              	 					}
              	 					catch(OutputConduitException e)
              	 					{
-             	 						eventOccurred(HttpSettingsPanel.this,VisualProxy._labels.getString("ErrorSettingLinks"),5);
+             	 						eventOccurred(HttpSettingsPanel.this,VisualProxy._labels.getString("ErrorSettingLinks"),MVEventListener.EVENT_ERRORMESSAGE);
           	 							failed = true;
 	    		 				}
 						}
