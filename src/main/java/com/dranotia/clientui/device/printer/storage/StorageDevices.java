@@ -34,7 +34,7 @@ public class StorageDevices extends MVPanel
     implements EventListener
 {
 
-    public void event(String s, String s1, final Element data)
+    public void event(String objectName, String eventName, final Element data)
     {
         // Observer callbacks may arrive off the event thread, so the UI work is posted to it.
         SwingUtilities.invokeLater(new Runnable() {
@@ -61,19 +61,19 @@ public class StorageDevices extends MVPanel
         });
     }
 
-    public boolean eventOccurred(Object obj, Object obj1, int i)
+    public boolean eventOccurred(Object src, Object param, int eventID)
     {
         // Code 2 with a non-empty name (see ReportMoveTarget) refreshes the Table of the
         // named device. The name must be a key of _devicePanels, otherwise the lookup is null. An
         // empty name falls through to the default handling.
-        if(i == 2 && ((String)obj1).length() > 0)
+        if(eventID == 2 && ((String)param).length() > 0)
         {
-            ((VisualProxy)_devicePanels.get(obj1)).refresh("Table");
+            ((VisualProxy)_devicePanels.get(param)).refresh("Table");
             return true;
         } else
         {
             // All other events, and code 2 with an empty string, go to the superclass.
-            return super.eventOccurred(obj, obj1, i);
+            return super.eventOccurred(src, param, eventID);
         }
     }
 
@@ -86,11 +86,11 @@ public class StorageDevices extends MVPanel
             // Only disk and flash options are storage devices
             for(Enumeration enumeration = _conduit.getData((new StringBuffer()).append(_target).append(".configuration.options.name").toString()).getChildNames(); enumeration.hasMoreElements();)
             {
-                String s = (String)enumeration.nextElement();
+                String optionName = (String)enumeration.nextElement();
                 // Names are matched by prefix, so "Disk1" and "Flash" both qualify. The sorted
                 // list fixes the panel order.
-                if(s.startsWith("Disk") || s.startsWith("Flash"))
-                    sortedlinkedlist.add(s);
+                if(optionName.startsWith("Disk") || optionName.startsWith("Flash"))
+                    sortedlinkedlist.add(optionName);
             }
 
             final ScrollablePanel panel = new ScrollablePanel(true, false);
@@ -102,15 +102,15 @@ public class StorageDevices extends MVPanel
             gridbagconstraints.gridy = 0;
             gridbagconstraints.weightx = 1.0D;
             gridbagconstraints.weighty = 1.0D;
-            String s1;
+            String deviceName;
             // gridy goes up once per device, so the panels stack vertically in sorted order in one
             // column.
             for(Iterator iterator = sortedlinkedlist.iterator(); iterator.hasNext(); gridbagconstraints.gridy++)
             {
-                s1 = (String)iterator.next();
+                deviceName = (String)iterator.next();
                 HashMap hashmap = new HashMap(3);
                 hashmap.put("Target", _target);
-                hashmap.put("StorageDevice", s1);
+                hashmap.put("StorageDevice", deviceName);
                 // Every panel gets the full sorted device list, which lets it refer to the other
                 // devices.
                 hashmap.put("StorageDevices", sortedlinkedlist);
@@ -123,7 +123,7 @@ public class StorageDevices extends MVPanel
                 mveventsource.registerForEvent(12, this);
                 mveventsource.registerForEvent(2, this);
                 mveventsource.registerForEvent(3, this);
-                _devicePanels.put(s1, mveventsource);
+                _devicePanels.put(deviceName, mveventsource);
                 panel.add((JComponent)mveventsource, gridbagconstraints);
             }
 
@@ -158,12 +158,12 @@ public class StorageDevices extends MVPanel
         }
     }
 
-    public void setEnabled(boolean flag)
+    public void setEnabled(boolean enabled)
     {
-        super.setEnabled(flag);
+        super.setEnabled(enabled);
         JComponent jcomponent;
         // Enabling or disabling the view applies the same state to every device panel.
-        for(Iterator iterator = _devicePanels.values().iterator(); iterator.hasNext(); jcomponent.setEnabled(flag))
+        for(Iterator iterator = _devicePanels.values().iterator(); iterator.hasNext(); jcomponent.setEnabled(enabled))
             jcomponent = (JComponent)iterator.next();
 
     }
