@@ -513,8 +513,7 @@ public class Cache implements DataConduit
     }
     else if (elem instanceof MapElem)
     {
-      String strTemp = strOffset + "MapElem";
-      System.err.println(strTemp);
+      System.err.println(strOffset + "MapElem");
 
       ElementIterator it = elem.iterator();
       while (it.hasNext())
@@ -525,8 +524,7 @@ public class Cache implements DataConduit
           for (int i = 0; i < depth + 1; i++)
              strSpacer = strSpacer + " ";
 
-          String strTemp2 = strSpacer + it.nextName();
-          System.err.println(strTemp2);
+          System.err.println(strSpacer + it.nextName());
 
           Element tempElem = it.next();
           displayParams(tempElem, depth + 2);
@@ -535,8 +533,7 @@ public class Cache implements DataConduit
     }
     else
     {
-      String strTemp2 = strOffset + elem.stringValue();
-      System.err.println(strTemp2);
+      System.err.println(strOffset + elem.stringValue());
     }
   }
 

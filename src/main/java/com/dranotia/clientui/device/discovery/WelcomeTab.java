@@ -136,8 +136,7 @@ public class WelcomeTab extends MVPanel {
     // 10-pixel top gap, so each group is spaced from the one above it.
     welcomePanelConstraints.insets = new Insets(0,10,0,0);
     welcomePanelConstraints.gridy++;
-    String welcomeMessage = VisualProxy._labels.getString("WelcomeMvpIs2");
-    _welcomeMvpIs2 = new JLabel(welcomeMessage);
+    _welcomeMvpIs2 = new JLabel(VisualProxy._labels.getString("WelcomeMvpIs2"));
     welcomePanel.add(_welcomeMvpIs2, welcomePanelConstraints);
 
     welcomePanelConstraints.insets = new Insets(10,0,0,0);
@@ -148,8 +147,7 @@ public class WelcomeTab extends MVPanel {
 
     welcomePanelConstraints.insets = new Insets(0,10,0,0);
     welcomePanelConstraints.gridy++;
-    String welcomeMessage2 = VisualProxy._labels.getString("WelcomeMvpTheFirstStep2");
-    _welcomeMvpTheFirstStep2 = new JLabel(welcomeMessage2);
+    _welcomeMvpTheFirstStep2 = new JLabel(VisualProxy._labels.getString("WelcomeMvpTheFirstStep2"));
     welcomePanel.add(_welcomeMvpTheFirstStep2, welcomePanelConstraints);
 
     welcomePanelConstraints.insets = new Insets(10,0,0,0);
@@ -160,15 +158,13 @@ public class WelcomeTab extends MVPanel {
 
     welcomePanelConstraints.insets = new Insets(0,10,0,0);
     welcomePanelConstraints.gridy++;
-    String welcomeMessage3 = VisualProxy._labels.getString("WelcomeMvpDiscovering2");
-    _welcomeMvpDiscovering2 = new JLabel(welcomeMessage3);
+    _welcomeMvpDiscovering2 = new JLabel(VisualProxy._labels.getString("WelcomeMvpDiscovering2"));
     welcomePanel.add(_welcomeMvpDiscovering2, welcomePanelConstraints);
 
     // This line keeps the indent set for the line above, so it is another detail line under the
     // same heading.
     welcomePanelConstraints.gridy++;
-    String welcomeMessage4 = VisualProxy._labels.getString("WelcomeMvpDiscovering3");
-    _welcomeMvpDiscovering3 = new JLabel(welcomeMessage4);
+    _welcomeMvpDiscovering3 = new JLabel(VisualProxy._labels.getString("WelcomeMvpDiscovering3"));
     welcomePanel.add(_welcomeMvpDiscovering3, welcomePanelConstraints);
 
     welcomePanelConstraints.insets = new Insets(10,0,0,0);
@@ -179,8 +175,7 @@ public class WelcomeTab extends MVPanel {
 
     welcomePanelConstraints.insets = new Insets(0,10,0,0);
     welcomePanelConstraints.gridy++;
-    String welcomeMessage5 = VisualProxy._labels.getString("WelcomeMvpGettingBack2");
-    _welcomeMvpGettingBack2 = new JLabel(welcomeMessage5);
+    _welcomeMvpGettingBack2 = new JLabel(VisualProxy._labels.getString("WelcomeMvpGettingBack2"));
     welcomePanel.add(_welcomeMvpGettingBack2, welcomePanelConstraints);
 
     c.gridy++;

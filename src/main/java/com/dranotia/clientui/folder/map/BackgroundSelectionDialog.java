@@ -162,8 +162,7 @@ class BackgroundSelectionDialog extends JDialog implements ListSelectionListener
 			{
 				setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 				eventOccurred(this, new String(), 11);
-				OutputConduit conduit = _conduit;
-				conduit.post(new CopyPictures(this, files));
+				_conduit.post(new CopyPictures(this, files));
 			}
 		}
 	}
@@ -322,8 +321,7 @@ class BackgroundSelectionDialog extends JDialog implements ListSelectionListener
 
 		setLocationRelativeTo(parent);
 
-		OutputConduit conduit2 = _conduit;
-		conduit2.post(new LoadBackgrounds(this));
+		_conduit.post(new LoadBackgrounds(this));
 	}
 
 	/**

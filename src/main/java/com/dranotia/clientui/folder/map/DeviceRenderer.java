@@ -94,8 +94,7 @@ class DeviceRenderer extends JLabel implements EventListener
 			});
 			if (_active)
 			{
-				OutputConduit conduit = _conduit;
-				conduit.getData(
+				_conduit.getData(
 					_device + ".status.deviceStatus",
 					new DataListener() {
 						public void dataRequestFailed(GetDataException e)
