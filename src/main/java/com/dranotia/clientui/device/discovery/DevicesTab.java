@@ -631,7 +631,7 @@ public class DevicesTab extends MVPanel
         // Event 11 and the wait cursor are set here, and they are reset after the overwrite
         // branch, whether or not the overwrite is accepted.
         if (fc.showSaveDialog(this) == JFileChooser.APPROVE_OPTION) {
-             eventOccurred(this,new String(),11);
+             eventOccurred(this,new String(),MVEventListener.EVENT_BUSY);
         
              setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
              Hashtable newprefs=new Hashtable(1);
@@ -670,7 +670,7 @@ public class DevicesTab extends MVPanel
                 }
             }
             setCursor(Cursor.getDefaultCursor());
-            eventOccurred(this,new String(),12);
+            eventOccurred(this,new String(),MVEventListener.EVENT_NOTBUSY);
         }
         repaint();
     }
@@ -696,7 +696,7 @@ public class DevicesTab extends MVPanel
              newprefs.put("LocalSettings.DiscoveryDirectory",new core.StringElem(fc.getCurrentDirectory().getPath()));
 	     _conduit.post(new Runnable()
 	     { public void run()
-	       { eventOccurred(DevicesTab.this,new String(),11);
+	       { eventOccurred(DevicesTab.this,new String(),MVEventListener.EVENT_BUSY);
                  setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
                  _conduit.setData(newprefs,new SetDataAdapter());
 		 JList list;
@@ -710,7 +710,7 @@ public class DevicesTab extends MVPanel
 		     excludelist=(DefaultListModel)(_excludeList.getModel());
 		 load(file,nWhichList,list,includelist,excludelist);
                  setCursor(Cursor.getDefaultCursor());
-                 eventOccurred(DevicesTab.this,new String(),12);
+                 eventOccurred(DevicesTab.this,new String(),MVEventListener.EVENT_NOTBUSY);
 	       }});
         }
         repaint();

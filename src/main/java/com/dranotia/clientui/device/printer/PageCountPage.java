@@ -29,7 +29,7 @@ public class PageCountPage extends MVPanel implements MVEventListener {
     while (tokenizer.hasMoreTokens()) {
       try {
         // 11: model busy
-        eventOccurred(this, new String(), 11);
+        eventOccurred(this, new String(), MVEventListener.EVENT_BUSY);
         // Each token of the semicolon-separated list names one device; a MethodException skips
         // only that device.
         _conduit.callMethod(tokenizer.nextToken()+".configuration", "resetUserPageCount");
@@ -38,7 +38,7 @@ public class PageCountPage extends MVPanel implements MVEventListener {
         // re-add the reset button after the refresh
         ((ComponentSettingsPage)_table).addButton(0, _resetButton);
         // 12: model ready
-        eventOccurred(this, new String(), 12);
+        eventOccurred(this, new String(), MVEventListener.EVENT_NOTBUSY);
       } catch (MethodException me) {
         continue;
       }

@@ -161,7 +161,7 @@ class BackgroundSelectionDialog extends JDialog implements ListSelectionListener
 			if (files.length > 0)
 			{
 				setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-				eventOccurred(this, new String(), 11);
+				eventOccurred(this, new String(), MVEventListener.EVENT_BUSY);
 				_conduit.post(new CopyPictures(this, files));
 			}
 		}
@@ -188,7 +188,7 @@ class BackgroundSelectionDialog extends JDialog implements ListSelectionListener
 			// Events 11 and 12 bracket the deletion. Both the success and failure paths restore
 			// the default cursor and raise 12, so the busy state always ends.
 			setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-			eventOccurred(this, new String(), 11);
+			eventOccurred(this, new String(), MVEventListener.EVENT_BUSY);
 			try
 			{
 				_conduit.callMethod(
@@ -216,7 +216,7 @@ class BackgroundSelectionDialog extends JDialog implements ListSelectionListener
 						eventOccurred(
 							BackgroundSelectionDialog.this,
 							new String(),
-							12);
+							MVEventListener.EVENT_NOTBUSY);
 					}
 				});
 			}
@@ -228,7 +228,7 @@ class BackgroundSelectionDialog extends JDialog implements ListSelectionListener
 						backgroundGraphic,
 					MVEventListener.EVENT_ERRORMESSAGE);
 				setCursor(Cursor.getDefaultCursor());
-				eventOccurred(this, new String(), 12);
+				eventOccurred(this, new String(), MVEventListener.EVENT_NOTBUSY);
 			}
 		}
 	}
@@ -426,7 +426,7 @@ class BackgroundSelectionDialog extends JDialog implements ListSelectionListener
 	      public void run()
 	      {
 	        dialog.setCursor(Cursor.getDefaultCursor());
-	        dialog.eventOccurred(dialog, new String(), 12);
+	        dialog.eventOccurred(dialog, new String(), MVEventListener.EVENT_NOTBUSY);
 	      }
 	    });
 	  }

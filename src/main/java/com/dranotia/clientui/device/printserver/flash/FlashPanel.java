@@ -493,7 +493,7 @@ public class FlashPanel extends MVPanel implements ScheduledService, EventListen
 			{
 				// Type 11 is sent before the upload and type 12 once the upload and list refresh
 				// are finished, in the same way onRemove brackets its work.
-				eventOccurred(this, new String(), 11);
+				eventOccurred(this, new String(), MVEventListener.EVENT_BUSY);
 				
 				// Uploads run on a conduit thread; a failure on one file is reported as type 5 and
 				// the remaining files are still sent.
@@ -599,7 +599,7 @@ public class FlashPanel extends MVPanel implements ScheduledService, EventListen
 							});
 						}
 						
-						eventOccurred(FlashPanel.this, new String(), 12);
+						eventOccurred(FlashPanel.this, new String(), MVEventListener.EVENT_NOTBUSY);
 					}
 				});
 			}
@@ -1010,7 +1010,7 @@ public class FlashPanel extends MVPanel implements ScheduledService, EventListen
 			if (JOptionPane.showConfirmDialog(this, MessageFormat.format(VisualProxy._labels.getString("ConfirmFileRemoval"), new Object[] { selectedItem }), VisualProxy._labels.getString("Remove"), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.YES_OPTION)
 			{
 				setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-				flashPanel.eventOccurred(this, new String(), 11);
+				flashPanel.eventOccurred(this, new String(), MVEventListener.EVENT_BUSY);
 				
 				// delete the file from the device's file store
 				try
@@ -1031,7 +1031,7 @@ public class FlashPanel extends MVPanel implements ScheduledService, EventListen
 							_removeButton.setEnabled(false);
 							
 							setCursor(Cursor.getDefaultCursor());
-							flashPanel.eventOccurred(flashPanel, new String(), 12);
+							flashPanel.eventOccurred(flashPanel, new String(), MVEventListener.EVENT_NOTBUSY);
 						}
 					});
 				}
@@ -1040,7 +1040,7 @@ public class FlashPanel extends MVPanel implements ScheduledService, EventListen
 					flashPanel.eventOccurred(flashPanel, VisualProxy._labels.getString("ErrorRemovingFile") + ": " + selectedItem, MVEventListener.EVENT_ERRORMESSAGE);
 					
 					setCursor(Cursor.getDefaultCursor());
-					flashPanel.eventOccurred(flashPanel, new String(), 12);
+					flashPanel.eventOccurred(flashPanel, new String(), MVEventListener.EVENT_NOTBUSY);
 				}
 			}
 		}
