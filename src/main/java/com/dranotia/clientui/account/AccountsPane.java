@@ -1,6 +1,7 @@
 package com.dranotia.clientui.account;
 
 import com.dranotia.clientui.EventListener;
+import com.dranotia.clientui.MVEventListener;
 import com.dranotia.clientui.MVPanel;
 import com.dranotia.clientui.OutputConduit;
 import com.dranotia.clientui.SynchronizationListener;
@@ -78,7 +79,7 @@ public class AccountsPane extends MVPanel implements EventListener
                 // Starts out clean (code 3) and complete (code 10) so the parent sees a ready
                 // state before any edit.
                 eventOccurred(this, new String(), 3);
-                eventOccurred(this, new String("Next"), 10);
+                eventOccurred(this, new String("Next"), MVEventListener.EVENT_COMPLETE);
     }
 
    /*
@@ -102,7 +103,7 @@ public class AccountsPane extends MVPanel implements EventListener
     {
       String dir = new String("Next");
 
-      eventOccurred(this, dir, 10);
+      eventOccurred(this, dir, MVEventListener.EVENT_COMPLETE);
     }
 
     public void event(String command, String param1,Element param2)
@@ -232,11 +233,11 @@ public class AccountsPane extends MVPanel implements EventListener
         // otherwise.
         if (_bComplete == true)
 		{
-             super.eventOccurred(this, dir, 10);
+             super.eventOccurred(this, dir, MVEventListener.EVENT_COMPLETE);
 		}
         else
 		{
-            super.eventOccurred(this, dir, 9);
+            super.eventOccurred(this, dir, MVEventListener.EVENT_INCOMPLETE);
 		}
 
         // Events not handled above still go to the superclass after the state updates, and its

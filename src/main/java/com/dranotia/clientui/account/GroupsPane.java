@@ -1,6 +1,7 @@
 package com.dranotia.clientui.account;
 
 import com.dranotia.clientui.EventListener;
+import com.dranotia.clientui.MVEventListener;
 import com.dranotia.clientui.MVPanel;
 import com.dranotia.clientui.OutputConduit;
 import com.dranotia.clientui.SynchronizationListener;
@@ -65,7 +66,7 @@ public class GroupsPane extends MVPanel implements EventListener
         // group has no name yet, so it starts incomplete (9) until the name page reports one.
         eventOccurred(this, new String(), 3);
 
-        eventOccurred(this, new String("Next"), "NewGroup".equals(_accountsOrGroupsHash.get("groupElement")) ? 9 : 10);
+        eventOccurred(this, new String("Next"), "NewGroup".equals(_accountsOrGroupsHash.get("groupElement")) ? MVEventListener.EVENT_INCOMPLETE : MVEventListener.EVENT_COMPLETE);
     }
 
     /**
@@ -89,7 +90,7 @@ public class GroupsPane extends MVPanel implements EventListener
 
     public void refresh()
     {
-        eventOccurred(this, new String("Next"), _bComplete ? 10 : 9);
+        eventOccurred(this, new String("Next"), _bComplete ? MVEventListener.EVENT_COMPLETE : MVEventListener.EVENT_INCOMPLETE);
     }
 
     public void event(String type, String eventPath, Element data)
@@ -163,7 +164,7 @@ public class GroupsPane extends MVPanel implements EventListener
             visualPanel.repaint();
             sequencePane.setSelectedIndex(index);
             // the buttons follow the new position
-            eventOccurred(this, new String(), _bComplete ? 10 : 9);
+            eventOccurred(this, new String(), _bComplete ? MVEventListener.EVENT_COMPLETE : MVEventListener.EVENT_INCOMPLETE);
             isStatus = true;
         }
          //Check for CREATE and NEXT/BACK
@@ -211,10 +212,10 @@ public class GroupsPane extends MVPanel implements EventListener
         	}	
         	if(_bComplete == true){
         		System.out.println(" Inside bComplete " );
-	            super.eventOccurred(this,nextOrBackOrNextBack, 10);
+	            super.eventOccurred(this,nextOrBackOrNextBack, MVEventListener.EVENT_COMPLETE);
         	}else{
         		System.out.println(" Inside InbComplete ");
-	            super.eventOccurred(this,nextOrBackOrNextBack, 9);
+	            super.eventOccurred(this,nextOrBackOrNextBack, MVEventListener.EVENT_INCOMPLETE);
         	}
             isStatus = true;
         }

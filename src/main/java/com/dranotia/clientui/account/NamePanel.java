@@ -2,6 +2,7 @@ package com.dranotia.clientui.account;
 
 import com.dranotia.clientui.AddObserverException;
 import com.dranotia.clientui.EventListener;
+import com.dranotia.clientui.MVEventListener;
 import com.dranotia.clientui.MVPanel;
 import com.dranotia.clientui.MethodException;
 import com.dranotia.clientui.OutputConduit;
@@ -172,7 +173,7 @@ public class NamePanel extends MVPanel
                         public void run()
                         {
                             actionPerformed(null);
-                            eventOccurred(NamePanel.this, new String(), 10);
+                            eventOccurred(NamePanel.this, new String(), MVEventListener.EVENT_COMPLETE);
                         }
                     };
                     SwingUtilities.invokeLater(r);
@@ -519,7 +520,7 @@ public class NamePanel extends MVPanel
             String confirm = new String(_confirmPassword.getPassword());
             complete = password.equals(confirm) || (password.equals(PASSWORD_PLACEHOLDER) && confirm.length() == 0);
         }
-        eventOccurred(this, new String(), complete ? 10 : 9);
+        eventOccurred(this, new String(), complete ? MVEventListener.EVENT_COMPLETE : MVEventListener.EVENT_INCOMPLETE);
     }
     public void insertUpdate(DocumentEvent e) { changedUpdate(e); }
     public void removeUpdate(DocumentEvent e) { changedUpdate(e); }

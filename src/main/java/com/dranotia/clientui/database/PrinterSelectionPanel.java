@@ -1,5 +1,6 @@
 package com.dranotia.clientui.database;
 
+import com.dranotia.clientui.MVEventListener;
 import com.dranotia.clientui.OutputConduit;
 import com.dranotia.clientui.VisualProxy;
 import com.dranotia.clientui.device.DeviceSelectionPanel;
@@ -158,16 +159,16 @@ public class PrinterSelectionPanel extends DeviceSelectionPanel implements Sched
     if (_allDevicesButton.isSelected()) {
       // Type 10 is sent when the selection is usable and 9 when it is empty. "All printers" is
       // always usable.
-      eventOccurred(this, new String(VisualProxy._labels.getString("AllPrinters")), 10);
+      eventOccurred(this, new String(VisualProxy._labels.getString("AllPrinters")), MVEventListener.EVENT_COMPLETE);
     }
     else if (_selectedFoldersButton != null &&
              _selectedFoldersButton.isSelected()) {
       eventOccurred(this, new String(VisualProxy._labels.getString("SelectedFolders")),
-                    _selectedFolders.length() > 0 ? 10 : 9);
+                    _selectedFolders.length() > 0 ? MVEventListener.EVENT_COMPLETE : MVEventListener.EVENT_INCOMPLETE);
     }
     else {
       eventOccurred(this, new String(VisualProxy._labels.getString("SelectedPrinters")),
-                    _devices.size() > 0 ? 10 : 9);
+                    _devices.size() > 0 ? MVEventListener.EVENT_COMPLETE : MVEventListener.EVENT_INCOMPLETE);
     }
     // The subclass event is sent before the superclass broadcasts its own.
     super.broadcastEvent();

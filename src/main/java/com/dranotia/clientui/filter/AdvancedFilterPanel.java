@@ -300,7 +300,7 @@ public class AdvancedFilterPanel extends MVPanel implements ActionListener {
 	/** Generate an event that reflects the current filter state. */
 	protected void broadcastEvent() {
 		// 10 when all conditions are complete, 9 otherwise.
-		eventOccurred(this, new String(), (_incompleteConditions.isEmpty() ? 10 : 9));
+		eventOccurred(this, new String(), (_incompleteConditions.isEmpty() ? MVEventListener.EVENT_COMPLETE : MVEventListener.EVENT_INCOMPLETE));
 
 		// Pass the filter information on.
 		eventOccurred(this, getFilters(), 0);

@@ -1,5 +1,6 @@
 package com.dranotia.clientui.filter;
 
+import com.dranotia.clientui.MVEventListener;
 import com.dranotia.clientui.MVPanel;
 import com.dranotia.clientui.OutputConduit;
 import com.dranotia.clientui.VisualProxy;
@@ -29,7 +30,7 @@ public class BasicFilterPanel extends MVPanel implements DocumentListener
 
   public void changedUpdate(DocumentEvent e)
   {
-    eventOccurred(this, new String(), 10);
+    eventOccurred(this, new String(), MVEventListener.EVENT_COMPLETE);
     eventOccurred(this, getFilter(), 0);
   }
 

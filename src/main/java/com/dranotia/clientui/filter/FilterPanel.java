@@ -2,6 +2,7 @@ package com.dranotia.clientui.filter;
 
 import com.dranotia.clientui.AddObserverException;
 import com.dranotia.clientui.EventListener;
+import com.dranotia.clientui.MVEventListener;
 import com.dranotia.clientui.MVPanel;
 import com.dranotia.clientui.MethodException;
 import com.dranotia.clientui.OutputConduit;
@@ -249,7 +250,7 @@ public class FilterPanel
                   changedUpdate(null);
                   // The panel sends itself type 10 (complete). Events from the panel itself skip
                   // the switch and go to the parent.
-                  eventOccurred(FilterPanel.this, new String(), 10);
+                  eventOccurred(FilterPanel.this, new String(), MVEventListener.EVENT_COMPLETE);
                }
             });
          }

@@ -1,6 +1,7 @@
 package com.dranotia.clientui.filter;
 
 import com.dranotia.clientui.EventListener;
+import com.dranotia.clientui.MVEventListener;
 import com.dranotia.clientui.MVPanel;
 import com.dranotia.clientui.MethodAdapter;
 import com.dranotia.clientui.ObserverAdapter;
@@ -412,7 +413,7 @@ public class MultipleFilterPanel extends MVPanel implements EventListener,
 		}
     // Reports the cleared filter as complete (10) and then sends the empty filter as output (0),
     // in that order.
-    eventOccurred(this, new String(), 10);
+    eventOccurred(this, new String(), MVEventListener.EVENT_COMPLETE);
     eventOccurred(this, getFilter(), 0);    
   }
 
@@ -468,7 +469,7 @@ public class MultipleFilterPanel extends MVPanel implements EventListener,
 		      refresh(settings);
 		      // After applying the loaded settings, reports complete (10) and then the new output
 		      // (0).
-		      eventOccurred(this, new String(), 10);
+		      eventOccurred(this, new String(), MVEventListener.EVENT_COMPLETE);
 		      eventOccurred(this, settings, 0);    					
 				}				
 			}

@@ -1,5 +1,6 @@
 package com.dranotia.clientui.schedule;
 
+import com.dranotia.clientui.MVEventListener;
 import com.dranotia.clientui.MVPanel;
 import com.dranotia.clientui.OutputConduit;
 
@@ -43,7 +44,7 @@ public class EventSelectionPanel extends MVPanel implements ScheduledService, Ac
         if (_events.getSelectedIndex() != -1)
         {
             eventOccurred(this, _keys.get(_events.getSelectedIndex()), 0);
-            eventOccurred(this, _labels.getString((String)_keys.get(_events.getSelectedIndex())), 10);
+            eventOccurred(this, _labels.getString((String)_keys.get(_events.getSelectedIndex())), MVEventListener.EVENT_COMPLETE);
         }
     }
 
@@ -79,7 +80,7 @@ public class EventSelectionPanel extends MVPanel implements ScheduledService, Ac
         _events.setSelectedIndex(_keys.indexOf(key));
         _events.addActionListener(this);
         if (_events.getSelectedIndex() != -1)
-            eventOccurred(this, _labels.getString(key), 10);
+            eventOccurred(this, _labels.getString(key), MVEventListener.EVENT_COMPLETE);
     }
 
     public void setEnabled(boolean enabled)

@@ -373,14 +373,14 @@ public class ScheduleWizard extends MVPanel {
                                      (_step < _controlPanel.getComponentCount() - 1 ?
                                       "Next" :
                                       "")),
-                          (complete ? 10 : 9));
+                          (complete ? MVEventListener.EVENT_COMPLETE : MVEventListener.EVENT_INCOMPLETE));
 
         } else {
 
             eventOccurred(this,
                           new String((_step > 0 ? "Back" : "") +
                                      (_step < _controlPanel.getComponentCount() - 2 ? "Next" : "")),
-                          (complete ? 10 : 9));
+                          (complete ? MVEventListener.EVENT_COMPLETE : MVEventListener.EVENT_INCOMPLETE));
         }
     }
 

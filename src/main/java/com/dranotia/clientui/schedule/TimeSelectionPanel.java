@@ -1,5 +1,6 @@
 package com.dranotia.clientui.schedule;
 
+import com.dranotia.clientui.MVEventListener;
 import com.dranotia.clientui.MVPanel;
 import com.dranotia.clientui.OutputConduit;
 import com.dranotia.clientui.VisualProxy;
@@ -410,12 +411,12 @@ public class TimeSelectionPanel extends MVPanel implements ScheduledService, Act
         if( _once.isSelected() )
         {
             eventOccurred( this, new String( _selectedDate + " " + _timeField.getTime() + "\n" + 
-                                                 VisualProxy._labels.getString("Once") ), 10);
+                                                 VisualProxy._labels.getString("Once") ), MVEventListener.EVENT_COMPLETE);
         }
         else if( _daily.isSelected() )
         {
             eventOccurred( this, new String( _selectedDate + " " + _timeField.getTime() + "\n" + 
-                                                 VisualProxy._labels.getString("Daily") ), 10);
+                                                 VisualProxy._labels.getString("Daily") ), MVEventListener.EVENT_COMPLETE);
         }
 
         else if( _weekly.isSelected() )
@@ -438,14 +439,14 @@ public class TimeSelectionPanel extends MVPanel implements ScheduledService, Act
           {
             eventOccurred( this, 
                             new String( VisualProxy._labels.getString("NotCompleted") ),
-                            9 );
+                            MVEventListener.EVENT_INCOMPLETE );
           }
           else
           {
             eventOccurred( this, 
                             new String( _selectedDate + " " + _timeField.getTime() + "\n" + 
                                       VisualProxy._labels.getString("Weekly") ),
-                            10 );
+                            MVEventListener.EVENT_COMPLETE );
           }
         } //if
         else
@@ -465,14 +466,14 @@ public class TimeSelectionPanel extends MVPanel implements ScheduledService, Act
           {
             eventOccurred( this, 
                             new String( VisualProxy._labels.getString("NotCompleted") ),
-                            9 );
+                            MVEventListener.EVENT_INCOMPLETE );
           }
           else
           {
             eventOccurred( this, 
                             new String( _selectedDate + " " + _timeField.getTime() + "\n" + 
                                         VisualProxy._labels.getString("Monthly") ),
-                            10
+                            MVEventListener.EVENT_COMPLETE
                           );
           }
         }

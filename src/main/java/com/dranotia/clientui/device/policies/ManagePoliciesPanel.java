@@ -373,7 +373,7 @@ public class ManagePoliciesPanel extends ListManagementPanel implements EventLis
                      public void run()
                      {
                         eventOccurred(_tree, savedId, 1);
-                        eventOccurred(ManagePoliciesPanel.this, new String(), 10);
+                        eventOccurred(ManagePoliciesPanel.this, new String(), MVEventListener.EVENT_COMPLETE);
                      }
                   });
                eventOccurred(ManagePoliciesPanel.this, VisualProxy._labels.getString("SavedPolicy") + ": " + name, MVEventListener.EVENT_STATUSMESSAGE);
@@ -414,7 +414,7 @@ public class ManagePoliciesPanel extends ListManagementPanel implements EventLis
 
                if (device == null)
                {
-                  eventOccurred(ManagePoliciesPanel.this, new String(), 10);
+                  eventOccurred(ManagePoliciesPanel.this, new String(), MVEventListener.EVENT_COMPLETE);
                   return;
                }
                policyType = _conduit.getData(device + ".category").stringValue();
@@ -438,7 +438,7 @@ public class ManagePoliciesPanel extends ListManagementPanel implements EventLis
          catch (OutputConduitException ex)
          {
             eventOccurred(ManagePoliciesPanel.this, VisualProxy._labels.getString("ErrorReadingPolicy") + ": " + ex.getMessage(), MVEventListener.EVENT_ERRORMESSAGE);
-            eventOccurred(ManagePoliciesPanel.this, new String(), 10);
+            eventOccurred(ManagePoliciesPanel.this, new String(), MVEventListener.EVENT_COMPLETE);
          }
       }
 

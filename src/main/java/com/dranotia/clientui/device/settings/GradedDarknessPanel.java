@@ -168,7 +168,7 @@ public class GradedDarknessPanel extends Control
                         putClientProperty("Discardable", null);
                         eventOccurred(GradedDarknessPanel.this,
                             new String(),
-                            10);
+                            MVEventListener.EVENT_COMPLETE);
                     }
                 });
             }
@@ -197,7 +197,7 @@ public class GradedDarknessPanel extends Control
                         putClientProperty("Discardable", null);
                         eventOccurred(GradedDarknessPanel.this,
                                       new String(),
-                                      10);
+                                      MVEventListener.EVENT_COMPLETE);
                     }
                 });
             }
@@ -211,7 +211,7 @@ public class GradedDarknessPanel extends Control
                     setMinimumSize(new Dimension(0, 0));
                     eventOccurred(GradedDarknessPanel.this,
                                   new String(),
-                                  10);
+                                  MVEventListener.EVENT_COMPLETE);
                 }
             });
         }
@@ -416,7 +416,7 @@ public class GradedDarknessPanel extends Control
         _initialized = true;
         eventOccurred(this,
             new String(),
-            10);
+            MVEventListener.EVENT_COMPLETE);
     }
 
     public GradedDarknessPanel(OutputConduit conduit, Hashtable parameterInfo)

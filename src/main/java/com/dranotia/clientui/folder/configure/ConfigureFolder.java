@@ -1,6 +1,7 @@
 package com.dranotia.clientui.folder.configure;
 
 import com.dranotia.clientui.EventListener;
+import com.dranotia.clientui.MVEventListener;
 import com.dranotia.clientui.MVPanel;
 import com.dranotia.clientui.MethodException;
 import com.dranotia.clientui.OutputConduit;
@@ -337,7 +338,7 @@ public class ConfigureFolder extends MVPanel implements DocumentListener, EventL
                         // For a new folder, changedUpdate evaluates the initial name and panels as
                         // if edited, so Apply can be enabled at once; event type 10 is then sent
                         // to observers.
-                        eventOccurred(ConfigureFolder.this, new String(), 10);
+                        eventOccurred(ConfigureFolder.this, new String(), MVEventListener.EVENT_COMPLETE);
                     }
                     
                     // Select the contents of the name text field & assign the keyboard focus to it

@@ -12,6 +12,7 @@ import com.dranotia.clientui.SynchronizationListener;
 import com.dranotia.clientui.SynchronizationMonitor;
 import com.dranotia.clientui.VisualProxy;
 import com.dranotia.clientui.AddObserverException;
+import com.dranotia.clientui.MVEventListener;
 import com.dranotia.clientui.RuleException;
 import com.dranotia.util.ChicletHelpButton;
 import com.dranotia.util.ConfigResource;
@@ -659,7 +660,7 @@ public class AppLinkPanel extends MVPanel implements EventListener,
                     {
                         // Check for validation
                         actionPerformed(null);
-                        eventOccurred(AppLinkPanel.this, new String(), 10);
+                        eventOccurred(AppLinkPanel.this, new String(), MVEventListener.EVENT_COMPLETE);
                     }
                 });
             }

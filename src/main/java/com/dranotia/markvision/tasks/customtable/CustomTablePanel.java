@@ -2,6 +2,7 @@ package com.dranotia.markvision.tasks.customtable;
 
 import com.dranotia.clientui.AddObserverException;
 import com.dranotia.clientui.EventListener;
+import com.dranotia.clientui.MVEventListener;
 import com.dranotia.clientui.MVPanel;
 import com.dranotia.clientui.MethodException;
 import com.dranotia.clientui.OutputConduit;
@@ -229,7 +230,7 @@ public class CustomTablePanel extends MVPanel
                         actionPerformed(null);
                         // Mode 10 is passed through to MVPanel.eventOccurred; only mode 2 affects
                         // the buttons in this class.
-                        eventOccurred(CustomTablePanel.this, new String(), 10);
+                        eventOccurred(CustomTablePanel.this, new String(), MVEventListener.EVENT_COMPLETE);
                     }
                 });
             }

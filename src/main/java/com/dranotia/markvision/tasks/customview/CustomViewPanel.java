@@ -2,6 +2,7 @@ package com.dranotia.markvision.tasks.customview;
 
 import com.dranotia.clientui.AddObserverException;
 import com.dranotia.clientui.EventListener;
+import com.dranotia.clientui.MVEventListener;
 import com.dranotia.clientui.MVPanel;
 import com.dranotia.clientui.MethodException;
 import com.dranotia.clientui.OutputConduit;
@@ -298,7 +299,7 @@ EventListener, ComponentListener, DocumentListener, ActionListener, TaskListener
         SwingUtilities.invokeLater(new Runnable() {
               public void run() {
                 actionPerformed(null);
-                eventOccurred(CustomViewPanel.this, new String(), 10);
+                eventOccurred(CustomViewPanel.this, new String(), MVEventListener.EVENT_COMPLETE);
               }
             });
       } else {

@@ -278,7 +278,7 @@ public class FlashPanel extends MVPanel implements ScheduledService, EventListen
 				selectedFiles = selectedFiles.substring(0, selectedFiles.length() - 2);
 		}
 		
-		eventOccurred(this, new String(selectedFiles), selected ? 10 : 9);
+		eventOccurred(this, new String(selectedFiles), selected ? MVEventListener.EVENT_COMPLETE : MVEventListener.EVENT_INCOMPLETE);
 	}
 	
 	/**
@@ -408,7 +408,7 @@ public class FlashPanel extends MVPanel implements ScheduledService, EventListen
 						
 						// "this" refers to the anonymous Runnable here, not to FlashPanel, so the
 						// source passed on differs from the one used in broadcastEvent.
-						eventOccurred(this, new String(selectedFileNames), 10);
+						eventOccurred(this, new String(selectedFileNames), MVEventListener.EVENT_COMPLETE);
 					}
 				}
 			});

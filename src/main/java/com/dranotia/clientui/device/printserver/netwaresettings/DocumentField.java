@@ -1,6 +1,7 @@
 package com.dranotia.clientui.device.printserver.netwaresettings;
 
 import com.dranotia.clientui.GetDataException;
+import com.dranotia.clientui.MVEventListener;
 import com.dranotia.clientui.MVPanel;
 import com.dranotia.clientui.OutputConduit;
 import com.dranotia.clientui.SynchronizationListener;
@@ -41,7 +42,7 @@ public class DocumentField extends MVPanel implements DocumentListener {
     if (!_readonly && _target.indexOf(";") != -1) {
       SwingUtilities.invokeLater(new Runnable() {
         public void run() {
-          eventOccurred(DocumentField.this, new String(), 10);
+          eventOccurred(DocumentField.this, new String(), MVEventListener.EVENT_COMPLETE);
         }
       });
       return;
@@ -91,7 +92,7 @@ public class DocumentField extends MVPanel implements DocumentListener {
         } else {
           ((JLabel) getComponent(0)).setText(finalDisplay);
         }
-        eventOccurred(DocumentField.this, new String(), 10);
+        eventOccurred(DocumentField.this, new String(), MVEventListener.EVENT_COMPLETE);
       }
     });
   }
