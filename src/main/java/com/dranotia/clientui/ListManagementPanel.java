@@ -44,6 +44,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
@@ -867,7 +868,7 @@ public abstract class ListManagementPanel extends MVPanel
           exportImportAction("import", "");
         }
       });
-      JPanel buttonPanel = new JPanel(new FlowLayout(0, 5, 0));
+      JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 5, 0));
 
       buttonPanel.add(this._exportButton);
       buttonPanel.add(this._importButton);
@@ -885,7 +886,7 @@ public abstract class ListManagementPanel extends MVPanel
       }
     });
     // Mode 0 is single selection; the handlers cast getSelectedValue to one Item.
-    list.setSelectionMode(0);
+    list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
     container.add(this._itemList);
     if ((accessibleName.equals("DevicePoliciesManage")) && (listLabel.equals("DevicePolicies"))) {
       container.add(this.exportImportPanel);

@@ -406,15 +406,15 @@ extends javax.swing.JPanel {
           gridbagconstraints.gridy = 0;
           gridbagconstraints.weighty = 0.0D;
           // Anchor 18 is NORTHWEST and fill 2 is HORIZONTAL, the GridBagConstraints values.
-          gridbagconstraints.anchor = 18;
-          gridbagconstraints.fill = 2;
+          gridbagconstraints.anchor = GridBagConstraints.NORTHWEST;
+          gridbagconstraints.fill = GridBagConstraints.HORIZONTAL;
           gridbagconstraints.insets = new Insets(0, 0, 5, 0);
           add(_leftLabel, gridbagconstraints);
           if(leftHelpId != null)
           {
                gridbagconstraints.gridx++;
                gridbagconstraints.weightx = 0.0D;
-               gridbagconstraints.fill = 0;
+               gridbagconstraints.fill = GridBagConstraints.NONE;
                gridbagconstraints.insets = new Insets(0, 5, 5, 0);
                add(new ChicletHelpButton(_leftLabel, leftHelpId), gridbagconstraints);
           }
@@ -424,7 +424,7 @@ extends javax.swing.JPanel {
           // This must come after the JList is built, because the selection model is taken from the
           // list's own model; moving it earlier would read a null list.
           _leftList.setSelectionModel(getLeftListSelectionModel());
-          _leftList.setSelectionMode(2);
+          _leftList.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
           _leftList.addListSelectionListener(new ListSelectionListener() {
 
                public void valueChanged(ListSelectionEvent listselectionevent)
@@ -514,7 +514,7 @@ extends javax.swing.JPanel {
           // The list spans columns 0 and 1 so it sits under both the label and any help button.
           // The buttons go in column 2 and the right side starts at column 3.
           gridbagconstraints.gridwidth = 2;
-          gridbagconstraints.fill = 1;
+          gridbagconstraints.fill = GridBagConstraints.BOTH;
           gridbagconstraints.insets = new Insets(0, 0, 0, 0);
           add(_leftPane, gridbagconstraints);
           _buttonPane = new JPanel();
@@ -587,8 +587,8 @@ extends javax.swing.JPanel {
           gridbagconstraints.weightx = 0.0D;
           gridbagconstraints.weighty = 0.0D;
           gridbagconstraints.gridwidth = 1;
-          gridbagconstraints.anchor = 10;
-          gridbagconstraints.fill = 0;
+          gridbagconstraints.anchor = GridBagConstraints.CENTER;
+          gridbagconstraints.fill = GridBagConstraints.NONE;
           gridbagconstraints.insets = new Insets(0, 5, 0, 5);
           add(_buttonPane, gridbagconstraints);
           _rightLabel = new WrappedLabel(rightLabel);
@@ -598,21 +598,21 @@ extends javax.swing.JPanel {
           // gridx at 3 so it lines up even when there is no help button.
           gridbagconstraints.gridy = 0;
           gridbagconstraints.weighty = 0.0D;
-          gridbagconstraints.fill = 2;
+          gridbagconstraints.fill = GridBagConstraints.HORIZONTAL;
           gridbagconstraints.insets = new Insets(0, 0, 5, 0);
           add(_rightLabel, gridbagconstraints);
           if(rightHelpId != null)
           {
                gridbagconstraints.gridx++;
                gridbagconstraints.weightx = 0.0D;
-               gridbagconstraints.fill = 0;
+               gridbagconstraints.fill = GridBagConstraints.NONE;
                gridbagconstraints.insets = new Insets(0, 5, 5, 0);
                add(new ChicletHelpButton(_rightLabel, rightHelpId), gridbagconstraints);
           }
           _rightList = new JList(getRightListModel());
 	  _rightList.getAccessibleContext().setAccessibleName("RightList");
           _rightList.setSelectionModel(getRightListSelectionModel());
-          _rightList.setSelectionMode(2);
+          _rightList.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
           _rightList.addListSelectionListener(new ListSelectionListener() {
 
                public void valueChanged(ListSelectionEvent listselectionevent)
@@ -697,7 +697,7 @@ extends javax.swing.JPanel {
           gridbagconstraints.gridy++;
           gridbagconstraints.weighty = 1.0D;
           gridbagconstraints.gridwidth = 2;
-          gridbagconstraints.fill = 1;
+          gridbagconstraints.fill = GridBagConstraints.BOTH;
           gridbagconstraints.insets = new Insets(0, 0, 0, 0);
           add(_rightPane, gridbagconstraints);
      }

@@ -135,7 +135,7 @@ public class TimeField extends JPanel
     public void setTime(String time)
     {
         Calendar cal = Calendar.getInstance(Locale.US);
-        DateFormat sdf = DateFormat.getTimeInstance(3, Locale.US);
+        DateFormat sdf = DateFormat.getTimeInstance(DateFormat.SHORT, Locale.US);
         try
         {
             cal.setTime(sdf.parse(time));
@@ -168,8 +168,8 @@ public class TimeField extends JPanel
         Calendar cal = Calendar.getInstance();
         try
         {
-            cal.setTime(DateFormat.getTimeInstance(3, Locale.US).parse(time));
-            DateFormat sdf = DateFormat.getTimeInstance(3, Locale.US);
+            cal.setTime(DateFormat.getTimeInstance(DateFormat.SHORT, Locale.US).parse(time));
+            DateFormat sdf = DateFormat.getTimeInstance(DateFormat.SHORT, Locale.US);
             retTime = (new StringBuffer()).append(retTime).append(sdf.format(cal.getTime())).toString();
         }
         catch(ParseException e) { }
@@ -179,13 +179,13 @@ public class TimeField extends JPanel
     public TimeField()
     {
         _listeners = new LinkedList();
-        setLayout(new FlowLayout(0, 0, 0));
+        setLayout(new FlowLayout(FlowLayout.LEFT, 0, 0));
         setBackground(Color.white);
         setBorder(BorderFactory.createLineBorder(Color.black));
         _hrField = new JTextField(2);
-        _hrField.setHorizontalAlignment(4);
+        _hrField.setHorizontalAlignment(JTextField.RIGHT);
         _minField = new JTextField(2);
-        _minField.setHorizontalAlignment(0);
+        _minField.setHorizontalAlignment(JTextField.CENTER);
         _ampmField = new JTextField(2);
         _hrField.setBorder(BorderFactory.createEmptyBorder(1, 0, 1, 0));
         // Hour accepts 1..12 and minute 0..59 because TimeDocument bounds are exclusive; the
@@ -364,7 +364,7 @@ public class TimeField extends JPanel
         JLabel colon = new JLabel(":");
         colon.setOpaque(true);
         colon.setBackground(Color.white);
-        Font sansSerifBoldSmall = new Font("SansSerif", 1, 12);
+        Font sansSerifBoldSmall = new Font("SansSerif", Font.BOLD, 12);
         colon.setFont(sansSerifBoldSmall);
         add(colon);
         add(_minField);

@@ -143,7 +143,7 @@ public class DiscoveryPanel extends MVPanel implements MVEventListener
         _discoveryPane.registerForEvent(9, this);
         _discoveryPane.registerForEvent(13, this);
         add((JComponent) _discoveryPane, "Center");
-        _buttonPanel.setLayout(new FlowLayout(2));
+        _buttonPanel.setLayout(new FlowLayout(FlowLayout.RIGHT));
         if(showButtons.booleanValue())
         {
             _fullDiscoveryButton = new JButton(VisualProxy._labels.getString("FullDiscovery"));

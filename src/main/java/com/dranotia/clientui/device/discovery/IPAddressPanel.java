@@ -33,7 +33,7 @@ public class IPAddressPanel extends JPanel implements AddressSubPanel
         // Pass the listener on so that edits to the community names also reach it.
         _snmpCommunityPanel.setDocumentListener(_docListener);
         GridBagConstraints gridbagconstraints = new GridBagConstraints();
-        gridbagconstraints.anchor = 18;
+        gridbagconstraints.anchor = GridBagConstraints.NORTHWEST;
         gridbagconstraints.gridy = 1;
         gridbagconstraints.gridx = 0;
         gridbagconstraints.weightx = 0.0D;
@@ -114,7 +114,7 @@ public class IPAddressPanel extends JPanel implements AddressSubPanel
         setLayout(new GridBagLayout());
         setBackground(Color.white);
         GridBagConstraints gridbagconstraints = new GridBagConstraints();
-        gridbagconstraints.anchor = 18;
+        gridbagconstraints.anchor = GridBagConstraints.NORTHWEST;
         gridbagconstraints.gridy = 0;
         gridbagconstraints.gridx = 0;
         gridbagconstraints.weightx = 1.0D;

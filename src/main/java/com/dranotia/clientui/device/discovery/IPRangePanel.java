@@ -32,7 +32,7 @@ public class IPRangePanel extends JPanel implements AddressSubPanel
         _snmpCommunityPanel = snmpcommunitypanel;
         _snmpCommunityPanel.setDocumentListener(_docListener);
         GridBagConstraints gridbagconstraints = new GridBagConstraints();
-        gridbagconstraints.anchor = 18;
+        gridbagconstraints.anchor = GridBagConstraints.NORTHWEST;
         gridbagconstraints.gridx = 0;
         gridbagconstraints.gridy = 2;
         gridbagconstraints.weightx = 1.0D;
@@ -120,7 +120,7 @@ public class IPRangePanel extends JPanel implements AddressSubPanel
         setLayout(new GridBagLayout());
         setBackground(Color.white);
         GridBagConstraints gridbagconstraints = new GridBagConstraints();
-        gridbagconstraints.anchor = 18;
+        gridbagconstraints.anchor = GridBagConstraints.NORTHWEST;
         gridbagconstraints.gridx = 0;
         gridbagconstraints.gridy = 0;
         gridbagconstraints.weightx = 1.0D;

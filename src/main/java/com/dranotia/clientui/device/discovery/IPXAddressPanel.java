@@ -158,7 +158,7 @@ public class IPXAddressPanel extends JPanel implements AddressSubPanel
         setLayout(new GridBagLayout());
         setBackground(Color.white);
         GridBagConstraints gridbagconstraints = new GridBagConstraints();
-        gridbagconstraints.anchor = 18;
+        gridbagconstraints.anchor = GridBagConstraints.NORTHWEST;
         gridbagconstraints.gridy = 0;
         gridbagconstraints.gridx = 0;
         gridbagconstraints.weightx = 1.0D;

@@ -66,7 +66,7 @@ public class SnmpCommunityPanel extends JPanel
         setLayout(new GridBagLayout());
         setBackground(Color.white);
         GridBagConstraints gridbagconstraints = new GridBagConstraints();
-        gridbagconstraints.anchor = 18;
+        gridbagconstraints.anchor = GridBagConstraints.NORTHWEST;
         gridbagconstraints.insets = new Insets(0, 0, 0, 0);
         gridbagconstraints.gridx = 0;
         gridbagconstraints.gridy = 0;
@@ -77,7 +77,7 @@ public class SnmpCommunityPanel extends JPanel
         // The help button is tied to the title label.
         JComponent jcomponent = new ChicletHelpButton(_title, "Help.CommunityName");
         jcomponent.setBackground(Color.white);
-        JPanel jpanel = new JPanel(new FlowLayout(0));
+        JPanel jpanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
         jpanel.setBackground(Color.white);
         jpanel.add(_title);
         jpanel.add(jcomponent);

@@ -97,7 +97,7 @@ public class StorageDevices extends MVPanel
             panel.setLayout(new GridBagLayout());
             panel.setBackground(Color.white);
             GridBagConstraints gridbagconstraints = new GridBagConstraints();
-            gridbagconstraints.fill = 1;
+            gridbagconstraints.fill = GridBagConstraints.BOTH;
             gridbagconstraints.gridx = 0;
             gridbagconstraints.gridy = 0;
             gridbagconstraints.weightx = 1.0D;
@@ -188,7 +188,7 @@ public class StorageDevices extends MVPanel
         _target = (String)hashtable.get("Target");
         setLayout(new BorderLayout());
         JPanel jpanel = new JPanel();
-        jpanel.setLayout(new FlowLayout(2, 0, 5));
+        jpanel.setLayout(new FlowLayout(FlowLayout.RIGHT, 0, 5));
         jpanel.add(new TipsButton("tips_storage"));
         add(jpanel, "South");
     }
