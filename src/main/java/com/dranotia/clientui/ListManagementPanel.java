@@ -377,7 +377,7 @@ public abstract class ListManagementPanel extends MVPanel
         String content = elementToString(exported);
         filechooser.setDialogTitle(VisualProxy._labels.getString("Export"));
         filechooser.setApproveButtonText(VisualProxy._labels.getString("Save"));
-        filechooser.setFileSelectionMode(0);
+        filechooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
         filechooser.setMultiSelectionEnabled(false);
         filechooser.addChoosableFileFilter(new FileFilter() {
           public boolean accept(File file) {
@@ -421,7 +421,7 @@ public abstract class ListManagementPanel extends MVPanel
       } else if (action.equals("import")) {
         filechooser.setDialogTitle(VisualProxy._labels.getString("Import"));
         filechooser.setApproveButtonText(VisualProxy._labels.getString("Open"));
-        filechooser.setFileSelectionMode(0);
+        filechooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
         filechooser.setMultiSelectionEnabled(false);
         filechooser.addChoosableFileFilter(new FileFilter() {
           public boolean accept(File file) {

@@ -820,7 +820,7 @@ extends javax.swing.JPanel {
 			_maximumSize = null;
 			_minimumSize = null;
 			_preferredSize = null;
-			setAlignmentX(0.0F);
+			setAlignmentX(LEFT_ALIGNMENT);
 		}
 	}
 

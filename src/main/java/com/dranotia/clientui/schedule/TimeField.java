@@ -11,6 +11,7 @@ import java.awt.event.AdjustmentEvent;
 import java.awt.event.AdjustmentListener;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
+import java.awt.event.KeyEvent;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.util.Calendar;
@@ -19,6 +20,7 @@ import java.util.LinkedList;
 import java.util.Locale;
 
 import javax.swing.BorderFactory;
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollBar;
@@ -288,7 +290,7 @@ public class TimeField extends JPanel
                 _hrField.setText(hrVal >= 12 ? String.valueOf(1) : String.valueOf(++hrVal));
             }
         }
-, KeyStroke.getKeyStroke(38, 0, false), 1);
+, KeyStroke.getKeyStroke(KeyEvent.VK_UP, 0, false), JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
         _hrField.registerKeyboardAction(new ActionListener() {
 
             public void actionPerformed(ActionEvent event)
@@ -306,7 +308,7 @@ public class TimeField extends JPanel
                 _hrField.setText(hrVal <= 1 ? String.valueOf(12) : String.valueOf(--hrVal));
             }
         }
-, KeyStroke.getKeyStroke(40, 0, false), 1);
+, KeyStroke.getKeyStroke(KeyEvent.VK_DOWN, 0, false), JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
         _minField.registerKeyboardAction(new ActionListener() {
 
             public void actionPerformed(ActionEvent event)
@@ -325,7 +327,7 @@ public class TimeField extends JPanel
                 _minField.setText(minVal >= 59 ? String.valueOf(0) : String.valueOf(++minVal));
             }
         }
-, KeyStroke.getKeyStroke(38, 0, false), 1);
+, KeyStroke.getKeyStroke(KeyEvent.VK_UP, 0, false), JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
         _minField.registerKeyboardAction(new ActionListener() {
 
             public void actionPerformed(ActionEvent event)
@@ -343,7 +345,7 @@ public class TimeField extends JPanel
                 _minField.setText(minVal <= 0 ? String.valueOf(59) : String.valueOf(--minVal));
             }
         }
-, KeyStroke.getKeyStroke(40, 0, false), 1);
+, KeyStroke.getKeyStroke(KeyEvent.VK_DOWN, 0, false), JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
         _ampmField.registerKeyboardAction(new ActionListener() {
 
             public void actionPerformed(ActionEvent event)
@@ -351,7 +353,7 @@ public class TimeField extends JPanel
                 _ampmField.setText(_ampmField.getText().equals("AM") ? "PM" : "AM");
             }
         }
-, KeyStroke.getKeyStroke(38, 0, false), 1);
+, KeyStroke.getKeyStroke(KeyEvent.VK_UP, 0, false), JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
         _ampmField.registerKeyboardAction(new ActionListener() {
 
             public void actionPerformed(ActionEvent event)
@@ -359,7 +361,7 @@ public class TimeField extends JPanel
                 _ampmField.setText(_ampmField.getText().equals("AM") ? "PM" : "AM");
             }
         }
-, KeyStroke.getKeyStroke(40, 0, false), 1);
+, KeyStroke.getKeyStroke(KeyEvent.VK_DOWN, 0, false), JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
         add(_hrField);
         JLabel colon = new JLabel(":");
         colon.setOpaque(true);
