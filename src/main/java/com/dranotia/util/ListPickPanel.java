@@ -244,9 +244,9 @@ extends javax.swing.JPanel {
                _removeAllButton.setEnabled(flag && _rightList.getModel().getSize() != 0);
      }
 
-     public void setLeftLabel(String s)
+     public void setLeftLabel(String text)
      {
-          _leftLabel.setText(s);
+          _leftLabel.setText(text);
           _leftLabel.invalidate();
           _leftLabel.revalidate();
           _leftLabel.repaint();
@@ -265,9 +265,9 @@ extends javax.swing.JPanel {
           _orgLeftData = (Vector)vector.clone();
      }
 
-     public void setRightLabel(String s)
+     public void setRightLabel(String text)
      {
-          _rightLabel.setText(s);
+          _rightLabel.setText(text);
           _rightLabel.invalidate();
           _rightLabel.revalidate();
           _rightLabel.repaint();

@@ -147,8 +147,8 @@ public class AccountsPane extends MVPanel implements EventListener
                     System.out.println(" Privilege Proxy ");
 
 
-		    String s2 = ((NamePanel)_nameProxy).getSelectedGroup();
-		    _hash.put("group", s2);
+		    String selectedGroup = ((NamePanel)_nameProxy).getSelectedGroup();
+		    _hash.put("group", selectedGroup);
 
                     ((PrivilegePanel)_privilegeProxy).refresh(_hash);
 
@@ -159,8 +159,8 @@ public class AccountsPane extends MVPanel implements EventListener
                 case 2:
 				 {
 
-            String s2 = ((NamePanel)_nameProxy).getSelectedGroup();
-		    _hash.put("group", s2);
+            String selectedGroup = ((NamePanel)_nameProxy).getSelectedGroup();
+		    _hash.put("group", selectedGroup);
 
 		    ((DeviceAccessPanel)_deviceAccessProxy).refresh(_hash);
                     cardPane.show(visualPanel, "2");

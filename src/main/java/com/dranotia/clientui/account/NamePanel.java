@@ -290,12 +290,12 @@ public class NamePanel extends MVPanel
                             ElementIterator i = accounts.iterator();
                             while (i.hasNext())
                             {
-                                String s = i.next().stringValue();
+                                String user = i.next().stringValue();
                                 // The account's own current name is left out, so keeping the name
                                 // never collides with itself. For a new account every listed user
                                 // counts.
-                                if (_accountElement.equals("NewAccount") || !_accountElement.equals(s))      // skip the name of the user being edited
-                                    userNames.addElement(_conduit.callMethod(s, "getName").stringValue());
+                                if (_accountElement.equals("NewAccount") || !_accountElement.equals(user))      // skip the name of the user being edited
+                                    userNames.addElement(_conduit.callMethod(user, "getName").stringValue());
                             }
 
                             Element admin = _conduit.callMethod(_accountsObject, "getAdmin");

@@ -133,11 +133,11 @@ public abstract class Control extends MVPanel implements ActionListener
   // Forwards accessible name changes to the owning control.
   protected class AccessibleControl extends JPanel.AccessibleJPanel
   {
-    public void setAccessibleName(String s)
+    public void setAccessibleName(String name)
     {
-      super.setAccessibleName(s);
+      super.setAccessibleName(name);
       // Lets subclasses react after the accessible name has been stored.
-      onSetAccessibleName(s);
+      onSetAccessibleName(name);
     }
   }
 }

@@ -63,8 +63,8 @@ public class PopulateByFilter extends FolderPopulation
 
   static boolean isOperator(Element e)
   {
-    String s = e instanceof BooleanElem ? "" : e.stringValue();
-    return s.equals("EQUAL") || s.equals("NOTEQUAL") || s.equals("AND") || s.equals("OR");
+    String value = e instanceof BooleanElem ? "" : e.stringValue();
+    return value.equals("EQUAL") || value.equals("NOTEQUAL") || value.equals("AND") || value.equals("OR");
   }
 
   public Element getFilter()
