@@ -243,8 +243,8 @@ implements TaskListener, OrderedListPickPanelListener
             }
         }
 ;
-        ((JList)_taskList.getLeftList()).setCellRenderer(defaultlistcellrenderer);
-        ((JList)_taskList.getRightList()).setCellRenderer(defaultlistcellrenderer);
+        _taskList.getLeftList().setCellRenderer(defaultlistcellrenderer);
+        _taskList.getRightList().setCellRenderer(defaultlistcellrenderer);
         add(_taskList, "Center");
     }
 

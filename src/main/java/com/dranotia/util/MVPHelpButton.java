@@ -193,7 +193,7 @@ public class MVPHelpButton extends MVPButton
 		SwingUtilities.convertPointFromScreen(p, invoker);
 		// Hiding first makes show() lay the popup out again at the new size and location.
 		_popupView.popup.setVisible(false);
-		_popupView.popup.show(invoker, (int)p.x, (int)p.y);
+		_popupView.popup.show(invoker, p.x, p.y);
 		
 	
 	
@@ -262,7 +262,7 @@ public class MVPHelpButton extends MVPButton
 		}
 		
 		//lets try popping up on top of the component.
-		Rectangle popupRect2 = new Rectangle((int)popupRect.x, (int)(popupRect.y - (popupRect.height + _componentToHelp.getBounds().height)),popupRect.width, popupRect.height);
+		Rectangle popupRect2 = new Rectangle(popupRect.x, (popupRect.y - (popupRect.height + _componentToHelp.getBounds().height)),popupRect.width, popupRect.height);
 		
 		if (SwingUtilities.isRectangleContainingRectangle(tempWindowBounds,popupRect2))
 		{
@@ -300,7 +300,7 @@ public class MVPHelpButton extends MVPButton
 		// Moves the popup to the component's left side: back over the component's width, then the
 		// popup's width.
 		Rectangle popupRect6 = new Rectangle(
-			(int)(popupRect4.x - (popupRect4.width+_componentToHelp.getBounds().width)),
+			(popupRect4.x - (popupRect4.width+_componentToHelp.getBounds().width)),
 			popupRect4.y, popupRect4.width, popupRect4.height);
 		
 		if (SwingUtilities.isRectangleContainingRectangle(tempWindowBounds, popupRect6))
@@ -308,14 +308,14 @@ public class MVPHelpButton extends MVPButton
 			return popupRect6;
 		}
 		
-		Rectangle popupRect7 = new Rectangle((int)popupRect6.x,popupRect6.y - (popupRect6.y + popupRect6.height - tempWindowBounds.height),popupRect6.width,popupRect6.height);
+		Rectangle popupRect7 = new Rectangle(popupRect6.x,popupRect6.y - (popupRect6.y + popupRect6.height - tempWindowBounds.height),popupRect6.width,popupRect6.height);
 		
 		if (SwingUtilities.isRectangleContainingRectangle(tempWindowBounds,popupRect7))
 		{
 			return popupRect7;
 		}
 		
-		Rectangle popupRect8 = new Rectangle((int)tempWindowBounds.x, (int)tempWindowBounds.y, popupSize.width, popupSize.height);
+		Rectangle popupRect8 = new Rectangle(tempWindowBounds.x, tempWindowBounds.y, popupSize.width, popupSize.height);
 		
 		if (SwingUtilities.isRectangleContainingRectangle(tempWindowBounds, popupRect8))
 		{
@@ -323,7 +323,7 @@ public class MVPHelpButton extends MVPButton
 		}
 		
 		// Last resort; computeIntersection clips popupRect8 in place to the window bounds.
-		SwingUtilities.computeIntersection((int)tempWindowBounds.x, (int)tempWindowBounds.y, tempWindowBounds.width, tempWindowBounds.height, popupRect8);
+		SwingUtilities.computeIntersection(tempWindowBounds.x, tempWindowBounds.y, tempWindowBounds.width, tempWindowBounds.height, popupRect8);
 		return popupRect8;
 		
 	}

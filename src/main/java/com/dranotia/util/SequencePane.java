@@ -76,7 +76,7 @@ public class SequencePane extends MVPanel
            // drawing.
            if (fontSize != null) 
            { 
-              _fontSize = ((Integer) fontSize).intValue();
+              _fontSize = fontSize.intValue();
               _customizeFont = true;
            }
            if (lblObject instanceof String) 

@@ -90,10 +90,10 @@ public class AccessFolders extends MVPanel implements EventListener, MVEventList
             }
             if ((_addOrEdit != null) && (_addOrEdit.equals("Edit")))
             {
-                Element _elem = (Element)_conduit.callMethod(_targetElement, "getFolders");
+                Element _elem = _conduit.callMethod(_targetElement, "getFolders");
                 for (ElementIterator iter = _elem.iterator(); iter.hasNext(); )
                 {
-                    Element elem = (Element)iter.next();
+                    Element elem = iter.next();
                     // Folders are replayed as addFolder events, so loading and live updates share
                     // the code that fills _access and _selected.
                     event(_targetElement, "addFolder", elem);
@@ -105,7 +105,7 @@ public class AccessFolders extends MVPanel implements EventListener, MVEventList
                         // Only the first group is used. An empty result or any other failure is
                         // ignored, which leaves no group association.
                         event(_targetElement, "addGroup", 
-                        	(Element)((Element)_conduit.callMethod(_targetElement, "getGroups")).getChild(0));
+                        	_conduit.callMethod(_targetElement, "getGroups").getChild(0));
                     }
                     catch (Exception ex)
                     {
@@ -277,10 +277,10 @@ public class AccessFolders extends MVPanel implements EventListener, MVEventList
                                     // replayed as addFolder events into _groupAccess.
                                     _listGroupFolders = (ListElem)_conduit.callMethod(_groupAssociation, "getFolders");
 
-                                    Element _elem = (Element)_conduit.callMethod(_groupAssociation, "getFolders");
+                                    Element _elem = _conduit.callMethod(_groupAssociation, "getFolders");
                                     for (ElementIterator iter = _elem.iterator(); iter.hasNext(); )
                                     {
-                                        Element elem = (Element)iter.next();
+                                        Element elem = iter.next();
                                         // These nested calls post more tasks on the same thread,
                                         // so they run after this task ends.
                                         event(_groupAssociation, "addFolder", elem);

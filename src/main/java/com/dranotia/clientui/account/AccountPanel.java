@@ -72,7 +72,7 @@ public class AccountPanel extends MVPanel implements EventListener, ActionListen
    JTextField _name = new JTextField(14);
    JPasswordField _password1 = new JPasswordField(22);
    JPasswordField _password2 = new JPasswordField(22);
-   LimitedWidthComboBox _group = new LimitedWidthComboBox((SortedComboBoxModel)(new SortedComboBoxModel()));
+   LimitedWidthComboBox _group = new LimitedWidthComboBox(new SortedComboBoxModel());
    MVPButton _undoButton;
    MVPButton _applyButton;
    /**

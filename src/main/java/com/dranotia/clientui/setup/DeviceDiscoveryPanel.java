@@ -177,7 +177,7 @@ public class DeviceDiscoveryPanel extends MVPanel implements ActionListener, Doc
 
             ListElem args = new ListElem().add("global");
 
-            preferencesKey = (String)_conduit.callRule("GetPersistentData", args).stringValue();
+            preferencesKey = _conduit.callRule("GetPersistentData", args).stringValue();
 
             try
             {
@@ -418,7 +418,7 @@ public class DeviceDiscoveryPanel extends MVPanel implements ActionListener, Doc
                         // The service returns the profile id; for "Add" this is the id of the
                         // newly created profile. If the call fails, _profile keeps its previous
                         // value.
-                        _profile = (String)_conduit.callRule("CallService", new ListElem().add("Discovery").add("Configure").add(discover)).stringValue();
+                        _profile = _conduit.callRule("CallService", new ListElem().add("Discovery").add("Configure").add(discover)).stringValue();
 
                         //
                         // send UI notification that we are done with profile changes
@@ -444,7 +444,7 @@ public class DeviceDiscoveryPanel extends MVPanel implements ActionListener, Doc
 
                     ListElem args = new ListElem().add("global");
 
-                    preferencesKey = (String)_conduit.callRule("GetPersistentData", args).stringValue();
+                    preferencesKey = _conduit.callRule("GetPersistentData", args).stringValue();
 
                     // get the discovery profile id
                     int discoveryProfileIndex = 0;

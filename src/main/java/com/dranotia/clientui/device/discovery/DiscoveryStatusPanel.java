@@ -330,7 +330,7 @@ public class DiscoveryStatusPanel
                            success = true;
                            try
                            {
-                              ((FileValue)element).writeToFile(_localCopy, 1);
+                              element.writeToFile(_localCopy, 1);
                            }
                            catch (IOException ioe)
                            {

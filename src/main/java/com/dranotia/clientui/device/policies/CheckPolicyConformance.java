@@ -847,7 +847,7 @@ public class CheckPolicyConformance
       ListElem printerIdList = new ListElem();
 
       for (StringTokenizer st = new StringTokenizer(_target, ";"); st.hasMoreTokens();) {
-         String device = (String)st.nextToken();
+         String device = st.nextToken();
          try {
             // Only devices whose category matches the policy type are checked; devices whose
             // category cannot be read are skipped silently.
@@ -891,8 +891,8 @@ public class CheckPolicyConformance
       eventOccurred(this, VisualProxy._labels.getString("StartedCheckingPolicy") + ": " + _policyList.getModel().getSelectedItem().toString(), 7);
       
       // Send the checkConformance request to the DevicePolicy service
-      final ListElem checkConformanceReq = (ListElem)new ListElem().add("CheckConformance").add(args);
-      final ListElem controlParam = (ListElem)new ListElem().add("Run").add(checkConformanceReq);
+      final ListElem checkConformanceReq = new ListElem().add("CheckConformance").add(args);
+      final ListElem controlParam = new ListElem().add("Run").add(checkConformanceReq);
       // Run the request on the conduit's thread rather than the caller's
       _conduit.post( new Runnable() {
          public void run() {
@@ -1066,7 +1066,7 @@ public class CheckPolicyConformance
 	  String deviceCategory = null;
 	  
 	  for (StringTokenizer st = new StringTokenizer(target, ";"); st.hasMoreTokens();) {
-		String deviceName = (String)st.nextToken();
+		String deviceName = st.nextToken();
 		try {
           deviceCategory = _conduit.getData(deviceName + ".category").stringValue();
 		} catch (GetDataException gde) {
@@ -1394,7 +1394,7 @@ public class CheckPolicyConformance
                      try {
                         // The device's display name is used when available; otherwise the raw
                         // target id is shown.
-                        deviceName = (String)_conduit.callMethod(targetId.stringValue(), "getName").stringValue();
+                        deviceName = _conduit.callMethod(targetId.stringValue(), "getName").stringValue();
                      } catch (MethodException e) {
                         deviceName = targetId.stringValue();
                      }

@@ -274,8 +274,8 @@ public class LaunchPanel extends MVPanel implements DataListener, EventListener
 									data = (HashMap)_data.get(uri);
 								 	commandLine += (multiple ? _separator : "") +
 								 			(localParam.indexOf("*") != -1 ?
-								 			(String)unwrapData((Element)data.get(localParam.substring(0, localParam.indexOf("*") - 1)), localParam.substring(localParam.indexOf("*"))).stringValue() :
-								 				(String)((Element)data.get(localParam)).stringValue());
+								 			unwrapData((Element)data.get(localParam.substring(0, localParam.indexOf("*") - 1)), localParam.substring(localParam.indexOf("*"))).stringValue() :
+								 				((Element)data.get(localParam)).stringValue());
 								 	multiple = true;
 								 }
 								catch(Exception e)
@@ -291,8 +291,8 @@ public class LaunchPanel extends MVPanel implements DataListener, EventListener
 												data = (HashMap)_data.get(newUri);
 												commandLine += (multiple ? _separator : "") +
 										 			(localParam.indexOf("*") != -1 ?
-										 			(String)unwrapData((Element)data.get(localParam.substring(0, localParam.indexOf("*") - 1)), localParam.substring(localParam.indexOf("*"))).stringValue() :
-										 				(String)((Element)data.get(localParam)).stringValue());
+										 			unwrapData((Element)data.get(localParam.substring(0, localParam.indexOf("*") - 1)), localParam.substring(localParam.indexOf("*"))).stringValue() :
+										 				((Element)data.get(localParam)).stringValue());
 												multiple = true;
 												connectedDevice = false;
 											}

@@ -113,7 +113,7 @@ public class GenericSNMP extends BaseOpPanel {
                         // Add a little space between entries.
                         _ledPanel.add(Box.createHorizontalStrut(5));
                         // Add the actual entry to the panel.
-                        _ledPanel.add( (JLabel) ledlist.nextElement());
+                        _ledPanel.add( ledlist.nextElement());
                     }
                 }
             });

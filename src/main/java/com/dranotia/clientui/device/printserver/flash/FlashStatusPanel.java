@@ -284,7 +284,7 @@ public class FlashStatusPanel extends MVPanel {
                 ElementIterator iter = ((Element) newData.get(_device +
                         ".flashFileIds")).iterator();
                 while (iter.hasNext()) {
-                    Element fileId = (Element) iter.next();
+                    Element fileId = iter.next();
                     _flashFileId += "*." +
                             fileId.getChild("flashFileId").stringValue() +
                             (iter.hasNext() ? ", " : "");
