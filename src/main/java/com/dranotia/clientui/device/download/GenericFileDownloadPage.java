@@ -211,8 +211,7 @@ public class GenericFileDownloadPage extends MVPanel implements PrinterSelection
 					try
 					{
 						this._conduit.callMethod(printer, "getName");
-						String tmpSelectedPrinters = this._selectedPrinters;
-						this._selectedPrinters = (tmpSelectedPrinters + (this._selectedPrinters.length() > 0 ? ";" : "") + printer);
+						this._selectedPrinters = (this._selectedPrinters + (this._selectedPrinters.length() > 0 ? ";" : "") + printer);
 					} catch (MethodException e1)
 					{
 					}

@@ -162,8 +162,7 @@ public class StatusFeedbackDialog
     public RowRenderer buildRenderer(String deviceName, String status)
     {
 
-        RowRenderer result = new RowRenderer(deviceName, status);
-        return result;
+        return new RowRenderer(deviceName, status);
     }
 
     public void updateText(String deviceName, String currentNo, String totalNo,

@@ -24,8 +24,7 @@ class StatisticsSortedTable extends ConvSortedTable
       // depending on the column and value of the cell. In that case we
       // always get the correct cell by simply getting it from the table
       // cell.
-      StatisticsTable.SettingsCellEditor cellEditor = (StatisticsTable.SettingsCellEditor)getValueAt(row, col);
-      return cellEditor;
+      return (StatisticsTable.SettingsCellEditor)getValueAt(row, col);
    }
 
 
