@@ -748,9 +748,9 @@ public class DeviceDiscoveryPanel extends MVPanel implements ActionListener, Doc
         _name.requestFocus();
     }
 
-    public DeviceDiscoveryPanel(OutputConduit home, Hashtable extraInfo)
+    public DeviceDiscoveryPanel(OutputConduit conduit, Hashtable extraInfo)
     {
-        super(home);
+        super(conduit);
 
         _extraInfo = extraInfo;
         buildPanel();

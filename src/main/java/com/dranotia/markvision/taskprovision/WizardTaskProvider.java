@@ -319,15 +319,15 @@ public class WizardTaskProvider extends MVPFrame implements TaskProvider, MVEven
 	public void pack() {
 		super.pack();
 		Dimension size = this.getSize();
-		Dimension main = Toolkit.getDefaultToolkit().getScreenSize();
+		Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
 		// Limits the frame to 90% of the screen. For example, a 1920x1080 screen gives a 1728x972
 		// limit.
-		main.width = (int)(main.width * 0.9); // we like a nice border
-		main.height = (int)(main.height * 0.9); // we like a nice border
-		if (size.width > main.width || size.height > main.height) {
+		screen.width = (int)(screen.width * 0.9); // we like a nice border
+		screen.height = (int)(screen.height * 0.9); // we like a nice border
+		if (size.width > screen.width || size.height > screen.height) {
 			_screenRestricted = true; // for later reference
-			this.setSize((size.width > main.width) ? main.width : size.width, 
-          								 (size.height > main.height) ? main.height : size.height);
+			this.setSize((size.width > screen.width) ? screen.width : size.width, 
+          								 (size.height > screen.height) ? screen.height : size.height);
 		}
 		Rectangle bounds = _parent.getBounds();
 		// Centring uses the pre-clamp size, so a clamped frame is positioned as if it were still

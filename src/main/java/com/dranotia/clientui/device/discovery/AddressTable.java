@@ -264,8 +264,8 @@ public class AddressTable extends JPanel implements MVEventSource {
      *            the map to use to create the address row
      */
     protected void addRowToTable(MapElem addressMap) {
-        AddressRowRenderer blade = new AddressRowRenderer(addressMap, _includeList);
-        ((SortedTableModel) _table.getModel()).addRenderer(blade);
+        AddressRowRenderer rowRenderer = new AddressRowRenderer(addressMap, _includeList);
+        ((SortedTableModel) _table.getModel()).addRenderer(rowRenderer);
     }
 
     // ////////////////////////////////////////////////////////////////////////////
@@ -423,16 +423,16 @@ public class AddressTable extends JPanel implements MVEventSource {
                                 if (IPXAddressPanel.isAddressValidInclude(map)) {
                                     // if this is an IPX address it's
                                     // valid so add it to the table
-                                    AddressRowRenderer blade = new AddressRowRenderer(map,
+                                    AddressRowRenderer rowRenderer = new AddressRowRenderer(map,
                                             _includeList);
-                                    ((SortedTableModel) _table.getModel()).addRenderer(blade);
+                                    ((SortedTableModel) _table.getModel()).addRenderer(rowRenderer);
                                 }
                             } else if (IPXAddressPanel.isAddressValidExclude(map)) {
                                 // if this is an IPX address it's
                                 // valid so add it to the table
-                                AddressRowRenderer blade = new AddressRowRenderer(map,
+                                AddressRowRenderer rowRenderer = new AddressRowRenderer(map,
                                         _includeList);
-                                ((SortedTableModel) _table.getModel()).addRenderer(blade);
+                                ((SortedTableModel) _table.getModel()).addRenderer(rowRenderer);
                             }
                         }
                     } else if (addressType.equals("IP")) {
@@ -479,18 +479,18 @@ public class AddressTable extends JPanel implements MVEventSource {
                                         // if this is an IP address it's
                                         // valid so add it to the table
                                         if (IPAddressPanel.isAddressValidInclude(map)) {
-                                            AddressRowRenderer blade = new AddressRowRenderer(map,
+                                            AddressRowRenderer rowRenderer = new AddressRowRenderer(map,
                                                     _includeList);
                                             ((SortedTableModel) _table.getModel())
-                                                    .addRenderer(blade);
+                                                    .addRenderer(rowRenderer);
                                         }
                                     } else // if this is an IP
                                     // address it's valid so add it to the
                                     // table
                                     if (IPAddressPanel.isAddressValidExclude(map)) {
-                                        AddressRowRenderer blade = new AddressRowRenderer(map,
+                                        AddressRowRenderer rowRenderer = new AddressRowRenderer(map,
                                                 _includeList);
-                                        ((SortedTableModel) _table.getModel()).addRenderer(blade);
+                                        ((SortedTableModel) _table.getModel()).addRenderer(rowRenderer);
                                     }
                                 }
                             } catch (Exception ioe) {
@@ -714,7 +714,7 @@ public class AddressTable extends JPanel implements MVEventSource {
         _table.setBackground(Color.white);
         // Every column uses this renderer, and it reports no column as editable and supplies no
         // editor. Changes therefore go only through the Add and Edit dialogs.
-        MethodItemTable.EditableTableRenderer blader = new MethodItemTable.EditableTableRenderer() {
+        MethodItemTable.EditableTableRenderer columnRenderer = new MethodItemTable.EditableTableRenderer() {
             public boolean isEditable(int column) {
                 return false;
             }
@@ -742,7 +742,7 @@ public class AddressTable extends JPanel implements MVEventSource {
         for (int lIndex = 0; lIndex < iColumnNames.length; lIndex++) {
             TableColumn newColumn = new TableColumn(lIndex);
             newColumn.setHeaderValue(iColumnNames[lIndex]);
-            newColumn.setCellRenderer(blader);
+            newColumn.setCellRenderer(columnRenderer);
             _table.addColumn(newColumn);
         }
         _table.updateTable();
@@ -776,8 +776,8 @@ public class AddressTable extends JPanel implements MVEventSource {
         add(scrollPane, consGBC);
 
         // ** Make the add, remove etc. panel **
-        JPanel stoolPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-        stoolPanel.setBackground(Color.white);
+        JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+        buttonPanel.setBackground(Color.white);
 
         _addButton = new MVPButton("Add");
         _addButton.setEnabled(true);
@@ -786,7 +786,7 @@ public class AddressTable extends JPanel implements MVEventSource {
                 onAdd();
             }
         });
-        stoolPanel.add(_addButton);
+        buttonPanel.add(_addButton);
 
         _editButton = new MVPButton("Edit");
         _editButton.setEnabled(false);
@@ -802,7 +802,7 @@ public class AddressTable extends JPanel implements MVEventSource {
                 onEdit(field);
             }
         });
-        stoolPanel.add(_editButton);
+        buttonPanel.add(_editButton);
 
         _removeButton = new MVPButton("Remove");
         _removeButton.setEnabled(false);
@@ -811,7 +811,7 @@ public class AddressTable extends JPanel implements MVEventSource {
                 onRemove();
             }
         });
-        stoolPanel.add(_removeButton);
+        buttonPanel.add(_removeButton);
 
         _removeAllButton = new MVPButton("RemoveAll");
         _removeAllButton.setEnabled(false);
@@ -820,7 +820,7 @@ public class AddressTable extends JPanel implements MVEventSource {
                 onRemoveAll();
             }
         });
-        stoolPanel.add(_removeAllButton);
+        buttonPanel.add(_removeAllButton);
 
 
         _loadButton = new MVPButton("Load");
@@ -830,7 +830,7 @@ public class AddressTable extends JPanel implements MVEventSource {
                 onLoad();
             }
         });
-        stoolPanel.add(_loadButton);
+        buttonPanel.add(_loadButton);
 
         _saveButton = new MVPButton("Save");
         _saveButton.setEnabled(false);
@@ -839,13 +839,13 @@ public class AddressTable extends JPanel implements MVEventSource {
                 onSave();
             }
         });
-        stoolPanel.add(_saveButton);
+        buttonPanel.add(_saveButton);
 
         consGBC.gridy++;
         consGBC.weightx = 0.0;
         consGBC.weighty = 0.0;
         consGBC.fill = GridBagConstraints.NONE;
-        add(stoolPanel, consGBC);
+        add(buttonPanel, consGBC);
         // the listener sets the buttons, so it listens once they exist
         _table.getModel().addTableModelListener(_tableListener);
         _selectionListener = new ListSelectionListener() {
@@ -1052,9 +1052,9 @@ public class AddressTable extends JPanel implements MVEventSource {
             dispose();
         }
 
-        public AddressDialog(AddressTable server, JFrame parent, String title, boolean include) {
+        public AddressDialog(AddressTable table, JFrame parent, String title, boolean include) {
             super(parent, title, true);
-            addressTable = server;
+            addressTable = table;
             _okPressed = false;
             _includeList = false;
             _originalValue = new String();

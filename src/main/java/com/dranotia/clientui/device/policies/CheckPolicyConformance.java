@@ -257,8 +257,8 @@ public class CheckPolicyConformance
          MapElem mismatchedValues = (MapElem)_mismatchedValuesVector.get(selectedItem);
          MapElem settingsNotFound = (MapElem)_settingsNotFoundVector.get(selectedItem);
 
-         PolicyCompareDialog tree = new PolicyCompareDialog(_conformance, (Frame)SwingUtilities.getAncestorOfClass(Frame.class, this), policyId, deviceName, mismatchedValues, settingsNotFound, helpListener);
-         tree.show();
+         PolicyCompareDialog dialog = new PolicyCompareDialog(_conformance, (Frame)SwingUtilities.getAncestorOfClass(Frame.class, this), policyId, deviceName, mismatchedValues, settingsNotFound, helpListener);
+         dialog.show();
       }
 
       public ResultsArea(CheckPolicyConformance conformance, String objectId, String contextId) {
@@ -1143,10 +1143,10 @@ public class CheckPolicyConformance
      super.shutDown();
 
      try {
-        RemoveObserverAdapter toAdd = new RemoveObserverAdapter();
-        _conduit.removeObserver(DEVICE_POLICY_SERVICE, "change", this, toAdd);
-        _conduit.removeObserver(DEVICE_POLICY_SERVICE, "taskStatus", this, toAdd);
-        _conduit.removeObserver(DEVICE_POLICY_SERVICE, "progress", this, toAdd);
+        RemoveObserverAdapter adapter = new RemoveObserverAdapter();
+        _conduit.removeObserver(DEVICE_POLICY_SERVICE, "change", this, adapter);
+        _conduit.removeObserver(DEVICE_POLICY_SERVICE, "taskStatus", this, adapter);
+        _conduit.removeObserver(DEVICE_POLICY_SERVICE, "progress", this, adapter);
      } catch (NullPointerException ne) {
      }
    }

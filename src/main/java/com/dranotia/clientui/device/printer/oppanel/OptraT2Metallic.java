@@ -91,7 +91,7 @@ public class OptraT2Metallic extends BaseOpPanel implements EventListener
     VisualProxy _LCD;
     MVPLabel _indicator;
 
-	public void event(String key, String observable, Element data) 
+	public void event(String objectName, String eventName, Element data) 
 	{
 		// Only the first LED's state is read. The power icon shows busy only when that state is
 		// exactly "Blink", and any other state shows the steady power icon. A missing "leds" child
