@@ -2,6 +2,7 @@ package com.dranotia.markvision;
 
 import com.dranotia.clientui.DataListener;
 import com.dranotia.clientui.GetDataException;
+import com.dranotia.clientui.MVEventListener;
 import com.dranotia.clientui.OutputConduit;
 import com.dranotia.clientui.SetDataAdapter;
 import com.dranotia.clientui.SynchronizationListener;
@@ -81,7 +82,7 @@ public class AlwaysConnectServerAux extends TrueFalseAux implements DataListener
       Map settings = Collections.singletonMap("LocalSettings.MultiServerLoginDialog", this._loginSettings);
       this._localConduit.setData(new Hashtable(settings), new SetDataAdapter());
 
-      eventOccurred(this, new String(), 3);
+      eventOccurred(this, new String(), MVEventListener.EVENT_CLEAN);
     }
   }
 

@@ -1,5 +1,6 @@
 package com.dranotia.markvision;
 
+import com.dranotia.clientui.MVEventListener;
 import com.dranotia.clientui.MVEventSource;
 import com.dranotia.markvision.taskprovision.Task;
 
@@ -74,8 +75,8 @@ class FrequentTasksUpdater implements Runnable
                      {
                         toolbar._allTasksList =
                            toolbar._conduit.requestVisualProxy("markvision.MarkVisionTaskList");
-                        ((MVEventSource)toolbar._allTasksList).registerForEvent(1, toolbar);
-                        toolbar.registerForEvent(1, toolbar._allTasksList);
+                        ((MVEventSource)toolbar._allTasksList).registerForEvent(MVEventListener.EVENT_OPEN, toolbar);
+                        toolbar.registerForEvent(MVEventListener.EVENT_OPEN, toolbar._allTasksList);
                         
                         toolbar._allTasksPanel = new JPanel();
                         toolbar._allTasksPanel.setLayout(new FlowLayout(FlowLayout.RIGHT, 5, 2));

@@ -91,10 +91,10 @@ class MarkVisionMenu extends JMenuBar
 
         // Add the task list to the menu bar
         _allTasksList = _conduit.requestVisualProxy("markvision.MarkVisionTaskList");
-        _allTasksList.registerForEvent(1, this);
+        _allTasksList.registerForEvent(MVEventListener.EVENT_OPEN, this);
         // The list and the menu bar register with each other for event 1, so a choice made in
         // either is passed to the other.
-        registerForEvent(1, _allTasksList);
+        registerForEvent(MVEventListener.EVENT_OPEN, _allTasksList);
         Container holder = new JPanel();
         holder.setLayout(new FlowLayout(FlowLayout.RIGHT, 5,2));
         holder.add((Component) _allTasksList);
@@ -193,7 +193,7 @@ class MarkVisionMenu extends JMenuBar
                     // falls back to "HomeTask" so it does not stay on a task that no longer
                     // exists.
                     if (((MarkVisionTaskList)_allTasksList).getSelectedItem().equals(task))
-                        eventOccurred(this, "HomeTask", 1);
+                        eventOccurred(this, "HomeTask", MVEventListener.EVENT_OPEN);
                     _tasks.remove(task);
                 }
             });
@@ -323,7 +323,7 @@ class MarkVisionMenu extends JMenuBar
             item.setEnabled(enabled);
             item.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent evt) {
-                    eventOccurred(MarkVisionMenu.this, task.getId(), 1);
+                    eventOccurred(MarkVisionMenu.this, task.getId(), MVEventListener.EVENT_OPEN);
                 }
             });
             // Only tasks that actually received a menu item are recorded, so updateTask will treat

@@ -1,5 +1,6 @@
 package com.dranotia.markvision;
 
+import com.dranotia.clientui.MVEventListener;
 import com.dranotia.clientui.MVEventSource;
 import com.dranotia.clientui.MVPanel;
 import com.dranotia.clientui.OutputConduit;
@@ -251,7 +252,7 @@ public class MarkVisionTaskList extends MVPanel implements MVEventSource, TaskLi
    {
 	   // Assumes a task is selected; an empty selection makes the cast's result null and getId
 	   // throws.
-	   eventOccurred(this, new String(((Task) _allTasksBox.getSelectedItem()).getId()), 1 );
+	   eventOccurred(this, new String(((Task) _allTasksBox.getSelectedItem()).getId()), MVEventListener.EVENT_OPEN );
    }
    
    /**

@@ -99,7 +99,7 @@ class MarkVisionToolbar extends JToolBar implements EventListener, MVEventSource
   
   public boolean eventOccurred(Object source, Object info, int event) {
     if (_handler.eventOccurred(source, info, event)) {
-      if ((event == 1) && (source != this)) {
+      if ((event == MVEventListener.EVENT_OPEN) && (source != this)) {
         if ((_historyIndex == -1) || (!((Task)_taskHistory.get(_historyIndex)).getId().equals(info)))
         {
           while (_taskHistory.size() > _historyIndex + 1) {
@@ -116,7 +116,7 @@ class MarkVisionToolbar extends JToolBar implements EventListener, MVEventSource
           _forwardButton.setToolTipText(_labels.getString("Forward"));
         }
       }
-      else if ((event == 0) && 
+      else if ((event == MVEventListener.EVENT_SELECTION) && 
         (!((String)info).startsWith("rootFolder")) && (!((String)info).equals("NoFolder")) && (_removeButton != null))
       {
         if (((String)info).length() > 0) {
@@ -288,7 +288,7 @@ class MarkVisionToolbar extends JToolBar implements EventListener, MVEventSource
       _historyIndex -= 1;
       return;
     }
-    eventOccurred(this, nextTask.getId(), 1);
+    eventOccurred(this, nextTask.getId(), MVEventListener.EVENT_OPEN);
     
     _backwardButton.setEnabled(true);
     _backwardButton.setToolTipText(_labels.getString("BackToolTip") + ": " + ((Task)_taskHistory.get(_historyIndex - 1)).getTitle());
@@ -306,7 +306,7 @@ class MarkVisionToolbar extends JToolBar implements EventListener, MVEventSource
       _historyIndex += 1;
       return;
     }
-    eventOccurred(this, previousTask.getId(), 1);
+    eventOccurred(this, previousTask.getId(), MVEventListener.EVENT_OPEN);
     
     setPreviousTaskButton();
     
@@ -324,7 +324,7 @@ class MarkVisionToolbar extends JToolBar implements EventListener, MVEventSource
   
   protected void onRemoveDevices()
   {
-    eventOccurred(this, new String("RemoveDevices"), 13);
+    eventOccurred(this, new String("RemoveDevices"), MVEventListener.EVENT_CUSTOM);
   }
   
   private void setNextTaskButton()
@@ -560,8 +560,8 @@ class MarkVisionToolbar extends JToolBar implements EventListener, MVEventSource
     public void run()
     {
       toolbar._allTasksList = toolbar._conduit.requestVisualProxy("markvision.MarkVisionTaskList");
-      toolbar._allTasksList.registerForEvent(1, toolbar);
-      toolbar.registerForEvent(1, toolbar._allTasksList);
+      toolbar._allTasksList.registerForEvent(MVEventListener.EVENT_OPEN, toolbar);
+      toolbar.registerForEvent(MVEventListener.EVENT_OPEN, toolbar._allTasksList);
 
       toolbar._allTasksPanel = new JPanel();
       toolbar._allTasksPanel.setLayout(new FlowLayout(2, 5, 2));

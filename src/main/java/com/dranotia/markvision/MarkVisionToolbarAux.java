@@ -1,5 +1,6 @@
 package com.dranotia.markvision;
 
+import com.dranotia.clientui.MVEventListener;
 import com.dranotia.clientui.MVPanel;
 import com.dranotia.clientui.MethodException;
 import com.dranotia.clientui.OutputConduit;
@@ -118,7 +119,7 @@ implements TaskListener, OrderedListPickPanelListener
         _dirty = true;
         // Event code 2 reports unsaved changes; refresh and synchronize send 3 after clearing
         // them.
-        eventOccurred(this, new String(), 2);
+        eventOccurred(this, new String(), MVEventListener.EVENT_DIRTY);
     }
 
     public void itemRemoved(ListPickPanel listpickpanel, Object obj)
@@ -160,7 +161,7 @@ implements TaskListener, OrderedListPickPanelListener
 
         _taskList.addListener(this);
         _dirty = false;
-        eventOccurred(this, new String(), 3);
+        eventOccurred(this, new String(), MVEventListener.EVENT_CLEAN);
     }
 
     public void removeTask(final Task task)
@@ -208,7 +209,7 @@ implements TaskListener, OrderedListPickPanelListener
         }
         // finalCall is made even with no pending call so the listener is always notified.
         synchronizationmonitor.finalCall();
-        eventOccurred(this, new String(), 3);
+        eventOccurred(this, new String(), MVEventListener.EVENT_CLEAN);
     }
 
     public void updateTask(Task task)

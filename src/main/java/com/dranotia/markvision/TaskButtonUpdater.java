@@ -1,5 +1,6 @@
 package com.dranotia.markvision;
 
+import com.dranotia.clientui.MVEventListener;
 import com.dranotia.markvision.taskprovision.Task;
 import com.dranotia.util.MVPButton;
 
@@ -39,7 +40,7 @@ class TaskButtonUpdater implements Runnable
 				taskButton.addActionListener(new ActionListener() {
 				  public void actionPerformed(ActionEvent e)
 				  {
-				    toolbar.eventOccurred(toolbar, task.getId(), 1);
+				    toolbar.eventOccurred(toolbar, task.getId(), MVEventListener.EVENT_OPEN);
 				  }
 				});
 

@@ -1,5 +1,6 @@
 package com.dranotia.util;
 
+import com.dranotia.clientui.MVEventListener;
 import com.dranotia.clientui.MVPanel;
 import com.dranotia.clientui.OutputConduit;
 import com.dranotia.clientui.VisualProxy;
@@ -535,7 +536,7 @@ public class SequencePane extends MVPanel
                                  int eventCode)
     {
        // Event code 10 marks a step complete, 9 marks it not complete
-       if ((eventCode == 10 || eventCode == 9) && info instanceof String)
+       if ((eventCode == MVEventListener.EVENT_COMPLETE || eventCode == MVEventListener.EVENT_INCOMPLETE) && info instanceof String)
        {
           try 
           {
@@ -543,7 +544,7 @@ public class SequencePane extends MVPanel
              // An index out of range throws ArrayIndexOutOfBoundsException, which the catch below
              // does not handle.
              StepButton sb = (StepButton) this.getComponent(index);   
-             sb.setComplete(eventCode == 10);
+             sb.setComplete(eventCode == MVEventListener.EVENT_COMPLETE);
              sb.repaint();
           } 
           catch (NumberFormatException nfe) 

@@ -208,7 +208,7 @@ public class AccessFolders extends MVPanel implements EventListener, MVEventList
         }
         // Listeners are told with event code 3 even when a call above failed and the loop stopped
         // early.
-        eventOccurred(this, new String(), 3);
+        eventOccurred(this, new String(), MVEventListener.EVENT_CLEAN);
         monitor.finalCall();
         // A new target only exists after the adds above, so observers are attached here instead of
         // in initialize.
@@ -355,7 +355,7 @@ public class AccessFolders extends MVPanel implements EventListener, MVEventList
 
     public void findDevices(String device)
     {
-        eventOccurred(this, new String(device), 0);
+        eventOccurred(this, new String(device), MVEventListener.EVENT_SELECTION);
     }
 
     /**
@@ -451,8 +451,8 @@ public class AccessFolders extends MVPanel implements EventListener, MVEventList
         setLayout(new BorderLayout());
         setBackground(Color.white);
         _tree = _conduit.requestVisualProxy("clientui.folder.accountstree.Tree");
-        _tree.registerForEvent(2, this);
-        _tree.registerForEvent(0, this);
+        _tree.registerForEvent(MVEventListener.EVENT_DIRTY, this);
+        _tree.registerForEvent(MVEventListener.EVENT_SELECTION, this);
         ((Tree)_tree).addTreeListener(this);
         // The original renderer is wrapped so picked and group-inherited folders are drawn as
         // checked. This assumes each RootNode component is a JPanel with its checkbox first.

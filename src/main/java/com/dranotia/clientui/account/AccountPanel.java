@@ -2,6 +2,7 @@ package com.dranotia.clientui.account;
 
 import com.dranotia.clientui.AddObserverException;
 import com.dranotia.clientui.EventListener;
+import com.dranotia.clientui.MVEventListener;
 import com.dranotia.clientui.MVEventSource;
 import com.dranotia.clientui.MVPanel;
 import com.dranotia.clientui.MethodException;
@@ -124,7 +125,7 @@ public class AccountPanel extends MVPanel implements EventListener, ActionListen
       _applyButton.setEnabled(valid);
       // Event type 2 means changed and valid, 3 means not applicable. The same rule appears in
       // eventOccurred below.
-      eventOccurred(this, new String(""), valid?2:3); //$NON-NLS-1$
+      eventOccurred(this, new String(""), valid?MVEventListener.EVENT_DIRTY:MVEventListener.EVENT_CLEAN); //$NON-NLS-1$
    }
    public void event(String objectName, String eventType, Element data) {
       if (eventType.equals("setName")) { //$NON-NLS-1$
@@ -220,7 +221,7 @@ public class AccountPanel extends MVPanel implements EventListener, ActionListen
             _conduit.removeObserver(_accountsObjectName, "newUser", this, new RemoveObserverAdapter()); //$NON-NLS-1$
             SwingUtilities.invokeLater(new Runnable(){
                public void run() {
-                  eventOccurred(AccountPanel.this, data.stringValue(), 1);
+                  eventOccurred(AccountPanel.this, data.stringValue(), MVEventListener.EVENT_OPEN);
                }
             });
          }
@@ -231,11 +232,11 @@ public class AccountPanel extends MVPanel implements EventListener, ActionListen
    public boolean eventOccurred(Object sourceObject, Object eventData, int eventType) {
       // Type-2 events from children, such as folder access, are re-judged against this panel's own
       // name and password check before they are passed up.
-      if (eventType==2 && !alreadyHandled(eventData, eventType)) {
+      if (eventType==MVEventListener.EVENT_DIRTY && !alreadyHandled(eventData, eventType)) {
          _undoButton.setEnabled(true);
          boolean valid = ((_name.getText().trim()).length()>0) && (new String(_password1.getPassword())).equals(new String(_password2.getPassword()));
          _applyButton.setEnabled(valid);
-         return super.eventOccurred(sourceObject, eventData, valid?2:3);
+         return super.eventOccurred(sourceObject, eventData, valid?MVEventListener.EVENT_DIRTY:MVEventListener.EVENT_CLEAN);
       } else {
          return super.eventOccurred(sourceObject, eventData, eventType);
       }
@@ -297,7 +298,7 @@ public class AccountPanel extends MVPanel implements EventListener, ActionListen
             SwingUtilities.invokeLater(new Runnable() {
                public void run() {
                   actionPerformed(null);
-                  eventOccurred(AccountPanel.this, new String(""), 10); //$NON-NLS-1$
+                  eventOccurred(AccountPanel.this, new String(""), MVEventListener.EVENT_COMPLETE); //$NON-NLS-1$
                }
             });
          } else {
@@ -352,7 +353,7 @@ public class AccountPanel extends MVPanel implements EventListener, ActionListen
    public void refresh() {
       // Undo/Cancel. An existing account reloads from the server. A new one only reports event 1.
       setEnabled(false);
-      eventOccurred(this, new String(""), 3); //$NON-NLS-1$
+      eventOccurred(this, new String(""), MVEventListener.EVENT_CLEAN); //$NON-NLS-1$
       if (!_newAccount) {
          _conduit.post(new Runnable() {
             public void run() {
@@ -366,7 +367,7 @@ public class AccountPanel extends MVPanel implements EventListener, ActionListen
             }
          }
       } else {
-         eventOccurred(this, new String(""), 1); //$NON-NLS-1$
+         eventOccurred(this, new String(""), MVEventListener.EVENT_OPEN); //$NON-NLS-1$
       }
    }
    public void removeUpdate(DocumentEvent arg0) {
@@ -543,7 +544,7 @@ public class AccountPanel extends MVPanel implements EventListener, ActionListen
          }
       });
       // Reports not-applicable (3) straight away. The posted work has not run yet at this point.
-      eventOccurred(this, new String(""), 3); //$NON-NLS-1$
+      eventOccurred(this, new String(""), MVEventListener.EVENT_CLEAN); //$NON-NLS-1$
    }
    /**
     * Tries "AccountX" with 1, 2, 3 and so on, returning the first formatted name no current user
@@ -668,7 +669,7 @@ public class AccountPanel extends MVPanel implements EventListener, ActionListen
       // prefix.
       arguments.put("Target", account); //$NON-NLS-1$
       MVEventSource folderAccessProxy = _conduit.requestVisualProxy("clientui.account.FolderAccess", arguments); //$NON-NLS-1$
-      folderAccessProxy.registerForEvent(2, this);
+      folderAccessProxy.registerForEvent(MVEventListener.EVENT_DIRTY, this);
       ((JComponent)folderAccessProxy).setBorder(BorderFactory.createTitledBorder(BorderFactory.createEmptyBorder(5,0,0,0),_labels.getString("FolderAccess"))); //$NON-NLS-1$
       _subproxyPanel.add((JComponent)folderAccessProxy);
       this.add(_subproxyPanel,BorderLayout.CENTER);

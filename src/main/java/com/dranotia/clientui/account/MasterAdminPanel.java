@@ -98,8 +98,8 @@ public class MasterAdminPanel extends MVPanel
      */
     public void registerForEvent( int e, MVEventListener listener )
     {
-        _proxy.registerForEvent( 3, listener );
-        _proxy.registerForEvent( 2, listener );
+        _proxy.registerForEvent( MVEventListener.EVENT_CLEAN, listener );
+        _proxy.registerForEvent( MVEventListener.EVENT_DIRTY, listener );
     }
 
     /**
@@ -107,8 +107,8 @@ public class MasterAdminPanel extends MVPanel
      */
     public void unregisterForEvent( int e, MVEventListener listener )
     {
-        _proxy.unregisterForEvent( 3, listener );
-        _proxy.unregisterForEvent( 2, listener );
+        _proxy.unregisterForEvent( MVEventListener.EVENT_CLEAN, listener );
+        _proxy.unregisterForEvent( MVEventListener.EVENT_DIRTY, listener );
     }
 
     public void shutDown()

@@ -1,6 +1,7 @@
 package com.dranotia.clientui.account;
 
 import com.dranotia.clientui.EventListener;
+import com.dranotia.clientui.MVEventListener;
 import com.dranotia.clientui.MVPanel;
 import com.dranotia.clientui.OutputConduit;
 import com.dranotia.clientui.OutputConduitException;
@@ -381,7 +382,7 @@ public class MemberPanel extends MVPanel implements ListSelectionListener, Event
       _list.setSelectedIndices(indices);
       _list.addListSelectionListener(this);
       // Event code 3 is the same one raised after synchronize.
-      eventOccurred(this, new String(), 3);
+      eventOccurred(this, new String(), MVEventListener.EVENT_CLEAN);
       setEnabled(true);
    }
 
@@ -453,7 +454,7 @@ public class MemberPanel extends MVPanel implements ListSelectionListener, Event
             monitor.finalCall();
          }
       });
-      eventOccurred(this, new String(), 3);
+      eventOccurred(this, new String(), MVEventListener.EVENT_CLEAN);
    }
 
    public void valueChanged(ListSelectionEvent event)
@@ -465,7 +466,7 @@ public class MemberPanel extends MVPanel implements ListSelectionListener, Event
       {
          if (((Account) model.getElementAt(i)).isPotentialMemberOfTarget())
          {
-            eventOccurred(this, new String(), 2);
+            eventOccurred(this, new String(), MVEventListener.EVENT_DIRTY);
             break;
          }
       }

@@ -1,5 +1,6 @@
 package com.dranotia.clientui.account;
 
+import com.dranotia.clientui.MVEventListener;
 import com.dranotia.clientui.MVPanel;
 import com.dranotia.clientui.MethodException;
 import com.dranotia.clientui.OutputConduit;
@@ -248,7 +249,7 @@ public class ViewAccountGroupDetails extends MVPanel
       // The same prefs are handed to the folder proxy, and its event 2 is registered on this
       // panel; shutDown closes the proxy before the panel itself.
       _folderProxy = _conduit.requestVisualProxy("clientui.account.AccessFolders", prefs);
-      _folderProxy.registerForEvent(2, this);
+      _folderProxy.registerForEvent(MVEventListener.EVENT_DIRTY, this);
       ((JComponent)_folderProxy).setBorder(BorderFactory.createEmptyBorder());
       folderAndPanels.add(new InnerScrollPane((JComponent)_folderProxy, true), BorderLayout.CENTER);
 

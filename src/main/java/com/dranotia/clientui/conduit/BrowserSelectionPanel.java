@@ -2,6 +2,7 @@ package com.dranotia.clientui.conduit;
 
 import com.dranotia.clientui.DataListener;
 import com.dranotia.clientui.GetDataException;
+import com.dranotia.clientui.MVEventListener;
 import com.dranotia.clientui.MVPanel;
 import com.dranotia.clientui.OutputConduit;
 import com.dranotia.clientui.SynchronizationListener;
@@ -44,11 +45,11 @@ public class BrowserSelectionPanel extends MVPanel implements DataListener, Acti
 
     public void actionPerformed(ActionEvent event) {
         // Any edit in either text field reports event code 2 to the panel framework.
-        eventOccurred(this, new String(), 2);
+        eventOccurred(this, new String(), MVEventListener.EVENT_DIRTY);
     }
 
     public void changedUpdate(DocumentEvent event) {
-        eventOccurred(this, new String(), 2);
+        eventOccurred(this, new String(), MVEventListener.EVENT_DIRTY);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.dranotia.clientui.device;
 
+import com.dranotia.clientui.MVEventListener;
 import com.dranotia.clientui.MVPanel;
 import com.dranotia.clientui.OutputConduit;
 import com.dranotia.clientui.SynchronizationListener;
@@ -37,11 +38,11 @@ public class DeviceNames
   public boolean eventOccurred(Object source, Object data, int type) {
     if (super.eventOccurred(source, data, type)) {
       
-      if (type == 2) {
+      if (type == MVEventListener.EVENT_DIRTY) {
         
         this._applyButton.setEnabled(true);
         this._undoButton.setEnabled(true);
-      } else if (type == 3) {
+      } else if (type == MVEventListener.EVENT_CLEAN) {
         
         this._applyButton.setEnabled(false);
         this._undoButton.setEnabled(false);

@@ -1,5 +1,6 @@
 package com.dranotia.clientui.setup;
 
+import com.dranotia.clientui.MVEventListener;
 import com.dranotia.clientui.MethodException;
 import com.dranotia.clientui.OutputConduit;
 import com.dranotia.clientui.OutputConduitException;
@@ -90,12 +91,12 @@ public class AccountSetupPanel extends SetupPanel implements TaskListener {
             // panel, with the panel name as data, and _bComplete is kept in step. Events raised
             // with source == this pass straight through, so events built in addAdminPanel are not
             // mapped twice.
-            if (eventType == 3) {
+            if (eventType == MVEventListener.EVENT_CLEAN) {
                 _bComplete = false;
-                return super.eventOccurred(this, new String(this.getPanelName()), 9);
-            } else if (eventType == 2) {
+                return super.eventOccurred(this, new String(this.getPanelName()), MVEventListener.EVENT_INCOMPLETE);
+            } else if (eventType == MVEventListener.EVENT_DIRTY) {
                 _bComplete = true;
-                return super.eventOccurred(this, new String(this.getPanelName()), 10);
+                return super.eventOccurred(this, new String(this.getPanelName()), MVEventListener.EVENT_COMPLETE);
             }
         }
         return super.eventOccurred(source, data, eventType);
@@ -273,8 +274,8 @@ public class AccountSetupPanel extends SetupPanel implements TaskListener {
                             _visible = false;
                         }});
                 }
-                eventOccurred(this, new String(getPanelName()), 10);
-                eventOccurred(this, new String(""), 3);
+                eventOccurred(this, new String(getPanelName()), MVEventListener.EVENT_COMPLETE);
+                eventOccurred(this, new String(""), MVEventListener.EVENT_CLEAN);
             } else {
                 if (_serverData == null) {
                     _serverData = getServerData();
@@ -287,8 +288,8 @@ public class AccountSetupPanel extends SetupPanel implements TaskListener {
                         // hidden, so the proxy is never registered twice.
                         _adminProxy = 
                         	_conduit.requestVisualProxy("clientui.account.AdministratorPanel");
-                        _adminProxy.registerForEvent(3, this);
-                        _adminProxy.registerForEvent(2, this);
+                        _adminProxy.registerForEvent(MVEventListener.EVENT_CLEAN, this);
+                        _adminProxy.registerForEvent(MVEventListener.EVENT_DIRTY, this);
                         ((JComponent)_adminProxy).setBorder(BorderFactory.createEmptyBorder(-10, -10, 0, 0));
                         
                         JPanel p = new JPanel();
@@ -311,8 +312,8 @@ public class AccountSetupPanel extends SetupPanel implements TaskListener {
                                 _visible = true;
                                 _bComplete = true;
                             }});
-                        eventOccurred(this, new String(getPanelName()), 10);
-                        eventOccurred(this, new String("hasAdminPanel"), 3);
+                        eventOccurred(this, new String(getPanelName()), MVEventListener.EVENT_COMPLETE);
+                        eventOccurred(this, new String("hasAdminPanel"), MVEventListener.EVENT_CLEAN);
                     } else if (!_visible) {
                         _mainPanel.add(_adminPanel, BorderLayout.SOUTH);
                         SwingUtilities.invokeLater(new Runnable() {
@@ -325,9 +326,9 @@ public class AccountSetupPanel extends SetupPanel implements TaskListener {
                         // The panel is reshown, so the page counts as incomplete (event 9) unless
                         // the admin proxy already reported completion.
                         if (!_bComplete) {
-                            eventOccurred(this, new String(getPanelName()), 9);
+                            eventOccurred(this, new String(getPanelName()), MVEventListener.EVENT_INCOMPLETE);
                         }
-                        eventOccurred(this, new String("hasAdminPanel"), 3);
+                        eventOccurred(this, new String("hasAdminPanel"), MVEventListener.EVENT_CLEAN);
                     }
                 }
             }
@@ -389,11 +390,11 @@ public class AccountSetupPanel extends SetupPanel implements TaskListener {
 
             // Create new user
             eventOccurred(this, _labels.getString("ApplyingUserAccountChanges") + ":",
-                7);
+                MVEventListener.EVENT_STATUSMESSAGE);
             eventOccurred(this, _labels.getString("UserName") + ": " + userName,
-                7);
+                MVEventListener.EVENT_STATUSMESSAGE);
             eventOccurred(this, _labels.getString("Password") + ": " +
-                _labels.getString("NONE"), 7);
+                _labels.getString("NONE"), MVEventListener.EVENT_STATUSMESSAGE);
 
             ListElem params = new ListElem().add(userName);
             // The new user is created first. If a later step fails, the account stays without a
@@ -416,10 +417,10 @@ public class AccountSetupPanel extends SetupPanel implements TaskListener {
             
             ++_createdItems;
             eventOccurred(this, _labels.getString("FinishedApplyingUserAccountChanges") +
-                ".", 7);
+                ".", MVEventListener.EVENT_STATUSMESSAGE);
         } catch (MethodException ex) {
             eventOccurred(this, _labels.getString("ErrorApplyingUserAccountChanges") +
-                ": " + userName, 5);
+                ": " + userName, MVEventListener.EVENT_ERRORMESSAGE);
         } 
     }
     
@@ -609,9 +610,9 @@ public class AccountSetupPanel extends SetupPanel implements TaskListener {
         userName = (String) sample.get("createdUserName");
 
         eventOccurred(this, _labels.getString("RemovingUserAccount") +
-            ":", 7);
+            ":", MVEventListener.EVENT_STATUSMESSAGE);
         eventOccurred(this, _labels.getString("UserName") + ": " +
-            userName, 7);
+            userName, MVEventListener.EVENT_STATUSMESSAGE);
 
         try {
             ListElem params = new ListElem().add((String) sample.get("createdUser"));
@@ -633,10 +634,10 @@ public class AccountSetupPanel extends SetupPanel implements TaskListener {
             _serverData.removeChild(userId);
             ++_removedItems;
             eventOccurred(this, _labels.getString(
-                "FinishedRemovingUserAccount") + ".", 7);
+                "FinishedRemovingUserAccount") + ".", MVEventListener.EVENT_STATUSMESSAGE);
         } catch (MethodException ex) {
             eventOccurred(this, _labels.getString("ErrorRemovingUserAccount") + ": " +
-                userName, 5);
+                userName, MVEventListener.EVENT_ERRORMESSAGE);
         } 
     }
 

@@ -1,5 +1,6 @@
 package com.dranotia.clientui.setup;
 
+import com.dranotia.clientui.MVEventListener;
 import com.dranotia.clientui.MVPanel;
 import com.dranotia.clientui.MethodException;
 import com.dranotia.clientui.OutputConduit;
@@ -84,7 +85,7 @@ public class DeviceDiscoveryPanel extends MVPanel implements ActionListener, Doc
 
     public void actionPerformed(ActionEvent e)
     {
-        eventOccurred(this, new String(""), 2);
+        eventOccurred(this, new String(""), MVEventListener.EVENT_DIRTY);
     }
 
     public void changedUpdate(DocumentEvent event)
@@ -98,7 +99,7 @@ public class DeviceDiscoveryPanel extends MVPanel implements ActionListener, Doc
         {
         // Event 0 carries the wizard step name; the first time this panel's step ("Step" in
         // _extraInfo) is reached it is marked viewed and reported as changed with status 10.
-        case 0:
+        case MVEventListener.EVENT_SELECTION:
             if (detail instanceof String &&
                 detail.equals((String) _extraInfo.get("Step")))
             {
@@ -106,7 +107,7 @@ public class DeviceDiscoveryPanel extends MVPanel implements ActionListener, Doc
                 {
                     _viewed = true;
 
-                    return super.eventOccurred(this, new String("DiscoveryProfileChanged"), 10);
+                    return super.eventOccurred(this, new String("DiscoveryProfileChanged"), MVEventListener.EVENT_COMPLETE);
                 }
             }
 
@@ -114,7 +115,7 @@ public class DeviceDiscoveryPanel extends MVPanel implements ActionListener, Doc
 
         // Any edit marks the profile changed; status 10 means the name is non-blank, 9 means
         // blank. Before the step is viewed the change is recorded but not reported.
-        case 2:
+        case MVEventListener.EVENT_DIRTY:
             _profileChanged = true;
 
             int status = (_name.getText().trim().length() > 0) ? 10 : 9;
@@ -255,7 +256,7 @@ public class DeviceDiscoveryPanel extends MVPanel implements ActionListener, Doc
             // reported as unsaved and the name check runs once.
             if (_profileChanged)
             {
-                eventOccurred(this, new String(""), 2);
+                eventOccurred(this, new String(""), MVEventListener.EVENT_DIRTY);
             }
 
             // Enabling happens only after every conduit call succeeded; on failure the panel stays
@@ -314,7 +315,7 @@ public class DeviceDiscoveryPanel extends MVPanel implements ActionListener, Doc
     {
         super.shutDown();
         _name.getDocument().removeDocumentListener(this);
-        _profileProxy.unregisterForEvent(2, this);
+        _profileProxy.unregisterForEvent(MVEventListener.EVENT_DIRTY, this);
         setEnabled(false);
     }
 
@@ -410,7 +411,7 @@ public class DeviceDiscoveryPanel extends MVPanel implements ActionListener, Doc
                         eventOccurred(
                             this,
                             VisualProxy._labels.getString("DiscoveryProfileChangesApplying") + ": " + name,
-                            7);
+                            MVEventListener.EVENT_STATUSMESSAGE);
 
                         // Add or set the profile
                         ListElem discover = new ListElem().add(operation).add(profile);
@@ -426,7 +427,7 @@ public class DeviceDiscoveryPanel extends MVPanel implements ActionListener, Doc
                         eventOccurred(
                             this,
                             VisualProxy._labels.getString("DiscoveryProfilesChangesFinished") + ": " + name,
-                            7);
+                            MVEventListener.EVENT_STATUSMESSAGE);
                     }
                     catch (RuleException re)
                     {
@@ -436,7 +437,7 @@ public class DeviceDiscoveryPanel extends MVPanel implements ActionListener, Doc
                         eventOccurred(
                             this,
                             VisualProxy._labels.getString("DiscoveryProfileChangesError") + ": " + name,
-                            5);
+                            MVEventListener.EVENT_ERRORMESSAGE);
                     }
 
                     // remember discovery profile id
@@ -459,7 +460,7 @@ public class DeviceDiscoveryPanel extends MVPanel implements ActionListener, Doc
                     _conduit.callMethod(preferencesKey, "putData", new ListElem().add("MarkVision").add("SetupDiscoveryProfileId").add(discoveryProfileIndex));
 
                     // All done
-                    eventOccurred(this, profile, 13);
+                    eventOccurred(this, profile, MVEventListener.EVENT_CUSTOM);
                 }
             }
         }
@@ -469,7 +470,7 @@ public class DeviceDiscoveryPanel extends MVPanel implements ActionListener, Doc
             eventOccurred(
                 this,
                 VisualProxy._labels.getString("DeviceDiscoveryProfiles") + ": " + VisualProxy._labels.getString("ChangesFailed"),
-                5);
+                MVEventListener.EVENT_ERRORMESSAGE);
         }
     }
 
@@ -743,7 +744,7 @@ public class DeviceDiscoveryPanel extends MVPanel implements ActionListener, Doc
         ((DiscoveryTabs)_profileProxy).setData((MapElem)_profileData);
         // Registers for event 2 from the tabs, so edits inside the tabs reach eventOccurred as
         // changes just as edits to the name do.
-        _profileProxy.registerForEvent(2, this);
+        _profileProxy.registerForEvent(MVEventListener.EVENT_DIRTY, this);
         _name.selectAll();
         _name.requestFocus();
     }

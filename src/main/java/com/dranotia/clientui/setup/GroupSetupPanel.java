@@ -1,5 +1,6 @@
 package com.dranotia.clientui.setup;
 
+import com.dranotia.clientui.MVEventListener;
 import com.dranotia.clientui.MethodException;
 import com.dranotia.clientui.OutputConduit;
 import com.dranotia.clientui.OutputConduitException;
@@ -155,8 +156,8 @@ public class GroupSetupPanel extends SetupPanel implements TaskListener {
         }
 
       // Progress messages use event type 7; the failure message in the catch uses type 5.
-      eventOccurred(this, VisualProxy._labels.getString("ApplyingUserGroupChanges") + ":", 7);
-      eventOccurred(this, VisualProxy._labels.getString("GroupName") + ": " + n, 7);
+      eventOccurred(this, VisualProxy._labels.getString("ApplyingUserGroupChanges") + ":", MVEventListener.EVENT_STATUSMESSAGE);
+      eventOccurred(this, VisualProxy._labels.getString("GroupName") + ": " + n, MVEventListener.EVENT_STATUSMESSAGE);
 
       //Create and configure group.
       String group = _conduit.callMethod(_globalData, "newGroup", new ListElem().add(n)).stringValue();
@@ -168,12 +169,12 @@ public class GroupSetupPanel extends SetupPanel implements TaskListener {
       // The count rises only after the group, its privileges and its folder are all set; a
       // MethodException on any of these skips it.
       _createdItems++;
-      eventOccurred(this, VisualProxy._labels.getString("FinishedApplyingUserGroupChanges") + ".", 7);
+      eventOccurred(this, VisualProxy._labels.getString("FinishedApplyingUserGroupChanges") + ".", MVEventListener.EVENT_STATUSMESSAGE);
       }
     catch(MethodException e) {
       // On failure n already holds the chosen name, or the label text if the failure came while
       // reading server names.
-      eventOccurred(this, VisualProxy._labels.getString("ErrorApplyingUserGroupChanges") + ": " + n, 5);
+      eventOccurred(this, VisualProxy._labels.getString("ErrorApplyingUserGroupChanges") + ": " + n, MVEventListener.EVENT_ERRORMESSAGE);
       }
     }
 
@@ -332,8 +333,8 @@ public class GroupSetupPanel extends SetupPanel implements TaskListener {
     try {
       String n1 = (String) item.get("createdGroupName");
       displayName = n1;
-      eventOccurred(this, VisualProxy._labels.getString("RemovingUserGroup") + ":", 7);
-      eventOccurred(this, VisualProxy._labels.getString("GroupName") + ": " + n1, 7);
+      eventOccurred(this, VisualProxy._labels.getString("RemovingUserGroup") + ":", MVEventListener.EVENT_STATUSMESSAGE);
+      eventOccurred(this, VisualProxy._labels.getString("GroupName") + ": " + n1, MVEventListener.EVENT_STATUSMESSAGE);
 
       _conduit.callMethod(_globalData, "removeGroup", new ListElem().add((String) item.get("createdGroup")));
 
@@ -353,10 +354,10 @@ public class GroupSetupPanel extends SetupPanel implements TaskListener {
       _serverData.removeChild(searchName);
       _removedItems++;
 
-      eventOccurred(this, VisualProxy._labels.getString("FinishedRemovingUserGroup") + ".", 7);
+      eventOccurred(this, VisualProxy._labels.getString("FinishedRemovingUserGroup") + ".", MVEventListener.EVENT_STATUSMESSAGE);
       }
     catch(MethodException e) {
-      eventOccurred(this, VisualProxy._labels.getString("ErrorRemovingUserGroup") + ": " + displayName, 5);
+      eventOccurred(this, VisualProxy._labels.getString("ErrorRemovingUserGroup") + ": " + displayName, MVEventListener.EVENT_ERRORMESSAGE);
       }
     }
     

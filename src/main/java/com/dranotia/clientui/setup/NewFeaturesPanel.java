@@ -1,5 +1,6 @@
 package com.dranotia.clientui.setup;
 
+import com.dranotia.clientui.MVEventListener;
 import com.dranotia.clientui.MVPanel;
 import com.dranotia.clientui.OutputConduit;
 import com.dranotia.clientui.SynchronizationListener;
@@ -49,11 +50,11 @@ public class NewFeaturesPanel extends MVPanel {
 
   public boolean eventOccurred(Object sp, Object ep, int eventType) {
     switch(eventType) {
-      case 0:
+      case MVEventListener.EVENT_SELECTION:
         // A type 0 event whose text equals this panel's "Step" value is passed up as a type 10
         // event with an empty string; any other type 0 event falls through to the default case.
         if (ep instanceof String && ep.equals((String) _extraInfo.get("Step"))) {
-          return(super.eventOccurred(this, new String(""), 10));
+          return(super.eventOccurred(this, new String(""), MVEventListener.EVENT_COMPLETE));
           }
       default:
         return(super.eventOccurred(sp, ep, eventType));

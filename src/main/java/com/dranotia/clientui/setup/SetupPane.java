@@ -1,6 +1,7 @@
 package com.dranotia.clientui.setup;
 
 import com.dranotia.clientui.EventListener;
+import com.dranotia.clientui.MVEventListener;
 import com.dranotia.clientui.MVPanel;
 import com.dranotia.clientui.OutputConduit;
 import com.dranotia.clientui.OutputConduitException;
@@ -128,13 +129,13 @@ public class SetupPane extends MVPanel
                      // is ordered after any newDevice runnables already queued, and the final
                      // count includes them.
                      _bSynchronizing = false;
-                     eventOccurred(this, new String(), 3);
+                     eventOccurred(this, new String(), MVEventListener.EVENT_CLEAN);
                      RemoveObserverAdapter adapter =
                         new RemoveObserverAdapter();
                      eventOccurred(
                         this,
                         VisualProxy._labels.getString("DiscoveryFinished"),
-                        7);
+                        MVEventListener.EVENT_STATUSMESSAGE);
                      // The count is formatted before _discoveredCount is zeroed below; swapping
                      // these steps would always report 0 new devices.
                      eventOccurred(
@@ -144,17 +145,17 @@ public class SetupPane extends MVPanel
                               "DiscoveredXNewDevices"),
                            String.valueOf(
                               _discoveredCount)),
-                        8);
+                        MVEventListener.EVENT_DETAILMESSAGE);
                      
                      eventOccurred(
                         this,
                         new String(),
-                        12);
+                        MVEventListener.EVENT_NOTBUSY);
                      
                      eventOccurred(
                         this,
                         new String("DiscoveryProfilePanel:discoveryComplete"),
-                        13);
+                        MVEventListener.EVENT_CUSTOM);
                      _activeDiscoveryId = null;
                      _discoveredCount = 0;
                      _removedCount = 0;
@@ -209,7 +210,7 @@ public class SetupPane extends MVPanel
                   eventOccurred(
                      this,
                      infoString,
-                     8);
+                     MVEventListener.EVENT_DETAILMESSAGE);
                }
             });
          }
@@ -222,7 +223,7 @@ public class SetupPane extends MVPanel
       // that was showing when the event arrived, not the newly selected one.
       int index = _sequencePane.getSelectedIndex();
 
-      if (type == 0) {
+      if (type == MVEventListener.EVENT_SELECTION) {
          boolean isIndex = true;
          if (actionObject.equals("Next")) {
             index++;
@@ -256,8 +257,8 @@ public class SetupPane extends MVPanel
             SwingUtilities.invokeLater(r);
             handled = true;
          }
-      } else if (type != 3 && type != 2 && type != 10 && type != 9) {
-         if (type == 13) {
+      } else if (type != MVEventListener.EVENT_CLEAN && type != MVEventListener.EVENT_DIRTY && type != MVEventListener.EVENT_COMPLETE && type != MVEventListener.EVENT_INCOMPLETE) {
+         if (type == MVEventListener.EVENT_CUSTOM) {
             if (actionObject instanceof MapElem) {
                _map = (MapElem) actionObject;
             }
@@ -265,15 +266,15 @@ public class SetupPane extends MVPanel
          }
       } else {
          switch (type) {
-            case 2:
+            case MVEventListener.EVENT_DIRTY:
                _bClean = false;
                break;
 
-            case 3:
+            case MVEventListener.EVENT_CLEAN:
                _bClean = true;
                break;
 
-            case 9:
+            case MVEventListener.EVENT_INCOMPLETE:
                {
                   _bComplete = false;
                   // Assumes index is within _stepStatus, which initialize fills with one entry per
@@ -282,7 +283,7 @@ public class SetupPane extends MVPanel
                }
                break;
 
-            case 10:
+            case MVEventListener.EVENT_COMPLETE:
                {
                   if (actionObject instanceof String) {
                      String val = (String) actionObject;
@@ -316,12 +317,12 @@ public class SetupPane extends MVPanel
          super.eventOccurred(
                this,
                new String(),
-               3);
+               MVEventListener.EVENT_CLEAN);
       } else {
          super.eventOccurred(
                this,
                new String(),
-               2);
+               MVEventListener.EVENT_DIRTY);
       }
 
       // Determine the correct navigation button configuration
@@ -346,11 +347,11 @@ public class SetupPane extends MVPanel
          super.eventOccurred(
                this,
                new String(new Integer(index).toString()),
-               10);
+               MVEventListener.EVENT_COMPLETE);
          super.eventOccurred(
                this,
                mask,
-               10);
+               MVEventListener.EVENT_COMPLETE);
       } else {
          // Throws if index lies past the statuses added in initialize, for example when this runs
          // before initialize.
@@ -360,19 +361,19 @@ public class SetupPane extends MVPanel
             super.eventOccurred(
                   this,
                   new String(new Integer(index).toString()),
-                  9);
+                  MVEventListener.EVENT_INCOMPLETE);
          } else {
             super.eventOccurred(
                   this,
                   new String(new Integer(index).toString()),
-                  10);
+                  MVEventListener.EVENT_COMPLETE);
          }
          // When incomplete, the mask goes out as type 9 instead of 10, so the navigation buttons
          // reflect that the wizard cannot finish yet.
          super.eventOccurred(
                this,
                mask,
-               9);
+               MVEventListener.EVENT_INCOMPLETE);
       }
 
       if (!handled) {
@@ -406,23 +407,23 @@ public class SetupPane extends MVPanel
          for (int eventType = 4; eventType <= 8; eventType++) {
             proxy.registerForEvent(eventType, this);
          }
-         proxy.registerForEvent(11, this);
-         proxy.registerForEvent(12, this);
-         proxy.registerForEvent(2, this);
-         proxy.registerForEvent(3, this);
-         proxy.registerForEvent(10, this);
-         proxy.registerForEvent(9, this);
-         proxy.registerForEvent(13, this);
+         proxy.registerForEvent(MVEventListener.EVENT_BUSY, this);
+         proxy.registerForEvent(MVEventListener.EVENT_NOTBUSY, this);
+         proxy.registerForEvent(MVEventListener.EVENT_DIRTY, this);
+         proxy.registerForEvent(MVEventListener.EVENT_CLEAN, this);
+         proxy.registerForEvent(MVEventListener.EVENT_COMPLETE, this);
+         proxy.registerForEvent(MVEventListener.EVENT_INCOMPLETE, this);
+         proxy.registerForEvent(MVEventListener.EVENT_CUSTOM, this);
 
-         registerForEvent(0, proxy);
+         registerForEvent(MVEventListener.EVENT_SELECTION, proxy);
          Integer control = new Integer(index);
          // Every step starts at status 3, so _stepStatus has one entry per proxy in panel order,
          // lined up with the sequence pane indices.
          _stepStatus.addElement(new Integer(3));
          index++;
       }
-      registerForEvent(10, _sequencePane);
-      registerForEvent(9, _sequencePane);
+      registerForEvent(MVEventListener.EVENT_COMPLETE, _sequencePane);
+      registerForEvent(MVEventListener.EVENT_INCOMPLETE, _sequencePane);
 
       SwingUtilities.invokeLater(new Runnable() {
          @Override
@@ -431,8 +432,8 @@ public class SetupPane extends MVPanel
             // the first status and selection events fire; the type-10 pass with nothing marked 9
             // sets _bComplete to true.
             eventOccurred(this, new String(),
-                  10);
-            eventOccurred(this, new String("0"), 0);
+                  MVEventListener.EVENT_COMPLETE);
+            eventOccurred(this, new String("0"), MVEventListener.EVENT_SELECTION);
          }
       });
    }
@@ -442,7 +443,7 @@ public class SetupPane extends MVPanel
    }
 
    public void setButtonIndex(int i) {
-      eventOccurred(this, new Integer(i).toString(), 0);
+      eventOccurred(this, new Integer(i).toString(), MVEventListener.EVENT_SELECTION);
    }
 
    /** 
@@ -456,21 +457,21 @@ public class SetupPane extends MVPanel
          for (int eventType = 4; eventType <= 8; eventType++) {
             proxy.unregisterForEvent(eventType, this);
          }
-         proxy.unregisterForEvent(11, this);
-         proxy.unregisterForEvent(12, this);
-         proxy.unregisterForEvent(2, this);
-         proxy.unregisterForEvent(3, this);
-         proxy.unregisterForEvent(10, this);
-         proxy.unregisterForEvent(9, this);
-         proxy.unregisterForEvent(13, this);
-         unregisterForEvent(0, proxy);
+         proxy.unregisterForEvent(MVEventListener.EVENT_BUSY, this);
+         proxy.unregisterForEvent(MVEventListener.EVENT_NOTBUSY, this);
+         proxy.unregisterForEvent(MVEventListener.EVENT_DIRTY, this);
+         proxy.unregisterForEvent(MVEventListener.EVENT_CLEAN, this);
+         proxy.unregisterForEvent(MVEventListener.EVENT_COMPLETE, this);
+         proxy.unregisterForEvent(MVEventListener.EVENT_INCOMPLETE, this);
+         proxy.unregisterForEvent(MVEventListener.EVENT_CUSTOM, this);
+         unregisterForEvent(MVEventListener.EVENT_SELECTION, proxy);
          
          // Proxies are shut down only after their listeners are removed, so a proxy shutting down
          // cannot send events back into this pane.
          proxy.shutDown();
       }
-      unregisterForEvent(10, _sequencePane);
-      unregisterForEvent(9, _sequencePane);
+      unregisterForEvent(MVEventListener.EVENT_COMPLETE, _sequencePane);
+      unregisterForEvent(MVEventListener.EVENT_INCOMPLETE, _sequencePane);
       super.shutDown();
    }
 
@@ -547,7 +548,7 @@ public class SetupPane extends MVPanel
          };
       // A thread of its own: the step panels post their own work and wait for it (AccountSetupPanel).
       _conduit.post(_conduit.getFreeThread(), r);
-      eventOccurred(this, new String(), 3);
+      eventOccurred(this, new String(), MVEventListener.EVENT_CLEAN);
    }
 
    protected void buildPanel() {
@@ -716,7 +717,7 @@ public class SetupPane extends MVPanel
       eventOccurred(
          this,
          (String)selection.get("Step"),
-         0);
+         MVEventListener.EVENT_SELECTION);
    }
       
    /**
@@ -769,7 +770,7 @@ public class SetupPane extends MVPanel
             this,
             VisualProxy._labels.getString(
                "ErrorApplyingDiscoveryChanges"),
-            5);
+            MVEventListener.EVENT_ERRORMESSAGE);
       }
 
       try {
@@ -833,11 +834,11 @@ public class SetupPane extends MVPanel
          eventOccurred(
             this,
             new String(),
-            11);
+            MVEventListener.EVENT_BUSY);
          eventOccurred(
             this,
             VisualProxy._labels.getString("StartingDiscovery"),
-            7);
+            MVEventListener.EVENT_STATUSMESSAGE);
          
          _conduit.callRule(
             "CallService",
@@ -849,11 +850,11 @@ public class SetupPane extends MVPanel
          eventOccurred(
             this,
             new String(),
-            12);
+            MVEventListener.EVENT_NOTBUSY);
          eventOccurred(
             this,
             VisualProxy._labels.getString("DiscoveryFailed"),
-            5);
+            MVEventListener.EVENT_ERRORMESSAGE);
       }
    }
 }

@@ -1,5 +1,6 @@
 package com.dranotia.clientui.setup;
 
+import com.dranotia.clientui.MVEventListener;
 import com.dranotia.clientui.MVPanel;
 import com.dranotia.clientui.MethodException;
 import com.dranotia.clientui.OutputConduit;
@@ -97,7 +98,7 @@ public abstract class SetupPanel extends MVPanel implements ItemListener
         }
         catch (OutputConduitException e)
         {
-            eventOccurred(this, _labels.getString("Error"), 5);
+            eventOccurred(this, _labels.getString("Error"), MVEventListener.EVENT_ERRORMESSAGE);
         }
         _selectedChoices.clear();
         _selectedChoices.addAll(_onServer);
@@ -144,7 +145,7 @@ public abstract class SetupPanel extends MVPanel implements ItemListener
         _selectedChoices.remove(sample);
         if (event.getStateChange() == ItemEvent.SELECTED)
             _selectedChoices.add(sample);
-        eventOccurred(this, new String(), 2);
+        eventOccurred(this, new String(), MVEventListener.EVENT_DIRTY);
     }
 
     /**
@@ -152,10 +153,10 @@ public abstract class SetupPanel extends MVPanel implements ItemListener
      */
     public boolean eventOccurred(Object source, Object data, int eventType)
     {
-        if (eventType == 0 && data instanceof String && data.equals(_extraInfo.get("Step")))
+        if (eventType == MVEventListener.EVENT_SELECTION && data instanceof String && data.equals(_extraInfo.get("Step")))
         {
             _viewed = true;
-            return super.eventOccurred(this, getPanelName(), 10);
+            return super.eventOccurred(this, getPanelName(), MVEventListener.EVENT_COMPLETE);
         }
         return super.eventOccurred(source, data, eventType);
     }

@@ -99,8 +99,8 @@ public class WizardTaskProvider extends MVPFrame implements TaskProvider, MVEven
 			// control proxy; ids 2, 3, 9 and 10 are handled by this frame further down.
 			for (int i = 4; i <= 8; i++)
 				_proxy.registerForEvent(i, _controlProxy);
-			_proxy.registerForEvent(11, _controlProxy);
-			_proxy.registerForEvent(12, _controlProxy);
+			_proxy.registerForEvent(MVEventListener.EVENT_BUSY, _controlProxy);
+			_proxy.registerForEvent(MVEventListener.EVENT_NOTBUSY, _controlProxy);
 			content.add((JComponent)_proxy, BorderLayout.CENTER);
 					
 			// Integrate component drilldown & position
@@ -122,10 +122,10 @@ public class WizardTaskProvider extends MVPFrame implements TaskProvider, MVEven
 				anchor = root;					
 			}
 			
-			_proxy.registerForEvent(2, this);
-			_proxy.registerForEvent(3, this);
-			_proxy.registerForEvent(10, this);
-			_proxy.registerForEvent(9, this);
+			_proxy.registerForEvent(MVEventListener.EVENT_DIRTY, this);
+			_proxy.registerForEvent(MVEventListener.EVENT_CLEAN, this);
+			_proxy.registerForEvent(MVEventListener.EVENT_COMPLETE, this);
+			_proxy.registerForEvent(MVEventListener.EVENT_INCOMPLETE, this);
 						
 			/* Append our button at last in the hierarchy */
 			try {
@@ -296,7 +296,7 @@ public class WizardTaskProvider extends MVPFrame implements TaskProvider, MVEven
 		if (_handler.eventOccurred(source, arg, id)) {
 			// For events 10 and 9, arg is a string whose "Back" and "Next" substrings enable the
 			// matching buttons. Finish is enabled only for event 10.
-			if (id == 10 || id == 9) {
+			if (id == MVEventListener.EVENT_COMPLETE || id == MVEventListener.EVENT_INCOMPLETE) {
                 boolean previousEnabled = false;
                 boolean nextEnabled = false;
 				previousEnabled = ((String)arg).indexOf("Back") != -1;
@@ -305,7 +305,7 @@ public class WizardTaskProvider extends MVPFrame implements TaskProvider, MVEven
 				nextEnabled = ((String)arg).indexOf("Next") != -1;
 				_nextButton.setEnabled(nextEnabled);
 				_nextButton.putClientProperty("Enabled", new Boolean(nextEnabled));
-				_finishButton.setEnabled(id == 10);	
+				_finishButton.setEnabled(id == MVEventListener.EVENT_COMPLETE);	
 			}
 			return true;
 		}
@@ -397,11 +397,11 @@ public class WizardTaskProvider extends MVPFrame implements TaskProvider, MVEven
 	}
 	
   protected void onNext() {
-    _proxy.eventOccurred(this, new String("Next"), 0);
+    _proxy.eventOccurred(this, new String("Next"), MVEventListener.EVENT_SELECTION);
   }
 
   protected void onPrevious() {
-    _proxy.eventOccurred(this, new String("Previous"), 0);
+    _proxy.eventOccurred(this, new String("Previous"), MVEventListener.EVENT_SELECTION);
   }
 
     protected void onFrameClose() {

@@ -190,7 +190,7 @@ public class AddressTable extends JPanel implements MVEventSource {
             AddressRowRenderer renderer = new AddressRowRenderer(addressEntryMap, _includeList);
             ((SortedTableModel) _table.getModel()).addRenderer(renderer);
             // Event type 2 tells listeners the list changed, so the new entry is remembered.
-            eventOccurred(this, new String(), 2);
+            eventOccurred(this, new String(), MVEventListener.EVENT_DIRTY);
         }
     }
 
@@ -222,7 +222,7 @@ public class AddressTable extends JPanel implements MVEventSource {
 
             // if the row was updated, changed is needed to ensure
             // that this change is remembered
-            eventOccurred(this, new String(), 2);
+            eventOccurred(this, new String(), MVEventListener.EVENT_DIRTY);
         }
     }
 
@@ -238,7 +238,7 @@ public class AddressTable extends JPanel implements MVEventSource {
                     .getRenderer(select[i]));
 
         // Event type 2 is sent even when nothing was selected and nothing was removed.
-        eventOccurred(this, new String(), 2);
+        eventOccurred(this, new String(), MVEventListener.EVENT_DIRTY);
         revalidate();
         repaint();
     }
@@ -251,7 +251,7 @@ public class AddressTable extends JPanel implements MVEventSource {
         SortedTableModel model = (SortedTableModel) _table.getModel();
         model.removeAllRenderers();
 
-        eventOccurred(this, new String(), 2);
+        eventOccurred(this, new String(), MVEventListener.EVENT_DIRTY);
         revalidate();
         repaint();
     }
@@ -360,7 +360,7 @@ public class AddressTable extends JPanel implements MVEventSource {
             // resulting change.
             dispatcher.post(new Runnable() {
                 public void run() {
-                    eventOccurred(AddressTable.this, new String(), 11);
+                    eventOccurred(AddressTable.this, new String(), MVEventListener.EVENT_BUSY);
                     setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
                     _conduit.setData(cwd, new SetDataAdapter());
                     SortedTableModel model = (SortedTableModel) _table.getModel();
@@ -372,7 +372,7 @@ public class AddressTable extends JPanel implements MVEventSource {
                     }
                     load(inputFile, model, includeModel );
                     setCursor(Cursor.getDefaultCursor());
-                    eventOccurred(AddressTable.this, new String(), 2);
+                    eventOccurred(AddressTable.this, new String(), MVEventListener.EVENT_DIRTY);
                 }
             });
         }
@@ -464,7 +464,7 @@ public class AddressTable extends JPanel implements MVEventSource {
                             // Event type 5 carries the formatted warning, with the offending line,
                             // to the listeners. The line is then dropped and loading continues.
                             eventOccurred(this, MessageFormat.format(_labels
-                                    .getString("CommunityNamesRequiredX"), new Object[] { line } ), 5 );
+                                    .getString("CommunityNamesRequiredX"), new Object[] { line } ), MVEventListener.EVENT_ERRORMESSAGE );
                             missingInfo = true;
                         }
 
@@ -646,7 +646,7 @@ public class AddressTable extends JPanel implements MVEventSource {
             fc.setSelectedFile( new File( _labels.getString( "DefaultDiscoveryExcludeFilename" ) ) );
         if( fc.showSaveDialog( AddressTable.this ) == JFileChooser.APPROVE_OPTION ) {
             // tell the controller we're doing a save and put a wait cursor up.
-            eventOccurred(this, new String(), 11 );
+            eventOccurred(this, new String(), MVEventListener.EVENT_BUSY );
 
             setCursor( Cursor.getPredefinedCursor( Cursor.WAIT_CURSOR ) );
             Hashtable cwd = new Hashtable( 1 );
@@ -677,11 +677,11 @@ public class AddressTable extends JPanel implements MVEventSource {
                             JOptionPane.ERROR_MESSAGE);
                 }
                 setCursor(Cursor.getDefaultCursor());
-                eventOccurred(this, new String(), 12);
+                eventOccurred(this, new String(), MVEventListener.EVENT_NOTBUSY);
             }
 
             // tell the controller we're done with the save.
-            eventOccurred( this, new String(), 12 );
+            eventOccurred( this, new String(), MVEventListener.EVENT_NOTBUSY );
         }
         repaint();
     }

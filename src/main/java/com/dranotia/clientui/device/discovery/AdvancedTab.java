@@ -1,5 +1,6 @@
 package com.dranotia.clientui.device.discovery;
 
+import com.dranotia.clientui.MVEventListener;
 import com.dranotia.clientui.MVPanel;
 import com.dranotia.clientui.OutputConduit;
 import com.dranotia.util.MVPButton;
@@ -87,13 +88,13 @@ public class AdvancedTab extends MVPanel
                     catch (NoSuchElementException e) { }
                     // Reports the initial state once the checkboxes reflect the profile: 10 when
                     // at least one discovery method is selected, 9 otherwise.
-                    eventOccurred(AdvancedTab.this, new String(), isComplete() ? 10 : 9);
+                    eventOccurred(AdvancedTab.this, new String(), isComplete() ? MVEventListener.EVENT_COMPLETE : MVEventListener.EVENT_INCOMPLETE);
                     _cbIPUnicast.addActionListener(new ActionListener() {
 
                         public void actionPerformed(ActionEvent actionevent)
                         {
-                            eventOccurred(AdvancedTab.this, new String(), 2);
-                            eventOccurred(AdvancedTab.this, new String(), isComplete() ? 10 : 9);
+                            eventOccurred(AdvancedTab.this, new String(), MVEventListener.EVENT_DIRTY);
+                            eventOccurred(AdvancedTab.this, new String(), isComplete() ? MVEventListener.EVENT_COMPLETE : MVEventListener.EVENT_INCOMPLETE);
                             _cbOtherVendors.setEnabled(_cbIPUnicast.isSelected());
                         }
 
@@ -102,8 +103,8 @@ public class AdvancedTab extends MVPanel
 
                         public void actionPerformed(ActionEvent actionevent)
                         {
-                            eventOccurred(AdvancedTab.this, new String(), 2);
-                            eventOccurred(AdvancedTab.this, new String(), isComplete() ? 10 : 9);
+                            eventOccurred(AdvancedTab.this, new String(), MVEventListener.EVENT_DIRTY);
+                            eventOccurred(AdvancedTab.this, new String(), isComplete() ? MVEventListener.EVENT_COMPLETE : MVEventListener.EVENT_INCOMPLETE);
                         }
 
                     });
@@ -111,7 +112,7 @@ public class AdvancedTab extends MVPanel
 
                         public void actionPerformed(ActionEvent actionevent)
                         {
-                            eventOccurred(AdvancedTab.this, new String(), 2);
+                            eventOccurred(AdvancedTab.this, new String(), MVEventListener.EVENT_DIRTY);
                         }
 
                     });
@@ -143,10 +144,10 @@ public class AdvancedTab extends MVPanel
 
                         public void actionPerformed(ActionEvent actionevent)
                         {
-                            eventOccurred(AdvancedTab.this, new String(), 2);
+                            eventOccurred(AdvancedTab.this, new String(), MVEventListener.EVENT_DIRTY);
                             // Spinner changes check that every spinner has text, not whether a
                             // method is selected.
-                            eventOccurred(AdvancedTab.this, new String(), areSpinnersComplete() ? 10 : 9);
+                            eventOccurred(AdvancedTab.this, new String(), areSpinnersComplete() ? MVEventListener.EVENT_COMPLETE : MVEventListener.EVENT_INCOMPLETE);
                         }
 
                     });
@@ -159,8 +160,8 @@ public class AdvancedTab extends MVPanel
 
                         public void actionPerformed(ActionEvent actionevent)
                         {
-                            eventOccurred(AdvancedTab.this, new String(), 2);
-                            eventOccurred(AdvancedTab.this, new String(), areSpinnersComplete() ? 10 : 9);
+                            eventOccurred(AdvancedTab.this, new String(), MVEventListener.EVENT_DIRTY);
+                            eventOccurred(AdvancedTab.this, new String(), areSpinnersComplete() ? MVEventListener.EVENT_COMPLETE : MVEventListener.EVENT_INCOMPLETE);
                         }
 
                     });
@@ -175,8 +176,8 @@ public class AdvancedTab extends MVPanel
 
                         public void actionPerformed(ActionEvent actionevent)
                         {
-                            eventOccurred(AdvancedTab.this, new String(), 2);
-                            eventOccurred(AdvancedTab.this, new String(), areSpinnersComplete() ? 10 : 9);
+                            eventOccurred(AdvancedTab.this, new String(), MVEventListener.EVENT_DIRTY);
+                            eventOccurred(AdvancedTab.this, new String(), areSpinnersComplete() ? MVEventListener.EVENT_COMPLETE : MVEventListener.EVENT_INCOMPLETE);
                         }
 
                     });
@@ -224,8 +225,8 @@ public class AdvancedTab extends MVPanel
 
                                 public void actionPerformed(ActionEvent actionevent)
                                 {
-                                    eventOccurred(AdvancedTab.this, new String(), 2);
-                                    eventOccurred(AdvancedTab.this, new String(), areSpinnersComplete() ? 10 : 9);
+                                    eventOccurred(AdvancedTab.this, new String(), MVEventListener.EVENT_DIRTY);
+                                    eventOccurred(AdvancedTab.this, new String(), areSpinnersComplete() ? MVEventListener.EVENT_COMPLETE : MVEventListener.EVENT_INCOMPLETE);
                                 }
 
                             });
@@ -238,8 +239,8 @@ public class AdvancedTab extends MVPanel
 
                                 public void actionPerformed(ActionEvent actionevent)
                                 {
-                                    eventOccurred(AdvancedTab.this, new String(), 2);
-                                    eventOccurred(AdvancedTab.this, new String(), areSpinnersComplete() ? 10 : 9);
+                                    eventOccurred(AdvancedTab.this, new String(), MVEventListener.EVENT_DIRTY);
+                                    eventOccurred(AdvancedTab.this, new String(), areSpinnersComplete() ? MVEventListener.EVENT_COMPLETE : MVEventListener.EVENT_INCOMPLETE);
                                 }
 
                             });
@@ -263,8 +264,8 @@ public class AdvancedTab extends MVPanel
 
                                 public void actionPerformed(ActionEvent actionevent)
                                 {
-                                    eventOccurred(AdvancedTab.this, new String(), 2);
-                                    eventOccurred(AdvancedTab.this, new String(), areSpinnersComplete() ? 10 : 9);
+                                    eventOccurred(AdvancedTab.this, new String(), MVEventListener.EVENT_DIRTY);
+                                    eventOccurred(AdvancedTab.this, new String(), areSpinnersComplete() ? MVEventListener.EVENT_COMPLETE : MVEventListener.EVENT_INCOMPLETE);
                                 }
 
                             });
@@ -276,13 +277,13 @@ public class AdvancedTab extends MVPanel
                         }
                     }
                     catch (NoSuchElementException e) { }
-                    eventOccurred(AdvancedTab.this, new String(), isComplete() ? 10 : 9);
+                    eventOccurred(AdvancedTab.this, new String(), isComplete() ? MVEventListener.EVENT_COMPLETE : MVEventListener.EVENT_INCOMPLETE);
                     _cbIPUnicast.addActionListener(new ActionListener() {
 
                         public void actionPerformed(ActionEvent actionevent)
                         {
-                            eventOccurred(AdvancedTab.this, new String(), 2);
-                            eventOccurred(AdvancedTab.this, new String(), isComplete() ? 10 : 9);
+                            eventOccurred(AdvancedTab.this, new String(), MVEventListener.EVENT_DIRTY);
+                            eventOccurred(AdvancedTab.this, new String(), isComplete() ? MVEventListener.EVENT_COMPLETE : MVEventListener.EVENT_INCOMPLETE);
                             _cbOtherVendors.setEnabled(_cbIPUnicast.isSelected());
                         }
 
@@ -291,8 +292,8 @@ public class AdvancedTab extends MVPanel
 
                         public void actionPerformed(ActionEvent actionevent)
                         {
-                            eventOccurred(AdvancedTab.this, new String(), 2);
-                            eventOccurred(AdvancedTab.this, new String(), isComplete() ? 10 : 9);
+                            eventOccurred(AdvancedTab.this, new String(), MVEventListener.EVENT_DIRTY);
+                            eventOccurred(AdvancedTab.this, new String(), isComplete() ? MVEventListener.EVENT_COMPLETE : MVEventListener.EVENT_INCOMPLETE);
                         }
 
                     });
@@ -300,7 +301,7 @@ public class AdvancedTab extends MVPanel
 
                         public void actionPerformed(ActionEvent actionevent)
                         {
-                            eventOccurred(AdvancedTab.this, new String(), 2);
+                            eventOccurred(AdvancedTab.this, new String(), MVEventListener.EVENT_DIRTY);
                         }
 
                     });
@@ -443,8 +444,8 @@ public class AdvancedTab extends MVPanel
                 _spNumRetries.setValue(0);
                 _spMaxWait.setValue(5);
                 _spMaxSLPWait.setValue(10);
-                eventOccurred(AdvancedTab.this, new String(), 2);
-                eventOccurred(AdvancedTab.this, new String(), 10);
+                eventOccurred(AdvancedTab.this, new String(), MVEventListener.EVENT_DIRTY);
+                eventOccurred(AdvancedTab.this, new String(), MVEventListener.EVENT_COMPLETE);
             }
 
         });
@@ -550,7 +551,7 @@ public class AdvancedTab extends MVPanel
             public void actionPerformed(ActionEvent actionevent)
             {
                 _cbOtherVendors.setEnabled(_cbIPUnicast.isSelected());
-                eventOccurred(AdvancedTab.this, new String(), 2);
+                eventOccurred(AdvancedTab.this, new String(), MVEventListener.EVENT_DIRTY);
             }
 
         });
@@ -575,7 +576,7 @@ public class AdvancedTab extends MVPanel
             {
                 _spMaxSLPWait.setEnabled(_cbSLPMulticast.isSelected());
                 _lMaxSLPWait.setEnabled(_cbSLPMulticast.isSelected());
-                eventOccurred(AdvancedTab.this, new String(), 2);
+                eventOccurred(AdvancedTab.this, new String(), MVEventListener.EVENT_DIRTY);
             }
 
         });
@@ -634,7 +635,7 @@ public class AdvancedTab extends MVPanel
 
             public void actionPerformed(ActionEvent actionevent)
             {
-                eventOccurred(AdvancedTab.this, new String(), 2);
+                eventOccurred(AdvancedTab.this, new String(), MVEventListener.EVENT_DIRTY);
             }
 
         });
@@ -667,7 +668,7 @@ public class AdvancedTab extends MVPanel
 
             public void actionPerformed(ActionEvent actionevent)
             {
-                eventOccurred(AdvancedTab.this, new String(), 2);
+                eventOccurred(AdvancedTab.this, new String(), MVEventListener.EVENT_DIRTY);
             }
 
         });
@@ -698,7 +699,7 @@ public class AdvancedTab extends MVPanel
 
             public void actionPerformed(ActionEvent actionevent)
             {
-                eventOccurred(AdvancedTab.this, new String(), 2);
+                eventOccurred(AdvancedTab.this, new String(), MVEventListener.EVENT_DIRTY);
             }
 
         });

@@ -2,6 +2,7 @@ package com.dranotia.clientui.device.discovery;
 
 import com.dranotia.clientui.CallbackAdapter;
 import com.dranotia.clientui.EventListener;
+import com.dranotia.clientui.MVEventListener;
 import com.dranotia.clientui.MVPanel;
 import com.dranotia.clientui.MethodException;
 import com.dranotia.clientui.OutputConduit;
@@ -116,8 +117,8 @@ public class DiscoverDevicesPanel extends MVPanel implements EventListener {
     {
       setEnabled(true);
     }
-    eventOccurred(this, new String(), 3);
-    eventOccurred(this, new String("Next"), 10);
+    eventOccurred(this, new String(), MVEventListener.EVENT_CLEAN);
+    eventOccurred(this, new String("Next"), MVEventListener.EVENT_COMPLETE);
   }
 
   public void shutDown()
@@ -175,16 +176,16 @@ public class DiscoverDevicesPanel extends MVPanel implements EventListener {
               {
                 message = VisualProxy._labels.getString("DiscoveryFinished");
               }
-              eventOccurred(this, new String(), 3);
+              eventOccurred(this, new String(), MVEventListener.EVENT_CLEAN);
               
               discoveryComplete(source, message);
 
               message = MessageFormat.format(VisualProxy._labels.getString("DiscoveredCountDevices"),
             		  new Integer(_discoveredCount));
-              eventOccurred(this, message, 7);
+              eventOccurred(this, message, MVEventListener.EVENT_STATUSMESSAGE);
               message = MessageFormat.format(VisualProxy._labels.getString("RemovedCountDevices"),
                                              new Integer(_removedCount));
-              eventOccurred(this, message, 7);
+              eventOccurred(this, message, MVEventListener.EVENT_STATUSMESSAGE);
             }
 
             public Runnable init(String src)
@@ -217,7 +218,7 @@ public class DiscoverDevicesPanel extends MVPanel implements EventListener {
         {
           String message = MessageFormat.format(VisualProxy._labels.getString("DiscoveredCountDevices"),
         		  new Integer(_discoveredCount));
-          eventOccurred(this, message, 7);
+          eventOccurred(this, message, MVEventListener.EVENT_STATUSMESSAGE);
         }}
         );
     }
@@ -230,7 +231,7 @@ public class DiscoverDevicesPanel extends MVPanel implements EventListener {
    */
   public boolean eventOccurred(Object evtSrc, Object evtData, int evtId)
   {
-    if (evtId == 2)
+    if (evtId == MVEventListener.EVENT_DIRTY)
     {
       if (((DiscoveryTabs) _discoveryProxy).hasIncludes())
       {
@@ -273,9 +274,9 @@ public class DiscoverDevicesPanel extends MVPanel implements EventListener {
     }
     catch (OutputConduitException oce)
     {
-      eventOccurred(this, VisualProxy._labels.getString("ErrorApplyingDiscoveryChanges"), 5);
+      eventOccurred(this, VisualProxy._labels.getString("ErrorApplyingDiscoveryChanges"), MVEventListener.EVENT_ERRORMESSAGE);
     }
-    eventOccurred(this, new String(), 3);
+    eventOccurred(this, new String(), MVEventListener.EVENT_CLEAN);
   }
 
   /**
@@ -346,16 +347,16 @@ public class DiscoverDevicesPanel extends MVPanel implements EventListener {
               _conduit.addObserver("deviceFactory", "deviceRemoved", DiscoverDevicesPanel.this);
               _conduit.addObserver("deviceFactory", "newDevice", DiscoverDevicesPanel.this);
 
-              eventOccurred(this, new String(), 11);
-              eventOccurred(this, new String(VisualProxy._labels.getString("StartingDiscovery")), 7);
+              eventOccurred(this, new String(), MVEventListener.EVENT_BUSY);
+              eventOccurred(this, new String(VisualProxy._labels.getString("StartingDiscovery")), MVEventListener.EVENT_STATUSMESSAGE);
               // If this call fails, the observers registered above stay attached. Only events 12
               // and 5 are fired.
               _conduit.callRule("CallService", new ListElem().add("Discovery").add("Control").add(new ListElem().add("run").add(commandArgs)));
             }
             catch (OutputConduitException oce)
             {
-              eventOccurred(this, new String(), 12);
-              eventOccurred(this, VisualProxy._labels.getString("DiscoveryFailed"), 5);
+              eventOccurred(this, new String(), MVEventListener.EVENT_NOTBUSY);
+              eventOccurred(this, VisualProxy._labels.getString("DiscoveryFailed"), MVEventListener.EVENT_ERRORMESSAGE);
             }
           }
 
@@ -369,9 +370,9 @@ public class DiscoverDevicesPanel extends MVPanel implements EventListener {
       }
       else
       {
-        eventOccurred(this, new String(), 9);
+        eventOccurred(this, new String(), MVEventListener.EVENT_INCOMPLETE);
         _startButton.setEnabled(false);
-        eventOccurred(this, new String(), 1);
+        eventOccurred(this, new String(), MVEventListener.EVENT_OPEN);
       }
     }
     else
@@ -402,14 +403,14 @@ public class DiscoverDevicesPanel extends MVPanel implements EventListener {
             _conduit.addObserver("deviceFactory", "deviceRemoved", DiscoverDevicesPanel.this);
             _conduit.addObserver("deviceFactory", "newDevice", DiscoverDevicesPanel.this);
 
-            eventOccurred(this, new String(), 11);
-            eventOccurred(this, new String(VisualProxy._labels.getString("StartingDiscovery")), 7);
+            eventOccurred(this, new String(), MVEventListener.EVENT_BUSY);
+            eventOccurred(this, new String(VisualProxy._labels.getString("StartingDiscovery")), MVEventListener.EVENT_STATUSMESSAGE);
             _conduit.callRule("CallService", new ListElem().add("Discovery").add("Control").add(new ListElem().add("run").add(commandArgs)));
           }
           catch (OutputConduitException oce)
           {
-            eventOccurred(this, new String(), 12);
-            eventOccurred(this, VisualProxy._labels.getString("DiscoveryFailed"), 5);
+            eventOccurred(this, new String(), MVEventListener.EVENT_NOTBUSY);
+            eventOccurred(this, VisualProxy._labels.getString("DiscoveryFailed"), MVEventListener.EVENT_ERRORMESSAGE);
           }
         }
 
@@ -432,7 +433,7 @@ public class DiscoverDevicesPanel extends MVPanel implements EventListener {
     _conduit.removeObserver("deviceFactory", "deviceRemoved", this, adapter);
     _conduit.removeObserver("deviceFactory", "newDevice", this, adapter);
     _startButton.setEnabled(((DiscoveryTabs) _discoveryProxy).hasIncludes());
-    eventOccurred(this, message, 7);
+    eventOccurred(this, message, MVEventListener.EVENT_STATUSMESSAGE);
   }
 
   /**
@@ -450,7 +451,7 @@ public class DiscoverDevicesPanel extends MVPanel implements EventListener {
     _conduit.removeObserver("deviceFactory", "newDevice", DiscoverDevicesPanel.this,
                             adapter);
 
-    eventOccurred(this, new String(), 12);
+    eventOccurred(this, new String(), MVEventListener.EVENT_NOTBUSY);
     _conduit.callMethod("discoveryService", "Control",
                         new ListElem().add("Stop")
                         .add(new ListElem().add(new StringElem(_activeDiscoveryId))),
@@ -500,11 +501,11 @@ public class DiscoverDevicesPanel extends MVPanel implements EventListener {
       _discoveryProxy.registerForEvent(evt, this);
     }
 
-    _discoveryProxy.registerForEvent(11, this);
-    _discoveryProxy.registerForEvent(12, this);
+    _discoveryProxy.registerForEvent(MVEventListener.EVENT_BUSY, this);
+    _discoveryProxy.registerForEvent(MVEventListener.EVENT_NOTBUSY, this);
 
-    _discoveryProxy.registerForEvent(2, this);
-    _discoveryProxy.registerForEvent(3, this);
+    _discoveryProxy.registerForEvent(MVEventListener.EVENT_DIRTY, this);
+    _discoveryProxy.registerForEvent(MVEventListener.EVENT_CLEAN, this);
 
     GridBagConstraints tabsConstraints = new GridBagConstraints();
     tabsConstraints.anchor = GridBagConstraints.NORTHWEST;

@@ -295,7 +295,7 @@ public class DiscoveryStatusPanel
          setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
          // Events 11 and 12 bracket a busy period; every path after this one sends 12, including
          // failures.
-         eventOccurred(this, null, 11);
+         eventOccurred(this, null, MVEventListener.EVENT_BUSY);
          _conduit.post(new Runnable()
             {
                public void run()
@@ -347,7 +347,7 @@ public class DiscoveryStatusPanel
 
                         if (success)
                         {
-                           eventOccurred(this, new String(), 12);
+                           eventOccurred(this, new String(), MVEventListener.EVENT_NOTBUSY);
 
                            // Opening the copy and filling the list run on the Swing thread; a
                            // LogFile is opened and indexed once for each pass that succeeds.
@@ -367,17 +367,17 @@ public class DiscoveryStatusPanel
                                     // Registration comes before buildPageIndex so no page-count
                                     // event is missed.
                                     _logFile.registerForEvent(
-                                       13,
+                                       MVEventListener.EVENT_CUSTOM,
                                        DiscoveryStatusPanel.this);
                                     _logFile.buildPageIndex();
                                     setCursor(Cursor.getDefaultCursor());
-                                    eventOccurred(this, new String(), 12);
+                                    eventOccurred(this, new String(), MVEventListener.EVENT_NOTBUSY);
                                  }
                                  catch (IOException ioe)
                                  {
                                     System.out.println("Failed to create log file: " + ioe);
                                     setCursor(Cursor.getDefaultCursor());
-                                    eventOccurred(this, new String(), 12);
+                                    eventOccurred(this, new String(), MVEventListener.EVENT_NOTBUSY);
                                  }
                               }
                            });
@@ -392,7 +392,7 @@ public class DiscoveryStatusPanel
                                  {
                                     setCursor(Cursor.getDefaultCursor());
 
-                                    eventOccurred(this, new String(), 12);
+                                    eventOccurred(this, new String(), MVEventListener.EVENT_NOTBUSY);
                                  }
                               });
                            // A failed write ends the loop at once; the cursor is reset both here
@@ -407,7 +407,7 @@ public class DiscoveryStatusPanel
                   {
                      System.out.println(new StringBuffer("IO exception: ").append(ioe).toString());
                      setCursor(Cursor.getDefaultCursor());
-                     eventOccurred(this, new String(), 12);
+                     eventOccurred(this, new String(), MVEventListener.EVENT_NOTBUSY);
                   }
                }
             });
@@ -416,7 +416,7 @@ public class DiscoveryStatusPanel
       {
          System.out.println(new StringBuffer("IO exception: ").append(ioe).toString());
          setCursor(Cursor.getDefaultCursor());
-         eventOccurred(this, new String(), 12);
+         eventOccurred(this, new String(), MVEventListener.EVENT_NOTBUSY);
       }
 
    }
@@ -431,7 +431,7 @@ public class DiscoveryStatusPanel
    public boolean eventOccurred(Object source, Object data, int event)
    {
       // Event 13 comes from LogFile with a String id; any other event goes to the superclass.
-      if (event == 13)
+      if (event == MVEventListener.EVENT_CUSTOM)
       {
          String id = (String)data;
          if (id.equals("PageCount"))
@@ -464,7 +464,7 @@ public class DiscoveryStatusPanel
       // With no log file open, the temporary copy is left in place.
       if (_logFile != null)
       {
-         _logFile.unregisterForEvent(13, this);
+         _logFile.unregisterForEvent(MVEventListener.EVENT_CUSTOM, this);
          try
          {
             _logFile.close();
@@ -639,7 +639,7 @@ public class DiscoveryStatusPanel
                 null, null, null) == JOptionPane.OK_OPTION)
          {
             setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-            eventOccurred(this, null, 11);
+            eventOccurred(this, null, MVEventListener.EVENT_BUSY);
 
             byte[] buffer = new byte[10000];
 
@@ -659,7 +659,7 @@ public class DiscoveryStatusPanel
                   VisualProxy._labels.getString("DiskError"),
                   JOptionPane.ERROR_MESSAGE);
                setCursor(Cursor.getDefaultCursor());
-               eventOccurred(this, new String(), 12);
+               eventOccurred(this, new String(), MVEventListener.EVENT_NOTBUSY);
                return;
             }
             int read;
@@ -698,7 +698,7 @@ public class DiscoveryStatusPanel
 
             }
             setCursor(Cursor.getDefaultCursor());
-            eventOccurred(this, new String(), 12);
+            eventOccurred(this, new String(), MVEventListener.EVENT_NOTBUSY);
          }
       }
    }
@@ -908,7 +908,7 @@ public class DiscoveryStatusPanel
                         _pageOffsets.add(new Long(position()));
                         // Sent once per indexed page so the "Page X of Y" label can grow while
                         // indexing runs.
-                        eventOccurred(this, new String("PageCount"), 13);
+                        eventOccurred(this, new String("PageCount"), MVEventListener.EVENT_CUSTOM);
                         // Returns true at end of file, so the page holding the last bytes is
                         // already indexed when the loop stops; an empty file still yields one
                         // page.
@@ -920,7 +920,7 @@ public class DiscoveryStatusPanel
                   }
                   // Any id other than "PageCount" is handled as completion by the panel, which
                   // then enables paging and sets the slider range.
-                  eventOccurred(this, new String("PageIndexComplete"), 13);
+                  eventOccurred(this, new String("PageIndexComplete"), MVEventListener.EVENT_CUSTOM);
                }
             });
 

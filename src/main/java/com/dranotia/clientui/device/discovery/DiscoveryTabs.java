@@ -1,6 +1,7 @@
 package com.dranotia.clientui.device.discovery;
 
 import com.dranotia.clientui.EventListener;
+import com.dranotia.clientui.MVEventListener;
 import com.dranotia.clientui.MVPanel;
 import com.dranotia.clientui.MethodException;
 import com.dranotia.clientui.MethodListener;
@@ -85,9 +86,9 @@ public class DiscoveryTabs extends MVPanel implements EventListener {
 		_tabbedPane.addChangeListener(new ChangeListener() {
 			public void stateChanged(ChangeEvent event) {
 				if (_bComplete)
-					eventOccurred(this, new String(""), 10);
+					eventOccurred(this, new String(""), MVEventListener.EVENT_COMPLETE);
 				else
-					eventOccurred(this, new String(""), 9);
+					eventOccurred(this, new String(""), MVEventListener.EVENT_INCOMPLETE);
 			}
 		});
 
@@ -114,13 +115,13 @@ public class DiscoveryTabs extends MVPanel implements EventListener {
 			tab.registerForEvent(i, this);
 		}
 
-		tab.registerForEvent(2, this);
-		tab.registerForEvent(3, this);
-		tab.registerForEvent(13, this);
-		tab.registerForEvent(11, this);
-		tab.registerForEvent(12, this);
-		tab.registerForEvent(10, this);
-		tab.registerForEvent(9, this);
+		tab.registerForEvent(MVEventListener.EVENT_DIRTY, this);
+		tab.registerForEvent(MVEventListener.EVENT_CLEAN, this);
+		tab.registerForEvent(MVEventListener.EVENT_CUSTOM, this);
+		tab.registerForEvent(MVEventListener.EVENT_BUSY, this);
+		tab.registerForEvent(MVEventListener.EVENT_NOTBUSY, this);
+		tab.registerForEvent(MVEventListener.EVENT_COMPLETE, this);
+		tab.registerForEvent(MVEventListener.EVENT_INCOMPLETE, this);
 
 		// The proxy is cast to JComponent, so each requested proxy must also be a Swing component.
 		_tabbedPane.addTab(TAB_TITLE[iTab], TAB_ICON[iTab], (JComponent) tab);
@@ -132,7 +133,7 @@ public class DiscoveryTabs extends MVPanel implements EventListener {
 	}
 
 	public void refresh() {
-		eventOccurred(this, new String("Next"), 10);
+		eventOccurred(this, new String("Next"), MVEventListener.EVENT_COMPLETE);
 	}
 
 	public boolean hasIncludes() {
@@ -232,7 +233,7 @@ public class DiscoveryTabs extends MVPanel implements EventListener {
 
 			_bSynchronizing = true;
 
-			eventOccurred(this, new String(), 3);
+			eventOccurred(this, new String(), MVEventListener.EVENT_CLEAN);
 		}
 	}
 
@@ -264,7 +265,7 @@ public class DiscoveryTabs extends MVPanel implements EventListener {
 		_conduit.removeObserver("deviceFactory", "deviceRemoved", this, discoveryObserver);
 		_conduit.removeObserver("deviceFactory", "newDevice", this, discoveryObserver);
 
-		eventOccurred(this, new String(), 12);
+		eventOccurred(this, new String(), MVEventListener.EVENT_NOTBUSY);
 
 		// stop the active discovery task
 		_conduit.callMethod("discoveryService",
@@ -274,16 +275,16 @@ public class DiscoveryTabs extends MVPanel implements EventListener {
 					// On failure the panel stays disabled and _bSynchronizing is left unchanged;
 					// only the error message is raised.
 					public void methodFailed(MethodException e) {
-						eventOccurred(DiscoveryTabs.this, _labels.getString("ErrorCancellingDiscovery"), 5);
+						eventOccurred(DiscoveryTabs.this, _labels.getString("ErrorCancellingDiscovery"), MVEventListener.EVENT_ERRORMESSAGE);
 					}
 
 					public void methodSucceeded(String service, String method, ListElem params, Element result) {
 						setEnabled(true);
 
 						_bSynchronizing = false;
-						eventOccurred(this, new String(), 3);
+						eventOccurred(this, new String(), MVEventListener.EVENT_CLEAN);
 
-						eventOccurred(DiscoveryTabs.this, _labels.getString("FinishedCancellingDiscovery"), 7);
+						eventOccurred(DiscoveryTabs.this, _labels.getString("FinishedCancellingDiscovery"), MVEventListener.EVENT_STATUSMESSAGE);
 					}
 				});
 	}

@@ -1,5 +1,6 @@
 package com.dranotia.clientui.device.discovery;
 
+import com.dranotia.clientui.MVEventListener;
 import com.dranotia.clientui.MVPanel;
 import com.dranotia.clientui.OutputConduit;
 import com.dranotia.util.SortedTableModel;
@@ -60,8 +61,8 @@ public class ExcludeTab extends MVPanel {
 		for (int iEvent = 4; iEvent <= 8; iEvent++) {
 			_addressTable.registerForEvent(iEvent, this);
 		}
-		_addressTable.registerForEvent(2, this);
-		_addressTable.registerForEvent(3, this);
+		_addressTable.registerForEvent(MVEventListener.EVENT_DIRTY, this);
+		_addressTable.registerForEvent(MVEventListener.EVENT_CLEAN, this);
 		gbc.fill = GridBagConstraints.BOTH;
 		gbc.gridy++;
 		gbc.gridwidth = 1;
@@ -258,7 +259,7 @@ public class ExcludeTab extends MVPanel {
 						_removeButton.setEnabled(false);
 						_saveButton.setEnabled(false);
 					}
-					eventOccurred(this, "", 0);
+					eventOccurred(this, "", MVEventListener.EVENT_SELECTION);
 
 				}
 

@@ -1,5 +1,6 @@
 package com.dranotia.clientui.device.discovery;
 
+import com.dranotia.clientui.MVEventListener;
 import com.dranotia.clientui.MVPanel;
 import com.dranotia.clientui.OutputConduit;
 import com.dranotia.util.SortedTableModel;
@@ -57,10 +58,10 @@ public class IncludeTab extends MVPanel {
 		for (int iEvent = 4; iEvent <= 8; iEvent++) {
 			_addressTable.registerForEvent(iEvent, this);
 		}
-		_addressTable.registerForEvent(2, this);
-		_addressTable.registerForEvent(3, this);
-		_addressTable.registerForEvent(11, this);
-		_addressTable.registerForEvent(12, this);
+		_addressTable.registerForEvent(MVEventListener.EVENT_DIRTY, this);
+		_addressTable.registerForEvent(MVEventListener.EVENT_CLEAN, this);
+		_addressTable.registerForEvent(MVEventListener.EVENT_BUSY, this);
+		_addressTable.registerForEvent(MVEventListener.EVENT_NOTBUSY, this);
 		add(_addressTable, gbc);
 	}
 
@@ -115,7 +116,7 @@ public class IncludeTab extends MVPanel {
 				public void valueChanged(ListSelectionEvent event) {
 					_editButton.setEnabled(_table.getSelectedRow() != -1 && getSelectedRows().length == 1);
 					_removeButton.setEnabled(_table.getSelectedRow() != -1);
-					eventOccurred(this, "", 0);
+					eventOccurred(this, "", MVEventListener.EVENT_SELECTION);
 				}
 			};
 			_table.getSelectionModel().addListSelectionListener(_selectionListener);

@@ -759,7 +759,7 @@ public class DownloadStatusPanel extends MVPanel {
 	// check to see if the event matches with any of the module event
 	public boolean eventOccurred(Object deEventSource, Object deEventData, int deEventCommand) {
 		// command 0: selection changed, the data holds the selected printers
-		if (deEventCommand == 0) {
+		if (deEventCommand == MVEventListener.EVENT_SELECTION) {
 			_selectedPrinters = (String) deEventData;
 
 			// Command 0 carries the selected printers, and every registered status listener is
@@ -827,7 +827,7 @@ public class DownloadStatusPanel extends MVPanel {
 						// disable button, set status bar and change the cursor
 						// before doing this operation
 						setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-						eventOccurred(this, new String(), 11);
+						eventOccurred(this, new String(), MVEventListener.EVENT_BUSY);
 						try {
 							_conduit.callMethod(
 									"fileStore",
@@ -842,7 +842,7 @@ public class DownloadStatusPanel extends MVPanel {
 									// set the cursor back, disable the button,
 									// set status bar
 									setCursor(Cursor.getDefaultCursor());
-									eventOccurred(DownloadStatusPanel.this, new String(), 12);
+									eventOccurred(DownloadStatusPanel.this, new String(), MVEventListener.EVENT_NOTBUSY);
 								}
 							});
 							break;
@@ -852,9 +852,9 @@ public class DownloadStatusPanel extends MVPanel {
 									VisualProxy._labels
 											.getString("ErrorRemovingFile")
 											+ ": " + _strFile,
-									5);
+									MVEventListener.EVENT_ERRORMESSAGE);
 							setCursor(Cursor.getDefaultCursor());
-							eventOccurred(this, new String(), 12);
+							eventOccurred(this, new String(), MVEventListener.EVENT_NOTBUSY);
 							break;
 						}
 					}
@@ -907,7 +907,7 @@ public class DownloadStatusPanel extends MVPanel {
 									((SortedListModel) _filelist.getList().getModel()).removeItem(_file.getName());
 									DownloadStatusPanel.this.revalidate();
 									DownloadStatusPanel.this.repaint();
-									eventOccurred(DownloadStatusPanel.this, VisualProxy._labels.getString("ErrorAddingFile") + ": " + _file.getName(), 5);
+									eventOccurred(DownloadStatusPanel.this, VisualProxy._labels.getString("ErrorAddingFile") + ": " + _file.getName(), MVEventListener.EVENT_ERRORMESSAGE);
 								}
 							});
 						}
@@ -951,11 +951,11 @@ public class DownloadStatusPanel extends MVPanel {
 		setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 		// Command 11 is sent when the wait cursor goes up, and 12 once it is restored, on both
 		// success and failure.
-		eventOccurred(this, new String(), 11);
+		eventOccurred(this, new String(), MVEventListener.EVENT_BUSY);
 		try {
 			_conduit.callMethod("fileStore", "deleteFile", new ListElem().add(new StringElem(FILE_LOCATION
 					+ "/" + file)));
-			eventOccurred(this, VisualProxy._labels.getString("FileRemoved") + ": " + file, 7);
+			eventOccurred(this, VisualProxy._labels.getString("FileRemoved") + ": " + file, MVEventListener.EVENT_STATUSMESSAGE);
 
 			// The list and table are changed later on the event thread, after the delete call has
 			// returned.
@@ -1005,22 +1005,22 @@ public class DownloadStatusPanel extends MVPanel {
 					}
 
 					if (_table.getRowCount() == 0) {
-						eventOccurred(DownloadStatusPanel.this, new String(), 9);
+						eventOccurred(DownloadStatusPanel.this, new String(), MVEventListener.EVENT_INCOMPLETE);
 					}
 					revalidate();
 					repaint();
 					// set the cursor back ,disable button and set status bar
 					setCursor(Cursor.getDefaultCursor());
 
-					eventOccurred(DownloadStatusPanel.this, new String(), 12);
+					eventOccurred(DownloadStatusPanel.this, new String(), MVEventListener.EVENT_NOTBUSY);
 					refresh("");
 				}
 			});
 		} catch (Exception remove_e) {
 			eventOccurred(this, VisualProxy._labels.getString("ErrorRemovingFile") + ": " + file,
-					5);
+					MVEventListener.EVENT_ERRORMESSAGE);
 			setCursor(Cursor.getDefaultCursor());
-			eventOccurred(this, new String(), 12);
+			eventOccurred(this, new String(), MVEventListener.EVENT_NOTBUSY);
 		}
 	}
 
@@ -1053,7 +1053,7 @@ public class DownloadStatusPanel extends MVPanel {
 
 			filelist.add(hashTableItem);
 			// and send enable event here.
-			eventOccurred(this, new String(), 0);
+			eventOccurred(this, new String(), MVEventListener.EVENT_SELECTION);
 
 		}
 
@@ -1071,7 +1071,7 @@ public class DownloadStatusPanel extends MVPanel {
 
 		final int selectedIndex = _table.getSelectedRow();
 		if (selectedIndex != -1) {
-			eventOccurred(this, new String(), 9);
+			eventOccurred(this, new String(), MVEventListener.EVENT_INCOMPLETE);
 
 			removeTableItem(selectedIndex);
 		}
@@ -1108,7 +1108,7 @@ public class DownloadStatusPanel extends MVPanel {
 					refresh("");
 				} else {
 					eventOccurred(DownloadStatusPanel.this, new String(VisualProxy._labels
-							.getString("FileSelection")), 10);
+							.getString("FileSelection")), MVEventListener.EVENT_COMPLETE);
 
 				}
 			}
@@ -1117,14 +1117,14 @@ public class DownloadStatusPanel extends MVPanel {
 		// before that removal.
 		if (_table.getSelectedRow() == -1) {
 			// disable refresh
-			eventOccurred(this, new String(), 9);
+			eventOccurred(this, new String(), MVEventListener.EVENT_INCOMPLETE);
 		}
 
 	}
 
 	public void refresh() {
 		eventOccurred(this, new String(VisualProxy._labels.getString("FileSelection")),
-				9);
+				MVEventListener.EVENT_INCOMPLETE);
 	}
 
 	/**
@@ -1133,11 +1133,11 @@ public class DownloadStatusPanel extends MVPanel {
 	public void refresh(Object qualifier) {
 		if (_table.getRowCount() == 0) {
 			// disable refresh
-			eventOccurred(this, new String("Next"), 9);
+			eventOccurred(this, new String("Next"), MVEventListener.EVENT_INCOMPLETE);
 
 		} else {
 			eventOccurred(this, new String(VisualProxy._labels.getString("FileSelection")),
-					10);
+					MVEventListener.EVENT_COMPLETE);
 		}
 	}
 
@@ -1165,7 +1165,7 @@ public class DownloadStatusPanel extends MVPanel {
 		if (synchronizationlistener != null) {
 			synchronizationlistener.synchronizationSucceeded(this);
 		}
-		eventOccurred(this, new String(), 3);
+		eventOccurred(this, new String(), MVEventListener.EVENT_CLEAN);
 	}
 
 	// get the download parameter and send
@@ -1332,8 +1332,8 @@ public class DownloadStatusPanel extends MVPanel {
 	protected void download(String _files) {
 		try {
 			// send report that we have started downloading events
-			eventOccurred(this, VisualProxy._labels.getString("StartDownloadingGenericFile"), 7);
-			eventOccurred(this, "CALLING EVENT OCCURED", 2);
+			eventOccurred(this, VisualProxy._labels.getString("StartDownloadingGenericFile"), MVEventListener.EVENT_STATUSMESSAGE);
+			eventOccurred(this, "CALLING EVENT OCCURED", MVEventListener.EVENT_DIRTY);
 
 			Element downloadParam = (MapElem) buildParam(_files);
 
@@ -1402,7 +1402,7 @@ public class DownloadStatusPanel extends MVPanel {
 							if (status.equals("stopped")) {
 								eventOccurred(this, VisualProxy._labels
 										.getString("StoppedDownloadingGenericFiles"),
-										6);
+										MVEventListener.EVENT_WARNINGMESSAGE);
 
 							} else {
 								SwingUtilities.invokeLater(new Runnable() {
@@ -1413,7 +1413,7 @@ public class DownloadStatusPanel extends MVPanel {
 									}
 								});
 								eventOccurred(this, VisualProxy._labels.getString("FinishedDownloadingGenericFiles"),
-										7);
+										MVEventListener.EVENT_STATUSMESSAGE);
 							}
 						} else {
 							SwingUtilities.invokeLater(new Runnable() {
@@ -1434,7 +1434,7 @@ public class DownloadStatusPanel extends MVPanel {
 
 		} catch (OutputConduitException e) {
 			eventOccurred(this, VisualProxy._labels.getString("ErrorDownloadingGenericFile"),
-					5);
+					MVEventListener.EVENT_ERRORMESSAGE);
 
 		}
 
@@ -1444,7 +1444,7 @@ public class DownloadStatusPanel extends MVPanel {
 
 	public void statusDialogStop() {
 		try {
-			eventOccurred(this, new String(), 12);
+			eventOccurred(this, new String(), MVEventListener.EVENT_NOTBUSY);
 			// Stop is sent asynchronously, and its outcome arrives through the listener. The
 			// dialog is closed without waiting for that outcome.
 			OutputConduit sc = _conduit;
@@ -1458,12 +1458,12 @@ public class DownloadStatusPanel extends MVPanel {
 					new MethodListener() {
 						public void methodFailed(MethodException methodexception) {
 							eventOccurred(this, VisualProxy._labels.getString("ErrorStoppingFileDownload"),
-									5);
+									MVEventListener.EVENT_ERRORMESSAGE);
 
 						}
 
 						public void methodSucceeded(String s, String s1, ListElem params, Element element) {
-							eventOccurred(this, new String(), 3);
+							eventOccurred(this, new String(), MVEventListener.EVENT_CLEAN);
 						}
 
 					}
@@ -1479,7 +1479,7 @@ public class DownloadStatusPanel extends MVPanel {
 
 		} catch (OutputConduitException exception) {
 			eventOccurred(this, VisualProxy._labels.getString("ErrorStoppingFileDownload"),
-					5);
+					MVEventListener.EVENT_ERRORMESSAGE);
 
 		}
 	}

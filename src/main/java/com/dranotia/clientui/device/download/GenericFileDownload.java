@@ -1,5 +1,6 @@
 package com.dranotia.clientui.device.download;
 
+import com.dranotia.clientui.MVEventListener;
 import com.dranotia.clientui.MVPanel;
 import com.dranotia.clientui.MVWizard;
 import com.dranotia.clientui.OutputConduit;
@@ -70,9 +71,9 @@ public class GenericFileDownload extends MVPanel {
         for (int i = 4; i <= 8; ++i) {
           this._wizard.registerForEvent(i, this);
         }
-        this._wizard.registerForEvent(3, this);
-        this._wizard.registerForEvent(10, this);
-        this._wizard.unregisterForEvent(2, this);
+        this._wizard.registerForEvent(MVEventListener.EVENT_CLEAN, this);
+        this._wizard.registerForEvent(MVEventListener.EVENT_COMPLETE, this);
+        this._wizard.unregisterForEvent(MVEventListener.EVENT_DIRTY, this);
 
         // Shown last, once every listener is registered, so no event fires before registration.
         this._wizard.show();

@@ -1,5 +1,6 @@
 package com.dranotia.clientui.device.download;
 
+import com.dranotia.clientui.MVEventListener;
 import com.dranotia.clientui.MVPanel;
 import com.dranotia.clientui.MVWizard;
 import com.dranotia.clientui.MethodException;
@@ -77,7 +78,7 @@ public class GenericFileDownloadPage extends MVPanel implements PrinterSelection
 		boolean bModifEvent = false;
 		// Event 0 is navigation: "Next" moves one step forward, and anything else moves back, but
 		// never below index 0.
-		if (eventID == 0)
+		if (eventID == MVEventListener.EVENT_SELECTION)
 		{
 			int index = this.sequencePane.getSelectedIndex();
 			if (data.equals("Next"))
@@ -100,16 +101,16 @@ public class GenericFileDownloadPage extends MVPanel implements PrinterSelection
 			bModifEvent = true;
 		} else
 		{
-			if ((eventID == 3) || (eventID == 10) || (eventID == 9))
+			if ((eventID == MVEventListener.EVENT_CLEAN) || (eventID == MVEventListener.EVENT_COMPLETE) || (eventID == MVEventListener.EVENT_INCOMPLETE))
 			{
 				switch (eventID) {
-				case 3:
+				case MVEventListener.EVENT_CLEAN:
 					this._bClean = true;
 					break;
-				case 9:
+				case MVEventListener.EVENT_INCOMPLETE:
 					this._bComplete = false;
 					break;
-				case 10:
+				case MVEventListener.EVENT_COMPLETE:
 					// On the file step completion is taken as given; otherwise both the file table
 					// and the device list must be non-empty.
 					if (data.equals("FileSelection"))
@@ -131,10 +132,10 @@ public class GenericFileDownloadPage extends MVPanel implements PrinterSelection
 		// back to false.
 		if (this._bClean)
 		{
-			super.eventOccurred(this, new String(), 3);
+			super.eventOccurred(this, new String(), MVEventListener.EVENT_CLEAN);
 		} else
 		{
-			super.eventOccurred(this, new String(), 2);
+			super.eventOccurred(this, new String(), MVEventListener.EVENT_DIRTY);
 		}
 		new String();
 		String strMessage;
@@ -155,10 +156,10 @@ public class GenericFileDownloadPage extends MVPanel implements PrinterSelection
 		}
 		if (this._bComplete)
 		{
-			super.eventOccurred(this, strMessage, 10);
+			super.eventOccurred(this, strMessage, MVEventListener.EVENT_COMPLETE);
 		} else
 		{
-			super.eventOccurred(this, strMessage, 9);
+			super.eventOccurred(this, strMessage, MVEventListener.EVENT_INCOMPLETE);
 		}
 		// Events handled here are consumed; all other events go on to the superclass unchanged.
 		if (!bModifEvent)
@@ -263,7 +264,7 @@ public class GenericFileDownloadPage extends MVPanel implements PrinterSelection
 			((DownloadStatusPanel)this._DownloadStatusPanel).postUpdatedList(selected);
 		} else
 		{
-			eventOccurred(this, new String(), 9);
+			eventOccurred(this, new String(), MVEventListener.EVENT_INCOMPLETE);
 		}
 	}
 
@@ -284,7 +285,7 @@ public class GenericFileDownloadPage extends MVPanel implements PrinterSelection
 
 	public void valueChanged(DownloadStatusPanel source)
 	{
-		eventOccurred(this, new String(), 0);
+		eventOccurred(this, new String(), MVEventListener.EVENT_SELECTION);
 	}
 
 	public void panelSelection()
@@ -308,9 +309,9 @@ public class GenericFileDownloadPage extends MVPanel implements PrinterSelection
 	{
 		panelSelection();
 		if (getCompleteEvent())
-			eventOccurred(this, "Next", 10);
+			eventOccurred(this, "Next", MVEventListener.EVENT_COMPLETE);
 		else
-			eventOccurred(this, "Next", 9);
+			eventOccurred(this, "Next", MVEventListener.EVENT_INCOMPLETE);
 	}
 
 	public boolean getCompleteEvent()
@@ -416,10 +417,10 @@ public class GenericFileDownloadPage extends MVPanel implements PrinterSelection
 		for (int i = 4; i <= 8; ++i) {
 			this._DownloadStatusPanel.registerForEvent(i, this);
 		}
-		this._DownloadStatusPanel.registerForEvent(2, this);
-		this._DownloadStatusPanel.registerForEvent(3, this);
-		this._DownloadStatusPanel.registerForEvent(10, this);
-		this._DownloadStatusPanel.registerForEvent(9, this);
+		this._DownloadStatusPanel.registerForEvent(MVEventListener.EVENT_DIRTY, this);
+		this._DownloadStatusPanel.registerForEvent(MVEventListener.EVENT_CLEAN, this);
+		this._DownloadStatusPanel.registerForEvent(MVEventListener.EVENT_COMPLETE, this);
+		this._DownloadStatusPanel.registerForEvent(MVEventListener.EVENT_INCOMPLETE, this);
 		
 
 		HashMap ph = new HashMap(1);
@@ -432,8 +433,8 @@ public class GenericFileDownloadPage extends MVPanel implements PrinterSelection
 		for (int i = 4; i <= 8; ++i) {
 			this._printerPanel.registerForEvent(i, this);
 		}
-		this._printerPanel.registerForEvent(10, this);
-		this._printerPanel.registerForEvent(9, this);
+		this._printerPanel.registerForEvent(MVEventListener.EVENT_COMPLETE, this);
+		this._printerPanel.registerForEvent(MVEventListener.EVENT_INCOMPLETE, this);
 
 		// The card names "0" and "1" must match the strings used in panelSelection.
 		this.visualPanel.add((JComponent)this._DownloadStatusPanel, "0");

@@ -125,13 +125,13 @@ public class ScheduledGenericFileDownloadPage extends MVPanel implements Schedul
         return ScheduledGenericFileDownloadPage.this.broadcastEvent(new StringBuffer().append("FileSelection:").append(data).toString(), event);
       }
     };
-    this._filedownloadPanel.registerForEvent(10, fileSelectionListener);
-    this._filedownloadPanel.registerForEvent(9, fileSelectionListener);
+    this._filedownloadPanel.registerForEvent(MVEventListener.EVENT_COMPLETE, fileSelectionListener);
+    this._filedownloadPanel.registerForEvent(MVEventListener.EVENT_INCOMPLETE, fileSelectionListener);
     for (int i = 4; i <= 8; i++) {
       this._filedownloadPanel.registerForEvent(i, this);
     }
-    this._filedownloadPanel.registerForEvent(11, this);
-    this._filedownloadPanel.registerForEvent(12, this);
+    this._filedownloadPanel.registerForEvent(MVEventListener.EVENT_BUSY, this);
+    this._filedownloadPanel.registerForEvent(MVEventListener.EVENT_NOTBUSY, this);
     
 
     HashMap ph1 = new HashMap(1);
@@ -148,14 +148,14 @@ public class ScheduledGenericFileDownloadPage extends MVPanel implements Schedul
         return ScheduledGenericFileDownloadPage.this.broadcastEvent(new StringBuffer().append("DevicesSelection:").append(data).toString(), event);
       }
     };
-    this._printSelectionPanel.registerForEvent(10, deviceSelectionListener);
-    this._printSelectionPanel.registerForEvent(9, deviceSelectionListener);
+    this._printSelectionPanel.registerForEvent(MVEventListener.EVENT_COMPLETE, deviceSelectionListener);
+    this._printSelectionPanel.registerForEvent(MVEventListener.EVENT_INCOMPLETE, deviceSelectionListener);
     // Event 0 from device selection is passed straight to the file panel.
-    this._printSelectionPanel.registerForEvent(0, this._filedownloadPanel);
+    this._printSelectionPanel.registerForEvent(MVEventListener.EVENT_SELECTION, this._filedownloadPanel);
     for (int i = 4; i <= 8; i++) {
       this._printSelectionPanel.registerForEvent(i, this);
     }
-    this._printSelectionPanel.registerForEvent(11, this);
-    this._printSelectionPanel.registerForEvent(12, this);
+    this._printSelectionPanel.registerForEvent(MVEventListener.EVENT_BUSY, this);
+    this._printSelectionPanel.registerForEvent(MVEventListener.EVENT_NOTBUSY, this);
   }
 }

@@ -540,7 +540,7 @@ public class FindResults extends MVPanel implements EventListener, ListDataListe
 		if(super.eventOccurred(source, data, eventType)) {
 
 			// Another panel selected devices, mirror that selection
-			if(source != this && eventType == 0 && !data.toString().equals(POPUP_MENU_PROVIDER_KEY)) {
+			if(source != this && eventType == MVEventListener.EVENT_SELECTION && !data.toString().equals(POPUP_MENU_PROVIDER_KEY)) {
 				StringTokenizer ids = new StringTokenizer((String)data, ";");
 				LinkedList labels = new LinkedList();
 				while(ids.hasMoreTokens()) {
@@ -576,7 +576,7 @@ public class FindResults extends MVPanel implements EventListener, ListDataListe
 			}
 			// Event type 13 is a command. RemoveDevices is acted on only while this panel is
 			// showing, so hidden panels do not prompt.
-			if(eventType == 13 && source != this) {
+			if(eventType == MVEventListener.EVENT_CUSTOM && source != this) {
 				if(!isShowing() || !((String)data).startsWith("RemoveDevices")) {
 					return false;
 				}
@@ -750,7 +750,7 @@ public class FindResults extends MVPanel implements EventListener, ListDataListe
 				((DeviceLabel)selection[i]).getId();
 		}
 
-		eventOccurred(this, devices, 0);
+		eventOccurred(this, devices, MVEventListener.EVENT_SELECTION);
 	}
 
 
@@ -765,7 +765,7 @@ public class FindResults extends MVPanel implements EventListener, ListDataListe
 				"" : ";" + _filteredFolder) :
 			new String();
 		
-		eventOccurred(this, folders, 1);
+		eventOccurred(this, folders, MVEventListener.EVENT_OPEN);
 	}
 
 
@@ -1244,7 +1244,7 @@ public class FindResults extends MVPanel implements EventListener, ListDataListe
 				_conduit.requestVisualProxy("clientui.filter.FilterSelectionPanel");
 		
 			// What to do when the filter in the FilterSelectionPanel changes
-			_filterSelectionPanel.registerForEvent(0,
+			_filterSelectionPanel.registerForEvent(MVEventListener.EVENT_SELECTION,
 				new MVEventListener() {
 					public boolean eventOccurred(Object source, Object filter, int event) {
 						setFilter((String)filter);

@@ -4,6 +4,7 @@ import com.dranotia.clientui.DataConduit;
 import com.dranotia.clientui.DataListener;
 import com.dranotia.clientui.EventListener;
 import com.dranotia.clientui.GetDataException;
+import com.dranotia.clientui.MVEventListener;
 import com.dranotia.clientui.MVPanel;
 import com.dranotia.clientui.MethodException;
 import com.dranotia.clientui.OutputConduit;
@@ -132,7 +133,7 @@ public class ApplyDevicePolicies extends MVPanel implements DataListener, EventL
     * @see com.dranotia.clientui.MVPanel#initialize()  */
    public void initialize()
    {
-      registerForEvent(1, this);
+      registerForEvent(MVEventListener.EVENT_OPEN, this);
       // The policy catalogue is fetched only on the first call; later calls reuse _result and skip
       // the list and link setup.
       if (_result == null)
@@ -356,10 +357,10 @@ public class ApplyDevicePolicies extends MVPanel implements DataListener, EventL
                               eventOccurred(ApplyDevicePolicies.this,
                                  new String(_policyList.getSelectedValue().toString() + "\n(" +
                                  VisualProxy._labels.getString(((PolicyLabel)_policyList.getSelectedValue()).getType()) + ")"),
-                                 10);
+                                 MVEventListener.EVENT_COMPLETE);
                               eventOccurred(ApplyDevicePolicies.this,
                                  new String(((PolicyLabel)_policyList.getSelectedValue()).getType()),
-                                 0);
+                                 MVEventListener.EVENT_SELECTION);
                               // only select one policy
                               break;
                            }
@@ -470,13 +471,13 @@ public class ApplyDevicePolicies extends MVPanel implements DataListener, EventL
             eventOccurred(ApplyDevicePolicies.this,
                           new String(_policyList.getSelectedValue().toString() + "\n(" +
                           VisualProxy._labels.getString(((PolicyLabel)_policyList.getSelectedValue()).getType()) + ")"),
-                          10);
+                          MVEventListener.EVENT_COMPLETE);
          }
          else
          {
             eventOccurred(ApplyDevicePolicies.this,
                           new String(""),
-                          9);
+                          MVEventListener.EVENT_INCOMPLETE);
          }
       }
       catch(NullPointerException ex)
@@ -645,18 +646,18 @@ public class ApplyDevicePolicies extends MVPanel implements DataListener, EventL
         
          eventOccurred(ApplyDevicePolicies.this,
             new String(((PolicyLabel)_policyList.getSelectedValue()).getType()),
-            0);
+            MVEventListener.EVENT_SELECTION);
          eventOccurred(ApplyDevicePolicies.this,
             new String(((PolicyLabel)_policyList.getSelectedValue()).toString() + "\n(" +
             VisualProxy._labels.getString(((PolicyLabel)_policyList.getSelectedValue()).getType()) +
             ")"),
-            10);
+            MVEventListener.EVENT_COMPLETE);
       }
       else
       {
          eventOccurred(ApplyDevicePolicies.this,
             new String(),
-            9);
+            MVEventListener.EVENT_INCOMPLETE);
       }
    }
 
@@ -946,7 +947,7 @@ public class ApplyDevicePolicies extends MVPanel implements DataListener, EventL
          eventOccurred(ApplyDevicePolicies.this,
                        (new StringBuffer()).append(VisualProxy._labels.getString("StartedApplyingPolicy"))
                        .append(": ").append(_policyList.getSelectedValue().toString()).toString(),
-                       7);
+                       MVEventListener.EVENT_STATUSMESSAGE);
 
          final ListElem param = (new ListElem()).add("Run")
                                                 .add((new ListElem()).add("ApplyPolicy")

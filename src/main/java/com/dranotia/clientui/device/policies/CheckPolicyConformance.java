@@ -4,6 +4,7 @@ import com.dranotia.clientui.DataConduit;
 import com.dranotia.clientui.DataListener;
 import com.dranotia.clientui.EventListener;
 import com.dranotia.clientui.GetDataException;
+import com.dranotia.clientui.MVEventListener;
 import com.dranotia.clientui.MVPanel;
 import com.dranotia.clientui.MethodException;
 import com.dranotia.clientui.OutputConduit;
@@ -888,7 +889,7 @@ public class CheckPolicyConformance
       args.addChild("printerSelection", bagElem);
       
       // put up a message about checking
-      eventOccurred(this, VisualProxy._labels.getString("StartedCheckingPolicy") + ": " + _policyList.getModel().getSelectedItem().toString(), 7);
+      eventOccurred(this, VisualProxy._labels.getString("StartedCheckingPolicy") + ": " + _policyList.getModel().getSelectedItem().toString(), MVEventListener.EVENT_STATUSMESSAGE);
       
       // Send the checkConformance request to the DevicePolicy service
       final ListElem checkConformanceReq = new ListElem().add("CheckConformance").add(args);
@@ -944,7 +945,7 @@ public class CheckPolicyConformance
    public void initialize() {
 
       // register to get events, including requests for persistence data
-      registerForEvent(1, this);
+      registerForEvent(MVEventListener.EVENT_OPEN, this);
 
       try {
          // The policy list is fetched synchronously; a failure leaves both tables empty and the
@@ -1036,8 +1037,8 @@ public class CheckPolicyConformance
                        for (int i = 0; i < _policyList.getModel().getSize(); i++) {
                           if (((PolicyLabel)_policyList.getModel().getElementAt(i)).getId().equals(policyID)) {
                              _policyList.setSelectedIndex(i);
-                             eventOccurred(CheckPolicyConformance.this, new String(((SortedComboBoxModel)_policyList.getModel()).getSelectedItem().toString()+"\n("+VisualProxy._labels.getString(((PolicyLabel)_policyList.getSelectedItem()).getType())+")"), 10);
-                             eventOccurred(CheckPolicyConformance.this, new String(((PolicyLabel)_policyList.getModel().getSelectedItem()).getType()), 0);
+                             eventOccurred(CheckPolicyConformance.this, new String(((SortedComboBoxModel)_policyList.getModel()).getSelectedItem().toString()+"\n("+VisualProxy._labels.getString(((PolicyLabel)_policyList.getSelectedItem()).getType())+")"), MVEventListener.EVENT_COMPLETE);
+                             eventOccurred(CheckPolicyConformance.this, new String(((PolicyLabel)_policyList.getModel().getSelectedItem()).getType()), MVEventListener.EVENT_SELECTION);
                              break;
                           }
                        }
@@ -1126,9 +1127,9 @@ public class CheckPolicyConformance
   public void refresh() {
      try {
         if (((PolicyLabel)_policyList.getModel().getSelectedItem()).isEnabled()) {
-           eventOccurred(this, new String(_policyList.getModel().getSelectedItem().toString()+"\n("+VisualProxy._labels.getString(((PolicyLabel)_policyList.getModel().getSelectedItem()).getType())+")"), 10);
+           eventOccurred(this, new String(_policyList.getModel().getSelectedItem().toString()+"\n("+VisualProxy._labels.getString(((PolicyLabel)_policyList.getModel().getSelectedItem()).getType())+")"), MVEventListener.EVENT_COMPLETE);
         }  else {
-           eventOccurred(this, new String(""), 9);
+           eventOccurred(this, new String(""), MVEventListener.EVENT_INCOMPLETE);
         }
      } 
      catch (NullPointerException npe) {
@@ -1242,11 +1243,11 @@ public class CheckPolicyConformance
      }
 
      if (index != -1) {
-       eventOccurred(this, new String(((PolicyLabel)_policyList.getModel().getSelectedItem()).getType()), 0);
-       eventOccurred(this, new String(((PolicyLabel)_policyList.getModel().getSelectedItem()).toString() + "\n(" + VisualProxy._labels.getString(((PolicyLabel)_policyList.getModel().getSelectedItem()).getType()) + ")"), 10);
+       eventOccurred(this, new String(((PolicyLabel)_policyList.getModel().getSelectedItem()).getType()), MVEventListener.EVENT_SELECTION);
+       eventOccurred(this, new String(((PolicyLabel)_policyList.getModel().getSelectedItem()).toString() + "\n(" + VisualProxy._labels.getString(((PolicyLabel)_policyList.getModel().getSelectedItem()).getType()) + ")"), MVEventListener.EVENT_COMPLETE);
            }
            else {
-             eventOccurred(this, new String(), 9);
+             eventOccurred(this, new String(), MVEventListener.EVENT_INCOMPLETE);
            }
          }
 
@@ -1372,7 +1373,7 @@ public class CheckPolicyConformance
                           Thread.sleep(250);
                         } catch (InterruptedException e) {
                         }
-                        eventOccurred(CheckPolicyConformance.this, VisualProxy._labels.getString("FinishedCheckingPolicy"),  7);
+                        eventOccurred(CheckPolicyConformance.this, VisualProxy._labels.getString("FinishedCheckingPolicy"),  MVEventListener.EVENT_STATUSMESSAGE);
                      }});
 
                   checkFinished();                  

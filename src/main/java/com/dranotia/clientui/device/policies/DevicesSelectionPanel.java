@@ -1,5 +1,6 @@
 package com.dranotia.clientui.device.policies;
 
+import com.dranotia.clientui.MVEventListener;
 import com.dranotia.clientui.OutputConduit;
 import com.dranotia.clientui.VisualProxy;
 import com.dranotia.clientui.device.DeviceSelectionPanel;
@@ -121,14 +122,14 @@ public class DevicesSelectionPanel extends DeviceSelectionPanel
         if (_allDevicesButton.isSelected()) {
             // The label key is built from the device type, "AllDevices" when none is set; 10 marks
             // the choice as complete.
-            eventOccurred(this, new String(VisualProxy._labels.getString("All" + (_type == null ? "Device" : _type) + "s")), 10);
+            eventOccurred(this, new String(VisualProxy._labels.getString("All" + (_type == null ? "Device" : _type) + "s")), MVEventListener.EVENT_COMPLETE);
         }
         else if (_selectedFoldersButton.isSelected()) {
             eventOccurred(this,new String(VisualProxy._labels.getString("SelectedFolders")),
                           _selectedFolders.length() > 0 ? 10 : 9);
         }
         else {
-            eventOccurred(this, new String(VisualProxy._labels.getString("Selected" + (_type == null ? "Device" : _type) + "s")), (_devices.size() > 0 ? 10 : 9));
+            eventOccurred(this, new String(VisualProxy._labels.getString("Selected" + (_type == null ? "Device" : _type) + "s")), (_devices.size() > 0 ? MVEventListener.EVENT_COMPLETE : MVEventListener.EVENT_INCOMPLETE));
         }
         super.broadcastEvent();
     }

@@ -1,5 +1,6 @@
 package com.dranotia.clientui.device.policies;
 
+import com.dranotia.clientui.MVEventListener;
 import com.dranotia.clientui.MVPanel;
 import com.dranotia.clientui.OutputConduit;
 import com.dranotia.clientui.VisualProxy;
@@ -60,8 +61,8 @@ class NewPolicyDialog implements Runnable
     {
       // Events 10 and then 1 with empty text are sent to restore the toolbar. Keep them in this
       // order.
-      policyPanel.eventOccurred( policyPanel, new String(), 10 );
-      policyPanel.eventOccurred( policyPanel, new String(), 1 );      
+      policyPanel.eventOccurred( policyPanel, new String(), MVEventListener.EVENT_COMPLETE );
+      policyPanel.eventOccurred( policyPanel, new String(), MVEventListener.EVENT_OPEN );      
     }   
     
   }

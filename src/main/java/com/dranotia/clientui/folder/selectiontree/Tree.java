@@ -1,5 +1,6 @@
 package com.dranotia.clientui.folder.selectiontree;
 
+import com.dranotia.clientui.MVEventListener;
 import com.dranotia.clientui.MVPanel;
 import com.dranotia.clientui.OutputConduit;
 import com.dranotia.clientui.OutputConduitException;
@@ -44,7 +45,7 @@ public class Tree extends MVPanel
         }
         catch (OutputConduitException e)
         {
-            eventOccurred(this, _labels.getString("Error"), 5);
+            eventOccurred(this, _labels.getString("Error"), MVEventListener.EVENT_ERRORMESSAGE);
         }
     }
 
@@ -77,7 +78,7 @@ public class Tree extends MVPanel
                 selection += (selection.length() > 0 ? ";" : "") + folder.getFolder();
         }
         _selection = selection;
-        eventOccurred(this, selection, 0);
+        eventOccurred(this, selection, MVEventListener.EVENT_SELECTION);
     }
 
     public Tree(OutputConduit conduit)

@@ -3,6 +3,7 @@ package com.dranotia.markvision.tasks.applicationlink;
 import com.dranotia.clientui.DataListener;
 import com.dranotia.clientui.EventListener;
 import com.dranotia.clientui.GetDataException;
+import com.dranotia.clientui.MVEventListener;
 import com.dranotia.clientui.MVPanel;
 import com.dranotia.clientui.MethodException;
 import com.dranotia.clientui.OutputConduit;
@@ -309,7 +310,7 @@ public class LaunchPanel extends MVPanel implements DataListener, EventListener
 													_conduit.callMethod(uri, "getName").stringValue()
 												});
 											
-												eventOccurred(this, VisualProxy._labels.getString("ErrorLaunchingApplication")+": " + n, 5);
+												eventOccurred(this, VisualProxy._labels.getString("ErrorLaunchingApplication")+": " + n, MVEventListener.EVENT_ERRORMESSAGE);
 											
 											}
 											catch(MethodException me) { }

@@ -1,6 +1,7 @@
 package com.dranotia.clientui.device.printer.storage;
 
 import com.dranotia.clientui.GetDataException;
+import com.dranotia.clientui.MVEventListener;
 import com.dranotia.clientui.MVPanel;
 import com.dranotia.clientui.MethodException;
 import com.dranotia.clientui.OutputConduit;
@@ -400,7 +401,7 @@ public class StorageDevicePanel
         // tells the listener that unsaved edits exist.
         _bufferApplyButton.setEnabled(true);
         _enableJobAccounting.putClientProperty("Changed", new Boolean(true));
-        eventOccurred(this, new String(), 2);
+        eventOccurred(this, new String(), MVEventListener.EVENT_DIRTY);
         // Format is offered only while job accounting is off. setEnabled() enforces the same rule.
         if (_enableJobAccounting.isSelected())
             _formatButton.setEnabled(false);
@@ -420,7 +421,7 @@ public class StorageDevicePanel
     {
         // Type 0 from the file table carries the selected file names as one ";"-separated string.
         // Events from any other source go to the superclass.
-        if (type == 0 && source == _storageDeviceTable)
+        if (type == MVEventListener.EVENT_SELECTION && source == _storageDeviceTable)
         {
             _selectedFiles = (String) data;
             // File actions need an unlocked device and a non-empty selection. The localized "None"
@@ -685,7 +686,7 @@ public class StorageDevicePanel
         }
         catch (OutputConduitException e)
         {
-            eventOccurred(StorageDevicePanel.this, VisualProxy._labels.getString("Error") + ": " + _deviceName, 5);
+            eventOccurred(StorageDevicePanel.this, VisualProxy._labels.getString("Error") + ": " + _deviceName, MVEventListener.EVENT_ERRORMESSAGE);
             SwingUtilities.invokeLater(new Runnable()
                 { public void run()
                     { setEnabled(true); } });
@@ -696,7 +697,7 @@ public class StorageDevicePanel
         _selectedFiles = "";
         _conduit.post(new LoadFileListing(this, false));
         // Event type 3 is sent right away, before the queued device queries have run.
-        eventOccurred(this, new String(), 3);
+        eventOccurred(this, new String(), MVEventListener.EVENT_CLEAN);
     }
 
     /**
@@ -776,7 +777,7 @@ public class StorageDevicePanel
         // and enables Apply.
         _bufferApplyButton.setEnabled(true);
         _bufferSizeSlider.putClientProperty("Changed", new Boolean(true));
-        eventOccurred(this, new String(), 2);
+        eventOccurred(this, new String(), MVEventListener.EVENT_DIRTY);
     }
 
     //////////////////////////////////////////////////////////////////////
@@ -815,14 +816,14 @@ public class StorageDevicePanel
                         // step's error and stops the later steps.
                         if (changes)
                         {
-                            eventOccurred(StorageDevicePanel.this, VisualProxy._labels.getString("SettingBufferPartitionSize") + ": " + _deviceName, 7);
+                            eventOccurred(StorageDevicePanel.this, VisualProxy._labels.getString("SettingBufferPartitionSize") + ": " + _deviceName, MVEventListener.EVENT_STATUSMESSAGE);
                             // A false result from the device becomes a MethodException so the
                             // surrounding catch reports this step's error.
                             if (!_conduit.callMethod(_target + ".storageManagement.devices", "setBufferPartitionSize", new ListElem().add(_bufferSizeSlider.getValue())).booleanValue())
                                 throw new MethodException(null, null, null, null);
                             changed = true;
                             _bufferSizeSlider.putClientProperty("Changed", null);
-                            eventOccurred(StorageDevicePanel.this, VisualProxy._labels.getString("FinishedSettingBufferPartitionSize") + ": " + _deviceName, 7);
+                            eventOccurred(StorageDevicePanel.this, VisualProxy._labels.getString("FinishedSettingBufferPartitionSize") + ": " + _deviceName, MVEventListener.EVENT_STATUSMESSAGE);
                         }
                         try
                         {
@@ -831,7 +832,7 @@ public class StorageDevicePanel
                             if (_bufferPortsPanel.getClientProperty("Changed") != null &&
                                 (_bufferSizeSlider.getClientProperty("Supported") == null || _bufferSizeSlider.getValue() > 0))
                             {
-                                eventOccurred(StorageDevicePanel.this, VisualProxy._labels.getString("SettingPortsToBuffer") + ": " + _deviceName, 7);
+                                eventOccurred(StorageDevicePanel.this, VisualProxy._labels.getString("SettingPortsToBuffer") + ": " + _deviceName, MVEventListener.EVENT_STATUSMESSAGE);
                                 String port, value;
                                 // _ports is iterated by raw port name, because setPortBuffering
                                 // takes the untranslated name.
@@ -848,7 +849,7 @@ public class StorageDevicePanel
                                 // been reset successfully.
                                 disablePortsToBuffer(true);
                                 _bufferPortsPanel.putClientProperty("Changed", null);
-                                eventOccurred(StorageDevicePanel.this, VisualProxy._labels.getString("FinishedSettingPortsToBuffer") + ": " + _deviceName, 7);
+                                eventOccurred(StorageDevicePanel.this, VisualProxy._labels.getString("FinishedSettingPortsToBuffer") + ": " + _deviceName, MVEventListener.EVENT_STATUSMESSAGE);
                             }
                             try
                             {
@@ -863,13 +864,13 @@ public class StorageDevicePanel
                                     // way.
                                     if (info.getChild("current").intValue() != value)
                                     {
-                                        eventOccurred(StorageDevicePanel.this, VisualProxy._labels.getString("ApplyingBillableJobAccountingChanges") + ": " + _deviceName, 7);
+                                        eventOccurred(StorageDevicePanel.this, VisualProxy._labels.getString("ApplyingBillableJobAccountingChanges") + ": " + _deviceName, MVEventListener.EVENT_STATUSMESSAGE);
                                         // The set counts as successful only if the reply contains
                                         // nvram.jobAccountingFromDisk.
                                         if (!_conduit.callMethod(_target, "setOfflineNvramVariable", new ListElem().add("").add("nvram.jobAccountingFromDisk").add(info.getChild("variableInformation")).add(new NumberElem(new Integer(value)))).hasChild("nvram.jobAccountingFromDisk"))
                                             throw new MethodException(null, null, null, null);
                                         changed = false;
-                                        eventOccurred(StorageDevicePanel.this, VisualProxy._labels.getString("FinishedApplyingBillableJobAccountingChanges") + ": " + _deviceName, 7);
+                                        eventOccurred(StorageDevicePanel.this, VisualProxy._labels.getString("FinishedApplyingBillableJobAccountingChanges") + ": " + _deviceName, MVEventListener.EVENT_STATUSMESSAGE);
                                     }
                                     _enableJobAccounting.putClientProperty("Changed", null);
                                 }
@@ -882,16 +883,16 @@ public class StorageDevicePanel
                                         String printerAlias = _conduit.callMethod(_target, "getName").stringValue();
                                         try
                                         {
-                                            eventOccurred(StorageDevicePanel.this, MessageFormat.format(VisualProxy._labels.getString("ResetingX"), printerAlias), 7);
+                                            eventOccurred(StorageDevicePanel.this, MessageFormat.format(VisualProxy._labels.getString("ResetingX"), printerAlias), MVEventListener.EVENT_STATUSMESSAGE);
                                             _conduit.callMethod(_target, "reset");
-                                            eventOccurred(StorageDevicePanel.this, MessageFormat.format(VisualProxy._labels.getString("FinishedResetingX"), printerAlias), 7);
+                                            eventOccurred(StorageDevicePanel.this, MessageFormat.format(VisualProxy._labels.getString("FinishedResetingX"), printerAlias), MVEventListener.EVENT_STATUSMESSAGE);
                                             // Port combos are re-enabled only after the reset
                                             // succeeds.
                                             disablePortsToBuffer(false);
                                         }
                                         catch (MethodException f)
                                         {
-                                            eventOccurred(StorageDevicePanel.this, MessageFormat.format(VisualProxy._labels.getString("ErrorResetingX"), printerAlias), 5);
+                                            eventOccurred(StorageDevicePanel.this, MessageFormat.format(VisualProxy._labels.getString("ErrorResetingX"), printerAlias), MVEventListener.EVENT_ERRORMESSAGE);
                                             // The reset error is reported here and rethrown so the
                                             // listener is told of the failure.
                                             throw f;
@@ -904,19 +905,19 @@ public class StorageDevicePanel
                             }
                             catch (MethodException e)
                             {
-                                eventOccurred(StorageDevicePanel.this, VisualProxy._labels.getString("ErrorApplyingBillableJobAccountingChanges") + ": " + _deviceName, 5);
+                                eventOccurred(StorageDevicePanel.this, VisualProxy._labels.getString("ErrorApplyingBillableJobAccountingChanges") + ": " + _deviceName, MVEventListener.EVENT_ERRORMESSAGE);
                                 listener.synchronizationFailed(StorageDevicePanel.this);
                             }
                         }
                         catch (MethodException e)
                         {
-                            eventOccurred(StorageDevicePanel.this, VisualProxy._labels.getString("ErrorSettingPortsToBuffer") + ": " + _deviceName, 5);
+                            eventOccurred(StorageDevicePanel.this, VisualProxy._labels.getString("ErrorSettingPortsToBuffer") + ": " + _deviceName, MVEventListener.EVENT_ERRORMESSAGE);
                             listener.synchronizationFailed(StorageDevicePanel.this);
                         }
                     }
                     catch (MethodException e)
                     {
-                        eventOccurred(StorageDevicePanel.this, VisualProxy._labels.getString("ErrorSettingBufferPartitionSize") + ": " + _deviceName, 5);
+                        eventOccurred(StorageDevicePanel.this, VisualProxy._labels.getString("ErrorSettingBufferPartitionSize") + ": " + _deviceName, MVEventListener.EVENT_ERRORMESSAGE);
                         listener.synchronizationFailed(StorageDevicePanel.this);
                     }
                 }
@@ -934,7 +935,7 @@ public class StorageDevicePanel
         // Any port combo change marks the ports changed and enables Apply.
         _bufferApplyButton.setEnabled(true);
         _bufferPortsPanel.putClientProperty("Changed", new Boolean(true));
-        eventOccurred(this, new String(), 2);
+        eventOccurred(this, new String(), MVEventListener.EVENT_DIRTY);
     }
 
     //////////////////////////////////////////////////////////////////////
@@ -962,19 +963,19 @@ public class StorageDevicePanel
                     {
                         srcFile = st.nextToken();
                         name = destDevice + ":/" + srcFile;
-                        eventOccurred(StorageDevicePanel.this, MessageFormat.format(VisualProxy._labels.getString("CopyingXToX"), name, _deviceName + ":/" + srcFile), 7);
+                        eventOccurred(StorageDevicePanel.this, MessageFormat.format(VisualProxy._labels.getString("CopyingXToX"), name, _deviceName + ":/" + srcFile), MVEventListener.EVENT_STATUSMESSAGE);
                         // The argument order is (source device and file, target device and file). A
                         // refused copy is logged and the loop goes on to the next file.
                         if (_conduit.callMethod(_target + ".storageManagement.files", "copy", new ListElem().add(_device).add(srcFile).add(destDevice).add(srcFile)).booleanValue())
-                            eventOccurred(StorageDevicePanel.this, MessageFormat.format(VisualProxy._labels.getString("FinishedCopyingXToX"), name, _deviceName + ":/" + srcFile), 7);
+                            eventOccurred(StorageDevicePanel.this, MessageFormat.format(VisualProxy._labels.getString("FinishedCopyingXToX"), name, _deviceName + ":/" + srcFile), MVEventListener.EVENT_STATUSMESSAGE);
                         else
-                            eventOccurred(StorageDevicePanel.this, MessageFormat.format(VisualProxy._labels.getString("ErrorCopyingXToX"), name, _deviceName + ":/" + srcFile), 5);
+                            eventOccurred(StorageDevicePanel.this, MessageFormat.format(VisualProxy._labels.getString("ErrorCopyingXToX"), name, _deviceName + ":/" + srcFile), MVEventListener.EVENT_ERRORMESSAGE);
                     }
                 }
                 catch (OutputConduitException e) { }
                 // The target device's panel reads its files anew (StorageDevices, event type 2; a new
                 // String each time, as a repeated event object is not passed on again).
-                eventOccurred(StorageDevicePanel.this, new String(destDevice), 2);
+                eventOccurred(StorageDevicePanel.this, new String(destDevice), MVEventListener.EVENT_DIRTY);
                 refresh();
             }});
         }
@@ -1003,14 +1004,14 @@ public class StorageDevicePanel
                     while (st.hasMoreTokens())
                     {
                         fileName = st.nextToken();
-                        eventOccurred(StorageDevicePanel.this, MessageFormat.format(VisualProxy._labels.getString("DeletingX"), fileName), 7);
+                        eventOccurred(StorageDevicePanel.this, MessageFormat.format(VisualProxy._labels.getString("DeletingX"), fileName), MVEventListener.EVENT_STATUSMESSAGE);
                         // Names are sent exactly as the file table supplied them.
                         if (_conduit.callMethod(_target + ".storageManagement.files", "delete", new ListElem().add(_device).add(fileName)).booleanValue())
-                            eventOccurred(StorageDevicePanel.this, MessageFormat.format(VisualProxy._labels.getString("FinishedDeletingX"), fileName), 7);
+                            eventOccurred(StorageDevicePanel.this, MessageFormat.format(VisualProxy._labels.getString("FinishedDeletingX"), fileName), MVEventListener.EVENT_STATUSMESSAGE);
                         else
                         {
                             // Accumulate the names of all failed files.
-                            eventOccurred(StorageDevicePanel.this, MessageFormat.format(VisualProxy._labels.getString("ErrorDeletingX"), fileName), 5);
+                            eventOccurred(StorageDevicePanel.this, MessageFormat.format(VisualProxy._labels.getString("ErrorDeletingX"), fileName), MVEventListener.EVENT_ERRORMESSAGE);
                             if (failed == null)
                                 failed = new StringBuffer(fileName);
                             else
@@ -1041,21 +1042,21 @@ public class StorageDevicePanel
             JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.YES_OPTION)
         {
             setEnabled(false);
-            eventOccurred(this, VisualProxy._labels.getString("Formatting") + ": " + _deviceName, 7);
+            eventOccurred(this, VisualProxy._labels.getString("Formatting") + ": " + _deviceName, MVEventListener.EVENT_STATUSMESSAGE);
             _conduit.post(new Runnable() { public void run() {
                 try
                 {
                     if (_conduit.callMethod(_target + ".storageManagement.devices", "format", new ListElem().add(_device)).booleanValue())
                     {
-                        eventOccurred(StorageDevicePanel.this, VisualProxy._labels.getString("FinishedFormatting") + ": " + _deviceName, 7);
+                        eventOccurred(StorageDevicePanel.this, VisualProxy._labels.getString("FinishedFormatting") + ": " + _deviceName, MVEventListener.EVENT_STATUSMESSAGE);
                         // An empty event of type 0 from this panel, not the table, passes to the
                         // superclass after the device content changes.
-                        eventOccurred(StorageDevicePanel.this, "", 0);
+                        eventOccurred(StorageDevicePanel.this, "", MVEventListener.EVENT_SELECTION);
                     }
                     else
-                        eventOccurred(StorageDevicePanel.this, VisualProxy._labels.getString("ErrorFormatting") + ": " + _deviceName, 5);
+                        eventOccurred(StorageDevicePanel.this, VisualProxy._labels.getString("ErrorFormatting") + ": " + _deviceName, MVEventListener.EVENT_ERRORMESSAGE);
                 }
-                catch (OutputConduitException e) { eventOccurred(StorageDevicePanel.this, VisualProxy._labels.getString("ErrorFormatting") + ": " + _deviceName, 5); }
+                catch (OutputConduitException e) { eventOccurred(StorageDevicePanel.this, VisualProxy._labels.getString("ErrorFormatting") + ": " + _deviceName, MVEventListener.EVENT_ERRORMESSAGE); }
                 refresh();
             }});
         }
@@ -1069,7 +1070,7 @@ public class StorageDevicePanel
             // A final copy is needed so the password can be used inside the posted Runnable.
             final String newPassword = password;
             this.setEnabled(false);
-            eventOccurred(this, VisualProxy._labels.getString("SettingPassword") + ": " + _deviceName, 7);
+            eventOccurred(this, VisualProxy._labels.getString("SettingPassword") + ": " + _deviceName, MVEventListener.EVENT_STATUSMESSAGE);
             _conduit.post(new Runnable() { public void run() {
                 try
                 {
@@ -1077,16 +1078,16 @@ public class StorageDevicePanel
                     // to decide the lock state.
                     if (_conduit.callMethod(_target + ".storageManagement.devices", "setPassword", new ListElem().add(_device).add("write").add(newPassword)).booleanValue())
                     {
-                        eventOccurred(StorageDevicePanel.this, VisualProxy._labels.getString("FinishedSettingPassword") + ": " + _deviceName, 7);
+                        eventOccurred(StorageDevicePanel.this, VisualProxy._labels.getString("FinishedSettingPassword") + ": " + _deviceName, MVEventListener.EVENT_STATUSMESSAGE);
                         // The ports panel exists only on Disk devices, so the null check guards
                         // Flash devices.
                         if (_bufferPortsPanel != null && _bufferPortsPanel.getClientProperty("Supported") != null)
                             disablePortsToBuffer(false);
                     }
                     else
-                        eventOccurred(StorageDevicePanel.this, VisualProxy._labels.getString("ErrorSettingPassword") + ": " + _deviceName, 5);
+                        eventOccurred(StorageDevicePanel.this, VisualProxy._labels.getString("ErrorSettingPassword") + ": " + _deviceName, MVEventListener.EVENT_ERRORMESSAGE);
                 }
-                catch (OutputConduitException e) { eventOccurred(StorageDevicePanel.this, VisualProxy._labels.getString("ErrorSettingPassword") + ": " + _deviceName, 5); }
+                catch (OutputConduitException e) { eventOccurred(StorageDevicePanel.this, VisualProxy._labels.getString("ErrorSettingPassword") + ": " + _deviceName, MVEventListener.EVENT_ERRORMESSAGE); }
                 refresh();
             }});
         }
@@ -1112,16 +1113,16 @@ public class StorageDevicePanel
                     {
                         srcFile = st.nextToken();
                         newFile = destDevice + ":/" + srcFile;
-                        eventOccurred(StorageDevicePanel.this, MessageFormat.format(VisualProxy._labels.getString("MovingXToX"), newFile, _deviceName + ":/" + srcFile), 7);
+                        eventOccurred(StorageDevicePanel.this, MessageFormat.format(VisualProxy._labels.getString("MovingXToX"), newFile, _deviceName + ":/" + srcFile), MVEventListener.EVENT_STATUSMESSAGE);
                         if (_conduit.callMethod(_target + ".storageManagement.files", "move", new ListElem().add(_device).add(srcFile).add(destDevice).add(srcFile)).booleanValue())
                         {
-                            eventOccurred(StorageDevicePanel.this, MessageFormat.format(VisualProxy._labels.getString("FinishedMovingXToX"), newFile, _deviceName + ":/" + srcFile), 7);
-                            eventOccurred(StorageDevicePanel.this, "", 0);
+                            eventOccurred(StorageDevicePanel.this, MessageFormat.format(VisualProxy._labels.getString("FinishedMovingXToX"), newFile, _deviceName + ":/" + srcFile), MVEventListener.EVENT_STATUSMESSAGE);
+                            eventOccurred(StorageDevicePanel.this, "", MVEventListener.EVENT_SELECTION);
                         }
                         else
                         {
                             // Accumulate the names of all failed files.
-                            eventOccurred(StorageDevicePanel.this, MessageFormat.format(VisualProxy._labels.getString("ErrorMovingXToX"), newFile, _deviceName + ":/" + srcFile), 5);
+                            eventOccurred(StorageDevicePanel.this, MessageFormat.format(VisualProxy._labels.getString("ErrorMovingXToX"), newFile, _deviceName + ":/" + srcFile), MVEventListener.EVENT_ERRORMESSAGE);
                             if (failed == null)
                                 failed = new StringBuffer(srcFile);
                             else
@@ -1137,7 +1138,7 @@ public class StorageDevicePanel
                 }
                 catch (OutputConduitException e) { }
 
-                eventOccurred(StorageDevicePanel.this, new String(destDevice), 2);
+                eventOccurred(StorageDevicePanel.this, new String(destDevice), MVEventListener.EVENT_DIRTY);
                 refresh();
             }});
         }
@@ -1151,19 +1152,19 @@ public class StorageDevicePanel
             JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.YES_OPTION)
         {
             setEnabled(false);
-            eventOccurred(this, VisualProxy._labels.getString("Optimizing") + ": " + _deviceName, 7);
+            eventOccurred(this, VisualProxy._labels.getString("Optimizing") + ": " + _deviceName, MVEventListener.EVENT_STATUSMESSAGE);
             _conduit.post(new Runnable() { public void run() {
                 try
                 {
                     if (_conduit.callMethod(_target + ".storageManagement.devices", "optimize", new ListElem().add(_device)).booleanValue())
                     {
-                        eventOccurred(StorageDevicePanel.this, VisualProxy._labels.getString("FinishedOptimizing") + ": " + _deviceName, 7);
-                        eventOccurred(StorageDevicePanel.this, "", 0);
+                        eventOccurred(StorageDevicePanel.this, VisualProxy._labels.getString("FinishedOptimizing") + ": " + _deviceName, MVEventListener.EVENT_STATUSMESSAGE);
+                        eventOccurred(StorageDevicePanel.this, "", MVEventListener.EVENT_SELECTION);
                     }
                     else
-                        eventOccurred(StorageDevicePanel.this, VisualProxy._labels.getString("ErrorOptimizing") + ": " + _deviceName, 5);
+                        eventOccurred(StorageDevicePanel.this, VisualProxy._labels.getString("ErrorOptimizing") + ": " + _deviceName, MVEventListener.EVENT_ERRORMESSAGE);
                 }
-                catch (OutputConduitException e) { eventOccurred(StorageDevicePanel.this, VisualProxy._labels.getString("ErrorOptimizing") + ": " + _deviceName, 5); }
+                catch (OutputConduitException e) { eventOccurred(StorageDevicePanel.this, VisualProxy._labels.getString("ErrorOptimizing") + ": " + _deviceName, MVEventListener.EVENT_ERRORMESSAGE); }
                 refresh();
             }});
         }
@@ -1239,16 +1240,16 @@ public class StorageDevicePanel
                     {
                         oldName = (String)iterator.next();
                         newName = (String)finalFiles.get(oldName);
-                        eventOccurred(StorageDevicePanel.this, MessageFormat.format(VisualProxy._labels.getString("RenamingXToX"), oldName, newName), 7);
+                        eventOccurred(StorageDevicePanel.this, MessageFormat.format(VisualProxy._labels.getString("RenamingXToX"), oldName, newName), MVEventListener.EVENT_STATUSMESSAGE);
                         if (_conduit.callMethod(_target + ".storageManagement.files", "move", new ListElem().add(_device).add(oldName).add(_device).add(newName)).booleanValue())
                         {
-                            eventOccurred(StorageDevicePanel.this, MessageFormat.format(VisualProxy._labels.getString("FinishedRenamingXToX"), oldName, newName), 7);
-                            eventOccurred(StorageDevicePanel.this, "", 0);
+                            eventOccurred(StorageDevicePanel.this, MessageFormat.format(VisualProxy._labels.getString("FinishedRenamingXToX"), oldName, newName), MVEventListener.EVENT_STATUSMESSAGE);
+                            eventOccurred(StorageDevicePanel.this, "", MVEventListener.EVENT_SELECTION);
                         }
                         else
                         {
                             // Accumulate the names of all failed files.
-                            eventOccurred(StorageDevicePanel.this, MessageFormat.format(VisualProxy._labels.getString("ErrorRenamingXToX"), oldName, newName), 5);
+                            eventOccurred(StorageDevicePanel.this, MessageFormat.format(VisualProxy._labels.getString("ErrorRenamingXToX"), oldName, newName), MVEventListener.EVENT_ERRORMESSAGE);
                             if (failed == null)
                                 failed = new StringBuffer(oldName);
                             else
@@ -1275,7 +1276,7 @@ public class StorageDevicePanel
         {
             final String newPassword = password;
             this.setEnabled(false);
-            eventOccurred(this, VisualProxy._labels.getString("Unlocking") + ": " + _deviceName, 7);
+            eventOccurred(this, VisualProxy._labels.getString("Unlocking") + ": " + _deviceName, MVEventListener.EVENT_STATUSMESSAGE);
             _conduit.post(new Runnable() { public void run() {
                 try
                 {
@@ -1290,11 +1291,11 @@ public class StorageDevicePanel
                             break;
                         }
                     if (!error)
-                        eventOccurred(StorageDevicePanel.this, VisualProxy._labels.getString("FinishedUnlocking") + ": " + _deviceName, 7);
+                        eventOccurred(StorageDevicePanel.this, VisualProxy._labels.getString("FinishedUnlocking") + ": " + _deviceName, MVEventListener.EVENT_STATUSMESSAGE);
                     else
-                        eventOccurred(StorageDevicePanel.this, VisualProxy._labels.getString("ErrorUnlocking") + ": " + _deviceName, 5);
+                        eventOccurred(StorageDevicePanel.this, VisualProxy._labels.getString("ErrorUnlocking") + ": " + _deviceName, MVEventListener.EVENT_ERRORMESSAGE);
                 }
-                catch (OutputConduitException e) { eventOccurred(StorageDevicePanel.this, VisualProxy._labels.getString("ErrorUnlocking") + ": " + _deviceName, 5); }
+                catch (OutputConduitException e) { eventOccurred(StorageDevicePanel.this, VisualProxy._labels.getString("ErrorUnlocking") + ": " + _deviceName, MVEventListener.EVENT_ERRORMESSAGE); }
                 refresh();
             }});
         }
@@ -1316,14 +1317,14 @@ public class StorageDevicePanel
         setEnabled(false);
         // The status message and cache drop happen only for the toolbar refresh. refresh() alone
         // skips both.
-        if (dropCache) eventOccurred(this, MessageFormat.format(VisualProxy._labels.getString("RefreshingX"), _deviceName), 7);
+        if (dropCache) eventOccurred(this, MessageFormat.format(VisualProxy._labels.getString("RefreshingX"), _deviceName), MVEventListener.EVENT_STATUSMESSAGE);
         _conduit.post(new Runnable() { public void run() {
             try
             {
                 if (dropCache)
                     _conduit.callMethod(_target + ".storageManagement.devices", "dropFspCache");
             }
-            catch (OutputConduitException e) { eventOccurred(StorageDevicePanel.this, VisualProxy._labels.getString("Error") + ": " + _deviceName, 5); }
+            catch (OutputConduitException e) { eventOccurred(StorageDevicePanel.this, VisualProxy._labels.getString("Error") + ": " + _deviceName, MVEventListener.EVENT_ERRORMESSAGE); }
             StorageDevicePanel.this.refresh();
         }});
     }

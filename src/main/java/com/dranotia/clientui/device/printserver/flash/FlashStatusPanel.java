@@ -5,6 +5,7 @@ import com.dranotia.clientui.ConvSortedTable;
 import com.dranotia.clientui.DataListener;
 import com.dranotia.clientui.EventListener;
 import com.dranotia.clientui.GetDataException;
+import com.dranotia.clientui.MVEventListener;
 import com.dranotia.clientui.MVPanel;
 import com.dranotia.clientui.OutputConduit;
 import com.dranotia.clientui.RemoveObserverAdapter;
@@ -202,7 +203,7 @@ public class FlashStatusPanel extends MVPanel {
                     }
 
                     eventOccurred(FlashStatusPanel.this,
-                            selectedDestinations, 0);
+                            selectedDestinations, MVEventListener.EVENT_SELECTION);
                 }
             });
         }
