@@ -96,7 +96,7 @@ public abstract class AbstractServerLoginDialog extends JFrame implements Method
         public void run() {
           AbstractServerLoginDialog.this._password.setText(null);
           AbstractServerLoginDialog.this._loginButton.setEnabled(true);
-          AbstractServerLoginDialog.this.setCursor(Cursor.getPredefinedCursor(0));
+          AbstractServerLoginDialog.this.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
         }
       });
     } else {
@@ -212,7 +212,7 @@ public abstract class AbstractServerLoginDialog extends JFrame implements Method
       // This is reached for both accepted and rejected logins. It undoes the disabled button and
       // the wait cursor set when Login was pressed.
       this._loginButton.setEnabled(true);
-      setCursor(Cursor.getPredefinedCursor(0));
+      setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
     }
   }
 
@@ -224,9 +224,9 @@ public abstract class AbstractServerLoginDialog extends JFrame implements Method
           e.getMessage()).toString());
     }
 
-    // 0 is DO_NOTHING_ON_CLOSE. Closing the window does not dispose it; it only wakes the waiter,
+    // Closing the window does not dispose it; it only wakes the waiter,
     // the same way Cancel does.
-    setDefaultCloseOperation(0);
+    setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 
     addWindowListener(new WindowAdapter() {
       public void windowClosing(WindowEvent event) {
@@ -239,10 +239,10 @@ public abstract class AbstractServerLoginDialog extends JFrame implements Method
     setTitle(this._labels.getString("Login"));
 
     JPanel contentPane = (JPanel) getContentPane();
-    contentPane.setLayout(new BoxLayout(contentPane, 1));
+    contentPane.setLayout(new BoxLayout(contentPane, BoxLayout.Y_AXIS));
     contentPane.setBorder(BorderFactory.createEmptyBorder(5, 10, 10, 10));
     try {
-      JPanel splashPanel = new JPanel(new FlowLayout(0, 0, 5));
+      JPanel splashPanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 5));
       splashPanel.add(new MVPLabel(new ImageIcon(ImageLoader.getImage("/graphics/splash.gif")),
           "SplashImage"));
       contentPane.add(splashPanel);
@@ -258,8 +258,8 @@ public abstract class AbstractServerLoginDialog extends JFrame implements Method
     panel.setBorder(BorderFactory.createEmptyBorder(10, 10, 5, 5));
 
     GridBagConstraints constraints = new GridBagConstraints();
-    constraints.anchor = 18;
-    constraints.fill = 2;
+    constraints.anchor = GridBagConstraints.NORTHWEST;
+    constraints.fill = GridBagConstraints.HORIZONTAL;
     constraints.insets = new Insets(0, 0, 5, 5);
     constraints.weightx = 0.0D;
     constraints.weighty = 0.0D;
@@ -297,8 +297,8 @@ public abstract class AbstractServerLoginDialog extends JFrame implements Method
     panel.setBorder(BorderFactory.createEmptyBorder(10, 0, 0, 0));
 
     GridBagConstraints constraints = new GridBagConstraints();
-    constraints.anchor = 14;
-    constraints.fill = 0;
+    constraints.anchor = GridBagConstraints.SOUTHEAST;
+    constraints.fill = GridBagConstraints.NONE;
     constraints.insets = new Insets(0, 5, 0, 0);
 
     // Login stays disabled until the account name has a non-blank character. Whitespace-only text
@@ -306,7 +306,7 @@ public abstract class AbstractServerLoginDialog extends JFrame implements Method
     this._loginButton.setEnabled(this._account.getText().trim().length() > 0);
     this._loginButton.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent event) {
-        AbstractServerLoginDialog.this.setCursor(Cursor.getPredefinedCursor(3));
+        AbstractServerLoginDialog.this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
         AbstractServerLoginDialog.this._loginButton.setEnabled(false);
 
         AbstractServerLoginDialog.this.onLogin();

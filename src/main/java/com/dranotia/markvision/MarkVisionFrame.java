@@ -582,7 +582,7 @@ public class MarkVisionFrame extends JFrame implements EventListener
 
   	public void run()
   	{
-  		dialog.setCursor(Cursor.getPredefinedCursor(0));
+  		dialog.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
   	}
 
   	ResetDialogCursor(SessionLogin owner)

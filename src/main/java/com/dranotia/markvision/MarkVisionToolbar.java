@@ -37,6 +37,8 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.io.IOException;
 import java.util.Enumeration;
 import java.util.LinkedList;
@@ -370,7 +372,7 @@ class MarkVisionToolbar extends JToolBar implements EventListener, MVEventSource
         activatePreviousTask();
       }
     });
-    getInputMap(2).put(KeyStroke.getKeyStroke(37, 8, true), "goBackKey");
+    getInputMap(WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke(KeyEvent.VK_LEFT, InputEvent.ALT_MASK, true), "goBackKey");
     
     getActionMap().put("goBackKey", new AbstractAction("goBackKey")
     {
@@ -396,7 +398,7 @@ class MarkVisionToolbar extends JToolBar implements EventListener, MVEventSource
         activateNextTask();
       }
     });
-    getInputMap(2).put(KeyStroke.getKeyStroke(39, 8, true), "goForwardKey");
+    getInputMap(WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke(KeyEvent.VK_RIGHT, InputEvent.ALT_MASK, true), "goForwardKey");
     
     getActionMap().put("goForwardKey", new AbstractAction("goForwardKey")
     {
@@ -564,7 +566,7 @@ class MarkVisionToolbar extends JToolBar implements EventListener, MVEventSource
       toolbar.registerForEvent(MVEventListener.EVENT_OPEN, toolbar._allTasksList);
 
       toolbar._allTasksPanel = new JPanel();
-      toolbar._allTasksPanel.setLayout(new FlowLayout(2, 5, 2));
+      toolbar._allTasksPanel.setLayout(new FlowLayout(FlowLayout.RIGHT, 5, 2));
       toolbar._allTasksPanel.add((Component)toolbar._allTasksList);
 
       toolbar.add(toolbar._allTasksPanel);

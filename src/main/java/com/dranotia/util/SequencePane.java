@@ -242,7 +242,7 @@ public class SequencePane extends MVPanel
                   MVPCheckBox AnyCheckBox = new MVPCheckBox(" ");    // Create a AnyCheckBox, then get font
                                                                      // from that component
                   String value = AnyCheckBox.getFont().getFontName();
-                  g2d.setFont(new Font(value, 0, 12));
+                  g2d.setFont(new Font(value, Font.PLAIN, 12));
                   
                   // Split the label at "/" and draw each part on its own line
                   StringTokenizer st = new StringTokenizer(_label,"/");
@@ -255,7 +255,7 @@ public class SequencePane extends MVPanel
                      // for every part, including ones already read.
                      if (value1.length()>8)
                      {
-                        g2d.setFont(new Font(value, 0, 11));
+                        g2d.setFont(new Font(value, Font.PLAIN, 11));
                         width = 31;
                      }
                      list.add(value1);

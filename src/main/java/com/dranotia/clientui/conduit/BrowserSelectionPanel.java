@@ -147,9 +147,9 @@ public class BrowserSelectionPanel extends MVPanel implements DataListener, Acti
         chooser.setApproveButtonText(VisualProxy._labels.getString("Load"));
         // Mode 0 is JFileChooser.FILES_ONLY.
         chooser.setFileSelectionMode(0);
-        // A return of 0 is APPROVE_OPTION; the dialog is parented to the enclosing Frame, if there
+        // The dialog is parented to the enclosing Frame, if there
         // is one.
-        if (chooser.showDialog((Frame)SwingUtilities.getAncestorOfClass((frameClass != null) ? frameClass : (frameClass = classForName("java.awt.Frame")), this), VisualProxy._labels.getString("Load")) == 0) {
+        if (chooser.showDialog((Frame)SwingUtilities.getAncestorOfClass((frameClass != null) ? frameClass : (frameClass = classForName("java.awt.Frame")), this), VisualProxy._labels.getString("Load")) == JFileChooser.APPROVE_OPTION) {
             _browserPath.setText(chooser.getSelectedFile().getAbsolutePath());
         }
     }
@@ -174,7 +174,7 @@ public class BrowserSelectionPanel extends MVPanel implements DataListener, Acti
         setLayout(new GridBagLayout());
         GridBagConstraints constraints = new GridBagConstraints();
         // Anchor 17 is GridBagConstraints.WEST.
-        constraints.anchor = 17;
+        constraints.anchor = GridBagConstraints.WEST;
         constraints.insets = new Insets(0, 0, 5, 5);
         constraints.gridx = 0;
         constraints.gridy = 0;

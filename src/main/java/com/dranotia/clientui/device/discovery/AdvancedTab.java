@@ -494,11 +494,11 @@ public class AdvancedTab extends MVPanel
         setBackground(Color.white);
         GridBagConstraints constraints = new GridBagConstraints();
         // 18 is GridBagConstraints.NORTHWEST, and the fill value 2 is HORIZONTAL.
-        constraints.anchor = 18;
+        constraints.anchor = GridBagConstraints.NORTHWEST;
         constraints.insets = new Insets(0, 0, 10, 0);
         constraints.gridx = 0;
         constraints.gridy = 0;
-        constraints.fill = 2;
+        constraints.fill = GridBagConstraints.HORIZONTAL;
         constraints.weightx = 1.0D;
         constraints.weighty = 0.0D;
         _ipPanel = new JPanel();
@@ -509,18 +509,18 @@ public class AdvancedTab extends MVPanel
         CompoundBorder compoundBorder = BorderFactory.createCompoundBorder(lineBorder, emptyBorder);
         _ipPanel.setBorder(compoundBorder);
         GridBagConstraints ipConstraints = new GridBagConstraints();
-        ipConstraints.anchor = 18;
+        ipConstraints.anchor = GridBagConstraints.NORTHWEST;
         ipConstraints.gridx = 0;
         ipConstraints.gridy = 0;
-        ipConstraints.fill = 2;
+        ipConstraints.fill = GridBagConstraints.HORIZONTAL;
         ipConstraints.weightx = 1.0D;
         ipConstraints.weighty = 1.0D;
         // The title spans two columns. The checkbox rows below span one.
         ipConstraints.gridwidth = 2;
         MVPLabel ipTitle = new MVPLabel("IPDiscoverySettings");
         Font labelFont = ipTitle.getFont();
-        // Style 1 is Font.BOLD. This font is reused for both parameter titles.
-        Font boldFont = new Font(labelFont.getName(), 1, labelFont.getSize());
+        // This font is reused for both parameter titles.
+        Font boldFont = new Font(labelFont.getName(), Font.BOLD, labelFont.getSize());
         ipTitle.setFont(boldFont);
         _ipPanel.add(ipTitle, ipConstraints);
         _cbIPUnicast = new MVPCheckBox("QueryEachAddress", false);
@@ -534,9 +534,9 @@ public class AdvancedTab extends MVPanel
         ipConstraints.insets = indent;
         JComponent queryHelp = new MVPHelpButton(_cbIPUnicast, "DiscoverQuery");
         queryHelp.setBackground(Color.white);
-        // FlowLayout alignment 0 is LEFT, with no gaps, so each help button sits directly beside
+        // Left-aligned, with no gaps, so each help button sits directly beside
         // its control.
-        JPanel queryPanel = new JPanel(new FlowLayout(0, 0, 0));
+        JPanel queryPanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 0));
         queryPanel.setBackground(Color.white);
         queryPanel.add(_cbIPUnicast);
         queryPanel.add(queryHelp);
@@ -560,7 +560,7 @@ public class AdvancedTab extends MVPanel
         ipConstraints.insets = indent;
         JComponent vendorHelp = new MVPHelpButton(_cbOtherVendors, "DiscoverVendor");
         vendorHelp.setBackground(Color.white);
-        JPanel vendorPanel = new JPanel(new FlowLayout(0, 0, 0));
+        JPanel vendorPanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 0));
         vendorPanel.setBackground(Color.white);
         vendorPanel.add(_cbOtherVendors);
         vendorPanel.add(vendorHelp);
@@ -585,7 +585,7 @@ public class AdvancedTab extends MVPanel
         ipConstraints.insets = indent;
         JComponent multicastHelp = new MVPHelpButton(_cbSLPMulticast, "DiscoverMulticast");
         multicastHelp.setBackground(Color.white);
-        JPanel multicastPanel = new JPanel(new FlowLayout(0, 0, 0));
+        JPanel multicastPanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 0));
         multicastPanel.setBackground(Color.white);
         multicastPanel.add(_cbSLPMulticast);
         multicastPanel.add(multicastHelp);
@@ -601,7 +601,7 @@ public class AdvancedTab extends MVPanel
         compoundBorder = BorderFactory.createCompoundBorder(lineBorder, emptyBorder);
         _paramsPanel.setBorder(compoundBorder);
         GridBagConstraints paramsConstraints = new GridBagConstraints();
-        paramsConstraints.anchor = 18;
+        paramsConstraints.anchor = GridBagConstraints.NORTHWEST;
         paramsConstraints.gridx = 0;
         paramsConstraints.gridy = 0;
         Insets insets = new Insets(0, 0, 0, 0);
@@ -643,9 +643,9 @@ public class AdvancedTab extends MVPanel
         paramsConstraints.weightx = 0.0D;
         // Spinners are anchored with 12 (NORTHEAST), then the anchor goes back to 18 (NORTHWEST)
         // for the help button in column 2.
-        paramsConstraints.anchor = 12;
+        paramsConstraints.anchor = GridBagConstraints.NORTHEAST;
         _paramsPanel.add(_spMaxWait, paramsConstraints);
-        paramsConstraints.anchor = 18;
+        paramsConstraints.anchor = GridBagConstraints.NORTHWEST;
         JComponent waitHelp = new MVPHelpButton(_spMaxWait, "DiscoverWait");
         waitHelp.setBackground(Color.white);
         paramsConstraints.gridx = 2;
@@ -674,9 +674,9 @@ public class AdvancedTab extends MVPanel
         });
         paramsConstraints.gridx = 1;
         paramsConstraints.weightx = 0.0D;
-        paramsConstraints.anchor = 12;
+        paramsConstraints.anchor = GridBagConstraints.NORTHEAST;
         _paramsPanel.add(_spMaxSLPWait, paramsConstraints);
-        paramsConstraints.anchor = 18;
+        paramsConstraints.anchor = GridBagConstraints.NORTHWEST;
         JComponent slpWaitHelp = new MVPHelpButton(_spMaxSLPWait, "DiscoverSLPWait");
         slpWaitHelp.setBackground(Color.white);
         paramsConstraints.gridx = 2;
@@ -705,9 +705,9 @@ public class AdvancedTab extends MVPanel
         });
         paramsConstraints.gridx = 1;
         paramsConstraints.weightx = 0.0D;
-        paramsConstraints.anchor = 12;
+        paramsConstraints.anchor = GridBagConstraints.NORTHEAST;
         _paramsPanel.add(_spNumRetries, paramsConstraints);
-        paramsConstraints.anchor = 18;
+        paramsConstraints.anchor = GridBagConstraints.NORTHWEST;
         JComponent retryHelp = new MVPHelpButton(_spNumRetries, "DiscoverRetry");
         retryHelp.setBackground(Color.white);
         paramsConstraints.gridx = 2;
@@ -728,8 +728,8 @@ public class AdvancedTab extends MVPanel
         constraints.gridy++;
         // The Defaults button does not stretch. It is anchored at 14 (SOUTHEAST) and takes all the
         // extra vertical space, which pushes it to the bottom right.
-        constraints.fill = 0;
-        constraints.anchor = 14;
+        constraints.fill = GridBagConstraints.NONE;
+        constraints.anchor = GridBagConstraints.SOUTHEAST;
         insets = new Insets(0, 0, 0, 0);
         constraints.insets = insets;
         constraints.weighty = 1.0D;

@@ -396,12 +396,12 @@ public class GenericFileDownloadPage extends MVPanel implements PrinterSelection
 		centerPanel.setLayout(layout);
 
 		// These are GridBagConstraints values: 18 is NORTHWEST, and fill 2 is HORIZONTAL.
-		constraints.anchor = 18;
+		constraints.anchor = GridBagConstraints.NORTHWEST;
 		constraints.gridx = 0;
 		constraints.gridy = 0;
 		constraints.gridwidth = 11;
 		constraints.gridheight = 1;
-		constraints.fill = 2;
+		constraints.fill = GridBagConstraints.HORIZONTAL;
 		centerPanel.add(this.sequencePane, constraints);
 
 		constraints.gridy += 1;
@@ -467,7 +467,7 @@ public class GenericFileDownloadPage extends MVPanel implements PrinterSelection
 		// The grid height becomes 10 and fill 1 is BOTH, so the card area takes the remaining
 		// space.
 		constraints.gridheight = (5 + (2 + 3));
-		constraints.fill = 1;
+		constraints.fill = GridBagConstraints.BOTH;
 		this.visualPanel.setMinimumSize(dim);
 		this.visualPanel.setPreferredSize(dim);
 		centerPanel.add(this.visualPanel, constraints);

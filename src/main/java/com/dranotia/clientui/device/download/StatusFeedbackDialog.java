@@ -332,7 +332,7 @@ public class StatusFeedbackDialog
         c.weighty = 1.0;
 
         // Range 0 to 12; stays hidden and disabled until the first progress update.
-        _progressBar = new JProgressBar(0, 0, 12);
+        _progressBar = new JProgressBar(JProgressBar.HORIZONTAL, 0, 12);
         _progressBar.setEnabled(false);
         _progressBar.setVisible(false);
 

@@ -64,7 +64,7 @@ public class ScheduledCheckPoliciesPage extends ScheduledDevicePoliciesPage
 
         GridBagConstraints gbc = new GridBagConstraints();
         gbc.insets = new Insets(0, 0, 5, 5);
-        gbc.anchor = 18;
+        gbc.anchor = GridBagConstraints.NORTHWEST;
         gbc.gridx = 0;
         gbc.gridy = 0;
         gbc.gridwidth = 1;
@@ -79,7 +79,7 @@ public class ScheduledCheckPoliciesPage extends ScheduledDevicePoliciesPage
             add(this._applyIfOutOfConformance, gbc);
         } else {
             // 1 is GridBagConstraints.BOTH, so the device panel fills the page.
-            gbc.fill = 1;
+            gbc.fill = GridBagConstraints.BOTH;
             gbc.weighty = 1.0D;
 
             add(this._type == null ? (JComponent)this._deviceSelectionPanel : (JComponent)this._deviceDependentProxies.get(this._type), gbc);

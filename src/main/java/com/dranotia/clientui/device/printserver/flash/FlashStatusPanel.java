@@ -252,7 +252,7 @@ public class FlashStatusPanel extends MVPanel {
         /**
          * Bounded 0 to 100, matching the percentComplete values it is given.
          */
-        JProgressBar _progress = new JProgressBar(0, 0, 100);
+        JProgressBar _progress = new JProgressBar(JProgressBar.HORIZONTAL, 0, 100);
 
         /********************************************************************
          * DataListener Implementation.
