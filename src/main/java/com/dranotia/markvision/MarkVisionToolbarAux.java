@@ -98,7 +98,7 @@ implements TaskListener, OrderedListPickPanelListener
                     // missing resource leaves the selection empty.
                     for(Enumeration keys = configResource.getKeys("DefaultFrequentTasks"); keys.hasMoreElements(); _selectedTasks.addElement(keys.nextElement()));
                 }
-                catch(MissingResourceException missingresourceexception) { }
+                catch(MissingResourceException mre) { }
             }
             // The listener is registered before the existing tasks are enumerated, so tasks added
             // meanwhile still reach addTask.
@@ -114,7 +114,7 @@ implements TaskListener, OrderedListPickPanelListener
         }
     }
 
-    public void itemAdded(ListPickPanel listpickpanel, Object obj)
+    public void itemAdded(ListPickPanel panel, Object item)
     {
         _dirty = true;
         // Event code 2 reports unsaved changes; refresh and synchronize send 3 after clearing
@@ -122,14 +122,14 @@ implements TaskListener, OrderedListPickPanelListener
         eventOccurred(this, new String(), MVEventListener.EVENT_DIRTY);
     }
 
-    public void itemRemoved(ListPickPanel listpickpanel, Object obj)
+    public void itemRemoved(ListPickPanel panel, Object item)
     {
-        itemAdded(listpickpanel, obj);
+        itemAdded(panel, item);
     }
 
-    public void itemReordered(OrderedListPickPanel orderedlistpickpanel, Object obj)
+    public void itemReordered(OrderedListPickPanel panel, Object item)
     {
-        itemAdded(orderedlistpickpanel, obj);
+        itemAdded(panel, item);
     }
 
     /**
@@ -190,12 +190,12 @@ implements TaskListener, OrderedListPickPanelListener
             // NullPointerException is swallowed.
             _enumerator.removeListener(this);
         }
-        catch(NullPointerException nullpointerexception) { }
+        catch(NullPointerException e) { }
     }
 
-    public void synchronize(SynchronizationListener synchronizationlistener)
+    public void synchronize(SynchronizationListener listener)
     {
-        SynchronizationMonitor synchronizationmonitor = new SynchronizationMonitor(this, synchronizationlistener);
+        SynchronizationMonitor monitor = new SynchronizationMonitor(this, listener);
         // Only a dirty selection is written; the right list's ids are stored in display order.
         // _selectedTasks is updated to the written ids.
         if(_dirty)
@@ -204,11 +204,11 @@ implements TaskListener, OrderedListPickPanelListener
             for(Enumeration rightTasks = _taskList.getRightListContents().elements(); rightTasks.hasMoreElements(); list.add(((Task)rightTasks.nextElement()).getId()));
             _selectedTasks.removeAllElements();
             for(Enumeration rightTasks = _taskList.getRightListContents().elements(); rightTasks.hasMoreElements(); _selectedTasks.addElement(((Task)rightTasks.nextElement()).getId()));
-            synchronizationmonitor.incrementCalls();
-            ((ServerConduit)_conduit).callMethod(_persistentData, "putData", new ListElem().add("MarkVision").add("FrequentTasks").add(list), synchronizationmonitor);
+            monitor.incrementCalls();
+            ((ServerConduit)_conduit).callMethod(_persistentData, "putData", new ListElem().add("MarkVision").add("FrequentTasks").add(list), monitor);
         }
         // finalCall is made even with no pending call so the listener is always notified.
-        synchronizationmonitor.finalCall();
+        monitor.finalCall();
         eventOccurred(this, new String(), MVEventListener.EVENT_CLEAN);
     }
 
@@ -222,9 +222,9 @@ implements TaskListener, OrderedListPickPanelListener
         }
     }
 
-    public MarkVisionToolbarAux(OutputConduit outputconduit)
+    public MarkVisionToolbarAux(OutputConduit conduit)
     {
-        super(outputconduit);
+        super(conduit);
         // Left list holds available tasks, right list the frequent ones in user order.
         _taskList = new OrderedListPickPanel(_labels.getString("AvailableTasks"), _labels.getString("FrequentTasks"));
         _dirty = false;
@@ -232,20 +232,20 @@ implements TaskListener, OrderedListPickPanelListener
         setLayout(new BorderLayout());
         setBackground(Color.white);
         _taskList.setBackground(getBackground());
-        DefaultListCellRenderer defaultlistcellrenderer = new DefaultListCellRenderer() {
+        DefaultListCellRenderer renderer = new DefaultListCellRenderer() {
 
-            public Component getListCellRendererComponent(JList list, Object obj, int i, boolean flag, boolean flag1)
+            public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus)
             {
-                JLabel jlabel = (JLabel)super.getListCellRendererComponent(list, obj, i, flag, flag1);
+                JLabel label = (JLabel)super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
                 // Null cells keep the default label without an icon.
-                if(obj != null)
-                    jlabel.setIcon(((Task)obj).getIcon());
-                return jlabel;
+                if(value != null)
+                    label.setIcon(((Task)value).getIcon());
+                return label;
             }
         }
 ;
-        _taskList.getLeftList().setCellRenderer(defaultlistcellrenderer);
-        _taskList.getRightList().setCellRenderer(defaultlistcellrenderer);
+        _taskList.getLeftList().setCellRenderer(renderer);
+        _taskList.getRightList().setCellRenderer(renderer);
         add(_taskList, "Center");
     }
 
