@@ -87,9 +87,9 @@ public class MasterAdminPanel extends MVPanel
      * The cast assumes the requested proxy really is an AdministratorPanel. Any other type throws
      * ClassCastException.
      */
-    public void synchronize(SynchronizationListener synchronizationlistener)
+    public void synchronize(SynchronizationListener listener)
     {
-		(( AdministratorPanel )_proxy).synchronize(synchronizationlistener);
+		(( AdministratorPanel )_proxy).synchronize(listener);
     }
 
     /**

@@ -91,7 +91,7 @@ public class AdvancedTab extends MVPanel
                     eventOccurred(AdvancedTab.this, new String(), isComplete() ? MVEventListener.EVENT_COMPLETE : MVEventListener.EVENT_INCOMPLETE);
                     _cbIPUnicast.addActionListener(new ActionListener() {
 
-                        public void actionPerformed(ActionEvent actionevent)
+                        public void actionPerformed(ActionEvent e)
                         {
                             eventOccurred(AdvancedTab.this, new String(), MVEventListener.EVENT_DIRTY);
                             eventOccurred(AdvancedTab.this, new String(), isComplete() ? MVEventListener.EVENT_COMPLETE : MVEventListener.EVENT_INCOMPLETE);
@@ -101,7 +101,7 @@ public class AdvancedTab extends MVPanel
                     });
                     _cbSLPMulticast.addActionListener(new ActionListener() {
 
-                        public void actionPerformed(ActionEvent actionevent)
+                        public void actionPerformed(ActionEvent e)
                         {
                             eventOccurred(AdvancedTab.this, new String(), MVEventListener.EVENT_DIRTY);
                             eventOccurred(AdvancedTab.this, new String(), isComplete() ? MVEventListener.EVENT_COMPLETE : MVEventListener.EVENT_INCOMPLETE);
@@ -110,7 +110,7 @@ public class AdvancedTab extends MVPanel
                     });
                     _cbOtherVendors.addActionListener(new ActionListener() {
 
-                        public void actionPerformed(ActionEvent actionevent)
+                        public void actionPerformed(ActionEvent e)
                         {
                             eventOccurred(AdvancedTab.this, new String(), MVEventListener.EVENT_DIRTY);
                         }
@@ -142,7 +142,7 @@ public class AdvancedTab extends MVPanel
                     _spNumRetries.setEnabled(true);
                     _spNumRetries.addActionListener(new ActionListener() {
 
-                        public void actionPerformed(ActionEvent actionevent)
+                        public void actionPerformed(ActionEvent e)
                         {
                             eventOccurred(AdvancedTab.this, new String(), MVEventListener.EVENT_DIRTY);
                             // Spinner changes check that every spinner has text, not whether a
@@ -158,7 +158,7 @@ public class AdvancedTab extends MVPanel
                     _spMaxWait.setEnabled(true);
                     _spMaxWait.addActionListener(new ActionListener() {
 
-                        public void actionPerformed(ActionEvent actionevent)
+                        public void actionPerformed(ActionEvent e)
                         {
                             eventOccurred(AdvancedTab.this, new String(), MVEventListener.EVENT_DIRTY);
                             eventOccurred(AdvancedTab.this, new String(), areSpinnersComplete() ? MVEventListener.EVENT_COMPLETE : MVEventListener.EVENT_INCOMPLETE);
@@ -174,7 +174,7 @@ public class AdvancedTab extends MVPanel
                     _spMaxSLPWait.setEnabled(_bSlpSupport);
                     _spMaxSLPWait.addActionListener(new ActionListener() {
 
-                        public void actionPerformed(ActionEvent actionevent)
+                        public void actionPerformed(ActionEvent e)
                         {
                             eventOccurred(AdvancedTab.this, new String(), MVEventListener.EVENT_DIRTY);
                             eventOccurred(AdvancedTab.this, new String(), areSpinnersComplete() ? MVEventListener.EVENT_COMPLETE : MVEventListener.EVENT_INCOMPLETE);
@@ -223,7 +223,7 @@ public class AdvancedTab extends MVPanel
                             _spNumRetries.setEnabled(true);
                             _spNumRetries.addActionListener(new ActionListener() {
 
-                                public void actionPerformed(ActionEvent actionevent)
+                                public void actionPerformed(ActionEvent e)
                                 {
                                     eventOccurred(AdvancedTab.this, new String(), MVEventListener.EVENT_DIRTY);
                                     eventOccurred(AdvancedTab.this, new String(), areSpinnersComplete() ? MVEventListener.EVENT_COMPLETE : MVEventListener.EVENT_INCOMPLETE);
@@ -237,7 +237,7 @@ public class AdvancedTab extends MVPanel
                             _spMaxWait.setEnabled(true);
                             _spMaxWait.addActionListener(new ActionListener() {
 
-                                public void actionPerformed(ActionEvent actionevent)
+                                public void actionPerformed(ActionEvent e)
                                 {
                                     eventOccurred(AdvancedTab.this, new String(), MVEventListener.EVENT_DIRTY);
                                     eventOccurred(AdvancedTab.this, new String(), areSpinnersComplete() ? MVEventListener.EVENT_COMPLETE : MVEventListener.EVENT_INCOMPLETE);
@@ -262,7 +262,7 @@ public class AdvancedTab extends MVPanel
                             _spMaxSLPWait.setEnabled(_bSlpSupport);
                             _spMaxSLPWait.addActionListener(new ActionListener() {
 
-                                public void actionPerformed(ActionEvent actionevent)
+                                public void actionPerformed(ActionEvent e)
                                 {
                                     eventOccurred(AdvancedTab.this, new String(), MVEventListener.EVENT_DIRTY);
                                     eventOccurred(AdvancedTab.this, new String(), areSpinnersComplete() ? MVEventListener.EVENT_COMPLETE : MVEventListener.EVENT_INCOMPLETE);
@@ -280,7 +280,7 @@ public class AdvancedTab extends MVPanel
                     eventOccurred(AdvancedTab.this, new String(), isComplete() ? MVEventListener.EVENT_COMPLETE : MVEventListener.EVENT_INCOMPLETE);
                     _cbIPUnicast.addActionListener(new ActionListener() {
 
-                        public void actionPerformed(ActionEvent actionevent)
+                        public void actionPerformed(ActionEvent e)
                         {
                             eventOccurred(AdvancedTab.this, new String(), MVEventListener.EVENT_DIRTY);
                             eventOccurred(AdvancedTab.this, new String(), isComplete() ? MVEventListener.EVENT_COMPLETE : MVEventListener.EVENT_INCOMPLETE);
@@ -290,7 +290,7 @@ public class AdvancedTab extends MVPanel
                     });
                     _cbSLPMulticast.addActionListener(new ActionListener() {
 
-                        public void actionPerformed(ActionEvent actionevent)
+                        public void actionPerformed(ActionEvent e)
                         {
                             eventOccurred(AdvancedTab.this, new String(), MVEventListener.EVENT_DIRTY);
                             eventOccurred(AdvancedTab.this, new String(), isComplete() ? MVEventListener.EVENT_COMPLETE : MVEventListener.EVENT_INCOMPLETE);
@@ -299,7 +299,7 @@ public class AdvancedTab extends MVPanel
                     });
                     _cbOtherVendors.addActionListener(new ActionListener() {
 
-                        public void actionPerformed(ActionEvent actionevent)
+                        public void actionPerformed(ActionEvent e)
                         {
                             eventOccurred(AdvancedTab.this, new String(), MVEventListener.EVENT_DIRTY);
                         }
@@ -548,7 +548,7 @@ public class AdvancedTab extends MVPanel
         // checkbox, so one click can notify several listeners.
         _cbIPUnicast.addActionListener(new ActionListener() {
 
-            public void actionPerformed(ActionEvent actionevent)
+            public void actionPerformed(ActionEvent e)
             {
                 _cbOtherVendors.setEnabled(_cbIPUnicast.isSelected());
                 eventOccurred(AdvancedTab.this, new String(), MVEventListener.EVENT_DIRTY);
@@ -572,7 +572,7 @@ public class AdvancedTab extends MVPanel
         // itself can only be enabled when SLP is supported.
         _cbSLPMulticast.addActionListener(new ActionListener() {
 
-            public void actionPerformed(ActionEvent actionevent)
+            public void actionPerformed(ActionEvent e)
             {
                 _spMaxSLPWait.setEnabled(_cbSLPMulticast.isSelected());
                 _lMaxSLPWait.setEnabled(_cbSLPMulticast.isSelected());
@@ -633,7 +633,7 @@ public class AdvancedTab extends MVPanel
         _spMaxWait.setLabel(_lMaxWait);
         _spMaxWait.addActionListener(new ActionListener() {
 
-            public void actionPerformed(ActionEvent actionevent)
+            public void actionPerformed(ActionEvent e)
             {
                 eventOccurred(AdvancedTab.this, new String(), MVEventListener.EVENT_DIRTY);
             }
@@ -666,7 +666,7 @@ public class AdvancedTab extends MVPanel
         _spMaxSLPWait.setValue(10);
         _spMaxSLPWait.addActionListener(new ActionListener() {
 
-            public void actionPerformed(ActionEvent actionevent)
+            public void actionPerformed(ActionEvent e)
             {
                 eventOccurred(AdvancedTab.this, new String(), MVEventListener.EVENT_DIRTY);
             }
@@ -697,7 +697,7 @@ public class AdvancedTab extends MVPanel
         _spNumRetries.setLabel(_lNumRetries);
         _spNumRetries.addActionListener(new ActionListener() {
 
-            public void actionPerformed(ActionEvent actionevent)
+            public void actionPerformed(ActionEvent e)
             {
                 eventOccurred(AdvancedTab.this, new String(), MVEventListener.EVENT_DIRTY);
             }
@@ -718,7 +718,7 @@ public class AdvancedTab extends MVPanel
         _defaultsButton = new MVPButton("Defaults");
         _defaultsButton.addActionListener(new ActionListener() {
 
-            public void actionPerformed(ActionEvent actionevent)
+            public void actionPerformed(ActionEvent e)
             {
                 onDefaults();
             }

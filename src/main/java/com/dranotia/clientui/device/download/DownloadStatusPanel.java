@@ -752,7 +752,7 @@ public class DownloadStatusPanel extends MVPanel {
 	}
 
 	// currently just one listener
-	public void unregisterForEvent(int event, MVEventListener eventlistener) {
+	public void unregisterForEvent(int event, MVEventListener listener) {
 		_registerListener = null;
 	}
 
@@ -1154,7 +1154,7 @@ public class DownloadStatusPanel extends MVPanel {
 	 * Success is reported at once; the download itself runs later through the posted task, using
 	 * the list set by postUpdatedList.
 	 */
-	public void synchronize(SynchronizationListener synchronizationlistener) {
+	public void synchronize(SynchronizationListener listener) {
 		// set synchronization to ok
 		_conduit.post(new Runnable() {
 			public void run() {
@@ -1162,8 +1162,8 @@ public class DownloadStatusPanel extends MVPanel {
 				download(_updatedList);
 			}
 		});
-		if (synchronizationlistener != null) {
-			synchronizationlistener.synchronizationSucceeded(this);
+		if (listener != null) {
+			listener.synchronizationSucceeded(this);
 		}
 		eventOccurred(this, new String(), MVEventListener.EVENT_CLEAN);
 	}
@@ -1456,7 +1456,7 @@ public class DownloadStatusPanel extends MVPanel {
 					"Control",
 					stopParams,
 					new MethodListener() {
-						public void methodFailed(MethodException methodexception) {
+						public void methodFailed(MethodException e) {
 							eventOccurred(this, VisualProxy._labels.getString("ErrorStoppingFileDownload"),
 									MVEventListener.EVENT_ERRORMESSAGE);
 
