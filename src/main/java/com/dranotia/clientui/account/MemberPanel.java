@@ -338,7 +338,7 @@ public class MemberPanel extends MVPanel implements ListSelectionListener, Event
          // disabled.
          return;
       }
-      catch (OutputConduitException O_o)
+      catch (OutputConduitException oce)
       {
          SwingUtilities.invokeLater(new Runnable()
          {
