@@ -3,6 +3,9 @@ package conduits;
 import static org.junit.Assert.*;
 
 import com.dranotia.lst.conduits.LSTVisitorScheduler;
+import transportImpl.conduits.UDPAdapter;
+
+import java.lang.reflect.Field;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,5 +107,15 @@ public class ConduitGraphTest
    public void lstSchedulerUnschedulesAVisitorNotQueuedWithFalse()
    {
       assertFalse(LSTVisitorScheduler.getInstance().unschedule(new MessageTransporter(null, null, new Message())));
+   }
+
+   @Test
+   public void udpAdapterReceiveThreadKeepsRunning() throws Exception
+   {
+      Field f = UDPAdapter.class.getDeclaredField("_receiveThread");
+      f.setAccessible(true);
+      Thread receiver = (Thread) f.get(UDPAdapter.getInstance());
+      receiver.join(500);
+      assertTrue(receiver.isAlive());
    }
 }

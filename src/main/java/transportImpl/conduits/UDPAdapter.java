@@ -148,9 +148,7 @@ public class UDPAdapter extends Adapter
          
       // create threads
       _schedulerThread = new SchedulerThread(this);
-      // Both threads are started before the socket exists; the receive thread reads udpSocket
-      // unsynchronized, so an early receive can see null and end the thread with an
-      // unexpected-exception exit.
+      // Both threads are started after the socket is created, so the receive thread sees it.
       _receiveThread = new ReceiveThread(this);
       _sync = new Object();
 
@@ -189,10 +187,6 @@ public class UDPAdapter extends Adapter
                                     "transport.udpReceiveThreadPriority");
          }
 
-      // start threads
-      _schedulerThread.start();
-      _receiveThread.start();
-
       try
          {
          // Port 0 lets the system pick any free port; if creation fails udpSocket stays null and
@@ -203,6 +197,10 @@ public class UDPAdapter extends Adapter
          {
          log.write(TRANSPORT_CATEGORY, Severity.CRITICAL, "Unable to create datagram socket in UDPAdapter");
          }
+
+      // start threads
+      _schedulerThread.start();
+      _receiveThread.start();
 
       // Failure here only loses the startup log line; it is deliberately swallowed.
       try  // display our resources
