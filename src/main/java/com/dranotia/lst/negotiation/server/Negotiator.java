@@ -16,6 +16,8 @@ import javax.net.ssl.SSLServerSocketFactory;
 
 import org.apache.log4j.Logger;
 
+import util.Parameter;
+
 /**
  * Singleton that owns the TLS listener thread and starts one worker thread per accepted socket.
  */
@@ -108,7 +110,7 @@ public final class Negotiator implements LSTConstant{
 		public ServerSocket getSecureServerSocket() {
 			ServerSocket ss = null;
 			try {
-				char[] passphrase = "passphrase".toCharArray();
+				char[] passphrase = Parameter.get("lst.negotiation.KeyStorePassword", "passphrase").toCharArray();
 				
 				SSLContext ctx = SSLContext.getInstance("TLS");
 				
