@@ -1580,9 +1580,6 @@ public class Folder extends OperationElem {
                         ObjectStore.callMethod( self, "_stopObserving", new ListElem()
                                                      .add( folderToRemove )
                                                      .add( "folderBeingRemoved" ) );
-                        // _parentLostDevices is called twice for each folder here, so conditional
-                        // removal runs twice on the same devices.
-                        ObjectStore.callMethod( self, "_parentLostDevices", new ListElem().add( ObjectStore.callMethod( folderToRemove, "getDevices", null ) ) );
                         Element devices = ObjectStore.callMethod( folderToRemove, "getDevices", ListElem.EMPTY_LIST );
                         ObjectStore.callMethod( self, "_parentLostDevices", new ListElem().add( devices ) );
                     }
