@@ -20,8 +20,7 @@ final class IpxAddress extends AddressVerifier {
         switch (length) {
             case NETWORK_LENGTH: validateNetworkNumber(address); break;
             case NODE_LENGTH: validateNodeNumber(address); break;
-            // 21 = 8 + 1 + 12, but the colon may sit anywhere; "1234:5678901234567" splits into
-            // parts whose lengths are never rechecked.
+            // 21 = 8 + 1 + 12: the colon must follow the network number.
             case NETWORK_NODE_LENGTH: validateNetworkNode(address); break;
             default:
                 throw new ObjectStoreException("Invalid Address: " + address);
@@ -40,7 +39,7 @@ final class IpxAddress extends AddressVerifier {
 
     private void validateNetworkNode(String address) {
         int pos = address.indexOf(":");
-        if (pos==-1)
+        if (pos!=NETWORK_LENGTH)
             throw new ObjectStoreException("Invalid Network-Node Pair: "+address);
 
         String networkNo = address.substring(0,pos);
