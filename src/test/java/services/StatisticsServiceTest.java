@@ -52,6 +52,26 @@ public class StatisticsServiceTest {
         assertTrue(mail, mail.contains("admin@example.com") && mail.contains("filename=\"PrinterStatistics.zip\""));
     }
 
+    /** Statistics whose mail failed (no SMTP server on the port) go out with the next mail. */
+    @Test
+    public void statisticsOfAFailedMailGoOutWithTheNextMail() throws Exception {
+        ObjectStore.getObject("deviceFactory.devices").addChild("late", new MapElem().add("category", "Printer")
+                .add("configuration", new MapElem().add("summary", new MapElem().add("modelName", "Stand-in Laser 100").add("serialNumber", "SN8")))
+                .add("statistics", new MapElem().add("pageCount", 99))
+                .add("_printServerWeAreTalkingThrough", new MapElem().add("configuration", new MapElem().add("summary", new MapElem().add("modelName", "Stand-in Adapter")))));
+        run("Collect", new MapElem().add("printerSelection",
+                new MapElem().add("typeName", "deviceIdList").add("typeData", new ListElem().add("deviceFactory.devices.late"))));
+        java.net.ServerSocket closed = new java.net.ServerSocket(0);
+        closed.close();
+        assertEquals("ERROR", run("Email", new MapElem().add("emailConfig", new MapElem().add("emailTo", "admin@example.com")
+                .add("emailFrom", "server@example.com").add("smtpServer", "127.0.0.1:" + closed.getLocalPort()))).getChild("state").stringValue());
+        File mailbox = File.createTempFile("mailbox", ".txt");
+        MailStub smtp = new MailStub(0, mailbox.getPath());
+        new Thread(smtp).start();
+        assertEquals("SUCCESS", run("Email", new MapElem().add("emailConfig", new MapElem().add("emailTo", "admin@example.com")
+                .add("emailFrom", "server@example.com").add("smtpServer", "127.0.0.1:" + smtp.getPort()))).getChild("state").stringValue());
+    }
+
     @Test
     public void aRecordLeftInTheDiskQueueIsReadAfterARestart() throws Exception {
         String dir = Files.createTempDirectory("queue").toString();

@@ -59,8 +59,8 @@ public class EmailTask extends ServiceTask
     private static final String _emailTmpDir = Parameter.get("directories.dataDir",
                                                         ".") + File.separator + "tmp";
     /**
-     * The zip is written outside _emailTmpDir, so removing the temp files and directory afterwards
-     * leaves the archive in place for emailZippedFile().
+     * The zip is written outside _emailTmpDir, so removing the temp files and directory after the
+     * mail leaves the archive in place.
      */
     private static final String _zipFile = Parameter.get("directories.dataDir", ".") 
                                                          + File.separator + "PrinterStatistics.zip"; 
@@ -154,6 +154,13 @@ public class EmailTask extends ServiceTask
                         if (zipFile()) {
                             notifyProgress(9);
                             if (emailZippedFile()) {
+                                // The CSV files go only once their archive is sent; after a failed
+                                // send the next run zips them again with its own rows.
+                                File[] files = new File(_emailTmpDir).listFiles();
+                                for (int i=0; i<files.length; i++) {
+                                    files[i].delete();
+                                }
+                                new File(_emailTmpDir).delete();
                                 notifyProgress(10);
                                 rc = new MapElem();
                                 rc.addChild("state", services.Service.RC_SUCCESS_ELEM);
@@ -217,8 +224,8 @@ public class EmailTask extends ServiceTask
     
     /**
      * Packs every file in the temp directory into _zipFile, overwriting any earlier archive.
-     * Returns true only if no stop was requested. In that case the temp files and the directory
-     * are deleted. If a stop was requested, the CSV files stay for the next run.
+     * Returns true only if no stop was requested. The CSV files stay in the temp directory; they
+     * are deleted once the archive is mailed.
      */
     public boolean zipFile()
     {
@@ -286,14 +293,9 @@ public class EmailTask extends ServiceTask
             }
             out.close();
             
-            // deleted the temporary CSV files if stop was not requested
             if (!_stopped) {
                 // Only reached when all entries were written, because a stop cuts the loop above
                 // short.
-                for (int i=0; i<files.length; i++) {
-                    files[i].delete();
-                }
-                zipDir.delete();
                 rc = true;
             }
         }
