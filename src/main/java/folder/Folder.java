@@ -232,7 +232,7 @@ public class Folder extends OperationElem {
                 ObjectStore.callMethod( tempFolder, "_startObserving", new ListElem()
                                                     .add( userName )
                                                     .add( "removeGroup" ) );
-                // Observe all the user's direct folders
+                // Observe all the user's folders, her groups' folders included
                 ElementIterator folders = ObjectStore.callMethod( userName, "getFolders", ListElem.EMPTY_LIST ).iterator();
                 while( folders.hasNext() ) {
                     String subFolder = folders.next().stringValue();
@@ -818,8 +818,8 @@ public class Folder extends OperationElem {
             // Devices from several folders are appended to a list, so a device held by two of the
             // user's folders appears twice.
             String     current = self.getChild( "_userRef" ).stringValue(); 
-            // Get all the user folders
-	    ElementIterator    i = ObjectStore.callMethod( current, "getFolders", ListElem.EMPTY_LIST ).iterator();
+            // Get the user's own folders; her getFolders adds her groups' folders, taken below
+	    ElementIterator    i = ObjectStore.getAttribute( current, "_folders" ).iterator();
 
             // First get the user folders
             ElementIterator j;

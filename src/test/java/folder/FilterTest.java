@@ -70,6 +70,32 @@ public class FilterTest
     ObjectStore.callRule("RemoveDevice", new ListElem().add(device));
   }
 
+  /** A device only a group's folder holds leaves a user's temp folder when the group, hers before the folder was made, is taken from her. */
+  @Test(timeout = 30000)
+  public void aGroupTakenFromAUserTakesItsDevicesFromHerEarlierTempFolder() throws Exception
+  {
+    String root = ObjectStore.callRule("GetFolders", new ListElem()).stringValue();
+    String desk = ObjectStore.callMethod(root, "addFolder", new ListElem().add("Desk").add(new ListElem().add(true))).stringValue();
+    String device = "deviceFactory.devices.prtDesk";
+    ObjectStore.getAttribute("deviceFactory.devices").addChild(ObjectStore.instantiate("SnmpDevice", null), "prtDesk");
+    ObjectStore.callMethod("deviceFactory", "notifyObservers", new ListElem().add("newDevice").add(device));
+    String accounts = ObjectStore.callRule("GetAccounts", new ListElem()).stringValue();
+    String user = ObjectStore.callMethod(accounts, "newUser", new ListElem().add("hana").add("pw")).stringValue();
+    String group = ObjectStore.callMethod(accounts, "newGroup", new ListElem().add("Office")).stringValue();
+    ObjectStore.callMethod(group, "addFolder", new ListElem().add(desk));
+    ObjectStore.callMethod(user, "addGroup", new ListElem().add(group));
+    while (ObjectStore.callMethod(desk, "getDeviceCount", new ListElem()).intValue() < 1)
+      Thread.sleep(50);
+    CoreSession session = CoreServiceImpl.getInstance().requestSession("");
+    String temp = session.callRule("CreateTempFolder", new ListElem().add(new MapElem().add("user", user))).stringValue();
+    assertEquals(1, references(temp, device));
+    ObjectStore.callMethod(user, "removeGroup", new ListElem().add(group));
+    while (references(temp, device) > 0)
+      Thread.sleep(50);
+    session.releaseSession();
+    ObjectStore.callRule("RemoveDevice", new ListElem().add(device));
+  }
+
   private static int references(String folder, String device)
   {
     try {
