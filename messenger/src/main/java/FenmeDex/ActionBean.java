@@ -2286,9 +2286,9 @@ public class ActionBean {
                         // we have to check the privilege
                         try {
                             Element leGroups 
-                                = _coreSession.callMethod(accounts, "getGroups", new ListElem());
+                                = _coreSession.callMethod(user, "getGroups", new ListElem());
     
-                            // access is granted if the first group has the privilege
+                            // access is granted if the user's first group has the privilege
                             String group = leGroups.getChild(0).stringValue();
     
                             _coreSession.callMethod(group, "getPrivilege", 

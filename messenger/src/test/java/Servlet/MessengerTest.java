@@ -193,6 +193,22 @@ public class MessengerTest {
 		assertTrue(page, page.contains("File: error.jsp") && page.contains("Ghost:") && page.contains("The action does not exist."));
 	}
 
+	/** After the tests without accounts: a user without the client privilege is refused although a group
+	 *  of others holds it, and let in once a member of that group. */
+	@Test
+	public void z_loginNeedsClientPrivilege() throws Exception {
+		CoreSession cs = CoreServiceFactory.getInstance().getCoreService("localhost").requestSession("");
+		String group = cs.callMethod("accounts", "newGroup", new ListElem().add("Operators")).stringValue();
+		cs.callMethod(group, "addPrivilege", new ListElem().add("ActionClient").add(true));
+		cs.callMethod("accounts", "newUser", new ListElem().add("carol").add("secret"));
+		call("servlet/messenger");
+		String page = post("LoginSubmit", "Sign In", "username", "carol", "password", "secret");
+		assertTrue(page, page.contains("File: login.jsp") && page.contains("You have no access to the actions."));
+		cs.callMethod("accounts._users.carol", "addGroup", new ListElem().add(group));
+		page = post("LoginSubmit", "Sign In", "username", "carol", "password", "secret");
+		assertTrue(page, page.contains("File: main.jsp"));
+	}
+
 	/** Runs last: once a user exists, every page asks for a login. */
 	@Test
 	public void z_loginRefusedForWrongPassword() throws Exception {
