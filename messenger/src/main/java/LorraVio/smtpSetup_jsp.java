@@ -361,9 +361,8 @@ else
       out.write("\r\n         <input id=p2 size=100 style=\"BORDER-BOTTOM-STYLE: none; BORDER-LEFT-STYLE:\r\n         none; BORDER-RIGHT-STYLE:   none; BORDER-TOP-STYLE: none; COLOR: black; font-size:13pt\" readonly\r\n         value=\"");
       out.print(sb.getString("smtp.label.password"));
       out.write("\">\r\n         <NOBR>\r\n            &nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;<INPUT TYPE=\"password\" NAME=\"serverPwd\" SIZE=\"30\" MAXLENGTH=\"80\" VALUE=\"");
-      // A stored password is written back into the page, escaped, as the value of a password-type
-      // input.
-      out.print(escapeHtml(sb.getString(passwordAttr)));
+      // A stored password stays out of the page: the mask stands for it in the password-type input.
+      out.print(Servlet.Action.PASSWORD_MASK);
       out.write("\">\r\n");
 
       }

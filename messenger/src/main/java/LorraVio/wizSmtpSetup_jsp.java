@@ -314,7 +314,7 @@ public final class wizSmtpSetup_jsp extends HttpJspBase implements JspSourceDepe
       out.write("\r\n         <input id=p2 size=100 style=\"BORDER-BOTTOM-STYLE: none; BORDER-LEFT-STYLE:\r\n         none; BORDER-RIGHT-STYLE:   none; BORDER-TOP-STYLE: none; COLOR: black; font-size:13pt\" readonly\r\n         value=\"");
       out.print(sb.getString("smtp.label.password"));
       out.write("\">\r\n         <NOBR>\r\n            &nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;<INPUT TYPE=\"password\" NAME=\"serverPwd\" SIZE=\"30\" MAXLENGTH=\"80\" VALUE=\"");
-      out.print(escapeHtml(sb.getString(serverPwd)));
+      out.print(Servlet.Action.PASSWORD_MASK);
       out.write("\">\r\n");
 
    }

@@ -37,6 +37,8 @@ public class Action extends HttpServlet {
 	private StringBean _stringBean = null;
 	private String _sSessionId = "";
 	private boolean _bUsers = false;
+	/** Stands in the SMTP pages for a stored password; posted back unchanged, it keeps that password. */
+	public static final String PASSWORD_MASK = "********";
 	
 	public void doGet(HttpServletRequest request,
 			HttpServletResponse response)
@@ -349,6 +351,7 @@ public class Action extends HttpServlet {
 						}
 						if ((tmp = convertToUTF8(request.getParameter("serverPwd"),enc)) != null)
 						{
+							if (PASSWORD_MASK.equals(tmp)) tmp = (String)session.getAttribute("modify".equals(session.getAttribute("Wizard.function")) ? "CurAction.smtpemail.serverPwd" : "Global.smtpServerPwd");
 							sValue = tmp;
 							session.setAttribute("Global.smtpServerPwd", sValue);
 							leInfo.add(new StringElem("smtpServerPwd"));
@@ -970,6 +973,7 @@ public class Action extends HttpServlet {
 					}
 					if ((tmp = convertToUTF8(request.getParameter("serverPwd"),enc)) != null)
 					{
+						if (PASSWORD_MASK.equals(tmp)) tmp = (String)session.getAttribute("modify".equals(session.getAttribute("Wizard.function")) ? "CurAction.smtpemail.serverPwd" : "Global.smtpServerPwd");
 						String sTmp = (String)(session.getAttribute("Global.smtpServerPwd"));
 
 						if (sTmp == null || "".equals(sTmp))

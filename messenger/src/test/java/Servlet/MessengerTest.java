@@ -1,5 +1,6 @@
 package Servlet;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -191,6 +192,23 @@ public class MessengerTest {
 		assertTrue(post("MainOperation", "disable", "actions", "Third").contains("File: main.jsp"));
 		String page = post("MainOperation", "disable", "actions", "Ghost");
 		assertTrue(page, page.contains("File: error.jsp") && page.contains("Ghost:") && page.contains("The action does not exist."));
+	}
+
+	/** The SMTP setup page keeps a stored password out of its source; Done with the field as shown keeps it. */
+	@Test
+	public void e_smtpSetupKeepsPasswordOutOfPage() throws Exception {
+		CoreSession cs = CoreServiceFactory.getInstance().getCoreService("localhost").requestSession("");
+		cs.callRule("Action.As.SetUserData", new ListElem().add("smtpServer").add("127.0.0.1:" + _mail.getPort()).add("smtpFrom")
+				.add("alerts@example.com").add("smtpServerLogin").add("mailer").add("smtpServerPwd").add("s3cret-pw"));
+		((CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll();
+		call("servlet/messenger");
+		String page = post("MainOperation", "smtpSetup");
+		assertTrue(page, page.contains("File: smtpSetup.jsp") && !page.contains("s3cret-pw"));
+		java.util.regex.Matcher shown = java.util.regex.Pattern.compile("NAME=\"serverPwd\"[^>]*VALUE=\"([^\"]*)\"").matcher(page);
+		assertTrue(page, shown.find());
+		assertTrue(post("smtpHidden", "Done", "smtpserver", "127.0.0.1:" + _mail.getPort(), "from", "alerts@example.com",
+				"serverLogin", "mailer", "serverPwd", shown.group(1)).contains("File: main.jsp"));
+		assertEquals("s3cret-pw", cs.callRule("Action.As.GetUserData", new ListElem().add("smtpServerPwd")).getChild(1).stringValue());
 	}
 
 	/** After the tests without accounts: a user without the client privilege is refused although a group
