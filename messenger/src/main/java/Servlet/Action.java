@@ -26,17 +26,19 @@ import java.util.List;
 import java.util.StringTokenizer;
 
 import javax.servlet.ServletException;
+import javax.servlet.SingleThreadModel;
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
-public class Action extends HttpServlet {
+/** Each instance serves one request at a time, with that request's session's beans; the two flags are the app's. */
+public class Action extends HttpServlet implements SingleThreadModel {
 	private ActionBean _actionBean = null;
 	private StringBean _stringBean = null;
-	private String _sSessionId = "";
-	private boolean _bUsers = false;
+	private static String _sSessionId = "";
+	private static boolean _bUsers = false;
 	/** Stands in the SMTP pages for a stored password; posted back unchanged, it keeps that password. */
 	public static final String PASSWORD_MASK = "********";
 	
@@ -81,6 +83,7 @@ public class Action extends HttpServlet {
 			session.setAttribute("locale",newLocale);
 			session.setAttribute("StringBean", _stringBean);
 		}
+		_stringBean = (StringBean)session.getAttribute("StringBean");
 		_actionBean = (ActionBean)session.getAttribute("ActionBean");
 		boolean cookiesOk = true;
 		if (session.isNew())

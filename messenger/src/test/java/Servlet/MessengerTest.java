@@ -227,6 +227,43 @@ public class MessengerTest {
 		assertTrue(page, page.contains("File: main.jsp"));
 	}
 
+	/** An account's session and (three at a time) the administrator's at once: each request runs with its own
+	 *  session's login, so only the administrator may choose the command on the server. */
+	@Test
+	public void z_loginPerSessionAtOnce() throws Exception {
+		CoreSession cs = CoreServiceFactory.getInstance().getCoreService("localhost").requestSession("");
+		cs.callMethod("accounts._admin", "setName", new ListElem().add("admin"));
+		cs.callMethod("accounts._admin", "setPassword", new ListElem().add("adminpw"));
+		CookieHandler cookies = CookieHandler.getDefault();
+		CookieHandler.setDefault(null);
+		String[] paths = new String[2], login = { "carol", "secret", "admin", "adminpw" };
+		for (int u = 0; u < 2; u++) {
+			HttpURLConnection c = (HttpURLConnection) new URL(_base + "servlet/messenger").openConnection();
+			c.getInputStream().close();
+			paths[u] = "servlet/messenger;jsessionid=" + c.getHeaderField("Set-Cookie").replaceAll("JSESSIONID=([^;]*).*", "$1");
+			assertTrue(call(paths[u], "LoginSubmit", "Sign In", "username", login[2 * u], "password", login[2 * u + 1]).contains("File: main.jsp"));
+		}
+		boolean[] mixed = new boolean[1];
+		Thread[] users = new Thread[4];
+		for (int u = 0; u < users.length; u++) {
+			String path = paths[Math.min(u, 1)];
+			boolean admin = u > 0;
+			users[u] = new Thread(() -> {
+				try {
+					for (int n = 0; n < 300; n++)
+						mixed[0] |= admin != call(path, "CmdTypeHidden", "Next", "Command", "wizcmdtype.command.execonserver").contains("File: wizCmdLine.jsp");
+				} catch (Exception e) {
+					mixed[0] = true;
+				}
+			});
+			users[u].start();
+		}
+		for (Thread t : users)
+			t.join();
+		CookieHandler.setDefault(cookies);
+		assertTrue(!mixed[0]);
+	}
+
 	/** Runs last: once a user exists, every page asks for a login. */
 	@Test
 	public void z_loginRefusedForWrongPassword() throws Exception {
