@@ -3,10 +3,13 @@ package com.dranotia.clientui.device;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.dranotia.clientui.DataListener;
 import com.dranotia.clientui.DataModelImpl;
 import com.dranotia.clientui.MVEventListener;
 import com.dranotia.clientui.MVSDIContainer;
+import com.dranotia.clientui.MethodListener;
 import com.dranotia.clientui.OutputConduit;
+import com.dranotia.clientui.OutputConduitAdapter;
 import com.dranotia.clientui.RemoveDataException;
 import com.dranotia.clientui.RemoveDataListener;
 import com.dranotia.clientui.SynchronizationListener;
@@ -20,6 +23,7 @@ import com.dranotia.markvision.MarkVisionFrame;
 import com.dranotia.markvision.MarkVisionPanel;
 import com.dranotia.util.InnerScrollPane;
 
+import core.BooleanElem;
 import core.Element;
 import core.ListElem;
 import core.MapElem;
@@ -44,6 +48,8 @@ import java.util.concurrent.CountDownLatch;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -265,6 +271,54 @@ public class StandInDevicePagesTest
     });
     // the Flash panel's tool bar
     assertEquals(Arrays.asList("Move", "Copy", "Rename", "Delete", "Refresh", "Format", "Optimize", "Lock", "Unlock"), tips);
+  }
+
+  /** Apply of a port buffering change together with a job accounting change resets the printer. */
+  @Test
+  public void storageApplyOfPortsAndJobAccountingResetsThePrinter() throws Exception
+  {
+    // the stand-in's disk as one with job buffering on a parallel port
+    OutputConduit buffering = new OutputConduitAdapter(conduit)
+    {
+      public void getData(Vector paths, DataListener listener)
+      {
+        String path = (String) paths.get(0);
+        Element value = path.endsWith(".basicJobBuffering") ? new BooleanElem(true)
+            : path.endsWith(".physicalPorts.id") ? new ListElem().add(new MapElem().add("name", "Parallel")) : null;
+        if (value == null)
+          super.getData(paths, listener);
+        else
+          listener.dataUpdate(new Hashtable(java.util.Collections.singletonMap(path, value)));
+      }
+      public void callMethod(String objectName, String methodName, ListElem params, MethodListener listener)
+      {
+        if (methodName.equals("getBufferingSummary"))
+          listener.methodSucceeded(objectName, methodName, params, new MapElem().add("ports", new MapElem().add("Parallel", new MapElem().add("isBufferedAfterNextPor", "Auto"))));
+        else if (methodName.equals("setPortBuffering"))
+          listener.methodSucceeded(objectName, methodName, params, new BooleanElem(true));
+        else
+          super.callMethod(objectName, methodName, params, listener);
+      }
+    };
+    VisualProxy[] made = new VisualProxy[1];
+    SwingUtilities.invokeAndWait(() -> made[0] = buffering.requestVisualProxy("clientui.device.printer.storage.StorageDevices", targets()));
+    Container page = (Container) made[0];
+    await(() -> find(page, JComboBox.class).length == 1 && find(page, JComboBox.class)[0].getItemListeners().length > 0 && find(page, JCheckBox.class)[0].isEnabled());
+    JComboBox ports = find(page, JComboBox.class)[0];
+    Object resets = stub.table.get("resetCount");
+    SwingUtilities.invokeAndWait(() -> { ports.setSelectedItem("No"); find(page, JCheckBox.class)[0].doClick(); });
+    for (JButton apply : find(find(page, StorageDevicePanel.class)[0], JButton.class))
+      if ("Apply".equals(apply.getText()))
+        SwingUtilities.invokeLater(apply::doClick);
+    JOptionPane[] question = new JOptionPane[1];
+    await(() -> {
+      for (java.awt.Window w : java.awt.Window.getWindows())
+        if (w instanceof JDialog && w.isShowing())
+          question[0] = find((JDialog) w, JOptionPane.class)[0];
+      return question[0] != null;
+    });
+    SwingUtilities.invokeAndWait(() -> question[0].setValue(JOptionPane.YES_OPTION));
+    await(() -> !java.util.Objects.equals(resets, stub.table.get("resetCount")) && ports.isEnabled());
   }
 
   /** A page made on the Swing thread, as its components are. */

@@ -869,15 +869,15 @@ public class StorageDevicePanel
                                         // nvram.jobAccountingFromDisk.
                                         if (!_conduit.callMethod(_target, "setOfflineNvramVariable", new ListElem().add("").add("nvram.jobAccountingFromDisk").add(info.getChild("variableInformation")).add(new NumberElem(new Integer(value)))).hasChild("nvram.jobAccountingFromDisk"))
                                             throw new MethodException(null, null, null, null);
-                                        changed = false;
+                                        changed = true;
                                         eventOccurred(StorageDevicePanel.this, VisualProxy._labels.getString("FinishedApplyingBillableJobAccountingChanges") + ": " + _deviceName, MVEventListener.EVENT_STATUSMESSAGE);
                                     }
                                     _enableJobAccounting.putClientProperty("Changed", null);
                                 }
                                 try
                                 {
-                                    // The printer is reset only when a buffer size or port setting
-                                    // was written in this pass.
+                                    // The printer is reset only when a buffer size, port or job
+                                    // accounting setting was written in this pass.
                                     if (changed)
                                     {
                                         String printerAlias = _conduit.callMethod(_target, "getName").stringValue();
