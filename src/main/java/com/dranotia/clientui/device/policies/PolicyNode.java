@@ -82,6 +82,8 @@ class PolicyNode extends Node implements ActionListener
       if (_control.isInitialized())
          _currentValue = _control.getCurrentValue();
 
+      // Editing the control also marks the setting as selected.
+      _checkBox.setSelected(true);
       if (isComplete())
          _label.setIcon(null);
       else
@@ -91,8 +93,6 @@ class PolicyNode extends Node implements ActionListener
 
       // The root is checked again so that warning icons up the tree follow this node's change.
       root.isComplete();  // result unused; called for its side effects
-      // Editing the control also marks the setting as selected.
-      _checkBox.setSelected(true);
       _listener.actionPerformed(new ActionEvent(this,
                                                 ActionEvent.ACTION_PERFORMED,
                                                 ""));

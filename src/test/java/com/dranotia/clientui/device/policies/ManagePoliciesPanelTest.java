@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.dranotia.clientui.ListManagementPanel;
 import com.dranotia.clientui.OutputConduitAdapter;
+import com.dranotia.clientui.device.settings.ControlFactory;
 
 import core.Element;
 import core.MapElem;
@@ -13,6 +14,9 @@ import core.MapElem;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.lang.reflect.Method;
+import java.util.HashMap;
+
+import javax.swing.tree.DefaultTreeModel;
 
 import org.junit.Test;
 
@@ -28,6 +32,23 @@ public class ManagePoliciesPanelTest
     for (KeyListener listener : panel._nameField.getKeyListeners())
       listener.keyTyped(typed);
     assertTrue(panel._saveButton.isEnabled());
+  }
+
+  /** A setting selected while its control has no value entered shows the warning, as its group does. */
+  @Test
+  public void settingSelectedWithoutAnEnteredValueShowsTheWarning()
+  {
+    DefaultTreeModel model = new DefaultTreeModel(null);
+    CategoryNode group = new CategoryNode("", model);
+    model.setRoot(group);
+    HashMap settings = new HashMap();
+    settings.put("copies", new MapElem().add("default", "1").add("variableInformation", new MapElem().add("commandType", "String")));
+    group.addChildren(settings, "Printer", new ControlFactory(), event -> {});
+    PolicyNode copies = (PolicyNode)group.getChildAt(0);
+    copies.setDefaults();
+    assertTrue(copies._checkBox.isSelected());
+    assertEquals(CategoryNode.WARNING_ICON, group._textLabel.getIcon());
+    assertEquals(PolicyNode.WARNING_ICON, copies._label.getIcon());
   }
 
   @Test
