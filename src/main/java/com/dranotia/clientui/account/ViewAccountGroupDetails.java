@@ -165,9 +165,8 @@ public class ViewAccountGroupDetails extends MVPanel
 
    public ViewAccountGroupDetails(OutputConduit conduit)
    {
-      // The prefs argument is read at once in the other constructor, so passing null ends in a
-      // NullPointerException there.
-      this(conduit, null);
+      // Without prefs the panel shows a new account, as AccountPanel does.
+      this(conduit, FolderAccess.arguments("NewAccount"));
    }
 
    public ViewAccountGroupDetails(OutputConduit conduit, Hashtable prefs)

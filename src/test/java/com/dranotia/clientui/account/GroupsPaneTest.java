@@ -160,6 +160,16 @@ public class GroupsPaneTest
     conduit.callMethod(folders, "removeFolder", new ListElem().add(office));
   }
 
+  /** The details view asked for without prefs is made, for a new account. */
+  @Test
+  public void detailsViewWithoutPrefsShowsANewAccount() throws Exception
+  {
+    VisualProxy[] view = new VisualProxy[1];
+    SwingUtilities.invokeAndWait(() -> view[0] = conduit.requestVisualProxy("clientui.account.ViewAccountGroupDetails"));
+    assertEquals(VisualProxy._labels.getString("ViewUserAccounts"), view[0].getTitle());
+    SwingUtilities.invokeAndWait(view[0]::shutDown);
+  }
+
   static final SynchronizationListener IGNORED = new SynchronizationListener() {
     public void synchronizationSucceeded(VisualProxy proxy) {}
     public void synchronizationFailed(VisualProxy proxy) {}
