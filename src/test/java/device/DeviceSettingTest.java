@@ -77,6 +77,19 @@ public class DeviceSettingTest
   }
 
   @Test
+  public void theFontProxyModifiesThePrinterFontWhenCalledByName()
+  {
+    MapElem value = new MapElem();
+    value.addChild("fontSource", new IntegerElem(3));
+    value.addChild("fontName", new IntegerElem(7));
+    value.addChild("symbolSet", new IntegerElem(341));
+    value.addChild("point", new NumberElem(Double.valueOf(10.5)));
+    ListElem args = new ListElem().add(new MapElem()).add("modify").add(value).add("font");
+    ObjectStore.callMethod(device.getChild("_settingAdapter").getChild("destinationProxies"), "font", new ListElem().add("modify").add(args));
+    assertEquals("{fontSource=3, fontName=7, symbolSet=341, point=10.5}", font(device));
+  }
+
+  @Test
   public void resetReachesThePrinter()
   {
     assertEquals(true, ObjectStore.callMethod(device, "reset", new ListElem()).booleanValue());

@@ -37,9 +37,9 @@ abstract class AbstractDestinationProxy extends OperationElem implements Destina
     }
 
     /**
-     * Dispatches on parameters[0] (method name) with parameters[1] as the method's own argument
-     * list; the target is first resolved to its device. "modify" is not dispatched here, so
-     * modify() is reachable only by a direct call, and any other name throws ObjectStoreException.
+     * Dispatches on parameters[0] (method name: add, modify, get, remove or removeAll) with
+     * parameters[1] as the method's own argument list; the target is first resolved to its
+     * device. Any other name throws ObjectStoreException.
      */
     public final Element eval(Element target, ListElem parameters) {
         Element device = ObjectModel.getDevice(target);
@@ -50,6 +50,8 @@ abstract class AbstractDestinationProxy extends OperationElem implements Destina
 
         if("add".equals(method)) {
             result = add(device, methodParameters);
+        } else if("modify".equals(method)) {
+            result = modify(device, methodParameters);
         } else if("get".equals(method)) {
             result = get(device, methodParameters);
         } else if("remove".equals(method)) {
