@@ -5,10 +5,14 @@ import static org.junit.Assert.assertEquals;
 import core.Element;
 import core.ListElem;
 import core.MapElem;
+import core.NotSupportedException;
 import core.NumberElem;
 import core.IntegerElem;
 import core.ObjectStore;
+import core.OperationElem;
 import core.StringElem;
+
+import device.lexNpaPrinter.Refine;
 
 import java.net.DatagramSocket;
 
@@ -87,6 +91,26 @@ public class DeviceSettingTest
     ListElem args = new ListElem().add(new MapElem()).add("modify").add(value).add("font");
     ObjectStore.callMethod(device.getChild("_settingAdapter").getChild("destinationProxies"), "font", new ListElem().add("modify").add(args));
     assertEquals("{fontSource=3, fontName=7, symbolSet=341, point=10.5}", font(device));
+  }
+
+  @Test(expected = NotSupportedException.class)
+  public void aModelTypeWithoutAFamilyIsNotSupported()
+  {
+    // the printer reports no family line and model type 4
+    Element commands = ObjectStore.getAttribute("commands");
+    final MapElem reply = new MapElem();
+    reply.addChild("model", new StringElem("4"));
+    commands.addChild("sendCommand", new OperationElem() {
+      public Element eval(Element context, ListElem args) { return reply; }
+    });
+    try
+    {
+      new Refine().eval(device, new ListElem());
+    }
+    finally
+    {
+      commands.removeChild("sendCommand");
+    }
   }
 
   @Test

@@ -27,8 +27,8 @@ public class Refine extends OperationElem
    private static Hashtable _modelTypeTable = new Hashtable();
 
    /**
-    * Model types not listed here map to null, and the familyId.equals check below then throws a
-    * NullPointerException rather than a NotSupportedException.
+    * Model types not listed here map to null, which the check below refuses with a
+    * NotSupportedException.
     */
    static
    {
@@ -98,8 +98,8 @@ public class Refine extends OperationElem
       
    // If family Id represents a specific unsupported devices, throw an exception
    // to prevent this script from being used.  So far this is the case for
-   // Family Ids "2", "9", and "11".
-      if (familyId.equals("2") || familyId.equals("9") || familyId.equals("11"))
+   // Family Ids "2", "9", and "11", and for a model type that maps to no family.
+      if (familyId == null || familyId.equals("2") || familyId.equals("9") || familyId.equals("11"))
          throw new NotSupportedException("Specifically unsuported.");
       
    // Get the class name by concatenating the string "LexNpa" with the
