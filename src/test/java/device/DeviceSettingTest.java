@@ -13,6 +13,7 @@ import core.OperationElem;
 import core.StringElem;
 
 import device.lexNpaPrinter.Refine;
+import device.mfp.destinationImpl.MaulFtpDestinationProxy;
 
 import java.net.DatagramSocket;
 
@@ -106,6 +107,28 @@ public class DeviceSettingTest
     try
     {
       new Refine().eval(device, new ListElem());
+    }
+    finally
+    {
+      commands.removeChild("sendCommand");
+    }
+  }
+
+  @Test
+  public void aDestinationValueHoldingTheRowSeparatorIsRefused()
+  {
+    // the device has no rows and answers each write
+    Element commands = ObjectStore.getAttribute("commands");
+    commands.addChild("sendCommand", new OperationElem() {
+      public Element eval(Element context, ListElem args) { return new MapElem(); }
+    });
+    MapElem ftp = new MapElem();
+    for (String key : new String[] { "destination", "loginID", "password", "passwordTwo", "filename", "scan", "resolution", "short" })
+      ftp.addChild(key, new StringElem("1"));
+    ftp.addChild("Name", new StringElem("Scans;SERVER=10.0.0.9"));
+    try
+    {
+      assertEquals("';' not allowed", new MaulFtpDestinationProxy().add(device, ftp).getChild("exceptionText").stringValue());
     }
     finally
     {

@@ -3,6 +3,7 @@ package device.mfp.destinationImpl;
 import com.dranotia.ctt.mvp.command.Command;
 
 import core.Element;
+import core.ElementIterator;
 import core.ListElem;
 import core.MapElem;
 import core.NoSuchElementException;
@@ -90,6 +91,19 @@ abstract class AbstractMaulDestinationProxy extends AbstractDestinationProxy {
     /**
      * MaulDestination utils
      */
+    
+    /**
+     * True when a value holds ';', the row separator: written into a row, the value would end
+     * there and its rest would be read as further keys, such as the server.
+     */
+    protected static boolean holdsRowSeparator(Element parameters) {
+        for (ElementIterator i = parameters.iterator(); i.hasNext();) {
+            if (i.next().stringValue().indexOf(';') >= 0) {
+                return true;
+            }
+        }
+        return false;
+    }
     
     protected boolean rowExists(Element device, Element name) {
         // No attribute is passed here, although get() reads parameters[0]; subclasses that

@@ -39,7 +39,7 @@ public class MaulEmailDestinationProxy extends AbstractMaulDestinationProxy {
         Element ret = new MapElem();
 
         // Values are not escaped, so a ";" or "=" inside a field would break the row format that
-        // get() parses.
+        // get() parses; a ";", which would start another key, is refused.
         String cmd =
             "NAME=" + parameters.getChild("Name").stringValue() + ";" + 
             "ADDR=" + parameters.getChild("destination").stringValue() + ";" + 
@@ -53,7 +53,9 @@ public class MaulEmailDestinationProxy extends AbstractMaulDestinationProxy {
                 .add(cmd);
 
         // Names must be unique; a duplicate returns exceptionText instead of writing.
-        if (!rowExists(device, parameters.getChild("Name"))) {
+        if (holdsRowSeparator(parameters)) {
+            ret.addChild("exceptionText",new StringElem("';' not allowed"));
+        } else if (!rowExists(device, parameters.getChild("Name"))) {
             ret = super.set(device, maulParams);
         } else {
             ret.addChild("exceptionText",new StringElem("duplicate Name not allowed"));
@@ -75,6 +77,9 @@ public class MaulEmailDestinationProxy extends AbstractMaulDestinationProxy {
 			ret.addChild("exceptionText",new StringElem("Name not found "));
 		} else if ( rowExists(device, parameters.getChild("Name")) && !newName.equals(oldName) ) {
 			ret.addChild("exceptionText",new StringElem("duplicate Name not allowed "));
+		} else if (holdsRowSeparator(parameters)) {
+			// refused before the old row is removed, as add() would refuse it
+			ret.addChild("exceptionText",new StringElem("';' not allowed"));
 		}
 
 		if (ret.getNumChildren() <= 0) {

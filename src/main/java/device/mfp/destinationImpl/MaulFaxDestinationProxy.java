@@ -64,7 +64,8 @@ public class MaulFaxDestinationProxy extends AbstractMaulDestinationProxy
 	public Element add(Element root, Element args)
 	{
 
-		// On a duplicate this holds only "exceptionText"; otherwise the device response of set().
+		// On a duplicate or a refused value this holds only "exceptionText"; otherwise the device
+		// response of set().
 		Element result = new MapElem();
 		// Get the parameter
 		String line = "NAME=" + args.getChild("Name").stringValue() + ";" + "NUMBER="
@@ -72,10 +73,15 @@ public class MaulFaxDestinationProxy extends AbstractMaulDestinationProxy
 				+ args.getChild("short").stringValue();
 
 		// The row is sent as one "KEY=value;KEY=value" string, so a ';' or '=' inside a value
-		// would split the row differently on the device.
+		// would split the row differently on the device; a ';', which would start another key,
+		// is refused.
 		ListElem maulCommand = new ListElem().add("Scan Destination Fax").add(line);
+		if(holdsRowSeparator(args))
+		{
+			result.addChild("exceptionText", new StringElem("';' not allowed"));
+		}
 		// Check, whether a duplicate Name exists.
-		if(!rowExists(root, args.getChild("Name")))
+		else if(!rowExists(root, args.getChild("Name")))
 		{
 			// The response of set() is returned so a device error reaches the caller.
 			result = super.set(root, maulCommand);
@@ -119,6 +125,11 @@ public class MaulFaxDestinationProxy extends AbstractMaulDestinationProxy
 		else if(rowExists(root, args.getChild("Name")) && !(oldProfileId.equals(newProfileId)))
 		{
 			result.addChild("exceptionText", new StringElem("duplicate Name not allowed "));
+		}
+		// Refused before the old row is removed, as add() would refuse it.
+		else if(holdsRowSeparator(args))
+		{
+			result.addChild("exceptionText", new StringElem("';' not allowed"));
 		}
 
 		// No error found, so perform modify by Removing existing

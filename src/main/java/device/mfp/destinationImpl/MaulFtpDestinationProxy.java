@@ -79,11 +79,15 @@ public class MaulFtpDestinationProxy extends AbstractMaulDestinationProxy
 				+ args.getChild("short").stringValue();
 
 		// The row is sent as one "KEY=value;" string, so a ';' or '=' inside any value, including
-		// a password, changes how the row splits.
+		// a password, changes how the row splits; a ';', which would start another key, is refused.
 		ListElem scanSettingCommand = new ListElem().add("Scan Destination Ftp").add(line);
 
+		if(holdsRowSeparator(args))
+		{
+			result.addChild("exceptionText", new StringElem("';' not allowed"));
+		}
 		// Check, whether a duplicate Name exists.
-		if(!rowExists(root, args.getChild("Name")))
+		else if(!rowExists(root, args.getChild("Name")))
 		{
 			// The response of set() is returned so a device error reaches the caller.
 			result = super.set(root, scanSettingCommand);
@@ -124,6 +128,11 @@ public class MaulFtpDestinationProxy extends AbstractMaulDestinationProxy
 		else if(rowExists(root, args.getChild("Name")) && !(oldProfileId.equals(newProfileId)))
 		{
 			result.addChild("exceptionText", new StringElem("duplicate Name not allowed "));
+		}
+		// Refused before the old row is removed, as add() would refuse it.
+		else if(holdsRowSeparator(args))
+		{
+			result.addChild("exceptionText", new StringElem("';' not allowed"));
 		}
 
 		// No error found, so perform modify by Removing existing
