@@ -25,6 +25,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.net.URL;
 import java.text.MessageFormat;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -218,17 +219,18 @@ public class LaunchPanel extends MVPanel implements DataListener, EventListener
 			launchCommandLines();
 	}
 
-	final String buildCommandLine(String uris, boolean referToConnectedDevices) throws Exception
+	final String buildCommandLine(String uris, boolean referToConnectedDevices, Vector args) throws Exception
 	{
 		String currentParam = "";
 		boolean inParam = false;
 		String currentToken = "";
 		boolean multiple = false;
 		String commandLine;
+		args.addElement("");
 		if(_url)
 			commandLine = "";
 		else
-			commandLine = _location + " ";
+			commandLine = append("", args, _location + " ", "");
 		for(StringTokenizer st = new StringTokenizer(_commandLine, "$()", true); st.hasMoreTokens();)
 		{
 			currentParam = currentToken;
@@ -248,7 +250,7 @@ public class LaunchPanel extends MVPanel implements DataListener, EventListener
 						inParam = true;
 					else
 						if(!currentParam.equals("("))
-							commandLine += currentToken;
+							commandLine = append(commandLine, args, currentToken, "");
 				}
 				else
 					if(currentToken.equals(")"))
@@ -256,7 +258,7 @@ public class LaunchPanel extends MVPanel implements DataListener, EventListener
 						if(inParam)
 							inParam = false;
 						else
-							commandLine += currentToken;
+							commandLine = append(commandLine, args, currentToken, "");
 					}
 					else
 						if(inParam)
@@ -273,10 +275,10 @@ public class LaunchPanel extends MVPanel implements DataListener, EventListener
 								try
 								{
 									data = (HashMap)_data.get(uri);
-								 	commandLine += (multiple ? _separator : "") +
+								 	commandLine = append(commandLine, args, multiple ? _separator : "",
 								 			(localParam.indexOf("*") != -1 ?
 								 			unwrapData((Element)data.get(localParam.substring(0, localParam.indexOf("*") - 1)), localParam.substring(localParam.indexOf("*"))).stringValue() :
-								 				((Element)data.get(localParam)).stringValue());
+								 				((Element)data.get(localParam)).stringValue()));
 								 	multiple = true;
 								 }
 								catch(Exception e)
@@ -290,10 +292,10 @@ public class LaunchPanel extends MVPanel implements DataListener, EventListener
 											{
 												String newUri = (String)i.next();
 												data = (HashMap)_data.get(newUri);
-												commandLine += (multiple ? _separator : "") +
+												commandLine = append(commandLine, args, multiple ? _separator : "",
 										 			(localParam.indexOf("*") != -1 ?
 										 			unwrapData((Element)data.get(localParam.substring(0, localParam.indexOf("*") - 1)), localParam.substring(localParam.indexOf("*"))).stringValue() :
-										 				((Element)data.get(localParam)).stringValue());
+										 				((Element)data.get(localParam)).stringValue()));
 												multiple = true;
 												connectedDevice = false;
 											}
@@ -323,10 +325,27 @@ public class LaunchPanel extends MVPanel implements DataListener, EventListener
 							}
 						}
 						else
-							commandLine += currentToken;
+							commandLine = append(commandLine, args, currentToken, "");
 		}
 
+		args.removeAll(Collections.singleton(""));
 		return commandLine;
+	}
+
+	// Appends text and a device's value to the command line and to its argument list: white space
+	// in the text separates arguments, the value stays within one argument.
+	private static String append(String commandLine, Vector args, String text, String value)
+	{
+		for(StringTokenizer st = new StringTokenizer(text, " \t\n\r\f", true); st.hasMoreTokens();)
+		{
+			String token = st.nextToken();
+			if(" \t\n\r\f".indexOf(token) != -1)
+				args.addElement("");
+			else
+				args.setElementAt(args.lastElement() + token, args.size() - 1);
+		}
+		args.setElementAt(args.lastElement() + value, args.size() - 1);
+		return commandLine + text + value;
 	}
 
 	private void getParametersForDevice(String target, Vector v)
@@ -369,7 +388,8 @@ public class LaunchPanel extends MVPanel implements DataListener, EventListener
 			{
 				try
 				{
-					String commandLine = buildCommandLine(_target, true);
+					Vector args = new Vector();
+					String commandLine = buildCommandLine(_target, true, args);
 					if(_launchSeparately)
 					{
 						StringTokenizer st3 = new StringTokenizer(_target, ";");
@@ -377,9 +397,10 @@ public class LaunchPanel extends MVPanel implements DataListener, EventListener
 						{
 							String commandLine2;
 							String target = st3.nextToken();
+							Vector args2 = new Vector();
 							try
 							{
-								commandLine2 = buildCommandLine(target, false);
+								commandLine2 = buildCommandLine(target, false, args2);
 							}
 							catch(Exception e2)
 							{
@@ -388,14 +409,14 @@ public class LaunchPanel extends MVPanel implements DataListener, EventListener
 							if(_url)
 								VisualProxy.openPage(new URL(commandLine2));
 							else
-								Runtime.getRuntime().exec(commandLine2);
+								Runtime.getRuntime().exec((String[])args2.toArray(new String[args2.size()]));
 						}
 					}
 					else
 						if(_url)
 							VisualProxy.openPage(new URL(commandLine));
 						else
-							Runtime.getRuntime().exec(commandLine);
+							Runtime.getRuntime().exec((String[])args.toArray(new String[args.size()]));
 					_launchButton.setText(VisualProxy._labels.getString("Launch"));
 					_launchButton.setEnabled(true);
 				}
