@@ -294,9 +294,14 @@ public class WizardTaskProvider extends MVPFrame implements TaskProvider, MVEven
      */
 	public boolean eventOccurred(Object source, Object arg, int id) {
 		if (_handler.eventOccurred(source, arg, id)) {
+			// Events 2 and 3 set and clear _dirty, 10 and 9 set and clear _complete, for the
+			// apply prompt of dispose.
+			if (id == MVEventListener.EVENT_DIRTY || id == MVEventListener.EVENT_CLEAN)
+				_dirty = (id == MVEventListener.EVENT_DIRTY);
 			// For events 10 and 9, arg is a string whose "Back" and "Next" substrings enable the
 			// matching buttons. Finish is enabled only for event 10.
 			if (id == MVEventListener.EVENT_COMPLETE || id == MVEventListener.EVENT_INCOMPLETE) {
+				_complete = (id == MVEventListener.EVENT_COMPLETE);
                 boolean previousEnabled = false;
                 boolean nextEnabled = false;
 				previousEnabled = ((String)arg).indexOf("Back") != -1;
@@ -387,10 +392,11 @@ public class WizardTaskProvider extends MVPFrame implements TaskProvider, MVEven
 			public void refreshFailed() {
 			}
 			
-			// The frame closes only when synchronization succeeds; on a failed refresh it stays
-			// open with its buttons disabled.
+			// The frame closes only when synchronization succeeds, its changes applied so dispose
+			// does not prompt for them; on a failed refresh it stays open with its buttons disabled.
 			public void synchronizeComplete() {
 				_synchronizing = false;
+				_dirty = false;
 				dispose();
 			}
 		});

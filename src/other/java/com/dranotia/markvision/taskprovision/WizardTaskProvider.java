@@ -356,9 +356,14 @@ public class WizardTaskProvider extends MVPFrame implements TaskProvider, MVEven
     {
         if( _handler.eventOccurred( source, value, type ))
         {
+            // Events 2 and 3 set and clear _dirty, 10 and 9 set and clear _complete, for the
+            // apply prompt of dispose and window closing.
+            if( type == 2 || type == 3 )
+                _dirty = ( type == 2 );
             if( type == 10 ||
                 type == 9 )
             {
+                _complete = ( type == 10 );
                 // The value is a string naming the steps available; a substring "Back" enables
                 // Previous and "Next" enables Next. Event type 10 also enables Finish, type 9
                 // disables it.
@@ -500,9 +505,10 @@ public class WizardTaskProvider extends MVPFrame implements TaskProvider, MVEven
                     public void run()
                     {
                         // The flag is set before dispose so callers checking finishPressed see a
-                        // successful finish.
+                        // successful finish; the changes are applied, so dispose does not prompt.
                         _finishPressed = true;
                         _synchronizing = false;
+                        _dirty = false;
                         dispose();
                     }
                 } );
