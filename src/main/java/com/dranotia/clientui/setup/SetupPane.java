@@ -430,7 +430,9 @@ public class SetupPane extends MVPanel
          public void run() {
             // Posted after the calls above so the sequence pane and proxies are registered before
             // the first status and selection events fire; the type-10 pass with nothing marked 9
-            // sets _bComplete to true.
+            // sets _bComplete to true. The wizard starts clean here: the type-2 events the steps
+            // send while loading their data, posted before this, are not the user's changes.
+            _bClean = true;
             eventOccurred(this, new String(),
                   MVEventListener.EVENT_COMPLETE);
             eventOccurred(this, new String("0"), MVEventListener.EVENT_SELECTION);
