@@ -61,9 +61,7 @@ public class NpaDataInputStream extends DataInputStream {
 
   public String readUShortLPString() throws IOException
   {
-    // readShort is signed, so a length of 0x8000 or more turns negative and new byte[] throws
-    // NegativeArraySizeException.
-    int len = (int) readShort();
+    int len = readUnsignedShort();
     int ii;
     byte buf[] = new byte[len];
     readFully(buf);
