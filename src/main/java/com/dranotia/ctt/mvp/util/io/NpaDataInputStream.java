@@ -159,8 +159,7 @@ public class NpaDataInputStream extends DataInputStream {
   public byte[] readUShortLPData() throws IOException
   {
     // length is a 2-byte integer
-    int len = (int) readShort();
-    // Same signed length as readUShortLPString; lengths of 0x8000 and above fail here.
+    int len = readUnsignedShort();
     byte[] result = new byte[len];
     readFully(result);
     return result;
