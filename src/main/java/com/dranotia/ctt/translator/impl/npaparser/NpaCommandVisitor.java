@@ -66,14 +66,14 @@ public class NpaCommandVisitor implements NpaParserVisitor
 	
 	private Object ProcessProcedures(SimpleNode node, Object data)
 	{
+		((NpaTranslatorImpl)data).stackPush(node);
+		
 		for(int i=0; i < node.jjtGetNumChildren(); i++)
 		{
 			SimpleNode child = (SimpleNode)node.jjtGetChild(i);
 			
 			if(child instanceof ASTProcedure)
 			{
-				((NpaTranslatorImpl)data).stackPush(node);
-			
 				ASTProcedure procedure = (ASTProcedure)child;
 				
 				procedureTable.put(procedure.getAttribute(), child);

@@ -7,6 +7,9 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
+import com.dranotia.ctt.command.impl.CommandImpl;
+import com.dranotia.ctt.translator.impl.NpaTranslatorImpl;
+
 import org.junit.Test;
 
 public class NpaParserTest
@@ -48,6 +51,15 @@ public class NpaParserTest
   public void aStatementWithoutANameIsRejected() throws ParseException
   {
     parse("{ BEGIN A BYTE = 1; END }");
+  }
+
+  @Test
+  public void theCommandPathHoldsTheStartNodeOnce() throws ParseException
+  {
+    NpaTranslatorImpl translator = new NpaTranslatorImpl();
+    translator.setCommand(new CommandImpl("A"));
+    parse("{ BEGIN A BYTE v = 1; END } PROCEDURE P { BYTE p; } PROCEDURE Q { BYTE q; }").jjtAccept(new NpaCommandVisitor(), translator);
+    assertEquals("[Start, Block, Begin, Statement, End]", String.valueOf(translator.getStack()));
   }
 
   private static ASTStart parse(String text) throws ParseException
