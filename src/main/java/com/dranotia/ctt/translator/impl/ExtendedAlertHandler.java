@@ -155,7 +155,7 @@ public class ExtendedAlertHandler {
              */
             for(int dsaNum =0; dsaNum< blockCount; dsaNum++) {
                 // Bitfield indices 1, 2 and 4 are read below, so a blockLength under 5 triggers
-                // the out-of-bounds handler for that block.
+                // the out-of-bounds handler, which ends the eval with null like an unrecognised block.
                 byte[] bitfield = new byte[blockLength];
                 for (int dsaIndex=0; dsaIndex < blockLength; dsaIndex++) {
                     bitfield[dsaIndex] = (byte) (npaDataInputStream.readUnsignedByte() & (byte) 0xFF);
@@ -233,6 +233,7 @@ public class ExtendedAlertHandler {
         			if (LOGGER.isEnabledFor(Level.ERROR)) {
             			LOGGER.error("\n The array index is out of bounds. ");
             		}
+            		return null;
         		}
             }
 
