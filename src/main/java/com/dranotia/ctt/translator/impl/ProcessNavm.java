@@ -8,7 +8,6 @@ import com.dranotia.ctt.util.io.NpaDataInputStream;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -525,14 +524,14 @@ public class ProcessNavm
         ByteArrayOutputStream $bs = new ByteArrayOutputStream();
         int $i = 0;
         try {
-            // The loop has no exit condition. Only an IOException produces a result, and a missing
-            // "<i>.data" entry ends it with a NullPointerException.
+            // The loop has no exit condition: the first missing "<i>.data" entry ends it with a
+            // NullPointerException, on purpose, and the catch then puts the zones read so far.
             for ($i = 0; ; $i++) {
                 byte[] $data = (byte[])((Map)$h.getAttributes()).get($i + ".data");
                 if (0 == $data.length) { }
                 $bs.write($data);
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
             ((Map)$ret).put($names, parseAppleTalkZones($bs.toByteArray()));
         }
         return $ret;
