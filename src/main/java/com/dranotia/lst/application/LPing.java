@@ -95,7 +95,7 @@ public class LPing {
                 LOGGER.debug("transmitData() - ------------------------------------------------"); //$NON-NLS-1$
             }
             // Each round sends first and then receives. The reply is taken from the service, with
-            // no context passed to receive().
+            // no context passed to receive(), waited for as long as the peer may resend it.
             LSTService.getInstance().send(message, context);
             if (LSTConstant.APPLICATION_LOGGING) {
                 LOGGER.debug("transmitData() - -----------------------------------------------"); //$NON-NLS-1$
@@ -108,7 +108,7 @@ public class LPing {
                 LOGGER.debug("transmitData() - LPing:t" + s + "Start receiving message"); //$NON-NLS-1$ //$NON-NLS-2$
                 LOGGER.debug("transmitData() - -----------------------------------------------"); //$NON-NLS-1$
             }
-            byte[] message2 = LSTService.getInstance().receive().getData();
+            byte[] message2 = LSTService.getInstance().receive(LSTConstant.LST_TIMEOUT * 1000 * (LSTConstant.LST_MAXIMUM_RETRY + 1)).getData();
             // A null reply or a mismatch throws RuntimeException. This ends the remaining rounds,
             // and run() catches it.
             if (message2 == null) {
