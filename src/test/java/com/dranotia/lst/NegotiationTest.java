@@ -9,6 +9,7 @@ import com.dranotia.lst.negotiation.server.Negotiator;
 
 import java.io.File;
 import java.net.Socket;
+import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -77,5 +78,16 @@ public class NegotiationTest
         {
         }
         negotiate("right");
+    }
+
+    @Test
+    public void splitsOutTheApplicationOfTheLowestBit() throws Exception
+    {
+        LSTParameters p = new LSTParameters(LSTConstant.PING_NPA_APP_ID, LSTConstant.NPA_APP_ID, LSTConstant.AES_CIPHER_ID,
+                LSTConstant.UDP_ID, "127.0.0.1");
+        p.setAccessControlParameters("admin", "right");
+        List others = LSTParameters.getLSTParametersForOtherApps(p);
+        assertEquals(1, others.size());
+        assertEquals(LSTConstant.PING_APP_ID, ((LSTParameters) others.get(0)).getLSTAppID());
     }
 }

@@ -376,19 +376,18 @@ public class LSTParameters {
 	 */
 	private static List getAllAppIDs(int lstAppIDs){
 		List list = new ArrayList();               
-	    // The loop shifts before testing, so bit 0 is never checked: 0b1011 gives [2, 8], with 1
-	    // left out.
+	    // Each bit is tested before the shift, from bit 0 up: 0b1011 gives [1, 2, 8].
 	    int appID = 0x1;
 		// The bound compares signed ints, so a negative mask yields an empty list.
 		while(appID <= lstAppIDs){
-         //prepare for the next loop
-          appID <<= 1;
           //Always only break out the one bit that we are processing
           int current = (lstAppIDs & appID);
           if(current != 0){
               // Stores the bit value itself, for example 8, not its index.
               list.add(Integer.valueOf(current));
           } 
+         //prepare for the next loop
+          appID <<= 1;
 		}
 	
 		return list;
