@@ -142,6 +142,8 @@ public final class FileClassLoader extends ClassLoader
 					ZipEntry entry = null;
 					zipfile = new ZipFile (file);
 					entry = zipfile.getEntry (name);
+					// The URL built below opens the jar anew, so this handle is closed at once.
+					zipfile.close ();
 	
 					if (entry == null)
 					{

@@ -70,6 +70,36 @@ public class PluginInstallTest {
         return file;
     }
 
+    /** How many of this process's open files are the given file (Linux: /proc/self/fd). */
+    private static int openHandles(File file) throws Exception {
+        int count = 0;
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                if (java.nio.file.Files.readSymbolicLink(fd.toPath()).equals(file.toPath().toRealPath()))
+                    count++;
+            } catch (java.io.IOException gone) {}
+        }
+        return count;
+    }
+
+    private File jarOnPath(String name) throws Exception {
+        File file = tmp.newFile(name);
+        java.nio.file.Files.write(file.toPath(), jarOf("x.txt", "x".getBytes()));
+        return file;
+    }
+
+    @Test
+    public void resourceLookupLeavesTheJarClosed() throws Exception {
+        File jar = jarOnPath("resources.jar");
+        FileClassLoader loader = new FileClassLoader(ClassLoader.getPlatformClassLoader(), new LinkedList(Arrays.asList(jar.getPath())));
+        URL url = loader.getResource("x.txt");
+        assertNull(loader.getResource("y.txt"));
+        assertEquals(0, openHandles(jar));
+        try (InputStream in = url.openStream()) {
+            assertEquals("x", new String(in.readAllBytes()));
+        }
+    }
+
     private static void run(File dir, String... command) throws Exception {
         assertEquals(0, new ProcessBuilder(command).directory(dir).inheritIO().start().waitFor());
     }
