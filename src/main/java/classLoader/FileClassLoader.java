@@ -281,9 +281,10 @@ public final class FileClassLoader extends ClassLoader
 	private byte[] getClassData (File f)
 	{
 		byte[] data;
+		FileInputStream stream = null;
 		try
 		{
-			FileInputStream stream = new FileInputStream (f);
+			stream = new FileInputStream (f);
 			// Reads the whole file in 1000-byte chunks; any IOException returns null, so the entry
 			// is treated as not holding the class.
 			ByteArrayOutputStream raw = new ByteArrayOutputStream (1000);
@@ -295,13 +296,23 @@ public final class FileClassLoader extends ClassLoader
 			{
 				raw.write (buffer, 0, readByte);
 			}
-			stream.close ();
 			raw.close ();
 			data = raw.toByteArray ();
 		}
 		catch (IOException e)
 		{
 			data = null;
+		}
+		finally
+		{
+			try
+			{
+				if (stream != null)
+					stream.close ();
+			}
+			catch (IOException ignore)
+			{
+			}
 		}
 		return data;
 	}
@@ -337,18 +348,18 @@ public final class FileClassLoader extends ClassLoader
 			return null;
 		}
 
-		ZipEntry entry = zipfile.getEntry (fileName);
-
-		if (entry == null)
-		{
-			return null;
-		}
-		// The entry size is trusted as the exact byte count; an unknown size of -1 makes the array
-		// allocation throw.
-		int size = (int) entry.getSize ();
-
 		try
 		{
+			ZipEntry entry = zipfile.getEntry (fileName);
+
+			if (entry == null)
+			{
+				return null;
+			}
+			// The entry size is trusted as the exact byte count; an unknown size of -1 makes the array
+			// allocation throw.
+			int size = (int) entry.getSize ();
+
 			is = zipfile.getInputStream (entry);
 			data = new byte[size];
 			int numread = 0;
@@ -358,7 +369,6 @@ public final class FileClassLoader extends ClassLoader
 				numread = numread + is.read (data, numread,
 					(data.length - numread));
 			}
-			zipfile.close ();
 			return data;
 		}
 		catch (IOException ignore)
@@ -370,6 +380,7 @@ public final class FileClassLoader extends ClassLoader
 			{
 				if (is != null)
 					is.close();
+				zipfile.close ();
 			}
 			catch (IOException ignore)
 			{

@@ -100,6 +100,17 @@ public class PluginInstallTest {
         }
     }
 
+    @Test
+    public void classMissingFromAJarLeavesItClosed() throws Exception {
+        File jar = jarOnPath("classes.jar");
+        FileClassLoader loader = new FileClassLoader(ClassLoader.getPlatformClassLoader(), new LinkedList(Arrays.asList(jar.getPath())));
+        try {
+            loader.loadClass("missing.Thing");
+            fail("the jar holds no class");
+        } catch (ClassNotFoundException expected) {}
+        assertEquals(0, openHandles(jar));
+    }
+
     private static void run(File dir, String... command) throws Exception {
         assertEquals(0, new ProcessBuilder(command).directory(dir).inheritIO().start().waitFor());
     }
