@@ -463,10 +463,15 @@ public final class FileClassLoader extends ClassLoader
 	protected Enumeration findResources (String name)
 	{
 		Vector found = new Vector ();
-		URL url = findResource (name);
-		if (url != null)
+		// Each path entry is asked on its own, so every entry that holds the name adds its URL,
+		// in path order.
+		for (int i = 0; i < resourceClassPath.size (); i++)
 		{
-			found.add (url);
+			URL url = new FileClassLoader (null, resourceClassPath.subList (i, i + 1)).findResource (name);
+			if (url != null)
+			{
+				found.add (url);
+			}
 		}
 		return found.elements ();
 	}

@@ -111,6 +111,15 @@ public class PluginInstallTest {
         assertEquals(0, openHandles(jar));
     }
 
+    @Test
+    public void everyJarHoldingAResourceIsListed() throws Exception {
+        File first = jarOnPath("first.jar"), second = jarOnPath("second.jar");
+        FileClassLoader loader = new FileClassLoader(ClassLoader.getPlatformClassLoader(),
+                new LinkedList(Arrays.asList(first.getPath(), tmp.newFolder("empty").getPath(), second.getPath())));
+        assertEquals(Arrays.asList(loader.getResource("x.txt"), new URL("jar:" + second.toURI().toURL() + "!/x.txt")),
+                java.util.Collections.list(loader.getResources("x.txt")));
+    }
+
     private static void run(File dir, String... command) throws Exception {
         assertEquals(0, new ProcessBuilder(command).directory(dir).inheritIO().start().waitFor());
     }
