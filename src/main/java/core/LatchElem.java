@@ -125,14 +125,14 @@ public class LatchElem extends OperationElem
 		openLatch(true);
 	}
 	
-	private void openLatch(boolean considerCount)
+	private synchronized void openLatch(boolean considerCount)
 	{
 		if (_latchState)
 		{
 			return;
 		}
-		// The count is changed outside _monitor; e.g. with count 3 the third open releases
-		// waiters.
+		// Opens count down under this latch's lock (not _monitor), so none is lost; e.g. with
+		// count 3 the third open releases waiters.
 		_count--;
 		if (considerCount && _count > 0)
 		{

@@ -108,4 +108,21 @@ public class ElementTreeTest {
         assertEquals(1, copy.getNumChildren());
         assertSame(list.getChild(0), copy.getChild(0));
     }
+
+    @Test
+    public void latchOpensAfterAsManyConcurrentOpensAsItsCount() throws Exception {
+        LatchElem latch = new LatchElem(400000);
+        Thread[] openers = new Thread[4];
+        for (int t = 0; t < openers.length; t++) {
+            openers[t] = new Thread(() -> {
+                for (int i = 0; i < 100000; i++)
+                    latch.eval(null, new ListElem().add("open"));
+            });
+            openers[t].start();
+        }
+        for (Thread opener : openers)
+            opener.join();
+        assertTrue(latch.toString(), latch.toString().endsWith("count = 0"));
+        assertSame(BooleanElem.TRUE, latch.eval(null, new ListElem().add("wait")));
+    }
 }
