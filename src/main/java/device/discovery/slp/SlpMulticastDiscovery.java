@@ -15,6 +15,9 @@ import java.net.InetAddress;
 import java.net.MulticastSocket;
 import java.util.Map;
 
+import logging.Severity;
+import logging.log;
+
 import net.evberex.AvailableListeners;
 import net.evberex.NetworkListener;
 import net.evberex.NetworkListenerFactory;
@@ -114,8 +117,8 @@ class SlpMulticastDiscovery extends Discovery {
       packet[3] = (byte) (len & 0xFF);
       DatagramPacket data = new DatagramPacket(packet, packet.length, 
           InetAddress.getByName("224.0.1.22"), 427);
-      // Any IOException here, including failure to bind port 427, is swallowed, so run() then just
-      // waits out the timeout with no request sent.
+      // Any IOException here, including failure to bind port 427, is logged as an error; run()
+      // then still waits out the timeout with no request sent.
       MulticastSocket smc = new MulticastSocket(427);
       try {
         // TTL comes from a Parameter with a default of 255, the largest a multicast TTL can be.
@@ -129,6 +132,7 @@ class SlpMulticastDiscovery extends Discovery {
       }
     }
     catch (IOException e) {
+      log.write(TRACE_KEY, Severity.ERROR, "The SLP multicast request could not be sent.", e);
     }
   }
 

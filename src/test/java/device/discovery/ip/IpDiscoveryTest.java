@@ -9,14 +9,21 @@ import core.MapElem;
 
 import device.discovery.Stage;
 import device.discovery.Visitor;
+import device.discovery.slp.SlpMulticastDiscovery;
 
+import java.io.File;
+import java.io.RandomAccessFile;
 import java.net.DatagramSocket;
+import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+
+import logging.log;
 
 import org.junit.Test;
 
 import printerstub.PrinterStub;
+import purple.Main;
 import util.Parameter;
 
 public class IpDiscoveryTest
@@ -58,6 +65,36 @@ public class IpDiscoveryTest
     {
       stub.close();
     }
+  }
+
+  @Test
+  public void anSlpRequestThatCannotBeSentIsLoggedAsAnError() throws Exception
+  {
+    Main.verifyDataDirectory();   // the log file's folder
+    File file = new File(Parameter.get("log.fileName", "granite.log"));
+    long before = file.length();
+    log.enable();
+    // another program holds the SLP port, so the request's socket cannot bind it
+    DatagramSocket agent = new DatagramSocket(427);
+    try
+    {
+      new SlpMulticastDiscovery(new ListElem(), new ListElem(), null, new MapElem().add("timeout", 1), new HashMap()).run();
+    }
+    catch (IllegalStateException listenerNotStarted)
+    {
+      // the SLP listener could not bind the port either, so its stop refuses
+    }
+    finally
+    {
+      agent.close();
+      log.disable();
+    }
+    RandomAccessFile text = new RandomAccessFile(file, "r");
+    byte[] added = new byte[(int) (text.length() - before)];
+    text.seek(before);
+    text.readFully(added);
+    text.close();
+    assertTrue(new String(added).contains("Severity:     ERROR\nMessage:      The SLP multicast request could not be sent."));
   }
 
   /** Runs one address through the detectors IpUnicastDiscovery builds; says where it ended. */
