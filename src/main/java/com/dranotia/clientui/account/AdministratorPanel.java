@@ -148,6 +148,8 @@ public class AdministratorPanel extends MVPanel implements DocumentListener
         }
         catch (OutputConduitException e)
         {
+            // No stored name: synchronize then applies nothing and reports the failure.
+            _initialName = null;
         }
     }
 
@@ -178,9 +180,16 @@ public class AdministratorPanel extends MVPanel implements DocumentListener
                     // password on rename and skips setPassword when the name is the same.
                     String password = new String(_password1.getPassword());
 
-                    // A changed name goes through setAdmin with the password; an unchanged name
-                    // only sends setPassword, and only if the password was edited.
-                    if (!_name.getText().trim().equals(_initialName))
+                    // After a failed initialize nothing is applied. A changed name goes through
+                    // setAdmin with the password; an unchanged name only sends setPassword, and
+                    // only if the password was edited.
+                    if (_initialName == null)
+                    {
+                        monitor.incrementCalls();
+
+                        monitor.synchronizationFailed(AdministratorPanel.this);
+                    }
+                    else if (!_name.getText().trim().equals(_initialName))
                     {
                         // Each call counted here must be followed by a success or a methodFailed
                         // report so the monitor can close out.
