@@ -266,6 +266,9 @@ public class HttpSettingsPanel extends MVPanel implements DataListener, ActionLi
  							}
 							catch(MethodException f)
 							{
+								eventOccurred(HttpSettingsPanel.this,MessageFormat.format(VisualProxy._labels.getString("ErrorSettingLinksToDefaultX"),printerTarget),MVEventListener.EVENT_ERRORMESSAGE);
+
+								failed = true;
  							}
                 				}
 
