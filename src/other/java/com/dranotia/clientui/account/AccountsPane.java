@@ -258,15 +258,14 @@ public class AccountsPane extends MVPanel implements SequencePaneListener
     }
 
     public AccountsPane(OutputConduit conduit) {
-        this(conduit, null);
+        super(conduit);
     }
     public AccountsPane(OutputConduit conduit, Hashtable hash)
     {
         super(conduit);
         _hash = hash;
         
-        // hash must not be null and must contain "type", "numberOfPanels" and "paneNumber"; the
-        // one-argument constructor passes null and fails here.
+        // hash must not be null and must contain "type", "numberOfPanels" and "paneNumber".
         _accountsOrGroups = (String)_hash.get("type");
 
         if(_accountsOrGroups.equals("account"))
