@@ -73,10 +73,10 @@ public class AdministratorPanel extends MVPanel implements DocumentListener
    {
       try
       {
-         // Reads the administrator through the accounts object named in the constructor map. If
-         // any server call fails, the exception is swallowed and the fields keep their constructor
-         // defaults.
-         String accountsObject = (String)_hash.get ("accountsObject");
+         // Reads the administrator through the accounts object named in the constructor map, or
+         // through GetAccounts without a map. If any server call fails, the exception is swallowed
+         // and the fields keep their constructor defaults.
+         String accountsObject = _hash != null ? (String)_hash.get ("accountsObject") : super._conduit.callRule ("GetAccounts").stringValue ();
          _administrator = super._conduit.callMethod (accountsObject, "getAdmin").stringValue ();
          _initialName = super._conduit.callMethod (_administrator, "getName").stringValue ();
          // An empty name means no administrator exists yet. The else branch then proposes a
@@ -553,8 +553,8 @@ public class AdministratorPanel extends MVPanel implements DocumentListener
 
    public AdministratorPanel (OutputConduit conduit)
    {
-     // Passing a null map means LDAP controls are shown. initialize still reads the accounts
-     // object from this map.
+     // Passing a null map means LDAP controls are shown. initialize then asks GetAccounts for the
+     // accounts object.
      this (conduit, null);
    }
 }
