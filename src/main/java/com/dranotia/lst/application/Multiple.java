@@ -52,7 +52,7 @@ public final class Multiple {
 				LOGGER.debug("transmitLpingData() - -----------------------------------------------");
 				LOGGER.debug("transmitLpingData() - LPing:t" + s + "Start receiving message");
 				LOGGER.debug("transmitLpingData() - -----------------------------------------------");
-				byte[] message2 = LSTService.getInstance().receive().getData();
+				byte[] message2 = LSTService.getInstance().receive(LSTConstant.LST_TIMEOUT * 1000 * (LSTConstant.LST_MAXIMUM_RETRY + 1)).getData();
 				if (message2 == null) {
 					LOGGER.debug("transmitLpingData() - LPing:t" + s + "message2 is null");
 				} else {
@@ -103,7 +103,7 @@ public final class Multiple {
 				LOGGER.debug("transmitNpaData() - -----------------------------------------------");
 				LOGGER.debug("transmitNpaData() - Npa:t" + s + "Start receiving message");
 				LOGGER.debug("transmitNpaData() - -----------------------------------------------");
-				byte[] rcvMsg = LSTService.getInstance().receive().getData();
+				byte[] rcvMsg = LSTService.getInstance().receive(LSTConstant.LST_TIMEOUT * 1000 * (LSTConstant.LST_MAXIMUM_RETRY + 1)).getData();
 				if (rcvMsg == null) {
 					LOGGER.debug("transmitNpaData() - Npa:t" + s + "rcvMsg is null");
 				} else {

@@ -74,7 +74,7 @@ public class Npa {
 				LOGGER.debug("transmitData() - -----------------------------------------------");
 				// A null reply is only logged. All exceptions in this block end up in the catch
 				// below.
-				byte[] rcvMsg = LSTService.getInstance().receive().getData();
+				byte[] rcvMsg = LSTService.getInstance().receive(LSTConstant.LST_TIMEOUT * 1000 * (LSTConstant.LST_MAXIMUM_RETRY + 1)).getData();
 				if(rcvMsg == null) {
 					LOGGER.debug("transmitData() - Npa:t" + s + "rcvMsg is null");
 				}else{
