@@ -74,8 +74,16 @@ public class IpDiscoveryTest
     File file = new File(Parameter.get("log.fileName", "granite.log"));
     long before = file.length();
     log.enable();
-    // another program holds the SLP port, so the request's socket cannot bind it
-    DatagramSocket agent = new DatagramSocket(427);
+    // another program holds the SLP port, so the request's socket cannot bind it; where this
+    // user may not bind it, the request's socket can't either
+    DatagramSocket agent = null;
+    try
+    {
+      agent = new DatagramSocket(427);
+    }
+    catch (java.net.SocketException notPermitted)
+    {
+    }
     try
     {
       new SlpMulticastDiscovery(new ListElem(), new ListElem(), null, new MapElem().add("timeout", 1), new HashMap()).run();
@@ -86,7 +94,8 @@ public class IpDiscoveryTest
     }
     finally
     {
-      agent.close();
+      if (agent != null)
+        agent.close();
       log.disable();
     }
     RandomAccessFile text = new RandomAccessFile(file, "r");
