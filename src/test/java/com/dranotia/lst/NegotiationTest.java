@@ -17,7 +17,7 @@ import org.junit.Test;
 
 /**
  * Client and negotiation server in one process on 127.0.0.1; the server's key store is made with
- * keytool when the working folder has none.
+ * keytool when the working folder has none, and the client trusts it.
  */
 public class NegotiationTest
 {
@@ -35,6 +35,7 @@ public class NegotiationTest
                     "-keyalg", "RSA", "-dname", "CN=lst").start().waitFor());
         }
         System.setProperty("runAsClient", "false");
+        System.setProperty("javax.net.ssl.trustStore", "testkeys");
         LSTServerContextStore.getInstance().loadAccessControlParameters("admin", "right");
         LSTServerContextStore.getInstance().register(LSTConstant.PING_APP_ID);
         Negotiator.getInstance();
@@ -55,13 +56,14 @@ public class NegotiationTest
     @AfterClass
     public static void dropKeys()
     {
+        System.clearProperty("javax.net.ssl.trustStore");
         if (madeKeys)
             KEYS.delete();
     }
 
-    private static void negotiate(String password) throws Exception
+    private static void negotiate(String address, String password) throws Exception
     {
-        LSTParameters p = new LSTParameters(LSTConstant.PING_APP_ID, LSTConstant.AES_CIPHER_ID, LSTConstant.UDP_ID, "127.0.0.1");
+        LSTParameters p = new LSTParameters(LSTConstant.PING_APP_ID, LSTConstant.AES_CIPHER_ID, LSTConstant.UDP_ID, address);
         p.setAccessControlParameters("admin", password);
         assertTrue(LSTContextStore.getInstance().createLSTContext(p).setupCompleted());
     }
@@ -71,13 +73,31 @@ public class NegotiationTest
     {
         try
         {
-            negotiate("wrong");
+            negotiate("127.0.0.1", "wrong");
             fail("negotiated with a wrong password");
         }
         catch (CommunicationException expected)
         {
         }
-        negotiate("right");
+        negotiate("127.0.0.1", "right");
+    }
+
+    @Test
+    public void refusesAServerWhoseCertificateIsNotTrusted() throws Exception
+    {
+        System.setProperty("javax.net.ssl.trustStore", System.getProperty("java.home") + "/lib/security/cacerts");
+        try
+        {
+            negotiate("127.0.0.2", "right");
+            fail("negotiated with a server whose certificate isn't trusted");
+        }
+        catch (CommunicationException expected)
+        {
+        }
+        finally
+        {
+            System.setProperty("javax.net.ssl.trustStore", "testkeys");
+        }
     }
 
     @Test
