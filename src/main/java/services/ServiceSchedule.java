@@ -113,7 +113,16 @@ public class ServiceSchedule extends OperationElem
         final Date at = next;
         TimerTask task = new TimerTask() {
             public void run() {
-                runEntry(entry, at, this);
+                // The run waits for its service, so it has a thread of its own: the one timer
+                // thread stays free for the other entries' times.
+                final TimerTask timer = this;
+                Thread t = new Thread("ServiceSchedule " + id) {
+                    public void run() {
+                        runEntry(entry, at, timer);
+                    }
+                };
+                t.setDaemon(true);
+                t.start();
             }
         };
         _armed.put(id, task);

@@ -11,6 +11,8 @@ import core.OperationElem;
 
 import java.util.Date;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
@@ -83,5 +85,34 @@ public class ScheduleTest {
         Element saved = util.Persist.readElement(util.Parameter.get("directories.dataDir", ".") + "/persistent/root.globals.serviceManager._schedule.elm");
         assertEquals("WARNING", saved.getChild(String.valueOf(id)).getChild("lastRun").getChild("state").stringValue());
         ObjectStore.callMethod("serviceManager", "UnscheduleService", new ListElem().add("scheduleTestService").add(id));
+    }
+
+    static int scheduleNow(String service, final CountDownLatch ran, final long millis) {
+        ObjectStore.setAttribute(service, new MapElem().add("Control", new OperationElem() {
+            public Element eval(Element s, ListElem args) {
+                ran.countDown();
+                core.Task.getCurrentTask().sleep(millis);
+                return new MapElem();
+            }
+        }));
+        Date now = new Date();
+        Element schedule = new MapElem().add("frequency", "Once").add("days", new ListElem())
+                .add("date", java.text.DateFormat.getDateInstance(java.text.DateFormat.SHORT, java.util.Locale.US).format(now))
+                .add("time", java.text.DateFormat.getTimeInstance(java.text.DateFormat.SHORT, java.util.Locale.US).format(now));
+        return ObjectStore.callMethod("serviceManager", "ScheduleService", new ListElem().add(service).add(schedule).add(new MapElem())).intValue();
+    }
+
+    @Test
+    public void aLongRunDoesNotHoldBackAnEntryDueMeanwhile() throws Exception {
+        while (new Date().getTime() % 60000 > 55000)
+            Thread.sleep(1000);
+        CountDownLatch slowRan = new CountDownLatch(1), quickRan = new CountDownLatch(1);
+        int slow = scheduleNow("slowScheduleTestService", slowRan, 4000);
+        assertTrue(slowRan.await(5, TimeUnit.SECONDS));
+        int quick = scheduleNow("quickScheduleTestService", quickRan, 0);
+        boolean quickOnTime = quickRan.await(2, TimeUnit.SECONDS);
+        ObjectStore.callMethod("serviceManager", "UnscheduleService", new ListElem().add("slowScheduleTestService").add(slow));
+        ObjectStore.callMethod("serviceManager", "UnscheduleService", new ListElem().add("quickScheduleTestService").add(quick));
+        assertTrue("the second entry waited for the first one's run", quickOnTime);
     }
 }
