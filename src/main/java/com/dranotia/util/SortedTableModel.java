@@ -104,6 +104,11 @@ public class SortedTableModel implements javax.swing.table.TableModel, javax.swi
 			}catch(ArrayIndexOutOfBoundsException e) {_renderers.add(_renderers.size(), renderer);}
 		}
 
+		// Selected rows may have moved: an index past the end removes nothing, so this only
+		// recomputes the selection bounds from the selected rows.
+		if (_selected.size() > 0)
+			removeSelection(_renderers.size(), _renderers.size());
+
 		// Sends one UPDATE covering every row because any row may have moved; on an empty list
 		// this is 0 to -1.
 		fireTableModelEvent(new javax.swing.event.TableModelEvent(this, 0, _renderers.size() - 1, -1, javax.swing.event.TableModelEvent.UPDATE));
@@ -354,6 +359,8 @@ public class SortedTableModel implements javax.swing.table.TableModel, javax.swi
 			index = _renderers.size();
 
 		_renderers.add(index, renderer);
+		if (_selected.size() > 0)
+			removeSelection(_renderers.size(), _renderers.size());
 
 		// Column classes are taken once, from the first renderer added, and are kept for later
 		// rows.
@@ -456,6 +463,8 @@ public class SortedTableModel implements javax.swing.table.TableModel, javax.swi
 		// afterwards.
 		int index = _renderers.indexOf(renderer);
 		_renderers.remove(renderer);
+		if (_selected.size() > 0)
+			removeSelection(_renderers.size(), _renderers.size());
 		fireTableModelEvent(new javax.swing.event.TableModelEvent(this, index, index, -1, javax.swing.event.TableModelEvent.DELETE));
 	}
 

@@ -153,6 +153,27 @@ public class DiscoveryProfileTest
   }
 
   @Test
+  public void selectedRowIsTheOneRemovedAfterASortAndAnAdd() throws Exception
+  {
+    final AddressTable[] table = new AddressTable[1];
+    SwingUtilities.invokeAndWait(new Runnable()
+    {
+      public void run()
+      {
+        table[0] = table(false);
+        table[0].addRowToTable(ip("10.0.0.1", "public"));
+        table[0].addRowToTable(ip("10.0.0.2", "public"));
+        table[0]._table.setRowSelectionInterval(0, 0);
+        table[0].getModel().setSortColumn(1, false);
+        table[0].addRowToTable(ip("10.0.0.3", "public"));
+        table[0].onRemove();
+      }
+    });
+    assertEquals(2, table[0].getModel().getRowCount());
+    assertEquals("10.0.0.2", table[0].getRowData(table[0].getModel(), 1).getChild("address").stringValue());
+  }
+
+  @Test
   public void savedMaskAndEntriesAfterABlankLineLoadBack() throws Exception
   {
     AddressTable table = table(true);
