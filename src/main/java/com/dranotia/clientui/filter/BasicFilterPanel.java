@@ -7,6 +7,7 @@ import com.dranotia.clientui.VisualProxy;
 import com.dranotia.util.RegularExpression;
 
 import java.awt.FlowLayout;
+import java.awt.event.ActionListener;
 import java.util.StringTokenizer;
 
 import javax.swing.JComboBox;
@@ -27,6 +28,7 @@ public class BasicFilterPanel extends MVPanel implements DocumentListener
 
   JComboBox  _parameter = new JComboBox();
   JTextField _value = new JTextField(20);
+  ActionListener _parameterListener = e -> changedUpdate(null);
 
   public void changedUpdate(DocumentEvent e)
   {
@@ -57,7 +59,9 @@ public class BasicFilterPanel extends MVPanel implements DocumentListener
     String value = parameter.length() > 0 ? lines.nextToken() : "";
     int index = java.util.Arrays.asList(PARAMETERS).indexOf(parameter);
     _value.getDocument().removeDocumentListener(this);
+    _parameter.removeActionListener(_parameterListener);
     _parameter.setSelectedIndex(Math.max(index, 0));
+    _parameter.addActionListener(_parameterListener);
     _value.setText(index < 0 ? "" : value.replaceAll("^\\.\\*|\\.\\*$", "").replace(".*", "*").replace("\\", ""));
     _value.getDocument().addDocumentListener(this);
   }
@@ -75,7 +79,7 @@ public class BasicFilterPanel extends MVPanel implements DocumentListener
     setLayout(new FlowLayout(FlowLayout.LEFT));
     for (int i = 0; i < TITLES.length; i++)
       _parameter.addItem(VisualProxy._labels.getString(TITLES[i]));
-    _parameter.addActionListener(e -> changedUpdate(null));
+    _parameter.addActionListener(_parameterListener);
     _value.getAccessibleContext().setAccessibleName("BasicFilterValue");
     add(_parameter);
     add(_value);
