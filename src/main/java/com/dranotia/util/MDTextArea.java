@@ -77,7 +77,27 @@ public class MDTextArea extends JScrollPane implements DocumentListener
    public MDTextArea(Document document, String text, int rows, int columns)
    {
       // Word wrap at word boundaries means only vertical scrolling is needed in normal use.
-      _textArea = new JTextArea(document, text, rows, columns);
+      _textArea = new JTextArea(document, text, rows, columns){
+              /*
+               * Typing or pasting over the prompt leaves the indeterminate state: the prompt
+               * document is emptied unseen by the listeners, and the real document is shown in
+               * the normal font with the input in place of its text.
+               */
+              public void replaceSelection(String content)
+              {
+                 if (isIndeterminate())
+                 {
+                    _indeterminateDocument.removeDocumentListener(MDTextArea.this);
+                    setText("");
+                    _indeterminateDocument.addDocumentListener(MDTextArea.this);
+                    _indeterminate = false;
+                    superSetDocument(_document);
+                    setFont(UIManager.getFont("TextArea.font"));
+                    selectAll();
+                 }
+                 super.replaceSelection(content);
+              }
+           };
       _textArea.setLineWrap(true);
       _textArea.setWrapStyleWord(true);
       setViewportView(_textArea);
@@ -111,9 +131,12 @@ public class MDTextArea extends JScrollPane implements DocumentListener
       if (! isIndeterminate())
       {
          // The prompt is written into a separate document, so the real document set through
-         // setDocument never holds the prompt text.
+         // setDocument never holds the prompt text; the listeners are not told of it, as it is
+         // no edit.
          superSetDocument(_indeterminateDocument);
+         _indeterminateDocument.removeDocumentListener(this);
          setText(INDETERMINATE_MESSAGE);
+         _indeterminateDocument.addDocumentListener(this);
          _textArea.setFont(INDETERMINATE_FONT);
          // The flag is set after setText, so while setText runs, the caret and the empty-document
          // check still see the determinate state.
@@ -154,7 +177,8 @@ public class MDTextArea extends JScrollPane implements DocumentListener
       // document twice forwards each of its events twice.
       _document = d;      
       _document.addDocumentListener(this);
-      // While indeterminate, the new document is only stored; the prompt document stays on screen.
+      // While indeterminate, the new document is only stored; the prompt document stays on screen
+      // until the user types.
       if (! _indeterminate)
       {
          superSetDocument(_document);
