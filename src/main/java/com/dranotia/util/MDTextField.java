@@ -85,9 +85,11 @@ public class MDTextField extends JTextField implements DocumentListener
       if (! isIndeterminate())
       {
          // The prompt lives in its own document, so the real document never receives the prompt
-         // text.
+         // text; the listeners are not told of it, as it is no edit.
          superSetDocument(_indeterminateDocument);
+         _indeterminateDocument.removeDocumentListener(this);
          setText(INDETERMINATE_MESSAGE);
+         _indeterminateDocument.addDocumentListener(this);
          setFont(INDETERMINATE_FONT);
          selectAll();
          // Set last, so during setText the caret and the empty check still see the determinate
@@ -137,6 +139,25 @@ public class MDTextField extends JTextField implements DocumentListener
       {
          superSetDocument(_document);
       }      
+   }
+   /*
+    * Typing or pasting over the prompt leaves the indeterminate state: the prompt document is
+    * emptied unseen by the listeners, and the real document is shown in the normal font with the
+    * input in place of its text.
+    */
+   public void replaceSelection(String content)
+   {
+      if (isIndeterminate())
+      {
+         _indeterminateDocument.removeDocumentListener(this);
+         setText("");
+         _indeterminateDocument.addDocumentListener(this);
+         _indeterminate = false;
+         superSetDocument(_document);
+         setFont(UIManager.getFont("TextField.font"));
+         selectAll();
+      }
+      super.replaceSelection(content);
    }
    protected void superSetDocument(Document document)
    {

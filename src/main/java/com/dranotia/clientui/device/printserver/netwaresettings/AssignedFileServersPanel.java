@@ -203,8 +203,11 @@ public class AssignedFileServersPanel extends MVPanel implements DataListener, D
     // A multi-device target starts empty and loads nothing; a single device has its current list
     // requested.
     if (_target.indexOf(";") != -1) {
+      EvilDocument document = new EvilDocument(this);
       _assignedFS = new MDTextField(20);
-      _assignedFS.setDocument(new EvilDocument(this));
+      _assignedFS.setDocument(document);
+      // Typing over the prompt goes into this document, so the panel listens there too.
+      document.addDocumentListener(this);
     } else {
       _assignedFS = new MDTextField(null, 20);
       _assignedFS.setDocument(new EvilDocument(this));

@@ -162,6 +162,8 @@ public class DocumentField extends MVPanel implements DocumentListener {
         _textField = new MDTextField(15);
         _textField.setDocument(filterDoc);
         ((MDTextField) _textField).clearState();
+        // Typing over the prompt goes into filterDoc, so the field listens there too.
+        filterDoc.addDocumentListener(this);
       } else {
         _textField = new JTextField(15);
         _textField.setDocument(filterDoc);

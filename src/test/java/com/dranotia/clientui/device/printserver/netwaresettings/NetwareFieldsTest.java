@@ -120,4 +120,36 @@ public class NetwareFieldsTest
     assertEquals(1, list.getNumChildren());
     assertEquals("fs2", list.getChild(0).stringValue());
   }
+
+  @Test
+  public void severalPrintServersGetTheTypedTextWithinTheFieldsLimitsOnEachApply() throws Exception
+  {
+    final String[] sent = new String[2];
+    Hashtable init = new Hashtable();
+    init.put("Target", "ps1;ps2");
+    init.put("Parameter", "configuration.netwareSettings.loginName");
+    init.put("ReadOnly", Boolean.FALSE);
+    init.put("MaxLength", "8");
+    SynchronizationListener done = new SynchronizationListener()
+    {
+      public void synchronizationSucceeded(VisualProxy p) {}
+      public void synchronizationFailed(VisualProxy p) {}
+    };
+    SwingUtilities.invokeAndWait(() -> {
+      DocumentField field = new DocumentField(new OutputConduitAdapter(null)
+      {
+        public void setData(Hashtable values, SetDataListener listener)
+        {
+          sent[sent[0] == null ? 0 : 1] = ((core.Element)values.get("ps2.configuration.netwareSettings.loginName")).stringValue();
+        }
+      }, init);
+      for (String s : new String[] { "a", " ", "b", "/", "c" })
+        field._textField.replaceSelection(s);
+      field.synchronize(done);
+      field._textField.replaceSelection("d");
+      field.synchronize(done);
+    });
+    assertEquals("abc", sent[0]);
+    assertEquals("abcd", sent[1]);
+  }
 }
