@@ -101,6 +101,8 @@ public class DownloadStatusPanel extends MVPanel {
 	String status;
 	ConvSortedTable _table;
 	Hashtable _rowRenderers = new Hashtable();
+	// sizes of the files loaded here, by name, for the choice of FTP or TFTP
+	Hashtable _fileSizes = new Hashtable();
 	Vector filelist = new Vector();
 	StatusFeedbackDialog _statusfeedback;
 	private MVEventListener _registerListener;
@@ -914,6 +916,7 @@ public class DownloadStatusPanel extends MVPanel {
 					}
 				});
 				//
+				_fileSizes.put(_strFile, Long.valueOf(_file.length()));
 				addItemToList();
 			}
 
@@ -1043,7 +1046,7 @@ public class DownloadStatusPanel extends MVPanel {
 			hashTableItem.put("targetLocation", VisualProxy._labels
 					.getString("Default Directory"));
 			hashTableItem.put("location", "Default");
-			if (selected_file.length() > 32000000) {
+			if (_fileSizes.containsKey(selected_file) && ((Long) _fileSizes.get(selected_file)).longValue() > 32000000) {
 				hashTableItem.put("method", new String("FTP"));
 			} else {
 				hashTableItem.put("method", new String("TFTP"));

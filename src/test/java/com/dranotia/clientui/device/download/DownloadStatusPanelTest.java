@@ -1,6 +1,7 @@
 package com.dranotia.clientui.device.download;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.dranotia.clientui.GetDataException;
 import com.dranotia.clientui.OutputConduitAdapter;
@@ -8,8 +9,11 @@ import com.dranotia.clientui.OutputConduitAdapter;
 import core.Element;
 
 import java.awt.GraphicsEnvironment;
+import java.io.File;
+import java.io.RandomAccessFile;
 
 import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 
 import org.junit.Assume;
 import org.junit.Test;
@@ -21,13 +25,19 @@ import org.junit.Test;
  */
 public class DownloadStatusPanelTest
 {
-  static DownloadStatusPanel panelWith(String file)
+  static OutputConduitAdapter conduit()
   {
-    DownloadStatusPanel panel = new DownloadStatusPanel(new OutputConduitAdapter(null)
+    return new OutputConduitAdapter(null)
     {
       public Element getData(String path) throws GetDataException { throw new GetDataException(new java.util.Hashtable()); }
       public void setData(java.util.Hashtable values, com.dranotia.clientui.SetDataListener listener) {}
-    });
+      public void post(Runnable upload) {}
+    };
+  }
+
+  static DownloadStatusPanel panelWith(String file)
+  {
+    DownloadStatusPanel panel = new DownloadStatusPanel(conduit());
     panel.selected_file = file;
     panel.onAddButton();
     return panel;
@@ -44,6 +54,35 @@ public class DownloadStatusPanelTest
         + file.getChild("location").stringValue() + " " + file.getChild("method").stringValue());
     assertEquals("folderList", panelWith("a").buildParam("rootFolder.1;rootFolder.2").getChild("printerSelection").getChild("typeName").stringValue());
     assertEquals("all", panelWith("a").buildParam("all").getChild("printerSelection").getChild("typeName").stringValue());
+  }
+
+  /** A file over 32000000 bytes, loaded and added to the table, is sent by FTP. */
+  @Test
+  public void largeLoadedFileGoesByFtp() throws Exception
+  {
+    Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+    File big = File.createTempFile("big", ".bin");
+    big.deleteOnExit();
+    try (RandomAccessFile f = new RandomAccessFile(big, "rw")) { f.setLength(32000001); }
+    DownloadStatusPanel[] panel = new DownloadStatusPanel[1];
+    SwingUtilities.invokeAndWait(() -> panel[0] = new DownloadStatusPanel(conduit()));
+    SwingUtilities.invokeLater(panel[0]::onAdd);
+    // the Load dialog is up: the file is chosen in it and loaded
+    boolean[] shown = new boolean[1];
+    for (int i = 0; !shown[0]; i++)
+    {
+      assertTrue(i < 100);
+      Thread.sleep(100);
+      SwingUtilities.invokeAndWait(() -> shown[0] = panel[0].fileChooser != null && panel[0].fileChooser.isShowing());
+    }
+    SwingUtilities.invokeAndWait(() -> { panel[0].fileChooser.setSelectedFile(big); panel[0].fileChooser.approveSelection(); });
+    String[] method = new String[1];
+    SwingUtilities.invokeAndWait(() -> {
+      panel[0]._filelist.getList().setSelectedValue(big.getName(), false);
+      panel[0]._AddButton.doClick();
+      method[0] = ((DownloadStatusPanel.RowRenderer)((com.dranotia.util.SortedTableModel)panel[0]._table.getModel()).getRenderer(0)).getMethod();
+    });
+    assertEquals("FTP", method[0]);
   }
 
   @Test
